@@ -1,0 +1,114 @@
+package app.data.store;
+
+import android.text.TextUtils;
+
+import app.constants.Constants;
+import app.store.model.StoreFilter;
+import app.store.model.StoreSnapshot;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.network.errors.ErrorCode;
+import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
+import com.mirotra.customer.core.main.errors.StoreNotFoundException;
+import com.mirotra.customer.core.promo.network.model.PromoItem;
+import com.mirotra.customer.core.store.network.model.Store;
+import com.mirotra.customer.core.store.network.model.StoreDetails;
+import com.mirotra.customer.core.store.network.response.ReviewsResponse;
+
+import i.e_2;
+import i.i_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Store details cached in memory per id, valid for SESSION_TIMEOUT_MS after they were fetched.
+ */
+public class StoreRepository {
+
+    private Map<String, StoreSnapshot> storeCache = new HashMap<>();
+
+    private StoreDetails getCachedStore(String storeId) {
+        StoreSnapshot store = storeCache.get(storeId);
+        // Expired entries are left in the map and just ignored; they are replaced on the next
+        // fetch.
+        if (store != null && System.currentTimeMillis() - store.timestamp < Constants.SESSION_TIMEOUT_MS) {
+            return store.store;
+        } else {
+            return null;
+        }
+    }
+
+    public void clearCache() {
+        // Replaced by a new map rather than cleared in place.
+        storeCache = new HashMap<>();
+    }
+
+    /**
+     * Pages through stores by offset and limit, retrying a failed request once.
+     */
+    public e_2<List<Store>> fetchOrders(StoreFilter filters, int offset, int limit) {
+        return Application.getComponent()
+                .getStoreApi().getStores(filters, offset, limit)
+                .D(r -> r.data.stores)
+                .C(1);
+    }
+
+    public e_2<List<Store>> searchOrders(StoreFilter filters, int offset, int limit, String searchString) {
+        return Application.getComponent()
+                .getStoreApi().searchStores(filters, offset, limit, searchString)
+                .D(r -> r.data.stores)
+                .C(1);
+    }
+
+    public i_2<StoreDetails> getStore(String storeId) {
+        return fetchStore(storeId, false);
+    }
+
+    /**
+     * An empty id fails at once with StoreNotFoundException; reload true skips the cache but still
+     * stores the fresh result.
+     */
+    public i_2<StoreDetails> fetchStore(String storeId, boolean reload) {
+        if (TextUtils.isEmpty(storeId)) {
+            return i_2.k(new StoreNotFoundException());
+        }
+
+        StoreDetails storeDetails = null;
+
+        if (!reload) {
+            storeDetails = getCachedStore(storeId);
+        }
+
+        if (storeDetails != null) {
+            return i_2.n(storeDetails);
+        }
+
+        return Application.getComponent().getStoreApi().getStore(storeId)
+                .o(response -> response.data)
+                .i(store -> storeCache.put(store.id, new StoreSnapshot(store)))
+                .g(throwable -> {
+                    // A store-not-found error drops the whole cache, since other cached entries
+                    // may be stale too.
+                    if (throwable instanceof PosErrorContainer &&
+                            ((PosErrorContainer) throwable).hasError(ErrorCode.STORE_NOT_FOUND)) {
+                        clearCache();
+                    }
+                });
+    }
+
+    /**
+     * Goes through the cached store, so promotions may be up to SESSION_TIMEOUT_MS old.
+     */
+    public i_2<List<PromoItem>> getPromos(String storeId) {
+        return getStore(storeId)
+                .o(store -> store.promotionalCampaigns);
+    }
+
+    public i_2<ReviewsResponse.Payload> fetchStoreFeedback(String storeId, int offset, int limit) {
+        return Application.getComponent()
+                .getStoreApi().getStoreFeedback(storeId, offset, limit)
+                .o(response -> response.data);
+    }
+}

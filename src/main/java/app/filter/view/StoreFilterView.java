@@ -1,0 +1,34 @@
+package app.filter.view;
+
+import app.menu.model.FilterResultCallback;
+
+import com.google.android.gms.maps.model.h_2;
+import com.mirotra.customer.core.store.network.model.Store;
+
+import java.util.List;
+
+/**
+ * store list view
+ */
+
+public interface StoreFilterView {
+    /**
+     * Store list screen. The map state and search marker are read so results can be placed against
+     * the map.
+     */
+    void showStores(List<Store> stores);
+
+    boolean isMapVisible();
+
+    h_2 getSearchMarker();
+
+    void showResult(FilterResultCallback result);
+
+    void onError(Throwable throwable);
+
+    void showEmpty();
+
+    void showStore(Store store);
+
+    void hideLoading();
+}

@@ -1,0 +1,45 @@
+package app.menu.model;
+
+/**
+ * Used as a map key, so changing either field after insertion breaks lookups.
+ */
+public class ModifierViewGroupKey {
+    public String groupKey;
+    public Integer viewNumber;
+
+    public ModifierViewGroupKey(String groupKey, Integer viewNumber) {
+        this.groupKey = groupKey;
+        this.viewNumber = viewNumber;
+    }
+
+    /**
+     * Nulls are handled, so two keys with both fields null are equal; hashCode uses the same two
+     * fields.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        ModifierViewGroupKey that = (ModifierViewGroupKey) o;
+
+        if (groupKey != null ? !groupKey.equals(that.groupKey) : that.groupKey != null)
+            return false;
+        return viewNumber != null ? viewNumber.equals(that.viewNumber) : that.viewNumber == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = groupKey != null ? groupKey.hashCode() : 0;
+        result = 31 * result + (viewNumber != null ? viewNumber.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "ModifierViewGroupKey{" +
+                "groupKey='" + groupKey + '\'' +
+                ", viewNumber=" + viewNumber +
+                '}';
+    }
+}

@@ -1,0 +1,258 @@
+package app.onboarding.ui;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.common.lang.CollectionUtils;
+import app.common.util.ActivityLauncher;
+import app.common.util.AppLogger;
+import app.common.util.DialogFactory;
+import app.common.util.Preferences;
+import app.data.store.StoreRepository;
+import app.menu.model.FilterResultCallback;
+import app.model.NavDrawerItem;
+import app.ui.base2.BaseFragment;
+
+import c.c.a.c.h.e.b_2;
+
+import com.mirotra.customer.core.auth.PosAccount;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.store.network.model.StoreBase;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import java.io.IOException;
+
+public class ScannerPageFragment extends BaseFragment {
+
+    private static final String TAG = "ScannerPageFragment";
+
+    SurfaceView surfaceView;
+    TextView statusText;
+    private c.c.a.c.h.a_2 cameraSource;
+    private final StoreRepository storeRepository = Application.getComponent().storeRepository();
+    /**
+     * Last decoded code text; starts empty so prefix checks never see null.
+     */
+    String str_barcode = "";
+
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+
+    public static ScannerPageFragment newInstance() {
+        ScannerPageFragment fragment = new ScannerPageFragment();
+        Bundle args = new Bundle();
+        args.putInt("layoutIdArg", R.layout.scanner_page);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public boolean handlesBackPress() {
+        return true;
+    }
+
+    /**
+     * Builds a new detector and camera source on every call, including after the permission grant.
+     */
+    private void startScanner() {
+        final c.c.a.c.h.b_2 barcodeDetector = new b_2
+                .a_2(requireActivity())
+                .b(256)
+                .a();
+        cameraSource = new c.c.a.c.h.a_2.a_3(requireActivity(),
+
+                barcodeDetector)
+                .c(1080, 1080)
+                .b(true)
+                .a();
+        surfaceView.setVisibility(View.VISIBLE);
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                try {
+                    // Without camera permission the preview is hidden and permission is requested;
+                    // the result comes back in onRequestPermissionsResult with code 201, which
+                    // then calls startScanner again.
+                    if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        cameraSource.a(surfaceView.getHolder());
+                    } else {
+                        surfaceView.setVisibility(View.GONE);
+                        ActivityCompat.requestPermissions(requireActivity(), new String[]{android.Manifest.permission.CAMERA}, 201);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                // Releases the camera whenever the preview surface goes away.
+                cameraSource.b();
+            }
+        });
+
+        //Receive the detections of the barcode detector
+        barcodeDetector.d(new c.c.a.c.h.b_2.b_3<c.c.a.c.h.e.a_2>() {
+            @Override
+            public void a() {
+                //To handle close
+                Toast.makeText(requireActivity(), "To prevent memory leaks barcode scanner has been stopped", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void b(c.c.a.c.h.b_2.a_2<c.c.a.c.h.e.a_2> detections) {
+                final SparseArray<c.c.a.c.h.e.a_2> barcodes = detections.a();
+                // Detections come off the main thread, so UI work and navigation are posted onto
+                // statusText's thread; only the first barcode is used.
+                if (barcodes.size() != 0) {
+                    statusText.post(() -> {
+
+                        // Hiding the surface destroys it, which releases the camera and stops
+                        // further detections.
+                        surfaceView.setVisibility(View.GONE);
+                        str_barcode = barcodes.valueAt(0).d;
+
+                        if (str_barcode.startsWith("ypos://s/")) {
+                            // replaceAll takes a regex; the prefix holds no special characters, so
+                            // this strips it literally.
+                            final String storeId = str_barcode.replaceAll("ypos://s/",
+                                    "");
+                            Application.getComponent().storeDetailsRepository().loadStore(storeId).w(
+                                    s -> {
+                                        if (s != null && s.data != null) {
+                                            final StoreBase st = s.data.tenant;
+                                            if (st != null && st.tenantId != null) {
+                                                final String tenantId = st.tenantId;
+                                                Preferences.putString2("tenant_id", tenantId);
+                                            }
+                                        }
+                                        // The store id is saved and the alias cleared so exactly
+                                        // one QR target is remembered; tenant_id is saved only
+                                        // when the response carries it.
+                                        Preferences.putString2("qr_store_id", storeId);
+                                        Preferences.remove2("qr_alias");
+                                        ActivityLauncher.openStoreMenu(requireActivity(), storeId);
+                                    }, throwable -> DialogFactory.createErrorDialog(requireActivity(),
+                                            getString(R.string.wrong_qr)));
+                        } else if (str_barcode.startsWith("ypos://a/")) {
+                            final String alias = str_barcode.replaceAll("ypos://a/",
+                                    "");
+                            resolveAlias(alias);
+                        } else {
+                            DialogFactory.createErrorDialog(requireActivity(),
+                                    getString(R.string.wrong_qr));
+                        }
+                    });
+                }
+            }
+
+        });
+    }
+
+    /**
+     * One matching store opens its menu directly; several save the alias and return to the main
+     * screen; none shows the wrong-QR dialog. Only the first 100 results are fetched.
+     */
+    private void resolveAlias(final String alias) {
+        Application.getComponent().storeFilterRepository().getStoreFilter().D(new TenantAliasFilter(alias)).u(
+                f -> storeRepository.searchOrders(f, 0, 100, TAG).D(
+                        l -> {
+                            return new FilterResultCallback(l, f.getLocation(), false);
+                        }))
+                .T(callbackObject -> {
+                    if (callbackObject == null || CollectionUtils.isEmptyList(callbackObject.items)) {
+                        DialogFactory.createErrorDialog(requireActivity(),
+                                getString(R.string.wrong_qr));
+                        return;
+
+                    }
+
+                    // Tenant is taken from the first result, even when several stores match.
+                    if (callbackObject.items.get(0).tenant != null && callbackObject.items.get(0).tenant.tenantId != null) {
+                        final String tenantId = callbackObject.items.get(0).tenant.tenantId;
+                        Preferences.putString2("tenant_id", tenantId);
+                    }
+
+                    int size = callbackObject.items.size();
+                    // A single result without an id falls through both branches and nothing
+                    // happens.
+                    if (size == 1 && !CollectionUtils.isEmpty(callbackObject.items.get(0).id)) {
+                        Preferences.putString2("qr_store_id", callbackObject.items.get(0).id);
+                        Preferences.remove2("qr_alias");
+                        Application.getComponent().storeDetailsRepository().loadStore(callbackObject.items.get(0).id).w(
+                                s -> ActivityLauncher.openStoreMenu(requireActivity(), callbackObject.items.get(0).id), throwable -> DialogFactory.createErrorDialog(requireActivity(),
+                                        getString(R.string.wrong_qr)));
+                    } else if (size > 1) {
+                        Preferences.putString2("qr_alias", alias);
+                        Preferences.remove2("qr_store_id");
+                        ActivityLauncher.openMainClearTop(requireActivity());
+                    }
+                }, throwable -> {
+                    DialogFactory.createErrorDialog(requireActivity(),
+                            getString(R.string.wrong_qr));
+                    AppLogger.logException(new RuntimeException(throwable));
+                });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 201) {
+            // Anything other than exactly one granted result counts as a refusal.
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startScanner();
+            } else {
+                DialogFactory.createErrorDialog(requireActivity(),
+                        getString(R.string.camera_permission_is_not_granted));
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ImageView imageQr = view.findViewById(R.id.image_qr);
+        statusText = view.findViewById(R.id.text_tap_qr);
+        ImageView tvCancel = view.findViewById(R.id.cancel_btn);
+        surfaceView = view.findViewById(R.id.surfaceView);
+        // The preview stays hidden until the user taps the QR image.
+        surfaceView.setVisibility(View.GONE);
+        statusText.setText(R.string.tap_qr_code);
+
+        // setTooltipText exists only from API 26 (O).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            imageQr.setTooltipText(getString(R.string.tap_qr_code));
+        }
+
+        imageQr.setOnClickListener(v -> {
+            startScanner();
+        });
+        tvCancel.setOnClickListener(v -> {
+            surfaceView.setVisibility(View.GONE);
+            if (PosAccount.isLogged()) {
+                ActivityLauncher.openMainWithProfile(getActivity(), NavDrawerItem.PROFILE);
+            } else {
+                ActivityLauncher.openAuth(requireActivity());
+            }
+        });
+    }
+}

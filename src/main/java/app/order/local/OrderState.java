@@ -1,0 +1,27 @@
+package app.order.local;
+
+import app.payment.model.PaymentInstrument;
+
+/**
+ * Read-only view of an order's status for the UI, plus a setter for the payment method.
+ */
+public interface OrderState {
+
+    boolean isCheckoutAllowed();
+
+    boolean isEditable();
+
+    PaymentInstrument getPaymentMethod();
+
+    boolean isPickup();
+
+    boolean isDelivery();
+
+    boolean isPaid();
+
+    boolean isCancelled();
+
+    boolean isReady();
+
+    void setPaymentMethod(PaymentInstrument payment);
+}

@@ -1,0 +1,22 @@
+package app.order.local;
+
+import java.util.List;
+
+/**
+ * Tracks order ids that are waiting for synchronisation.
+ */
+public interface PendingOrderStore {
+    void setPendingIds(List<String> ids);
+
+    List<String> getPendingIds();
+
+    void markPending(String orderId);
+
+    void removePending(String id);
+
+    boolean isSyncing();
+
+    boolean hasPending();
+
+    boolean isEmpty();
+}

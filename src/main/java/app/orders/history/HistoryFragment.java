@@ -1,0 +1,259 @@
+package app.orders.history;
+
+import static app.orders.paging.PagingScrollListener.PAGE_SIZE;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.common.analytics.Analytics;
+import notification.NotificationRegistry;
+import app.common.util.ActivityLauncher;
+import app.common.util.LoadingController;
+import app.ui.base2.BaseFragment;
+import order.dto.OrderStatusUpdate;
+import app.order.fragment.VerifyContactFragment;
+import app.orders.adapter.OrderHistoryAdapter;
+import app.orders.paging.PagingScrollListener;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.SlideAlphaItemAnimator;
+import com.mirotra.customer.core.common.network.errors.ErrorCode;
+import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
+import com.mirotra.customer.core.common.network.ApiHelper;
+import com.mirotra.customer.core.order.network.dto.OrderDto;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged order history list; reloads on order status updates and after contact verification.
+ */
+public class HistoryFragment extends BaseFragment implements NotificationRegistry.UpdateListener, VerifyContactFragment.ResultListener {
+    private static final String TAG = "HistoryFragment";
+    private Toolbar toolbar;
+    RecyclerView recyclerView;
+    SwipeRefreshLayout refreshLayout;
+    TextView errorLabel;
+    private TextView additionalLabel;
+    private AppCompatButton additionalButton;
+
+    private OrderHistoryAdapter adapter;
+    private LoadingController contentState;
+    private PagingScrollListener pagingListener;
+    private List<OrderDto> orders;
+
+    public static Fragment newInstance() {
+        Fragment fragment = new HistoryFragment();
+        final Bundle args = new Bundle();
+        args.putInt("layoutIdArg", R.layout.history_f);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+
+    /**
+     * Retry after a failed page: clears the loading flag, then advances the offset again, which
+     * was rolled back on failure.
+     */
+    private void loadMore() {
+        pagingListener.setLoading(false);
+        pagingListener.loadNextPage();
+    }
+
+    private void openCatalog() {
+        ActivityLauncher.openMainClearTop(getContext());
+    }
+
+    private void showConfirmDialog() {
+        final VerifyContactFragment dialog = VerifyContactFragment.newInstance(false, true);
+        dialog.show(getChildFragmentManager(), null);
+        showDialogFragment(dialog);
+    }
+
+    /**
+     * Clears the list, resets paging to offset 0 and fetches the first page; loading is set true
+     * so scrolling cannot request another page meanwhile.
+     */
+    public void reload() {
+        contentState.showLoading();
+        adapter.setItems(new ArrayList<OrderDto>());
+        pagingListener.reset();
+        pagingListener.setLoading(true);
+        refreshLayout.setRefreshing(true);
+        subscriptions.add(
+                Application.getComponent().getOrderService().loadOrders(0, PAGE_SIZE)
+                        .subscribe(orders -> {
+                                    // The view may be gone by the time the response arrives;
+                                    // touching views then would fail.
+                                    if (getView() == null) {
+                                        return;
+                                    }
+                                    pagingListener.setLoading(false);
+                                    refreshLayout.setRefreshing(false);
+                                    HistoryFragment.this.orders = orders;
+                                    adapter.setItems(orders);
+                                    // A page shorter than PAGE_SIZE means no more orders, e.g. 7
+                                    // results with size 10 ends paging.
+                                    pagingListener.setLastPage(orders.size() < PAGE_SIZE);
+                                    adapter.setLoadingMore(!pagingListener.isLastPage());
+                                    if (HistoryFragment.this.orders.isEmpty()) {
+                                        contentState.showEmpty();
+                                    } else {
+                                        contentState.showContent();
+                                    }
+                                },
+                                e -> {
+                                    if (getView() == null) {
+                                        return;
+                                    }
+                                    refreshLayout.setRefreshing(false);
+                                    // An unverified contact gets its own screen with a confirm
+                                    // button instead of the generic error.
+                                    if (e instanceof PosErrorContainer && ((PosErrorContainer) e).hasErrorCode(ErrorCode.CONTACT_NOT_VERIFIED)) {
+                                        contentState.showAdditional();
+                                    } else {
+                                        contentState.showError();
+                                        errorLabel.setText(ApiHelper.toErrorMessageForFragment(e, this).getMessage());
+                                    }
+                                }
+                        )
+        );
+    }
+
+    void refresh() {
+        reload();
+    }
+
+    @Override
+    public void onVerifyDismissed(VerifyContactFragment dialog, boolean result) {
+        View view = getView();
+        if (view != null) {
+            // Posting defers the reload to the view's message queue rather than running it inside
+            // the callback.
+            view.post(this::reload);
+        }
+    }
+
+    @Override
+    public void onUpdate(OrderStatusUpdate orderStatusUpdate) {
+        View view = getView();
+        if (view != null) {
+            view.post(this::reload);
+        }
+    }
+
+    @Override
+    protected void onViewReady(View view) {
+        toolbar = (Toolbar) findView(R.id.app_toolbar);
+        recyclerView = (RecyclerView) findView(R.id.list);
+        refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
+        errorLabel = (TextView) findView(R.id.error_label);
+        additionalLabel = (TextView) findView(R.id.additional_label);
+        additionalButton = (AppCompatButton) findView(R.id.additional_button);
+        setOnClickListener2(R.id.try_again_button, v -> refresh());
+        setOnClickListener2(R.id.additional_button, v -> showConfirmDialog());
+        setOnClickListener2(R.id.empty_button, v -> openCatalog());
+        ((TextView) findView(R.id.empty_label)).setText(R.string.history_empty);
+        ((ImageView) findView(R.id.empty_icon)).setImageResource(R.drawable.ic_history_empty);
+        ((Button) findView(R.id.empty_button)).setText(R.string.start_shopping);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Reload only when the order screen reports a cancellation, so the list reflects the new
+        // status.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            if (data != null && data.getBooleanExtra("order_canceled", false)) {
+                reload();
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Analytics.trackScreen("mirotra.customer.order.list");
+        getCallbacks().setupToolbar(toolbar);
+        getActivity().setTitle(R.string.historyTitle);
+        additionalLabel.setText(R.string.history_contact_not_confirmed);
+        additionalButton.setText(R.string.history_confirm_pohne);
+        contentState = new LoadingController.StateLayoutBuilder()
+                .loadingView(view.findViewById(R.id.loading_ui))
+                .contentView(view.findViewById(R.id.list))
+                .errorView(view.findViewById(R.id.error_ui))
+                .emptyView(view.findViewById(R.id.empty_ui))
+                .additionalView(view.findViewById(R.id.additional_ui_with_button))
+                .inAnimation(R.anim.new_fade_in)
+                .outAnimation(R.anim.new_fade_out)
+                .build();
+        ((LinearLayout) toolbar.findViewById(R.id.toolbarArea)).removeAllViews();
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setItemAnimator(new SlideAlphaItemAnimator());
+
+        // The activity must implement OrderActionListener or this cast throws.
+        adapter = new OrderHistoryAdapter(getContext(), new ArrayList<>(), (OrderHistoryAdapter.OrderActionListener) getActivity(), this::loadMore);
+
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        // The listener advances the offset before calling loadNextPage, so the request uses the
+        // new offset.
+        pagingListener = new PagingScrollListener(layoutManager, this::loadNextPage);
+        recyclerView.addOnScrollListener(pagingListener);
+        refreshLayout.setOnRefreshListener(this::reload);
+
+        // Registers for order status updates, which trigger a full reload.
+        NotificationRegistry.getInstance().addListener(this);
+        reload();
+    }
+
+    /**
+     * Fetches the page at the current offset and appends it; on failure the offset is stepped back
+     * so a retry asks for the same page.
+     */
+    private void loadNextPage() {
+        adapter.setLoadError(false);
+        pagingListener.setLoading(true);
+        subscriptions.add(
+                Application.getComponent().getOrderService().loadOrders(pagingListener.getOffset(), PAGE_SIZE).subscribe(
+                        orderPages -> {
+                            if (getView() == null) {
+                                return;
+                            }
+                            adapter.setLoadingMore(false);
+                            adapter.addItems(orderPages);
+                            pagingListener.setLoading(false);
+                            boolean isLastPage = orderPages.size() < PAGE_SIZE;
+                            pagingListener.setLastPage(isLastPage);
+                            adapter.setLoadError(false);
+                            adapter.setLoadingMore(!isLastPage);
+                        },
+                        e -> {
+                            // Loading stays true here, so scrolling alone will not retry; loadMore
+                            // clears it and asks again.
+                            pagingListener.rollbackOffset();
+                            adapter.setLoadError(true);
+                        }
+                )
+        );
+    }
+}

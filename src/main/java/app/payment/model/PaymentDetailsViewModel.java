@@ -1,0 +1,252 @@
+package app.payment.model;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.r;
+import androidx.lifecycle.w;
+
+import app.common.util.AppLogger;
+import app.common.util.FormatUtils;
+import app.ui.viewmodel.BaseViewModel;
+
+import com.mirotra.customer.core.order.errors.OrderNotFoundException;
+import com.mirotra.customer.core.order.network.dto.OrderDto;
+import com.mirotra.customer.core.order.network.dto.OrderDto.PaymentType;
+import com.mirotra.customer.core.payment.network.dto.TipsDto;
+import com.mirotra.customer.core.store.network.model.Image;
+import com.mirotra.customer.core.store.network.model.StoreDetails;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import i.i_2;
+
+import java.math.BigDecimal;
+
+/**
+ * Derives the screen's display values from the loaded order; the selected instrument, tips and
+ * order id live in the saved state so they survive process recreation.
+ */
+public class PaymentDetailsViewModel extends BaseViewModel {
+
+    private static final String LOG_TAG = "PaymentDetailsViewModel";
+
+    private final r<OrderDto> orderData = new r<>(null);
+
+    public final LiveData<StoreDetails> instrument;
+
+    public final LiveData<String> deliveryAddress;
+
+    public final LiveData<String> instrumentName;
+
+    public final LiveData<String> payToLabel;
+
+    public final LiveData<String> processorText;
+
+    public final LiveData<Long> orderId;
+
+    public final LiveData<String> orderNumberText;
+
+    public final LiveData<String> paymentTitle;
+
+    public final LiveData<String> totalText;
+
+    public final LiveData<String> avatarId;
+
+    public final LiveData<String> fullName;
+
+    public final LiveData<TipsDto> unpaidBill;
+
+    public PaymentDetailsViewModel(Application application, w savedStateHandle) {
+        super(application, savedStateHandle);
+
+        // Every derived value below emits null when no order is loaded, so observers must handle
+        // null.
+        instrument = androidx.lifecycle.y.b(orderData, order -> order != null ? order.store : null);
+
+        // A date range is produced only for an active order; inactive orders give null.
+        deliveryAddress = androidx.lifecycle.y.b(orderData, o -> {
+            if (o != null && o.isOrderActive()) {
+                return FormatUtils.formatDateWithRange(o.expectedTime, o.expectedIntervalInMinutes);
+            }
+            return null;
+        });
+
+        instrumentName = androidx.lifecycle.y.b(instrument, v -> v != null ? v.name : null);
+
+        payToLabel = androidx.lifecycle.y.b(instrument, v -> v != null ?
+                getApplication().getString(R.string.payment_to_label, v.legalName) : null);
+
+        processorText = androidx.lifecycle.y.b(instrument, v -> v != null ? FormatUtils.formatStoreAddress(v.address) : null);
+
+        orderId = androidx.lifecycle.y.b(orderData, v -> v != null ? v.number : null);
+
+        orderNumberText = androidx.lifecycle.y.b(orderId, v -> v != null ?
+                getApplication().getString(R.string.order_number, v) : null);
+
+        paymentTitle = androidx.lifecycle.y.b(orderData, v -> v != null ?
+                FormatUtils.formatPriceForStore(v.amount, v.store) : null);
+
+        totalText = androidx.lifecycle.y.b(orderData, v -> v != null ? FormatUtils.formatDateTimeOptionalUtc(v.dateCreated, false) : null);
+
+        avatarId = androidx.lifecycle.y.b(instrument, v ->
+        {
+            Image image = (v != null ? v.info.image : null);
+
+            return image != null ? image.imageId : null;
+        });
+
+        // Reads the selected instrument from saved state, not the store-derived "instrument"
+        // field.
+        fullName = androidx.lifecycle.y.b(getInstrument(), v -> v != null ? v.getDisplayName(getApplication()) : null);
+
+        unpaidBill = androidx.lifecycle.y.b(orderData, v -> {
+            // Only unpaid orders expose tip settings.
+            return v != null && v.paymentStatus == OrderDto.PaymentStatus.UNPAID ? v.store.getTipSettingsWithZero() : null;
+        });
+
+        // Caches the profile avatar and name in saved state; failures are logged and otherwise
+        // ignored.
+        getCustomApplication().getCurrentComponent().getProfileService().loadProfile(true)
+                .i(details -> {
+                    final Image image = details.image;
+                    savedStateHandle.f("ex_customer_avatar_id", image != null ? image.imageId : null);
+                    savedStateHandle.f("ex_customer_full_name", details.getFullName());
+                }).w(details -> {
+                }, AppLogger::logException);
+    }
+
+    public void setOrderId(String id) {
+        savedState.f("order_id", id);
+    }
+
+    public void setWebPaymentInProgress(boolean inProgress) {
+        savedState.f("ex_web_payment_in_progress", inProgress);
+    }
+
+    /**
+     * A MOBILE instrument is not sent to the server; the order's current instrument is remembered
+     * as the old one so it can be restored. Every other choice updates the order's payment with
+     * the current tips.
+     */
+    public i_2<OrderDto> selectInstrument(PaymentInstrument instrument) {
+        return loadOrder(true, false)
+                .l(order -> {
+                    if (instrument != null && instrument.paymentType == PaymentType.MOBILE) {
+                        savedState.f("extra_old_payment_instrument", order.paymentInstrument);
+                        return i_2.n(order);
+                    }
+
+                    return getCustomApplication().getCurrentComponent()
+                            .getOrderService()
+                            .updatePayment(order.orderId,
+                            instrument,
+                            order.changeFrom,
+                            getTips().e());
+                }).i(order -> {
+                    orderData.l(order);
+                    // Stored only after the order is loaded or updated, so a failed update keeps
+                    // the previous selection.
+                    savedState.f("extra_payment_instrument", instrument);
+                }).g(AppLogger::logException);
+    }
+
+    /**
+     * Keeps the order's instrument and change amount and replaces only the tips.
+     */
+    public i_2<OrderDto> saveTips(BigDecimal tips) {
+        return loadOrder(true, false).l(order -> getCustomApplication().getCurrentComponent()
+                .getOrderService()
+                .updatePayment(order.orderId, order.paymentInstrument, order.changeFrom, tips))
+                .i(order -> {
+                    orderData.l(order);
+                    savedState.f("ex_tips_amount", tips);
+                }).g(AppLogger::logException);
+    }
+
+    /**
+     * Returns null unless the store supports MOBILE and the processor allows saved instruments. It
+     * prefers the card flagged default, then the first card, then a placeholder when
+     * createIfAbsent is set.
+     */
+    public i_2<PaymentInstrument> loadDefaultInstrument(boolean createIfAbsent) {
+        return loadStore(true, false)
+                .l(storeDetails -> storeDetails.getPaymentProcessor()
+                        .loadInstruments(storeDetails)
+                        .o(cards -> {
+                            if (storeDetails.supportsPaymentType(PaymentType.MOBILE) && !storeDetails.getPaymentProcessor().capabilities.disableSavedInstruments) {
+                                if (cards != null && !cards.isEmpty()) {
+                                    for (PaymentInstrument card : cards) {
+                                        if (card.isDefault) {
+                                            return card;
+                                        }
+                                    }
+                                    return cards.get(0);
+                                } else if (createIfAbsent) {
+                                    return PaymentInstrument.createForType(PaymentType.MOBILE, storeDetails.processorType);
+                                }
+                            }
+                            return null;
+                        }));
+    }
+
+    public LiveData<PaymentInstrument> getOldInstrument() {
+        return savedState.c("extra_old_payment_instrument", null);
+    }
+
+    public String getOrderId() {
+        return savedState.b("order_id");
+    }
+
+    /**
+     * With no order id this fails with OrderNotFoundException before any network call. With
+     * preferCache set, a loaded order is returned without a request.
+     */
+    public i_2<OrderDto> loadOrder(boolean preferCache, boolean force) {
+        final String id = getOrderId();
+
+        if (TextUtils.isEmpty(id)) {
+            return i_2.k(new OrderNotFoundException());
+        }
+
+        final OrderDto data = orderData.e();
+        if (data != null && preferCache) {
+            return i_2.n(data);
+        }
+
+        return getCustomApplication().getCurrentComponent()
+                .getOrderService()
+                .getOrder(id, force).i(orderData::n);
+    }
+
+    public LiveData<PaymentInstrument> getInstrument() {
+        return savedState.c("extra_payment_instrument", null);
+    }
+
+    public LiveData<BigDecimal> getTips() {
+        return savedState.c("ex_tips_amount", null);
+    }
+
+    public i_2<StoreDetails> loadStore(boolean preferCache, boolean forceLoad) {
+        return loadOrder(preferCache, forceLoad).o(order -> order.store);
+    }
+
+    public LiveData<String> getAvatarId() {
+        return savedState.c("ex_customer_avatar_id", null);
+    }
+
+    public LiveData<String> getFullName() {
+        return savedState.c("ex_customer_full_name", null);
+    }
+
+    public boolean isWebPaymentInProgress() {
+        // A missing value counts as not in progress.
+        Boolean progress = savedState.b("ex_web_payment_in_progress");
+        return progress != null && progress;
+    }
+
+    @Override
+    protected String getTag() {
+        return LOG_TAG;
+    }
+}

@@ -1,0 +1,102 @@
+package app.payment.processor;
+
+import app.model.PaymentProcessorType;
+import app.network.response.ApiResponse;
+import app.payment.config.PaymentCapabilities;
+import app.payment.model.CardInfo;
+import app.payment.model.PaymentInstrument;
+import app.payment.model.PaymentRedirect;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.NotSupportedException;
+import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
+
+import i.i_2;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
+
+    /**
+     * Capability flags for this processor; only the second flag is set.
+     */
+    private static PaymentCapabilities createSettings() {
+        return new PaymentCapabilities(false, true,
+                false, false, false, false, false, false);
+    }
+
+    public AlphaBankPaymentProcessor() {
+        super(createSettings(), PaymentProcessorType.ALPHA_BANK);
+    }
+
+    @Override
+    public PaymentFlow getFlowType() {
+        return PaymentFlow.WEB_FORM;
+    }
+
+    @Override
+    public PaymentInstrument extractInstrument(String formId, String formResult) {
+        return null; // payment instrument is not returned
+    }
+
+    @Override
+    protected i_2<ApiResponse> payRecurring(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
+        // Placeholder or offline instruments send no instrument id, so the server starts a payment
+        // without a saved card.
+        String paymentInstrumentId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
+
+        // Payment is started and then paid under the same uuid, in that order.
+        return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
+                .l(res -> Application.getComponent().getPaymentService().payOrder(orderId, uuid, null));
+    }
+
+    @Override
+    protected i_2<PaymentRedirect> startForm(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
+        // A null instrument is accepted here too, unlike payRecurring.
+        String paymentInstrumentId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
+
+        return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, "{\"hidegpaybutton\" : true}")
+                .o(res -> new PaymentRedirect(res.result.formUrl, null, res.result.redirectUrl));
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createNewInstrument(String orderId, String uuid, BigDecimal tips, CardInfo cardInfo) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String finishUrl) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
+        return Application.getComponent().getBindingService().pay(instrument.getText(), orderId, null);
+    }
+
+    @Override
+    protected i_2<List<PaymentInstrument>> fetchInstruments(String id) {
+        return Application.getComponent().getBindingService().getBindings(id)
+                .o(response -> {
+                    List<PaymentInstrument> list = new ArrayList<>();
+
+                    if (response.result != null && response.result.results != null) {
+                        for (CardBindingDto result : response.result.results) {
+                            PaymentInstrument instrument = result.toBinding();
+                            if (instrument != null) {
+                                list.add(instrument);
+                            }
+                        }
+                    }
+
+                    return list;
+                });
+    }
+
+    @Override
+    protected i_2<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
+        return Application.getComponent().getPaymentService().payOrder(orderId, paymentId, null);
+    }
+}

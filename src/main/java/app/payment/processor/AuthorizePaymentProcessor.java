@@ -1,0 +1,155 @@
+package app.payment.processor;
+
+import android.text.TextUtils;
+
+import app.common.helper.CollectionUtils;
+import app.model.PaymentProcessorType;
+import app.common.util.AppLogger;
+import app.network.response.ApiResponse;
+import app.payment.config.PaymentCapabilities;
+import app.payment.model.CardInfo;
+import app.payment.model.PaymentInstrument;
+import app.payment.model.PaymentRedirect;
+
+import com.google.gson.JsonSyntaxException;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.NotSupportedException;
+import com.mirotra.customer.core.common.network.errors.EmptyResponseBody;
+import com.mirotra.customer.core.common.network.misc.JsonUtils;
+import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
+
+import i.i_2;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class AuthorizePaymentProcessor extends BasePaymentProcessor {
+
+    private static final String LOG_TAG = "AuthPayProc";
+
+    private static PaymentCapabilities createSettings() {
+        return new PaymentCapabilities(false, false,
+                false, false, false, false, false, false);
+    }
+
+    public AuthorizePaymentProcessor() {
+        super(createSettings(), PaymentProcessorType.AUTHORIZE);
+    }
+
+    @Override
+    public PaymentFlow getFlowType() {
+        return PaymentFlow.WEB_FORM;
+    }
+
+    @Override
+    protected i_2<ApiResponse> payRecurring(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
+        // Placeholder or offline instruments send no instrument id.
+        String paymentInstrumentId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
+
+        return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
+                .l(res -> Application.getComponent().getPaymentService().payOrder(orderId, uuid, null));
+    }
+
+    @Override
+    protected i_2<PaymentRedirect> startForm(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
+        String paymentInstrumentId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
+
+        return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
+                .o(res -> res.result)
+                .l(paymentForm -> {
+                    // Both the form URL and the payload are required; without either, the flow
+                    // fails with EmptyResponseBody.
+                    if (TextUtils.isEmpty(paymentForm.formUrl)
+                            || TextUtils.isEmpty(paymentForm.requestPayload)) {
+                        AppLogger.error(LOG_TAG, "missing formUrl or requestPayload");
+                        return i_2.k(new EmptyResponseBody());
+                    }
+                    Map<String, String> params;
+                    try {
+                        // The payload must be a flat JSON object of string values; malformed JSON
+                        // is logged and turned into an error.
+                        params = JsonUtils.fromJson(paymentForm.requestPayload, new FormParamsTypeToken().getType());
+                    } catch (JsonSyntaxException e) {
+                        AppLogger.logException(e);
+                        return i_2.k(e);
+                    }
+                    return i_2.n(params)
+                            .o(paramsMap -> {
+                                // join the payload entries into a url-encoded form body
+                                String paramsString = "";
+                                for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+                                    // A separator goes in before every entry except the first.
+                                    if (!CollectionUtils.isEmpty(paramsString)) {
+                                        paramsString += "&";
+                                    }
+                                    try {
+                                        // Only the values are URL-encoded, not the keys. If
+                                        // encoding throws, that entry is skipped.
+                                        paramsString += entry.getKey() +
+                                                "=" +
+                                                URLEncoder.encode(entry.getValue(), "UTF-8");
+                                    } catch (UnsupportedEncodingException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                PaymentRedirect redirect = new PaymentRedirect(paymentForm.formUrl,
+                                        paramsString, paymentForm.redirectUrl);
+                                // Marked completed immediately because the form body is already
+                                // fully built here.
+                                redirect.completed = true;
+                                return redirect;
+                            });
+                });
+    }
+
+    @Override
+    public PaymentInstrument extractInstrument(String formId, String formResult) {
+        return null; // payment instrument is not returned
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createNewInstrument(String orderId, String uuid, BigDecimal tips, CardInfo cardInfo) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String finishUrl) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
+        return Application.getComponent().getBindingService().pay(instrument.getText(), orderId, null);
+    }
+
+    @Override
+    protected i_2<List<PaymentInstrument>> fetchInstruments(String id) {
+        return Application.getComponent().getBindingService().getBindings(id)
+                .o(response -> {
+                    List<PaymentInstrument> list = new ArrayList<>();
+
+                    if (response.result != null && response.result.results != null) {
+                        for (CardBindingDto result : response.result.results) {
+                            PaymentInstrument instrument = result.toBinding();
+                            if (instrument != null) {
+                                list.add(instrument);
+                            }
+                        }
+                    }
+
+                    return list;
+                });
+    }
+
+    @Override
+    protected i_2<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
+        // Unlike the Alpha Bank processor, the instrument id is passed on when an instrument is
+        // present.
+        return Application.getComponent().getPaymentService().payOrder(orderId, paymentId,
+                instrument != null ? instrument.getText() : null);
+    }
+}

@@ -1,0 +1,108 @@
+package app.payment.processor;
+
+import android.text.TextUtils;
+
+import app.network.response.ApiResponse;
+import app.model.PaymentProcessorType;
+import app.payment.capabilities.PaymentCapabilities;
+import app.payment.model.CardInfo;
+import app.payment.model.PaymentInstrument;
+import app.payment.model.PaymentRedirect;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.NotSupportedException;
+import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
+
+import i.i_2;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stand-alone flow: cards are bound on their own via the binding API, and payments go through
+ * payRecurring with a stored token.
+ */
+public class EWayPaymentProcessor extends BasePaymentProcessor {
+
+    public EWayPaymentProcessor() {
+        super(createProcessorConfig(), PaymentProcessorType.E_WAY);
+    }
+
+    private static PaymentCapabilities createProcessorConfig() {
+        return new PaymentCapabilities(
+                false,
+                true,
+                true,
+                true,
+                true,
+                false,
+                false,
+                false
+        );
+    }
+
+    @Override
+    public PaymentFlow getFlowType() {
+        return PaymentFlow.STAND_ALONE;
+    }
+
+    @Override
+    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        // Placeholder or offline instruments send a null token, leaving the server to choose how
+        // to charge; only a real online instrument passes its text as the token.
+        String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
+        // Completion runs only after createPayment succeeds, and always with a null token, because
+        // the token was already given at creation.
+        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).l(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+    }
+
+    @Override
+    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String phone) {
+        // A fresh random UUID is sent with every binding request, so a retry counts as a new
+        // request.
+        return Application.getComponent().bindingApi().createBinding(cardInfo, phone, UUID.randomUUID().toString()).o(bodyResponse -> {
+            CardBindingDto details = bodyResponse.result;
+            // If the server returns no masked number, the locally masked number is used so the
+            // stored instrument still has a label to show.
+            if (TextUtils.isEmpty(details.maskedPan)) {
+                details.maskedPan = cardInfo.getMaskedNumber();
+            }
+            PaymentInstrument instrument = details.toBinding();
+            // The default flag comes from the user's choice on the card form, not from the server
+            // response.
+            instrument.isDefault = cardInfo.makeDefault;
+            return instrument;
+        });
+    }
+
+    @Override
+    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String phone) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<List<PaymentInstrument>> fetchInstruments(String phone) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    public PaymentInstrument extractInstrument(String redirectUrl, String userId) {
+        return null;
+    }
+}

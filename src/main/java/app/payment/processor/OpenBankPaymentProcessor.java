@@ -1,0 +1,115 @@
+package app.payment.processor;
+
+import app.network.response.ApiResponse;
+import app.model.PaymentProcessorType;
+import app.payment.capabilities.PaymentCapabilities;
+import app.payment.model.CardInfo;
+import app.payment.model.PaymentInstrument;
+import app.payment.model.PaymentRedirect;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.NotSupportedException;
+import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
+import com.mirotra.customer.core.payment.network.dto.PaymentFormDto;
+import com.mirotra.customer.core.payment.network.model.BindingsResponse;
+
+import i.i_2;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Web-form flow; payments open a server form URL with no POST body, and stored bindings are listed
+ * and authorized through the binding API.
+ */
+public class OpenBankPaymentProcessor extends BasePaymentProcessor {
+
+    public OpenBankPaymentProcessor() {
+        super(createProcessorConfig(), PaymentProcessorType.OPEN_BANK);
+    }
+
+    private static PaymentCapabilities createProcessorConfig() {
+        return new PaymentCapabilities(
+                false,
+                true,
+                false,
+                false,
+                false,
+                false,
+                false,
+                false
+        );
+    }
+
+    @Override
+    public PaymentFlow getFlowType() {
+        return PaymentFlow.WEB_FORM;
+    }
+
+    @Override
+    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        // A null instrument here would throw; only startForm accepts null.
+        String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
+        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).l(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+    }
+
+    @Override
+    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        // Null, placeholder and offline instruments all give a null token, so the server form asks
+        // for card details.
+        String paymentToken = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
+        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null)
+                .o(responseBodyResponse -> {
+                    PaymentFormDto dto = responseBodyResponse.result;
+                    // The null POST body means the form is opened with a plain GET of formUrl.
+                    return new PaymentRedirect(dto.formUrl, null, dto.redirectUrl);
+                });
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+        // The instrument text is used as the binding identifier.
+        return Application.getComponent().bindingApi().authorizeBinding(instrument.getText(), userId, null);
+    }
+
+    @Override
+    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return Application.getComponent().bindingApi().getBindings(userId).o(bodyResponse -> {
+            List<PaymentInstrument> instruments = new ArrayList<>();
+            BindingsResponse.BindingsResults results = bodyResponse.result;
+            // Empty or missing results give an empty list; bindings that convert to null are
+            // dropped.
+            if (results != null && results.results != null) {
+                for (CardBindingDto binding : results.results) {
+                    PaymentInstrument paymentInstrument = binding.toBinding();
+                    if (paymentInstrument != null) {
+                        instruments.add(paymentInstrument);
+                    }
+                }
+            }
+            return instruments;
+        });
+    }
+
+    @Override
+    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+        // The token is always null on completion; the instrument argument is not used.
+        return Application.getComponent().paymentApi().completePayment(userId, orderId, null);
+    }
+
+    @Override
+    public PaymentInstrument extractInstrument(String redirectUrl, String userId) {
+        return null;
+    }
+}

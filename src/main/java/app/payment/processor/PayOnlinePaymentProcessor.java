@@ -1,0 +1,113 @@
+package app.payment.processor;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.network.response.ApiResponse;
+import app.model.PaymentProcessorType;
+import app.payment.capabilities.PaymentCapabilities;
+import app.payment.model.CardInfo;
+import app.payment.model.PaymentInstrument;
+import app.payment.model.PaymentRedirect;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.NotSupportedException;
+import com.mirotra.customer.core.payment.network.dto.PaymentFormDto;
+
+import i.i_2;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Web-form flow; after the form, the saved card is read from query parameters of the redirect URL.
+ */
+public class PayOnlinePaymentProcessor extends BasePaymentProcessor {
+
+    public PayOnlinePaymentProcessor() {
+        super(createProcessorConfig(), PaymentProcessorType.PAY_ONLINE);
+    }
+
+    private static PaymentCapabilities createProcessorConfig() {
+        return new PaymentCapabilities(
+                false,
+                true,
+                false,
+                false,
+                false,
+                false,
+                false,
+                false
+        );
+    }
+
+    @Override
+    public PaymentFlow getFlowType() {
+        return PaymentFlow.WEB_FORM;
+    }
+
+    @Override
+    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        // Placeholder or offline instruments give a null token; a null instrument would throw
+        // here.
+        String token = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
+        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, token, null)
+                .l(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+    }
+
+    @Override
+    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        // A null instrument is allowed here and gives a null token.
+        String token = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
+        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, token, null)
+                .o(responseBodyResponse -> {
+                    PaymentFormDto dto = responseBodyResponse.result;
+                    // The form is opened without a POST body.
+                    return new PaymentRedirect(dto.formUrl, null, dto.redirectUrl);
+                });
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+        // Completion always sends a null token.
+        return Application.getComponent().paymentApi().completePayment(userId, orderId, null);
+    }
+
+    @Override
+    public PaymentInstrument extractInstrument(String redirectUrl, String userId) {
+        // An empty or null URL gives no instrument.
+        if (TextUtils.isEmpty(redirectUrl)) {
+            return null;
+        }
+        // The redirect URL carries the card number and the rebill token
+        Uri uri = Uri.parse(redirectUrl);
+        String pan = uri.getQueryParameter("CardNumber");
+        String token = uri.getQueryParameter("RebillAnchor");
+        // Both parameters are required; if either is missing, null is returned and no card is
+        // saved.
+        if (!TextUtils.isEmpty(pan) && !TextUtils.isEmpty(token)) {
+            return PaymentInstrument.createMobile(token, PaymentProcessorType.PAY_ONLINE, pan, null);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,97 @@
+package app.payment.processor;
+
+import app.network.response.ApiResponse;
+import app.model.PaymentProcessorType;
+import app.payment.capabilities.PaymentCapabilities;
+import app.payment.model.CardInfo;
+import app.payment.model.PaymentInstrument;
+import app.payment.model.PaymentRedirect;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.NotSupportedException;
+import com.mirotra.customer.core.payment.network.dto.PaymentFormDto;
+
+import i.i_2;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Web-form flow that never uses a stored instrument; the payment always starts with no token and
+ * no card data.
+ */
+public class TraknPayPaymentProcessor extends BasePaymentProcessor {
+    public TraknPayPaymentProcessor() {
+        super(createProcessorConfig(), PaymentProcessorType.TRAKN_PAY);
+    }
+
+    /**
+     * Only the second flag is set, matching the other web-form processors apart from MyPos.
+     */
+    private static PaymentCapabilities createProcessorConfig() {
+        return new PaymentCapabilities(
+                false,
+                true,
+                false,
+                false,
+                false,
+                false,
+                false,
+                false
+        );
+    }
+
+    @Override
+    public PaymentFlow getFlowType() {
+        return PaymentFlow.WEB_FORM;
+    }
+
+    @Override
+    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        // Both the token and card arguments are null, so the instrument argument is ignored and
+        // the form always asks for card details.
+        return Application.getComponent().paymentApi()
+                .createPayment(userId, orderId, processorType, amount, null, null)
+                .o(responseBodyResponse -> {
+                    PaymentFormDto dto = responseBodyResponse.result;
+                    // The form is opened with no POST body; redirectUrl marks the return point.
+                    return new PaymentRedirect(dto.formUrl, null, dto.redirectUrl);
+                });
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return i_2.k(new NotSupportedException());
+    }
+
+    @Override
+    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+        // Completion sends a null token and needs no instrument.
+        return Application.getComponent().paymentApi().completePayment(userId, orderId, null);
+    }
+
+    @Override
+    public PaymentInstrument extractInstrument(String redirectUrl, String userId) {
+        return null;
+    }
+}

@@ -1,0 +1,579 @@
+package app.profile.fragment;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.b0;
+
+import app.customer.mobile.core.common.analytics.Analytics;
+import app.customer.mobile.core.common.geo.GeocoderHelper;
+import app.model.Address;
+import app.common.util.AppLogger;
+import app.common.util.LoadingController;
+import app.common.util.PlacesHelper;
+import app.common.util.ThemeAttributes;
+import app.common.util.ToastUtils;
+import app.ui.order.DeliveryInfo;
+import app.ui.address.PlaceAutocompleteAdapter;
+import app.customer.mobile.core.ui.base.BaseFragment;
+
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.g_2;
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.application.di.AppComponent;
+import com.mirotra.customer.core.common.misc.AddressSuggestion;
+import com.mirotra.customer.core.common.misc.PosLocation;
+import com.mirotra.customer.core.common.network.ApiHelper;
+import com.mirotra.customer.core.common.views.ClearableAutoCompleteTextView;
+import com.mirotra.customer.core.profile.activities.AddAddressActivity;
+import com.mirotra.customer.core.store.network.model.DeliveryZone;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import rx.schedulers.Schedulers;
+
+public class AddAddressFragment extends BaseFragment implements e_2 {
+
+    public static final int ZOOM_LEVEL = 13;
+
+    private static final String LOG_TAG = "AddAddressFragment";
+
+    private LoadingController loadingController;
+    private final AppComponent locationService = Application.getComponent();
+    private ClearableAutoCompleteTextView addressField;
+    private com.google.android.gms.maps.c_2 map;
+    private com.google.android.gms.maps.model.c_2 marker;
+
+    private Address address;
+    private Address initialAddress;
+    private List<DeliveryZone> deliveryZones;
+    private String regionCode;
+    private Button bottomButton;
+    private TextWatcher addressWatcher;
+    private String fallbackAddress;
+    private PlaceAutocompleteAdapter placesAdapter;
+    private boolean mapReady;
+    private boolean mapSetUp;
+
+    public static Fragment newInstance() {
+        Fragment f = new AddAddressFragment();
+        Bundle args = new Bundle();
+        args.putInt("layoutIdArg", R.layout.profile_f_add_address);
+        f.setArguments(args);
+        return f;
+    }
+
+    private void onPredictionSelected(int position) {
+        // The cursor goes to the end of the main text of the prediction before the place details
+        // are fetched.
+        addressField.setSelection(placesAdapter.getPrimaryTextLength());
+        AutocompletePrediction item = placesAdapter.getItem(position);
+        // A new session token is taken for every selection, so the next typing starts a fresh
+        // autocomplete session.
+        final AutocompleteSessionToken newSession = placesAdapter.renewSessionToken();
+        if (item != null) {
+            PlacesHelper.fetchAddress(item.getPlaceId(), newSession).w(fetchedAddress -> {
+                // The fetch can finish after the map has gone off screen; the result is then
+                // dropped.
+                if (!isMapVisible()) {
+                    return;
+                }
+                address = fetchedAddress;
+                placeMarker(address.getLatLng());
+                moveCamera(address.getLatLng());
+                updateProceedButton();
+            }, error -> {
+                if (!isMapVisible()) {
+                    return;
+                }
+
+                setDialog(ApiHelper.showErrorDialogForFragment(error, AddAddressFragment.this));
+                AppLogger.error(LOG_TAG, error.getLocalizedMessage());
+            });
+        } else {
+            AppLogger.error(LOG_TAG, "clicked item is null");
+        }
+    }
+
+    private void moveToLocation(PosLocation location) {
+        if (getView() == null) {
+            return;
+        }
+        moveCamera(new LatLng(location.getLatitude(), location.getLongitude()));
+    }
+
+    private void moveCamera(LatLng latLng) {
+        if (latLng == null) {
+            return;
+        }
+        final com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.c(latLng, ZOOM_LEVEL);
+        // The camera update is deferred through the map's callback and any exception is only
+        // logged, so a camera failure never crashes the screen.
+        map.n(() -> {
+            try {
+                map.g(cameraUpdate);
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        });
+    }
+
+    private void fitBounds(List<LatLng> latLngs) {
+        if (latLngs == null || latLngs.isEmpty()) {
+            return;
+        }
+        final LatLngBounds.a_2 latLngBounds = new LatLngBounds.a_2();
+        for (LatLng latLng : latLngs) {
+            latLngBounds.b(latLng);
+        }
+        final LatLngBounds bounds = latLngBounds.a();
+        map.n(() -> {
+            // Bounds are fitted with 70 px padding so vertices on the edge of a zone are not drawn
+            // against the screen border.
+            final com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.b(bounds, 70);
+            map.c(cameraUpdate);
+        });
+    }
+
+    private void submitAddress() {
+        if (getView() == null || getActivity() == null) {
+            return;
+        }
+        if (address == null || !address.isComplete()) {
+            ToastUtils.showLongToastText(getContext(), getString(R.string.didnt_provide_address));
+            return;
+        }
+        // Editing an existing address keeps its id and takes the new location data.
+        Address result = initialAddress == null
+                ? address
+                : new Address(initialAddress.getId(), address);
+
+        getAddressActivity().showAddress(result);
+    }
+
+    private void removeMarker() {
+        if (marker != null) {
+            marker.b();
+            marker = null;
+        }
+    }
+
+    private void enableMyLocation(com.google.android.gms.maps.c_2 map) {
+        if (map == null) {
+            return;
+        }
+
+        if (androidx.core.content.a_2.a(getContext(), "android.permission.ACCESS_FINE_LOCATION") ==
+                PackageManager.PERMISSION_GRANTED
+                || androidx.core.content.a_2.a(getContext(), "android.permission.ACCESS_COARSE_LOCATION") ==
+                PackageManager.PERMISSION_GRANTED) {
+            map.i(true);
+
+            map.f().a(true);
+        }
+    }
+
+    private void setupMap() {
+        if (map == null) {
+            AppLogger.debug(LOG_TAG, "skip setupMap: map is null");
+            return;
+        }
+        // setupMap is called both from onViewCreated and from the map-ready callback x0; whichever
+        // runs second with a non-null map lands here.
+        if (mapSetUp) {
+            PosLocation.clearCache();
+            // Setup already ran for this map, so only the cached location is dropped and listeners
+            // and polygons are not added a second time.
+            AppLogger.debug(LOG_TAG, "skip setupMap due map already setup");
+            return;
+        }
+        // Set before any listener is attached, so a second call from onViewCreated or x0 returns
+        // early instead of drawing every zone polygon twice.
+        mapSetUp = true;
+        removeMarker();
+        // uiSettings
+        map.f().b(true);
+        enableMyLocation(map);
+
+        map.k(reason -> {
+            // The camera-idle listener fires on every move; the flag limits the delayed cache
+            // clear to the first one.
+            if (!(mapReady)) {
+                mapReady = true;
+                // The 100 ms delay runs on the main handler after the fragment may have gone, so
+                // visibility is checked again before touching the cache.
+                Application.mainHandler.postDelayed(() -> {
+                    if (!isMapVisible()) {
+                        return;
+                    }
+                    PosLocation.clearCache();
+                }, 100);
+            }
+        });
+
+        List<LatLng> bounds = null;
+
+        if (deliveryZones != null && !deliveryZones.isEmpty()) {
+            bounds = new ArrayList<>();
+            for (int i = 0; i < deliveryZones.size(); i++) {
+                DeliveryZone zone = deliveryZones.get(i);
+                List<List<LatLng>> polygons = zone.getPolygons();
+                if (polygons == null || polygons.isEmpty()) {
+                    continue;
+                }
+                for (List<LatLng> polygon : polygons) {
+                    // Every polygon vertex feeds the bounds, so the fallback camera view covers
+                    // all delivery zones together.
+                    bounds.addAll(polygon);
+
+                    final g_2 polygonOptions = new g_2();
+                    polygonOptions.g(polygon);
+                    polygonOptions.j(zone.getColor());
+                    polygonOptions.D0(zone.getColor());
+                    map.b(polygonOptions);
+                }
+            }
+        }
+
+        // set up Listeners
+        map.m(point -> {
+            // The watcher is removed before the field is cleared, otherwise afterTextChanged would
+            // null the address and remove the marker just placed for the tap.
+            addressField.removeTextChangedListener(addressWatcher);
+            addressField.setHint(R.string.geocoder_loading_hint);
+            addressField.setText("");
+            // Cleared so the proceed button stays disabled until reverse geocoding returns a
+            // result for the tapped point.
+            address = null;
+            placeMarker(point);
+            updateProceedButton();
+
+            GeocoderHelper.reverseGeocode(point.b, point.c).T(result -> {
+                this.address = result;
+
+                if (result.isBadAddress()) {
+                    // A bad geocoder result keeps the country name loaded in onActivityCreated as
+                    // its fallback text; this is null when no region code was given or the lookup
+                    // has not finished.
+                    address.fallbackText = fallbackAddress;
+                    addressField.setHint(R.string.address_label_selectedBadAddress);
+                } else {
+                    addressField.setHint(R.string.address_label);
+                }
+
+                // Text is set with filtering off and the watcher detached, so the geocoded address
+                // neither opens the suggestion popup nor clears itself.
+                addressField.removeTextChangedListener(addressWatcher);
+                addressField.setText(result.text, false);
+                addressField.addTextChangedListener(addressWatcher);
+
+                updateProceedButton();
+            }, throwable -> AppLogger.error(LOG_TAG, "getNoErrorAddressModel returned error"));
+        });
+
+        map.h(new c_2.a_2() { // setInfoWindowAdapter
+            @Override
+            public View a(com.google.android.gms.maps.model.c_2 marker) {
+                return null;
+            }
+
+            @Override
+            public View b(com.google.android.gms.maps.model.c_2 marker) {
+                TextView infoWindow = null;
+
+                DeliveryZone zone = DeliveryZone.findZoneContaining(marker.a(), deliveryZones);
+                String zoneName = zone != null && !zone.isWorldZone() ? zone.name : null;
+
+                if (!TextUtils.isEmpty(zoneName)) {
+                    infoWindow = new TextView(AddAddressFragment.this.getContext());
+                    infoWindow.setTextColor(getResources().getColor(R.color.text_black));
+                    infoWindow.setText(zoneName);
+                }
+
+                return infoWindow;
+
+            }
+        });
+        // select first point(GPS/menu center/first zone)
+        final PosLocation myLocation = locationService.getAppState().getLastLocation();
+        // Order of the first camera position: restored or initial address, then last known
+        // location, then the delivery zone bounds, then a fresh location request.
+        if (address != null) {
+            // restored state
+            final LatLng latLng = address.getLatLng();
+            placeMarker(latLng);
+            moveCamera(latLng);
+            updateProceedButton();
+        } else if (myLocation != null) {
+            moveToLocation(myLocation);
+            updateProceedButton();
+        } else if (bounds != null && !bounds.isEmpty()) {
+            fitBounds(bounds);
+            // address is always null on this branch, since a non-null one is handled first.
+            if (address != null) {
+                placeMarker(address.getLatLng());
+            }
+            updateProceedButton();
+        } else {
+            PosLocation.clearCache();
+            // Only the first non-null location is used, delivered on the main thread before the
+            // camera moves.
+            transform(
+                    locationService.getAppState().requestLocation(getActivity())
+                            .s(location -> location != null)
+                            .W(1) // take first that is not null
+                            .H(i.m.b.a_2.c())
+                            .T(this::moveToLocation, AppLogger::logException)
+            );
+        }
+    }
+
+    private void updateProceedButton() {
+        if (getView() == null || getActivity() == null) {
+            return;
+        }
+        boolean enabled = false;
+        int stringId = R.string.proceed;
+
+        if (address != null && address.isComplete()) {
+            // With no zones configured any complete address is accepted; otherwise the point must
+            // fall inside some zone.
+            if (deliveryZones == null || deliveryZones.isEmpty() || DeliveryZone.findZoneContaining(address.getLatLng(), deliveryZones) != null) {
+                stringId = address.isBadAddress()
+                        ? R.string.address_label_proceedBadAddress
+                        : R.string.proceed;
+                enabled = true;
+            } else {
+                stringId = R.string.delivery_zone_error;
+            }
+        } else {
+            stringId = R.string.address_title_selectBuilding;
+        }
+
+        // The activity's submit action is set only while the button is enabled, so both stay in
+        // step.
+        getAddressActivity().setSubmitAction(enabled ? this::submitAddress : null);
+        bottomButton.setText(stringId);
+        bottomButton.setEnabled(enabled);
+    }
+
+    private void placeMarker(LatLng point) {
+        if (point == null) {
+            return;
+        }
+        if (marker != null) {
+            marker.d(point);
+        } else {
+            final com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
+            markerOptions.F0(point);
+            marker = map.a(markerOptions);
+        }
+    }
+
+    @Override
+    protected void onViewReady(@NonNull View rootView) {
+        addressField = findView(R.id.profile_fullAddress);
+        bottomButton = findView(R.id.profile_bottomButton);
+        bottomButton.setOnClickListener(v -> submitAddress());
+    }
+
+    private class AddressTextWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // Any manual edit makes the chosen location stale, so it is cleared together with its
+            // marker and the button is recomputed.
+            address = null;
+            removeMarker();
+            updateProceedButton();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Context context = requireContext();
+        placesAdapter = new PlaceAutocompleteAdapter(context, PlacesHelper.createPlacesClient());
+        placesAdapter.country = locationService.getCatalogRouter().getCountryCode();
+
+        addressField.setAdapter(placesAdapter);
+
+
+        if (regionCode != null) {
+            ThemeAttributes.loadCountries(context).o(list -> {
+                String iso3Language = Locale.getDefault().getISO3Language();
+                for (AddressSuggestion suggestion : list) {
+                    if (!regionCode.equals(suggestion.code)) {
+                        continue;
+                    }
+                    String temp = suggestion.localizedNames.get(iso3Language);
+                    if (TextUtils.isEmpty(temp)) {
+                        temp = suggestion.name;
+                    }
+                    return temp;
+                }
+                return null;
+            }).x(Schedulers.io()).q(i.m.b.a_2.c()).w(result -> fallbackAddress = result, throwable -> {
+                AppLogger.logException(throwable);
+                throw new RuntimeException(throwable);
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.initialAddress = getAddressActivity().getAddress();
+        DeliveryInfo params = getAddressActivity().getNewAddressParams();
+
+        if (params != null) {
+            deliveryZones = params.deliveryZones;
+            regionCode = params.countryCode;
+        }
+        // The address passed in by the activity is the starting value, and a saved instance state
+        // overrides it.
+        address = initialAddress;
+
+        if (savedInstanceState != null) {
+            address = savedInstanceState.getParcelable(SAVED_STATE_ADDRESS);
+            AppLogger.verbose(LOG_TAG, "addressModel in saved state is " + address);
+        }
+        addressWatcher = new AddressTextWatcher();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The watcher is attached in onResume and removed here, so it is registered exactly once
+        // while the fragment is resumed.
+        addressField.removeTextChangedListener(addressWatcher);
+        dismissInput();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Only the first grant result is checked, so a grant of the first requested permission
+        // counts as success.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationService.getAppState().enableLocation(getActivity());
+            enableMyLocation(map);
+        } else {
+            // Permission was denied.
+            locationService.getAppState().onPermissionDenied();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        addressField.addTextChangedListener(addressWatcher);
+    }
+
+    private static final String SAVED_STATE_ADDRESS = "SAVED_STATE_ADDRESS";
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        AppLogger.verbose(LOG_TAG, "onSaveInstanceState addressModel is " + address);
+        outState.putParcelable(SAVED_STATE_ADDRESS, address);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Application.getInstance().getApi().request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                .T(
+                        granted -> enableMyLocation(map),
+                        AppLogger::logException
+                );
+
+        Analytics.logScreen("mirotra.customer.common.address.map");
+
+        loadingController = new LoadingController.StateLayoutBuilder()
+                .loadingView(view.findViewById(R.id.loading_ui))
+                .contentView(view.findViewById(R.id.addressFields))
+                .fadeInAnim(R.anim.new_fade_in)
+                .fadeOutAnim(R.anim.new_fade_out)
+                .build();
+
+        loadingController.show();
+        updateProceedButton();
+
+        // Field text is not restored by the view itself; it always comes from the address, which
+        // survives via onSaveInstanceState.
+        addressField.setSaveEnabled(false); // disable TextView saving
+        addressField.setText(address != null ? address.text : null, false);
+
+        addressField.setOnItemClickListener((parent, view1, position, id) -> onPredictionSelected(position));
+        addressField.setOnEditorActionListener((v, actionId, event) -> {
+            // if DONE
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // if popup
+                if (addressField.isPopupShowing()) {
+                    addressField.setListSelection(0); // select first
+                    // Pressing Done while the popup is open commits the first suggestion, which
+                    // triggers the same item click as tapping it.
+                    addressField.onCommitCompletion(new CompletionInfo(0, 0, null)); // commit
+                    dismissInput();
+                    return true;
+                }
+            }
+            return false;
+        });
+        dismissInput();
+
+        final com.google.android.gms.maps.i_2 mapFragment = new com.google.android.gms.maps.i_2();
+        final b0 itrans = getChildFragmentManager().k();
+        itrans.t(R.id.mapContainer, mapFragment, null);
+        itrans.j();
+
+        // The map arrives asynchronously through x0; the setupMap call right after returns early
+        // while map is still null.
+        mapFragment.W1(this);
+
+        setupMap();
+    }
+
+    @Override
+    public void x0(com.google.android.gms.maps.c_2 googleMap) {
+        map = googleMap;
+        setupMap();
+    }
+
+    @Override
+    protected String getLogTag() {
+        return LOG_TAG;
+    }
+
+    private AddAddressActivity getAddressActivity() {
+        return ((AddAddressActivity) getActivity());
+    }
+
+}

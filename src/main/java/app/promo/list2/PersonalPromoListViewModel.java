@@ -1,0 +1,99 @@
+package app.promo.list2;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.r;
+import androidx.lifecycle.w;
+
+import app.model.ObservedResource;
+import app.network.ApiLocator;
+import app.paging.PagingDataSource;
+import app.ui.viewmodel.BaseListViewModel;
+
+import com.mirotra.customer.core.auth.PosAccount;
+import com.mirotra.customer.core.promo.network.PromoApi;
+import com.mirotra.customer.core.promo.network.model.PromoAward;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import notification.NotificationRegistry;
+
+import promo.data.PersonalPromoDataSource;
+
+/**
+ * View model for personal promo awards. It re-checks login state whenever a notification refresh
+ * arrives.
+ */
+public class PersonalPromoListViewModel extends BaseListViewModel<PromoAward> implements NotificationRegistry.RefreshListener
+{
+    private static final String TAG = "PersonalPromoListViewModel";
+    private static final int PAGE_SIZE = 10;
+
+    private final r<Boolean> loggedIn = new r<>();
+
+    public final LiveData<Boolean> visible;
+
+    public PersonalPromoListViewModel(Application application, w owner) {
+        super(application, owner);
+        // The initial login state is read once here. Later changes arrive only through
+        // onRefresh().
+        loggedIn.n(PosAccount.isLogged());
+        NotificationRegistry.getInstance().addRefreshListener(this);
+        // Visible only when the user is logged in and the app config is not an aggregator.
+        // distinctUntilChanged drops repeated equal login states, so the mapping reruns only on a
+        // real change.
+        visible = Transformations.map(Transformations.distinctUntilChanged(loggedIn),
+                isLogged -> !(getCustomApplication().getCurrentComponent().getAppConfig().isAggregator())
+                        && isLogged);
+    }
+
+    /**
+     * Same paging setup as the filtered list, but with no filter and the fixed PAGE_SIZE.
+     */
+    private ObservedResource<PromoAward> createPromoList(PromoApi api) {
+
+        PersonalPromoDataSource.PersonalPromoDataSourceFactory factory =
+                new PersonalPromoDataSource.PersonalPromoDataSourceFactory(api);
+
+        b.r.g_2.f_2.a_2 configBuilder = new b.r.g_2.f_2.a_2();
+        configBuilder.c(PAGE_SIZE);
+        configBuilder.b(false);
+        b.r.g_2.f_2 config = configBuilder.a();
+
+        LiveData pagedList = new b.r.e_2<>(factory, config).a();
+        LiveData networkState = Transformations.switchMap(factory.getSource(), PagingDataSource::getNetworkState);
+        LiveData initialState = Transformations.switchMap(factory.getSource(), PagingDataSource::getInitialState);
+
+        // Both callbacks act on the current data source only if one exists at call time.
+        return new ObservedResource<>(pagedList, networkState, initialState, () -> {
+            PersonalPromoDataSource source = factory.getSource().getValue();
+            if (source != null) source.d();
+        }, () -> {
+            PersonalPromoDataSource source = factory.getSource().getValue();
+            if (source != null) source.retry();
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        // Re-reads login state on every refresh. Equal repeated values are filtered out before
+        // they reach visible.
+        loggedIn.l(PosAccount.isLogged());
+    }
+
+    @Override
+    protected LiveData<ObservedResource<PromoAward>> createSource() {
+        // The list is built once. Login changes affect only visibility and do not rebuild it.
+        return new r<>(createPromoList(ApiLocator.getPromoApi()));
+    }
+
+    @Override
+    protected String getTag() {
+        return TAG;
+    }
+
+    public int getTitleRes() {
+        return R.string.promo_title_personal;
+    }
+}

@@ -1,0 +1,11 @@
+package app.rx.util;
+
+import i.Subscription;
+
+/**
+ * Returns a subscription that stands in place of the given one.
+ */
+public interface SubscriptionTransformer {
+
+    Subscription transform(Subscription subscription);
+}

@@ -1,0 +1,37 @@
+package app.store.menu.module;
+
+import app.store.menu.presenter.StoreMenuPresenter;
+
+import d.b.b_2;
+
+import e.a.a_2;
+
+/**
+ * Provider wrapper over the module, so the presenter can be created lazily via get.
+ */
+public final class PresenterFactory implements a_2 {
+    private final StoreMenuModule storeMenuModule;
+
+    public PresenterFactory(StoreMenuModule module) {
+        storeMenuModule = module;
+    }
+
+    public static PresenterFactory create(StoreMenuModule module) {
+        return new PresenterFactory(module);
+    }
+
+    /**
+     * Enforces a non-null presenter; a null from the module throws instead of reaching the
+     * fragment.
+     */
+    public static StoreMenuPresenter providePresenter(StoreMenuModule module) {
+        StoreMenuPresenter obj = module.providePresenter();
+        b_2.c(obj, "Cannot return null from a non-@Nullable @Provides method");
+        return (StoreMenuPresenter) obj;
+    }
+
+    @Override
+    public StoreMenuPresenter get() {
+        return providePresenter(storeMenuModule);
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui.adapter;
+
+/**
+ * Callback that receives the adapter position of a selected item.
+ */
+public interface OnItemSelectedListener {
+    void onItemSelected(int position);
+}

@@ -1,0 +1,9 @@
+package com.mirotra.customer.core.auth.network.response;
+
+import app.network.response.ApiResponse;
+
+/**
+ * Response with no typed result.
+ */
+public class VoidResponse extends ApiResponse {
+}

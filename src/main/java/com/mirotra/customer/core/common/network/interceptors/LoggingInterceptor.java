@@ -1,0 +1,143 @@
+package com.mirotra.customer.core.common.network.interceptors;
+
+import android.text.TextUtils;
+
+import app.client.core.base.common.collections.CollectionUtils;
+import app.common.util.AppLogger;
+import app.common.util.NetworkMonitor;
+
+import g.a0;
+import g.e0;
+import g.g0;
+import g.h0;
+import g.i0;
+import g.n;
+import g.z;
+
+import i.n.b_2;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.concurrent.TimeUnit;
+
+public class LoggingInterceptor implements a0 {
+
+    public static final String NO_LOGGING_TRUE = "NO-LOGGING: true";
+    public static final String NO_LOGGING_R_TRUE = "NO-LOGGING-R: true";
+    public static final String NO_LOGGING_HEADER = "NO-LOGGING";
+    public static final String NO_LOGGING_R_HEADER = "NO-LOGGING-R";
+
+    public static final String ACCESS_TOKEN_PARAM = "access_token=";
+
+
+    private final b_2<String> infoLogger;
+    private final b_2<String> traceLogger;
+
+    public LoggingInterceptor() {
+        this.infoLogger = AppLogger::debug;
+        this.traceLogger = AppLogger::warn;
+    }
+
+    /**
+     * Everything after the first "access_token=" is dropped, not just the token:
+     * "a?access_token=xyz&b=1" becomes "a?access_token=<removed>"; keepToken has no effect.
+     */
+    public static String maskAccessToken(String string, boolean keepToken) {
+        if (TextUtils.isEmpty(string)) {
+            return string;
+        }
+        int tokenIndex = string.indexOf(ACCESS_TOKEN_PARAM);
+        if (tokenIndex == -1) {
+            return string;
+        }
+        int tokenSubIndex = tokenIndex + ACCESS_TOKEN_PARAM.length();
+        return string.substring(0, tokenSubIndex) + "<removed>";
+    }
+
+    private static String protocolName(e0 protocol) {
+        // Any protocol other than HTTP/1.0, including HTTP/2, is reported as HTTP/1.1.
+        return protocol == e0.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
+    }
+
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    private static String headersToString(z headers) {
+        return headers.toString();
+    }
+
+    @Override
+    public i0 a(a0.a_2 chain) throws IOException {
+        NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+        // Every start is paired with either onRequestSuccess or onRequestError below; only
+        // IOException is reported as an error.
+        networkMonitor.onRequestStart();
+        try {
+            g0 request = chain.request();
+            h0 requestBody = request.a();
+            boolean hasRequestBody = requestBody != null;
+
+            // True means logging is allowed; either no-logging header switches it off and is
+            // removed so it never reaches the server.
+            boolean noLoggingTrue = true;
+            // Only one of the two headers is removed; if both are present, NO-LOGGING-R is still
+            // sent.
+            if (!CollectionUtils.isEmpty(request.d().c(NO_LOGGING_HEADER))) {
+                g0.a_2 builder = request.g();
+                builder.g(NO_LOGGING_HEADER);
+                request = builder.b();
+                noLoggingTrue = false;
+            } else if (!CollectionUtils.isEmpty(request.d().c(NO_LOGGING_R_HEADER))) {
+                g0.a_2 builder = request.g();
+                builder.g(NO_LOGGING_R_HEADER);
+                request = builder.b();
+                noLoggingTrue = false;
+            }
+
+            n connection = chain.a();
+            // Without a connection at this point, HTTP/1.1 is assumed for the log line.
+            e0 protocol = connection != null ? connection.a() : e0.HTTP_1_1;
+
+            String requestStartMessage =
+                    "--> " + request.f() + ' ' + maskAccessToken(headersToString(request.j()), false) + ' ' + protocolName(protocol);
+            if (hasRequestBody) {
+                requestStartMessage += " (" + requestBody.contentLength() + "-byte body)";
+            }
+
+            if (noLoggingTrue) {
+                infoLogger.b(requestStartMessage);
+            }
+
+            final long t1 = System.nanoTime();
+            i0 response = chain.e(request);
+            final long t2 = System.nanoTime();
+            final long tookMs = TimeUnit.NANOSECONDS.toMillis((t2 - t1));
+            response.b();
+
+            int statusCode = response.d();
+
+            b_2<String> logger;
+            // Only 2xx uses the info logger; any other status goes to the trace logger.
+            if (statusCode >= 200 && statusCode < 300) {
+                logger = infoLogger;
+            } else {
+                logger = traceLogger;
+            }
+
+            // Non-2xx responses are always logged, even when the request asked for no logging.
+            if (logger == traceLogger || noLoggingTrue) {
+                logger.b("<-- " + request.f()
+                        + ' ' + statusCode
+                        + ' ' + maskAccessToken(response.t().j().toString(), false)
+                        + ' ' + response.m()
+                        + " (" + tookMs
+                        + "ms)");
+            }
+            networkMonitor.onRequestSuccess(tookMs);
+            return response;
+
+        } catch (IOException e) {
+            networkMonitor.onRequestError(e);
+            throw e;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mirotra.customer.core.common.services;
+
+import com.mirotra.customer.core.store.network.model.Store2;
+
+import i.Single;
+
+/**
+ * Exposes the current tenant as synchronous reads and as Single lookups.
+ */
+public interface TenantProvider {
+    String getTenantName();
+
+    Single<String> getTenantId();
+
+    String getTenantAddress();
+
+    Single<Boolean> isTenantMissing();
+
+    Single<Boolean> isTenantActive();
+
+    Single<Store2> setTenantId(String codeOrAlias);
+
+    Single<Store2> getTenant2();
+
+    String getTenantHost();
+
+    boolean isDemoMode();
+}

@@ -1,0 +1,35 @@
+package com.mirotra.customer.core.profile.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.ui.base.BaseActivity;
+import app.profile.fragment.AddressesFragment;
+
+public class ProfileAddressesActivity extends BaseActivity {
+
+    private static final String TAG = "ProfileAddressesActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        enableActionBarHome();
+    }
+
+    @Override
+    protected Fragment createStartFragment() {
+        // Opens the saved address list as the first screen.
+        return AddressesFragment.newInstance();
+    }
+
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+
+    @Override
+    public boolean isBackBlocked() {
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mirotra.customer.core.promo.network;
+
+import app.store.model.StoreFilter;
+
+import com.mirotra.customer.core.promo.network.response.FilteredPromosResponse;
+import com.mirotra.customer.core.promo.network.response.PersonalPromosResponse;
+import com.mirotra.customer.core.promo.network.response.PromoDetailsResponse;
+
+import reactive.Single;
+
+/**
+ * Each call yields a Single wrapping the raw API response.
+ */
+public interface PromoRepository {
+    Single<FilteredPromosResponse> getFilteredPromos2(StoreFilter filter);
+
+    Single<PromoDetailsResponse> getPromoDetails2(String promoId);
+
+    Single<PersonalPromosResponse> getPersonalPromos2();
+}

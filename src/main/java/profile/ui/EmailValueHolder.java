@@ -1,0 +1,77 @@
+package profile.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.common.util.FormValidators;
+import profile.storage.ProfileDraft;
+
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.profile.network.model.Contact;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import i.e_2;
+
+public class EmailValueHolder implements ValueHolder {
+    private EditText emailField;
+
+    public EmailValueHolder(View layout) {
+        emailField = (EditText) layout.findViewById(R.id.profile_emailText);
+    }
+
+    @Override
+    public boolean validate() {
+        final String error = FormValidators.getEmailError(emailField.getText().toString());
+        final boolean valid = error == null;
+
+        if (!valid) {
+            emailField.setError(error);
+        }
+
+        return valid;
+    }
+
+    /**
+     * Validation and field reads run when the result is subscribed, not when submit() is called.
+     * Subscribe on the thread that owns the view.
+     */
+    public e_2<Object> submit() {
+        return e_2.h(emitter -> {
+            if (validate()) {
+                final String email = emailField.getText().toString();
+                final Contact contact = new Contact();
+                contact.contactValue = email;
+                contact.contactType = Contact.ContactType.EMAIL;
+
+                Application.getComponent().profileModel().submitProfileCode(contact).Q(emitter);
+            } else {
+                // validate() has already set the message on the field. This error only ends the
+                // stream.
+                emitter.e(new Exception("Email is not valid"));
+            }
+        });
+    }
+
+    @Override
+    public void bind(ProfileDraft draft) {
+        emailField.setText(draft.value);
+    }
+
+    @Override
+    public e_2<Object> confirmWithCode(ProfileDraft draft) {
+        return e_2.h(emitter -> {
+            if (validate()) {
+                final String email = emailField.getText().toString();
+                final Contact contact = new Contact();
+                contact.contactValue = email;
+                contact.contactType = Contact.ContactType.EMAIL;
+
+                // The email in the field identifies the contact. draft.value is sent as the
+                // confirmation code.
+                Application.getComponent().profileModel().confirmContactCode(contact, draft.value).Q(emitter);
+            } else {
+                emitter.e(new Exception("Email is not valid"));
+            }
+        });
+    }
+}

@@ -1,0 +1,67 @@
+package promo.loader;
+
+import app.network.model.IdentifiedItem;
+import promo.loader.view.PromoLoaderView;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.promo.network.model.PromoAward;
+import i.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads one promo for its view and applies it; the first successful response is cached for all
+ * later calls.
+ */
+public class PromoLoader {
+
+    private final PromoLoaderView view;
+    private final String promoId;
+    private PromoAward promo;
+
+    public PromoLoader(final PromoLoaderView view, final String promoId) {
+        this.view = view;
+        this.promoId = promoId;
+    }
+
+    // Emits the cached promo, or loads it once and keeps it for later calls
+    private e_2<PromoAward> loadPromo() {
+        // The check runs when each subscription starts, so a call made before the first load
+        // finishes still sends a second request.
+        return e_2.h(subscriber -> {
+            if (promo != null) {
+                subscriber.f(promo);
+            } else {
+                Application.getComponent().getPromoRepository().getPromoDetails(promoId)
+                        .w(response -> {
+                            // The response is stored before it is emitted, so handlers that run
+                            // later see the cached promo.
+                            promo = response.result;
+                            subscriber.f(promo);
+                            subscriber.onCompleted();
+                        }, subscriber::e);
+            }
+        });
+    }
+
+    public void refresh() {
+        // Progress is shown even when the promo is already cached.
+        view.showProgress();
+        loadPromo()
+                .T(view::showPromo, view::showError);
+    }
+
+    public void applyPromo() {
+        loadPromo()
+                .T(promo -> {
+                    // Applies the promo to every relevant store id; an empty store list still
+                    // applies it with no stores.
+                    List<String> storeIds = new ArrayList<>();
+                    for (IdentifiedItem item : promo.relevantStores) {
+                        storeIds.add(item.id);
+                    }
+                    Application.getComponent().getPromoManager().applyPromo(promo.id, storeIds);
+                    view.finishApply();
+                }, view::showError);
+    }
+}
