@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Called by Maven (exec-maven-plugin, phase generate-sources) after maven-dependency-plugin copied
-# every AAR to target/aar-files/<artifactId>.aar (test ones: target/test-aar-files/).
-#  - unzips each AAR into target/aars/<artifactId>/ (test: target/test-aars/)
+# every AAR to target/aar-files/<groupId>.<artifactId>.aar (test ones: target/test-aar-files/).
+#  - unzips each AAR into target/aars/<groupId>.<artifactId>/ (test: target/test-aars/)
 #  - unzips each AAR's classes.jar (and libs/*.jar) into target/classes (test AARs: target/test-classes)
 #  - runs aapt (v1, Debian) once: R.java for the app package + every library package, and target/resources.ap_
 set -euo pipefail
@@ -42,7 +42,7 @@ unzip_classes() { # $1 = unpacked aar dir, $2 = destination
 
 # Library order matters only for overrides (first -S wins); put dependents before their dependencies,
 # as Gradle does. Libraries not named here go after, alphabetically.
-ORDER="material flexbox constraintlayout paging-runtime viewpager2 swiperefreshlayout appcompat appcompat-resources fragment activity recyclerview coordinatorlayout transition cardview drawerlayout viewpager customview vectordrawable-animated vectordrawable core"
+ORDER="com.google.android.material.material com.google.android.flexbox.flexbox androidx.constraintlayout.constraintlayout androidx.paging.paging-runtime androidx.viewpager2.viewpager2 androidx.swiperefreshlayout.swiperefreshlayout androidx.appcompat.appcompat androidx.appcompat.appcompat-resources androidx.fragment.fragment androidx.activity.activity androidx.recyclerview.recyclerview androidx.coordinatorlayout.coordinatorlayout androidx.transition.transition androidx.cardview.cardview androidx.drawerlayout.drawerlayout androidx.viewpager.viewpager androidx.customview.customview androidx.vectordrawable.vectordrawable-animated androidx.vectordrawable.vectordrawable androidx.core.core"
 
 RES_ARGS=(-S "$BASE/src/main/res")
 EXTRA=()
