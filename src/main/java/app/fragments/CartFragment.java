@@ -29,6 +29,8 @@ import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.Store2;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import rx.Single;
+
 /**
  * Shows the local cart for the parent's current order, enriches each line with its menu category
  * and currency, and switches the checkout bar on whether the store is open.
@@ -99,9 +101,9 @@ public class CartFragment extends BaseFragment {
     /**
      * A store without tenant data counts as open; otherwise the tenant's flag decides.
      */
-    private i.i_2<Boolean> checkTenantOpen(String tenantId) {
+    private Single<Boolean> checkTenantOpen(String tenantId) {
         return Application.getComponent().storeRepository().getStore(tenantId)
-                .o(store -> store.tenant == null || store.tenant.hasOptionSixteen());
+                .map(store -> store.tenant == null || store.tenant.hasOptionSixteen());
     }
 
     public void showEmpty() {
@@ -176,7 +178,7 @@ public class CartFragment extends BaseFragment {
         // tenant, then check whether the store is open; a failure at any step shows the empty
         // state.
         presenter.getLocalOrder(orderId)
-            .l(orderDto -> MenuModel.getInstance().loadMenu(tenantId).l(menuItems -> {
+            .flatMap(orderDto -> MenuModel.getInstance().loadMenu(tenantId).flatMap(menuItems -> {
                 // Nested scan matches each order item to a menu item by id; break only exits the
                 // innermost loop, so the remaining categories are still searched. Items with no
                 // match keep their old category and currency.
@@ -195,20 +197,20 @@ public class CartFragment extends BaseFragment {
                         }
                     }
                 }
-                return i.i_2.n(orderDto);
+                return Single.just(orderDto);
             }))
-            .l(orderDto -> Application.getComponent().tenantRepository().getTenant().l(tenant1 -> {
+            .flatMap(orderDto -> Application.getComponent().tenantRepository().getTenant().flatMap(tenant1 -> {
                 tenant = tenant1;
-                return i.i_2.n(orderDto);
+                return Single.just(orderDto);
             }))
-            .l(orderDto -> {
+            .flatMap(orderDto -> {
                 // Kept in a field because the final step emits only the open flag, and renderCart
                 // and checkout need the order itself.
                 order = orderDto;
                 // When no local order exists, the host's tenant id is checked instead.
                 return orderDto != null? checkTenantOpen(orderDto.getStoreId()): checkTenantOpen(tenantId);
             })
-            .w(isTenantOpen -> renderCart(order, isTenantOpen), error -> {
+            .subscribe(isTenantOpen -> renderCart(order, isTenantOpen), error -> {
                 AppLogger.error(TAG, error.getMessage());
                 stateLayout.showEmpty();
                 buttonLayout.setVisibility(View.GONE);

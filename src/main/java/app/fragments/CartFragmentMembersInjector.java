@@ -1,21 +1,22 @@
 package app.fragments;
 
 import app.order.local.OrderModel;
-import d.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Hands CartFragment its OrderModel from the provider; presenter must be package-visible for this
  * direct assignment.
  */
-public final class CartFragmentMembersInjector implements a_2<CartFragment> {
-  private final e.a.a_2<OrderModel> presenterProvider;
+public final class CartFragmentMembersInjector implements MembersInjector<CartFragment> {
+  private final Provider<OrderModel> presenterProvider;
 
-  public CartFragmentMembersInjector(e.a.a_2<OrderModel> presenterProvider) {
+  public CartFragmentMembersInjector(Provider<OrderModel> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
-  public static a_2<CartFragment> create(
-      e.a.a_2<OrderModel> presenterProvider) {
+  public static MembersInjector<CartFragment> create(
+      Provider<OrderModel> presenterProvider) {
     return new CartFragmentMembersInjector(presenterProvider);
   }
 

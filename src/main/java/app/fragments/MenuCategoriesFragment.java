@@ -43,6 +43,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import rx.Single;
+
 /**
  * Shows the store's menu categories in a two-column grid, along with an optional QR button, a
  * future-order date row and promos; the parent fragment must implement StoreMenuComponent.
@@ -98,7 +100,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
         if (behavior == null) {
             behavior = new AppBarLayout.Behavior();
         }
-        behavior.q0(new NoDragBehavior());
+        behavior.setDragCallback(new NoDragBehavior());
         layoutParams.setBehavior(behavior);
         appmbar.setLayoutParams(layoutParams);
     }
@@ -146,7 +148,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
         categoriesList.setLayoutManager(layoutManager);
 
         menuAdapter = new MenuCategoriesAdapter(getActivity(), this, getParentHost());
-        layoutManager.R3(menuAdapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(menuAdapter.getSpanSizeLookup());
         categoriesList.setAdapter(menuAdapter);
 
         getParentHost().selectCategory(0);
@@ -168,16 +170,16 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
         final StoreMenuPresenter presenter = getParentHost();
         final AppComponent component = Application.getComponent();
         transform(presenter.loadStoreMenu(forceReload)
-            .l(s -> {
+            .flatMap(s -> {
                 // A missing store or store id ends the chain with StoreNotFoundException, which
                 // the error handler turns into the error view.
                 String storeId = s != null ? s.id : null;
                 if (storeId == null) {
-                    return i.i_2.k(new StoreNotFoundException());
+                    return Single.error(new StoreNotFoundException());
                 }
                 if (s.isQrMenuEnabled() || s.isQrOrderEnabled()) {
                     qrFab.setVisibility(View.VISIBLE);
-                    qrFab.s();
+                    qrFab.show();
                     qrFab.getDrawable().setColorFilter(
                         getResources().getColor(R.color.qr_button_color),
                         PorterDuff.Mode.MULTIPLY);
@@ -197,14 +199,14 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
                 // one MenuContent.
                 if (!s.promosEnabled) {
                     return MenuModel.getInstance().loadMenu(storeId)
-                        .o(r -> new MenuContent(r, null, existingOrder != null ? existingOrder.getText() : null, s));
+                        .map(r -> new MenuContent(r, null, existingOrder != null ? existingOrder.getText() : null, s));
                 }
-                return i.i_2.B(
+                return Single.zip(
                     MenuModel.getInstance().loadMenu(storeId),
                     component.getPreferences().getPromos(storeId),
                     (r1, r2) -> new MenuContent(r1, r2, existingOrder != null ? existingOrder.getText() : null, s));
             })
-            .w(r -> {
+            .subscribe(r -> {
                 List<MenuCategory> categories = presenter.applyStoreFilter(r.items);
 
                 List<PromoItem> promos = null;

@@ -54,9 +54,9 @@ import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.a_2;
-import i.n.c_2;
-import i.n.d_2;
+import rx.functions.Action0;
+import rx.functions.Action2;
+import rx.functions.Action3;
 
 import java.math.BigDecimal;
 
@@ -97,10 +97,10 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         // A null or "open_menu" category means the holder waits for the menu load; any other
         // category is opened directly without loading.
         if(categoryId==null || categoryId.equals("open_menu")) {
-            transform(Application.getComponent().getServices().getstoreTenant().g(throwable -> {
+            transform(Application.getComponent().getServices().getstoreTenant().doOnError(throwable -> {
                 AppLogger.debug(TAG, "get tenant model failed");
                 AppLogger.logException(throwable);
-            }).v(storeTenant -> {
+            }).subscribe(storeTenant -> {
                 if(storeTenant != null && storeTenant.isEnabled()) {
                     // With an enabled tenant, the store info screen opens only when a store id is
                     // present and no category was given.
@@ -207,8 +207,8 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
     @Override
     public void onResume() {
         super.onResume();
-        if(getChildFragmentManager().q0() != null) {
-            AppLogger.info("child fragments " + getChildFragmentManager().q0().size());
+        if(getChildFragmentManager().getFragments() != null) {
+            AppLogger.info("child fragments " + getChildFragmentManager().getFragments().size());
         }
         presenter.refreshCartState();
         // A refresh requested while not resumed (see showEmptyView) is run once here, and the flag
@@ -221,7 +221,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
 
     private void loadMenu() {
         stateView.showLoading();
-        transform(presenter.loadStoreMenu(false).w(menuState -> {
+        transform(presenter.loadStoreMenu(false).subscribe(menuState -> {
             applyMenuState(menuState);
             // The barcode scanner opens only after the menu state has been applied, so the menu is
             // shown beneath it.
@@ -265,9 +265,9 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         Fragment fragment = MenuCategoriesFragment.newInstance();
         FragmentManager fragmentManager = getChildFragmentManager();
         clearFragments();
-        FragmentTransaction transaction = fragmentManager.k();
-        transaction.t(R.id.fragmentHolder, fragment, NavDrawerItem.MENU.tag);
-        transaction.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentHolder, fragment, NavDrawerItem.MENU.tag);
+        transaction.commitNowAllowingStateLoss();
         getCallbacks().onMenuShown();
     }
 
@@ -299,7 +299,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
     public boolean handlesBackPress() {
         // An expanded search view takes the first back press: it clears the query and collapses
         // without changing fragments.
-        if(!searchView.L()) {
+        if(!searchView.isIconified()) {
             searchView.setQuery("", false);
             searchView.setIconified(true);
             return true;
@@ -324,12 +324,12 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
 
     @Override
     public void showModifierDialog(ModifierListItem itemFromMenu,
-                                   c_2<Boolean, d_2<Integer, Boolean, Boolean>> onModifierChosen, StoreDetails state, boolean isModifierGroup) {
+                                   Action2<Boolean, Action3<Integer, Boolean, Boolean>> onModifierChosen, StoreDetails state, boolean isModifierGroup) {
         ModifierItemFragment fragment =
                 ModifierItemFragment.newInstance(itemFromMenu, onModifierChosen, state, isModifierGroup);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().k();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(fragment, "ModifierItemFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -337,9 +337,9 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         String itemString = JsonUtils.getGson().toJson(item);
         MenuItemFragment fragment =
                 MenuItemFragment.newInstance(itemString, category, null);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().k();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(fragment, "MenuItemFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
 
@@ -385,14 +385,14 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         } else if(searchActive){
             f = fragmentManager.findFragmentByTag("MenuItemsFragment");
             if (f != null) {
-                fragmentManager.V0("MenuItemsFragment", 0);
+                fragmentManager.popBackStack("MenuItemsFragment", 0);
                 MenuItemsFragment fragment = (MenuItemsFragment) f;
                 fragment.updateCartButton(presenter.getCartSummary());
             }
         } else {
             f=fragmentManager.findFragmentByTag("MenuItemsAndCategoriesFragment");
             if(f!=null) {
-                fragmentManager.T0();
+                fragmentManager.popBackStack();
                 MenuItemsAndCategoriesFragment model = (MenuItemsAndCategoriesFragment)f;
                 model.updateCartButton(presenter.getCartSummary());
             }
@@ -421,7 +421,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
     }
 
     @Override
-    public void showOptionsDialog(String storeInfo, a_2 dialogCallback) {
+    public void showOptionsDialog(String storeInfo, Action0 dialogCallback) {
         toolbar.setTitle(storeInfo);
         toolbar.setSubtitle(R.string.about_us);
         toolbar.setOnClickListener(view -> dialogCallback.call());
@@ -486,7 +486,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         // default collapse behavior.
         searchView.setOnCloseListener(() -> {
             searchActive = false;
-            transform(presenter.loadStoreMenu(false).w(menuState -> {
+            transform(presenter.loadStoreMenu(false).subscribe(menuState -> {
                 applyMenuState(menuState);
                 presenter.refreshCartState();
             }, throwable -> {
@@ -502,7 +502,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                  // delays the search so quick successive queries trigger only one update
                  ScheduleUtils.debounce(() -> {
                     Fragment fragment = getCurrentFragment();
@@ -515,7 +515,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -536,19 +536,19 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
                         quantityView.setScaleX(0);
                         quantityView.setScaleY(0);
 
-                        ViewPropertyAnimatorCompat animation = ViewCompat.d(quantityView);
+                        ViewPropertyAnimatorCompat animation = ViewCompat.animate(quantityView);
                         animation
-                                .d(1)
-                                .e(1)
-                                .a(1)
-                                .f(300)
-                                .g(new OvershootInterpolator())
-                                .l();
+                                .scaleX(1)
+                                .scaleY(1)
+                                .alpha(1)
+                                .setDuration(300)
+                                .setInterpolator(new OvershootInterpolator())
+                                .start();
                     } else {
-                        SpringAnimation animation = new SpringAnimation(quantityView, DynamicAnimation.m, 0);
-                        animation.g(-8);
-                        animation.k().e(200);
-                        animation.h();
+                        SpringAnimation animation = new SpringAnimation(quantityView, DynamicAnimation.TRANSLATION_Y, 0);
+                        animation.setStartVelocity(-8);
+                        animation.getSpring().setStiffness(200);
+                        animation.start();
                     }
                 }
             }

@@ -55,6 +55,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.misc.PlaceholderTarget;
 import com.mirotra.customer.core.common.misc.NutritionViewBinder;
@@ -75,6 +76,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import rx.functions.Action0;
 
 public class MenuItemFragment extends BottomSheetDialogFragment {
 
@@ -164,8 +167,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
                 // The sheet starts collapsed and its peek height is the full screen height, so it
                 // first opens fully in view.
-                bottomSheetBehavior.A0(BottomSheetBehavior.STATE_COLLAPSED);
-                bottomSheetBehavior.w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
                 // Heights are read inside post so layout has finished and getHeight returns real
                 // values; itemBody is measured in a second post after scrollBlock.
                 scrollBlock.post(
@@ -178,7 +181,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                                 // collapsedHeight (300 px) taller than the scroll area, that is
                                 // when there is little to scroll.
                                 if (bottomSheetBehavior != null && height - scrollHeight < collapsedHeight) {
-                                    bottomSheetBehavior.U(callback);
+                                    bottomSheetBehavior.addBottomSheetCallback(callback);
                                 }
                             });
                         }
@@ -425,7 +428,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             // Needs storeDto and its base to be non-null here, or this line throws.
             this.menuItem.currency = storeDto.base.currency;
             Analytics.logMenuItem(this.menuItem);
-            TextViewCompat.j(priceText, requireContext().getResources().getDimensionPixelSize(R.dimen.text_10), requireContext().getResources().getDimensionPixelSize(R.dimen.text_22), requireContext().getResources().getDimensionPixelSize(R.dimen.text_autosize_granularity), 0);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(priceText, requireContext().getResources().getDimensionPixelSize(R.dimen.text_10), requireContext().getResources().getDimensionPixelSize(R.dimen.text_22), requireContext().getResources().getDimensionPixelSize(R.dimen.text_autosize_granularity), 0);
             if (menuItem.pointsQuota != null
                     && menuItem.pointsQuota.compareTo(BigDecimal.ZERO) > 0
                     && !AppSettings.isPointsHidden()) {
@@ -472,11 +475,11 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     }
 
     private void showNutritionInfo(View view) {
-        new c.c.a.d.s.b_2(view.getContext(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle)
-                .K(R.string.nutrition_title_info)
-                .x(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
-                .r(NutritionViewBinder.createMenuItemView(view.getContext(), menuItem))
-                .s();
+        new MaterialAlertDialogBuilder(view.getContext(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle)
+                .setTitle(R.string.nutrition_title_info)
+                .setBackground(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
+                .setView(NutritionViewBinder.createMenuItemView(view.getContext(), menuItem))
+                .show();
     }
 
 
@@ -499,8 +502,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         if (item.image != null && item.image.imageId != null) {
             text.setVisibility(View.GONE);
             RequestCreator imageReq = ImageLoader.load(item.image.imageId, 21, true);
-            imageReq.h(R.color.transparent);
-            imageReq.b(R.color.transparent);
+            imageReq.placeholder(R.color.transparent);
+            imageReq.error(R.color.transparent);
             imageReq.into(image);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 image.setTooltipText(item.name);
@@ -627,11 +630,11 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
 
     private void bindNutritionInfo(@NonNull CartItem cartItem, @NonNull ImageView nutritionInfo) {
         if (cartItem.hasDescription() || cartItem.hasAllergens() || cartItem.hasIngredients() || cartItem.hasNutrition()) {
-            nutritionInfo.setOnClickListener(view -> new c.c.a.d.s.b_2(requireActivity(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle)
-                    .q(cartItem.getName())
-                    .x(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
-                    .r(NutritionViewBinder.createModifierView(requireContext(), cartItem))
-                    .s());
+            nutritionInfo.setOnClickListener(view -> new MaterialAlertDialogBuilder(requireActivity(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle)
+                    .setTitle(cartItem.getName())
+                    .setBackground(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
+                    .setView(NutritionViewBinder.createModifierView(requireContext(), cartItem))
+                    .show());
         } else {
             nutritionInfo.setVisibility(View.GONE);
         }
@@ -724,7 +727,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
 
     private void setSelectedState(CartItem item, boolean state) {
         if (item.sectionVisibility != null) {
-            item.sectionVisibility.b(state);
+            item.sectionVisibility.call(state);
         }
     }
 
@@ -768,7 +771,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 count = 0;
             }
             if (item.summaryVisibility != null) {
-                item.summaryVisibility.b(item.isOverLimit(count));
+                item.summaryVisibility.call(item.isOverLimit(count));
             }
             if (item.isOverLimit(count)) {
                 valid = false;
@@ -797,7 +800,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     }
 
     private void buildModifierViews(LinearLayout rootGroup, LayoutInflater inflater, LinearLayout currentLayout, List<CartItem> items, boolean reactOnVisible, CartItem parent) {
-        i.n.a_2 onItemChanged = () -> {
+        Action0 onItemChanged = () -> {
             for (CartItem item : items) {
                 if (item.bindAction != null) {
                     item.bindAction.call();
@@ -885,8 +888,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 if (item.hasImage) {
                     if (item.getImageUrl() != null) {
                         RequestCreator builder = ImageLoader.load(item.getImageUrl(), 80, true);
-                        builder.h(R.color.transparent);
-                        builder.b(R.color.transparent);
+                        builder.placeholder(R.color.transparent);
+                        builder.error(R.color.transparent);
                         builder.into(modifierImage, new PlaceholderTarget(modifierPlaceholder));
                     } else {
                         modifierImage.setImageDrawable(null);
@@ -955,8 +958,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 if (item.hasImage) {
                     if (item.getImageUrl() != null) {
                         RequestCreator builder = ImageLoader.load(item.getImageUrl(), 80, true);
-                        builder.h(R.color.transparent);
-                        builder.b(R.color.transparent);
+                        builder.placeholder(R.color.transparent);
+                        builder.error(R.color.transparent);
                         builder.into(modifierImage, new PlaceholderTarget(modifierPlaceholder));
                     } else {
                         modifierImage.setImageDrawable(null);

@@ -152,13 +152,13 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         // Start loading animation.
         loader.showLoading();
 
-        getHostScreen().loadStoreMenu(true).l(storeState -> {
+        getHostScreen().loadStoreMenu(true).flatMap(storeState -> {
             menuId = storeState.menuId;
             showNew = storeState.newItemsEnabled;
             showPopular = storeState.popularItemsEnabled;
             if (storeState.isQrOrderingEnabled() || storeState.isQrCheckInEnabled()) {
                 qrFab.setVisibility(View.VISIBLE);
-                qrFab.s();
+                qrFab.show();
                 qrFab.getDrawable().setColorFilter(getResources().getColor(R.color.qr_button_color), PorterDuff.Mode.MULTIPLY);
                 qrFab.setOnClickListener(view -> ActivityLauncher.openBarcodeScanner(getActivity(), storeState.storeId)
                 );
@@ -168,7 +168,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
             getHostScreen().showMessage(menuId);
             adapter.dataSource = storeState.storeInfo;
             return MenuModel.getInstance().loadMenu(storeState.storeId);
-        }).w(list -> {
+        }).subscribe(list -> {
             if (!isMapVisible())
                 return;
 
@@ -284,18 +284,18 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
                     ignoreChecks = true;
 
                     if (checkedId == View.NO_ID)
-                        categoryChips.m(checkedIndex);
+                        categoryChips.check(checkedIndex);
                 } else {
                     checkedIndex = checkedId;
 
                     if (categories.get(checkedId) != null) {
                         selectedIndex = categories.get(checkedId).position;
-                        gridLayoutManager.h3(selectedIndex, 0);
+                        gridLayoutManager.scrollToPositionWithOffset(selectedIndex, 0);
                     }
                 }
             });
 
-            categoryChips.m(checkedIndex);
+            categoryChips.check(checkedIndex);
 
             // Posting waits for the chips to be laid out so their hit rects are real before
             // scrolling to one.
@@ -308,7 +308,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 	}
 
 	private void syncCategoryToScroll() {
-		int firstVisible = gridLayoutManager.A2();
+		int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
 
 		for (int i = 0; i < categories.size(); i++) {
 			TextRange category = categories.get(i);
@@ -319,7 +319,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 				ignoreChecks = categoryChips.getCheckedChipId() == i;
 				checkedIndex = i;
 
-				categoryChips.m(i);
+				categoryChips.check(i);
 				scrollCategoryIntoView(i);
 				break;
 			}
@@ -368,14 +368,14 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
                 super.onLayoutCompleted(state);
                 // Items are reported once, after the first layout that holds any items, since no
                 // scroll event happens before that.
-                if (!sectionsLoaded && state.b() > 0) {
+                if (!sectionsLoaded && state.getItemCount() > 0) {
                     reportVisibleItems();
                     sectionsLoaded = true;
                 }
             }
         };
 
-        gridLayoutManager.j3(LinearLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -423,8 +423,8 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 	 */
 
 	private void reportVisibleItems() {
-		int firstItem = gridLayoutManager.A2();
-		int lastItem = gridLayoutManager.D2();
+		int firstItem = gridLayoutManager.findFirstVisibleItemPosition();
+		int lastItem = gridLayoutManager.findLastVisibleItemPosition();
 
         // This bails out when nothing is laid out or positions are stale against a shorter items
         // list.
@@ -498,11 +498,11 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
                             LinearLayoutManager llm =
                                     (LinearLayoutManager) recyclerView.getLayoutManager();
                             if (llm != null && recyclerView.getAdapter() != null) {
-                                int lastVisiblePos = llm.D2();
+                                int lastVisiblePos = llm.findLastVisibleItemPosition();
                                 int countItems = recyclerView.getAdapter().getItemCount();
 
                                 if (lastVisiblePos == countItems - 1) {
-                                    recyclerView.o1(0, cartButton.getMeasuredHeight());
+                                    recyclerView.smoothScrollBy(0, cartButton.getMeasuredHeight());
                                 }
                             }
                         }, 20L), R.anim.slide_from_bottom);

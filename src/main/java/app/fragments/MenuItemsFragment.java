@@ -94,12 +94,12 @@ public class MenuItemsFragment extends BaseFragment {
 
     private void loadSearchResults() {
         getHostScreen().loadStoreMenu(false)
-                .l(storeState -> {
+                .flatMap(storeState -> {
                     adapter.dataSource = storeState.storeInfo;
 
                     if (storeState.isQrOrderingEnabled() || storeState.isQrCheckInEnabled()) {
                         fab.setVisibility(View.VISIBLE);
-                        fab.s();
+                        fab.show();
                         fab.getDrawable().setColorFilter(getResources().getColor(R.color.qr_button_color), PorterDuff.Mode.MULTIPLY);
                         fab.setOnClickListener(view -> ActivityLauncher.openBarcodeScanner(getActivity(), storeState.storeId));
                     } else {
@@ -107,8 +107,8 @@ public class MenuItemsFragment extends BaseFragment {
                     }
 
                     return MenuModel.getInstance().loadMenu(storeState.storeId)
-                            .o(menu -> MenuCategory.findMenuItemsByName(menu, searchQuery));
-                }).w(results -> {
+                            .map(menu -> MenuCategory.findMenuItemsByName(menu, searchQuery));
+                }).subscribe(results -> {
                     if (!isMapVisible())
                         return;
 
@@ -148,7 +148,7 @@ public class MenuItemsFragment extends BaseFragment {
         recyclerView.setItemAnimator(itemAnimator);
 
         LinearLayoutManager llm = new LinearLayoutManager(requireActivity());
-        llm.j3(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(llm);
         adapter = new SearchAdapter(requireActivity(), getHostScreen());
@@ -192,11 +192,11 @@ public class MenuItemsFragment extends BaseFragment {
                             LinearLayoutManager llm =
                                     (LinearLayoutManager) recyclerView.getLayoutManager();
                             if (llm != null && recyclerView.getAdapter() != null) {
-                                int lastVisiblePos = llm.D2();
+                                int lastVisiblePos = llm.findLastVisibleItemPosition();
                                 int countItems = recyclerView.getAdapter().getItemCount();
 
                                 if (lastVisiblePos == countItems - 1)
-                                    recyclerView.o1(0, cartButton.getMeasuredHeight());
+                                    recyclerView.smoothScrollBy(0, cartButton.getMeasuredHeight());
                             }
                         }, 20L), R.anim.slide_from_bottom);
 			}

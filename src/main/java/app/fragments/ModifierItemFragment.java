@@ -185,10 +185,10 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
             }
 
             RequestCreator photoRequestCreator = ImageLoader.loadCropped(image.imageId, 223, true);
-            photoRequestCreator.h(R.color.transparent);
-            photoRequestCreator.b(R.color.transparent);
-            photoRequestCreator.g();
-            photoRequestCreator.e(itemImage, new PlaceholderTarget(placeholderView));
+            photoRequestCreator.placeholder(R.color.transparent);
+            photoRequestCreator.error(R.color.transparent);
+            photoRequestCreator.noFade();
+            photoRequestCreator.into(itemImage, new PlaceholderTarget(placeholderView));
             itemImage.setVisibility(View.VISIBLE);
         };
 
@@ -274,12 +274,12 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
 
             if (bottomSheet != null) {
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.A0(4);
+                behavior.setState(4);
                 // A peak height of the full screen height opens the sheet fully instead of at a
                 // partial height.
                 int modifierPeekHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-                behavior.w0(modifierPeekHeight);
-                behavior.U(callback);
+                behavior.setPeekHeight(modifierPeekHeight);
+                behavior.addBottomSheetCallback(callback);
             }
 
         });
@@ -365,9 +365,9 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
 
             if (modifier.image != null && modifier.image.imageId != null) {
                 RequestCreator photoRequestCreator = ImageLoader.loadCropped(modifier.image.imageId, 223, true);
-                photoRequestCreator.h(R.color.transparent);
-                photoRequestCreator.b(R.color.transparent);
-                photoRequestCreator.e(itemImage, new PlaceholderTarget(placeholderView));
+                photoRequestCreator.placeholder(R.color.transparent);
+                photoRequestCreator.error(R.color.transparent);
+                photoRequestCreator.into(itemImage, new PlaceholderTarget(placeholderView));
 
                 itemImage.setOnClickListener(v -> {
                     if (itemImage.getDrawable() != null && itemImage.getDrawable() instanceof BitmapDrawable) {

@@ -190,7 +190,7 @@ public class ModifiersFragment extends BaseFragment {
                         adapter = new ModifierAdapter(getActivity(), modifierGroups, modifiers, (positionToScroll, isNextMove) -> {
                             // The scroll is delayed so the adapter can finish expanding or
                             // collapsing groups before the target position is measured.
-                            new Handler().postDelayed(() -> recyclerView.s1(positionToScroll), 200);
+                            new Handler().postDelayed(() -> recyclerView.smoothScrollToPosition(positionToScroll), 200);
                         }, this, currency, orderItem, menuItem.modifierOptions);
 
                         recyclerView.setAdapter(adapter);
@@ -284,27 +284,27 @@ public class ModifiersFragment extends BaseFragment {
 
             smoothScroller = new LinearSmoothScroller(context) {
                 @Override
-                public PointF a(int targetPosition) {
-                    return SmoothScrollLayoutManager.this.d(targetPosition);
+                public PointF computeScrollVectorForPosition(int targetPosition) {
+                    return SmoothScrollLayoutManager.this.computeScrollVectorForPosition(targetPosition);
                 }
                 @Override
-                public int v(View view, int snapPreference) {
+                public int calculateDyToMakeVisible(View view, int snapPreference) {
 
                     int dy = 0;
                     // Resources are only read while the fragment is attached; when it is not, the
                     // scroll offset is zero.
                     if (isAdded()) {
-                        RecyclerView.LayoutManager layoutManager = e();
-                        if (!layoutManager.x()) {
+                        RecyclerView.LayoutManager layoutManager = getLayoutManager();
+                        if (!layoutManager.canScrollVertically()) {
                             return dy;
                         }
 
                         // scroll a third of a modifier row less, so the previous row stays visible
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-                        final int top = layoutManager.l0(view) - params.topMargin - (getResources().getDimensionPixelSize(R.dimen.modifier_height) / 3);
-                        final int bottom = layoutManager.f0(view) + params.bottomMargin;
+                        final int top = layoutManager.getDecoratedTop(view) - params.topMargin - (getResources().getDimensionPixelSize(R.dimen.modifier_height) / 3);
+                        final int bottom = layoutManager.getDecoratedBottom(view) + params.bottomMargin;
                         final int start = layoutManager.getPaddingTop();
-                        final int end = layoutManager.n0() - layoutManager.getPaddingBottom();
+                        final int end = layoutManager.getHeight() - layoutManager.getPaddingBottom();
                         // Snap preference -1 aligns the adjusted top with the start of the list.
                         dy = calculateDtToFit(top, bottom, start, end, -1);
                     }
@@ -318,12 +318,12 @@ public class ModifiersFragment extends BaseFragment {
                     return SCROLL_DPI / displayMetrics.densityDpi;
                 }
             };
-            smoothScroller.q(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
         }
 
         @Override
-        public boolean m2() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
     }

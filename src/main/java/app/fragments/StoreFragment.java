@@ -71,7 +71,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
     private boolean collapsed;
     private boolean loading;
     private StoreDetails storeModel;
-    private i.s.a_2<StoreDetails> storeSubject;
+    private rx.subjects.BehaviorSubject<StoreDetails> storeSubject;
     private StorePagerAdapter pagerAdapter;
     private final List<TabItem> tabs = new ArrayList<>();
     private Set<Integer> activeTabs;
@@ -105,8 +105,8 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
         }
 
         RequestCreator creator = ImageLoader.loadCroppedNoDensity(photo.imageId, 234, true);
-        creator.h(R.color.transparent);
-        creator.g();
+        creator.placeholder(R.color.transparent);
+        creator.noFade();
         creator.into(backdropImage);
         backdropImage.setVisibility(View.VISIBLE);
 
@@ -218,7 +218,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
 
         if(photo != null && photo.imageId != null) {
             RequestCreator creator = ImageLoader.loadCroppedNoDensity(photo.imageId, 234, true);
-            creator.h(R.color.transparent);
+            creator.placeholder(R.color.transparent);
             creator.into(backdropImage);
         } else {
             backdropImage.setImageDrawable(null);
@@ -245,11 +245,11 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
         }
 
         Application.getComponent().tenantRepository().getTenant()
-            .g(throwable -> {
+            .doOnError(throwable -> {
                 AppLogger.debug(TAG, "get tenant model failed");
                 AppLogger.logException(throwable);
             })
-            .v(tenantUi -> {
+            .subscribe(tenantUi -> {
                 if (tenantUi != null && tenantUi.isActive()) {
                     ActivityLauncher.openMainWithProfile(getActivity(), NavDrawerItem.BROWSE);
                 } else {
@@ -369,7 +369,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        storeSubject = i.s.a_2.g0();
+        storeSubject = rx.subjects.BehaviorSubject.create();
         activeTabs = new HashSet<>();
 
         // Tabs are added in display order; the pager and tab views read this list by position.
@@ -435,10 +435,10 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
 
         // On each store emission, sets the title, initial and backdrop, then replaces the photo
         // list with the full store's images, moving the main image to the front.
-        this.viewDisposables.a(this.observeStore()
-                .U(rx.schedulers.Schedulers.computation())
-                .H(i.m.b.a_2.c())
-                .T(store -> {
+        this.viewDisposables.add(this.observeStore()
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(store -> {
                     getActivity().setTitle(store.name);
                     // Throws on an empty store name, since substring(0, 1) needs at least one
                     // character.
@@ -451,7 +451,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
                     stores.add(store.image);
 
                     Application.getComponent().storeRepository().getStore(store.id)
-                        .w(fullStore -> {
+                        .subscribe(fullStore -> {
                             stores.clear();
                             stores.addAll(fullStore.images);
                             // Removing and then inserting at 0 keeps the main image first and
@@ -463,15 +463,15 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
     }
 
     @Override
-    public i.e_2<StoreDetails> observeStore() {
+    public rx.Observable<StoreDetails> observeStore() {
         // Every subscriber shares one subject; a subject that already finished is replaced so new
         // subscribers can still get values.
-        return i.e_2.h(emitter -> {
-            if ( storeSubject.k0()) {
-                storeSubject = i.s.a_2.g0();
+        return rx.Observable.create(emitter -> {
+            if ( storeSubject.hasThrowable()) {
+                storeSubject = rx.subjects.BehaviorSubject.create();
             }
 
-            storeSubject.Q(emitter);
+            storeSubject.subscribe(emitter);
 
             // The customer is requested only once; an error clears the flag so a later
             // subscription tries again.
@@ -479,14 +479,14 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
                 loading = true;
 
                 ((ItemSource) getActivity()).observeCustomer()
-                    .x(rx.schedulers.Schedulers.computation())
-                    .q(i.m.b.a_2.c())
-                    .w(storeData -> {
+                    .subscribeOn(rx.schedulers.Schedulers.computation())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(storeData -> {
                         storeModel = storeData;
-                        storeSubject.f(storeModel);
+                        storeSubject.onNext(storeModel);
                     }, e -> {
                         loading = false;
-                        storeSubject.e(e);
+                        storeSubject.onError(e);
                     });
             }
         });
@@ -500,7 +500,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
     /**
      * Pager adapter that supplies the fragments, titles and tab views for the store tabs
      */
-    class StorePagerAdapter extends androidx.fragment.app.w {
+    class StorePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         StorePagerAdapter(FragmentManager fm) {
             super(fm);
         }

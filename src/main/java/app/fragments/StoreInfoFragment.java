@@ -91,7 +91,7 @@ public class StoreInfoFragment extends BaseFragment {
         ratingBar.setRating(ratingValue);
         if (store.tenant.image != null && store.tenant.image.imageId != null) {
             RequestCreator tenantRequest = ImageLoader.loadCropped(store.tenant.image.imageId, 84, true);
-            tenantRequest.h(R.color.transparent);
+            tenantRequest.placeholder(R.color.transparent);
             tenantRequest.into(infoIcon, new PlaceholderTarget(placeholder));
         } else {
             // Clears any earlier image so the placeholder letter shows when the tenant has no
@@ -195,10 +195,10 @@ public class StoreInfoFragment extends BaseFragment {
 
         // The store is received on a computation thread and bound on the main thread. The
         // subscription is held in viewDisposables so that it ends with this view.
-        viewDisposables.a(getHostFragment().observeStore()
-                .U(Schedulers.computation())
-                .H(AndroidSchedulers.mainThread())
-                .T(store -> {
+        viewDisposables.add(getHostFragment().observeStore()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(store -> {
                     this.store = store;
 
                     bindStore();

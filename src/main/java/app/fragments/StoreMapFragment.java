@@ -56,12 +56,12 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         if (storeLocation != null) {
             if (routeBoundsBuilder != null) {
                 routeBoundsBuilder.include(storeLocation);
-                map.c(CameraUpdateFactory.newLatLngBounds(routeBoundsBuilder.build(), 70));
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(routeBoundsBuilder.build(), 70));
             } else {
                 CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
                 cameraPositionBuilder.target(storeLocation);
-                cameraPositionBuilder.e(13);
-                map.g(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
+                cameraPositionBuilder.zoom(13);
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
             }
         }
     }
@@ -84,7 +84,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
      */
     private void addStoreMarker(GoogleMap map, StoreDetails store) {
         for (Marker marker : markers.keySet()) {
-            marker.b();
+            marker.remove();
         }
 
         markers.clear();
@@ -101,7 +101,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(storeLocation);
-            markerOptions.G0(store.name);
+            markerOptions.title(store.name);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(markerResId));
 
             Marker marker = map.addMarker(markerOptions);
@@ -134,9 +134,9 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
                                 routeBoundsBuilder.include(p);
                             }
                             PolygonOptions trade_points = new PolygonOptions();
-                            trade_points.g(poly);
-                            trade_points.j(zone.getColor());
-                            trade_points.D0(zone.getColor());
+                            trade_points.addAll(poly);
+                            trade_points.fillColor(zone.getColor());
+                            trade_points.strokeColor(zone.getColor());
                             map.addPolygon(trade_points);
                         }
                     }
@@ -151,12 +151,12 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
             // window.
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(final Marker marker) {
+                public View getInfoWindow(final Marker marker) {
                     return null;
                 }
 
                 @Override
-                public View b(final Marker marker) {
+                public View getInfoContents(final Marker marker) {
                     final View view = getActivity().getLayoutInflater().inflate(R.layout.browse_map_info_window, null);
                     final TextView storeName = (TextView) view.findViewById(R.id.map_storeName);
                     final TextView storeAddress = (TextView) view.findViewById(R.id.map_storeAddress);
@@ -208,8 +208,8 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         // A new map fragment is added on every view creation and delivers the map to onMapReady.
         mapFragment = new SupportMapFragment();
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.t(R.id.mapContainer, mapFragment, null);
-        ft.j();
+        ft.replace(R.id.mapContainer, mapFragment, null);
+        ft.commitAllowingStateLoss();
 
         mapFragment.getMapAsync(this);
     }
@@ -221,7 +221,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         if (getView() == null || store==null)
             return;
 
-        googleMap.f().b(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         List<DeliveryZone> deliveryZones = store.deliveryZones;
         // Stores without delivery zones are drawn at once. Stores with zones are drawn in the load
         // callback below, and stores without zones are drawn there again.
@@ -229,7 +229,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
             drawStoreRoutes(googleMap);
         }
 
-        googleMap.n(() -> {
+        googleMap.setOnMapLoadedCallback(() -> {
             if (isMapVisible()) {
                 drawStoreRoutes(googleMap);
             }

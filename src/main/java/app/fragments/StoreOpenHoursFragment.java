@@ -84,8 +84,8 @@ public class StoreOpenHoursFragment extends BaseFragment {
 
         for(int a = 0; a < length; ++a) {
             OrderDto.OrderType type = values[a];
-            SparseArrayCompat<List<DateRange>> intervals = byType.f(type.id);
-            List<DateRange> dayIntervals = intervals != null ? intervals.f(i) : null;
+            SparseArrayCompat<List<DateRange>> intervals = byType.get(type.id);
+            List<DateRange> dayIntervals = intervals != null ? intervals.get(i) : null;
             if (dayIntervals != null && !dayIntervals.isEmpty()) {
                 hasIntervals = true;
                 break;
@@ -94,14 +94,14 @@ public class StoreOpenHoursFragment extends BaseFragment {
 
         Date now = new Date();
         // Add first row -- default
-        List<DateRange> dayIntervals = mainByDay.f(i);
+        List<DateRange> dayIntervals = mainByDay.get(i);
         String label = hasIntervals ? this.getResources().getString(R.string.store_opened_tab) : null;
         this.addHoursRow(layout, inflater, dayIntervals, FormatUtils.isOpenAt(now, timeZone, dayIntervals, true, null), label);
 
         // then by service types
         for (OrderDto.OrderType type : OrderDto.OrderType.values()) {
-            SparseArrayCompat<List<DateRange>> intervalsByday = byType.f(type.id);
-            dayIntervals = intervalsByday != null ? intervalsByday.f(i) : null;
+            SparseArrayCompat<List<DateRange>> intervalsByday = byType.get(type.id);
+            dayIntervals = intervalsByday != null ? intervalsByday.get(i) : null;
             if (dayIntervals != null && !dayIntervals.isEmpty()) {
                 this.addHoursRow(layout, inflater, dayIntervals, FormatUtils.isOpenAt(now, timeZone, dayIntervals, true, null), this.getResources().getString(type.nameRes));
             }
@@ -138,12 +138,12 @@ public class StoreOpenHoursFragment extends BaseFragment {
                 if (range.serviceType == null)
                     continue;
 
-                List<DateRange> ranges = byServiceType.f(range.serviceType.id);
+                List<DateRange> ranges = byServiceType.get(range.serviceType.id);
 
                 if (ranges == null) {
                     ranges = new ArrayList<>();
 
-                    byServiceType.l(range.serviceType.id, ranges);
+                    byServiceType.put(range.serviceType.id, ranges);
                 }
 
                 ranges.add(range);
@@ -161,14 +161,14 @@ public class StoreOpenHoursFragment extends BaseFragment {
         SparseArrayCompat<SparseArrayCompat<List<DateRange>>> byServiceTypeDay = new SparseArrayCompat<>();
 
         for (int i = 0; i < byServiceType.size(); ++i) {
-            int key = byServiceType.k(i);
-            List<DateRange> intervals = byServiceType.n(i);
+            int key = byServiceType.keyAt(i);
+            List<DateRange> intervals = byServiceType.valueAt(i);
 
             SparseArrayCompat<List<DateRange>> dayToInterval = FormatUtils.groupByWeekday(
                     FormatUtils.splitOvernightIntervals(FormatUtils.mergeIntervals(intervals))
             );
 
-            byServiceTypeDay.l(key, dayToInterval);
+            byServiceTypeDay.put(key, dayToInterval);
         }
 
         // These two loops start from the locale's first day of the week and wrap around. For
@@ -219,10 +219,10 @@ public class StoreOpenHoursFragment extends BaseFragment {
                 .build();
 
         // Same threading as the info tab. The subscription is disposed with the view.
-        viewDisposables.a(getHostFragment().observeStore()
-                .U(Schedulers.computation())
-                .H(AndroidSchedulers.mainThread())
-                .T(store -> bindOpenHours(view, store), e -> {
+        viewDisposables.add(getHostFragment().observeStore()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(store -> bindOpenHours(view, store), e -> {
                     e.printStackTrace();
                     errorLabel.setText(ApiHelper.toErrorMessageForFragment(e, this).getMessage());
                     stateManager.showError();

@@ -91,7 +91,7 @@ public class StorePromoFragment extends BaseFragment implements PromoFilterListe
         // This subscription is not added to viewDisposables and has no threading set, so it keeps
         // running after the view is destroyed and delivers on the thread the source emits on.
         getHostFragment().observeStore()
-                .T(store -> self.bindPromos(store), e -> {
+                .subscribe(store -> self.bindPromos(store), e -> {
                     errorLabel.setText(ApiHelper.toErrorMessageForFragment(e, this).getMessage());
                     stateManager.showError();
                 });

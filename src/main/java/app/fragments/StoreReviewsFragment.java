@@ -25,6 +25,7 @@ import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -81,7 +82,7 @@ public class StoreReviewsFragment extends BaseFragment {
         scrollListener.setEndReached(true);
 
         Application.getComponent().getPreferences().getReviews(store.id, 0, 10)
-            .w(r -> {
+            .subscribe(r -> {
                 if (isMapVisible()) {
                     scrollListener.setEndReached(false);
                     boolean endReached;
@@ -98,7 +99,7 @@ public class StoreReviewsFragment extends BaseFragment {
                     reviewsAdapter.setLoadingIndicator(!endReached);
                     // The paging listener is attached only after the first page has been applied,
                     // so no scroll event can request page two before page one is shown.
-                    reviewsList.l(scrollListener);
+                    reviewsList.addOnScrollListener(scrollListener);
                     if(CollectionUtils.isEmpty(r.reviews)) {
                         stateView.showEmpty();
                     }
@@ -126,7 +127,7 @@ public class StoreReviewsFragment extends BaseFragment {
         reviewsAdapter.setHeaderLoaded(false);
         scrollListener.setEndReached(true);
         Application.getComponent().getPreferences().getReviews(store.id, scrollListener.getOffset(), 10)
-            .w(r -> {
+            .subscribe(r -> {
                 // A reply that arrives after the view is destroyed is dropped, because the adapter
                 // and list belong to that view.
                 if (getView() == null) {
@@ -190,11 +191,11 @@ public class StoreReviewsFragment extends BaseFragment {
 
         // Each store emission rebuilds the layout manager, the paging listener and the adapter,
         // then reloads from page one, so no paging state survives a store change.
-        viewDisposables.a(
+        viewDisposables.add(
                 getParentHost().observeStore()
-                    .U(Schedulers.computation())
-                    .H(i.m.b.a_2.c())
-                    .T(r -> {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(r -> {
                         store = r;
                         reviewsList = (RecyclerView) view.findViewById(R.id.restaurantReviewsList);
                         // improves performance
@@ -204,7 +205,7 @@ public class StoreReviewsFragment extends BaseFragment {
                         reviewsList.setItemAnimator(itemAnimator);
 
                         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                        layoutManager.j3(RecyclerView.VERTICAL);
+                        layoutManager.setOrientation(RecyclerView.VERTICAL);
                         reviewsList.setLayoutManager(layoutManager);
                         scrollListener = new PagingListener(layoutManager, () -> loadNextPage());
                         reviewsAdapter = new ReviewListAdapter(getActivity(), () -> resetPagination());

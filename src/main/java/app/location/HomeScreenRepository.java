@@ -24,8 +24,8 @@ import com.mirotra.customer.core.common.errors.LocationServiceUnavailableExcepti
 import com.mirotra.customer.core.common.errors.PermissionDeniedException;
 import com.mirotra.customer.core.common.misc.PosLocation;
 
-import i.s.b_2;
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +40,7 @@ public class HomeScreenRepository {
      */
     private static final long CACHE_DURATION_MS = TimeUnit.MILLISECONDS.convert(15, TimeUnit.MINUTES);
 
-    private b_2<PosLocation> locationSubject;
+    private PublishSubject<PosLocation> locationSubject;
     private PosLocation lastLocation;
     /**
      * Starts at 0, so the first call always falls outside the cache window. Only storeLocation
@@ -60,21 +60,21 @@ public class HomeScreenRepository {
 
     /** Returns cached location or obtains new one */
     public Observable<PosLocation> observeLocation(final Activity activity) {
-        return Observable.h(subscriber -> {
+        return Observable.create(subscriber -> {
             long now = System.currentTimeMillis();
             // Within 15 minutes of the last storeLocation, the cached location is handed over and
             // no client is built.
             if (now - lastFetchTime < CACHE_DURATION_MS) {
                 locationSubject = null;
-                subscriber.f(lastLocation);
+                subscriber.onNext(lastLocation);
             } else {
                 // A new locationSubject must exist before connectActivity runs, because the
                 // callbacks copy the field when they are constructed.
-                locationSubject = b_2.g0();
+                locationSubject = PublishSubject.create();
                 locationSubject
-                        .u(LocationHelper::resolveAddress)
-                        .D(this::storeLocation)
-                        .Q(subscriber);
+                        .flatMap(LocationHelper::resolveAddress)
+                        .map(this::storeLocation)
+                        .subscribe(subscriber);
 
                 connectActivity(activity);
             }
@@ -90,13 +90,13 @@ public class HomeScreenRepository {
             return;
         }
 
-        locationSubject = b_2.g0();
+        locationSubject = PublishSubject.create();
         // Results are discarded here. storeLocation is what fills the cache that observeLocation
         // reads, and errors only go to AppLogger.
         locationSubject
-                .u(LocationHelper::resolveAddress)
-                .D(this::storeLocation)
-                .T(r -> { }, AppLogger::logException);
+                .flatMap(LocationHelper::resolveAddress)
+                .map(this::storeLocation)
+                .subscribe(r -> { }, AppLogger::logException);
 
         connectContext(context);
     }
@@ -111,7 +111,7 @@ public class HomeScreenRepository {
     }
 
     public void onPermissionDenied() {
-        locationSubject.e(new PermissionDeniedException());
+        locationSubject.onError(new PermissionDeniedException());
     }
 
     /** Resumes location resolving for the given activity */
@@ -131,14 +131,14 @@ public class HomeScreenRepository {
         // checks and requests.
         GoogleApiClient.Builder builder =
                 new GoogleApiClient.Builder(Application.getInstance());
-        builder.a(LocationServices.API);
+        builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(connectionCallbacks);
-        builder.addOnConnectionFailedListener(connectionResult -> locationSubject.e(new LocationServiceUnavailableException()));
-        GoogleApiClient client = builder.d();
-        // setClient must come before client.d(), because onConnected treats a null client as the
-        // service being unavailable.
+        builder.addOnConnectionFailedListener(connectionResult -> locationSubject.onError(new LocationServiceUnavailableException()));
+        GoogleApiClient client = builder.build();
+        // setClient must come before client.connect(), because onConnected treats a null client as
+        // the service being unavailable.
         connectionCallbacks.setClient(client);
-        client.d();
+        client.connect();
     }
 
     private void connectContext(Context context) {
@@ -150,20 +150,20 @@ public class HomeScreenRepository {
         ContextConnectionCallbacks connectionCallbacks = new ContextConnectionCallbacks(context, locationSubject);
         GoogleApiClient.Builder builder =
                 new GoogleApiClient.Builder(Application.getInstance());
-        builder.a(LocationServices.API);
+        builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(connectionCallbacks);
-        builder.addOnConnectionFailedListener(connectionResult -> locationSubject.e(new LocationServiceUnavailableException()));
-        GoogleApiClient client = builder.d();
+        builder.addOnConnectionFailedListener(connectionResult -> locationSubject.onError(new LocationServiceUnavailableException()));
+        GoogleApiClient client = builder.build();
         connectionCallbacks.setClient(client);
-        client.d();
+        client.connect();
     }
 
     private class LocationUpdateListener implements LocationListener {
 
         private final GoogleApiClient client;
-        private final b_2<PosLocation> subject;
+        private final PublishSubject<PosLocation> subject;
 
-        LocationUpdateListener(GoogleApiClient client, b_2<PosLocation> subject) {
+        LocationUpdateListener(GoogleApiClient client, PublishSubject<PosLocation> subject) {
             this.client = client;
             this.subject = subject;
         }
@@ -172,7 +172,7 @@ public class HomeScreenRepository {
             subject.onCompleted();
             LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
             if (client != null) {
-                client.e();
+                client.disconnect();
             }
         }
 
@@ -182,24 +182,24 @@ public class HomeScreenRepository {
          */
         @Override
         public void onLocationChanged(Location location) {
-            subject.f(new PosLocation(location));
+            subject.onNext(new PosLocation(location));
             finish();
         }
     }
 
     private class ActivityConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
         private final Activity activity;
-        private final b_2<PosLocation> subject;
+        private final PublishSubject<PosLocation> subject;
         private GoogleApiClient client;
 
-        ActivityConnectionCallbacks(Activity activity, b_2<PosLocation> subject) {
+        ActivityConnectionCallbacks(Activity activity, PublishSubject<PosLocation> subject) {
             this.activity = activity;
             this.subject = subject;
         }
 
         private void disconnectClient() {
             if (client != null) {
-                client.e();
+                client.disconnect();
             }
         }
 
@@ -210,7 +210,7 @@ public class HomeScreenRepository {
         @Override
         public void onConnected(Bundle bundle) {
             if (client == null) {
-                subject.e(new LocationServiceUnavailableException());
+                subject.onError(new LocationServiceUnavailableException());
                 return;
             }
 
@@ -234,17 +234,17 @@ public class HomeScreenRepository {
                 return;
             }
 
-            Location lastLocation = LocationServices.FusedLocationApi.b(client);
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(client);
             // With no location at hand, a one-off listener is registered and kept in the callback
             // field.
             if (lastLocation == null) {
                 LocationRequest request = new LocationRequest();
-                request.x(LOCATION_TIMEOUT_MS);
-                request.Q(1);
+                request.setExpirationDuration(LOCATION_TIMEOUT_MS);
+                request.setNumUpdates(1);
                 callback = new LocationUpdateListener(client, subject);
                 LocationServices.FusedLocationApi.requestLocationUpdates(client, request, callback);
             } else {
-                subject.f(new PosLocation(lastLocation));
+                subject.onNext(new PosLocation(lastLocation));
                 subject.onCompleted();
                 disconnectClient();
             }
@@ -254,23 +254,23 @@ public class HomeScreenRepository {
         public void onConnectionSuspended(int cause) {
             // A suspension is reported with the same LocationServiceUnavailableException as a
             // failed connection.
-            subject.e(new LocationServiceUnavailableException());
+            subject.onError(new LocationServiceUnavailableException());
         }
     }
 
     private class ContextConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
         private final Context context;
-        private final b_2<PosLocation> subject;
+        private final PublishSubject<PosLocation> subject;
         private GoogleApiClient client;
 
-        ContextConnectionCallbacks(Context context, b_2<PosLocation> subject) {
+        ContextConnectionCallbacks(Context context, PublishSubject<PosLocation> subject) {
             this.context = context;
             this.subject = subject;
         }
 
         private void disconnectClient() {
             if (client != null) {
-                client.e();
+                client.disconnect();
             }
         }
 
@@ -281,7 +281,7 @@ public class HomeScreenRepository {
         @Override
         public void onConnected(Bundle bundle) {
             if (client == null) {
-                subject.e(new LocationServiceUnavailableException());
+                subject.onError(new LocationServiceUnavailableException());
                 return;
             }
 
@@ -293,15 +293,15 @@ public class HomeScreenRepository {
                 return;
             }
 
-            Location lastLocation = LocationServices.FusedLocationApi.b(client);
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(client);
             if (lastLocation == null) {
                 LocationRequest request = new LocationRequest();
-                request.x(LOCATION_TIMEOUT_MS);
-                request.Q(1);
+                request.setExpirationDuration(LOCATION_TIMEOUT_MS);
+                request.setNumUpdates(1);
                 callback = new LocationUpdateListener(client, subject);
                 LocationServices.FusedLocationApi.requestLocationUpdates(client, request, callback);
             } else {
-                subject.f(new PosLocation(lastLocation));
+                subject.onNext(new PosLocation(lastLocation));
                 subject.onCompleted();
                 disconnectClient();
             }
@@ -309,7 +309,7 @@ public class HomeScreenRepository {
 
         @Override
         public void onConnectionSuspended(int cause) {
-            subject.e(new LocationServiceUnavailableException());
+            subject.onError(new LocationServiceUnavailableException());
         }
     }
 }

@@ -29,7 +29,7 @@ public class LocationHelper {
         if (latitude == null || longitude == null || (latitude == 0.00 && longitude == 0.00))
             return Single.error(new NoGeocoderResultsError());
 
-        return Single.m(() -> {
+        return Single.fromCallable(() -> {
             AppLogger.logDebug(TAG, "getAddressGeocoder with lat " + latitude + ", long " + longitude);
             android.location.Address jellyBeanAddress = null;
             // Without a platform geocoder, or when it finds nothing, the call fails with
@@ -47,11 +47,11 @@ public class LocationHelper {
             }
             return jellyBeanAddress;
         })
-                .x(rx.schedulers.Schedulers.io())
-                .q(AndroidSchedulers.c())
-                .o(app.model.Address::new)
-                .i(result -> AppLogger.logInfo(TAG, "getAddressGeocoder result " + result))
-                .g(e -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(app.model.Address::new)
+                .doOnSuccess(result -> AppLogger.logInfo(TAG, "getAddressGeocoder result " + result))
+                .doOnError(e -> {
                     // PosException is tested first, so it stays a warning even if it is also a
                     // RuntimeException. Other runtime errors are logged in full, and any other
                     // error as a warning.
@@ -69,8 +69,8 @@ public class LocationHelper {
         // The device geocoder is tried first. getAddressFromPlaces is reached through the error
         // lambda.
         return getAddressFromGeocoder(Application.getInstance(), latitude, longitude)
-                .A()
-                .L(e -> getAddressFromPlaces(latitude, longitude));
+                .toObservable()
+                .onErrorResumeNext(e -> getAddressFromPlaces(latitude, longitude));
     }
 
     public static Observable<app.model.Address> getAddressFromPlaces(Double latitude, Double longitude) {
@@ -79,18 +79,18 @@ public class LocationHelper {
 
         // The request is bounded by MAX_TIMEOUT_SECONDS, which is 15 seconds.
         return Application.getComponent().geocodingService().reverseGeocode(latitude, longitude)
-                .U(Schedulers.io())
-                .H(AndroidSchedulers.c())
-                .Y(MAX_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .D(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .timeout(MAX_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .map(response -> {
                     // A non-OK status or an empty result list counts as no result. Otherwise only
                     // the first result is used.
                     if (!response.status.equals(GeocodeResponse.ResponseStatus.OK) || response.result.isEmpty())
                         throw new NoGeocoderResultsError();
                     return new app.model.Address(response.result.get(0));
                 })
-                .o(result -> AppLogger.logInfo(TAG, "getAddressPlacesAPI result " + result))
-                .n(e -> {
+                .doOnNext(result -> AppLogger.logInfo(TAG, "getAddressPlacesAPI result " + result))
+                .doOnError(e -> {
                     if (e instanceof PosException) {
                         AppLogger.logWarning(TAG, e.toString());
                     } else if (e instanceof RuntimeException) {
@@ -104,7 +104,7 @@ public class LocationHelper {
     public static Observable<app.model.Address> getAddressOrEmpty(Double latitude, Double longitude) {
         // On failure this yields an Address that holds only the coordinates, with fullAddress
         // null.
-        return getAddress(latitude, longitude).M(e -> app.model.Address.fromCoordinates(latitude, longitude));
+        return getAddress(latitude, longitude).onErrorReturn(e -> app.model.Address.fromCoordinates(latitude, longitude));
     }
 
     /**
@@ -116,7 +116,7 @@ public class LocationHelper {
             return Observable.error(new NoGeocoderResultsError());
         }
         return getAddressOrEmpty(l.latitude, l.longitude)
-                .D(new LocationAddressApplier(l))
-                .M(new LocationErrorHandler(l));
+                .map(new LocationAddressApplier(l))
+                .onErrorReturn(new LocationErrorHandler(l));
     }
 }

@@ -20,7 +20,7 @@ import app.fragments.MenuHolderFragment;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.f_2;
+import rx.functions.Func0;
 
 /**
  * Each entry ties a drawer icon, label and menu id to a factory for its fragment, plus a tag
@@ -66,14 +66,14 @@ public enum NavDrawerItem {
     private final int labelStringId;
     public final int navDrawerId;
     public final String tag;
-    public final f_2<Fragment> optionsFragment;
+    public final Func0<Fragment> optionsFragment;
     /**
      * A non-empty value replaces the string resource label. Null or empty falls back to
      * labelStringId.
      */
     public String overriddenText;
 
-    NavDrawerItem(int drawableId, int labelStringId, int navDrawerId, f_2<Fragment> optionsFragment, String tag) {
+    NavDrawerItem(int drawableId, int labelStringId, int navDrawerId, Func0<Fragment> optionsFragment, String tag) {
         this.drawableId = drawableId;
         this.labelStringId = labelStringId;
         this.navDrawerId = navDrawerId;

@@ -2,7 +2,7 @@ package app.model;
 
 import androidx.lifecycle.LiveData;
 
-import b.r.g_2;
+import androidx.paging.PagedList;
 
 import com.mirotra.customer.core.common.network.NetworkState;
 
@@ -10,7 +10,7 @@ import com.mirotra.customer.core.common.network.NetworkState;
  * Bundles the observable data, error and loading streams with the actions a screen can trigger.
  */
 public class ObservedResource<T> {
-    public final LiveData<g_2<T>> data;
+    public final LiveData<PagedList<T>> data;
     public final LiveData<NetworkState> error;
     public final LiveData<NetworkState> loading;
     public final Runnable refreshAction;
@@ -20,7 +20,7 @@ public class ObservedResource<T> {
      * The parameter order is refresh then retry. Swapping the arguments would silently exchange
      * the two actions.
      */
-    public ObservedResource(LiveData<g_2<T>> data, LiveData<NetworkState> error, LiveData<NetworkState> loading, Runnable refresh, Runnable retry) {
+    public ObservedResource(LiveData<PagedList<T>> data, LiveData<NetworkState> error, LiveData<NetworkState> loading, Runnable refresh, Runnable retry) {
         this.data = data;
         this.error = error;
         this.loading = loading;

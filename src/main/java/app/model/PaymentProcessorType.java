@@ -20,7 +20,7 @@ import app.payment.processor.BasePaymentProcessor;
 
 import com.google.gson.annotations.SerializedName;
 
-import i.n.f_2;
+import rx.functions.Func0;
 
 /**
  * The serialized name and rawValue carry the same number. fromRawValue is a separate hand-written
@@ -61,10 +61,10 @@ public enum PaymentProcessorType {
     DISABLED_PROCESSOR(-2, DisabledPaymentProcessor::new);
 
     public final int rawValue;
-    private final f_2<BasePaymentProcessor> getPaymentProcessorFunc;
+    private final Func0<BasePaymentProcessor> getPaymentProcessorFunc;
     private BasePaymentProcessor basePaymentProcessor;
 
-    PaymentProcessorType(int value, f_2<BasePaymentProcessor> getPaymentProcessorFunc) {
+    PaymentProcessorType(int value, Func0<BasePaymentProcessor> getPaymentProcessorFunc) {
         this.rawValue = value;
         this.getPaymentProcessorFunc = getPaymentProcessorFunc;
     }

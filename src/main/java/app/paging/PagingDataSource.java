@@ -1,16 +1,17 @@
 package app.paging;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
-import b.r.k;
+import androidx.paging.DataSource;
+import androidx.paging.PositionalDataSource;
 
 import com.mirotra.customer.core.common.network.NetworkState;
 
 /**
  * Base paged data source that exposes its loading states and a one-shot retry action.
  */
-abstract public class PagingDataSource<Item> extends k<Item> {
+abstract public class PagingDataSource<Item> extends PositionalDataSource<Item> {
 
     /**
      * Set by a failed load; retry consumes it.
@@ -20,9 +21,9 @@ abstract public class PagingDataSource<Item> extends k<Item> {
     /**
      * Holds the state of the first page load, apart from the later page loads.
      */
-    protected final r<NetworkState> initialState = new r<>();
+    protected final MutableLiveData<NetworkState> initialState = new MutableLiveData<>();
 
-    protected final r<NetworkState> networkState = new r<>();
+    protected final MutableLiveData<NetworkState> networkState = new MutableLiveData<>();
 
     public LiveData<NetworkState> getNetworkState() {
         return networkState;
@@ -46,9 +47,9 @@ abstract public class PagingDataSource<Item> extends k<Item> {
      * Factory that also publishes each source it builds, so callers can reach that source's states
      * and retry.
      */
-    abstract static public class PagingSourceFactory<DS extends PagingDataSource<Item>, Item> extends b.r.d_2.b_2<Integer, Item> {
+    abstract static public class PagingSourceFactory<DS extends PagingDataSource<Item>, Item> extends DataSource.Factory<Integer, Item> {
 
-        protected final r<DS> sourceLiveData = new r<>();
+        protected final MutableLiveData<DS> sourceLiveData = new MutableLiveData<>();
 
         public LiveData<DS> getSource() {
             return sourceLiveData;

@@ -9,7 +9,7 @@ import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.PosAccountNotExistsException;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 
-import i.n.Func1;
+import rx.functions.Func1;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import app.store.model.StoreFilter;
 
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 
-import i.n.Func1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.HashMap;

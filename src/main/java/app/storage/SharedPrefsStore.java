@@ -10,7 +10,7 @@ import app.model.Labeled;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 
-import i.n.Func1;
+import rx.functions.Func1;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.storage;
 
-import i.n.Func1;
+import rx.functions.Func1;
 
 import java.util.List;
 

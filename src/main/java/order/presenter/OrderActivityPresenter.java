@@ -61,8 +61,8 @@ import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.mirotra.customer.core.store.network.model.StoreDetails2;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.e_2;
-import i.i_2;
+import rx.Observable;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -75,6 +75,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class OrderActivityPresenter implements OrderView, NotificationCenter.Observer {
@@ -201,7 +203,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         OrderDto localOrder = orderRepository.findLocalOrder(dto.orderId);
         final String prevStoreId = localOrder != null ? localOrder.getStoreId() : null;
 
-        view.addSubscription(orderRepository.updateOrder(dto, true).w(orderDto -> {
+        view.addSubscription(orderRepository.updateOrder(dto, true).subscribe(orderDto -> {
             order.updateFrom(orderDto);
             view.showOrderDetails(order);
             // prevStoreId is null when there is no local order, so the first save always counts as
@@ -237,26 +239,26 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      * Emits the ids of order items missing from the menu with id menuId. An empty list means every
      * item is available, and any failure is passed on to the subscriber's error path.
      */
-    private e_2<List<String>> loadAvailableItems(String menuId, String orderId) {
-        return e_2.h(subscriber -> MenuModel.getInstance().isMenuUpdated(menuId)
-                .x(Schedulers.computation())
-                .q(i.m.b.a_2.c())
-                .w(isMenuUpdated ->
-                        MenuModel.getInstance().loadMenu(menuId).w(menuItems -> {
+    private Observable<List<String>> loadAvailableItems(String menuId, String orderId) {
+        return Observable.create(subscriber -> MenuModel.getInstance().isMenuUpdated(menuId)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isMenuUpdated ->
+                        MenuModel.getInstance().loadMenu(menuId).subscribe(menuItems -> {
                             List<String> itemIds = Application.getComponent().orderModel().findUnavailableItems(menuItems, orderId);
-                            subscriber.f(itemIds);
+                            subscriber.onNext(itemIds);
                             subscriber.onCompleted();
-                        }, subscriber::e), subscriber::e));
+                        }, subscriber::onError), subscriber::onError));
     }
 
     /**
      * Passes the order through unchanged when every item is still on the menu. Otherwise it fails
      * with OrderItemsInvalidException, which holds the missing ids.
      */
-    private i_2<OrderVo> validateItems(OrderVo orderVo) {
-        return MenuModel.getInstance().loadMenu(orderVo.store.storeId).l(menu -> {
+    private Single<OrderVo> validateItems(OrderVo orderVo) {
+        return MenuModel.getInstance().loadMenu(orderVo.store.storeId).flatMap(menu -> {
             List<String> itemIds = Application.getComponent().orderModel().findUnavailableItems(menu, orderVo.orderId);
-            return itemIds.isEmpty() ? i_2.n(orderVo) : i_2.k(new OrderItemsInvalidException(itemIds));
+            return itemIds.isEmpty() ? Single.just(orderVo) : Single.error(new OrderItemsInvalidException(itemIds));
         });
     }
 
@@ -321,7 +323,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         return vo;
     }
 
-    private i_2<Profile> loadProfile() {
+    private Single<Profile> loadProfile() {
         return Application.getComponent().profileRepository().getProfile(true);
     }
 
@@ -329,11 +331,11 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      * Reads the store from the in-memory order when one exists, and otherwise from the local order
      * stored under storeId.
      */
-    private i_2<StoreDetails> loadStore() {
+    private Single<StoreDetails> loadStore() {
         if (order == null) {
-            return orderRepository.getLocalOrder(storeId).o(item -> item.store);
+            return orderRepository.getLocalOrder(storeId).map(item -> item.store);
         } else {
-            return i_2.n(order.store);
+            return Single.just(order.store);
         }
     }
 
@@ -352,8 +354,8 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             // The "onAddressClicked" lock prevents two zone requests from overlapping, and the
             // lock is cleared on both success and error.
             view.addSubscription(requestTracker.lockAsync("onAddressClicked")
-                .l(v -> Application.getComponent().storeLocator().getCurrentLocation())
-                .l(currentLocation -> {
+                .flatMap(v -> Application.getComponent().storeLocator().getCurrentLocation())
+                .flatMap(currentLocation -> {
                     // The location id is sent only when the current location belongs to this
                     // tenant. Otherwise it is null.
                     String locationId = currentLocation != null && Objects.equals(currentLocation.tenantId, storeBase.tenantId)
@@ -361,8 +363,8 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                     OrderTimeQuery query = new OrderTimeQuery(storeBase.tenantId, order.deliveryTime, locationId);
                     return Application.getComponent().deliveryZoneApi().loadDeliveryZones(query);
                 })
-                .j(() -> requestTracker.clearInProgress("onAddressClicked"))
-                .w(response -> {
+                .doOnUnsubscribe(() -> requestTracker.clearInProgress("onAddressClicked"))
+                .subscribe(response -> {
                     PagedResult deliveryZoneDtos = (PagedResult) response.data;
                     buildAddressOptions(DeliveryZoneDto.toDeliveryZones(deliveryZoneDtos.results, true));
                 } , error -> {
@@ -494,9 +496,9 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         }
 
         validateItems(order)
-                .l(orderVo ->
-                        Application.getComponent().profileApi().fetchProfile().o(response -> (Profile) response.data)
-                                .l(profile -> {
+                .flatMap(orderVo ->
+                        Application.getComponent().profileApi().fetchProfile().map(response -> (Profile) response.data)
+                                .flatMap(profile -> {
                                     // The profile is fetched fresh instead of cached, so a contact
                                     // verified a moment ago passes. An unverified contact is
                                     // reported as CONTACT_NOT_VERIFIED and handled in the error
@@ -505,19 +507,19 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                                         throw new PosException(ErrorCode.CONTACT_NOT_VERIFIED);
                                     }
 
-                                    return i_2.n(orderVo);
+                                    return Single.just(orderVo);
                                 })
                 )
-                .l(orderVo -> {
+                .flatMap(orderVo -> {
                     OrderDto dto = new OrderDto(order);
 
                     if (nextStep == OrderNextStep.PAY) {
                         return orderRepository.updateOrder(dto, false);
                     } else {
-                        return i_2.n(dto);
+                        return Single.just(dto);
                     }
                 })
-                .w(dto -> {
+                .subscribe(dto -> {
                     if (nextStep == OrderNextStep.PAY) {
                         view.showLocation(order.orderId, order.paymentInstrument);
                     } else {
@@ -562,11 +564,11 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      * returns the stored order, and a failure ends with null after showError.
      */
     @Override
-    public i_2<? extends OrderBase> getFeedback() {
+    public Single<? extends OrderBase> getFeedback() {
         if (order != null) {
             return orderRepository
                     .checkout(storeId)
-                    .o(orderDto -> {
+                    .map(orderDto -> {
                         Analytics.trackCheckout(storeId);
 
                         order.updateFrom(orderDto);
@@ -578,8 +580,8 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                     });
         } else {
             return orderRepository.getOrder(storeId)
-                    .o(OrderDetailsVo::new)
-                    .s(throwable -> {
+                    .map(OrderDetailsVo::new)
+                    .onErrorReturn(throwable -> {
                         showError(throwable);
                         return null;
                     });
@@ -622,9 +624,9 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             OrderListItem item = null;
             if (options != null) {
                 item = options.get(which);
-                i.n.b_2 action = item.getAction();
+                Action1 action = item.getAction();
                 if (action != null) {
-                    action.b((dialogInterface));
+                    action.call((dialogInterface));
                 }
             }
 
@@ -769,13 +771,13 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      * repoints storeName and storeId to its store id and order id.
      */
     @Override
-    public i_2<OrderVo> loadOrderSingle() {
+    public Single<OrderVo> loadOrderSingle() {
         return orderRepository.getLocalOrder(storeId)
-            .o(localOrder -> localOrder.store.isOrderingAllowed())
-            .l(isOrderingAllowed -> isOrderingAllowed
+            .map(localOrder -> localOrder.store.isOrderingAllowed())
+            .flatMap(isOrderingAllowed -> isOrderingAllowed
                 ? orderRepository.refreshOrder(storeId)
                 : orderRepository.getLocalOrder(storeId))
-            .l(order -> i_2.B(
+            .flatMap(order -> Single.zip(
                     loadProfile(),
                     Application.getComponent().storeRepository().getStoreDetails(order.getStoreId()),
                     (profile, store) -> {
@@ -806,17 +808,17 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public void onClose() {
         Application.getComponent().storeLocator().getSelectedStoreId()
-            .i(pos -> {
+            .doOnSuccess(pos -> {
                 // An existing storeName takes priority over the selected store.
                 if (TextUtils.isEmpty(storeName)) {
                     storeName = pos;
                 }
             })
-            .l(store -> {
+            .flatMap(store -> {
                 boolean isStoreEmpty = TextUtils.isEmpty(store);
                 return orderRepository.findOrCreateDraft(storeId, storeName, isStoreEmpty);
             })
-            .i(order -> {
+            .doOnSuccess(order -> {
                 if (order != null) {
                     storeId = order.orderId;
                     String id = order.getStoreId();
@@ -827,7 +829,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                     storeId = null;
                 }
             })
-            .w(order -> {
+            .subscribe(order -> {
                 if (TextUtils.isEmpty(storeName)) {
                     view.showNetworkError(new StoreNotFoundException());
                     AppLogger.logException(new StoreNotFoundException());
@@ -835,7 +837,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                 }
 
                 if (storeId != null) {
-                    loadAvailableItems(storeName, storeId).T(itemIds -> {
+                    loadAvailableItems(storeName, storeId).subscribe(itemIds -> {
                         if (!itemIds.isEmpty()) {
                             view.showUnavailableItems(itemIds);
                             orderRepository.removeLocalOrder(storeId);
@@ -857,8 +859,8 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     @Override
-    public i_2<List<Floorplan>> getTables() {
-        return loadStore().o(store -> store.floorPlans);
+    public Single<List<Floorplan>> getTables() {
+        return loadStore().map(store -> store.floorPlans);
     }
 
     @Override
@@ -887,9 +889,9 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     @Override
-    public i_2<List<PaymentInstrument>> getPaymentInstruments() {
-        return loadStore().l(store ->
-                store.getPaymentProcessor().loadSavedCards(store).o(savedCards -> buildCardList(store, savedCards)));
+    public Single<List<PaymentInstrument>> getPaymentInstruments() {
+        return loadStore().flatMap(store ->
+                store.getPaymentProcessor().loadSavedCards(store).map(savedCards -> buildCardList(store, savedCards)));
     }
 
     @Override
@@ -903,10 +905,10 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     @Override
-    public i_2<Address> getStoresStream() {
+    public Single<Address> getStoresStream() {
         PosLocation location = Application.getComponent().locationProvider().getLastLocation();
-        if (location == null) return i_2.n(null);
-        return i_2.n(new Address(location));
+        if (location == null) return Single.just(null);
+        return Single.just(new Address(location));
     }
 
     @Override
@@ -931,8 +933,8 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      * duration. When no time is set, both bounds are null. Returns null when no order is loaded.
      */
     @Override
-    public i_2<Map<String, List<ReservationDto>>> getTableGroups() {
-        if (order == null) return i_2.n(null);
+    public Single<Map<String, List<ReservationDto>>> getTableGroups() {
+        if (order == null) return Single.just(null);
         Date minTime = order.deliveryTime != null ? new Date(order.deliveryTime.getTime() + order.store.getReservationDurationMs()) : null;
         return orderRepository.getItemsByGroup(this.order.store.storeId, null, order.deliveryTime, minTime);
     }
@@ -953,7 +955,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     @Override
-    public i_2<List<PromoGroup>> getItemsByCategory(String categoryId) {
+    public Single<List<PromoGroup>> getItemsByCategory(String categoryId) {
         return orderRepository.getAvailableFreeItems(storeId, categoryId);
     }
 
@@ -996,10 +998,10 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     public void updateOrderNumber(Integer orderNumber) {
         view.dismissDialog();
         orderRepository.updateTip(storeId, orderNumber)
-                .w(r -> orderRepository.refreshOrder(storeId)
-                                .x(Schedulers.computation())
-                                .q(i.m.b.a_2.c())
-                                .w(orderDto -> {
+                .subscribe(r -> orderRepository.refreshOrder(storeId)
+                                .subscribeOn(Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(orderDto -> {
                                     order.updateFrom(orderDto);
                                     view.finishScreen();
                                     view.hideLoading();
@@ -1045,8 +1047,8 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public void showMenu(PaymentInstrument instrument) {
         view.dismissDialog();
-        loadStore().l(store -> store.getPaymentProcessor().removeSavedCard(instrument, store.storeId, store.paymentProcessorHash))
-                .w(value -> {
+        loadStore().flatMap(store -> store.getPaymentProcessor().removeSavedCard(instrument, store.storeId, store.paymentProcessorHash))
+                .subscribe(value -> {
                     view.showSignIn();
                     view.finishScreen();
                 }, error -> {
@@ -1059,13 +1061,13 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     public void showStore(OrderItem orderItem, StoreDetails2 store) {
         if (!orderItem.isEditable()) return;
 
-        loadStore().l(storeDetails -> {
+        loadStore().flatMap(storeDetails -> {
             if (!ApiLocator.isRegionFixed()) {
                 storeDetails.tenant.regionCode = store.regionCode;
             }
             return MenuModel.getInstance().findProductById(storeDetails.storeId, orderItem.menuItemId)
-                    .o(p -> Pair.create(storeDetails, p));
-        }).w(p -> view.showStoreDetails(orderItem, p.first, p.second), error -> view.showError(error));
+                    .map(p -> Pair.create(storeDetails, p));
+        }).subscribe(p -> view.showStoreDetails(orderItem, p.first, p.second), error -> view.showError(error));
     }
 
     /**

@@ -28,7 +28,7 @@ import com.mirotra.customer.core.order.network.dto.ReservationDto;
 import com.mirotra.customer.core.store.network.model.Store;
 import com.mirotra.customer.core.store.network.model.Store2;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -83,7 +83,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 		view.dismissDialog();
 		Application.getComponent().getOrdersService()
 				.reloadOrder(orderId)
-				.T(result -> view.showEmptyCart(), error -> {
+				.subscribe(result -> view.showEmptyCart(), error -> {
 					view.finishScreen();
 					view.showError(error);
 				});
@@ -107,14 +107,14 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	}
 
 	@Override
-	public i_2<OrderModel> loadOrderSingle() {
+	public Single<OrderModel> loadOrderSingle() {
 		// Stores the payment processor before mapping to the model, and stores the model last, so
 		// orderDetail and state are both set once the single succeeds.
 		return Application.getComponent().getOrdersService()
 				.getOrder(orderId)
-				.i(order -> orderDetail = order.store.getPaymentProcessor2())
-				.o(order -> Application.getComponent().getOrderModelFactory().create(order))
-				.i(order -> {
+				.doOnSuccess(order -> orderDetail = order.store.getPaymentProcessor2())
+				.map(order -> Application.getComponent().getOrderModelFactory().create(order))
+				.doOnSuccess(order -> {
 					state = order;
 				});
 	}
@@ -207,23 +207,23 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	public void onUpdate(OrderStatusUpdate orderUpdate) {
 		// Every status update reloads the whole order instead of applying the pushed status.
 		loadOrderSingle()
-				.w(view::showOrderStatus, AppLogger::logException);
+				.subscribe(view::showOrderStatus, AppLogger::logException);
 	}
 
 	@Override
-	public i_2<? extends OrderBase> getFeedback() {
+	public Single<? extends OrderBase> getFeedback() {
 		return null;
 	}
 
 	@Override
-	public i_2<List<Floorplan>> getTables() {
+	public Single<List<Floorplan>> getTables() {
 		// Loads the order on first use; after that the cached store floorplans are returned.
 		if (state == null) {
 			return loadOrderSingle()
-					.o(details -> details.store.floorplans);
+					.map(details -> details.store.floorplans);
 		}
 
-		return i_2.n(state.store.floorplans);
+		return Single.just(state.store.floorplans);
 	}
 
 	@Override
@@ -232,12 +232,12 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	}
 
 	@Override
-	public i_2<Map<String, List<ReservationDto>>> getTableGroups() {
+	public Single<Map<String, List<ReservationDto>>> getTableGroups() {
 		return null;
 	}
 
 	@Override
-	public i_2<List<PromoGroup>> getPromoGroups(String id) {
+	public Single<List<PromoGroup>> getPromoGroups(String id) {
 		return null;
 	}
 
@@ -265,8 +265,8 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	}
 
 	@Override
-	public i_2<Address> getStoresStream() {
-		return i_2.k(new NotSupportedException());
+	public Single<Address> getStoresStream() {
+		return Single.error(new NotSupportedException());
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	}
 
 	@Override
-	public i_2<List<PaymentInstrument>> getPaymentInstruments() {
+	public Single<List<PaymentInstrument>> getPaymentInstruments() {
 		return null;
 	}
 
@@ -346,10 +346,10 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 		// stored.
 		Application.getComponent().getOrdersService()
 				.updateOrderNumber(orderId, orderNumber)
-				.w(
+				.subscribe(
 						result -> Application.getComponent().getOrdersService()
 								.getOrder(orderId)
-								.w(order -> {
+								.subscribe(order -> {
 										// Needs state to be loaded already; the fresh order is
 										// merged into the existing model, not swapped for it.
 										state.copyFrom(order);

@@ -17,7 +17,7 @@ import app.payment.ui.PaymentInstrumentFragment;
 import com.mirotra.customer.core.order.network.dto.OrderItem;
 import com.mirotra.customer.core.store.network.model.Store2;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -52,7 +52,7 @@ public interface OrderView extends FloorPlanFragment.FloorPlanDataSource, StoreL
 
 	void openOrderDetails();
 
-	i_2<? extends OrderBase> getFeedback();
+	Single<? extends OrderBase> getFeedback();
 
 	void onHide();
 
@@ -78,7 +78,7 @@ public interface OrderView extends FloorPlanFragment.FloorPlanDataSource, StoreL
 	 * Loads the order and caches it as the presenter state, which later calls such as
 	 * refreshTotals and refreshDetails read.
 	 */
-	i_2<? extends OrderBase> loadOrderSingle();
+	Single<? extends OrderBase> loadOrderSingle();
 
 	void onAttach();
 
@@ -96,7 +96,7 @@ public interface OrderView extends FloorPlanFragment.FloorPlanDataSource, StoreL
 	void onLoaded();
 
 	@Override
-	i_2<List<PaymentInstrument>> getPaymentInstruments();
+	Single<List<PaymentInstrument>> getPaymentInstruments();
 
 	void onAmountChanged(BigDecimal amount);
 

@@ -11,10 +11,12 @@ import com.mirotra.customer.core.profile.network.model.Address;
 import com.mirotra.customer.core.profile.network.model.Contact;
 import com.mirotra.customer.core.profile.network.model.Profile;
 
-import i.e_2;
-import i.i_2;
-import i.l;
-import i.s.b_2;
+import rx.Observable;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.subjects.PublishSubject;
 
 import rx.schedulers.Schedulers;
 
@@ -31,18 +33,18 @@ public class ProfileModel {
      * a newer one.
      */
     private int requestCounter = 0;
-    private b_2<Profile> profileSubject = b_2.g0();
-    private l profileSubscription;
+    private PublishSubject<Profile> profileSubject = PublishSubject.create();
+    private Subscription profileSubscription;
 
     private Profile cachedProfile;
 
 
-    public e_2<Address> saveProfile(Address profile) {
+    public Observable<Address> saveProfile(Address profile) {
         cachedProfile = null;
         return Application.getComponent().profileRepository().saveAddress(profile);
     }
 
-    public e_2<ApiResponse> submitProfileCode(Contact contact) {
+    public Observable<ApiResponse> submitProfileCode(Contact contact) {
         cachedProfile = null;
         return Application.getComponent().profileRepository().submitContact(contact);
     }
@@ -56,12 +58,12 @@ public class ProfileModel {
      * below lock the same monitor, so profileSubscription and profileSubject always change
      * together.
      */
-    public synchronized i_2<Profile> loadProfile() {
+    public synchronized Single<Profile> loadProfile() {
         if (profileSubscription == null) {
             final int requestId = ++requestCounter;
             // The same reset is attached to two hooks below. Running it twice only nulls the field
             // again, so the repeat does no harm.
-            i.n.a_2 unsubscribe = () -> {
+            Action0 unsubscribe = () -> {
                 synchronized (ProfileModel.this) {
                     // Example: fetch 1 ends after fetch 2 has started and requestCounter is 2. Its
                     // callback sees 1 != 2 and leaves the newer subscription alone.
@@ -71,46 +73,46 @@ public class ProfileModel {
                 }
             };
             profileSubscription = Application.getComponent().profileRepository().fetchProfile()
-                    .o(response -> (Profile) response.result)
-                    .i(profile -> {
+                    .map(response -> (Profile) response.result)
+                    .doOnSuccess(profile -> {
                         Analytics.setUserId(profile.customerId);
                         Analytics.setUserName(profile.getFullName());
                     })
-                    .j(unsubscribe)
-                    .f(unsubscribe)
-                    .w(profile -> profileSubject.f(profile),
+                    .doOnUnsubscribe(unsubscribe)
+                    .doAfterTerminate(unsubscribe)
+                    .subscribe(profile -> profileSubject.onNext(profile),
                         error -> { // thread-safe call
                             // The subject is swapped under the lock, so a later loadProfile never
                             // hands out the subject that already failed.
                             synchronized (ProfileModel.this) {
-                                profileSubject.e(error);
+                                profileSubject.onError(error);
                                 // Use new subject for new subscribers
-                                profileSubject = b_2.g0();
+                                profileSubject = PublishSubject.create();
                             }
                         });
         }
         // This reads profileSubject after any swap made above, under the same lock.
-        return profileSubject.W(1).b0();
+        return profileSubject.take(1).toSingle();
     }
 
-    public i_2<Profile> getProfile(boolean cacheFirst) {
+    public Single<Profile> getProfile(boolean cacheFirst) {
         AppLogger.debug(TAG, "getProfile: cacheFirst " + cacheFirst);
 
         if (cacheFirst) {
             // The cache is read when the result is subscribed, not when getProfile is called.
-            return i_2.m(() -> this.cachedProfile)
-                    .l(profile -> {
+            return Single.fromCallable(() -> this.cachedProfile)
+                    .flatMap(profile -> {
                         if (profile == null) // load from network
-                            return loadProfile().i(p -> this.cachedProfile = p);
+                            return loadProfile().doOnSuccess(p -> this.cachedProfile = p);
                         else
-                            return i_2.n(profile); // or return from cache
+                            return Single.just(profile); // or return from cache
                     })
-                    .q(i.m.b.a_2.c());
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             // This skips the cache but still refreshes it with the loaded profile.
             return loadProfile()
-                    .i(p -> this.cachedProfile = p)
-                    .q(i.m.b.a_2.c());
+                    .doOnSuccess(p -> this.cachedProfile = p)
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -118,38 +120,38 @@ public class ProfileModel {
         cachedProfile = null;
     }
 
-    public e_2<ApiResponse> changeProfileSetting(Labeled setting) {
+    public Observable<ApiResponse> changeProfileSetting(Labeled setting) {
         cachedProfile = null;
         return Application.getComponent().profileRepository().changeSetting(setting);
     }
 
-    public e_2<ApiResponse> confirmContact(Contact contact) {
+    public Observable<ApiResponse> confirmContact(Contact contact) {
         cachedProfile = null;
         return Application.getComponent().profileRepository().confirmContact(contact);
     }
 
-    public e_2<ApiResponse> requestContactCode(Contact contact) {
+    public Observable<ApiResponse> requestContactCode(Contact contact) {
         // A null contact becomes an error result, and the repository is never called.
-        if (contact == null) return e_2.r(new ContactForCodeSendingNotFound());
-        return Application.getComponent().profileRepository().requestContactCode(contact).U(Schedulers.io()).H(i.m.b.a_2.c());
+        if (contact == null) return Observable.error(new ContactForCodeSendingNotFound());
+        return Application.getComponent().profileRepository().requestContactCode(contact).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public e_2<ApiResponse> removeContact(Contact contact) {
+    public Observable<ApiResponse> removeContact(Contact contact) {
         cachedProfile = null;
         return Application.getComponent().profileRepository().removeContact(contact);
     }
 
-    public e_2<Address> updateProfile(Address profile) {
+    public Observable<Address> updateProfile(Address profile) {
         cachedProfile = null;
         return Application.getComponent().profileRepository().updateAddress(profile);
     }
 
-    public e_2<ApiResponse> confirmContactCode(Contact contact, String code) {
+    public Observable<ApiResponse> confirmContactCode(Contact contact, String code) {
         cachedProfile = null;
         return Application.getComponent().profileRepository().confirmContactCode(contact, code);
     }
 
-    public i_2<Profile> createProfile(Profile profile) {
+    public Single<Profile> createProfile(Profile profile) {
         cachedProfile = null;
         return Application.getComponent().profileRepository().createProfile(profile);
     }

@@ -10,7 +10,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.profile.network.model.Contact;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.e_2;
+import rx.Observable;
 
 public class EmailValueHolder implements ValueHolder {
     private EditText emailField;
@@ -35,19 +35,19 @@ public class EmailValueHolder implements ValueHolder {
      * Validation and field reads run when the result is subscribed, not when submit() is called.
      * Subscribe on the thread that owns the view.
      */
-    public e_2<Object> submit() {
-        return e_2.h(emitter -> {
+    public Observable<Object> submit() {
+        return Observable.create(emitter -> {
             if (validate()) {
                 final String email = emailField.getText().toString();
                 final Contact contact = new Contact();
                 contact.contactValue = email;
                 contact.contactType = Contact.ContactType.EMAIL;
 
-                Application.getComponent().profileModel().submitProfileCode(contact).Q(emitter);
+                Application.getComponent().profileModel().submitProfileCode(contact).subscribe(emitter);
             } else {
                 // validate() has already set the message on the field. This error only ends the
                 // stream.
-                emitter.e(new Exception("Email is not valid"));
+                emitter.onError(new Exception("Email is not valid"));
             }
         });
     }
@@ -58,8 +58,8 @@ public class EmailValueHolder implements ValueHolder {
     }
 
     @Override
-    public e_2<Object> confirmWithCode(ProfileDraft draft) {
-        return e_2.h(emitter -> {
+    public Observable<Object> confirmWithCode(ProfileDraft draft) {
+        return Observable.create(emitter -> {
             if (validate()) {
                 final String email = emailField.getText().toString();
                 final Contact contact = new Contact();
@@ -68,9 +68,9 @@ public class EmailValueHolder implements ValueHolder {
 
                 // The email in the field identifies the contact. draft.value is sent as the
                 // confirmation code.
-                Application.getComponent().profileModel().confirmContactCode(contact, draft.value).Q(emitter);
+                Application.getComponent().profileModel().confirmContactCode(contact, draft.value).subscribe(emitter);
             } else {
-                emitter.e(new Exception("Email is not valid"));
+                emitter.onError(new Exception("Email is not valid"));
             }
         });
     }

@@ -17,7 +17,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.profile.network.model.Contact;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.e_2;
+import rx.Observable;
 
 /**
  * Each holder works with one contact type, chosen through ProfileValueType.
@@ -59,8 +59,8 @@ public class PhoneValueHolder implements ValueHolder {
     }
 
     @Override
-    public e_2<Object> submit() {
-        return e_2.h(emitter -> {
+    public Observable<Object> submit() {
+        return Observable.create(emitter -> {
             // The country is the default region for numbers typed without an international prefix.
             final String countryCode = Application.getComponent().localeSettings().getCountryIso();
             if (validate()) {
@@ -76,14 +76,14 @@ public class PhoneValueHolder implements ValueHolder {
                     contact.contactValue = normal;
                     contact.contactType = Contact.ContactType.PHONE;
 
-                    Application.getComponent().profileModel().submitProfileCode(contact).Q(emitter);
+                    Application.getComponent().profileModel().submitProfileCode(contact).subscribe(emitter);
                 } catch (NumberParseException e) {
                     // A parse failure gives the same message as a failed validate(), but no error
                     // is set on the field.
-                    emitter.e(new Exception("Phone is not valid"));
+                    emitter.onError(new Exception("Phone is not valid"));
                 }
             } else {
-                emitter.e(new Exception("Phone is not valid"));
+                emitter.onError(new Exception("Phone is not valid"));
             }
         });
     }
@@ -108,8 +108,8 @@ public class PhoneValueHolder implements ValueHolder {
     }
 
     @Override
-    public e_2<Object> confirmWithCode(ProfileDraft draft) {
-        return e_2.h(emitter -> {
+    public Observable<Object> confirmWithCode(ProfileDraft draft) {
+        return Observable.create(emitter -> {
             if (validate()) {
                 final String phone = phoneField.getText().toString();
 
@@ -119,9 +119,9 @@ public class PhoneValueHolder implements ValueHolder {
                 contact.contactValue = phone;
                 contact.contactType = Contact.ContactType.PHONE;
 
-                Application.getComponent().profileModel().confirmContactCode(contact, draft.value).Q(emitter);
+                Application.getComponent().profileModel().confirmContactCode(contact, draft.value).subscribe(emitter);
             } else {
-                emitter.e(new Exception("Phone is not valid"));
+                emitter.onError(new Exception("Phone is not valid"));
             }
         });
     }

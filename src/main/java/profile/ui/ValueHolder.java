@@ -2,7 +2,7 @@ package profile.ui;
 
 import profile.storage.ProfileDraft;
 
-import i.e_2;
+import rx.Observable;
 
 /**
  * Type-specific Value holder
@@ -12,7 +12,7 @@ public interface ValueHolder {
      * Implementations show their own error on the field and return false when invalid.
      */
     boolean validate();
-    e_2<Object> submit();
-    e_2<Object> confirmWithCode(ProfileDraft draft);
+    Observable<Object> submit();
+    Observable<Object> confirmWithCode(ProfileDraft draft);
     void bind(ProfileDraft draft);
 }

@@ -119,8 +119,8 @@ public class FilteredPromoAdapter extends PagingCellAdapter<PromoWithTenant> {
                 // Requests a cropped image at size 300 with the placeholder set on both request
                 // methods below before loading into the view.
                 RequestCreator request = ImageLoader.loadCroppedNoDensity(promo.imageDto.imageId, 300, true);
-                request.h(R.drawable.promo_placeholder);
-                request.b(R.drawable.promo_placeholder);
+                request.placeholder(R.drawable.promo_placeholder);
+                request.error(R.drawable.promo_placeholder);
                 request.into(flierView);
             }
 

@@ -129,8 +129,8 @@ public class PersonalPromoAdapter extends PagingCellAdapter<PromoAward> {
                 // Same image loading as the filtered list: cropped at 300, placeholder on both
                 // request methods before loading.
                 RequestCreator request = ImageLoader.loadCroppedNoDensity(promoAward.imageDto.imageId, 300, true);
-                request.h(R.drawable.promo_placeholder);
-                request.b(R.drawable.promo_placeholder);
+                request.placeholder(R.drawable.promo_placeholder);
+                request.error(R.drawable.promo_placeholder);
                 request.into(flierView);
             }
 

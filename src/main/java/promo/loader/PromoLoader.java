@@ -4,7 +4,7 @@ import app.network.model.IdentifiedItem;
 import promo.loader.view.PromoLoaderView;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.promo.network.model.PromoAward;
-import i.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,21 +25,21 @@ public class PromoLoader {
     }
 
     // Emits the cached promo, or loads it once and keeps it for later calls
-    private e_2<PromoAward> loadPromo() {
+    private Observable<PromoAward> loadPromo() {
         // The check runs when each subscription starts, so a call made before the first load
         // finishes still sends a second request.
-        return e_2.h(subscriber -> {
+        return Observable.create(subscriber -> {
             if (promo != null) {
-                subscriber.f(promo);
+                subscriber.onNext(promo);
             } else {
                 Application.getComponent().getPromoRepository().getPromoDetails(promoId)
-                        .w(response -> {
+                        .subscribe(response -> {
                             // The response is stored before it is emitted, so handlers that run
                             // later see the cached promo.
                             promo = response.result;
-                            subscriber.f(promo);
+                            subscriber.onNext(promo);
                             subscriber.onCompleted();
-                        }, subscriber::e);
+                        }, subscriber::onError);
             }
         });
     }
@@ -48,12 +48,12 @@ public class PromoLoader {
         // Progress is shown even when the promo is already cached.
         view.showProgress();
         loadPromo()
-                .T(view::showPromo, view::showError);
+                .subscribe(view::showPromo, view::showError);
     }
 
     public void applyPromo() {
         loadPromo()
-                .T(promo -> {
+                .subscribe(promo -> {
                     // Applies the promo to every relevant store id; an empty store list still
                     // applies it with no stores.
                     List<String> storeIds = new ArrayList<>();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.mirotra.customer.core.common.misc.OrderListItem;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public class ChooserClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // "which" must be a valid index into actions; an out-of-range value throws before the
         // dialog is dismissed.
-        b_2<DialogInterface> toDo = actions.get(which).getAction();
+        Action1<DialogInterface> toDo = actions.get(which).getAction();
         if (toDo != null) {
-            toDo.b(dialog);
+            toDo.call(dialog);
         }
         dialog.dismiss();
     }

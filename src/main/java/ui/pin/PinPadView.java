@@ -29,9 +29,9 @@ import com.mirotra.customer.core.common.views.PinButton;
 import com.mirotra.customer.core.common.views.PinSpacerView;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import reactive.functions.Action;
-import reactive.functions.Action1;
-import reactive.functions.Func1;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Four-digit passcode pad built in code. The windowed mode makes a fixed-height panel with no
@@ -50,7 +50,7 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
     private PinTextWatcher pinWatcher;
     private ImageView logoImage;
     private TextView logoutView;
-    private Action logoutListener;
+    private Action0 logoutListener;
     private Boolean windowed;
 
     public PinPadView(Context context, Boolean windowed) {
@@ -288,7 +288,7 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
         });
     }
 
-    public void setOnLogoutPressedListener(Action listener) {
+    public void setOnLogoutPressedListener(Action0 listener) {
         this.logoutListener = listener;
     }
 

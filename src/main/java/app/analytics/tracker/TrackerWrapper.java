@@ -2,7 +2,7 @@ package app.analytics.tracker;
 
 import android.content.Context;
 
-import c.b.a.b_2;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,20 +16,20 @@ public class TrackerWrapper {
 
     public static void initialize(Context context) {
 
-        b_2.c_2 configurator = new b_2.c_2();
+        FlurryAgent.Builder configurator = new FlurryAgent.Builder();
 
-        configurator.b(false);
-        configurator.e(false);
-        configurator.d(false);
+        configurator.withCaptureUncaughtExceptions(false);
+        configurator.withPulseEnabled(false);
+        configurator.withLogEnabled(false);
         // TimeUnit.MINUTES.toMillis(10) is 600000 milliseconds.
-        configurator.c(TimeUnit.MINUTES.toMillis(10));
-        configurator.a(context, TrackerKeys.API_KEY);
+        configurator.withContinueSessionMillis(TimeUnit.MINUTES.toMillis(10));
+        configurator.build(context, TrackerKeys.API_KEY);
 
-        b_2.l(context);
-        b_2.t("2.7.6");
-        b_2.r(true);
+        FlurryAgent.onStartSession(context);
+        FlurryAgent.setVersionName("2.7.6");
+        FlurryAgent.setReportLocation(true);
 
-        b_2.c(TrackerKeys.KEY_TENANT_ALIAS, "tenant.example");
+        FlurryAgent.addSessionProperty(TrackerKeys.KEY_TENANT_ALIAS, "tenant.example");
 
     }
 
@@ -40,11 +40,11 @@ public class TrackerWrapper {
     public void logAddOrderItem(int modifiersCount) {
         Map<String, String> map = new HashMap<>();
         map.put(TrackerKeys.KEY_MODIFIERS_COUNT, String.valueOf(modifiersCount));
-        b_2.k(TrackerKeys.EVENT_ADD_ORDER_ITEM, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_ADD_ORDER_ITEM, map);
     }
 
     public void logConfirmContact() {
-        b_2.j(TrackerKeys.EVENT_USER_CONFIRM_CONTACT);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_USER_CONFIRM_CONTACT);
     }
 
     public void logError(int errorCode, String errorMessage) {
@@ -53,13 +53,13 @@ public class TrackerWrapper {
         // HashMap accepts a null message, so a null is passed on as a null value rather than
         // failing here.
         map.put(TrackerKeys.KEY_ERROR_MESSAGE, errorMessage);
-        b_2.k(TrackerKeys.EVENT_ERROR, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_ERROR, map);
     }
 
     public void logError(String errorMessage) {
         Map<String, String> map = new HashMap<>();
         map.put(TrackerKeys.KEY_ERROR_MESSAGE, errorMessage);
-        b_2.k(TrackerKeys.EVENT_ERROR, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_ERROR, map);
     }
 
     public void logPageFinish(String uri, int isCanceled) {
@@ -67,42 +67,42 @@ public class TrackerWrapper {
         map.put(TrackerKeys.KEY_URI, uri);
         // The flag is sent as the text "0" or "1", not as a boolean.
         map.put(TrackerKeys.KEY_IS_CANCELED, String.valueOf(isCanceled));
-        b_2.k(TrackerKeys.EVENT_FINISH_PAGE, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_FINISH_PAGE, map);
     }
 
     public void logOrderCancel() {
-        b_2.j(TrackerKeys.EVENT_ORDER_CANCEL);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_ORDER_CANCEL);
     }
 
     public void logOrderCheckout(java.lang.String order_id) {
         Map<String, String> map = new HashMap<>();
         map.put(TrackerKeys.KEY_ORDER_ID, order_id);
-        b_2.k(TrackerKeys.EVENT_ORDER_CHECKOUT, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_ORDER_CHECKOUT, map);
     }
 
     public void logOrderPay() {
-        b_2.j(TrackerKeys.EVENT_ORDER_PAY);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_ORDER_PAY);
     }
 
     public void logOrderReset() {
-        b_2.j(TrackerKeys.EVENT_ORDER_RESET);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_ORDER_RESET);
     }
 
     public void logOrderSynced(java.lang.String order_id) {
         Map<String, String> map = new HashMap<>();
         map.put(TrackerKeys.KEY_ORDER_ID, order_id);
-        b_2.k(TrackerKeys.EVENT_ORDER_SYNCED, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_ORDER_SYNCED, map);
     }
 
     public void logRemoveOrderItem() {
-        b_2.j(TrackerKeys.EVENT_REMOVE_ORDER_ITEM);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_REMOVE_ORDER_ITEM);
     }
 
     public void logRequest(java.lang.String requestMethod, java.lang.String requestPath) {
         Map<String, String> map = new HashMap<>();
         map.put(TrackerKeys.KEY_REQUEST_METHOD, requestMethod);
         map.put(TrackerKeys.KEY_REQUEST_PATH, requestPath);
-        b_2.k(TrackerKeys.EVENT_REQUEST, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_REQUEST, map);
     }
 
     public void logResponse(java.lang.String responsePath, Integer responseHttpStatus) {
@@ -111,28 +111,28 @@ public class TrackerWrapper {
         // String.valueOf on a null Integer yields the text "null". A missing status is therefore
         // sent as that text, not omitted.
         map.put(TrackerKeys.KEY_RESPONSE_HTTP_STATUS, String.valueOf(responseHttpStatus));
-        b_2.k(TrackerKeys.EVENT_RESPONSE, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_RESPONSE, map);
     }
 
     public void logSignIn() {
-        b_2.j(TrackerKeys.EVENT_USER_SIGN_IN);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_USER_SIGN_IN);
     }
 
     public void logSignOut() {
-        b_2.j(TrackerKeys.EVENT_USER_SIGN_OUT);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_USER_SIGN_OUT);
     }
 
     public void logSignUp() {
-        b_2.j(TrackerKeys.EVENT_USER_SIGN_UP);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_USER_SIGN_UP);
     }
 
     public void logPageStart(String uri) {
         Map<String, String> map = new HashMap<>();
         map.put(TrackerKeys.KEY_URI, uri);
-        b_2.k(TrackerKeys.EVENT_START_PAGE, map);
+        FlurryAgent.logEvent(TrackerKeys.EVENT_START_PAGE, map);
     }
 
     public void logScreen(String screenName) {
-        b_2.s(screenName);
+        FlurryAgent.logBreadcrumb(screenName);
     }
 }

@@ -215,8 +215,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             if (orderItem.image != null && orderItem.image.imageId != null) {
                 ImageLoader
                         .loadCropped(orderItem.image.imageId, 70, true)
-                        .h(R.color.transparent)
-                        .e(iconView, new PlaceholderTarget(placeholderView));
+                        .placeholder(R.color.transparent)
+                        .into(iconView, new PlaceholderTarget(placeholderView));
             } else {
                 // Clears an image left from a recycled row.
                 iconView.setImageDrawable(null);

@@ -432,8 +432,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
             if (item.image != null && item.image.imageId != null) {
                 RequestCreator req = ImageLoader.loadCropped(item.image.imageId, 120, true);
-                req.h(R.color.transparent);
-                req.b(R.color.transparent);
+                req.placeholder(R.color.transparent);
+                req.error(R.color.transparent);
                 req.into(imageView, new PlaceholderTarget(placeholderLabel));
 
             } else {
@@ -501,8 +501,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             if (tag.image != null && tag.image.imageId != null) {
                 tagText.setVisibility(View.GONE);
                 RequestCreator req = ImageLoader.loadCropped(tag.image.imageId, 21, true);
-                req.h(R.color.transparent);
-                req.b(R.color.transparent);
+                req.placeholder(R.color.transparent);
+                req.error(R.color.transparent);
                 req.into(tagImage);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -553,9 +553,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
         private void showNutritionInfo(View itemIcon) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(itemIcon.getContext(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle)
-                    .K(R.string.nutrition_title_info);
-            builder.x(DrawableHelper.getThemedDrawable(R.drawable.dialog_background, null));
-            builder.r(NutritionViewBinder.createNutritionViewFromItem(itemIcon.getContext(), item)).s();
+                    .setTitle(R.string.nutrition_title_info);
+            builder.setBackground(DrawableHelper.getThemedDrawable(R.drawable.dialog_background, null));
+            builder.setView(NutritionViewBinder.createNutritionViewFromItem(itemIcon.getContext(), item)).show();
         }
     }
 }

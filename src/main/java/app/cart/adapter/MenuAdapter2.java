@@ -227,8 +227,8 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
                 RequestCreator creator;
                 if (item.image != null && item.image.imageId != null) {
                     creator = ImageLoader.loadCropped(item.image.imageId, 160, true);
-                    creator.h(R.color.transparent);
-                    creator.b(R.color.transparent);
+                    creator.placeholder(R.color.transparent);
+                    creator.error(R.color.transparent);
                     creator.into(image, new PlaceholderTarget(placeholderText));
                 } else {
                     image.setImageDrawable(null);
@@ -238,8 +238,8 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
                 RequestCreator creator;
                 if (item.image != null && item.image.imageId != null) {
                     creator = ImageLoader.loadCropped(item.image.imageId, 160, true);
-                    creator.h(R.color.transparent);
-                    creator.b(R.color.transparent);
+                    creator.placeholder(R.color.transparent);
+                    creator.error(R.color.transparent);
                     creator.into(image, new PlaceholderTarget(placeholderText));
                 } else {
                     image.setImageDrawable(null);

@@ -41,6 +41,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Action2;
+
 /**
  * RecyclerView adapter for the modifier picker. The list always starts with a start item and ends
  * with an end item; the end item's minimum height is stretched so the current group can be
@@ -49,7 +53,7 @@ import java.util.List;
 public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.ModifierViewHolder> {
 
     public static final ModifierViewGroupKey HISTORY_ITEM_KEY = new ModifierViewGroupKey("historyItem", 0);
-    private final i.n.c_2<Integer, Integer> scroller;
+    private final Action2<Integer, Integer> scroller;
     private final ModifiersFragment host;
     private final Currency2 listener;
     private List<ModifierListItem> items;
@@ -57,11 +61,11 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
     private int listTopOffset;
     private int itemHeight;
     private final int groupHeight;
-    private i.n.b_2<Integer> heightListener;
+    private Action1<Integer> heightListener;
     private int lastListHeight;
     private ModifierTree state;
 
-    public ModifierAdapter(Activity activity, List<MenuItem3> modifierIds, List<ModifierGroup> modifierGroups, i.n.c_2<Integer, Integer> scroller, ModifiersFragment host, Currency2 listener, OrderItem selectedGroup, List<DiscountRule> promocodeDiscounts) {
+    public ModifierAdapter(Activity activity, List<MenuItem3> modifierIds, List<ModifierGroup> modifierGroups, Action2<Integer, Integer> scroller, ModifiersFragment host, Currency2 listener, OrderItem selectedGroup, List<DiscountRule> promocodeDiscounts) {
         this.scroller = scroller;
         this.host = host;
         this.itemHeight = activity.getResources().getDimensionPixelSize(R.dimen.modifier_height);
@@ -165,7 +169,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
      */
     private void scrollTo(int lastItemNumber) {
         if (lastItemNumber < getItemCount() && lastItemNumber >= 0)
-            scroller.a(lastItemNumber, itemHeight / 4);
+            scroller.call(lastItemNumber, itemHeight / 4);
         else {
             // Scroll to the first entry of the group that holds the item before the list end
             ModifierListItem preEndItem = items.get(items.size() - 2);
@@ -177,7 +181,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             // The group's entries are taken to sit right before the end item. For example, with 10
             // items and a group of 3, the position is 10 - 3 - 1 = 6.
             int finalScrollPosition = getItemCount() - itemCount - 1;
-            scroller.a(finalScrollPosition, itemHeight / 4);
+            scroller.call(finalScrollPosition, itemHeight / 4);
         }
     }
 
@@ -367,12 +371,12 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             if (value > min) {
                 if (heightListener != null) {
                     AppLogger.debug("list height was set: " + value);
-                    heightListener.b(value);
+                    heightListener.call(value);
                 }
                 lastListHeight = value;
             } else {
                 if (heightListener != null) {
-                    heightListener.b(min);
+                    heightListener.call(min);
                     AppLogger.debug("list height was set: " + min);
 
                 }
@@ -381,7 +385,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         }
     }
 
-    public void setHeightListener(i.n.b_2<Integer> listener) {
+    public void setHeightListener(Action1<Integer> listener) {
         this.heightListener = listener;
     }
 
@@ -722,7 +726,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         TextView placeholderView;
 
         ModifierAdapter adapter;
-        private i.n.a_2 selectionListener;
+        private Action0 selectionListener;
 
         ImageView icon;
 
@@ -843,7 +847,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         ScalingButton addButton;
         ScalingButton removeButton;
         ModifierAdapter adapter;
-        private i.n.a_2 preCallback;
+        private Action0 preCallback;
 
         public RelatedModifierPluralViewHolder(View view, ModifierAdapter modifiersAdapter) {
             super(view, modifiersAdapter);
@@ -974,7 +978,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         TextView placeholderView;
         ImageView icon;
         TextView weightView;
-        i.n.a_2 postCallback;
+        Action0 postCallback;
         ModifierAdapter adapter;
         View selectedIndicator;
 
@@ -1106,7 +1110,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         ScalingButton addButton;
         ScalingButton removeButton;
         ModifierAdapter adapter;
-        private i.n.a_2 preCallback;
+        private Action0 preCallback;
 
         public CommonModifierPluralViewHolder(View itemView, ModifierAdapter modifiersAdapter) {
             super(itemView, modifiersAdapter);

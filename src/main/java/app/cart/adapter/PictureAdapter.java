@@ -47,8 +47,8 @@ public class PictureAdapter extends PagerAdapter {
         // list size, so it stays in range.
         if (pictures != null && pictures.size() > 0) {
             RequestCreator req = ImageLoader.loadCropped(pictures.get(position), 223, true);
-            req.h(R.color.transparent);
-            req.b(R.color.transparent);
+            req.placeholder(R.color.transparent);
+            req.error(R.color.transparent);
             req.into(imageView, new PlaceholderTarget(placeholderText));
 
         } else {
@@ -60,7 +60,7 @@ public class PictureAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Each page is its own view, so removing that view from the pager is all the cleanup
         // needed.
         container.removeView((View) object);

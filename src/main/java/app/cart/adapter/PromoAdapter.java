@@ -52,8 +52,8 @@ public class PromoAdapter extends PagerAdapter {
 
         if (promo.imageDto != null && promo.imageDto.imageId != null) {
             RequestCreator req = ImageLoader.loadCroppedNoDensity(promo.imageDto.imageId, 300, true);
-            req.h(R.drawable.promo_placeholder);
-            req.b(R.drawable.promo_placeholder);
+            req.placeholder(R.drawable.promo_placeholder);
+            req.error(R.drawable.promo_placeholder);
             req.into(imageView);
 
         } else {
@@ -67,7 +67,7 @@ public class PromoAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages are created fresh per position, so the view is just detached.
         container.removeView((View) object);
     }

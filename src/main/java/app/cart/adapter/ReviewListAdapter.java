@@ -20,7 +20,7 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import i.n.a_2;
+import rx.functions.Action0;
 
 /**
  * Review adapter with an optional header row first, review rows, and an optional trailing loader
@@ -28,12 +28,12 @@ import i.n.a_2;
  */
 public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.ReviewBaseViewHolder> {
     private Context context;
-    private final a_2 retryCallback;
+    private final Action0 retryCallback;
     private List<ReviewItem> items;
     private boolean showError;
 
 
-    public ReviewListAdapter(Context context, a_2 retryCallback) {
+    public ReviewListAdapter(Context context, Action0 retryCallback) {
         this.context = context;
         this.retryCallback = retryCallback;
         this.items = new ArrayList<>();

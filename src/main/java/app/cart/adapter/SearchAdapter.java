@@ -266,8 +266,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ProductVie
             if (imageView.getDrawable() == null || !(imageView.getDrawable() instanceof BitmapDrawable)) {
                 if (item.image != null && item.image.imageId != null) {
                     creator = ImageLoader.loadCropped(item.image.imageId, 120, true);
-                    creator.h(R.color.transparent);
-                    creator.b(R.color.transparent);
+                    creator.placeholder(R.color.transparent);
+                    creator.error(R.color.transparent);
                     creator.into(imageView, new PlaceholderTarget(placeholderLabel));
                 } else {
                     imageView.setImageDrawable(null);
@@ -276,8 +276,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ProductVie
                 placeholderLabel.setVisibility(View.VISIBLE);
                 if (item.image != null && item.image.imageId != null) {
                     creator = ImageLoader.loadCropped(item.image.imageId, 120, true);
-                    creator.h(R.color.transparent);
-                    creator.b(R.color.transparent);
+                    creator.placeholder(R.color.transparent);
+                    creator.error(R.color.transparent);
                     creator.into(imageView, new PlaceholderTarget(placeholderLabel));
                 } else {
                     imageView.setImageDrawable(null);

@@ -34,14 +34,14 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import i.n.a_2;
+import rx.functions.Action0;
 
 /**
  * Store list adapter made of store rows plus an optional trailing loader row used for pagination.
  */
 public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.BaseViewHolder> {
     private List<StoreListItem> items = new ArrayList();
-    private final a_2 paginationRetry;
+    private final Action0 paginationRetry;
     private final StoreListPresenter storeActions;
     private PosLocation sessionInfo;
     /**
@@ -52,7 +52,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Base
     private boolean favoritesEnabled;
     private int spanCount = 1;
 
-    public StoreListAdapter(StoreListPresenter storeActions, a_2 paginationRetry) {
+    public StoreListAdapter(StoreListPresenter storeActions, Action0 paginationRetry) {
         this.storeActions = storeActions;
         this.paginationRetry = paginationRetry;
     }
@@ -291,8 +291,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Base
             });
             if (item.store.image != null && !TextUtils.isEmpty(item.store.image.imageId)) {
                 RequestCreator request = ImageLoader.loadCroppedNoDensity(item.store.image.imageId, 234, true);
-                request.h(R.color.transparent);
-                request.b(R.color.transparent);
+                request.placeholder(R.color.transparent);
+                request.error(R.color.transparent);
                 request.into(this.photoView);
             } else {
                 this.photoView.setImageDrawable(null);

@@ -27,7 +27,7 @@ import com.mirotra.customer.core.common.location.network.model.AddressComponentT
 import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.common.views.ClearableAutoCompleteTextView;
 
-import i.i_2;
+import rx.Single;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,26 +64,26 @@ public class PlacesHelper {
         input.setAdapter(adapter);
     }
 
-    public static i_2<Place> fetchPlace2(String placeId, List<Place.Field> fields, AutocompleteSessionToken sessionToken) {
+    public static Single<Place> fetchPlace2(String placeId, List<Place.Field> fields, AutocompleteSessionToken sessionToken) {
         final FetchPlaceRequest request = FetchPlaceRequest.builder(placeId, fields)
                 .setSessionToken(sessionToken)
                 .build();
 
-        // Wraps the Places Task so success and failure flow into i_2. Each fetch creates a new
+        // Wraps the Places Task so success and failure flow into Single. Each fetch creates a new
         // client.
         return toLiveTask(
                 createPlacesClient()
                         .fetchPlace(request))
-                .o(FetchPlaceResponse::getPlace)
-                .i(place -> AppLogger.info(TAG, "fetched place " + place));
+                .map(FetchPlaceResponse::getPlace)
+                .doOnSuccess(place -> AppLogger.info(TAG, "fetched place " + place));
     }
 
-    public static i_2<Address> fetchAddress(@NonNull String placeId, AutocompleteSessionToken sessionToken) {
+    public static Single<Address> fetchAddress(@NonNull String placeId, AutocompleteSessionToken sessionToken) {
         return fetchPlace2(placeId,
                 Arrays.asList(Place.Field.ADDRESS, Place.Field.LAT_LNG, Place.Field.ADDRESS_COMPONENTS),
                 sessionToken
         )
-                .o(r -> {
+                .map(r -> {
                     // Every fetched address gets a new random id, so fetching the same place twice
                     // yields two distinct addresses.
                     Address address = new Address(UUID.randomUUID()
@@ -139,7 +139,7 @@ public class PlacesHelper {
 
         if (clicked != null) {
             host.transform(fetchAddress(clicked.getPlaceId(), sessionToken)
-                    .w(p -> {
+                    .subscribe(p -> {
                         selectedPlace = p;
                         host.onPlaceSelected(p);
                     },
@@ -154,10 +154,10 @@ public class PlacesHelper {
         }
     }
 
-    private static <TResult> i_2<TResult> toLiveTask(Task<TResult> task) {
-        return i_2.c(discreteEmitter -> {
-            task.addOnSuccessListener(discreteEmitter::e);
-            task.addOnFailureListener(discreteEmitter::c);
+    private static <TResult> Single<TResult> toLiveTask(Task<TResult> task) {
+        return Single.create(discreteEmitter -> {
+            task.addOnSuccessListener(discreteEmitter::onSuccess);
+            task.addOnFailureListener(discreteEmitter::onError);
         });
     }
 

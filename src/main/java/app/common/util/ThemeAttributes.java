@@ -12,7 +12,7 @@ import com.mirotra.customer.core.common.misc.AddressSuggestion;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.i_2;
+import rx.Single;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -37,8 +37,8 @@ public class ThemeAttributes {
      * Parsing is deferred until subscription, so the raw resource is read on whatever scheduler
      * subscribes, once per subscription.
      */
-    public static i_2<List<AddressSuggestion>> loadCountries(Context context) {
-        return i_2.m(() -> {
+    public static Single<List<AddressSuggestion>> loadCountries(Context context) {
+        return Single.fromCallable(() -> {
             InputStream inputStream = context.getResources().openRawResource(R.raw.countries);
             InputStreamReader reader = new InputStreamReader(inputStream);
             Type listType = new TypeToken<List<AddressSuggestion>>() {

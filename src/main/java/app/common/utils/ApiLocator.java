@@ -12,6 +12,7 @@ import app.common.util.AppLogger;
 import app.config.AppConfig;
 import app.menu.model.QrPayload;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.mirotra.customer.core.auth.network.AccountApi;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.application.AppComponent;
@@ -38,9 +39,10 @@ import com.mirotra.customer.core.promo.network.PromoApi;
 import com.mirotra.customer.core.store.network.StoresApi;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import g.d0;
-import g.l0;
-import g.p;
+import okhttp3.Call;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -82,7 +84,7 @@ public class ApiLocator {
 	private static BccKzServicesApi bccKzServicesApi;
 	private static CustomerAppSettingsApi customerAppSettingsApi;
 
-	private static d0 httpClient;
+	private static OkHttpClient httpClient;
 
 
 	private static Retrofit retrofit;
@@ -129,37 +131,37 @@ public class ApiLocator {
 			// certificate added later is not seen by this client.
 			TrustManagerWrapper x509TrustManager = new TrustManagerWrapper(keyStore);
 
-			p spec = new p.a_2(p.h).a();
-			p.a_2 b = new p.a_2(p.g_3);
-			b.f(l0.TLS_1_2);
-			p p1 = b.a();
+			ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build();
+			ConnectionSpec.Builder b = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS);
+			b.tlsVersions(TlsVersion.TLS_1_2);
+			ConnectionSpec p1 = b.build();
 
-			List<p> l = new ArrayList<>();
+			List<ConnectionSpec> l = new ArrayList<>();
 			l.add(spec);
 			l.add(p1);
 
-			d0.b_2 clientBuilder = new d0.b_2();
-			clientBuilder.h(x509TrustManager, x509TrustManager.getTrustManager());
-			clientBuilder.f(l);
-			clientBuilder.g(25, TimeUnit.SECONDS);
-			clientBuilder.c(new RequestHeaders());
-			clientBuilder.a(new DefaultHeadersInterceptor());
-			clientBuilder.a(new SessionInterceptor());
-			clientBuilder.a(new AuthRefreshInterceptor());
-			clientBuilder.b(new AuthorizationInterceptor());
+			OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+			clientBuilder.sslSocketFactory(x509TrustManager, x509TrustManager.getTrustManager());
+			clientBuilder.connectionSpecs(l);
+			clientBuilder.readTimeout(25, TimeUnit.SECONDS);
+			clientBuilder.cookieJar(new RequestHeaders());
+			clientBuilder.addInterceptor(new DefaultHeadersInterceptor());
+			clientBuilder.addInterceptor(new SessionInterceptor());
+			clientBuilder.addInterceptor(new AuthRefreshInterceptor());
+			clientBuilder.addNetworkInterceptor(new AuthorizationInterceptor());
 			// The two flags are independent. LoggingInterceptor and RequestTimingInterceptor are
 			// mutually exclusive, so exactly one of them is always added.
 			if (AppConfig.ENABLE_LOGGING_ALIAS) {
-				clientBuilder.b(new CookieInterceptor());
+				clientBuilder.addNetworkInterceptor(new CookieInterceptor());
 			}
 
 			if (AppConfig.ENABLE_DEBUG_MENU) {
-				clientBuilder.a(new LoggingInterceptor());
+				clientBuilder.addInterceptor(new LoggingInterceptor());
 			} else {
-				clientBuilder.b(new RequestTimingInterceptor());
+				clientBuilder.addNetworkInterceptor(new RequestTimingInterceptor());
 			}
 
-			httpClient = clientBuilder.d();
+			httpClient = clientBuilder.build();
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLogger.error(" ERROR SSL SETUP " + e);
@@ -172,13 +174,13 @@ public class ApiLocator {
 	 * cancelled are skipped.
 	 */
 	public synchronized static void cancelAuthorizedRequests() {
-		for (g.j call : httpClient.l().j()) {
-			if (!TextUtils.isEmpty(call.request().c("Authorization")) && !call.isCanceled()) {
+		for (Call call : httpClient.dispatcher().queuedCalls()) {
+			if (!TextUtils.isEmpty(call.request().header("Authorization")) && !call.isCanceled()) {
 				call.cancel();
 			}
 		}
-		for (g.j call : httpClient.l().k()) {
-			if (!TextUtils.isEmpty(call.request().c("Authorization")) && !call.isCanceled()) {
+		for (Call call : httpClient.dispatcher().runningCalls()) {
+			if (!TextUtils.isEmpty(call.request().header("Authorization")) && !call.isCanceled()) {
 				call.cancel();
 			}
 		}
@@ -186,8 +188,8 @@ public class ApiLocator {
 	}
 
 	public static boolean isPlayServicesAvailable(Context context) {
-		com.google.android.gms.common.e_2 availability = com.google.android.gms.common.e_2.p();
-		int resultCode = availability.i(context);
+		GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+		int resultCode = availability.isGooglePlayServicesAvailable(context);
 		return resultCode == 0;
 	}
 
@@ -305,7 +307,7 @@ public class ApiLocator {
 	 * callers build it only once. If the build fails, the field stays null and the next call tries
 	 * again.
 	 */
-	public static d0 getHttpClient() {
+	public static OkHttpClient getHttpClient() {
 		if (httpClient == null) {
 			clientLock.lock();
 			if (httpClient != null) {

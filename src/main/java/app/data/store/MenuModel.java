@@ -13,7 +13,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.network.model.AddToCartEvent;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 
-import i.i_2;
+import rx.Single;
 
 import java.util.Date;
 import java.util.List;
@@ -79,21 +79,21 @@ public class MenuModel {
     /**
      * An empty store id gives a null list rather than an error.
      */
-    public i_2<List<MenuCategory>> loadMenu(String storeId) {
+    public Single<List<MenuCategory>> loadMenu(String storeId) {
         if (TextUtils.isEmpty(storeId)) {
-            return i_2.n(null);
+            return Single.just(null);
         }
 
         // Asks the server for the last update time first, and downloads the full menu only when
         // the cached copy is older or was built for a different future date.
         return isMenuUpdated(storeId)
-                .l(updated -> {
+                .flatMap(updated -> {
                     if (updated) {
-                        return i_2.n(menuCache.get(storeId).categories);
+                        return Single.just(menuCache.get(storeId).categories);
                     }
                     return Application.getComponent().getStoreApi()
                             .getMenu(storeId, getFutureMenuDate(storeId))
-                            .o(response -> {
+                            .map(response -> {
                                 // Special categories are added before caching, so cached and fresh
                                 // results look the same.
                                 List<MenuCategory> categories = MenuCategory.withSpecialCategories(response.data.categories);
@@ -106,10 +106,10 @@ public class MenuModel {
                 });
     }
 
-    public i_2<AddToCartEvent> findProductById(String storeId, String id) {
+    public Single<AddToCartEvent> findProductById(String storeId, String id) {
         return loadMenu(storeId)
-                .o(MenuCategory::flattenCategories)
-                .o(menuCategories -> {
+                .map(MenuCategory::flattenCategories)
+                .map(menuCategories -> {
                     for (MenuCategory category : menuCategories) {
                         for (AddToCartEvent item : category.menuItems) {
                             if (item.id.equals(id)) {
@@ -125,10 +125,10 @@ public class MenuModel {
      * Matches any space-separated word of the first tag name; the single tagName field is used
      * only when tagNames is empty.
      */
-    public i_2<AddToCartEvent> findProductByTag(String storeId, String name) {
+    public Single<AddToCartEvent> findProductByTag(String storeId, String name) {
         return loadMenu(storeId)
-                .o(MenuCategory::flattenCategories)
-                .o(menuCategories -> {
+                .map(MenuCategory::flattenCategories)
+                .map(menuCategories -> {
                     for (MenuCategory category : menuCategories) {
                         for (AddToCartEvent item : category.menuItems) {
                             if (item.tagNames.size() > 0) {
@@ -151,14 +151,14 @@ public class MenuModel {
      * False for an empty id, which makes loadMenu fetch; true only when a cached menu is at least
      * as new as the server and matches the current future date.
      */
-    public i_2<Boolean> isMenuUpdated(String storeId) {
+    public Single<Boolean> isMenuUpdated(String storeId) {
         if (TextUtils.isEmpty(storeId)) {
-            return i_2.n(false);
+            return Single.just(false);
         }
 
         return Application.getComponent().getStoreApi()
                 .getMenuUpdated(storeId)
-                .o(response -> {
+                .map(response -> {
                     long updated = response.data.updatedAt.getTime();
                     StoreMenu menu = menuCache.get(storeId);
                     return menu != null && menu.timestamp >= updated

@@ -12,7 +12,7 @@ import com.mirotra.customer.core.store.network.model.DistanceFilter;
 import com.mirotra.customer.core.store.network.model.FilterClause;
 import com.mirotra.customer.core.store.network.model.FilterCondition;
 
-import i.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -79,9 +79,9 @@ public class StoreFilterManager {
     /**
      * Emits the current store filter once and completes; later changes are not pushed.
      */
-    public e_2<StoreFilter> observeStoreFilter() {
-        return e_2.h(subscriber -> {
-            subscriber.f(filterCache.get("store_filter"));
+    public Observable<StoreFilter> observeStoreFilter() {
+        return Observable.create(subscriber -> {
+            subscriber.onNext(filterCache.get("store_filter"));
             subscriber.onCompleted();
         });
     }

@@ -15,8 +15,8 @@ import com.mirotra.customer.core.store.network.model.Store;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.mirotra.customer.core.store.network.response.ReviewsResponse;
 
-import i.e_2;
-import i.i_2;
+import rx.Observable;
+import rx.Single;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,23 +46,23 @@ public class StoreRepository {
     }
 
     /**
-     * Pages through stores by offset and limit, retrying a failed request once.
+     * Pages through stores by offset and limit, keeping only the first emission.
      */
-    public e_2<List<Store>> fetchOrders(StoreFilter filters, int offset, int limit) {
+    public Observable<List<Store>> fetchOrders(StoreFilter filters, int offset, int limit) {
         return Application.getComponent()
                 .getStoreApi().getStores(filters, offset, limit)
-                .D(r -> r.data.stores)
-                .C(1);
+                .map(r -> r.data.stores)
+                .limit(1);
     }
 
-    public e_2<List<Store>> searchOrders(StoreFilter filters, int offset, int limit, String searchString) {
+    public Observable<List<Store>> searchOrders(StoreFilter filters, int offset, int limit, String searchString) {
         return Application.getComponent()
                 .getStoreApi().searchStores(filters, offset, limit, searchString)
-                .D(r -> r.data.stores)
-                .C(1);
+                .map(r -> r.data.stores)
+                .limit(1);
     }
 
-    public i_2<StoreDetails> getStore(String storeId) {
+    public Single<StoreDetails> getStore(String storeId) {
         return fetchStore(storeId, false);
     }
 
@@ -70,9 +70,9 @@ public class StoreRepository {
      * An empty id fails at once with StoreNotFoundException; reload true skips the cache but still
      * stores the fresh result.
      */
-    public i_2<StoreDetails> fetchStore(String storeId, boolean reload) {
+    public Single<StoreDetails> fetchStore(String storeId, boolean reload) {
         if (TextUtils.isEmpty(storeId)) {
-            return i_2.k(new StoreNotFoundException());
+            return Single.error(new StoreNotFoundException());
         }
 
         StoreDetails storeDetails = null;
@@ -82,13 +82,13 @@ public class StoreRepository {
         }
 
         if (storeDetails != null) {
-            return i_2.n(storeDetails);
+            return Single.just(storeDetails);
         }
 
         return Application.getComponent().getStoreApi().getStore(storeId)
-                .o(response -> response.data)
-                .i(store -> storeCache.put(store.id, new StoreSnapshot(store)))
-                .g(throwable -> {
+                .map(response -> response.data)
+                .doOnSuccess(store -> storeCache.put(store.id, new StoreSnapshot(store)))
+                .doOnError(throwable -> {
                     // A store-not-found error drops the whole cache, since other cached entries
                     // may be stale too.
                     if (throwable instanceof PosErrorContainer &&
@@ -101,14 +101,14 @@ public class StoreRepository {
     /**
      * Goes through the cached store, so promotions may be up to SESSION_TIMEOUT_MS old.
      */
-    public i_2<List<PromoItem>> getPromos(String storeId) {
+    public Single<List<PromoItem>> getPromos(String storeId) {
         return getStore(storeId)
-                .o(store -> store.promotionalCampaigns);
+                .map(store -> store.promotionalCampaigns);
     }
 
-    public i_2<ReviewsResponse.Payload> fetchStoreFeedback(String storeId, int offset, int limit) {
+    public Single<ReviewsResponse.Payload> fetchStoreFeedback(String storeId, int offset, int limit) {
         return Application.getComponent()
                 .getStoreApi().getStoreFeedback(storeId, offset, limit)
-                .o(response -> response.data);
+                .map(response -> response.data);
     }
 }

@@ -4,6 +4,8 @@ import app.ui.filter.FilterAdapter.FilterRowType;
 
 import java.util.List;
 
+import rx.functions.Action0;
+
 /**
  * One row of the filter list. The constructor chosen fixes the row type, and the enabled and
  * checked flags tell the provider how a tap is applied.
@@ -12,7 +14,7 @@ public class FilterItem {
     public String title;
     public String subtitle;
     public List<String> values;
-    public i.n.a_2 callback;
+    public Action0 callback;
     public String filterValue;
     public Boolean selected;
     public int position;
@@ -103,7 +105,7 @@ public class FilterItem {
     /**
      * Button row. Enabled is false, so a tap on it is not handled as a condition.
      */
-    public FilterItem(final i.n.a_2 callback, final int position) {
+    public FilterItem(final Action0 callback, final int position) {
         this.callback = callback;
         this.position = position;
         this.enabled = false;

@@ -4,6 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.orders.paging.BasePagingScrollListener;
 
+import rx.functions.Action0;
+
 /**
  * Tracks the page offset for endless scrolling. Loading and lastPage are set from outside to stop
  * duplicate or extra loads.
@@ -11,14 +13,14 @@ import app.orders.paging.BasePagingScrollListener;
 public class PagingScrollListener extends BasePagingScrollListener {
     public static final int PAGE_SIZE = 20;
 
-    private final i.n.a_2 callback;
+    private final Action0 callback;
     public final int pageSize;
 
     private int offset = 0;
     private boolean loading;
     private boolean lastPage;
 
-    public PagingScrollListener(LinearLayoutManager layout, i.n.a_2 callback, int pageSizeScale) {
+    public PagingScrollListener(LinearLayoutManager layout, Action0 callback, int pageSizeScale) {
         super(layout);
         this.callback = callback;
         // The scale must not be zero, or the division throws. For example, a scale of 2 gives 2 +
@@ -69,7 +71,7 @@ public class PagingScrollListener extends BasePagingScrollListener {
         this.lastPage = lastPage;
     }
 
-    public PagingScrollListener(LinearLayoutManager layout, i.n.a_2 callback, int pageSizeScale, int offset, boolean loading, boolean lastPage) {
+    public PagingScrollListener(LinearLayoutManager layout, Action0 callback, int pageSizeScale, int offset, boolean loading, boolean lastPage) {
         super(layout);
         this.callback = callback;
         this.pageSize = pageSizeScale * 1 + PAGE_SIZE / pageSizeScale;

@@ -2,7 +2,7 @@ package app.filter.view;
 
 import app.menu.model.FilterResultCallback;
 
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.mirotra.customer.core.store.network.model.Store;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public interface StoreFilterView {
 
     boolean isMapVisible();
 
-    h_2 getSearchMarker();
+    VisibleRegion getSearchMarker();
 
     void showResult(FilterResultCallback result);
 

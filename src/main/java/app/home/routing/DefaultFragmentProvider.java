@@ -8,30 +8,30 @@ import app.model.NavDrawerItem;
 import app.onboarding.ui.RefrigeratorQrFragment;
 import app.common.util.AppSettings;
 
-import i.i_2;
+import rx.Single;
 
 public class DefaultFragmentProvider implements FragmentProvider {
 
 	@Override
-	public i_2<? extends Fragment> getFragmentForMenu(@IdRes int menuId) {
+	public Single<? extends Fragment> getFragmentForMenu(@IdRes int menuId) {
 		// A negative id means no menu item was chosen and goes straight to the default.
 		if (menuId > -1) {
 			NavDrawerItem navDrawerItem = NavDrawerItem.getByMenuId(menuId);
 			if (navDrawerItem != null) {
 				// An unknown menu id falls through to the default fragment.
-				return i_2.n((Fragment) navDrawerItem.optionsFragment.call());
+				return Single.just((Fragment) navDrawerItem.optionsFragment.call());
 			}
 		}
 		return getDefaultFragment();
 	}
 
 	@Override
-	public i_2<? extends Fragment> getDefaultFragment() {
+	public Single<? extends Fragment> getDefaultFragment() {
 		// QR mode overrides everything else and opens the QR screen.
 		if (AppSettings.getStoreQrMode()) {
-			return i_2.n(RefrigeratorQrFragment.newInstance());
+			return Single.just(RefrigeratorQrFragment.newInstance());
 		} else {
-			return i_2.n(StoreListHolderFragment.newInstance());
+			return Single.just(StoreListHolderFragment.newInstance());
 		}
 	}
 

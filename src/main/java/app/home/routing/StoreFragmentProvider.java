@@ -13,16 +13,16 @@ import app.onboarding.ui.RegionsPickerFragment;
 
 import com.mirotra.customer.core.common.application.Application;
 
-import i.i_2;
+import rx.Single;
 
 public class StoreFragmentProvider implements FragmentProvider {
 
 	@Override
-	public i_2<? extends Fragment> getFragmentForMenu(@IdRes int menuId) {
+	public Single<? extends Fragment> getFragmentForMenu(@IdRes int menuId) {
 		if (menuId > -1) {
 			NavDrawerItem navDrawerItem = NavDrawerItem.getByMenuId(menuId);
 			if (navDrawerItem != null) {
-				return i_2.n((Fragment) navDrawerItem.optionsFragment.call());
+				return Single.just((Fragment) navDrawerItem.optionsFragment.call());
 			}
 		}
 
@@ -30,12 +30,12 @@ public class StoreFragmentProvider implements FragmentProvider {
 	}
 
 	@Override
-	public i_2<? extends Fragment> getDefaultFragment() {
+	public Single<? extends Fragment> getDefaultFragment() {
 		// Branches are checked in order: QR mode first, then the store list when there is no
 		// active store and the home screen is off, then region selection, then home screen, else
 		// the menu.
 		return Application.getComponent().getStoreManager().getCurrentStore()
-				.o(store -> {
+				.map(store -> {
 					boolean showHomescreen = AppSettings.getShowHomeScreen();
 
 					if (AppSettings.getStoreQrMode()) {
@@ -49,7 +49,7 @@ public class StoreFragmentProvider implements FragmentProvider {
 					} else {
 						return MenuHolderFragment.forStore(null);
 					}
-				}).s(err -> StoreListHolderFragment.newInstance());
+				}).onErrorReturn(err -> StoreListHolderFragment.newInstance());
 	}
 
 }

@@ -16,10 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.resources.DimenUtils;
@@ -74,7 +75,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
 
     private boolean loggedIn;
 
-    private final i_2 fragmentManager;
+    private final FragmentManager fragmentManager;
 
     private final Bundle extras;
 
@@ -82,7 +83,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
      * Login state is read once here and read again at the start of every bind. This lets the login
      * block follow sign-in changes without recreating the adapter.
      */
-    public HomeScreenAdapter(OnItemSelectedListener listener, Bundle bundle, i_2 fragmentManager) {
+    public HomeScreenAdapter(OnItemSelectedListener listener, Bundle bundle, FragmentManager fragmentManager) {
         super(DIFF_CALLBACK, listener);
         loggedIn = PosAccount.isLogged();
         this.extras = bundle;
@@ -333,11 +334,11 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                             distanceText.setVisibility(View.GONE);
                         }
                         if (storeInfo.image != null) {
-                            ImageLoader.loadCroppedNoDensity(storeInfo.image.imageId, 300, true).d(storesImage);
+                            ImageLoader.loadCroppedNoDensity(storeInfo.image.imageId, 300, true).into(storesImage);
                         } else {
                             ImageLoader.getPicasso()
-                                    .j(R.color.grey_light)
-                                    .d(storesImage);
+                                    .load(R.color.grey_light)
+                                    .into(storesImage);
                         }
                     }
                 } else if (ItemType.getByContainerId(item.containerType) == ItemType.TYPE_NEWS.getContainerId()) {
@@ -355,7 +356,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                         newItemText.setText(R.string.new_products);
                         if (imageIdRef != null) {
                             if (imageIdRef.imageId != null) {
-                                ImageLoader.loadCroppedNoDensity(imageIdRef.imageId, 100, true).d(newItemImage);
+                                ImageLoader.loadCroppedNoDensity(imageIdRef.imageId, 100, true).into(newItemImage);
                             }
                         }
                     }
@@ -365,7 +366,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                         popItemText.setText(R.string.popular_products);
                         if (imageIdHolder != null) {
                             if (imageIdHolder.imageId != null) {
-                                ImageLoader.loadCroppedNoDensity(imageIdHolder.imageId, 100, true).d(popItemImage);
+                                ImageLoader.loadCroppedNoDensity(imageIdHolder.imageId, 100, true).into(popItemImage);
                             }
                         }
                     }
@@ -382,8 +383,8 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                             ImageIdRef imageIdRef = JsonUtils.fromJson(imageIdRefNew, ImageIdRef.class);
                             ImageIdHolder imageIdHolder = JsonUtils.fromJson(imageIdHolderPop, ImageIdHolder.class);
                             {
-                                ImageLoader.loadCroppedNoDensity(imageIdRef.imageId, 300, true).d(newImage);
-                                ImageLoader.loadCroppedNoDensity(imageIdHolder.imageId, 300, true).d(popImage);
+                                ImageLoader.loadCroppedNoDensity(imageIdRef.imageId, 300, true).into(newImage);
+                                ImageLoader.loadCroppedNoDensity(imageIdHolder.imageId, 300, true).into(popImage);
                             }
                         }
                         // The click handlers open the main store menu with a filter tag. They read
@@ -458,7 +459,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                         mainStoreText.setText(R.string.homescreen_menu);
                         if (imageRef != null) {
                             if (imageRef.imageId != null) {
-                                ImageLoader.loadCroppedNoDensity(imageRef.imageId, 300, true).d(mainStoreImage);
+                                ImageLoader.loadCroppedNoDensity(imageRef.imageId, 300, true).into(mainStoreImage);
                             }
                         }
                     }
@@ -543,8 +544,8 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                 }
             }
             recyclerView.scrollBy(-offset, 0);
-            androidx.recyclerview.widget.n snapHelper = new androidx.recyclerview.widget.n();
-            snapHelper.b(recyclerView);
+            LinearSnapHelper snapHelper = new LinearSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
         }
     }
 

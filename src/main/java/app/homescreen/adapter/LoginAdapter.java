@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.resources.DimenUtils;
@@ -19,9 +19,9 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
  */
 public class LoginAdapter extends RecyclerView.Adapter<LoginAdapter.LoginViewHolder> {
 
-    private final i_2 fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    public LoginAdapter(i_2 fragmentManager) {
+    public LoginAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -49,7 +49,7 @@ public class LoginAdapter extends RecyclerView.Adapter<LoginAdapter.LoginViewHol
 
         TextView loginText;
 
-        public LoginViewHolder(View itemView, i_2 fragmentManager) {
+        public LoginViewHolder(View itemView, FragmentManager fragmentManager) {
             super(itemView);
             loginText = itemView.findViewById(R.id.homescreen_login);
             // The listener is attached once here, when the holder is created, so it does not need

@@ -47,8 +47,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         if (current != null && current.image != null) {
             RequestCreator picassoRequestCreator = ImageLoader.loadCroppedNoDensity(current.image.imageId, 300, true);
             picassoRequestCreator
-                    .h(R.drawable.news_title_placeholder)
-                    .b(R.drawable.news_title_placeholder)
+                    .placeholder(R.drawable.news_title_placeholder)
+                    .error(R.drawable.news_title_placeholder)
                     .into(holder.image);
         }else {
             ImageLoader.getPicasso()

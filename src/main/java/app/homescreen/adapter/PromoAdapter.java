@@ -49,8 +49,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
         if (current != null && current.image != null) {
             RequestCreator picassoRequestCreator = ImageLoader.loadCroppedNoDensity(current.image.imageId, 300, true);
             picassoRequestCreator
-                    .h(R.drawable.promo_placeholder)
-                    .b(R.drawable.promo_placeholder)
+                    .placeholder(R.drawable.promo_placeholder)
+                    .error(R.drawable.promo_placeholder)
                     .into(holder.image);
         }else {
             ImageLoader.getPicasso()

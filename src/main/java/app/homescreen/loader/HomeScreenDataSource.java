@@ -2,6 +2,8 @@ package app.homescreen.loader;
 
 import android.text.TextUtils;
 
+import androidx.paging.DataSource;
+
 import app.common.helpers.CollectionUtils;
 import app.paging.PagingDataSource;
 
@@ -58,18 +60,18 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
                     ? homeScreenApi.getHomeScreen(PosAccount.getToken())
                     : homeScreenApi.getHomeScreen(latitude, longitude, PosAccount.getToken()), successCallback, errorCallback);
         } else{
-            initialState.l(NetworkState.SUCCESS);
+            initialState.postValue(NetworkState.SUCCESS);
         }
     }
 
     @Override
-    public void n(d_2 params, b_2<ContainerContent> callback) {
-        int offset = params.a;
-        int itemsLoadedBySingleQuery = params.b;
-        initialState.l(NetworkState.RUNNING);
+    public void loadInitial(LoadInitialParams params, LoadInitialCallback<ContainerContent> callback) {
+        int offset = params.requestedStartPosition;
+        int itemsLoadedBySingleQuery = params.requestedLoadSize;
+        initialState.postValue(NetworkState.RUNNING);
 
         // The whole home screen arrives at once; offset and limit are not passed to the API.
-        requestHomeScreen(offset, itemsLoadedBySingleQuery, params.d, response -> {
+        requestHomeScreen(offset, itemsLoadedBySingleQuery, params.placeholdersEnabled, response -> {
             retryAction = null;
             List<ContainerContent> lastItems = new ArrayList<>();
             if (response != null && response.result != null) {
@@ -81,9 +83,9 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
             // A result with no list is reported without a total; otherwise the server count is
             // given.
             if (response != null && response.result != null && response.result.results == null && CollectionUtils.isEmpty(lastItems)) {
-                callback.a(lastItems, offset);
+                callback.onResult(lastItems, offset);
             } else if (response != null && response.result != null) {
-                callback.b(lastItems, offset, response.result.count);
+                callback.onResult(lastItems, offset, response.result.count);
             }
 
         int iterated = 0;
@@ -158,30 +160,30 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
                 position = 2;
             lastItems.add(position, singleItemLogin);
         }
-        initialState.l(NetworkState.SUCCESS);
+        initialState.postValue(NetworkState.SUCCESS);
             }, error -> {
                 // Keeps a retry that repeats this same load with the same arguments.
-                retryAction = () -> n(params, callback);
+                retryAction = () -> loadInitial(params, callback);
                 NetworkState state = NetworkState.failed(ApiHelper.toErrorMessage(error, Application.getInstance()).getMessage());
-                initialState.l(state);
+                initialState.postValue(state);
             });
     }
 
     @Override
-    public void o(g_2 params, e_2<ContainerContent> callback) {
-        int offset = params.a;
-        initialState.l(NetworkState.RUNNING);
-        requestHomeScreen(offset, params.b, true, response -> {
+    public void loadRange(LoadRangeParams params, LoadRangeCallback<ContainerContent> callback) {
+        int offset = params.startPosition;
+        initialState.postValue(NetworkState.RUNNING);
+        requestHomeScreen(offset, params.loadSize, true, response -> {
             retryAction = null;
             // Appends from the given response; the response here is expected to be non-null, since
             // later pages make no network call.
             List<ContainerContent> lastItems = response.result.results != null ? response.result.results : new ArrayList<>();
-            callback.a(lastItems);
-            initialState.l(NetworkState.SUCCESS);
+            callback.onResult(lastItems);
+            initialState.postValue(NetworkState.SUCCESS);
         }, error -> {
-            retryAction = () -> o(params, callback);
+            retryAction = () -> loadRange(params, callback);
             NetworkState state = NetworkState.failed(ApiHelper.toErrorMessage(error, Application.getInstance()).getMessage());
-            initialState.l(state);
+            initialState.postValue(state);
         });
     }
 
@@ -198,9 +200,9 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
          * Publishes each new source so observers can reach its state and retry.
          */
         @Override
-        public b.r.d_2<Integer, ContainerContent> a() {
+        public DataSource<Integer, ContainerContent> create() {
             HomeScreenDataSource source = new HomeScreenDataSource(api);
-            sourceLiveData.l(source);
+            sourceLiveData.postValue(source);
             return source;
         }
     }

@@ -36,7 +36,7 @@ import app.ui.base2.BaseFragment;
 import app.util.ApiLocator;
 import app.util.DimenUtils;
 
-import b.r.g_2;
+import androidx.paging.PagedList;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.PosLocation;
@@ -44,6 +44,9 @@ import com.mirotra.customer.core.common.misc.barcode.BarcodeScanner;
 import com.mirotra.customer.core.common.network.NetworkState;
 import com.mirotra.customer.core.homescreen.network.model.ContainerContent;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import rx.Single;
+import rx.functions.Func1;
 
 /**
  * Home screen list fragment: loads paged containers through the view model, switches between
@@ -109,7 +112,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
     private void observeState() {
         // Watches the initial-load state. Per-page errors go to the adapter through
         // viewModel.error in setupList.
-        viewModel.message.h(this, state -> {
+        viewModel.message.observe(this, state -> {
             if (state == NetworkState.RUNNING) {
                 refreshLayout.setRefreshing(true);
                 stateController.showLoading();
@@ -117,7 +120,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
                 refreshLayout.setRefreshing(false);
                 // Empty is judged from the list already delivered to viewModel.data, so it depends
                 // on that value being set before SUCCESS arrives.
-                g_2<ContainerContent> items = viewModel.data.e();
+                PagedList<ContainerContent> items = viewModel.data.getValue();
                 if (items == null || items.size() == 0) {
                     stateController.showEmpty();
                 } else {
@@ -158,8 +161,8 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
 
         // Observers are tied to the fragment, so they are added again each time the view is
         // created.
-        viewModel.data.h(this, items -> adapter.submitList(items));
-        viewModel.error.h(this, state -> adapter.setNetworkState(state));
+        viewModel.data.observe(this, items -> adapter.submitList(items));
+        viewModel.error.observe(this, state -> adapter.setNetworkState(state));
     }
 
     @Override
@@ -193,7 +196,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
         } else if (content.containerType == HomeScreenAdapter.ItemType.TYPE_SCAN_QR.getContainerId()) {
             // The callback returns true on every path, including a bad code, after an error dialog
             // has been shown.
-            i.n.g_2<String, i.i_2> scanCallback = (qrCode) -> i.i_2.m(() -> {
+            Func1<String, Single> scanCallback = (qrCode) -> Single.fromCallable(() -> {
                 QrPayload qrPayload = ApiLocator.parseQrCode(qrCode);
                 // A code without both a device id and a door id cannot open a door dialog, so it
                 // is rejected before any network call.
@@ -205,7 +208,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
                 // The device lookup only checks that the device exists. The dialog is built from
                 // the scanned ids, not from the response.
                 Application.getComponent().portalApi().getDevice(qrPayload.deviceId)
-                        .w(response -> DoorStatusDialog.showDoorDialog(getActivity(), qrPayload.deviceId, qrPayload.doorId),
+                        .subscribe(response -> DoorStatusDialog.showDoorDialog(getActivity(), qrPayload.deviceId, qrPayload.doorId),
                                 throwable -> {
                                     // Any failure of the lookup, network or otherwise, is shown as
                                     // a wrong vending device.

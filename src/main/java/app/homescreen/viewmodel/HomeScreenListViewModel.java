@@ -4,10 +4,11 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.r;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
 
-import b.r.g_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import app.model.ObservedResource;
 import app.homescreen.loader.HomeScreenDataSource;
@@ -23,7 +24,7 @@ public class HomeScreenListViewModel extends BaseListViewModel<ContainerContent>
     private static final String TAG = "HomeScreenListViewModel";
     private static final int PAGE_SIZE = 10;
 
-    public HomeScreenListViewModel(Application app, w state) {
+    public HomeScreenListViewModel(Application app, SavedStateHandle state) {
         super(app, state);
     }
 
@@ -35,16 +36,16 @@ public class HomeScreenListViewModel extends BaseListViewModel<ContainerContent>
     private ObservedResource<ContainerContent> createPager(HomeScreenApi homeScreenApi, int pageSize) {
         HomeScreenDataSource.HomeScreenSourceFactory sourceFactory =
                 new HomeScreenDataSource.HomeScreenSourceFactory(homeScreenApi);
-        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
-        configBuilder.c(pageSize);
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setPageSize(pageSize);
         // With placeholders off, adapter items are never null for unloaded pages.
-        configBuilder.b(false);
-        g_2.f_2 config = configBuilder.a();
+        configBuilder.setEnablePlaceholders(false);
+        PagedList.Config config = configBuilder.build();
 
-        LiveData<g_2<ContainerContent>> list = new b.r.e_2<>(sourceFactory, config).a();
-        LiveData<NetworkState> state = Transformations.c(sourceFactory.getSource(),
+        LiveData<PagedList<ContainerContent>> list = new LivePagedListBuilder<>(sourceFactory, config).build();
+        LiveData<NetworkState> state = Transformations.switchMap(sourceFactory.getSource(),
                 PagingDataSource::getNetworkState);
-        LiveData<NetworkState> startState = Transformations.c(sourceFactory.getSource(),
+        LiveData<NetworkState> startState = Transformations.switchMap(sourceFactory.getSource(),
                 PagingDataSource::getInitialState);
 
         return new ObservedResource<>(list,
@@ -53,11 +54,11 @@ public class HomeScreenListViewModel extends BaseListViewModel<ContainerContent>
                 () -> {
                     // Reads the current source at call time, because each refresh replaces it. A
                     // source not yet created makes the call a no-op.
-                    HomeScreenDataSource value = sourceFactory.getSource().e();
-                    if (value != null) value.d();
+                    HomeScreenDataSource value = sourceFactory.getSource().getValue();
+                    if (value != null) value.invalidate();
                 },
                 () -> {
-                    PagingDataSource value = sourceFactory.getSource().e();
+                    PagingDataSource value = sourceFactory.getSource().getValue();
                     if (value != null) value.retry();
                 });
     }
@@ -66,8 +67,8 @@ public class HomeScreenListViewModel extends BaseListViewModel<ContainerContent>
     protected LiveData<ObservedResource<ContainerContent>> createSource() {
         // The pager is created once per view model, so it survives configuration changes, and its
         // page size is fixed at 10.
-        r<ObservedResource<ContainerContent>> liveData = new r<>();
-        liveData.l(createPager(ApiLocator.getHomeScreenApi(), PAGE_SIZE));
+        MutableLiveData<ObservedResource<ContainerContent>> liveData = new MutableLiveData<>();
+        liveData.postValue(createPager(ApiLocator.getHomeScreenApi(), PAGE_SIZE));
         return liveData;
     }
 

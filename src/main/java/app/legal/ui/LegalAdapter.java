@@ -13,19 +13,19 @@ import app.util.DimenUtils;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LegalAdapter extends RecyclerView.Adapter<LegalAdapter.LegalViewHolder> {
     private List<LegalItem> items;
-    private b_2<LegalDocument> documentClickListener;
+    private Action1<LegalDocument> documentClickListener;
 
     /**
      * Mutates the caller's list: the tenant policy is removed from documents.
      */
-    public LegalAdapter(List<LegalDocument> documents, b_2<LegalDocument> listener) {
+    public LegalAdapter(List<LegalDocument> documents, Action1<LegalDocument> listener) {
         documentClickListener = listener;
 
         items = new ArrayList<>();
@@ -210,7 +210,7 @@ public class LegalAdapter extends RecyclerView.Adapter<LegalAdapter.LegalViewHol
         void bind(final LegalAdapter.LegalItem item) {
             // Only document items have a document, so this holder must only bind DOCUMENT items.
             titleView.setText(item.document.nameRes);
-            titleView.setOnClickListener(v -> adapter.documentClickListener.b(item.document));
+            titleView.setOnClickListener(v -> adapter.documentClickListener.call(item.document));
         }
     }
 

@@ -57,16 +57,17 @@ public class MessagesDataSource extends PagingDataSource<Message> {
 
     @Override
     public void loadInitial(LoadInitialParams params, LoadInitialCallback<Message> callback) {
-        final int offset = params.a;
-        final int limit = params.b;
+        final int offset = params.requestedStartPosition;
+        final int limit = params.requestedLoadSize;
 
-        initialState.l(NetworkState.RUNNING);
+        initialState.postValue(NetworkState.RUNNING);
 
-        // The total count is requested only when params.d asks for it; later ranges never ask.
+        // The total count is requested only when params.placeholdersEnabled asks for it; later
+        // ranges never ask.
         loadMessages(
                 offset,
                 limit,
-                params.d,
+                params.placeholdersEnabled,
                 result -> {
                     // A success clears any pending retry so an older failure is not replayed
                     // later.
@@ -81,13 +82,13 @@ public class MessagesDataSource extends PagingDataSource<Message> {
                     } else {
                         callback.onResult(messageList, offset, result.data.totalCount);
                     }
-                    initialState.l(NetworkState.SUCCESS);
+                    initialState.postValue(NetworkState.SUCCESS);
                 },
                 error -> {
                     // The retry repeats this exact call with the same params and callback.
                     retryAction = () -> loadInitial(params, callback);
                     NetworkState networkState = NetworkState.failed(ApiHelper.toErrorMessage(error, Application.getInstance()).getMessage());
-                    initialState.l(networkState);
+                    initialState.postValue(networkState);
                 });
     }
 
@@ -95,21 +96,21 @@ public class MessagesDataSource extends PagingDataSource<Message> {
     public void loadRange(LoadRangeParams params, LoadRangeCallback<Message> callback) {
         // Later ranges report through networkState, so the first-load state stays at its last
         // value while pages append.
-        networkState.l(NetworkState.RUNNING);
+        networkState.postValue(NetworkState.RUNNING);
 
         loadMessages(
-                params.a, params.b, false,
+                params.startPosition, params.loadSize, false,
                 result -> {
                     retryAction = null;
                     callback.onResult(result.data.items != null ? result.data.items : new ArrayList<>());
-                    networkState.l(NetworkState.SUCCESS);
+                    networkState.postValue(NetworkState.SUCCESS);
                 },
                 error -> {
                     // The retry repeats this exact range load.
                     retryAction = () -> loadRange(params, callback);
                     NetworkState networkState = NetworkState.failed(ApiHelper.toErrorMessage(error, Application.getInstance()).getMessage());
                     // The outer field is named explicitly because the local variable shadows it.
-                    MessagesDataSource.this.networkState.l(networkState);
+                    MessagesDataSource.this.networkState.postValue(networkState);
                 });
     }
 
@@ -125,7 +126,7 @@ public class MessagesDataSource extends PagingDataSource<Message> {
             MessagesDataSource dataSource = new MessagesDataSource(api);
             // Publishes each new source so observers switch to the current one after an
             // invalidation creates a replacement.
-            sourceLiveData.l(dataSource);
+            sourceLiveData.postValue(dataSource);
             return dataSource;
         }
     }

@@ -35,13 +35,13 @@ public class MessagesListViewModel extends BaseListViewModel<Message> {
 
         // Placeholders are off, so the list only grows as pages arrive and the size shown equals
         // the loaded count.
-        PagedList.Config pagedListConfig = new PagedList.Config.Builder().c(pageSize).setEnablePlaceholders(false).build();
+        PagedList.Config pagedListConfig = new PagedList.Config.Builder().setPageSize(pageSize).setEnablePlaceholders(false).build();
         LiveData<PagedList<Message>> liveDataPagedList = new LivePagedListBuilder<>(messagesDataSourceFactory, pagedListConfig).build();
 
         // Both states follow whichever source the factory last published, so they stay correct
         // after a refresh swaps the source.
-        LiveData<NetworkState> networkState = Transformations.c(messagesDataSourceFactory.getSource(), PagingDataSource::getNetworkState);
-        LiveData<NetworkState> initialState = Transformations.c(messagesDataSourceFactory.getSource(), PagingDataSource::getInitialState);
+        LiveData<NetworkState> networkState = Transformations.switchMap(messagesDataSourceFactory.getSource(), PagingDataSource::getNetworkState);
+        LiveData<NetworkState> initialState = Transformations.switchMap(messagesDataSourceFactory.getSource(), PagingDataSource::getInitialState);
 
         return new ObservedResource<>(liveDataPagedList, networkState, initialState,
                 () -> {
@@ -49,9 +49,9 @@ public class MessagesListViewModel extends BaseListViewModel<Message> {
                     // case both actions do nothing.
                     MessagesDataSource offersDataSource = messagesDataSourceFactory.getSource().getValue();
                     if (offersDataSource != null) {
-                        // The first action runs d() on the current source, and the fragment wires
-                        // it to pull-to-refresh and the empty-state button.
-                        offersDataSource.d();
+                        // The first action runs invalidate() on the current source, and the fragment
+                        // wires it to pull-to-refresh and the empty-state button.
+                        offersDataSource.invalidate();
                     }
                 },
                 () -> {
@@ -69,7 +69,7 @@ public class MessagesListViewModel extends BaseListViewModel<Message> {
         MessagesApi api = ApiLocator.getMessagesApi();
         // The resource is built once and wrapped, so every observer shares one pager.
         MutableLiveData<ObservedResource<Message>> resultLiveData = new MutableLiveData<>();
-        resultLiveData.l(buildPagedList(api, PAGE_SIZE));
+        resultLiveData.postValue(buildPagedList(api, PAGE_SIZE));
         return resultLiveData;
     }
 

@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 
 import app.common.util.AppLogger;
 
-import i.n.Action0;
-import i.n.Action1;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 /**
  * Gets a reference to the system's connectivity manager to monitor network state changes.

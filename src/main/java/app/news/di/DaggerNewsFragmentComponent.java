@@ -5,6 +5,8 @@ import news.detail.factory.NewsDetailPresenterProvider;
 import app.news.ui2.NewsFragment;
 import app.news.ui2.NewsFragmentMembersInjector;
 
+import dagger.internal.Preconditions;
+
 /**
  * Component that builds a presenter from the given module for each injection.
  */
@@ -46,7 +48,7 @@ public final class DaggerNewsFragmentComponent implements NewsFragmentComponent
 		public NewsFragmentComponent build()
 		{
 			// build fails if no module was set.
-			d.b.b_2.a(module, NewsDetailPresenterFactory.class);
+			Preconditions.checkBuilderRequirement(module, NewsDetailPresenterFactory.class);
 
 			return new DaggerNewsFragmentComponent(module);
 		}
@@ -54,7 +56,7 @@ public final class DaggerNewsFragmentComponent implements NewsFragmentComponent
 		public Builder setModule(NewsDetailPresenterFactory module)
 		{
 			// setModule rejects null immediately instead of deferring the failure to build.
-			d.b.b_2.b(module);
+			Preconditions.checkNotNull(module);
 			this.module = module;
 			return this;
 		}

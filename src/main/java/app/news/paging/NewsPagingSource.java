@@ -2,7 +2,8 @@ package app.news.paging;
 
 import app.paging.PagingDataSource;
 
-import b.r.k;
+import androidx.paging.DataSource;
+import androidx.paging.PositionalDataSource;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ApiHelper;
@@ -39,20 +40,20 @@ public class NewsPagingSource extends PagingDataSource<NewsListItem>
 		}
 		else
 		{
-			networkState.l(NetworkState.SUCCESS);
+			networkState.postValue(NetworkState.SUCCESS);
 		}
 	}
 
 	@Override
-	public void n(k.d_2 params, k.b_2<NewsListItem> callback)
+	public void loadInitial(PositionalDataSource.LoadInitialParams params, PositionalDataSource.LoadInitialCallback<NewsListItem> callback)
 	{
-		final int pageSize = params.a;
+		final int pageSize = params.requestedStartPosition;
 
-		initialState.l(NetworkState.RUNNING);
+		initialState.postValue(NetworkState.RUNNING);
 
-		// Whether a request is sent depends on params.d, so when it is true the initial state
-		// stays RUNNING and the callback is never invoked.
-		loadNews(params.d, (page) -> {
+		// Whether a request is sent depends on params.placeholdersEnabled, so when it is true the
+		// initial state stays RUNNING and the callback is never invoked.
+		loadNews(params.placeholdersEnabled, (page) -> {
 			// A successful load clears any pending retry so a later retry tap does not repeat a
 			// finished request.
 			retryAction = null;
@@ -73,28 +74,28 @@ public class NewsPagingSource extends PagingDataSource<NewsListItem>
 			// the count so the list can size itself up front.
 			if (page.data.total == null)
 			{
-				callback.a(items, pageSize);
+				callback.onResult(items, pageSize);
 			}
 			else
 			{
-				callback.b(items, pageSize, page.data.total);
+				callback.onResult(items, pageSize, page.data.total);
 			}
 
-			initialState.l(NetworkState.SUCCESS);
+			initialState.postValue(NetworkState.SUCCESS);
 		}, error -> {
 			// On failure the same params and callback are kept so a retry repeats this exact
 			// initial load.
-			retryAction = () -> n(params, callback);
+			retryAction = () -> loadInitial(params, callback);
 
 			NetworkState networkState = NetworkState.failed(ApiHelper.toErrorMessage(error, Application.getInstance()).getText());
-			initialState.l(networkState);
+			initialState.postValue(networkState);
 		});
 	}
 
 	@Override
-	public void o(k.g_2 params, k.e_2<NewsListItem> callback)
+	public void loadRange(PositionalDataSource.LoadRangeParams params, PositionalDataSource.LoadRangeCallback<NewsListItem> callback)
 	{
-		networkState.l(NetworkState.RUNNING);
+		networkState.postValue(NetworkState.RUNNING);
 		// Passes true, so no request is made: appending after the first page always ends with
 		// SUCCESS and no items.
 		loadNews(true, (page) -> {
@@ -109,15 +110,15 @@ public class NewsPagingSource extends PagingDataSource<NewsListItem>
 				items = new ArrayList<>();
 			}
 
-			callback.a(items);
-			networkState.l(NetworkState.SUCCESS);
+			callback.onResult(items);
+			networkState.postValue(NetworkState.SUCCESS);
 		}, error -> {
-			retryAction = () -> o(params, callback);
+			retryAction = () -> loadRange(params, callback);
 
 			NetworkState networkState = NetworkState.failed(ApiHelper.toErrorMessage(error, Application.getInstance()).getText());
 			// Qualified with the outer instance because the local variable above shadows the
 			// field.
-			NewsPagingSource.this.networkState.l(networkState);
+			NewsPagingSource.this.networkState.postValue(networkState);
 		});
 	}
 
@@ -132,12 +133,12 @@ public class NewsPagingSource extends PagingDataSource<NewsListItem>
 		}
 
 		@Override
-		public b.r.d_2<Integer, NewsListItem> a()
+		public DataSource<Integer, NewsListItem> create()
 		{
 			// Each call builds a fresh source and publishes it so observers can reach the current
 			// source's state and retry action.
 			NewsPagingSource source = new NewsPagingSource(api);
-			sourceLiveData.l(source);
+			sourceLiveData.postValue(source);
 			return source;
 		}
 	}

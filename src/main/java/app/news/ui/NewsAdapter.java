@@ -111,8 +111,8 @@ public class NewsAdapter extends PagingCellAdapter<NewsListItem> {
                 // Requests a cropped image at 300 with the flag set to true; the placeholder
                 // covers both loading and failure.
                 RequestCreator creator = ImageLoader.loadCroppedNoDensity(imageKey, 300, true);
-                creator.h(R.drawable.news_title_placeholder);
-                creator.b(R.drawable.news_title_placeholder);
+                creator.placeholder(R.drawable.news_title_placeholder);
+                creator.error(R.drawable.news_title_placeholder);
                 creator.into(imageView);
             } else {
                 // With no image id the placeholder is still loaded through Picasso, so a recycled

@@ -24,7 +24,7 @@ import news.detail.presenter.NewsDetailPresenter;
 import news.detail.view.NewsDetailView;
 import app.ui.base2.BaseFragment;
 
-import com.squareup.picasso.w;
+import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.news.network.model.NewsDetails;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -77,18 +77,18 @@ public class NewsFragment extends BaseFragment implements NewsDetailView
 			// Image width passed to the loader; the same placeholder is shown while loading and on
 			// failure.
 			int imageMaxWidth = 300;
-			w creator = ImageLoader.loadCroppedNoDensity(news.imageId, imageMaxWidth, true);
-			creator.h(R.drawable.news_title_placeholder);
-			creator.b(R.drawable.news_title_placeholder);
-			creator.d(imageView);
+			RequestCreator creator = ImageLoader.loadCroppedNoDensity(news.imageId, imageMaxWidth, true);
+			creator.placeholder(R.drawable.news_title_placeholder);
+			creator.error(R.drawable.news_title_placeholder);
+			creator.into(imageView);
 		}
 		else
 		{
 			// Without an image id the placeholder is loaded through Picasso too, so the view is
 			// cleared of any earlier request.
 			ImageLoader.getPicasso()
-					.j(R.drawable.news_title_placeholder)
-					.d(imageView);
+					.load(R.drawable.news_title_placeholder)
+					.into(imageView);
 		}
 
 		titleView.setText(news.title);

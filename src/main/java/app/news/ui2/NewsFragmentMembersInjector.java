@@ -2,21 +2,23 @@ package app.news.ui2;
 
 import news.detail.presenter.NewsDetailPresenter;
 
-import d.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 /**
  * Sets the fragment's package-private presenter field from a provider.
  */
-public final class NewsFragmentMembersInjector implements a_2<NewsFragment>
+public final class NewsFragmentMembersInjector implements MembersInjector<NewsFragment>
 {
-	private final e.a.a_2<NewsDetailPresenter> presenterProvider;
+	private final Provider<NewsDetailPresenter> presenterProvider;
 
-	public NewsFragmentMembersInjector(e.a.a_2<NewsDetailPresenter> presenterProvider)
+	public NewsFragmentMembersInjector(Provider<NewsDetailPresenter> presenterProvider)
 	{
 		this.presenterProvider = presenterProvider;
 	}
 
-	public static a_2<NewsFragment> create(e.a.a_2<NewsDetailPresenter> presenterProvider)
+	public static MembersInjector<NewsFragment> create(Provider<NewsDetailPresenter> presenterProvider)
 	{
 		return new NewsFragmentMembersInjector(presenterProvider);
 	}

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.r.g_2;
+import androidx.paging.PagedList;
 
 import app.ui.adapter.OnItemSelectedListener;
 import app.common.util.ActivityLauncher;
@@ -51,7 +51,7 @@ public class NewsListFragment extends BaseFragment implements OnItemSelectedList
 	{
 		// Observers bound to the fragment stop with its lifecycle, so callbacks do not reach
 		// destroyed views.
-		viewModel.message.h(NewsListFragment.this, (state) -> {
+		viewModel.message.observe(NewsListFragment.this, (state) -> {
 			//Loading
 			if (state == NetworkState.RUNNING)
 			{
@@ -65,7 +65,7 @@ public class NewsListFragment extends BaseFragment implements OnItemSelectedList
 
 				// The empty view is chosen from the current list when SUCCESS arrives, so a null
 				// or zero-size list shows the empty state.
-				g_2<NewsListItem> data = viewModel.data.e();
+				PagedList<NewsListItem> data = viewModel.data.getValue();
 				if (data == null || data.size() == 0)
 				{
 					stateLayout.showEmpty();
@@ -96,13 +96,13 @@ public class NewsListFragment extends BaseFragment implements OnItemSelectedList
 		newsList.setAdapter(adapter);
 		newsList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
-		viewModel.data.h(NewsListFragment.this, (data) -> {
-			adapter.f(data);
+		viewModel.data.observe(NewsListFragment.this, (data) -> {
+			adapter.submitList(data);
 		});
 
 		// Errors for appended pages go to the adapter and are shown as a row rather than the full
 		// error view.
-		viewModel.error.h(NewsListFragment.this, (error) -> adapter.setNetworkState(error));
+		viewModel.error.observe(NewsListFragment.this, (error) -> adapter.setNetworkState(error));
 	}
 
 	public static Fragment newInstance()
@@ -131,7 +131,7 @@ public class NewsListFragment extends BaseFragment implements OnItemSelectedList
 		super.onCreate(savedInstanceState);
 		// The view model is scoped to this fragment, so it keeps its data across configuration
 		// changes.
-		viewModel = new a0(this).a(NewsListViewModel.class);
+		viewModel = new ViewModelProvider(this).get(NewsListViewModel.class);
 	}
 
 	@Override

@@ -95,12 +95,12 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
     private void moveCamera(LatLng latLng) {
         // Zoom level 13 is used here and for the default location in onMapReady.
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 13);
-        googleMap.c(update);
+        googleMap.animateCamera(update);
     }
 
     private void moveCameraToMarker() {
         if (marker != null) {
-            LatLng markerCoords = marker.a();
+            LatLng markerCoords = marker.getPosition();
             moveCamera(markerCoords);
         }
     }
@@ -130,7 +130,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
                     Arrays.asList(Place.Field.ADDRESS, Place.Field.LAT_LNG);
 
             PlacesHelper.fetchPlace2(item.getPlaceId(), placeFields, token)
-                    .w(
+                    .subscribe(
                             place -> {
                                 placeMarker(place.getLatLng(), place.getAddress());
                                 moveCameraToMarker();
@@ -161,7 +161,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
         if (marker != null && !updatingText) {
 
             pickedLocation = null;
-            marker.b();
+            marker.remove();
             marker = null;
             AppLogger.debug(TAG, "removeMarker removed");
         }
@@ -177,9 +177,9 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
                                         getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED)) {
 
-            map.i(true);
+            map.setMyLocationEnabled(true);
 
-            map.f().a(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 
@@ -207,7 +207,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
 
         // pickedLocation is rebuilt with no address, so confirming is blocked until geocoding or
         // the place lookup fills it in.
-        pickedLocation = new PosLocation(marker.a().b, marker.a().c);
+        pickedLocation = new PosLocation(marker.getPosition().latitude, marker.getPosition().longitude);
         pickedLocation.addressDescription = formatted;
     }
 
@@ -251,7 +251,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables2.d();
+        disposables2.unsubscribe();
     }
 
     @Override
@@ -317,9 +317,9 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
 
         mapFragment = new SupportMapFragment();
         // The map is added as a child fragment, and onMapReady runs once it has loaded.
-        FragmentTransaction transaction = getChildFragmentManager().k();
-        transaction.t(R.id.map_container, mapFragment, null);
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.map_container, mapFragment, null);
+        transaction.commitAllowingStateLoss();
         mapFragment.getMapAsync(this);
 
         if (defaultLocation != null && defaultLocation.addressDescription != null) {
@@ -356,10 +356,10 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
     public void onMapReady(GoogleMap map) {
 
         googleMap = map;
-        map.f().b(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         enableMyLocation(map);
 
-        map.m(
+        map.setOnMapClickListener(
                 latLng -> {
                     // The text watcher is removed before the text is cleared, so clearing does not
                     // remove the marker about to be placed.
@@ -371,10 +371,10 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
 
                     // Reverse geocoding runs off the main thread and its result is delivered back
                     // on the main thread.
-                    GeocodingHelper.reverseGeocode(marker.a().b, marker.a().c)
-                            .U(Schedulers.computation())
-                            .H(AndroidSchedulers.c())
-                            .T(
+                    GeocodingHelper.reverseGeocode(marker.getPosition().latitude, marker.getPosition().longitude)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     address -> {
                                         // the adapter is detached while the text is set from code
                                         addressSearch.setAdapter(null);
@@ -411,16 +411,16 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
             // lookup or search before confirming.
             placeMarker(markerCoords, null);
 
-            map.g(update);
+            map.moveCamera(update);
         } else {
             // With no default location, the camera follows the first non-null current location
             // only; the subscription is disposed in onDestroyView.
-            disposables2.a(
+            disposables2.add(
                     PosLocation.getCurrentLocation(getActivity())
-                            .s(location -> location != null)
-                            .W(1)
-                            .H(AndroidSchedulers.c())
-                            .T(this::onCurrentLocationReceived, AppLogger::logException));
+                            .filter(location -> location != null)
+                            .take(1)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::onCurrentLocationReceived, AppLogger::logException));
         }
     }
 

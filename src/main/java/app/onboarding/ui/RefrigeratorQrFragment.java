@@ -77,7 +77,7 @@ public class RefrigeratorQrFragment extends BaseFragment {
 
         // Each scanned code resolves to true whether it parsed or not, so a bad code shows an
         // error dialog rather than failing the scanner's Single.
-        Func1<String, Single<Boolean>> callback = code -> Single.m(() -> {
+        Func1<String, Single<Boolean>> callback = code -> Single.fromCallable(() -> {
 
             QrPayload payload = ApiLocator.parseQrCode(code);
             // A payload missing the device id or the token cannot open a door, so it is rejected
@@ -91,7 +91,7 @@ public class RefrigeratorQrFragment extends BaseFragment {
             // The door dialog opens only once the device lookup succeeds; a failed lookup shows
             // its own error instead.
             Application.getComponent().getVendingRepository().getDevice(payload.deviceId)
-                    .w(__ -> DoorStatusDialog.showDoorDialog(getActivity(), payload.deviceId, payload.token),
+                    .subscribe(__ -> DoorStatusDialog.showDoorDialog(getActivity(), payload.deviceId, payload.token),
                             throwable -> {
                                 DialogFactory.createErrorDialog(
                                         requireActivity(), getString(R.string.wrong_qr_vending_device));

@@ -62,7 +62,7 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
         Application.getComponent()
                 .getRegionRepository()
                 .selectRegion((region != null) ? region.id : null)
-                .w(
+                .subscribe(
                         __ -> {
 
                             ComponentActivity activity = getActivity();
@@ -162,14 +162,14 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
                 Application.getComponent()
                         .getHomeScreenRepository()
                         .getLocationUpdates(getActivity())
-                        .L(t -> Observable.A(null))
-                        .D(t -> (t != null) ? t.getLocation() : null);
+                        .onErrorResumeNext(t -> Observable.just(null))
+                        .map(t -> (t != null) ? t.getLocation() : null);
 
         // Only the first emission of the regions source is used.
-        Observable<UserProfile> regionsSource = Application.getComponent().getRegionRepository().getRegions().A();
+        Observable<UserProfile> regionsSource = Application.getComponent().getRegionRepository().getRegions().toObservable();
 
-        subscriptions.a(
-                Observable.e0(
+        subscriptions.add(
+                Observable.zip(
                                 currentLocation,
                                 regionsSource,
                                 (pos, userProfile) -> {
@@ -185,7 +185,7 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
 
                                     return userProfile;
                                 })
-                        .T(
+                        .subscribe(
                                 userProfile -> {
 
                                     if (getView() == null) {

@@ -18,7 +18,7 @@ import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.store.network.model.UserProfile;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class RegionsPickerFragment extends BaseFragment {
         // or host before touching it.
         Application.getComponent().regionRepository()
                 .selectRegion(selectedAlias)
-                .w(s -> {
+                .subscribe(s -> {
                     RegionsListener listener = getListener();
                     if (listener == null) {
                         return;
@@ -133,13 +133,13 @@ public class RegionsPickerFragment extends BaseFragment {
         selectedAlias = null;
 
         // Registered in viewDisposables so the lookup is tied to the view's lifetime.
-        viewDisposables.a(
-            e_2.e0(
+        viewDisposables.add(
+            Observable.zip(
                     Application.getComponent().locationProvider().getCurrentLocation(getActivity())
                         // fail-safe to produce null if the location request fails
-                        .L(throwable -> e_2.A(null))
-                        .D(location -> location != null ? location.toLocation() : null),
-                    Application.getComponent().regionRepository().loadRegions().A(),
+                        .onErrorResumeNext(throwable -> Observable.just(null))
+                        .map(location -> location != null ? location.toLocation() : null),
+                    Application.getComponent().regionRepository().loadRegions().toObservable(),
                     (currentLocation, userPlugin) -> {
                         // The combiner picks the stored region first; only without one does it
                         // fall back to the nearest by distance from the current location, which
@@ -157,7 +157,7 @@ public class RegionsPickerFragment extends BaseFragment {
                         }
                         return selectedRegion;
                     })
-                .T(region -> {
+                .subscribe(region -> {
                     if (getView() == null) {
                         return;
                     }

@@ -25,7 +25,10 @@ import app.menu.model.FilterResultCallback;
 import app.model.NavDrawerItem;
 import app.ui.base2.BaseFragment;
 
-import c.c.a.c.h.e.b_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.application.Application;
@@ -40,7 +43,7 @@ public class ScannerPageFragment extends BaseFragment {
 
     SurfaceView surfaceView;
     TextView statusText;
-    private c.c.a.c.h.a_2 cameraSource;
+    private CameraSource cameraSource;
     private final StoreRepository storeRepository = Application.getComponent().storeRepository();
     /**
      * Last decoded code text; starts empty so prefix checks never see null.
@@ -69,16 +72,16 @@ public class ScannerPageFragment extends BaseFragment {
      * Builds a new detector and camera source on every call, including after the permission grant.
      */
     private void startScanner() {
-        final c.c.a.c.h.b_2 barcodeDetector = new b_2
-                .a_2(requireActivity())
-                .b(256)
-                .a();
-        cameraSource = new c.c.a.c.h.a_2.a_3(requireActivity(),
+        final Detector barcodeDetector = new BarcodeDetector
+                .Builder(requireActivity())
+                .setBarcodeFormats(256)
+                .build();
+        cameraSource = new CameraSource.Builder(requireActivity(),
 
                 barcodeDetector)
-                .c(1080, 1080)
-                .b(true)
-                .a();
+                .setRequestedPreviewSize(1080, 1080)
+                .setAutoFocusEnabled(true)
+                .build();
         surfaceView.setVisibility(View.VISIBLE);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
 
@@ -89,7 +92,7 @@ public class ScannerPageFragment extends BaseFragment {
                     // the result comes back in onRequestPermissionsResult with code 201, which
                     // then calls startScanner again.
                     if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                        cameraSource.a(surfaceView.getHolder());
+                        cameraSource.start(surfaceView.getHolder());
                     } else {
                         surfaceView.setVisibility(View.GONE);
                         ActivityCompat.requestPermissions(requireActivity(), new String[]{android.Manifest.permission.CAMERA}, 201);
@@ -106,21 +109,21 @@ public class ScannerPageFragment extends BaseFragment {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Releases the camera whenever the preview surface goes away.
-                cameraSource.b();
+                cameraSource.stop();
             }
         });
 
         //Receive the detections of the barcode detector
-        barcodeDetector.d(new c.c.a.c.h.b_2.b_3<c.c.a.c.h.e.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
                 //To handle close
                 Toast.makeText(requireActivity(), "To prevent memory leaks barcode scanner has been stopped", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void b(c.c.a.c.h.b_2.a_2<c.c.a.c.h.e.a_2> detections) {
-                final SparseArray<c.c.a.c.h.e.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 // Detections come off the main thread, so UI work and navigation are posted onto
                 // statusText's thread; only the first barcode is used.
                 if (barcodes.size() != 0) {
@@ -129,14 +132,14 @@ public class ScannerPageFragment extends BaseFragment {
                         // Hiding the surface destroys it, which releases the camera and stops
                         // further detections.
                         surfaceView.setVisibility(View.GONE);
-                        str_barcode = barcodes.valueAt(0).d;
+                        str_barcode = barcodes.valueAt(0).displayValue;
 
                         if (str_barcode.startsWith("ypos://s/")) {
                             // replaceAll takes a regex; the prefix holds no special characters, so
                             // this strips it literally.
                             final String storeId = str_barcode.replaceAll("ypos://s/",
                                     "");
-                            Application.getComponent().storeDetailsRepository().loadStore(storeId).w(
+                            Application.getComponent().storeDetailsRepository().loadStore(storeId).subscribe(
                                     s -> {
                                         if (s != null && s.data != null) {
                                             final StoreBase st = s.data.tenant;
@@ -173,12 +176,12 @@ public class ScannerPageFragment extends BaseFragment {
      * screen; none shows the wrong-QR dialog. Only the first 100 results are fetched.
      */
     private void resolveAlias(final String alias) {
-        Application.getComponent().storeFilterRepository().getStoreFilter().D(new TenantAliasFilter(alias)).u(
-                f -> storeRepository.searchOrders(f, 0, 100, TAG).D(
+        Application.getComponent().storeFilterRepository().getStoreFilter().map(new TenantAliasFilter(alias)).flatMap(
+                f -> storeRepository.searchOrders(f, 0, 100, TAG).map(
                         l -> {
                             return new FilterResultCallback(l, f.getLocation(), false);
                         }))
-                .T(callbackObject -> {
+                .subscribe(callbackObject -> {
                     if (callbackObject == null || CollectionUtils.isEmptyList(callbackObject.items)) {
                         DialogFactory.createErrorDialog(requireActivity(),
                                 getString(R.string.wrong_qr));
@@ -198,7 +201,7 @@ public class ScannerPageFragment extends BaseFragment {
                     if (size == 1 && !CollectionUtils.isEmpty(callbackObject.items.get(0).id)) {
                         Preferences.putString2("qr_store_id", callbackObject.items.get(0).id);
                         Preferences.remove2("qr_alias");
-                        Application.getComponent().storeDetailsRepository().loadStore(callbackObject.items.get(0).id).w(
+                        Application.getComponent().storeDetailsRepository().loadStore(callbackObject.items.get(0).id).subscribe(
                                 s -> ActivityLauncher.openStoreMenu(requireActivity(), callbackObject.items.get(0).id), throwable -> DialogFactory.createErrorDialog(requireActivity(),
                                         getString(R.string.wrong_qr)));
                     } else if (size > 1) {

@@ -7,12 +7,12 @@ import app.store.model.StoreFilterSelector;
 import com.mirotra.customer.core.store.network.model.FilterClause;
 import com.mirotra.customer.core.store.network.model.FilterCondition;
 
-import i.n.g_2;
+import rx.functions.Func1;
 
 /**
  * Turns a store filter into a search for one tenant alias across all distances.
  */
-public final class TenantAliasFilter implements g_2 {
+public final class TenantAliasFilter implements Func1 {
     private final String alias;
 
     public TenantAliasFilter(final String alias) {
@@ -20,7 +20,7 @@ public final class TenantAliasFilter implements g_2 {
     }
 
     @Override
-    public final Object b(Object object) {
+    public final Object call(Object object) {
         StoreFilter storeFilter = (StoreFilter) object;
         String alias = this.alias;
         // The map polyline condition and distance limit are replaced so the search is not confined

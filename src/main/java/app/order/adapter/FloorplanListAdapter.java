@@ -15,7 +15,7 @@ import com.mirotra.customer.core.common.views.floorplan.FloorplanView;
 import com.mirotra.customer.core.order.network.dto.ReservationDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 import java.util.List;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class FloorplanListAdapter extends RecyclerView.Adapter<FloorplanListAdap
     private Context context;
     private List<Floorplan> floorplans;
     private String selectedTableId;
-    private b_2<Floorplan> listener;
+    private Action1<Floorplan> listener;
     private Map<String, List<ReservationDto>> tablesByFloorplan;
 
     public FloorplanListAdapter(Context context, List<Floorplan> floorplans, String nummer, Map<String, List<ReservationDto>> tablesByFloorplan) {
@@ -58,12 +58,12 @@ public class FloorplanListAdapter extends RecyclerView.Adapter<FloorplanListAdap
         // The listener is read on click, so one set after binding still gets the event.
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.b(floorplan);
+                listener.call(floorplan);
             }
         });
     }
 
-    public void setListener(b_2<Floorplan> listener) {
+    public void setListener(Action1<Floorplan> listener) {
         this.listener = listener;
     }
 

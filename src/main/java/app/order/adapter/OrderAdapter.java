@@ -211,27 +211,26 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // rows must not be replaced before calculateDiff returns.
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int e() {
+            public int getOldListSize() {
                 // Returns the size of the old list.
                 return rows.size();
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 // Returns the size of the new list.
                 return newRows.size();
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
-                // Identity is full equality of the row. Any changed field makes the old and new
-                // rows different items, so they show as a removal plus an insertion rather than an
-                // in-place change.
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                // Contents match only under full equality of the row, so any changed field
+                // rebinds the row in place.
                 return rows.get(oldItemPosition).equals(newRows.get(newItemPosition));
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 RowItem rowItem = rows.get(oldItemPosition);
                 RowItem newRowItem = newRows.get(newItemPosition);
                 return rowItem.contentsMatch(newRowItem);
@@ -1147,8 +1146,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 if (imageRef != null) {
                     // Requests a cropped logo of size 70.
                     RequestCreator request = ImageLoader.loadCropped(imageRef, 70, true);
-                    request.h(R.color.transparent);
-                    request.b(R.color.transparent);
+                    request.placeholder(R.color.transparent);
+                    request.error(R.color.transparent);
                     request.into(icon, new PlaceholderTarget(placeholder));
                 } else {
                     icon.setImageDrawable(null);

@@ -26,6 +26,7 @@ import app.common.util.ImageLoader;
 import app.order.model.OrderVo;
 import order.presenter.OrderView;
 import app.payment.model.PaymentInstrument;
+import com.google.maps.android.PolyUtil;
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
@@ -195,27 +196,26 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
 
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return rows.size();
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return items.size();
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
-                // Two rows count as the same entry only when every field matches under equals, so
-                // any change in a row's values makes it a removal plus an insertion.
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                // Contents count as unchanged only when every field matches under equals, so any
+                // change in a row's values rebinds it.
                 return rows.get(oldItemPosition)
                         .equals(items.get(newItemPosition));
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
-                // Content is compared only on type, item and service item, so a row that passed
-                // the identity check above is usually reported as unchanged and not rebound.
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+                // Rows count as the same entry when type, item and service item match.
                 return rows.get(oldItemPosition)
                         .isSameContent(items.get(newItemPosition));
             }
@@ -1443,7 +1443,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
                 for (int i = 0; i < row.store.deliveryZones.size(); i++) {
                     if (owner.order.deliveryAddress != null && owner.order.deliveryAddress.latitude != null && owner.order.deliveryAddress.longitude != null) {
                         if (row.store.deliveryZones.get(i).polygons != null && row.store.deliveryZones.get(i).polygons.size() > 0 && row.store.deliveryZones.get(i).polygons.get(0) != null) {
-                            if (c.c.b.a.b_2.a(owner.order.deliveryAddress.latitude, owner.order.deliveryAddress.longitude, row.store.deliveryZones.get(i).polygons.get(0), true)) {
+                            if (PolyUtil.containsLocation(owner.order.deliveryAddress.latitude, owner.order.deliveryAddress.longitude, row.store.deliveryZones.get(i).polygons.get(0), true)) {
                                 if (row.store.deliveryZones.get(i).fee != null && row.store.deliveryZones.get(i).fee.compareTo(BigDecimal.ZERO) > 0) {
                                     totalPriceView.setText(FormatUtils.formatPriceNoSymbol(row.store.deliveryZones.get(i).fee));
                                     totalPriceView.setPaintFlags(totalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1504,8 +1504,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
                     // The logo is loaded cropped to 70, with transparent placeholder and error
                     // images, and the letter view is used as the fallback target.
                     RequestCreator request = ImageLoader.loadCropped(logo.imageId, 70, true);
-                    request.h(R.color.transparent);
-                    request.b(R.color.transparent);
+                    request.placeholder(R.color.transparent);
+                    request.error(R.color.transparent);
                     request.into(this.iconView, new PlaceholderTarget(this.logoPlaceholderView));
                 } else {
                     // The image is cleared so a recycled row does not keep another store's logo.

@@ -232,7 +232,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
                 // Requested image size is 70 pixels.
                 int sizePx = 70;
                 RequestCreator req = ImageLoader.loadCropped(imageId, sizePx, true);
-                req.h(R.color.transparent);
+                req.placeholder(R.color.transparent);
                 req.into(icon, new PlaceholderTarget(
                         placeholderText));
             } else {

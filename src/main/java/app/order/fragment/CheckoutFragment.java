@@ -219,7 +219,7 @@ public class CheckoutFragment extends BaseFragment {
         loadingHelper.show();
         final OrderView viewModel = getCheckoutViewModel();
         // Null feedback is ignored and the loader keeps spinning.
-        viewModel.getFeedback().w(r-> {
+        viewModel.getFeedback().subscribe(r-> {
             if (r == null) {
                 return;
             }

@@ -5,10 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.j.d_2;
+import androidx.core.util.Pair;
 
 import app.ui.base2.BaseFragment;
 import app.common.link.ApiLocator;
@@ -29,7 +30,9 @@ import com.mirotra.customer.core.common.views.floorplan.FloorplanParentView;
 import com.mirotra.customer.core.order.network.dto.ReservationDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.g_2;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.util.Date;
 import java.util.List;
@@ -46,10 +49,10 @@ public class FloorPlanFragment extends BaseFragment {
 	public interface FloorPlanDataSource extends Settings {
 
 		/** Get basic information about available floor plans */
-		i.i_2<List<Floorplan>> getTables();
+		Single<List<Floorplan>> getTables();
 
 		/** Get reservations grouped by floor plan id */
-		i.i_2<Map<String, List<ReservationDto>>> getTableGroups();
+		Single<Map<String, List<ReservationDto>>> getTableGroups();
 
 		/** Get the reservation date/time */
 		Date getReservationDate();
@@ -155,9 +158,9 @@ public class FloorPlanFragment extends BaseFragment {
 
 		LinearLayoutManager llm = new LinearLayoutManager(getContext());
 		// A divider in the list's orientation.
-		androidx.recyclerview.widget.i_2 id = new androidx.recyclerview.widget.i_2(floorplanList.getContext(), llm.P2());
+		DividerItemDecoration id = new DividerItemDecoration(floorplanList.getContext(), llm.getOrientation());
 		floorplanList.setLayoutManager(llm);
-		floorplanList.h(id);
+		floorplanList.addItemDecoration(id);
 
 		reloadData();
 
@@ -169,10 +172,10 @@ public class FloorPlanFragment extends BaseFragment {
 		reservationDateLabel.setVisibility(hasReservationDate ? View.VISIBLE : View.GONE);
 
 		// Resolves a scanned code to a table and selects it
-		final g_2<String, i.i_2> lookup = tableId -> {
-			return i.i_2.m(() -> {
+		final Func1<String, Single> lookup = tableId -> {
+			return Single.fromCallable(() -> {
 				dataSource.getTables()
-						.w(list -> {
+						.subscribe(list -> {
 							String tid = ApiLocator.extractTableId(tableId);
 							// A code that does not yield a table id is ignored silently.
 							if (tid == null)return;
@@ -209,13 +212,13 @@ public class FloorPlanFragment extends BaseFragment {
 			reservationDateLabel.setText(R.string.delivery_asap);
 		}
 
-		i.i_2<d_2<List<Floorplan>, Map<String, List<ReservationDto>>>> remote = dataSource.getTables()
-				.C(
+		Single<Pair<List<Floorplan>, Map<String, List<ReservationDto>>>> remote = dataSource.getTables()
+				.zipWith(
 						dataSource.getTableGroups(),
-						d_2::new);
+						Pair::new);
 		remote
-				.q(i.m.b.a_2.c())
-				.w(pair -> showFloorplan(pair.a, pair.b_4), e -> {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(pair -> showFloorplan(pair.first, pair.second), e -> {
 					AppLogger.logException(e);
 					if (isMapVisible()) {
 						trackDialog(ApiHelper.showErrorDialogForFragment(e, FloorPlanFragment.this));

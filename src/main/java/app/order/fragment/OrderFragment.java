@@ -32,6 +32,7 @@ import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -162,9 +163,9 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 			stateLayout.showLoading();
 			OrderView presenter = getPresenter();
 			presenter.loadOrderSingle()
-					.x(Schedulers.computation())
-					.q(i.m.b.a_2.c())
-					.w(data -> {
+					.subscribeOn(Schedulers.computation())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(data -> {
 						// The result can arrive after the view is gone; returning here leaves
 						// loading set to true.
 						if (!isMapVisible()) return;
@@ -208,7 +209,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 		DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
 		orderItemsList.setItemAnimator(itemAnimator);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.j3(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		orderItemsList.setLayoutManager(layoutManager);
 
 		orderAdapter = new OrderAdapter(orderModel, getContext(), getPresenter());
@@ -252,7 +253,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 		itemAnimator.setSupportsChangeAnimations(false);
 		orderItemsList.setItemAnimator(itemAnimator);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.j3(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		orderItemsList.setLayoutManager(layoutManager);
 		detailsAdapter = new OrderAdapter2(order, getContext(), getPresenter());
 		orderItemsList.setAdapter(detailsAdapter);

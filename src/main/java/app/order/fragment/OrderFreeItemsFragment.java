@@ -26,6 +26,9 @@ import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.mirotra.customer.core.order.network.dto.PromoGroup;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,8 +167,8 @@ public class OrderFreeItemsFragment extends BaseFragment implements OrderItemsAd
 			stateLayout.showLoading();
 
 			listener.loadFreeItems(order.getStoreId())
-					.q(i.m.b.a_2.c())
-					.w(list -> {
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(list -> {
 						stateLayout.showContent();
 						showFreeItems(list, order.selectedGifts);
 						// Called once after showing so the accept button reflects the restored
@@ -186,6 +189,6 @@ public class OrderFreeItemsFragment extends BaseFragment implements OrderItemsAd
 
 	public interface FreeItemsListener {
 		void onFreeItemsSelected(List<FreeOrderItem> items);
-		i.i_2<List<PromoGroup>> loadFreeItems(String storeId);
+		Single<List<PromoGroup>> loadFreeItems(String storeId);
 	}
 }

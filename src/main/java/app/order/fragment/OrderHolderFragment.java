@@ -128,7 +128,7 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
         // second copy. The tag used in the lookup must equal
         // PromoCodesListFragment.PROMO_CODES_FRAGMENT for this check to match.
         if (findFragmentByTag("PromoCodesListFragment") != null)
-            getChildFragmentManager().V0("PromoCodesListFragment", 0);
+            getChildFragmentManager().popBackStack("PromoCodesListFragment", 0);
         else
             pushFragmentWithTag(PromoCodesListFragment.newInstance(promotionCodes, editable), PromoCodesListFragment.PROMO_CODES_FRAGMENT);
     }
@@ -224,9 +224,9 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
                     orderItem.weight, orderItem), "ModifiersFragment");
         } else {
             MenuItemFragment menuItemFragment = MenuItemFragment.newInstance(JsonUtils.getGson().toJson(event), storeDetails, orderItem);
-            FragmentTransaction transaction = getChildFragmentManager().k();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(menuItemFragment, "MenuItemFragment");
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -274,7 +274,7 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
             if (findOrderFragment() == null) {
                 pushFragmentSlide(OrderFragment.newInstance(), "OrderFragment");
             } else {
-                getChildFragmentManager().V0("OrderFragment", 0);
+                getChildFragmentManager().popBackStack("OrderFragment", 0);
             }
         } else {
             ((OrderFragment) orderFragment).loadOrder();
@@ -352,11 +352,11 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
         // commit then.
         if (getHost() == null)
             return;
-        FragmentTransaction transaction = getChildFragmentManager().k();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The container content is replaced with the cart, tagged with the MENU drawer item tag.
         // hideLoading and other tag lookups depend on that tag.
-        transaction.t(R.id.fragmentHolder, CartFragment.newInstance(), NavDrawerItem.MENU.tag);
-        transaction.j();
+        transaction.replace(R.id.fragmentHolder, CartFragment.newInstance(), NavDrawerItem.MENU.tag);
+        transaction.commitAllowingStateLoss();
         stateView.showContent();
     }
 
@@ -508,7 +508,7 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
 
         // An empty child manager means a first launch, so the presenter chooses the first screen.
         // After recreation the children are restored, and only the drawer toggle is adjusted.
-        if (getChildFragmentManager().q0().isEmpty()) {
+        if (getChildFragmentManager().getFragments().isEmpty()) {
             presenter.onClose();
         } else {
             Fragment currentFragment = getCurrentFragment();

@@ -2,19 +2,21 @@ package app.order.fragment;
 
 import order.presenter.OrderView;
 
-import d.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 /**
  * Sets OrderHolderFragment.presenter from the provider; called by the component's inject.
  */
-public final class OrderHolderFragment_MembersInjector implements a_2<OrderHolderFragment> {
-  private final e.a.a_2<OrderView> presenterProvider;
+public final class OrderHolderFragment_MembersInjector implements MembersInjector<OrderHolderFragment> {
+  private final Provider<OrderView> presenterProvider;
 
-  public OrderHolderFragment_MembersInjector(e.a.a_2<OrderView> presenterProvider) {
+  public OrderHolderFragment_MembersInjector(Provider<OrderView> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
-  public static a_2<OrderHolderFragment> create(e.a.a_2<OrderView> presenterProvider) {
+  public static MembersInjector<OrderHolderFragment> create(Provider<OrderView> presenterProvider) {
     return new OrderHolderFragment_MembersInjector(presenterProvider);
   }
 

@@ -19,7 +19,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ApiHelper;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 /**
  * Editor for how many loyalty points to apply, capped by the argument maximum and by the fetched
@@ -113,11 +113,11 @@ public class PointsAmountFragment extends BaseFragment {
 		// A null balance counts as 0; applied points are the balance capped at maxPoints, e.g. 120
 		// earned with a max of 50 applies 50.
 		Application.getComponent().getAuthRepository().getPointsBalance(tenantId)
-				.o(wrapper -> wrapper.value.value == null ? 0 : wrapper.value.value)
-				.i(points -> earnedPoints = points)
-				.o(i -> Math.min(i, maxPoints))
-				.i(points -> appliedPoints = points)
-				.w(value -> {
+				.map(wrapper -> wrapper.value.value == null ? 0 : wrapper.value.value)
+				.doOnSuccess(points -> earnedPoints = points)
+				.map(i -> Math.min(i, maxPoints))
+				.doOnSuccess(points -> appliedPoints = points)
+				.subscribe(value -> {
 					refreshPointsDisplay();
 				}, e -> {
 					AppLogger.logException(e);
@@ -175,9 +175,9 @@ public class PointsAmountFragment extends BaseFragment {
 	static class PointsAmountWatcher implements TextWatcher {
 
 		public int maxValue;
-		private final b_2<Integer> limitCallback;
+		private final Action1<Integer> limitCallback;
 
-		public PointsAmountWatcher(int maxValue, b_2<Integer> callback) {
+		public PointsAmountWatcher(int maxValue, Action1<Integer> callback) {
 			this.maxValue = maxValue;
 			this.limitCallback = callback;
 		}
@@ -194,9 +194,9 @@ public class PointsAmountFragment extends BaseFragment {
 				int points = Integer.parseInt(s.toString());
 				// Only reachable with a typed minus sign, since parseInt accepts "-5".
 				if (points < 0) {
-					limitCallback.b(0);
+					limitCallback.call(0);
 				} else if (points > limit) {
-					limitCallback.b(limit);
+					limitCallback.call(limit);
 				}
 			} catch (NumberFormatException e) {
 				AppLogger.warn(TAG, e.toString());

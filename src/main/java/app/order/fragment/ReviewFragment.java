@@ -28,6 +28,8 @@ import com.mirotra.customer.core.order.network.dto.SurveyAnswer;
 import com.mirotra.customer.core.order.network.dto.SurveyQuestion;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,8 +99,8 @@ public class ReviewFragment extends BaseFragment {
                 feedback.answers = answers;
             }
 
-            viewModel.updateOrder(feedback).h(() -> stateView.showLoading())
-                    .w(order -> {((OrderReviewActivity) requireActivity()).finishWithSuccess();},
+            viewModel.updateOrder(feedback).doOnSubscribe(() -> stateView.showLoading())
+                    .subscribe(order -> {((OrderReviewActivity) requireActivity()).finishWithSuccess();},
                             error -> {
                                 stateView.showError();
                                 setDialog(ApiHelper.showErrorDialogForFragment(error, this));
@@ -130,8 +132,8 @@ public class ReviewFragment extends BaseFragment {
         // The view model is scoped to the activity, so it is shared with the hosting review
         // activity and survives this fragment.
         viewModel = new ViewModelProvider(requireActivity()).get(OrderReviewViewModel.class);
-        viewModel.statusText.h(getViewLifecycleOwner(), commentInput::setText);
-        viewModel.orderNumber.h(getViewLifecycleOwner(), property ->
+        viewModel.statusText.observe(getViewLifecycleOwner(), commentInput::setText);
+        viewModel.orderNumber.observe(getViewLifecycleOwner(), property ->
                 ratingBar.setRating(property == null ? 0 : property));
 
         boolean isEditable = viewModel.isEditable();
@@ -155,9 +157,9 @@ public class ReviewFragment extends BaseFragment {
 
     private void loadQuestions() {
         viewModel.loadOrderItems(false)
-                .h(() -> stateView.showLoading())
-                .q(i.m.b.a_2.c())
-                .w(
+                .doOnSubscribe(() -> stateView.showLoading())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         data -> {
                             stateView.showContent();
                             // Old question rows are cleared before the new list is stored. A null

@@ -130,8 +130,8 @@ public class StoreListFragment extends NavigationFragment implements PlacesHelpe
         } else {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-            ft.c(R.id.map_fragment_container, StoreMapFragment.newInstance(), StoreMapFragment.LIST_TAG);
-            ft.l();
+            ft.add(R.id.map_fragment_container, StoreMapFragment.newInstance(), StoreMapFragment.LIST_TAG);
+            ft.commitNowAllowingStateLoss();
             mapVisible = true;
         }
 
@@ -170,7 +170,7 @@ public class StoreListFragment extends NavigationFragment implements PlacesHelpe
         // Only the first page of 100 results (offset 0) is requested. Stores past that limit never
         // appear in the list.
         transform(Application.getComponent().getPreferences().fetchOrders(filter, 0, 100)
-                .T(list -> {
+                .subscribe(list -> {
                     // The adapter is updated before the state is switched, so the empty and
                     // content views always match the data just set.
                     adapter.setStores(list);
@@ -323,7 +323,7 @@ public class StoreListFragment extends NavigationFragment implements PlacesHelpe
         // callback writes to it directly.
         recyclerView.setAdapter(adapter = new StoreListAdapter(this, orderType, orderDate));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.l(new BaseFragment.HideKeyboardOnScrollListener());
+        recyclerView.addOnScrollListener(new BaseFragment.HideKeyboardOnScrollListener());
 
         refreshLayout.setOnRefreshListener(this::loadStores);
 
@@ -333,7 +333,7 @@ public class StoreListFragment extends NavigationFragment implements PlacesHelpe
         // first load. When the stream fails, the error is logged and the screen stays in whatever
         // state it was in.
         transform(host.getStoresStream()
-                .w(location -> {
+                .subscribe(location -> {
                     userLocation = location;
                     addressSearch.displayPlace(location);
                     loadStores();

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.maps.android.PolyUtil;
 import com.google.maps.android.ui.IconGenerator;
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.application.Application;
@@ -92,8 +93,8 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
     private void moveCamera(final LatLng location, boolean animate) {
         if (location == null) return;
 
-        if (animate) googleMap.c(CameraUpdateFactory.newLatLngZoom(location, DEFAULT_ZOOM));
-        else googleMap.g(CameraUpdateFactory.newLatLngZoom(location, DEFAULT_ZOOM));
+        if (animate) googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, DEFAULT_ZOOM));
+        else googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, DEFAULT_ZOOM));
     }
 
     public static StoreMapFragment newInstance() {
@@ -132,18 +133,18 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
     private Subscription fetchStoresIn(final VisibleRegion vr) {
         StoreRepository nodes = appServices.getPreferences();
 
-        return transform(appServices.getCoreState().getStoreFilter().H(ScheduleUtils.scheduler).u(filter -> {
+        return transform(appServices.getCoreState().getStoreFilter().observeOn(ScheduleUtils.scheduler).flatMap(filter -> {
             List<LatLng> bounds = new ArrayList<>();
-            bounds.add(vr.b);
-            bounds.add(vr.c);
-            bounds.add(vr.e);
-            bounds.add(vr.d);
+            bounds.add(vr.nearLeft);
+            bounds.add(vr.nearRight);
+            bounds.add(vr.farRight);
+            bounds.add(vr.farLeft);
 
             // nothing to load when the visible region lies inside an already loaded area
             for(List<LatLng> p : polylines) {
                 boolean inside = true;
                 for(LatLng b : bounds) {
-                    if (!c.c.b.a.b_2.b(b, p, true)) {
+                    if (!PolyUtil.containsLocation(b, p, true)) {
                         inside = false;
                         break;
                     }
@@ -152,7 +153,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
                 if (inside) {
                     // A null result means the area is already covered. The subscriber ignores it,
                     // and the refresh spinner is left as it was.
-                    return Observable.A(null);
+                    return Observable.just(null);
                 }
             }
 
@@ -164,8 +165,8 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
             // Only 100 stores per region are requested. An area holding more than that is still
             // marked as loaded.
             return nodes.searchOrders(filter, 0, 100, LIST_TAG)
-                    .D(storeList -> new FilterResultCallback(storeList, filter.getLocation(), PosAccount.isLogged()))
-                    .o(r -> Application.backgroundHandler.post(() -> {
+                    .map(storeList -> new FilterResultCallback(storeList, filter.getLocation(), PosAccount.isLogged()))
+                    .doOnNext(r -> Application.backgroundHandler.post(() -> {
                         polylines.add(bounds);
                         // At most 200 regions are kept. The oldest is dropped first.
                         if (polylines.size() > 200) {
@@ -173,8 +174,8 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
                         }
                     }));
         })
-                .H(AndroidSchedulers.mainThread())
-                .T(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result == null) return;
 
                     refreshLayout.setRefreshing(false);
@@ -190,7 +191,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
 
     private void removeLocationMarker() {
         if (locationMarker != null) {
-            locationMarker.b();
+            locationMarker.remove();
             locationMarker = null;
         }
     }
@@ -202,16 +203,16 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
     private void enableMyLocation(GoogleMap googleMap, Boolean enable) {
         if (googleMap != null && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-            googleMap.i(true);
-            googleMap.f().a(enable);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(enable);
         }
     }
 
     private void addMapFragment() {
         SupportMapFragment mapFragment = new SupportMapFragment();
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.t(R.id.mapContainer, mapFragment, null);
-        ft.j();
+        ft.replace(R.id.mapContainer, mapFragment, null);
+        ft.commitAllowingStateLoss();
 
         mapFragment.getMapAsync(this);
     }
@@ -253,7 +254,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
 
             MarkerOptions options = new MarkerOptions();
             options.position(location);
-            options.G0(store.name);
+            options.title(store.name);
             options.icon(BitmapDescriptorFactory.fromBitmap(icf.makeIcon()));
             Marker marker = googleMap.addMarker(options);
             markers.put(marker, store);
@@ -327,7 +328,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
     @SuppressWarnings("ConstantConditions")
     public VisibleRegion getVisibleRegion()
     {
-        return googleMap != null ? googleMap.e().a() : null;
+        return googleMap != null ? googleMap.getProjection().getVisibleRegion() : null;
     }
 
     //-----------------------------------------------------------------------------------------------[GoogleMap]--
@@ -341,7 +342,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
 
         this.googleMap = googleMap;
         this.enableMyLocation(this.googleMap, true);
-        this.googleMap.f().b(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         final Address userAddress = getParentList().getUserLocation();
         final LatLng initialLocation = userAddress != null ? userAddress.getLatLng() : null;
@@ -350,7 +351,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         {
             // Store loading and camera listeners wait for the map to finish loading, so the
             // visible region is valid when it is read.
-            this.googleMap.n(() -> {
+            this.googleMap.setOnMapLoadedCallback(() -> {
                 mapReady = true;
 
                 // initial setup
@@ -365,10 +366,10 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
                     refreshVisibleStores();
 
                     // register for camera move
-                    this.googleMap.j(() -> {
+                    this.googleMap.setOnCameraIdleListener(() -> {
                         // Labels are shown only when zoomed closer than DEFAULT_ZOOM. For example,
                         // zoom 16 shows labels and zoom 15 hides them.
-                        boolean map = this.googleMap.d().c > DEFAULT_ZOOM;
+                        boolean map = this.googleMap.getCameraPosition().zoom > DEFAULT_ZOOM;
                         if (showLabels != map) {
                             showLabels = map;
                             updateMarkerLabels(showLabels);
@@ -377,7 +378,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
                         refreshVisibleStores();
                     });
 
-                    this.googleMap.k(reason -> ScheduleUtils.cancel(lock));
+                    this.googleMap.setOnCameraMoveStartedListener(reason -> ScheduleUtils.cancel(lock));
                 }
             });
         }
@@ -386,12 +387,12 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View a(Marker arg0) {
+            public View getInfoWindow(Marker arg0) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 // The info contents are built from the marker-to-store map. A marker with no
                 // store, such as the user location marker, falls back to the default window.
                 View view = getActivity().getLayoutInflater().inflate(R.layout.browse_map_info_window, null);
@@ -410,7 +411,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         });
 
         // marker click handler
-        this.googleMap.l(marker -> Application.mainHandler.post(() -> getParentList().onStoreSelected(markers.get(marker))));
+        this.googleMap.setOnInfoWindowClickListener(marker -> Application.mainHandler.post(() -> getParentList().onStoreSelected(markers.get(marker))));
 
         // move camera
         if (initialLocation != null) {
@@ -420,10 +421,10 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
 
             StoreMapFragment _this = this;
             transform(appServices.getAppState().observeLocation(getActivity())
-                    .s(loc -> loc != null)
-                    .W(1)
-                    .H(AndroidSchedulers.mainThread())
-                    .T(loc -> _this.onLocationFound(loc),
+                    .filter(loc -> loc != null)
+                    .take(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(loc -> _this.onLocationFound(loc),
                        AppLogger::logException));
         }
     }
@@ -455,7 +456,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         // When permission is granted, googleMap may still be null. enableMyLocation then does
         // nothing, and onMapReady enables the layer later.
         Application.getInstance().getApi().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .T(permitted -> enableMyLocation(googleMap, true), AppLogger::logException);
+                .subscribe(permitted -> enableMyLocation(googleMap, true), AppLogger::logException);
 
         ViewUtils.setBottomMargin(view.findViewById(R.id.mapContainer), 0);
         mapReady = false;

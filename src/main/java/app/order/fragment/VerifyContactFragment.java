@@ -33,9 +33,9 @@ import com.mirotra.customer.core.profile.network.model.Contact;
 import com.mirotra.customer.core.profile.network.model.Profile;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.e_2;
-import i.l;
-import i.m.b.a_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +72,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
      * Live countdown subscription; disposed on restart and on dismiss so a stale timer cannot
      * touch the button afterwards.
      */
-    private l countdownSubscription;
+    private Subscription countdownSubscription;
 
     /**
      * True only after a successful verifyCode; this is the success flag passed to the listener.
@@ -188,7 +188,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
 
         // Stops the countdown so its completion callback cannot run against a dismissed dialog.
         if(countdownSubscription!=null) {
-            countdownSubscription.d();
+            countdownSubscription.unsubscribe();
             countdownSubscription=null;
         }
 
@@ -245,8 +245,8 @@ public class VerifyContactFragment extends BaseDialogFragment {
             Application.getComponent()
                     .getProfileApi()
                     .verifyCode(contact.contactValue, code, contact.contactType)
-                    .q(a_2.c())
-                    .w(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             (v) -> {
                                 codeSending=false;
                                 codeSent =true;
@@ -286,9 +286,9 @@ public class VerifyContactFragment extends BaseDialogFragment {
         Application.getComponent()
                 .getHttpClient()
                 .getProfile(false)
-                .i( this::handleProfile )
-                .q(a_2.c())
-                .w(
+                .doOnSuccess( this::handleProfile )
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (v) -> {
                             profileRequesting = false;
 
@@ -378,8 +378,8 @@ public class VerifyContactFragment extends BaseDialogFragment {
             Application.getComponent()
                     .getHttpClient()
                     .requestVerificationCode(profileData.getLoginContact())
-                    .H(a_2.c())
-                    .T(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             (v) -> {
                                 codeRequesting = false;
                                 startPinCountdown();
@@ -418,23 +418,23 @@ public class VerifyContactFragment extends BaseDialogFragment {
     private void startPinCountdown() {
         // Restarting replaces any running countdown instead of stacking two timers.
         if(countdownSubscription!=null) {
-            countdownSubscription.d();
+            countdownSubscription.unsubscribe();
         }
 
         pinCooldown = true;
 
         final String label = getString(R.string.contactVerify_button_requestNewPIN);
-        countdownSubscription = e_2
-                .y(0L, 1L, TimeUnit.SECONDS )
-                .X((value)-> value>PIN_COOLDOWN_SECONDS )
-                .D((value)-> {
+        countdownSubscription = Observable
+                .interval(0L, 1L, TimeUnit.SECONDS )
+                .takeUntil((value)-> value>PIN_COOLDOWN_SECONDS )
+                .map((value)-> {
                     Long remains = PIN_COOLDOWN_SECONDS-value;
                     // For example, value 3 gives "label (12)"; the negative branch is not reached
                     // within the filter.
                     return remains<0L ?  label : label+" ("+remains+")";
                 })
-                .H(a_2.c())
-                .p(()->{
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(()->{
                     // On completion the cooldown ends and showStatus re-enables the request
                     // button.
                     pinCooldown=false;
@@ -442,7 +442,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
                     requestPinButton.setText( R.string.contactVerify_button_requestNewPIN);
                     showStatus("");
                 })
-                .T(
+                .subscribe(
                         (v)-> requestPinButton.setText( v ),
                         (e)-> AppLogger.logException(e)
                 );

@@ -41,6 +41,12 @@ import com.mirotra.customer.core.store.network.model.MenuItem3;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import rx.Observable;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.subjects.BehaviorSubject;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,11 +73,11 @@ public class OrderModel {
      * The confirmed tip is copied into the stored draft only after the server accepts it; a failed
      * call leaves local data untouched, and an order not held locally is not created here.
      */
-    public i.i_2<ApiResponse> updateTip(final String orderId, final Integer tips) {
+    public Single<ApiResponse> updateTip(final String orderId, final Integer tips) {
         return Application.getServices()
                 .orders()
                 .updateTips(orderId, tips)
-                .i(orderResponse -> {
+                .doOnSuccess(orderResponse -> {
                     OrderDto localOrder = orderStorage.get(orderId);
                     if (localOrder != null) {
                         localOrder.pointsSpent = tips;
@@ -84,16 +90,16 @@ public class OrderModel {
      * Fails at once when the order is not stored locally, because checkout first pushes the local
      * copy to the server so the checkout acts on current items.
      */
-    public i.i_2<OrderDto> checkout(final String orderId) {
+    public Single<OrderDto> checkout(final String orderId) {
         final OrderDto localOrder = orderStorage.get(orderId);
         if (localOrder == null) {
-            return i.i_2.k(new NullPointerException("Order to checkout by id is null"));
+            return Single.error(new NullPointerException("Order to checkout by id is null"));
         } else {
             return updateOrder(localOrder, false)
-                    .l(orderDto -> Application.getServices()
+                    .flatMap(orderDto -> Application.getServices()
                             .orders()
                             .checkout(orderId))
-                    .o(orderResponse -> {
+                    .map(orderResponse -> {
                         // The stored copy is dropped before the result is applied, since a
                         // checked-out order is no longer a draft; the returned object is the
                         // in-memory instance.
@@ -140,15 +146,15 @@ public class OrderModel {
      * subscriber; with true, a retry dialog is shown and failures fall back to server or local
      * state.
      */
-    public i.i_2<OrderDto> updateOrder(final OrderDto order, boolean syncWithServer) {
+    public Single<OrderDto> updateOrder(final OrderDto order, boolean syncWithServer) {
         if (order == null) {
-            return i.i_2.k(new NullPointerException("order is null"));
+            return Single.error(new NullPointerException("order is null"));
         }
 
         final String orderId = order.orderId;
         // Shared success path: the server summary is merged into the caller's object, which stays
         // stored only while it is still a draft.
-        final i.n.g_2<OrderSummary, OrderDto> orderFunc = synchOrder -> {
+        final Func1<OrderSummary, OrderDto> orderFunc = synchOrder -> {
             AppLogger.info(LOG_TAG, "Updating local order " + order);
 
             Analytics.logOrderUpdate(orderId);
@@ -170,31 +176,31 @@ public class OrderModel {
         };
         // Built lazily so the lookup happens at subscription time; it may emit null when nothing
         // is stored. Observing on the main thread matters because it posts a UI notification.
-        final i.i_2<OrderDto> fallBackLocalOrder = i.i_2.m(() -> {
+        final Single<OrderDto> fallBackLocalOrder = Single.fromCallable(() -> {
             AppLogger.info(LOG_TAG, "Restoring order from model " + orderId);
             final OrderDto localOrder = findLocalOrder(orderId);
             AppLogger.info(LOG_TAG, "Restored order from model " + localOrder );
 
             NotificationCenter.getInstance().postNotification(NotificationCenter.FIRST_EVENT_ID, localOrder);
             return localOrder;
-        }).x(i.m.b.a_2.c());
+        }).subscribeOn(AndroidSchedulers.mainThread());
 
-        i.i_2<ApiResponse> callFabric = Application.getServices()
+        Single<ApiResponse> callFabric = Application.getServices()
                 .orders()
                 .syncOrder(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors))
-                .r(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     if (!(throwable instanceof PosErrorContainer) || !((PosErrorContainer) throwable).hasError(ErrorCode.ORDER_PAYMENT_INPROCESS))
-                        return i.i_2.k(throwable);
+                        return Single.error(throwable);
                     return Application.getServices()
                             .orders()
                             .resetPayment(orderId, order.getStoreId())
-                            .l(r -> Application.getServices()
+                            .flatMap(r -> Application.getServices()
                                     .orders()
                                     .syncOrder(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors)));
                 });
-        return syncWithServer ? RetryUtils.retryCall(new ValueSupplier(callFabric), RetryUtils.showRetryDialog(null, false, true, null), "", i.m.b.a_2.c())
-                .o(orderResponse -> orderFunc.b((OrderSummary) orderResponse.result))
-                .r(throwable -> {
+        return syncWithServer ? RetryUtils.retryCall(new ValueSupplier(callFabric), RetryUtils.showRetryDialog(null, false, true, null), "", AndroidSchedulers.mainThread())
+                .map(orderResponse -> orderFunc.call((OrderSummary) orderResponse.result))
+                .onErrorResumeNext(throwable -> {
                         // User-cancelled retries are not sent to the exception log, but the error
                         // is still shown to the user.
                         UserCancelRetryAction userCancel = throwable instanceof UserCancelRetryAction ?
@@ -223,9 +229,9 @@ public class OrderModel {
                     return RequestExecutor.execute(() -> ApiLocator
                                     .getOrderApi()
                                     .getSyncResponse(orderId, PosAccount.getToken(), orderId))
-                            .o(apiResponse -> orderFunc.b(apiResponse.result))
-                            .r(new SingleErrorMapper(fallBackLocalOrder));
-                }) : callFabric.o(r -> orderFunc.b((OrderSummary) r.result));
+                            .map(apiResponse -> orderFunc.call(apiResponse.result))
+                            .onErrorResumeNext(new SingleErrorMapper(fallBackLocalOrder));
+                }) : callFabric.map(r -> orderFunc.call((OrderSummary) r.result));
     }
 
     /**
@@ -353,9 +359,9 @@ public class OrderModel {
      * Sends the stored draft to the server without a retry dialog; synchronized only stops
      * overlapping calls from building the chain at the same time.
      */
-    public synchronized i.i_2<OrderDto> refreshOrder(String orderId) {
+    public synchronized Single<OrderDto> refreshOrder(String orderId) {
         return getLocalOrder(orderId)
-                .l(localOrder -> updateOrder(localOrder, false));
+                .flatMap(localOrder -> updateOrder(localOrder, false));
     }
 
     public void removeLocalOrder(String orderId) {
@@ -384,20 +390,20 @@ public class OrderModel {
      * The delete call starts at once, not on subscription; the subject emits one success value and
      * then completes, or emits the error.
      */
-    public i.e_2<String> deleteOrder(final String orderId) {
-        final i.s.a_2 subject = i.s.a_2.g0();
+    public Observable<String> deleteOrder(final String orderId) {
+        final BehaviorSubject subject = BehaviorSubject.create();
 
         Application.getServices()
                 .orders()
                 .deleteOrder(orderId)
-                .T(s -> {
+                .subscribe(s -> {
                     Analytics.logOrderDelete();
                     orderStorage.refresh(orderId);
-                    subject.f("Delete success");
+                    subject.onNext("Delete success");
                     subject.onCompleted();
                 }, throwable -> {
                     AppLogger.error(throwable.getLocalizedMessage());
-                    subject.e(throwable);
+                    subject.onError(throwable);
                 });
         return subject;
     }
@@ -406,9 +412,9 @@ public class OrderModel {
      * A stored DRAFT gets the new payment data before the request, so a failed request still
      * leaves that local change. A null redeemSum is sent as zero.
      */
-    public i.i_2<OrderDto> updatePaymentProperties2(String orderId, PaymentInstrument paymentInstrument, BigDecimal changeFrom, BigDecimal redeemSum) {
+    public Single<OrderDto> updatePaymentProperties2(String orderId, PaymentInstrument paymentInstrument, BigDecimal changeFrom, BigDecimal redeemSum) {
         if (TextUtils.isEmpty(orderId)) {
-            return i.i_2.k(new IllegalArgumentException("Trying to update order payment properties without ID"));
+            return Single.error(new IllegalArgumentException("Trying to update order payment properties without ID"));
         }
 
         OrderDto.PaymentType paymentType = paymentInstrument != null ? paymentInstrument.paymentType : null;
@@ -426,7 +432,7 @@ public class OrderModel {
                 .execute(() -> ApiLocator
                         .getOrderApi()
                         .updatePaymentProperties(new UpdatePaymentPropertiesRequest(orderId, finalPaymentType, changeFrom, finalRedeemSum), PosAccount.getToken(), orderId))
-                .o(apiResponse -> {
+                .map(apiResponse -> {
                     // For an order not stored locally a temporary OrderDto is filled and returned
                     // but never saved.
                     final OrderDto localOrder = storedOrder != null ? storedOrder : new OrderDto(orderId);
@@ -441,9 +447,9 @@ public class OrderModel {
     /**
      * forceClear drops the stored copy first, so the order is always fetched through getOrderById.
      */
-    public i.i_2<OrderDto> downloadOrderForPayment(final String orderId, boolean forceClear) {
+    public Single<OrderDto> downloadOrderForPayment(final String orderId, boolean forceClear) {
         if (TextUtils.isEmpty(orderId)) {
-            return i.i_2.k(new IllegalArgumentException("Trying to download order for payment without ID"));
+            return Single.error(new IllegalArgumentException("Trying to download order for payment without ID"));
         }
         if (forceClear) {
             orderStorage.refresh(orderId);
@@ -456,7 +462,7 @@ public class OrderModel {
                     .execute(() -> ApiLocator
                             .getOrderApi()
                             .getSyncResponse(orderId, PosAccount.getToken(), orderId))
-                    .o(apiResponse -> {
+                    .map(apiResponse -> {
                         localOrder.applySyncOrderDto(apiResponse.result);
                         if (localOrder.orderStatus != OrderDto.OrderStatus.DRAFT) {
                             orderStorage.refresh(orderId);
@@ -468,7 +474,7 @@ public class OrderModel {
                 .execute(() -> ApiLocator
                         .getOrderApi()
                         .getOrderById(orderId, PosAccount.getToken(), orderId))
-                .o(apiResponse -> {
+                .map(apiResponse -> {
                     final OrderDto order = new OrderDto(orderId);
                     order.applyOrderDetail(apiResponse.result);
                     return order;
@@ -635,10 +641,10 @@ public class OrderModel {
      * With an id, a missing local order falls back to the latest draft for the store; the result
      * may be null.
      */
-    public i.i_2<OrderDto> findOrCreateDraft(String orderId, String storeId, boolean strict) {
+    public Single<OrderDto> findOrCreateDraft(String orderId, String storeId, boolean strict) {
         if (!TextUtils.isEmpty(orderId)) {
             return getLocalOrder(orderId)
-                    .o(localOrder -> {
+                    .map(localOrder -> {
                         if (localOrder == null) {
                             AppLogger.warn(LOG_TAG, "Couldn't find local draft order by id " + orderId);
                             return findRecentDraftOrder(storeId, strict);
@@ -646,45 +652,45 @@ public class OrderModel {
                         return localOrder;
                     });
         }
-        return i.i_2.n(findRecentDraftOrder(storeId, strict));
+        return Single.just(findRecentDraftOrder(storeId, strict));
     }
 
-    public i.i_2<List<PromoGroup>> getAvailableFreeItems(String orderId, String storeId) {
+    public Single<List<PromoGroup>> getAvailableFreeItems(String orderId, String storeId) {
         String errorMessage;
         if (orderId == null) {
             errorMessage = "getAvailableFreeItems: orderId is null";
-            return i.i_2.k(new NullPointerException(errorMessage));
+            return Single.error(new NullPointerException(errorMessage));
         }
         if (storeId == null) {
             errorMessage = "getAvailableFreeItems: storeId is null";
-            return i.i_2.k(new NullPointerException(errorMessage));
+            return Single.error(new NullPointerException(errorMessage));
         }
         return Application.getServices()
                 .orders()
                 .getAvailableFreeItems(orderId, storeId)
-                .o(r -> r.result.promoGroups);
+                .map(r -> r.result.promoGroups);
     }
 
-    public i.i_2<OrderDetailsResponse> getOrder(String orderId) {
+    public Single<OrderDetailsResponse> getOrder(String orderId) {
         return Application.getServices()
                 .orderHistory()
                 .getOrder(orderId)
-                .o(r -> r.result);
+                .map(r -> r.result);
     }
 
-    public i.i_2<List<OrderDto>> getOrderHistory(Integer offset, Integer page) {
+    public Single<List<OrderDto>> getOrderHistory(Integer offset, Integer page) {
         return Application.getServices()
                 .orderHistory()
                 .getOrders(offset, page)
-                .o(orderPageApiResponse -> orderPageApiResponse.result.results);
+                .map(orderPageApiResponse -> orderPageApiResponse.result.results);
     }
 
     public Calendar getCalendar(){
         return Calendar.getInstance();
     }
 
-    public i.i_2<OrderDto> getLocalOrder(final String orderId) {
-        return i.i_2.m(() -> orderStorage.get(orderId));
+    public Single<OrderDto> getLocalOrder(final String orderId) {
+        return Single.fromCallable(() -> orderStorage.get(orderId));
     }
 
     public OrderDto findLocalOrder(final String orderId) {
@@ -742,14 +748,14 @@ public class OrderModel {
         return resultOrder;
     }
 
-    public i.i_2<Map<String, List<ReservationDto>>> getItemsByGroup(final String storeId, String fromDate, final java.util.Date dateFrom, final java.util.Date dateTo) {
+    public Single<Map<String, List<ReservationDto>>> getItemsByGroup(final String storeId, String fromDate, final java.util.Date dateFrom, final java.util.Date dateTo) {
         if (TextUtils.isEmpty(storeId)) {
-            return i.i_2.k(new NullPointerException("storeId is null"));
+            return Single.error(new NullPointerException("storeId is null"));
         }
         return Application.getServices()
                 .reservations()
                 .getReservations(storeId, fromDate, dateFrom, dateTo)
-                .o(reservationsResponse -> {
+                .map(reservationsResponse -> {
                     // Returns null both when the server sends no reservations and when none has a
                     // plan id, never an empty map; reservations without a planId are skipped.
                     if(reservationsResponse.result.reservations == null){

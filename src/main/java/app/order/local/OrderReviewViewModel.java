@@ -4,9 +4,9 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.w;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.Transformations;
 
 import app.common.util.AppLogger;
 import app.network.response.ApiResponse;
@@ -19,7 +19,7 @@ import com.mirotra.customer.core.order.network.dto.SurveyAnswer;
 import com.mirotra.customer.core.order.network.dto.SurveyQuestion;
 import com.mirotra.customer.core.order.network.response.QuestionsResponse;
 
-import i.i_2;
+import rx.Single;
 
 import java.util.List;
 import java.util.Objects;
@@ -32,20 +32,20 @@ public class OrderReviewViewModel extends BaseViewModel {
 
 	private static final String TAG = "OrderReviewViewModel";
 
-	private final r<OrderDetailsResponse> orderLiveData = new r<>(null);
+	private final MutableLiveData<OrderDetailsResponse> orderLiveData = new MutableLiveData<>(null);
 
 	/**
 	 * Null while no order is loaded or the order has no review, so observers must accept null.
 	 */
-	public final LiveData<String> statusText = y.b(orderLiveData, order -> order != null && order.orderReview != null ? order.orderReview.comment : null);
+	public final LiveData<String> statusText = Transformations.map(orderLiveData, order -> order != null && order.orderReview != null ? order.orderReview.comment : null);
 	/**
 	 * Emits the vote of the existing review, not an order number; null when there is no order or
 	 * no review.
 	 */
-	public final LiveData<Integer> orderNumber = y.b(orderLiveData, order ->
+	public final LiveData<Integer> orderNumber = Transformations.map(orderLiveData, order ->
 			order != null && order.orderReview != null ? order.orderReview.vote : null);
 
-	public OrderReviewViewModel(Application application, w state) {
+	public OrderReviewViewModel(Application application, SavedStateHandle state) {
 		super(application, state);
 	}
 
@@ -53,9 +53,9 @@ public class OrderReviewViewModel extends BaseViewModel {
 	 * Errors are logged on their way to the subscriber, and the returned stream still carries
 	 * them.
 	 */
-	public i_2<ApiResponse> updateOrder(OrderFeedback orderFeedback) {
+	public Single<ApiResponse> updateOrder(OrderFeedback orderFeedback) {
 		return getCustomApplication().getAppComponent().getFeedbackService().sendFeedback(orderFeedback)
-				.g(AppLogger::logException);
+				.doOnError(AppLogger::logException);
 	}
 
 
@@ -64,35 +64,35 @@ public class OrderReviewViewModel extends BaseViewModel {
 	 * Passing true returns the cached order without a network call if one is present; false always
 	 * fetches and refreshes the cache.
 	 */
-	public i_2<OrderDetailsResponse> loadOrder(boolean isActive) {
+	public Single<OrderDetailsResponse> loadOrder(boolean isActive) {
 		final String orderId = getOrderId();
 		if (TextUtils.isEmpty(orderId)) {
-			return i_2.k(new OrderNotFoundException());
+			return Single.error(new OrderNotFoundException());
 
 		} else {
 			// reuse the cached order when requested
-			final OrderDetailsResponse cachedValue = orderLiveData.e();
+			final OrderDetailsResponse cachedValue = orderLiveData.getValue();
 			if (cachedValue != null && isActive) {
 				// The same object as cachedValue; the cache is read twice.
-				return i_2.n(orderLiveData.e());
+				return Single.just(orderLiveData.getValue());
 
 			} else {
 				// The fetched order is stored in orderLiveData as a side effect, which updates
 				// statusText and orderNumber.
 				return getCustomApplication().getAppComponent().getOrdersService()
 						.getOrder(orderId)
-						.i(orderLiveData::n);
+						.doOnSuccess(orderLiveData::setValue);
 			}
 		}
 	}
 
 	public String getOrderId() {
-		return savedState.b("order_id");
+		return savedState.get("order_id");
 	}
 
 
 	public boolean isEditable() {
-		final Boolean editable = savedState.b("is_editable");
+		final Boolean editable = savedState.get("is_editable");
 		// A missing flag counts as not editable.
 		return editable != null ? editable : false;
 	}
@@ -102,12 +102,12 @@ public class OrderReviewViewModel extends BaseViewModel {
 	 * Loads the order, then its survey questions for the order's store and order type, and copies
 	 * the votes of any earlier answers onto matching questions by questionId.
 	 */
-	public i_2<List<SurveyQuestion>> loadOrderItems(boolean isActive) {
+	public Single<List<SurveyQuestion>> loadOrderItems(boolean isActive) {
 		return loadOrder(isActive)
-				.l(order -> {
+				.flatMap(order -> {
 					return getCustomApplication().getAppComponent().getFeedbackService()
 							.getSurveyQuestions(order.store.storeId, order.orderType)
-							.o(response -> {
+							.map(response -> {
 
 								// The cast assumes the result is always a ResultsResponse; any
 								// other type throws ClassCastException inside the stream.

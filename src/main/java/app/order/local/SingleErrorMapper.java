@@ -1,22 +1,22 @@
 package app.order.local;
 
-import i.i_2;
-import i.n.g_2;
+import rx.Single;
+import rx.functions.Func1;
 
 /**
  * Function that hands the error to OrderRepository and then returns the wrapped single unchanged.
  */
-public final class SingleErrorMapper implements g_2 {
+public final class SingleErrorMapper implements Func1 {
 
-    public final i_2 single;
+    public final Single single;
 
-    public SingleErrorMapper(i_2 single) {
+    public SingleErrorMapper(Single single) {
         this.single = single;
     }
 
     @Override
-    public final Object b(Object obj) {
-        i_2 single2 = this.single;
+    public final Object call(Object obj) {
+        Single single2 = this.single;
         // Called for its side effect only; its result is not used.
         OrderRepository.access$2800(single2, (Throwable) obj);
         return single2;

@@ -1,11 +1,11 @@
 package app.order.local;
 
-import i.i_2;
-import i.n.Func0;
+import rx.Single;
+import rx.functions.Func0;
 
 public final class ValueSupplier implements Func0 {
-  public final i_2 value;
-  public ValueSupplier(i_2 value) {
+  public final Single value;
+  public ValueSupplier(Single value) {
     this.value = value;
   }
 
@@ -13,7 +13,7 @@ public final class ValueSupplier implements Func0 {
   @Override
   public final Object call() {
     // Reads the field once so the prepared instance is exactly the one returned.
-    i_2 source = this.value;
+    Single source = this.value;
     // Must run before the source is handed out.
     OrderLocalSource.prepareSource(source);
     return source;

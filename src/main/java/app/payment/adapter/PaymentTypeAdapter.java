@@ -16,6 +16,8 @@ import app.ui.adapter.BaseViewHolder;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import rx.functions.Action1;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +33,8 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
      * Package-private so the view holders can reach it; it may be null, and clicks are then
      * ignored.
      */
-    i.n.b_2<PaymentInstrument> clickListener;
-    private i.n.b_2<PaymentInstrument> longClickListener;
+    Action1<PaymentInstrument> clickListener;
+    private Action1<PaymentInstrument> longClickListener;
     private final Context context;
 
     public PaymentTypeAdapter(List<PaymentInstrument> payments, Context context) {
@@ -85,11 +87,11 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
         return items.get(position).type.id;
     }
 
-    public void setClickListener(i.n.b_2<PaymentInstrument> listener) {
+    public void setClickListener(Action1<PaymentInstrument> listener) {
         clickListener = listener;
     }
 
-    public void setLongClickListener(i.n.b_2<PaymentInstrument> longClickListener) {
+    public void setLongClickListener(Action1<PaymentInstrument> longClickListener) {
         this.longClickListener = longClickListener;
     }
 
@@ -197,7 +199,7 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
             // instrument it now shows.
             selectableRow.setOnClickListener(v -> {
                 if (adapter.clickListener != null) {
-                    adapter.clickListener.b(item.payment);
+                    adapter.clickListener.call(item.payment);
                 }
             });
 
@@ -205,7 +207,7 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
             // lets the row handle it normally.
             selectableRow.setOnLongClickListener(v -> {
                 if(adapter.longClickListener != null) {
-                    adapter.longClickListener.b(item.payment);
+                    adapter.longClickListener.call(item.payment);
                     return true;
                 }
                 return false;
@@ -256,13 +258,13 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter<PaymentTypeAdapter.
 
             selectableRow.setOnClickListener(v -> {
                 if (adapter.clickListener != null) {
-                    adapter.clickListener.b(item.payment);
+                    adapter.clickListener.call(item.payment);
                 }
             });
 
             selectableRow.setOnLongClickListener(v -> {
                 if(adapter.longClickListener != null) {
-                    adapter.longClickListener.b(item.payment);
+                    adapter.longClickListener.call(item.payment);
                     return true;
                 }
                 return false;

@@ -4,8 +4,9 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.Transformations;
 
 import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
@@ -19,7 +20,7 @@ import com.mirotra.customer.core.store.network.model.Image;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 
@@ -31,7 +32,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
 
     private static final String LOG_TAG = "PaymentDetailsViewModel";
 
-    private final r<OrderDto> orderData = new r<>(null);
+    private final MutableLiveData<OrderDto> orderData = new MutableLiveData<>(null);
 
     public final LiveData<StoreDetails> instrument;
 
@@ -57,39 +58,39 @@ public class PaymentDetailsViewModel extends BaseViewModel {
 
     public final LiveData<TipsDto> unpaidBill;
 
-    public PaymentDetailsViewModel(Application application, w savedStateHandle) {
+    public PaymentDetailsViewModel(Application application, SavedStateHandle savedStateHandle) {
         super(application, savedStateHandle);
 
         // Every derived value below emits null when no order is loaded, so observers must handle
         // null.
-        instrument = androidx.lifecycle.y.b(orderData, order -> order != null ? order.store : null);
+        instrument = Transformations.map(orderData, order -> order != null ? order.store : null);
 
         // A date range is produced only for an active order; inactive orders give null.
-        deliveryAddress = androidx.lifecycle.y.b(orderData, o -> {
+        deliveryAddress = Transformations.map(orderData, o -> {
             if (o != null && o.isOrderActive()) {
                 return FormatUtils.formatDateWithRange(o.expectedTime, o.expectedIntervalInMinutes);
             }
             return null;
         });
 
-        instrumentName = androidx.lifecycle.y.b(instrument, v -> v != null ? v.name : null);
+        instrumentName = Transformations.map(instrument, v -> v != null ? v.name : null);
 
-        payToLabel = androidx.lifecycle.y.b(instrument, v -> v != null ?
+        payToLabel = Transformations.map(instrument, v -> v != null ?
                 getApplication().getString(R.string.payment_to_label, v.legalName) : null);
 
-        processorText = androidx.lifecycle.y.b(instrument, v -> v != null ? FormatUtils.formatStoreAddress(v.address) : null);
+        processorText = Transformations.map(instrument, v -> v != null ? FormatUtils.formatStoreAddress(v.address) : null);
 
-        orderId = androidx.lifecycle.y.b(orderData, v -> v != null ? v.number : null);
+        orderId = Transformations.map(orderData, v -> v != null ? v.number : null);
 
-        orderNumberText = androidx.lifecycle.y.b(orderId, v -> v != null ?
+        orderNumberText = Transformations.map(orderId, v -> v != null ?
                 getApplication().getString(R.string.order_number, v) : null);
 
-        paymentTitle = androidx.lifecycle.y.b(orderData, v -> v != null ?
+        paymentTitle = Transformations.map(orderData, v -> v != null ?
                 FormatUtils.formatPriceForStore(v.amount, v.store) : null);
 
-        totalText = androidx.lifecycle.y.b(orderData, v -> v != null ? FormatUtils.formatDateTimeOptionalUtc(v.dateCreated, false) : null);
+        totalText = Transformations.map(orderData, v -> v != null ? FormatUtils.formatDateTimeOptionalUtc(v.dateCreated, false) : null);
 
-        avatarId = androidx.lifecycle.y.b(instrument, v ->
+        avatarId = Transformations.map(instrument, v ->
         {
             Image image = (v != null ? v.info.image : null);
 
@@ -98,9 +99,9 @@ public class PaymentDetailsViewModel extends BaseViewModel {
 
         // Reads the selected instrument from saved state, not the store-derived "instrument"
         // field.
-        fullName = androidx.lifecycle.y.b(getInstrument(), v -> v != null ? v.getDisplayName(getApplication()) : null);
+        fullName = Transformations.map(getInstrument(), v -> v != null ? v.getDisplayName(getApplication()) : null);
 
-        unpaidBill = androidx.lifecycle.y.b(orderData, v -> {
+        unpaidBill = Transformations.map(orderData, v -> {
             // Only unpaid orders expose tip settings.
             return v != null && v.paymentStatus == OrderDto.PaymentStatus.UNPAID ? v.store.getTipSettingsWithZero() : null;
         });
@@ -108,20 +109,20 @@ public class PaymentDetailsViewModel extends BaseViewModel {
         // Caches the profile avatar and name in saved state; failures are logged and otherwise
         // ignored.
         getCustomApplication().getCurrentComponent().getProfileService().loadProfile(true)
-                .i(details -> {
+                .doOnSuccess(details -> {
                     final Image image = details.image;
-                    savedStateHandle.f("ex_customer_avatar_id", image != null ? image.imageId : null);
-                    savedStateHandle.f("ex_customer_full_name", details.getFullName());
-                }).w(details -> {
+                    savedStateHandle.set("ex_customer_avatar_id", image != null ? image.imageId : null);
+                    savedStateHandle.set("ex_customer_full_name", details.getFullName());
+                }).subscribe(details -> {
                 }, AppLogger::logException);
     }
 
     public void setOrderId(String id) {
-        savedState.f("order_id", id);
+        savedState.set("order_id", id);
     }
 
     public void setWebPaymentInProgress(boolean inProgress) {
-        savedState.f("ex_web_payment_in_progress", inProgress);
+        savedState.set("ex_web_payment_in_progress", inProgress);
     }
 
     /**
@@ -129,12 +130,12 @@ public class PaymentDetailsViewModel extends BaseViewModel {
      * as the old one so it can be restored. Every other choice updates the order's payment with
      * the current tips.
      */
-    public i_2<OrderDto> selectInstrument(PaymentInstrument instrument) {
+    public Single<OrderDto> selectInstrument(PaymentInstrument instrument) {
         return loadOrder(true, false)
-                .l(order -> {
+                .flatMap(order -> {
                     if (instrument != null && instrument.paymentType == PaymentType.MOBILE) {
-                        savedState.f("extra_old_payment_instrument", order.paymentInstrument);
-                        return i_2.n(order);
+                        savedState.set("extra_old_payment_instrument", order.paymentInstrument);
+                        return Single.just(order);
                     }
 
                     return getCustomApplication().getCurrentComponent()
@@ -142,26 +143,26 @@ public class PaymentDetailsViewModel extends BaseViewModel {
                             .updatePayment(order.orderId,
                             instrument,
                             order.changeFrom,
-                            getTips().e());
-                }).i(order -> {
-                    orderData.l(order);
+                            getTips().getValue());
+                }).doOnSuccess(order -> {
+                    orderData.postValue(order);
                     // Stored only after the order is loaded or updated, so a failed update keeps
                     // the previous selection.
-                    savedState.f("extra_payment_instrument", instrument);
-                }).g(AppLogger::logException);
+                    savedState.set("extra_payment_instrument", instrument);
+                }).doOnError(AppLogger::logException);
     }
 
     /**
      * Keeps the order's instrument and change amount and replaces only the tips.
      */
-    public i_2<OrderDto> saveTips(BigDecimal tips) {
-        return loadOrder(true, false).l(order -> getCustomApplication().getCurrentComponent()
+    public Single<OrderDto> saveTips(BigDecimal tips) {
+        return loadOrder(true, false).flatMap(order -> getCustomApplication().getCurrentComponent()
                 .getOrderService()
                 .updatePayment(order.orderId, order.paymentInstrument, order.changeFrom, tips))
-                .i(order -> {
-                    orderData.l(order);
-                    savedState.f("ex_tips_amount", tips);
-                }).g(AppLogger::logException);
+                .doOnSuccess(order -> {
+                    orderData.postValue(order);
+                    savedState.set("ex_tips_amount", tips);
+                }).doOnError(AppLogger::logException);
     }
 
     /**
@@ -169,11 +170,11 @@ public class PaymentDetailsViewModel extends BaseViewModel {
      * prefers the card flagged default, then the first card, then a placeholder when
      * createIfAbsent is set.
      */
-    public i_2<PaymentInstrument> loadDefaultInstrument(boolean createIfAbsent) {
+    public Single<PaymentInstrument> loadDefaultInstrument(boolean createIfAbsent) {
         return loadStore(true, false)
-                .l(storeDetails -> storeDetails.getPaymentProcessor()
+                .flatMap(storeDetails -> storeDetails.getPaymentProcessor()
                         .loadInstruments(storeDetails)
-                        .o(cards -> {
+                        .map(cards -> {
                             if (storeDetails.supportsPaymentType(PaymentType.MOBILE) && !storeDetails.getPaymentProcessor().capabilities.disableSavedInstruments) {
                                 if (cards != null && !cards.isEmpty()) {
                                     for (PaymentInstrument card : cards) {
@@ -191,57 +192,57 @@ public class PaymentDetailsViewModel extends BaseViewModel {
     }
 
     public LiveData<PaymentInstrument> getOldInstrument() {
-        return savedState.c("extra_old_payment_instrument", null);
+        return savedState.getLiveData("extra_old_payment_instrument", null);
     }
 
     public String getOrderId() {
-        return savedState.b("order_id");
+        return savedState.get("order_id");
     }
 
     /**
      * With no order id this fails with OrderNotFoundException before any network call. With
      * preferCache set, a loaded order is returned without a request.
      */
-    public i_2<OrderDto> loadOrder(boolean preferCache, boolean force) {
+    public Single<OrderDto> loadOrder(boolean preferCache, boolean force) {
         final String id = getOrderId();
 
         if (TextUtils.isEmpty(id)) {
-            return i_2.k(new OrderNotFoundException());
+            return Single.error(new OrderNotFoundException());
         }
 
-        final OrderDto data = orderData.e();
+        final OrderDto data = orderData.getValue();
         if (data != null && preferCache) {
-            return i_2.n(data);
+            return Single.just(data);
         }
 
         return getCustomApplication().getCurrentComponent()
                 .getOrderService()
-                .getOrder(id, force).i(orderData::n);
+                .getOrder(id, force).doOnSuccess(orderData::setValue);
     }
 
     public LiveData<PaymentInstrument> getInstrument() {
-        return savedState.c("extra_payment_instrument", null);
+        return savedState.getLiveData("extra_payment_instrument", null);
     }
 
     public LiveData<BigDecimal> getTips() {
-        return savedState.c("ex_tips_amount", null);
+        return savedState.getLiveData("ex_tips_amount", null);
     }
 
-    public i_2<StoreDetails> loadStore(boolean preferCache, boolean forceLoad) {
-        return loadOrder(preferCache, forceLoad).o(order -> order.store);
+    public Single<StoreDetails> loadStore(boolean preferCache, boolean forceLoad) {
+        return loadOrder(preferCache, forceLoad).map(order -> order.store);
     }
 
     public LiveData<String> getAvatarId() {
-        return savedState.c("ex_customer_avatar_id", null);
+        return savedState.getLiveData("ex_customer_avatar_id", null);
     }
 
     public LiveData<String> getFullName() {
-        return savedState.c("ex_customer_full_name", null);
+        return savedState.getLiveData("ex_customer_full_name", null);
     }
 
     public boolean isWebPaymentInProgress() {
         // A missing value counts as not in progress.
-        Boolean progress = savedState.b("ex_web_payment_in_progress");
+        Boolean progress = savedState.get("ex_web_payment_in_progress");
         return progress != null && progress;
     }
 

@@ -13,6 +13,9 @@ import app.payment.view.PaymentDetailsView;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.mirotra.customer.core.store.network.model.Store;
 
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+
 import java.math.BigDecimal;
 
 /**
@@ -46,10 +49,10 @@ public class PaymentActivityPresenter implements PaymentPresenter {
             return;
         }
 
-        PaymentInstrument instrument = view.getViewModel().getInstrument().e();
+        PaymentInstrument instrument = view.getViewModel().getInstrument().getValue();
         if (instrument != null && instrument.isOnline()) {
 
-            BigDecimal tips = view.getViewModel().getTips().e();
+            BigDecimal tips = view.getViewModel().getTips().getValue();
             if (order.store.getTipSettingsWithZero() != null && tips == null) {
                 view.showPaymentSuccess();
                 return;
@@ -67,7 +70,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         view.close();
         view.getViewModel()
                 .loadOrder(true, false)
-                .w(this::handleOrder, view::handleError);
+                .subscribe(this::handleOrder, view::handleError);
     }
 
     /**
@@ -81,16 +84,16 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         view.close();
         view.getViewModel()
                 .loadStore(true, false)
-                .l(data -> {
+                .flatMap(data -> {
                     switch (data.getPaymentProcessor().getFlowType()) {
                         case AFTER_PAYMENT:
-                            return i.i_2.m(() -> {
+                            return Single.fromCallable(() -> {
                                 view.showInstrument(null, cardInfo);
                                 return Boolean.TRUE;
                             });
                         case NONE:
                         case WEB_FORM:
-                            return i.i_2.m(() -> {
+                            return Single.fromCallable(() -> {
                                 view.showError("payment not supported");
                                 return Boolean.TRUE;
                             });
@@ -100,12 +103,12 @@ public class PaymentActivityPresenter implements PaymentPresenter {
                             return data
                                     .getPaymentProcessor()
                                     .registerStandaloneInstrument(cardInfo, data.storeId, data.paymentProcessorHash)
-                                    .l(instrument -> {
+                                    .flatMap(instrument -> {
                                         return view
                                                 .getViewModel()
                                                 .selectInstrument(instrument)
-                                                .l(v -> {
-                                                    return i.i_2.m(() -> {
+                                                .flatMap(v -> {
+                                                    return Single.fromCallable(() -> {
                                                         view.showInstrument(instrument, null);
                                                         return Boolean.TRUE;
                                                     });
@@ -114,11 +117,11 @@ public class PaymentActivityPresenter implements PaymentPresenter {
                                     });
                         // Flow types not listed above complete quietly without changing the view.
                         default:
-                            return i.i_2.m(() -> Boolean.TRUE);
+                            return Single.fromCallable(() -> Boolean.TRUE);
                     }
                 })
-                .q(i.m.b.a_2.c())
-                .w(aBoolean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                 }, view::showFailure);
     }
 
@@ -127,7 +130,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         view.close();
         view.getViewModel()
                 .selectInstrument(instrument)
-                .w(this::handleOrder, view::handleError);
+                .subscribe(this::handleOrder, view::handleError);
     }
 
 
@@ -139,7 +142,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
 
         viewModel
                 .loadOrder(true, false)
-                .l(order -> {
+                .flatMap(order -> {
                     // Same rule as in the push flow: an integer percent of the subtotal, kept to 2
                     // decimals with halves rounding down.
                     final BigDecimal percent = BigDecimal.valueOf(tips.amount.intValue());
@@ -148,14 +151,14 @@ public class PaymentActivityPresenter implements PaymentPresenter {
                     return viewModel.saveTips(amount);
 
                 })
-                .w(this::handleOrder, view::handleError);
+                .subscribe(this::handleOrder, view::handleError);
     }
 
     @Override
     public void refresh() {
         view.close();
         view.getViewModel().loadOrder(false, true)
-                .w(order -> {
+                .subscribe(order -> {
                     // Clears the store's future menu date on each refresh before tracking the
                     // event.
                     MenuModel.getInstance().setFutureMenuDate(order.getStoreId(), null);
@@ -169,7 +172,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
 
     @Override
     public void selectDefaultInstrument() {
-        final PaymentInstrument instrument = view.getViewModel().getInstrument().e();
+        final PaymentInstrument instrument = view.getViewModel().getInstrument().getValue();
         if (instrument == null) return;
         view.close();
 
@@ -178,9 +181,9 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         // between payment options, loading, or an error.
         view.getViewModel()
                 .loadStore(true, false)
-                .o(Store::getPaymentProcessor)
-                .q(i.m.b.a_2.c())
-                .w(processor -> {
+                .map(Store::getPaymentProcessor)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(processor -> {
                     if (!instrument.isPlaceholder()) {
                         view.showInstrument(instrument, null);
                     } else {
@@ -223,18 +226,18 @@ public class PaymentActivityPresenter implements PaymentPresenter {
             view
                     .getViewModel()
                     .loadOrder(true, false)
-                    .l(order -> {
+                    .flatMap(order -> {
                         return order
                                 .store
                                 .getPaymentProcessor2()
                                 .fetchOrderStatus(order.orderId, order.store.storeId);
                     })
-                    .l(o -> {
+                    .flatMap(o -> {
                         return view
                                 .getViewModel()
                                 .selectInstrument(paymentInstrument);
                     })
-                    .w(o -> {
+                    .subscribe(o -> {
                     }, AppLogger::logException);
         }
     }
@@ -250,10 +253,10 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         view
                 .getViewModel()
                 .loadStore(true, false)
-                .l(data -> {
+                .flatMap(data -> {
                     return data.getPaymentProcessor().chargeInstrument(paymentInstrument, data.storeId, data.paymentProcessorHash);
                 })
-                .w(aBoolean -> {
+                .subscribe(aBoolean -> {
                     view.hideProgress();
                 }, e -> {
                     view.handleError(e);

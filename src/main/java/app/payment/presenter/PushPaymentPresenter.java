@@ -10,6 +10,8 @@ import app.payment.view.PaymentDetailsView;
 
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 
+import rx.Single;
+
 import java.math.BigDecimal;
 
 /**
@@ -52,19 +54,19 @@ public class PushPaymentPresenter implements PaymentPresenter {
         view.close();
         view.getViewModel()
                 .loadOrder(true, false)
-                .l(order -> {
+                .flatMap(order -> {
                     if (order.paymentStatus == OrderDto.PaymentStatus.UNPAID) {
                         return view
                                 .getViewModel()
                                 .loadDefaultInstrument(true)
-                                .l(instrument -> {
+                                .flatMap(instrument -> {
                                     return view.getViewModel().selectInstrument(instrument);
                                 });
                     } else {
-                        return i.i_2.n(order);
+                        return Single.just(order);
                     }
                 })
-                .w(this::onOrderLoaded, view::showFailure);
+                .subscribe(this::onOrderLoaded, view::showFailure);
     }
 
     @Override
@@ -77,7 +79,7 @@ public class PushPaymentPresenter implements PaymentPresenter {
 
         view.getViewModel()
                 .selectInstrument(instrument)
-                .w(this::onOrderLoaded, view::showFailure);
+                .subscribe(this::onOrderLoaded, view::showFailure);
     }
 
     @Override
@@ -86,7 +88,7 @@ public class PushPaymentPresenter implements PaymentPresenter {
 
         viewModel
                 .loadOrder(true, false)
-                .l(order -> {
+                .flatMap(order -> {
                     // Whole percent from the tip choice; intValue drops any fraction, so 12.7
                     // becomes 12.
                     final BigDecimal percent = BigDecimal.valueOf(tips.amount.intValue());
@@ -96,14 +98,14 @@ public class PushPaymentPresenter implements PaymentPresenter {
 
                     return viewModel.saveTips(amount);
                 })
-                .w(this::onOrderLoaded, view::logError);
+                .subscribe(this::onOrderLoaded, view::logError);
     }
 
     @Override
     public void refresh() {
         view.close();
         view.getViewModel().loadOrder(false, true)
-                .w(order -> {
+                .subscribe(order -> {
 
                     Analytics.trackEvent(TAG);
 
@@ -117,7 +119,7 @@ public class PushPaymentPresenter implements PaymentPresenter {
     public void selectDefaultInstrument() {
         // Does nothing until an instrument has been chosen; a placeholder shows the loading state
         // instead of its details.
-        final PaymentInstrument instrument = view.getViewModel().getInstrument().e();
+        final PaymentInstrument instrument = view.getViewModel().getInstrument().getValue();
         if (instrument == null) return;
         view.close();
 

@@ -11,7 +11,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -42,44 +42,44 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
+    protected Single<ApiResponse> payRecurring(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
         // Placeholder or offline instruments send no instrument id, so the server starts a payment
         // without a saved card.
         String paymentInstrumentId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         // Payment is started and then paid under the same uuid, in that order.
         return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
-                .l(res -> Application.getComponent().getPaymentService().payOrder(orderId, uuid, null));
+                .flatMap(res -> Application.getComponent().getPaymentService().payOrder(orderId, uuid, null));
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
+    protected Single<PaymentRedirect> startForm(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
         // A null instrument is accepted here too, unlike payRecurring.
         String paymentInstrumentId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, "{\"hidegpaybutton\" : true}")
-                .o(res -> new PaymentRedirect(res.result.formUrl, null, res.result.redirectUrl));
+                .map(res -> new PaymentRedirect(res.result.formUrl, null, res.result.redirectUrl));
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String orderId, String uuid, BigDecimal tips, CardInfo cardInfo) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createNewInstrument(String orderId, String uuid, BigDecimal tips, CardInfo cardInfo) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String finishUrl) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String finishUrl) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
         return Application.getComponent().getBindingService().pay(instrument.getText(), orderId, null);
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String id) {
+    protected Single<List<PaymentInstrument>> fetchInstruments(String id) {
         return Application.getComponent().getBindingService().getBindings(id)
-                .o(response -> {
+                .map(response -> {
                     List<PaymentInstrument> list = new ArrayList<>();
 
                     if (response.result != null && response.result.results != null) {
@@ -96,7 +96,7 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
+    protected Single<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
         return Application.getComponent().getPaymentService().payOrder(orderId, paymentId, null);
     }
 }

@@ -18,7 +18,7 @@ import com.mirotra.customer.core.common.network.errors.EmptyResponseBody;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 
-import i.i_2;
+import rx.Single;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -46,27 +46,27 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
+    protected Single<ApiResponse> payRecurring(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
         // Placeholder or offline instruments send no instrument id.
         String paymentInstrumentId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
-                .l(res -> Application.getComponent().getPaymentService().payOrder(orderId, uuid, null));
+                .flatMap(res -> Application.getComponent().getPaymentService().payOrder(orderId, uuid, null));
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
+    protected Single<PaymentRedirect> startForm(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
         String paymentInstrumentId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
-                .o(res -> res.result)
-                .l(paymentForm -> {
+                .map(res -> res.result)
+                .flatMap(paymentForm -> {
                     // Both the form URL and the payload are required; without either, the flow
                     // fails with EmptyResponseBody.
                     if (TextUtils.isEmpty(paymentForm.formUrl)
                             || TextUtils.isEmpty(paymentForm.requestPayload)) {
                         AppLogger.error(LOG_TAG, "missing formUrl or requestPayload");
-                        return i_2.k(new EmptyResponseBody());
+                        return Single.error(new EmptyResponseBody());
                     }
                     Map<String, String> params;
                     try {
@@ -75,10 +75,10 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
                         params = JsonUtils.fromJson(paymentForm.requestPayload, new FormParamsTypeToken().getType());
                     } catch (JsonSyntaxException e) {
                         AppLogger.logException(e);
-                        return i_2.k(e);
+                        return Single.error(e);
                     }
-                    return i_2.n(params)
-                            .o(paramsMap -> {
+                    return Single.just(params)
+                            .map(paramsMap -> {
                                 // join the payload entries into a url-encoded form body
                                 String paramsString = "";
                                 for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
@@ -112,24 +112,24 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String orderId, String uuid, BigDecimal tips, CardInfo cardInfo) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createNewInstrument(String orderId, String uuid, BigDecimal tips, CardInfo cardInfo) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String finishUrl) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String finishUrl) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
         return Application.getComponent().getBindingService().pay(instrument.getText(), orderId, null);
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String id) {
+    protected Single<List<PaymentInstrument>> fetchInstruments(String id) {
         return Application.getComponent().getBindingService().getBindings(id)
-                .o(response -> {
+                .map(response -> {
                     List<PaymentInstrument> list = new ArrayList<>();
 
                     if (response.result != null && response.result.results != null) {
@@ -146,7 +146,7 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
+    protected Single<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
         // Unlike the Alpha Bank processor, the instrument id is passed on when an instrument is
         // present.
         return Application.getComponent().getPaymentService().payOrder(orderId, paymentId,

@@ -16,7 +16,7 @@ import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
-import i.Single;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -87,13 +87,13 @@ public abstract class BasePaymentProcessor
     {
         if (getFlowType() != PaymentFlow.AFTER_PAYMENT)
         {
-            return Single.k(new NotSupportedException("payment with new binding not supported"));
+            return Single.error(new NotSupportedException("payment with new binding not supported"));
         }
 
         // Amount may be empty and then counts as zero, but the ids, hash and card are required.
         if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(storeId) || TextUtils.isEmpty(storeHash) || cardInfo == null)
         {
-            return Single.k(new IllegalArgumentException("payOrderWithNewInstrument missing arguments"));
+            return Single.error(new IllegalArgumentException("payOrderWithNewInstrument missing arguments"));
         }
 
         AppLogger.info(TAG, "payOrderWithNewInstrument: orderId: " + orderId);
@@ -105,9 +105,9 @@ public abstract class BasePaymentProcessor
         // On failure the order status is fetched only as a side effect; the original error still
         // reaches the caller.
         return createNewInstrument(orderId, storeId, paymentAmount, cardInfo)
-            .g((throwable) -> fetchOrderStatus(orderId, storeId).w((data) -> {}, AppLogger::logException))
-            .l((instrument) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null)
-                .i((data) -> instrumentStore.saveInstrument(instrument, storeHash)));
+            .doOnError((throwable) -> fetchOrderStatus(orderId, storeId).subscribe((data) -> {}, AppLogger::logException))
+            .flatMap((instrument) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null)
+                .doOnSuccess((data) -> instrumentStore.saveInstrument(instrument, storeHash)));
     }
 
     /**
@@ -117,12 +117,12 @@ public abstract class BasePaymentProcessor
     {
         if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(storeId))
         {
-            return Single.k(new IllegalArgumentException("recurringPayOrder missing orderId or storeId"));
+            return Single.error(new IllegalArgumentException("recurringPayOrder missing orderId or storeId"));
         }
 
         if (TextUtils.isEmpty(storeHash) || instrument == null)
         {
-            return Single.k(new IllegalArgumentException("recurringPayOrder missing instrument or processorHash"));
+            return Single.error(new IllegalArgumentException("recurringPayOrder missing instrument or processorHash"));
         }
 
         AppLogger.info(TAG, "recurringPayOrder: orderId: " + orderId + " PI: " + instrument);
@@ -132,8 +132,8 @@ public abstract class BasePaymentProcessor
         // The default is set only after payRecurring succeeds, so a failed charge never changes
         // the local default.
         return payRecurring(orderId, storeId, paymentAmount, instrument)
-            .i((data) -> instrumentStore.setDefaultInstrument(instrument.getText(), storeHash))
-            .g((throwable) -> fetchOrderStatus(orderId, storeId).w((data) -> {}, AppLogger::logException));
+            .doOnSuccess((data) -> instrumentStore.setDefaultInstrument(instrument.getText(), storeHash))
+            .doOnError((throwable) -> fetchOrderStatus(orderId, storeId).subscribe((data) -> {}, AppLogger::logException));
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class BasePaymentProcessor
      */
     public Single<PaymentInstrument> saveInstrument(PaymentInstrument instrument, String storeHash)
     {
-        return Single.m(() -> {
+        return Single.fromCallable(() -> {
             instrumentStore.saveInstrument(instrument, storeHash);
             return instrument;
         });
@@ -154,12 +154,12 @@ public abstract class BasePaymentProcessor
     {
         if (getFlowType() != PaymentFlow.WEB_FORM)
         {
-            return Single.k(new NotSupportedException("form payment not supported"));
+            return Single.error(new NotSupportedException("form payment not supported"));
         }
 
         if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(storeId))
         {
-            return Single.k(new IllegalArgumentException("startPaymentForm missing orderId or storeId"));
+            return Single.error(new IllegalArgumentException("startPaymentForm missing orderId or storeId"));
         }
 
         AppLogger.info(TAG, "startPaymentForm: orderId: " + orderId);
@@ -185,10 +185,10 @@ public abstract class BasePaymentProcessor
     {
         if (getFlowType() != PaymentFlow.STAND_ALONE)
         {
-            return Single.k(new NotSupportedException("creating standalone instruments are not supported"));
+            return Single.error(new NotSupportedException("creating standalone instruments are not supported"));
         }
 
-        return createStandaloneInstrument(cardInfo, storeId).i((instrument) -> instrumentStore.saveInstrument(instrument, storeHash));
+        return createStandaloneInstrument(cardInfo, storeId).doOnSuccess((instrument) -> instrumentStore.saveInstrument(instrument, storeHash));
     }
 
     /**
@@ -198,17 +198,17 @@ public abstract class BasePaymentProcessor
     public Single<ApiResponse> chargeInstrument(PaymentInstrument instrument, String storeId, String storeHash)
     {
         return authorizeInstrument(instrument, storeId)
-            .i((res) -> instrumentStore.removeInstrument(instrument.getText(), storeHash))
-            .r((throwable) ->
+            .doOnSuccess((res) -> instrumentStore.removeInstrument(instrument.getText(), storeHash))
+            .onErrorResumeNext((throwable) ->
             {
                 // Processors without a remote call still drop the locally stored instrument
                 if (throwable instanceof NotSupportedException)
                 {
                     instrumentStore.removeInstrument(instrument.getText(), storeHash);
-                    return Single.n(new ApiResponse<>());
+                    return Single.just(new ApiResponse<>());
                 }
 
-                return Single.k(throwable);
+                return Single.error(throwable);
             });
     }
 
@@ -216,12 +216,12 @@ public abstract class BasePaymentProcessor
     {
         if (getFlowType() != PaymentFlow.WEB_FORM)
         {
-            return Single.k(new NotSupportedException("form payment not supported"));
+            return Single.error(new NotSupportedException("form payment not supported"));
         }
 
         if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(storeId))
         {
-            return Single.k(new IllegalArgumentException("finishPaymentForm missing orderId or storeId"));
+            return Single.error(new IllegalArgumentException("finishPaymentForm missing orderId or storeId"));
         }
 
         AppLogger.info(TAG, "finishPaymentForm: orderId: " + orderId);
@@ -244,12 +244,12 @@ public abstract class BasePaymentProcessor
     {
         if (store == null || !store.supportsPaymentType(OrderDto.PaymentType.MOBILE))
         {
-            return Single.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
 
         // An empty or null server list is passed through as is and then saved, replacing the local
         // list.
-        return fetchInstruments(store.storeId).o((ins) -> {
+        return fetchInstruments(store.storeId).map((ins) -> {
             if (ins == null || ins.isEmpty())
             {
                 return ins;
@@ -267,16 +267,16 @@ public abstract class BasePaymentProcessor
 
             return ins;
         })
-        .i((ins) -> instrumentStore.saveInstruments(ins, store.paymentProcessorHash))
-        .r((ex) ->
+        .doOnSuccess((ins) -> instrumentStore.saveInstruments(ins, store.paymentProcessorHash))
+        .onErrorResumeNext((ex) ->
         {
             // Processors with no remote listing fall back to the locally stored instruments.
             if (ex instanceof NotSupportedException)
             {
-                return Single.n(instrumentStore.getInstruments(store.paymentProcessorHash));
+                return Single.just(instrumentStore.getInstruments(store.paymentProcessorHash));
             }
 
-            return Single.k(ex);
+            return Single.error(ex);
         });
     }
 

@@ -18,7 +18,7 @@ import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 import com.mirotra.customer.core.payment.network.model.BindingsResponse;
 
-import i.Single;
+import rx.Single;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -63,7 +63,7 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
 
         return Application.getComponent().getPaymentService()
             .createPayment(orderId, storeId, provider, amount, bindingId, null)
-            .l((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+            .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
     }
 
     @Override
@@ -74,14 +74,14 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
 
         return Application.getComponent().getPaymentService()
             .createPayment(orderId, storeId, provider, amount, bindingId, null)
-            .o((res) -> res.result)
-            .l((form) -> {
+            .map((res) -> res.result)
+            .flatMap((form) -> {
                 // Both the URL and the payload are required to build the form post; either missing
                 // fails with EmptyResponseBody.
                 if (TextUtils.isEmpty(form.formUrl) || TextUtils.isEmpty(form.requestPayload))
                 {
                     AppLogger.error(TAG2, "missing formUrl or requestPayload");
-                    return Single.k(new EmptyResponseBody());
+                    return Single.error(new EmptyResponseBody());
                 }
 
                 Type type = new BccKzTypeToken(this).getType();
@@ -96,11 +96,11 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
                 catch (JsonSyntaxException e)
                 {
                     AppLogger.logException(e);
-                    return Single.k(e);
+                    return Single.error(e);
                 }
 
                 return Application.getComponent().getBccFormClient().postForm(form.formUrl, paramMap)
-                    .o((body) -> {
+                    .map((body) -> {
                         // If reading the body fails, null html is passed on and the redirect is
                         // built without page content.
                         try
@@ -115,20 +115,20 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
 
                         return null;
                     })
-                    .o((html) -> new PaymentRedirect(form.formUrl, html, form.returnUrl));
+                    .map((html) -> new PaymentRedirect(form.formUrl, html, form.returnUrl));
             });
     }
 
     @Override
     protected Single<PaymentInstrument> createNewInstrument(String orderId, String storeId, BigDecimal amount, CardInfo cardInfo)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String storeHash)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     /**
@@ -146,7 +146,7 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
     {
         // Bindings the DTO cannot convert are dropped, and a missing result yields an empty list.
         return Application.getComponent().getPaymentApi().fetchBindings(storeId)
-            .o((res) -> {
+            .map((res) -> {
                 List<PaymentInstrument> instruments = new ArrayList<>();
 
                 BindingsResponse.BindingsResults results = res.result;

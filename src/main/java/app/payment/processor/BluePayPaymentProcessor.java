@@ -13,7 +13,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 
-import i.Single;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -47,19 +47,19 @@ public class BluePayPaymentProcessor extends BasePaymentProcessor
 
         return Application.getComponent().getPaymentService()
             .createPayment(orderId, storeId, provider, amount, bindingId, null)
-            .l((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+            .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
     }
 
     @Override
     protected Single<PaymentRedirect> startForm(String orderId, String storeId, BigDecimal amount, PaymentInstrument instrument)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<PaymentInstrument> createNewInstrument(String orderId, String storeId, BigDecimal amount, CardInfo cardInfo)
     {
-        return  Single.k(new NotSupportedException());
+        return  Single.error(new NotSupportedException());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BluePayPaymentProcessor extends BasePaymentProcessor
         // Each request carries a fresh random UUID, so a retry is a new request rather than a
         // repeat.
         return Application.getComponent().getPaymentApi().createBinding(cardInfo, storeHash, UUID.randomUUID().toString())
-            .o((res) ->  {
+            .map((res) ->  {
                 CardBindingDto binding = res.result;
                 // The server may omit the masked number; the locally masked card number fills the
                 // gap for display.
@@ -90,7 +90,7 @@ public class BluePayPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String storeId)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     /**
@@ -99,13 +99,13 @@ public class BluePayPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String storeId)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<ApiResponse> completePayment(String orderId, String storeId, PaymentInstrument instrument)
     {
-        return  Single.k(new NotSupportedException());
+        return  Single.error(new NotSupportedException());
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.common.network.errors.EmptyResponseBody;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 
-import i.Single;
+import rx.Single;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -56,7 +56,7 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
 
         return Application.getComponent().getPaymentService()
                 .createPayment(orderId, storeId, provider, amount, bindingId, null)
-                .l((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+                .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
     }
 
     @Override
@@ -67,13 +67,13 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
 
         return Application.getComponent().getPaymentService()
                 .createPayment(orderId, storeId, provider, amount, bindingId, null)
-                .o((res) -> res.result)
-                .l((form) -> {
+                .map((res) -> res.result)
+                .flatMap((form) -> {
                     // Both the URL and the payload are required to build the form post.
                     if (TextUtils.isEmpty(form.formUrl) || TextUtils.isEmpty(form.requestPayload))
                     {
                         AppLogger.error(TAG3, "missing formUrl or requestPayload");
-                        return Single.k(new EmptyResponseBody());
+                        return Single.error(new EmptyResponseBody());
                     }
 
                     Type type = new CardstreamTypeToken(this).getType();
@@ -88,11 +88,11 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
                     catch (JsonSyntaxException e)
                     {
                         AppLogger.logException(e);
-                        return Single.k(e);
+                        return Single.error(e);
                     }
 
                     return Application.getComponent().getCardstreamFormClient().postForm(form.formUrl, paramMap)
-                            .o((body) -> {
+                            .map((body) -> {
                                 // On a body read error, null html flows on into the
                                 // PaymentRedirect.
                                 try
@@ -107,20 +107,20 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
 
                                 return null;
                             })
-                            .o((html) -> new PaymentRedirect(form.formUrl, html, form.returnUrl));
+                            .map((html) -> new PaymentRedirect(form.formUrl, html, form.returnUrl));
                 });
     }
 
     @Override
     protected Single<PaymentInstrument> createNewInstrument(String orderId, String storeId, BigDecimal amount, CardInfo cardInfo)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String storeHash)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     /**
@@ -129,13 +129,13 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String storeId)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String storeId)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override

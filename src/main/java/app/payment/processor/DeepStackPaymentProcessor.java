@@ -13,7 +13,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 
-import i.Single;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -47,19 +47,19 @@ public class DeepStackPaymentProcessor extends BasePaymentProcessor
 
         return Application.getComponent().getPaymentService()
             .createPayment(orderId, storeId, provider, amount, bindingId, null)
-            .l((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+            .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
     }
 
     @Override
     protected Single<PaymentRedirect> startForm(String orderId, String storeId, BigDecimal amount, PaymentInstrument instrument)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<PaymentInstrument> createNewInstrument(String orderId, String storeId, BigDecimal amount, CardInfo cardInfo)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DeepStackPaymentProcessor extends BasePaymentProcessor
     {
         // A fresh random UUID goes with each bind request.
         return Application.getComponent().getPaymentApi().createBinding(cardInfo, storeHash, UUID.randomUUID().toString())
-            .o((res) -> {
+            .map((res) -> {
                 CardBindingDto binding = res.result;
                 // Falls back to the locally masked number when the server sends none.
                 if (TextUtils.isEmpty(binding.maskedPan))
@@ -98,13 +98,13 @@ public class DeepStackPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String storeId)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<ApiResponse> completePayment(String orderId, String storeId, PaymentInstrument instrument)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 
-import i.Single;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -45,13 +45,13 @@ public class DeepStackV2PaymentProcessor extends BasePaymentProcessor
 
         return Application.getComponent().getPaymentService()
                 .createPayment(orderId, storeId, provider, amount, bindingId, null)
-                .l((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+                .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
     }
 
     @Override
     protected Single<PaymentRedirect> startForm(String orderId, String storeId, BigDecimal amount, PaymentInstrument instrument)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     /**
@@ -75,7 +75,7 @@ public class DeepStackV2PaymentProcessor extends BasePaymentProcessor
 
         return Application.getComponent().getPaymentService()
                 .createPayment(orderId, storeId, provider, amount, null, payload)
-                .o((res) -> {
+                .map((res) -> {
                     // A response without a binding yields a null instrument, and
                     // payWithNewInstrument then skips the local save step.
                     CardBindingDto binding = res.result.binding;
@@ -98,7 +98,7 @@ public class DeepStackV2PaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String storeHash)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     /**
@@ -107,19 +107,19 @@ public class DeepStackV2PaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String storeId)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String storeId)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override
     protected Single<ApiResponse> completePayment(String orderId, String storeId, PaymentInstrument instrument)
     {
-        return Single.k(new NotSupportedException());
+        return Single.error(new NotSupportedException());
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -48,30 +48,30 @@ public class EWayPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // Placeholder or offline instruments send a null token, leaving the server to choose how
         // to charge; only a real online instrument passes its text as the token.
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
         // Completion runs only after createPayment succeeds, and always with a null token, because
         // the token was already given at creation.
-        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).l(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String phone) {
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String phone) {
         // A fresh random UUID is sent with every binding request, so a retry counts as a new
         // request.
-        return Application.getComponent().bindingApi().createBinding(cardInfo, phone, UUID.randomUUID().toString()).o(bodyResponse -> {
+        return Application.getComponent().bindingApi().createBinding(cardInfo, phone, UUID.randomUUID().toString()).map(bodyResponse -> {
             CardBindingDto details = bodyResponse.result;
             // If the server returns no masked number, the locally masked number is used so the
             // stored instrument still has a label to show.
@@ -87,18 +87,18 @@ public class EWayPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String phone) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String phone) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String phone) {
-        return i_2.k(new NotSupportedException());
+    protected Single<List<PaymentInstrument>> fetchInstruments(String phone) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 import com.mirotra.customer.core.payment.network.model.BindingsResponse;
 
-import i.i_2;
+import rx.Single;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -61,26 +61,26 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
 
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).l(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // Unlike payRecurring, a null instrument is allowed here and gives a null token.
         String token = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
 
         return Application.getComponent().paymentApi()
                 .createPayment(userId, orderId, processorType, amount, token, null)
-                .o(bodyResponse -> bodyResponse.result)
-                .l(dto -> {
+                .map(bodyResponse -> bodyResponse.result)
+                .flatMap(dto -> {
                     // Both values are needed to build the POST, so a missing one ends the chain
                     // with EmptyResponseBody rather than opening an empty form.
                     if (TextUtils.isEmpty(dto.formUrl) || TextUtils.isEmpty(dto.requestPayload)) {
                         AppLogger.error(LOG_TAG, "missing formUrl or requestPayload");
-                        return i_2.k(new EmptyResponseBody());
+                        return Single.error(new EmptyResponseBody());
                     }
                     Map<String, String> fields;
                     try {
@@ -89,10 +89,10 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
                         fields = JsonUtils.fromJson(dto.requestPayload, new MapTypeToken(this).getType());
                     } catch (JsonSyntaxException e) {
                         AppLogger.logException(e);
-                        return i_2.k(e);
+                        return Single.error(e);
                     }
-                    return i_2.n(fields)
-                            .o(map -> {
+                    return Single.just(fields)
+                            .map(map -> {
                                 // URL-encoded POST body for the payment form
                                 String postData = "";
                                 for (Map.Entry<String, String> field : map.entrySet()) {
@@ -121,24 +121,24 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
         // The instrument text is sent as the binding identifier to authorize.
         return Application.getComponent().bindingApi().authorizeBinding(instrument.getText(), userId, null);
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return Application.getComponent().bindingApi().getBindings(userId).o(bodyResponse -> {
+    protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return Application.getComponent().bindingApi().getBindings(userId).map(bodyResponse -> {
             List<PaymentInstrument> instruments = new ArrayList<>();
             BindingsResponse.BindingsResults results = bodyResponse.result;
             // A missing result or list gives an empty list instead of a failure, and bindings that
@@ -156,7 +156,7 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // The stored instrument's token is passed on completion when there is one; otherwise null.
         String paymentToken = paymentInstrument != null ? paymentInstrument.getText() : null;
         return Application.getComponent().paymentApi().completePayment(userId, orderId, paymentToken);

@@ -13,7 +13,7 @@ import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 import com.mirotra.customer.core.payment.network.dto.PaymentFormDto;
 import com.mirotra.customer.core.payment.network.model.BindingsResponse;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -48,19 +48,19 @@ public class OpenBankPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // A null instrument here would throw; only startForm accepts null.
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).l(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // Null, placeholder and offline instruments all give a null token, so the server form asks
         // for card details.
         String paymentToken = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
         return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null)
-                .o(responseBodyResponse -> {
+                .map(responseBodyResponse -> {
                     PaymentFormDto dto = responseBodyResponse.result;
                     // The null POST body means the form is opened with a plain GET of formUrl.
                     return new PaymentRedirect(dto.formUrl, null, dto.redirectUrl);
@@ -68,24 +68,24 @@ public class OpenBankPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
         // The instrument text is used as the binding identifier.
         return Application.getComponent().bindingApi().authorizeBinding(instrument.getText(), userId, null);
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return Application.getComponent().bindingApi().getBindings(userId).o(bodyResponse -> {
+    protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return Application.getComponent().bindingApi().getBindings(userId).map(bodyResponse -> {
             List<PaymentInstrument> instruments = new ArrayList<>();
             BindingsResponse.BindingsResults results = bodyResponse.result;
             // Empty or missing results give an empty list; bindings that convert to null are
@@ -103,7 +103,7 @@ public class OpenBankPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // The token is always null on completion; the instrument argument is not used.
         return Application.getComponent().paymentApi().completePayment(userId, orderId, null);
     }

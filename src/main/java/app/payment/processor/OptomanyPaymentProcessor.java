@@ -11,7 +11,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -50,25 +50,25 @@ public class OptomanyPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
         return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null)
-                .l(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+                .flatMap(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+    protected Single<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
 
         // Number, CVN and expiry are sent in the createPayment call, with no stored token.
         String cardJson = String.format(CARD_JSON_FORMAT, cardInfo.number, cardInfo.cvn, cardInfo.expiryMonth, cardInfo.expiryYear);
 
         return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, null, cardJson)
-                .o(responseBodyResponse -> {
+                .map(responseBodyResponse -> {
 
                     // When the response has no binding the chain yields null, so callers must
                     // handle a null instrument.
@@ -87,23 +87,23 @@ public class OptomanyPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.PaymentFormDto;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -47,20 +47,20 @@ public class PayOnlinePaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // Placeholder or offline instruments give a null token; a null instrument would throw
         // here.
         String token = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
         return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, token, null)
-                .l(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+                .flatMap(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // A null instrument is allowed here and gives a null token.
         String token = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
         return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, token, null)
-                .o(responseBodyResponse -> {
+                .map(responseBodyResponse -> {
                     PaymentFormDto dto = responseBodyResponse.result;
                     // The form is opened without a POST body.
                     return new PaymentRedirect(dto.formUrl, null, dto.redirectUrl);
@@ -68,27 +68,27 @@ public class PayOnlinePaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // Completion always sends a null token.
         return Application.getComponent().paymentApi().completePayment(userId, orderId, null);
     }

@@ -9,7 +9,7 @@ import app.payment.model.PaymentRedirect;
 
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -47,45 +47,45 @@ public class TestPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    public i_2<ApiResponse> fetchOrderStatus(String orderId, String userId) {
+    public Single<ApiResponse> fetchOrderStatus(String orderId, String userId) {
         // Returns an empty ApiResponse at once without a network call, so status polling always
         // succeeds with no data.
-        return i_2.n(new ApiResponse<>());
+        return Single.just(new ApiResponse<>());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.PaymentFormDto;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -47,17 +47,17 @@ public class TraknPayPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
+    protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // Both the token and card arguments are null, so the instrument argument is ignored and
         // the form always asks for card details.
         return Application.getComponent().paymentApi()
                 .createPayment(userId, orderId, processorType, amount, null, null)
-                .o(responseBodyResponse -> {
+                .map(responseBodyResponse -> {
                     PaymentFormDto dto = responseBodyResponse.result;
                     // The form is opened with no POST body; redirectUrl marks the return point.
                     return new PaymentRedirect(dto.formUrl, null, dto.redirectUrl);
@@ -65,27 +65,27 @@ public class TraknPayPaymentProcessor extends BasePaymentProcessor {
     }
 
     @Override
-    protected i_2<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createNewInstrument(String userId, String orderId, BigDecimal amount, CardInfo cardInfo) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return i_2.k(new NotSupportedException());
+    protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
+        return Single.error(new NotSupportedException());
     }
 
     @Override
-    protected i_2<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
+    protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // Completion sends a null token and needs no instrument.
         return Application.getComponent().paymentApi().completePayment(userId, orderId, null);
     }

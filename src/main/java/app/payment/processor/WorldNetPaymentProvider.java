@@ -13,7 +13,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.NotSupportedException;
 import com.mirotra.customer.core.payment.network.dto.CardBindingDto;
 
-import reactive.Single;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.util.List;

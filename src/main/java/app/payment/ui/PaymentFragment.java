@@ -127,8 +127,8 @@ public class PaymentFragment extends BaseFragment {
                     if (url != null) {
                         RequestCreator creator = ImageLoader.loadCropped(url, 48, true);
 
-                        creator.h(R.drawable.ic_user);
-                        creator.b(R.drawable.ic_user);
+                        creator.placeholder(R.drawable.ic_user);
+                        creator.error(R.drawable.ic_user);
                         creator.into(avatarView);
                     } else {
                         avatarView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_user, R.color.icon_color_secondary));
@@ -167,8 +167,8 @@ public class PaymentFragment extends BaseFragment {
 
                         // Transparent placeholders let PlaceholderTarget show the letter
                         // placeholder until the logo loads.
-                        creator.h(R.color.transparent);
-                        creator.b(R.color.transparent);
+                        creator.placeholder(R.color.transparent);
+                        creator.error(R.color.transparent);
 
                         PlaceholderTarget target = new PlaceholderTarget(storeLogoPlaceholder);
                         creator.into(storeLogoView, target);

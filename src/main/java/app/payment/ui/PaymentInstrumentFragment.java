@@ -20,6 +20,8 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.util.List;
 
+import rx.Single;
+
 /**
  * Lists the saved payment instruments provided by a Host, which is either the payment activity or
  * the parent order fragment's profile.
@@ -34,7 +36,7 @@ public class PaymentInstrumentFragment extends BaseFragment {
     public interface Host {
         void onInstrumentSelected(PaymentInstrument instrument);
         void onInstrumentRemove(PaymentInstrument instrument);
-        i.i_2<List<PaymentInstrument>> getPaymentInstruments();
+        Single<List<PaymentInstrument>> getPaymentInstruments();
     }
 
     private LoadingController loader;
@@ -91,7 +93,7 @@ public class PaymentInstrumentFragment extends BaseFragment {
     public void loadPayments() {
         loader.showLoading();
 
-        getInstrumentHost().getPaymentInstruments().w(instruments -> {
+        getInstrumentHost().getPaymentInstruments().subscribe(instruments -> {
             // The result may arrive after the view is gone, so the views are touched only while
             // isMapVisible holds.
             if (isMapVisible()) {

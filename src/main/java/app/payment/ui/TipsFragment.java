@@ -69,7 +69,7 @@ public class TipsFragment extends BaseFragment {
         // The view model is scoped to the activity, so it shares the order state with the other
         // payment screens.
         PaymentDetailsViewModel viewModel = new ViewModelProvider(requireActivity()).get(PaymentDetailsViewModel.class);
-        viewModel.loadOrder(true, false).w(paymentState -> {
+        viewModel.loadOrder(true, false).subscribe(paymentState -> {
             final StoreDetails store = paymentState.store;
             // Without store details there are no tip settings, and the list stays without an
             // adapter.

@@ -130,7 +130,7 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
         com.mirotra.customer.core.profile.network.dto.Address address = modifiedModel.toNetworkAddress();
         ProfileModel profileModel = Application.getComponent().getProfileModel();
         (getAddressActivity().isEditMode() ? profileModel.updateProfile(address) : profileModel.saveProfile(address))
-                .T(
+                .subscribe(
                         a -> {
                             getAddressActivity().returnAddress(new Address(a));
                             saving = false;

@@ -14,8 +14,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.customer.mobile.core.common.analytics.Analytics;
 import app.customer.mobile.core.common.geo.GeocoderHelper;
@@ -29,11 +30,16 @@ import app.ui.order.DeliveryInfo;
 import app.ui.address.PlaceAutocompleteAdapter;
 import app.customer.mobile.core.ui.base.BaseFragment;
 
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.g_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.mirotra.customer.core.common.application.Application;
@@ -50,9 +56,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class AddAddressFragment extends BaseFragment implements e_2 {
+public class AddAddressFragment extends BaseFragment implements OnMapReadyCallback {
 
     public static final int ZOOM_LEVEL = 13;
 
@@ -61,8 +68,8 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
     private LoadingController loadingController;
     private final AppComponent locationService = Application.getComponent();
     private ClearableAutoCompleteTextView addressField;
-    private com.google.android.gms.maps.c_2 map;
-    private com.google.android.gms.maps.model.c_2 marker;
+    private GoogleMap map;
+    private Marker marker;
 
     private Address address;
     private Address initialAddress;
@@ -92,7 +99,7 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
         // autocomplete session.
         final AutocompleteSessionToken newSession = placesAdapter.renewSessionToken();
         if (item != null) {
-            PlacesHelper.fetchAddress(item.getPlaceId(), newSession).w(fetchedAddress -> {
+            PlacesHelper.fetchAddress(item.getPlaceId(), newSession).subscribe(fetchedAddress -> {
                 // The fetch can finish after the map has gone off screen; the result is then
                 // dropped.
                 if (!isMapVisible()) {
@@ -126,12 +133,12 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
         if (latLng == null) {
             return;
         }
-        final com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.c(latLng, ZOOM_LEVEL);
+        final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_LEVEL);
         // The camera update is deferred through the map's callback and any exception is only
         // logged, so a camera failure never crashes the screen.
-        map.n(() -> {
+        map.setOnMapLoadedCallback(() -> {
             try {
-                map.g(cameraUpdate);
+                map.moveCamera(cameraUpdate);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -142,16 +149,16 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
         if (latLngs == null || latLngs.isEmpty()) {
             return;
         }
-        final LatLngBounds.a_2 latLngBounds = new LatLngBounds.a_2();
+        final LatLngBounds.Builder latLngBounds = new LatLngBounds.Builder();
         for (LatLng latLng : latLngs) {
-            latLngBounds.b(latLng);
+            latLngBounds.include(latLng);
         }
-        final LatLngBounds bounds = latLngBounds.a();
-        map.n(() -> {
+        final LatLngBounds bounds = latLngBounds.build();
+        map.setOnMapLoadedCallback(() -> {
             // Bounds are fitted with 70 px padding so vertices on the edge of a zone are not drawn
             // against the screen border.
-            final com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.b(bounds, 70);
-            map.c(cameraUpdate);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 70);
+            map.animateCamera(cameraUpdate);
         });
     }
 
@@ -173,23 +180,23 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
 
     private void removeMarker() {
         if (marker != null) {
-            marker.b();
+            marker.remove();
             marker = null;
         }
     }
 
-    private void enableMyLocation(com.google.android.gms.maps.c_2 map) {
+    private void enableMyLocation(GoogleMap map) {
         if (map == null) {
             return;
         }
 
-        if (androidx.core.content.a_2.a(getContext(), "android.permission.ACCESS_FINE_LOCATION") ==
+        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") ==
                 PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.a_2.a(getContext(), "android.permission.ACCESS_COARSE_LOCATION") ==
+                || ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") ==
                 PackageManager.PERMISSION_GRANTED) {
-            map.i(true);
+            map.setMyLocationEnabled(true);
 
-            map.f().a(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 
@@ -198,7 +205,7 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
             AppLogger.debug(LOG_TAG, "skip setupMap: map is null");
             return;
         }
-        // setupMap is called both from onViewCreated and from the map-ready callback x0; whichever
+        // setupMap is called both from onViewCreated and from onMapReady; whichever
         // runs second with a non-null map lands here.
         if (mapSetUp) {
             PosLocation.clearCache();
@@ -207,15 +214,15 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
             AppLogger.debug(LOG_TAG, "skip setupMap due map already setup");
             return;
         }
-        // Set before any listener is attached, so a second call from onViewCreated or x0 returns
+        // Set before any listener is attached, so a second call from onViewCreated or onMapReady returns
         // early instead of drawing every zone polygon twice.
         mapSetUp = true;
         removeMarker();
         // uiSettings
-        map.f().b(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         enableMyLocation(map);
 
-        map.k(reason -> {
+        map.setOnCameraMoveStartedListener(reason -> {
             // The camera-idle listener fires on every move; the flag limits the delayed cache
             // clear to the first one.
             if (!(mapReady)) {
@@ -246,17 +253,17 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
                     // all delivery zones together.
                     bounds.addAll(polygon);
 
-                    final g_2 polygonOptions = new g_2();
-                    polygonOptions.g(polygon);
-                    polygonOptions.j(zone.getColor());
-                    polygonOptions.D0(zone.getColor());
-                    map.b(polygonOptions);
+                    final PolygonOptions polygonOptions = new PolygonOptions();
+                    polygonOptions.addAll(polygon);
+                    polygonOptions.fillColor(zone.getColor());
+                    polygonOptions.strokeColor(zone.getColor());
+                    map.addPolygon(polygonOptions);
                 }
             }
         }
 
         // set up Listeners
-        map.m(point -> {
+        map.setOnMapClickListener(point -> {
             // The watcher is removed before the field is cleared, otherwise afterTextChanged would
             // null the address and remove the marker just placed for the tap.
             addressField.removeTextChangedListener(addressWatcher);
@@ -268,7 +275,7 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
             placeMarker(point);
             updateProceedButton();
 
-            GeocoderHelper.reverseGeocode(point.b, point.c).T(result -> {
+            GeocoderHelper.reverseGeocode(point.latitude, point.longitude).subscribe(result -> {
                 this.address = result;
 
                 if (result.isBadAddress()) {
@@ -291,17 +298,17 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
             }, throwable -> AppLogger.error(LOG_TAG, "getNoErrorAddressModel returned error"));
         });
 
-        map.h(new c_2.a_2() { // setInfoWindowAdapter
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() { // setInfoWindowAdapter
             @Override
-            public View a(com.google.android.gms.maps.model.c_2 marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View b(com.google.android.gms.maps.model.c_2 marker) {
+            public View getInfoContents(Marker marker) {
                 TextView infoWindow = null;
 
-                DeliveryZone zone = DeliveryZone.findZoneContaining(marker.a(), deliveryZones);
+                DeliveryZone zone = DeliveryZone.findZoneContaining(marker.getPosition(), deliveryZones);
                 String zoneName = zone != null && !zone.isWorldZone() ? zone.name : null;
 
                 if (!TextUtils.isEmpty(zoneName)) {
@@ -340,10 +347,10 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
             // camera moves.
             transform(
                     locationService.getAppState().requestLocation(getActivity())
-                            .s(location -> location != null)
-                            .W(1) // take first that is not null
-                            .H(i.m.b.a_2.c())
-                            .T(this::moveToLocation, AppLogger::logException)
+                            .filter(location -> location != null)
+                            .take(1) // take first that is not null
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::moveToLocation, AppLogger::logException)
             );
         }
     }
@@ -382,11 +389,11 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
             return;
         }
         if (marker != null) {
-            marker.d(point);
+            marker.setPosition(point);
         } else {
-            final com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
-            markerOptions.F0(point);
-            marker = map.a(markerOptions);
+            final MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(point);
+            marker = map.addMarker(markerOptions);
         }
     }
 
@@ -427,7 +434,7 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
 
 
         if (regionCode != null) {
-            ThemeAttributes.loadCountries(context).o(list -> {
+            ThemeAttributes.loadCountries(context).map(list -> {
                 String iso3Language = Locale.getDefault().getISO3Language();
                 for (AddressSuggestion suggestion : list) {
                     if (!regionCode.equals(suggestion.code)) {
@@ -440,7 +447,7 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
                     return temp;
                 }
                 return null;
-            }).x(Schedulers.io()).q(i.m.b.a_2.c()).w(result -> fallbackAddress = result, throwable -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> fallbackAddress = result, throwable -> {
                 AppLogger.logException(throwable);
                 throw new RuntimeException(throwable);
             });
@@ -509,7 +516,7 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Application.getInstance().getApi().request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                .T(
+                .subscribe(
                         granted -> enableMyLocation(map),
                         AppLogger::logException
                 );
@@ -549,20 +556,20 @@ public class AddAddressFragment extends BaseFragment implements e_2 {
         });
         dismissInput();
 
-        final com.google.android.gms.maps.i_2 mapFragment = new com.google.android.gms.maps.i_2();
-        final b0 itrans = getChildFragmentManager().k();
-        itrans.t(R.id.mapContainer, mapFragment, null);
-        itrans.j();
+        final SupportMapFragment mapFragment = new SupportMapFragment();
+        final FragmentTransaction itrans = getChildFragmentManager().beginTransaction();
+        itrans.replace(R.id.mapContainer, mapFragment, null);
+        itrans.commitAllowingStateLoss();
 
-        // The map arrives asynchronously through x0; the setupMap call right after returns early
+        // The map arrives asynchronously through onMapReady; the setupMap call right after returns early
         // while map is still null.
-        mapFragment.W1(this);
+        mapFragment.getMapAsync(this);
 
         setupMap();
     }
 
     @Override
-    public void x0(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         setupMap();
     }

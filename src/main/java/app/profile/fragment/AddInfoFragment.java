@@ -228,7 +228,7 @@ public class AddInfoFragment extends BaseFragment {
 
             infoTypeText.setOnClickListener(v -> {
                 setPopup(typeMenu);
-                typeMenu.d();
+                typeMenu.show();
             });
         }
     }

@@ -216,7 +216,7 @@ public class EditProfileFragment extends BaseFragment {
 
             // The permission result is observed on the main thread, because the callback touches
             // UI and starts an activity.
-            Application.getInstance().getApi().requestPermission(Manifest.permission.CAMERA).H(AndroidSchedulers.mainThread()).C(1).toSingle().subscribe(isGranted -> {
+            Application.getInstance().getApi().requestPermission(Manifest.permission.CAMERA).observeOn(AndroidSchedulers.mainThread()).limit(1).toSingle().subscribe(isGranted -> {
                 if (isGranted) {
                     File photoFile = CameraFiles.createImageFile();
                     if (photoFile != null) {
@@ -457,7 +457,7 @@ public class EditProfileFragment extends BaseFragment {
             if (profile.image != null && profile.image.imageId != null) {
                 // The avatar image is loaded at 256 with the placeholder shown for it.
                 RequestCreator creator = ImageLoader.loadCropped(profile.image.imageId, 256, true);
-                creator.i(placeholderAvatar);
+                creator.placeholder(placeholderAvatar);
                 creator.into(avatarView);
             } else {
                 avatarView.setImageDrawable(placeholderAvatar);

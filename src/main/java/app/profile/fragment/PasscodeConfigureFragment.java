@@ -76,7 +76,7 @@ public class PasscodeConfigureFragment extends BaseFragment {
 
             autolockRow.setOnClickListener(view -> {
                 setPopup(autolockMenu);
-                autolockMenu.d();
+                autolockMenu.show();
             });
 
             // The menu is rebuilt each time the lock is enabled. When disabled it is set to null

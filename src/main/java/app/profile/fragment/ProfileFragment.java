@@ -135,7 +135,7 @@ public class ProfileFragment extends BaseFragment {
 
 		Observable.from(actions).forEach(action -> adapter.add(action.getTitle()));
 		builder.setAdapter(adapter, (d, which) -> {
-			actions.get(which).getAction().perform(d);
+			actions.get(which).getAction().call(d);
 			d.dismiss();
 		});
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.r.g_2;
+import androidx.paging.PagedList;
 
 import app.ui.base2.BaseFragment;
 import app.ui.adapter.OnItemSelectedListener;
@@ -81,27 +81,27 @@ public class FilteredPromoListFragment extends BaseFragment implements OnItemSel
             @Override
             public int getSpanSize(int position) {
                 // the loading row takes the whole width
-                return adapter.isLoadingPosition(position) ? layoutManager.H3() : 1;
+                return adapter.isLoadingPosition(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         // Observers are bound to the fragment, so they stop when it is destroyed; paged rows go to
         // the adapter and the extra load state drives the footer row.
-        viewModel.data.h(this, rows -> adapter.submitList(rows));
-        viewModel.error.h(this, state -> adapter.setNetworkState(state));
+        viewModel.data.observe(this, rows -> adapter.submitList(rows));
+        viewModel.error.observe(this, state -> adapter.setNetworkState(state));
     }
 
     private void observeLoadState() {
         // Drives the whole-screen state and the pull-to-refresh spinner from the load state; a
         // state that is none of running, success or failed leaves the screen as it is.
-        viewModel.message.h(this, state -> {
+        viewModel.message.observe(this, state -> {
             if (state == NetworkState.RUNNING) {
                 refreshLayout.setRefreshing(true);
                 stateController.showLoading();
             } else if (state == NetworkState.SUCCESS) {
                 refreshLayout.setRefreshing(false);
-                StoreFilter filter = (StoreFilter) viewModel.getSelectedFilter().e();
-                g_2<PromoWithTenant> list = viewModel.data.e();
+                StoreFilter filter = (StoreFilter) viewModel.getSelectedFilter().getValue();
+                PagedList<PromoWithTenant> list = viewModel.data.getValue();
                 // A null filter counts as no filter, so the plain empty text is shown and the
                 // filter button is hidden.
                 boolean isFilterActive = filter != null && filter.getSelectedCount() > 0;
@@ -154,7 +154,7 @@ public class FilteredPromoListFragment extends BaseFragment implements OnItemSel
                             // One-shot listener: removed first so it does not run on every later
                             // layout.
                             root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            layoutManager.Q3(calculateColumnCount(root.getWidth()));
+                            layoutManager.setSpanCount(calculateColumnCount(root.getWidth()));
                         }
                     });
         }
@@ -217,7 +217,7 @@ public class FilteredPromoListFragment extends BaseFragment implements OnItemSel
         root.findViewById(R.id.empty_button).setOnClickListener(view -> {
             Fragment fragment = getParentFragment();
             if (fragment instanceof PromoListContainerFragment) {
-                ((PromoListContainerFragment) fragment).openFilterDialog((StoreFilter) viewModel.getSelectedFilter().e());
+                ((PromoListContainerFragment) fragment).openFilterDialog((StoreFilter) viewModel.getSelectedFilter().getValue());
             }
         });
         emptyLabel = root.findViewById(R.id.empty_label);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.r.g_2;
+import androidx.paging.PagedList;
 
 import app.ui.base2.BaseFragment;
 import app.ui.adapter.OnItemSelectedListener;
@@ -66,20 +66,20 @@ public class PersonalPromoListFragment extends BaseFragment implements OnItemSel
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        viewModel.data.h(this, rows -> adapter.submitList(rows));
-        viewModel.error.h(this, state -> adapter.setNetworkState(state));
+        viewModel.data.observe(this, rows -> adapter.submitList(rows));
+        viewModel.error.observe(this, state -> adapter.setNetworkState(state));
     }
 
     private void observeLoadState() {
         // Same load state handling as the filtered list, without a filter, so the empty screen
         // never offers a button.
-        viewModel.message.h(this, state -> {
+        viewModel.message.observe(this, state -> {
             if (state == NetworkState.RUNNING) {
                 refreshLayout.setRefreshing(true);
                 stateController.showLoading();
             } else if (state == NetworkState.SUCCESS) {
                 refreshLayout.setRefreshing(false);
-                g_2<PromoAward> list = viewModel.data.e();
+                PagedList<PromoAward> list = viewModel.data.getValue();
                 // A null list counts as empty.
                 if (list == null || list.size() == 0) {
                     stateController.showEmpty();

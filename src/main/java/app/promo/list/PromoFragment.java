@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import javax.inject.Inject;
 
-import b.e.h_2;
+import androidx.collection.SparseArrayCompat;
 
 import app.ui.base2.BaseFragment;
 import app.common.util.LoadingController;
@@ -157,11 +157,11 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 			// Uses the placeholder while loading and on error; a promo with no image gets the
 			// placeholder only.
 			RequestCreator requestCreator = ImageLoader.loadCroppedNoDensity(flierImage.imageId, 300, true);
-			requestCreator.h(R.drawable.promo_placeholder);
-			requestCreator.b(R.drawable.promo_placeholder);
+			requestCreator.placeholder(R.drawable.promo_placeholder);
+			requestCreator.error(R.drawable.promo_placeholder);
 			requestCreator.into(flierView);
 		} else {
-			ImageLoader.getPicasso().j(R.drawable.promo_placeholder).d(flierView);
+			ImageLoader.getPicasso().load(R.drawable.promo_placeholder).into(flierView);
 		}
 
 		titleView.setText(promo.name);
@@ -193,7 +193,7 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 	/**
 	 * adds a row with the promo's time periods for the given week day, if that day has any
 	 */
-	private void addOpenHoursRow(h_2<List<String>> openHours, LinearLayout workTimetable, LayoutInflater inflater, List<String> shortWeekDays, int day) {
+	private void addOpenHoursRow(SparseArrayCompat<List<String>> openHours, LinearLayout workTimetable, LayoutInflater inflater, List<String> shortWeekDays, int day) {
 		// The day index is a Calendar weekday, as DateFormatSymbols uses; index 0 of that array is
 		// empty and never passed here.
 		String weekDay = shortWeekDays.get(day).toUpperCase();
@@ -204,9 +204,9 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 		LinearLayout workGraphicItemTimetable = (LinearLayout) itemView.findViewById(R.id.workGraphicItemTimetable);
 
 		// Days with no periods get no row, so the timetable lists only active days.
-		if (openHours.f(day) != null && !openHours.f(day).isEmpty()) {
+		if (openHours.get(day) != null && !openHours.get(day).isEmpty()) {
 
-			for (String timePeriod : openHours.f(day)) {
+			for (String timePeriod : openHours.get(day)) {
 				TextView openHourTextView = (TextView) inflater.inflate(R.layout.store_li_timetable, workGraphicItemTimetable, false);
 				openHourTextView.setText(timePeriod);
 				workGraphicItemTimetable.addView(openHourTextView);
@@ -222,7 +222,7 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 		List<String> shortWeekDays = Arrays.asList(new DateFormatSymbols().getShortWeekdays());
 		int weekFirstDay = Calendar.getInstance().getFirstDayOfWeek();
 
-		h_2<List<String>> openHours = FormatUtils.getWeekHours(promo.timePeriods);
+		SparseArrayCompat<List<String>> openHours = FormatUtils.getWeekHours(promo.timePeriods);
 
 		// start the week from the locale's first day, then wrap around
 		for (int i = weekFirstDay; i < shortWeekDays.size(); i++) {

@@ -2,16 +2,18 @@ package app.promo.list;
 
 import promo.loader.PromoLoader;
 
-import d.a_2;
+import dagger.MembersInjector;
 
-public final class PromoFragmentMembersInjector implements a_2<PromoFragment> {
-	private final e.a.a_2<PromoLoader> provider;
+import javax.inject.Provider;
 
-	public PromoFragmentMembersInjector(e.a.a_2<PromoLoader> provider) {
+public final class PromoFragmentMembersInjector implements MembersInjector<PromoFragment> {
+	private final Provider<PromoLoader> provider;
+
+	public PromoFragmentMembersInjector(Provider<PromoLoader> provider) {
 		this.provider = provider;
 	}
 
-	public static a_2<PromoFragment> create(e.a.a_2<PromoLoader> provider) {
+	public static MembersInjector<PromoFragment> create(Provider<PromoLoader> provider) {
 		return new PromoFragmentMembersInjector(provider);
 	}
 
@@ -29,7 +31,6 @@ public final class PromoFragmentMembersInjector implements a_2<PromoFragment> {
 		injectPresenter(instance, provider.get());
 	}
 
-	@Override
 	public void c(PromoFragment instance) {
 		injectMembers(instance);
 	}

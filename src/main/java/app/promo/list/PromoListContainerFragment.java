@@ -70,7 +70,7 @@ public class PromoListContainerFragment extends BaseFragment {
 			filterCountView = toolbar.findViewById(R.id.toolbar_filterCount);
 			// A count above 0 shows the badge; otherwise it is hidden by alpha, not visibility, so
 			// the layout stays the same.
-			viewModel.titleRes.h(this, integer -> {
+			viewModel.titleRes.observe(this, integer -> {
 				if (integer > 0) {
 					filterCountView.setAlpha(1.0f);
 					filterCountView.setText(String.valueOf(integer));
@@ -81,7 +81,7 @@ public class PromoListContainerFragment extends BaseFragment {
 		}
 		// Passes the current filter, which may be null, so the dialog opens with it already
 		// chosen.
-		filterButton.setOnClickListener(view -> openFilterDialog((StoreFilter) viewModel.getSelectedFilter().e()));
+		filterButton.setOnClickListener(view -> openFilterDialog((StoreFilter) viewModel.getSelectedFilter().getValue()));
 	}
 
 	public static Fragment newInstance(boolean selectPersonal) {
@@ -139,12 +139,12 @@ public class PromoListContainerFragment extends BaseFragment {
 		ViewPager2 pager = root.findViewById(R.id.container_pager);
 		pager.setAdapter(pagerAdapter = new PromoPagerAdapter(this));
 		TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, pager, (tab, position) ->
-				tab.r(position == 0 ? viewModel.getTitleRes() : personalViewModel.getTitleRes()));
-		mediator.a();
+				tab.setText(position == 0 ? viewModel.getTitleRes() : personalViewModel.getTitleRes()));
+		mediator.attach();
 
 		setupFilterButton();
 
-		personalViewModel.visible.h(this, showTab -> {
+		personalViewModel.visible.observe(this, showTab -> {
 			tabLayout.setVisibility(showTab ? View.VISIBLE : View.GONE);
 			pagerAdapter.setHasPersonal(showTab);
 			// The personal tab is picked only once, at the first emission, because it can be

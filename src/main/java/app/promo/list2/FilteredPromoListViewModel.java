@@ -4,8 +4,8 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.r;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import app.model.ObservedResource;
 import app.network.ApiLocator;
@@ -13,7 +13,8 @@ import app.paging.PagingDataSource;
 import app.store.model.StoreFilter;
 import app.ui.viewmodel.BaseListViewModel;
 
-import b.r.e_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import com.mirotra.customer.core.promo.network.PromoApi;
 import com.mirotra.customer.core.promo.network.model.PromoWithTenant;
@@ -30,10 +31,10 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
     private static final int PAGE_SIZE = 10;
 
     // set by createSource()
-    private r<StoreFilter> selectedFilter;
+    private MutableLiveData<StoreFilter> selectedFilter;
     public final LiveData<Integer> titleRes;
 
-    public FilteredPromoListViewModel(Application application, w owner) {
+    public FilteredPromoListViewModel(Application application, SavedStateHandle owner) {
         super(application, owner);
 
         // Maps the filter's condition count, or 0 for a null filter. selectedFilter must already
@@ -41,7 +42,7 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
         titleRes = Transformations.map(selectedFilter, filter -> filter != null ? filter.getConditionCount() : 0);
 
         // restore the last saved filter
-        selectedFilter.n(getCustomApplication().getCurrentComponent().getStoreFilterStorage().getFilter());
+        selectedFilter.setValue(getCustomApplication().getCurrentComponent().getStoreFilterStorage().getFilter());
     }
 
     /**
@@ -55,12 +56,12 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
         FilteredPromoDataSource.FilteredPromoDataSourceFactory factory =
                 new FilteredPromoDataSource.FilteredPromoDataSourceFactory(api, filter);
 
-        b.r.g_2.f_2.a_2 configBuilder = new b.r.g_2.f_2.a_2();
-        configBuilder.c(pageSize);
-        configBuilder.b(false);
-        b.r.g_2.f_2 config = configBuilder.a();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setPageSize(pageSize);
+        configBuilder.setEnablePlaceholders(false);
+        PagedList.Config config = configBuilder.build();
 
-        LiveData pagedList = new e_2<>(factory, config).a();
+        LiveData pagedList = new LivePagedListBuilder<>(factory, config).build();
         // networkState and initialState switch to whichever data source the factory currently
         // exposes. They keep reporting after that source is replaced.
         LiveData networkState = Transformations.switchMap(factory.getSource(), PagingDataSource::getNetworkState);
@@ -70,7 +71,7 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
         // nothing.
         return new ObservedResource<>(pagedList, networkState, initialState, () -> {
             FilteredPromoDataSource source = factory.getSource().getValue();
-            if (source != null) source.d();
+            if (source != null) source.invalidate();
         }, () -> {
             FilteredPromoDataSource source = factory.getSource().getValue();
             if (source != null) source.retry();
@@ -81,7 +82,7 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
     protected LiveData<ObservedResource<PromoWithTenant>> createSource() {
         // The instance is created here rather than at the field, so it exists as soon as the
         // source mapping is built.
-        selectedFilter = new r<>();
+        selectedFilter = new MutableLiveData<>();
         return Transformations.map(selectedFilter, filter ->
                 createPromoList(ApiLocator.getPromoApi(), filter, PAGE_SIZE));
     }
@@ -96,7 +97,7 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
      */
     public void selectFilter(StoreFilter filter) {
         getCustomApplication().getCurrentComponent().getStoreFilterStorage().setFilter(filter);
-        selectedFilter.n(filter);
+        selectedFilter.setValue(filter);
     }
 
     @Override

@@ -4,8 +4,11 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.r;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
+
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import app.model.ObservedResource;
 import app.network.ApiLocator;
@@ -30,15 +33,15 @@ public class PersonalPromoListViewModel extends BaseListViewModel<PromoAward> im
     private static final String TAG = "PersonalPromoListViewModel";
     private static final int PAGE_SIZE = 10;
 
-    private final r<Boolean> loggedIn = new r<>();
+    private final MutableLiveData<Boolean> loggedIn = new MutableLiveData<>();
 
     public final LiveData<Boolean> visible;
 
-    public PersonalPromoListViewModel(Application application, w owner) {
+    public PersonalPromoListViewModel(Application application, SavedStateHandle owner) {
         super(application, owner);
         // The initial login state is read once here. Later changes arrive only through
         // onRefresh().
-        loggedIn.n(PosAccount.isLogged());
+        loggedIn.setValue(PosAccount.isLogged());
         NotificationRegistry.getInstance().addRefreshListener(this);
         // Visible only when the user is logged in and the app config is not an aggregator.
         // distinctUntilChanged drops repeated equal login states, so the mapping reruns only on a
@@ -56,19 +59,19 @@ public class PersonalPromoListViewModel extends BaseListViewModel<PromoAward> im
         PersonalPromoDataSource.PersonalPromoDataSourceFactory factory =
                 new PersonalPromoDataSource.PersonalPromoDataSourceFactory(api);
 
-        b.r.g_2.f_2.a_2 configBuilder = new b.r.g_2.f_2.a_2();
-        configBuilder.c(PAGE_SIZE);
-        configBuilder.b(false);
-        b.r.g_2.f_2 config = configBuilder.a();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setPageSize(PAGE_SIZE);
+        configBuilder.setEnablePlaceholders(false);
+        PagedList.Config config = configBuilder.build();
 
-        LiveData pagedList = new b.r.e_2<>(factory, config).a();
+        LiveData pagedList = new LivePagedListBuilder<>(factory, config).build();
         LiveData networkState = Transformations.switchMap(factory.getSource(), PagingDataSource::getNetworkState);
         LiveData initialState = Transformations.switchMap(factory.getSource(), PagingDataSource::getInitialState);
 
         // Both callbacks act on the current data source only if one exists at call time.
         return new ObservedResource<>(pagedList, networkState, initialState, () -> {
             PersonalPromoDataSource source = factory.getSource().getValue();
-            if (source != null) source.d();
+            if (source != null) source.invalidate();
         }, () -> {
             PersonalPromoDataSource source = factory.getSource().getValue();
             if (source != null) source.retry();
@@ -79,13 +82,13 @@ public class PersonalPromoListViewModel extends BaseListViewModel<PromoAward> im
     public void onRefresh() {
         // Re-reads login state on every refresh. Equal repeated values are filtered out before
         // they reach visible.
-        loggedIn.l(PosAccount.isLogged());
+        loggedIn.postValue(PosAccount.isLogged());
     }
 
     @Override
     protected LiveData<ObservedResource<PromoAward>> createSource() {
         // The list is built once. Login changes affect only visibility and do not rebuild it.
-        return new r<>(createPromoList(ApiLocator.getPromoApi()));
+        return new MutableLiveData<>(createPromoList(ApiLocator.getPromoApi()));
     }
 
     @Override

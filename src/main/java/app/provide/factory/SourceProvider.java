@@ -1,7 +1,7 @@
 package app.provide.factory;
 
-import d.b.Preconditions;
-import e.a.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import order.presenter.OrderView;
 
 public final class SourceProvider implements Provider {

@@ -1,6 +1,6 @@
 package app.rx.util;
 
-import i.Subscription;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Arrays;

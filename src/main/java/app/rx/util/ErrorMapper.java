@@ -1,6 +1,6 @@
 package app.rx.util;
 
-import i.Observable;
+import rx.Observable;
 
 /**
  * Returns an Observable whose emission asks for a retry and whose error ends the chain.

@@ -15,13 +15,13 @@ import com.mirotra.customer.core.common.misc.ErrorMessage;
 import com.mirotra.customer.core.common.network.ApiHelper;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.Observable;
-import i.Scheduler;
-import i.Single;
-import i.Subscriber;
-import i.m.b.AndroidSchedulers;
-import i.n.Action0;
-import i.n.Func0;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Single;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Func0;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +30,7 @@ public class RetryUtils {
     public static Single<Object> retryOnError(Action0 onRefresh, Single<Object> result, ErrorMapper errorMapper, String TAG, Scheduler scheduler) {
         // On error the result is discarded and replaced by a single refresh attempt that can
         // itself retry.
-        return result.l(v -> retryAfterDelay(onRefresh, errorMapper, TAG, scheduler));
+        return result.flatMap(v -> retryAfterDelay(onRefresh, errorMapper, TAG, scheduler));
     }
 
     public static Single<Object> retryAfterDelay(Action0 onRefresh, ErrorMapper errorMapper, String TAG, Scheduler scheduler) {
@@ -39,7 +39,7 @@ public class RetryUtils {
                 onRefresh.call();
                 // The emitted value is a placeholder; callers only learn that the refresh ran.
                 singleSubscriber.onSuccess(CollectionUtils.EMPTY_VALUE);
-            }).e(1, TimeUnit.MILLISECONDS, scheduler)
+            }).delay(1, TimeUnit.MILLISECONDS, scheduler)
                     .compose(errorHandler(errorMapper, scheduler))
                     .subscribe(subscriber::onSuccess, subscriber::onError);
         });
@@ -49,7 +49,7 @@ public class RetryUtils {
         return Single.create(subscriber -> {
             // body is called again on each resubscription, so every retry builds a fresh Single.
             Single.create(singleSubscriber -> body.call().subscribe(singleSubscriber))
-                    .e(1, TimeUnit.MILLISECONDS, scheduler)
+                    .delay(1, TimeUnit.MILLISECONDS, scheduler)
                     .compose(errorHandler(errorMapper, scheduler))
                     .subscribe(subscriber::onSuccess, subscriber::onError);
         });
@@ -62,7 +62,7 @@ public class RetryUtils {
     public static ErrorMapper showRetryDialog(BaseActivity activity, boolean isPayment, boolean ignoreAndProceedAllowed, String additionalErrorDescription) {
         // Each error opens a dialog on the main thread; Retry emits, Cancel and Ignore fail with
         // distinct exception types.
-        return error -> Observable.c0(new Observable.OnSubscribe<Object>() {
+        return error -> Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
 
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -84,7 +84,7 @@ public class RetryUtils {
 
                 //show for the user
                 DialogUtils.DialogBuilder builder = new DialogUtils.DialogBuilder(activityForDialog)
-                        .setNeutralButton(R.string.retry, (dialog, which) -> subscriber.f(null))
+                        .setNeutralButton(R.string.retry, (dialog, which) -> subscriber.onNext(null))
                         .setNegativeButton(R.string.cancel_button_text, (dialog, which) -> subscriber.onError(new UserCancelRetryAction(error)))
                         .setCancelable(false)
                         .setTitle(errorMessage.title)
@@ -104,16 +104,16 @@ public class RetryUtils {
             private Dialog createIgnoreDialog(Throwable error, Subscriber<? super Object> subscriber, int dialogMessageId, BaseActivity activity) {
                 return DialogFactory.createConfirmDialogById(activity, dialogMessageId, () -> subscriber.onError(new UserIgnoreRetryAction(error)), (dialog, which) -> showDialog(subscriber));
             }
-        }).U(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     public static Single.Transformer<Object, Object> errorHandler(ErrorMapper errorMapper, Scheduler scheduler) {
         // each error is handed to the mapper; its emission retries, its error ends the chain
-        return observable -> observable.retryWhen(o -> o.u(throwable -> {
+        return observable -> observable.retryWhen(o -> o.flatMap(throwable -> {
             AppLogger.debug("", " handleErrors " + throwable);
             // Only the first mapper emission is taken, so one dialog answer triggers exactly one
             // retry.
-            return errorMapper.handleError(throwable).C(1).H(scheduler);
+            return errorMapper.handleError(throwable).limit(1).observeOn(scheduler);
         }));
     }
 

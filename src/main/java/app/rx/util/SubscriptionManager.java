@@ -1,6 +1,6 @@
 package app.rx.util;
 
-import i.Subscription;
+import rx.Subscription;
 
 /**
  * Once cleared, this manager stays closed and immediately unsubscribes anything added later.

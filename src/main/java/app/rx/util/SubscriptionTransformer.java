@@ -1,6 +1,6 @@
 package app.rx.util;
 
-import i.Subscription;
+import rx.Subscription;
 
 /**
  * Returns a subscription that stands in place of the given one.

@@ -78,7 +78,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
 
                     storesAdapter.setSpanCount(cols);
                     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), cols);
-                    layoutManager.R3(storesAdapter.createSpanSizeLookup());
+                    layoutManager.setSpanSizeLookup(storesAdapter.createSpanSizeLookup());
 
                     // Carrying over offset, last-page and loading flags keeps paging where it was
                     // when the column count changes mid-list.
@@ -92,7 +92,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
                     }
                     // The new paginator is attached before the new layout manager; the old
                     // paginator is not removed here.
-                    contentView2.l(paginator);
+                    contentView2.addOnScrollListener(paginator);
                     contentView2.setLayoutManager(layoutManager);
                 }
             }
@@ -140,7 +140,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
 
     public void retryLoad() {
         if (isMapVisible()) {
-            contentView2.x1();
+            contentView2.stopScroll();
         }
     }
 
@@ -196,11 +196,11 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
 
         storesAdapter.setSpanCount(cols);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), cols);
-        layoutManager.R3(storesAdapter.createSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(storesAdapter.createSpanSizeLookup());
         contentView2.setLayoutManager(layoutManager);
 
         paginator = new PagingScrollListener(layoutManager, this::requestNextPage, cols);
-        contentView2.l(paginator);
+        contentView2.addOnScrollListener(paginator);
 
         refreshLayout.setOnRefreshListener(this::refreshStores);
 
@@ -300,7 +300,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
     }
 
     @Override
-    public com.google.android.gms.maps.model.h_2 getSearchMarker() {
+    public com.google.android.gms.maps.model.VisibleRegion getSearchMarker() {
         return null;
     }
 }

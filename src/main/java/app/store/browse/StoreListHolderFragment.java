@@ -48,7 +48,7 @@ import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.store.network.model.Store;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         searchPanelParent = findView(R.id.searchPanelParent);
         // An offset whose absolute value equals the total scroll range means the search panel is
         // fully collapsed, so the keyboard is dismissed.
-        searchPanelParent.b((appBarLayout, i) -> {
+        searchPanelParent.addOnOffsetChangedListener((appBarLayout, i) -> {
             if (Math.abs(i) - appBarLayout.getTotalScrollRange() == 0) {
                 dismissInput();
             }
@@ -134,7 +134,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) searchPanelParent.getLayoutParams();
         // Reuses any behavior already set on the layout params, or creates a new one, so the
         // no-drag callback is always installed.
-        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.f();
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
         if (behavior == null) {
             behavior = new AppBarLayout.Behavior();
         }
@@ -149,7 +149,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         searchEditText.setHintTextColor(getResources().getColor(R.color.search_color));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Search within the visible map region only when the map is the current view and
                 // has a region; otherwise search by name alone.
                 Runnable task = () -> {
@@ -168,7 +168,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 return false;
             }
         });
@@ -418,7 +418,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     }
 
     @Override
-    public e_2<PosLocation> observeItems() {
+    public Observable<PosLocation> observeItems() {
         return Application.getInstance().getLocationService().observeLocation(getActivity());
     }
 

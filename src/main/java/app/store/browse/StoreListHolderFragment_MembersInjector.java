@@ -2,21 +2,23 @@ package app.store.browse;
 
 import app.storelist.presenter.StoreListPresenter;
 
-import d.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 /**
  * Sets StoreListHolderFragment.presenter from a provider; injection overwrites the field on every
  * call.
  */
-public final class StoreListHolderFragment_MembersInjector implements a_2<StoreListHolderFragment> {
-  private final e.a.a_2<StoreListPresenter> presenterProvider;
+public final class StoreListHolderFragment_MembersInjector implements MembersInjector<StoreListHolderFragment> {
+  private final Provider<StoreListPresenter> presenterProvider;
 
-  public StoreListHolderFragment_MembersInjector(e.a.a_2<StoreListPresenter> presenterProvider) {
+  public StoreListHolderFragment_MembersInjector(Provider<StoreListPresenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
-  public static a_2<StoreListHolderFragment> create(
-      e.a.a_2<StoreListPresenter> presenterProvider) {
+  public static MembersInjector<StoreListHolderFragment> create(
+      Provider<StoreListPresenter> presenterProvider) {
     return new StoreListHolderFragment_MembersInjector(presenterProvider);
   }
 

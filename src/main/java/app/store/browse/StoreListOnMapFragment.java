@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,7 +32,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.maps.android.ui.IconGenerator;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.PosLocation;
@@ -88,7 +89,7 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
         PosLocation location = Application.getInstance().getLocationService().getLastLocation();
         if (location != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            googleMap.g(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM));
         }
     }
 
@@ -110,10 +111,10 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
         googleMap = map;
         enableMyLocation(googleMap, Boolean.TRUE);
 
-        googleMap.f().b(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         moveCameraToUser();
 
-        googleMap.n(() -> {
+        googleMap.setOnMapLoadedCallback(() -> {
             // The ready flag is set before the first region load and draw, so showStores and
             // showResult will redraw from then on.
             mapReady = true;
@@ -122,9 +123,9 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
                 onMapMoved();
                 redrawMarkers(googleMap, stores, labelsVisible);
 
-                googleMap.j(() -> {
+                googleMap.setOnCameraIdleListener(() -> {
                     // Store names are shown on the markers only when zoomed in past the default zoom
-                    boolean needLabels = googleMap.d().c > DEFAULT_ZOOM;
+                    boolean needLabels = googleMap.getCameraPosition().zoom > DEFAULT_ZOOM;
                     // Icons are rebuilt only when the zoom crosses the threshold, not on every
                     // camera stop. For example, going from zoom 15 to 16 shows the labels.
                     if (labelsVisible != needLabels) {
@@ -139,7 +140,7 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
     }
 
     private void onMapMoved() {
-        h_2 region = getSearchMarker();
+        VisibleRegion region = getSearchMarker();
         if (region != null) {
             getRootPresenter().loadStoresWithLocationInRegion(region);
         }
@@ -156,7 +157,7 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
     }
 
     private void reloadStores() {
-        h_2 region = getSearchMarker();
+        VisibleRegion region = getSearchMarker();
         if (region != null) {
             getRootPresenter().loadStoresInRegion(region);
         }
@@ -165,19 +166,19 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
     private void enableMyLocation(GoogleMap map, Boolean enabled) {
         if (map != null) {
             // Either fine or coarse permission is enough to turn on the my-location layer.
-            if (androidx.core.content.a_2.a(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || androidx.core.content.a_2.a(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.i(true);
-                map.f().a(enabled);
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(enabled);
             }
         }
     }
 
     private void initMap() {
         mapFragment = new SupportMapFragment();
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().k();
-        fragmentTransaction.t(R.id.mapContainer, mapFragment, null);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.mapContainer, mapFragment, null);
+        fragmentTransaction.commitAllowingStateLoss();
 
         mapFragment.getMapAsync(this);
     }
@@ -193,7 +194,7 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
         // Removes every old marker from the map before rebuilding, so markers are never
         // duplicated.
         for (Marker marker : markers.keySet()) {
-            marker.b();
+            marker.remove();
         }
         markers.clear();
 
@@ -208,7 +209,7 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
             if (labelsVisible) markerText.setText(store.name);
             MarkerOptions options = new MarkerOptions();
             options.position(latLng);
-            options.G0(store.name);
+            options.title(store.name);
             options.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
             Marker marker = map.addMarker(options);
             markers.put(marker, store);
@@ -216,12 +217,12 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
 
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 View view = requireActivity().getLayoutInflater().inflate(R.layout.browse_map_info_window, null);
 
                 TextView storeName = view.findViewById(R.id.map_storeName);
@@ -237,7 +238,7 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
             }
         });
 
-        map.l(marker -> {
+        map.setOnInfoWindowClickListener(marker -> {
             Store store = markers.get(marker);
             if (store != null) {
                 ActivityLauncher.openStoreMenu(requireActivity(), store.storeId);
@@ -286,9 +287,9 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
     }
 
     @Override
-    public h_2 getSearchMarker() {
+    public VisibleRegion getSearchMarker() {
         if (googleMap != null) {
-            return googleMap.e().a();
+            return googleMap.getProjection().getVisibleRegion();
         }
         return null;
     }

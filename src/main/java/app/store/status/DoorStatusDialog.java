@@ -2,8 +2,8 @@ package app.store.status;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import app.common.helpers.DimenUtils;
 import app.common.util.ActivityLauncher;
@@ -11,7 +11,7 @@ import app.common.util.AppLogger;
 import app.common.util.DialogFactory;
 import app.common.util.DrawableHelper;
 
-import c.c.a.d.s.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.ViewUtils;
@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -30,28 +31,28 @@ import rx.schedulers.Schedulers;
  * that the door stayed closed.
  */
 public class DoorStatusDialog {
-    public static void showDoorDialog(i_2 fa, String storeId, String deviceId) {
+    public static void showDoorDialog(FragmentActivity fa, String storeId, String deviceId) {
         // Counts polled state responses; the fifth one without an open door ends the wait.
         AtomicInteger counter = new AtomicInteger(0);
         // Stays true until the door is seen open, so the menu is launched at most once even if
         // later responses also report it open.
         AtomicBoolean flag = new AtomicBoolean(true);
 
-        Application.getComponent().getStoreApi().openRefrigerator(deviceId).w(response -> {
-            b_2 builder = new b_2(fa, R.style.ThemeOverlay_MyMaterialAlertDialogStyle);
+        Application.getComponent().getStoreApi().openRefrigerator(deviceId).subscribe(response -> {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fa, R.style.ThemeOverlay_MyMaterialAlertDialogStyle);
             Drawable drawable = DrawableHelper.getThemedDrawable(R.drawable.dialog_background, null);
-            builder.x(drawable);
+            builder.setBackground(drawable);
 
             // The check-state dialog is shown only after the open request succeeds, and is
             // cancelled by whichever polling branch finishes first.
-            d_2 dialog = builder.r(ViewUtils.inflateCheckStateView(fa)).s();
+            AlertDialog dialog = builder.setView(ViewUtils.inflateCheckStateView(fa)).show();
 
-            Application.getComponent().getStoreApi().getRefrigeratorState(deviceId).N(observable -> observable
-                    .k(1L, TimeUnit.SECONDS)
-                    .W(5))
-                    .U(Schedulers.io())
-                    .H(i.m.b.a_2.c())
-                    .T(res -> {
+            Application.getComponent().getStoreApi().getRefrigeratorState(deviceId).repeatWhen(observable -> observable
+                    .delay(1L, TimeUnit.SECONDS)
+                    .take(5))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(res -> {
                         // Incremented before the checks, so the first response counts as one and
                         // the limit test sees five on the fifth response.
                         counter.getAndIncrement();

@@ -2,11 +2,11 @@ package app.store.status;
 
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
-import i.e_2;
+import rx.Observable;
 
 /**
  * Source of store details as a stream of updates.
  */
 public interface StoreStatusSource {
-    e_2<StoreDetails> observeStore();
+    Observable<StoreDetails> observeStore();
 }

@@ -48,7 +48,7 @@ public final class ItemInjector implements ItemMembersInjector {
         }
 
         public Builder setFactory(StoreListPresenterFactory storeListPresenterFactory) {
-            Preconditions.b(storeListPresenterFactory);
+            Preconditions.checkNotNull(storeListPresenterFactory);
             this.factory = storeListPresenterFactory;
             return this;
         }

@@ -57,7 +57,7 @@ public final class StoreListInjector implements StoreListMembersInjector {
         }
 
         public Builder setModule(LocationProviderModule locationProviderModule) {
-            Preconditions.b(locationProviderModule);
+            Preconditions.checkNotNull(locationProviderModule);
             this.module = locationProviderModule;
             return this;
         }

@@ -90,7 +90,7 @@ public class StoreListPresenter {
         // location use.
         this.locationEnabled = isLoading;
         this.view.setVisible(isLoading);
-        Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 // Removing the map polygon means a list load is never limited to the area last
@@ -101,21 +101,21 @@ public class StoreListPresenter {
                 }
                 return storeFilter;
             }
-        }).D(new Func1<StoreFilter, StoreFilter>() {
+        }).map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.updateFilterViews(storeFilter);
                 return storeFilter;
             }
-        }).u(new Func1<StoreFilter, Observable<FilterResultCallback>>() {
+        }).flatMap(new Func1<StoreFilter, Observable<FilterResultCallback>>() {
             public Observable<FilterResultCallback> call(final StoreFilter storeFilter) {
                 // Searches from offset 0, using the view's current page as the page size argument.
-                return StoreListPresenter.this.storeRepository.searchOrders(storeFilter, 0, StoreListPresenter.this.view.getCurrentPage(), StoreListPresenter.TAG).D(new Func1<List<Store>, FilterResultCallback>() {
+                return StoreListPresenter.this.storeRepository.searchOrders(storeFilter, 0, StoreListPresenter.this.view.getCurrentPage(), StoreListPresenter.TAG).map(new Func1<List<Store>, FilterResultCallback>() {
                     public FilterResultCallback call(List<Store> list) {
                         return new FilterResultCallback(list, storeFilter.getLocation(), StoreListPresenter.this.locationEnabled);
                     }
                 });
             }
-        }).T(new Action1<FilterResultCallback>() {
+        }).subscribe(new Action1<FilterResultCallback>() {
             public void call(FilterResultCallback filterResultCallback) {
                 StoreListPresenter.this.view.showResult(filterResultCallback);
             }
@@ -130,7 +130,7 @@ public class StoreListPresenter {
     private Observable<PosLocation> fetchLocation() {
         // Takes only one update and fails with a timeout error after three seconds with no update,
         // which sends callers to their error path.
-        return this.locationSource.observeItems().W(1).Y(3, TimeUnit.SECONDS).H(AndroidSchedulers.mainThread());
+        return this.locationSource.observeItems().take(1).timeout(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void applySelectedStore(PosLocation posLocation) {
@@ -150,16 +150,16 @@ public class StoreListPresenter {
      * message.
      */
     public void loadStoresPage(final int offset, final int limit) {
-        Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 return storeFilter;
             }
-        }).u(new Func1<StoreFilter, Observable<List<Store>>>() {
+        }).flatMap(new Func1<StoreFilter, Observable<List<Store>>>() {
             public Observable<List<Store>> call(StoreFilter storeFilter) {
                 return Application.getComponent().getStoreRepository().fetchOrders(storeFilter, offset, limit);
             }
-        }).T(new Action1<List<Store>>() {
+        }).subscribe(new Action1<List<Store>>() {
             public void call(List<Store> list) {
                 StoreListPresenter.this.view.showStores(list);
             }
@@ -194,7 +194,7 @@ public class StoreListPresenter {
      */
     public void toggleFavorite() {
         this.view.hideLoading();
-        Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 if (storeFilter.findCondition(FAVORITE) == null) {
                     // This condition is added with no value, unlike the map variant below, which
@@ -207,7 +207,7 @@ public class StoreListPresenter {
                 }
                 return storeFilter;
             }
-        }).T(new Action1<StoreFilter>() {
+        }).subscribe(new Action1<StoreFilter>() {
             public void call(StoreFilter storeFilter) {
                 StoreListPresenter.this.loadNearbyStores();
             }
@@ -223,7 +223,7 @@ public class StoreListPresenter {
      */
     public void toggleFavoriteInRegion(final VisibleRegion visibleRegion) {
         this.view.hideLoading();
-        Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 if (storeFilter.findCondition(FAVORITE) == null) {
                     storeFilter.addCondition(new FilterCondition("1", FAVORITE.selectorValue, EQUALS, AND));
@@ -234,7 +234,7 @@ public class StoreListPresenter {
                 }
                 return storeFilter;
             }
-        }).T(new Action1<StoreFilter>() {
+        }).subscribe(new Action1<StoreFilter>() {
             public void call(StoreFilter storeFilter) {
                 StoreListPresenter.this.loadStoresInRegion(visibleRegion);
             }
@@ -313,7 +313,7 @@ public class StoreListPresenter {
      * condition does nothing.
      */
     public void searchByName(final CharSequence charSequence) {
-        Observable<StoreFilter> filterObservable = Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Observable<StoreFilter> filterObservable = Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 return storeFilter;
@@ -336,7 +336,7 @@ public class StoreListPresenter {
                 }
             }
         };
-        filterObservable.T(onFilter, new Action1<Throwable>() {
+        filterObservable.subscribe(onFilter, new Action1<Throwable>() {
             public void call(Throwable error) {
                 StoreListPresenter.this.view.onLoadError(error);
             }
@@ -344,7 +344,7 @@ public class StoreListPresenter {
     }
 
     public void searchByNameInRegion(final CharSequence charSequence, final VisibleRegion visibleRegion) {
-        Observable<StoreFilter> filterObservable = Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Observable<StoreFilter> filterObservable = Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 return storeFilter;
@@ -365,7 +365,7 @@ public class StoreListPresenter {
                 }
             }
         };
-        filterObservable.T(onFilter, new Action1<Throwable>() {
+        filterObservable.subscribe(onFilter, new Action1<Throwable>() {
             public void call(Throwable error) {
                 StoreListPresenter.this.view.onLoadError(error);
             }
@@ -380,7 +380,7 @@ public class StoreListPresenter {
         if (!this.favoriteUpdating) {
             this.favoriteUpdating = true;
             if (favorite) {
-                Application.getComponent().getFavoritesRepository().addFavorite(store.storeId).T(new Action1<Object>() {
+                Application.getComponent().getFavoritesRepository().addFavorite(store.storeId).subscribe(new Action1<Object>() {
                     public void call(Object response) {
                         // The store's flag changes only on success; on failure the store is shown
                         // again unchanged.
@@ -395,7 +395,7 @@ public class StoreListPresenter {
                     }
                 });
             } else {
-                Application.getComponent().getFavoritesRepository().removeFavorite(store.storeId).T(new Action1<Object>() {
+                Application.getComponent().getFavoritesRepository().removeFavorite(store.storeId).subscribe(new Action1<Object>() {
                     public void call(Object response) {
                         store.isFavorite = Boolean.valueOf(false);
                         StoreListPresenter.this.view.showStore(store);
@@ -427,12 +427,12 @@ public class StoreListPresenter {
         if (!this.view.hasFilters()) {
             this.view.showPrice(null);
             this.view.hideLoading();
-            Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+            Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
                 public StoreFilter call(StoreFilter storeFilter) {
                     StoreListPresenter.this.currentFilter = storeFilter;
                     return storeFilter;
                 }
-            }).u(new Func1<StoreFilter, Observable<PosLocation>>() {
+            }).flatMap(new Func1<StoreFilter, Observable<PosLocation>>() {
                 public Observable<PosLocation> call(StoreFilter storeFilter) {
                     // Only asks for a fresh location when none is stored and GPS is on.
                     if (storeFilter.getLocation() != null || !StoreListPresenter.this.locationManager.isProviderEnabled("gps")) {
@@ -442,7 +442,7 @@ public class StoreListPresenter {
                     }
                     return StoreListPresenter.this.fetchLocation();
                 }
-            }).T(new Action1<PosLocation>() {
+            }).subscribe(new Action1<PosLocation>() {
                 public void call(PosLocation posLocation) {
                     StoreListPresenter.this.applySelectedStore(posLocation);
                     StoreListPresenter.this.loadStores();
@@ -464,19 +464,19 @@ public class StoreListPresenter {
     public void loadStoresWithLocationInRegion(final VisibleRegion visibleRegion) {
         this.view.showPrice(null);
         this.view.hideLoading();
-        Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 return storeFilter;
             }
-        }).u(new Func1<StoreFilter, Observable<PosLocation>>() {
+        }).flatMap(new Func1<StoreFilter, Observable<PosLocation>>() {
             public Observable<PosLocation> call(StoreFilter storeFilter) {
                 if (storeFilter.getLocation() != null || !StoreListPresenter.this.locationManager.isProviderEnabled("gps")) {
                     return Observable.just(storeFilter.getLocation());
                 }
                 return StoreListPresenter.this.fetchLocation();
             }
-        }).T(new Action1<PosLocation>() {
+        }).subscribe(new Action1<PosLocation>() {
             public void call(PosLocation posLocation) {
                 StoreListPresenter.this.applySelectedStore(posLocation);
                 StoreListPresenter.this.loadStoresInRegion(visibleRegion);
@@ -498,26 +498,26 @@ public class StoreListPresenter {
         boolean isLoading = this.locationState.isLoading();
         this.locationEnabled = isLoading;
         this.view.setVisible(isLoading);
-        Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 storeFilter.removeConditionsByKey(POLYLINE.selectorValue);
                 return storeFilter;
             }
-        }).D(new Func1<StoreFilter, StoreFilter>() {
+        }).map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.updateFilterViews(storeFilter);
                 return storeFilter;
             }
-        }).u(new Func1<StoreFilter, Observable<FilterResultCallback>>() {
+        }).flatMap(new Func1<StoreFilter, Observable<FilterResultCallback>>() {
             public Observable<FilterResultCallback> call(final StoreFilter storeFilter) {
-                return StoreListPresenter.this.storeRepository.searchOrders(storeFilter, 0, StoreListPresenter.this.view.getCurrentPage(), StoreListPresenter.TAG).D(new Func1<List<Store>, FilterResultCallback>() {
+                return StoreListPresenter.this.storeRepository.searchOrders(storeFilter, 0, StoreListPresenter.this.view.getCurrentPage(), StoreListPresenter.TAG).map(new Func1<List<Store>, FilterResultCallback>() {
                     public FilterResultCallback call(List<Store> list) {
                         return new FilterResultCallback(list, storeFilter.getLocation(), StoreListPresenter.this.locationEnabled);
                     }
                 });
             }
-        }).T(new Action1<FilterResultCallback>() {
+        }).subscribe(new Action1<FilterResultCallback>() {
             public void call(FilterResultCallback filterResultCallback) {
                 StoreListPresenter.this.view.showResult(filterResultCallback);
             }
@@ -537,35 +537,35 @@ public class StoreListPresenter {
         boolean isLoading = this.locationState.isLoading();
         this.locationEnabled = isLoading;
         this.view.setVisible(isLoading);
-        Application.getComponent().getFilterStorage().getFilter().D(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getFilterStorage().getFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 // Corners of the visible map area, in polygon order.
                 List<LatLng> arrayList = new ArrayList<>();
-                arrayList.add(visibleRegion.b);
-                arrayList.add(visibleRegion.c);
-                arrayList.add(visibleRegion.e);
-                arrayList.add(visibleRegion.d);
+                arrayList.add(visibleRegion.nearLeft);
+                arrayList.add(visibleRegion.nearRight);
+                arrayList.add(visibleRegion.farRight);
+                arrayList.add(visibleRegion.farLeft);
                 // Adds a polygon condition without first removing the previous one.
                 storeFilter.addCondition(new FilterCondition(FormatUtils.encodePath(arrayList), POLYLINE.selectorValue, EXISTS, AND));
                 return storeFilter;
             }
-        }).D(new Func1<StoreFilter, StoreFilter>() {
+        }).map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.updateFilterViews(storeFilter);
                 return storeFilter;
             }
-        }).u(new Func1<StoreFilter, Observable<FilterResultCallback>>() {
+        }).flatMap(new Func1<StoreFilter, Observable<FilterResultCallback>>() {
             public Observable<FilterResultCallback> call(final StoreFilter storeFilter) {
                 // Region searches use a fixed page size of 100, the value of PAGE_SIZE, not the
                 // view's current page.
-                return StoreListPresenter.this.storeRepository.searchOrders(storeFilter, 0, 100, StoreListPresenter.TAG).D(new Func1<List<Store>, FilterResultCallback>() {
+                return StoreListPresenter.this.storeRepository.searchOrders(storeFilter, 0, 100, StoreListPresenter.TAG).map(new Func1<List<Store>, FilterResultCallback>() {
                     public FilterResultCallback call(List<Store> list) {
                         return new FilterResultCallback(list, storeFilter.getLocation(), StoreListPresenter.this.locationEnabled);
                     }
                 });
             }
-        }).T(new Action1<FilterResultCallback>() {
+        }).subscribe(new Action1<FilterResultCallback>() {
             public void call(FilterResultCallback filterResultCallback) {
                 StoreListPresenter.this.view.showResult(filterResultCallback);
             }

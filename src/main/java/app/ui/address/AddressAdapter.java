@@ -16,7 +16,7 @@ import app.ui.adapter.BaseViewHolder;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * null list would fail in getItemCount.
      */
     private List<Address> addresses;
-    private b_2<Address> clickListener;
-    private b_2<Address> longClickListener;
+    private Action1<Address> clickListener;
+    private Action1<Address> longClickListener;
 
     public AddressAdapter(Context context, List<Address> addresses) {
         this.context = context;
@@ -57,11 +57,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         return addresses.size();
     }
 
-    public void setOnItemClickListener(b_2<Address> onItemClickListener) {
+    public void setOnItemClickListener(Action1<Address> onItemClickListener) {
         clickListener = onItemClickListener;
     }
 
-    public void setOnItemLongClickListener(b_2<Address> onItemLongClickListener) {
+    public void setOnItemLongClickListener(Action1<Address> onItemLongClickListener) {
         longClickListener = onItemLongClickListener;
     }
 
@@ -97,14 +97,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             // report the address it now shows, not the one it showed before.
             itemView.setOnClickListener(view -> {
                 if (adapter.clickListener != null) {
-                    adapter.clickListener.b(address);
+                    adapter.clickListener.call(address);
                 }
             });
             // Returns true only when a long-click listener consumed the event. Otherwise false
             // lets the system treat it as an unhandled long press.
             itemView.setOnLongClickListener(view -> {
                 if (adapter.longClickListener != null) {
-                    adapter.longClickListener.b(address);
+                    adapter.longClickListener.call(address);
                     return true;
                 }
                 return false;

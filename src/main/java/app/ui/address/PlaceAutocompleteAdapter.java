@@ -143,8 +143,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 
         // The task's own state decides the outcome. An await exception matters only when this
         // branch reports the failure.
-        if (result.q()) {
-            FindAutocompletePredictionsResponse predictionsResponse = result.m();
+        if (result.isSuccessful()) {
+            FindAutocompletePredictionsResponse predictionsResponse = result.getResult();
 
             @SuppressWarnings("ConstantConditions")
             final List<AutocompletePrediction> autocompletePredictions = predictionsResponse != null ? predictionsResponse.getAutocompletePredictions() : null;
@@ -154,7 +154,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
             String message = DimenUtils.getString(R.string.all_error_title_predictions);
 
             // handle failures and not having success
-            Exception taskException = result.l();
+            Exception taskException = result.getException();
             if (taskException != null) {
                 message += "\n" + taskException;
             }

@@ -36,12 +36,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected void setPopup(PopupMenu popup) {
         if (this.popup != null) {
-            this.popup.a();
+            this.popup.dismiss();
             this.popup = null;
         }
         this.popup = popup;
         // A null popup throws here, unlike in BaseFragment.setPopup.
-        this.popup.c(menu -> this.popup = null);
+        this.popup.setOnDismissListener(menu -> this.popup = null);
     }
 
     public void setDismissListener(DialogInterface.OnDismissListener onDismiss) {
@@ -80,7 +80,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             this.dialog = null;
         }
         if (this.popup != null) {
-            this.popup.a();
+            this.popup.dismiss();
             this.popup = null;
         }
     }

@@ -25,6 +25,8 @@ import app.rx.util.SubscriptionTransformer;
 import app.ui.base.BaseActivity;
 import app.ui.base.DrawerActivity;
 
+import rx.Subscription;
+
 /**
  * Acts as a fragment unit, which provides:
  * 1. Fragment's view lookup while the view is being set up
@@ -99,19 +101,19 @@ public abstract class BaseFragment extends DialogFragment implements Subscriptio
     }
 
     protected void addFragment(final Fragment f, int container, int enterAnimId, int exitAnimId) {
-        FragmentTransaction ft = getChildFragmentManager().k();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Enter animation on add and exit animation on pop; the other two slots are left
         // unanimated.
-        ft.v(
+        ft.setCustomAnimations(
                 enterAnimId,
                 0,
                 0,
                 exitAnimId
         );
-        ft.b(container, f);
+        ft.add(container, f);
         // Added to the back stack so back removes the fragment.
-        ft.g(null);
-        ft.j();
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     public void dismissDialogs() {
@@ -124,7 +126,7 @@ public abstract class BaseFragment extends DialogFragment implements Subscriptio
             this.dialogFragment = null;
         }
         if (this.popup != null) {
-            this.popup.a();
+            this.popup.dismiss();
             this.popup = null;
         }
     }
@@ -170,12 +172,12 @@ public abstract class BaseFragment extends DialogFragment implements Subscriptio
 
     public void setPopup(PopupMenu popup) {
         if (this.popup != null) {
-            this.popup.a();
+            this.popup.dismiss();
             this.popup = null;
         }
         this.popup = popup;
         if (this.popup != null) {
-            this.popup.c(menu -> this.popup = null);
+            this.popup.setOnDismissListener(menu -> this.popup = null);
         }
     }
 
@@ -203,10 +205,10 @@ public abstract class BaseFragment extends DialogFragment implements Subscriptio
     }
 
     @Override
-    public i.l transform(i.l disposable) {
+    public Subscription transform(Subscription disposable) {
         if (viewDisposables == null) {
-            if (!disposable.b())
-                disposable.d();
+            if (!disposable.isUnsubscribed())
+                disposable.unsubscribe();
             return disposable;
         }
         viewDisposables.add(disposable);

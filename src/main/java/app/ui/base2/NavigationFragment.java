@@ -17,66 +17,66 @@ import java.util.List;
  */
 public abstract class NavigationFragment extends BaseFragment {
     protected void pushFragmentSlide(Fragment f, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Four animations: enter and exit on push, then enter and exit on pop.
-        ft.v(
+        ft.setCustomAnimations(
                 R.anim.slide_from_right,
                 R.anim.slide_to_left,
                 R.anim.slide_from_left,
                 R.anim.slide_to_right);
         // Replaces the holder's content and records the step under the tag so it can be popped by
         // name.
-        ft.t(R.id.fragmentHolder, f, tag);
-        ft.g(tag);
-        ft.j();
+        ft.replace(R.id.fragmentHolder, f, tag);
+        ft.addToBackStack(tag);
+        ft.commitAllowingStateLoss();
         ((DrawerActivity) requireActivity()).disableDrawerToggle();
     }
 
     protected void removeFragment(final Fragment f) {
         if (f == null) return;
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.u(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out);
-        ft.r(f);
+        ft.remove(f);
         // Committed allowing state loss, so it does not throw after state is saved.
-        ft.l();
+        ft.commitNowAllowingStateLoss();
     }
 
     protected void swapFragmentByTag(String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.v(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out,
                 R.anim.fade_in,
                 R.anim.fade_out);
         Fragment current = getCurrentFragment();
         if (current != null) {
-            ft.p(current);
+            ft.hide(current);
         }
-        Fragment f = getChildFragmentManager().e0(tag);
+        Fragment f = getChildFragmentManager().findFragmentByTag(tag);
         // The tagged fragment is shown only when there was a current one to hide.
         if (current != null && f != null) {
-            ft.y(f);
+            ft.show(f);
         }
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     protected void clearFragments() {
         try {
             final FragmentManager fm = getChildFragmentManager();
             // A null name with the inclusive flag pops the entire back stack.
-            fm.X0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            final List<Fragment> fragments = fm.q0();
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            final List<Fragment> fragments = fm.getFragments();
             if (fragments != null) {
                 for (final Fragment f : fragments) {
                     // Only fragments placed in the holder are removed; each in its own
                     // transaction.
                     if (f != null && f.getId() == R.id.fragmentHolder) {
                         AppLogger.error("removed " + f.toString());
-                        FragmentTransaction ft = fm.k();
-                        ft.r(f);
-                        ft.j();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.remove(f);
+                        ft.commitAllowingStateLoss();
                     }
                 }
             }
@@ -86,23 +86,23 @@ public abstract class NavigationFragment extends BaseFragment {
     }
 
     protected void replaceFragmentFade(Fragment f, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.u(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out);
-        ft.t(R.id.fragmentHolder, f, tag);
+        ft.replace(R.id.fragmentHolder, f, tag);
         // Not added to the back stack, so back does not undo it.
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     protected void pushFragmentFade(Fragment f, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.u(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out);
-        ft.t(R.id.fragmentHolder, f, tag);
-        ft.g(tag);
-        ft.j();
+        ft.replace(R.id.fragmentHolder, f, tag);
+        ft.addToBackStack(tag);
+        ft.commitAllowingStateLoss();
         // Checks the activity type, unlike the slide and strict variants, which throw on any
         // other.
         if(getActivity() instanceof DrawerActivity) {
@@ -111,15 +111,15 @@ public abstract class NavigationFragment extends BaseFragment {
     }
 
     protected void pushFragmentFadeStrict(Fragment f, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.v(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out,
                 R.anim.fade_in,
                 R.anim.fade_out);
-        ft.t(R.id.fragmentHolder, f, tag);
-        ft.g(tag);
-        ft.j();
+        ft.replace(R.id.fragmentHolder, f, tag);
+        ft.addToBackStack(tag);
+        ft.commitAllowingStateLoss();
         ((DrawerActivity) requireActivity()).disableDrawerToggle();
     }
 
@@ -128,21 +128,21 @@ public abstract class NavigationFragment extends BaseFragment {
         if (getHost() == null) {
             return;
         }
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.v(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out,
                 R.anim.fade_in,
                 R.anim.fade_out);
         Fragment current = getCurrentFragment();
         if (current != null) {
-            ft.p(current);
+            ft.hide(current);
         }
-        Fragment f = getChildFragmentManager().e0(tag);
+        Fragment f = getChildFragmentManager().findFragmentByTag(tag);
         if (f != null) {
-            ft.y(f);
+            ft.show(f);
         }
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     protected void pushFragment(Fragment f) {
@@ -150,8 +150,8 @@ public abstract class NavigationFragment extends BaseFragment {
     }
 
     protected void pushFragmentWithTag(Fragment f, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.v(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.slide_from_right,
                 R.anim.slide_to_left,
                 R.anim.slide_from_left,
@@ -160,50 +160,50 @@ public abstract class NavigationFragment extends BaseFragment {
         if (current != null) {
             // The current fragment is hidden, not removed, so it keeps its state under the new
             // one.
-            ft.p(current);
+            ft.hide(current);
         }
         // Added, not replaced, so earlier fragments stay in the holder beneath it.
-        ft.c(R.id.fragmentHolder, f, tag);
-        ft.g(tag);
-        ft.j();
+        ft.add(R.id.fragmentHolder, f, tag);
+        ft.addToBackStack(tag);
+        ft.commitAllowingStateLoss();
     }
 
     protected void replaceFragment(Fragment f) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.u(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out);
         Fragment current = getCurrentFragment();
         if (current != null) {
-            ft.p(current);
+            ft.hide(current);
         }
-        ft.b(R.id.fragmentHolder, f);
-        ft.g(null);
-        ft.j();
+        ft.add(R.id.fragmentHolder, f);
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     protected void pushFragmentFadeWithTag(Fragment f, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.v(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out,
                 R.anim.fade_in,
                 R.anim.fade_out);
         Fragment current = getCurrentFragment();
         if (current != null) {
-            ft.p(current);
+            ft.hide(current);
         }
-        ft.c(R.id.fragmentHolder, f, tag);
-        ft.g(tag);
-        ft.j();
+        ft.add(R.id.fragmentHolder, f, tag);
+        ft.addToBackStack(tag);
+        ft.commitAllowingStateLoss();
         if(getActivity() instanceof DrawerActivity) {
             ((DrawerActivity) getActivity()).disableDrawerToggle();
         }
     }
 
     protected void addOrShowFragment(Fragment f, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.v(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.fade_in,
                 R.anim.fade_out,
                 R.anim.fade_in,
@@ -211,52 +211,52 @@ public abstract class NavigationFragment extends BaseFragment {
 
         Fragment current = getCurrentFragment();
         if (current != null) {
-            ft.p(current);
+            ft.hide(current);
         }
 
-        Fragment fragment = getChildFragmentManager().e0(tag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         // Reuses a fragment already holding the tag; f is used only when none exists.
         if (fragment == null) {
-            ft.c(R.id.fragmentHolder, f, tag);
+            ft.add(R.id.fragmentHolder, f, tag);
         } else {
-            ft.y(fragment);
+            ft.show(fragment);
         }
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     protected void setFragmentWithTag(Fragment f, String tag, boolean animate) {
         dismissInput();
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.k();
+        FragmentTransaction ft = fm.beginTransaction();
         if (animate) {
-            ft.u(
+            ft.setCustomAnimations(
                     R.anim.fade_in,
                     R.anim.fade_out);
         }
-        Fragment current = fm.d0(R.id.fragmentHolder);
+        Fragment current = fm.findFragmentById(R.id.fragmentHolder);
         if (current != null) {
             // Removal before replace also covers a holder fragment that replace would not see.
-            ft.r(current);
+            ft.remove(current);
         }
-        ft.t(R.id.fragmentHolder, f, tag);
-        ft.j();
+        ft.replace(R.id.fragmentHolder, f, tag);
+        ft.commitAllowingStateLoss();
     }
 
     protected void setFragment(Fragment f, boolean animate) {
         dismissInput();
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.k();
+        FragmentTransaction ft = fm.beginTransaction();
         if (animate) {
-            ft.u(
+            ft.setCustomAnimations(
                     R.anim.fade_in,
                     R.anim.fade_out);
         }
-        Fragment current = fm.d0(R.id.fragmentHolder);
+        Fragment current = fm.findFragmentById(R.id.fragmentHolder);
         if (current != null) {
-            ft.r(current);
+            ft.remove(current);
         }
-        ft.s(R.id.fragmentHolder, f);
-        ft.j();
+        ft.replace(R.id.fragmentHolder, f);
+        ft.commitAllowingStateLoss();
     }
 
     public Fragment getCurrentFragment() {
@@ -264,19 +264,19 @@ public abstract class NavigationFragment extends BaseFragment {
             return null;
         }
         // Returns the topmost fragment in the holder, or null.
-        return getChildFragmentManager().d0(R.id.fragmentHolder);
+        return getChildFragmentManager().findFragmentById(R.id.fragmentHolder);
     }
 
     protected Fragment findFragmentByTag(String tag) {
         if (getHost() == null) {
             return null;
         }
-        return getChildFragmentManager().e0(tag);
+        return getChildFragmentManager().findFragmentByTag(tag);
     }
 
     public void popBackStackToTag(String tag, int flags) {
         // Flags are passed through; POP_BACK_STACK_INCLUSIVE also pops the named entry.
-        getChildFragmentManager().V0(tag, flags);
+        getChildFragmentManager().popBackStack(tag, flags);
     }
 
     protected void clearBackStack() {
@@ -284,20 +284,20 @@ public abstract class NavigationFragment extends BaseFragment {
             return;
         }
         // Pops only the top back-stack entry, despite the name.
-        getChildFragmentManager().T0();
+        getChildFragmentManager().popBackStack();
     }
 
     protected void replaceFragmentSlide(Fragment f) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.v(
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.slide_from_right,
                 R.anim.slide_to_left,
                 R.anim.slide_from_left,
                 R.anim.slide_to_right);
-        ft.s(R.id.fragmentHolder, f);
+        ft.replace(R.id.fragmentHolder, f);
         // Added to the back stack untagged, so only a plain back undoes it.
-        ft.g(null);
-        ft.j();
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
         ((DrawerActivity) requireActivity()).disableDrawerToggle();
     }
 }

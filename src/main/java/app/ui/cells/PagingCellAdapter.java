@@ -11,7 +11,7 @@ import app.common.util.AppLogger;
 import app.model.Labeled;
 import app.ui.adapter.OnItemSelectedListener;
 
-import b.r.h_2;
+import androidx.paging.PagedListAdapter;
 
 import com.mirotra.customer.core.common.network.NetworkState;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Paged list adapter that appends one footer row for the load state whenever that state is set and
  * not SUCCESS; every other row maps to a paged item.
  */
-public abstract class PagingCellAdapter<Item extends Labeled> extends h_2<Item, RecyclerView.ViewHolder> {
+public abstract class PagingCellAdapter<Item extends Labeled> extends PagedListAdapter<Item, RecyclerView.ViewHolder> {
     protected abstract String getLogTag();
 
     protected abstract List<Cell> createCells();

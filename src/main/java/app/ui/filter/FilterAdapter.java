@@ -20,7 +20,7 @@ import app.ui.adapter.BaseViewHolder;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.a_2;
+import rx.functions.Action0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +39,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.RowViewHol
     private List<FilterItem> items;
 
     private final StoreFilter filterModel;
-    private final a_2 resetAction;
+    private final Action0 resetAction;
     private final ItemsProvider itemsProvider;
 
-    public FilterAdapter(StoreFilter filterModel, a_2 resetAction, ItemsProvider itemsProvider) {
+    public FilterAdapter(StoreFilter filterModel, Action0 resetAction, ItemsProvider itemsProvider) {
         this.filterModel = filterModel;
         this.resetAction = resetAction;
         this.itemsProvider = itemsProvider;

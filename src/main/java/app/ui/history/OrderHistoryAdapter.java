@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import rx.functions.Action0;
+
 /**
  * Shows a flat list of rows: a date header before each run of orders that share a label, then the
  * orders, then an optional loader row at the end.
@@ -40,11 +42,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 	private List<ListItem> items;
 
 	private final OrderClickListener listener;
-	private final i.n.a_2 retryCallback;
+	private final Action0 retryCallback;
 
 	private boolean hasError;
 
-	public OrderHistoryAdapter(Context context, List<OrderDto> items, OrderClickListener listener, i.n.a_2 retry) {
+	public OrderHistoryAdapter(Context context, List<OrderDto> items, OrderClickListener listener, Action0 retry) {
 		this.context = context;
 		this.listener = listener;
 		this.retryCallback = retry;
@@ -394,8 +396,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 						icon.setImageDrawable(null);
 					} else {
 						final RequestCreator creator = ImageLoader.loadCropped(order.store.tenant.image.imageId, 70, true);
-						creator.h(R.color.transparent);
-						creator.b(R.color.transparent);
+						creator.placeholder(R.color.transparent);
+						creator.error(R.color.transparent);
 						creator.into(icon, new PlaceholderTarget(iconPlaceholder));
 					}
 				}

@@ -9,7 +9,7 @@ import com.mirotra.customer.core.store.network.model.Modifier;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
 import com.mirotra.customer.core.store.network.model.MenuItem3;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 /**
  * One row of the modifier list; the constructor used decides the type and which of the model
@@ -32,8 +32,8 @@ public class ModifierListItem {
      */
     boolean isSelected;
 
-    b_2 listener;
-    b_2<Integer> quantityChangedListener;
+    Action1 listener;
+    Action1<Integer> quantityChangedListener;
 
     public ModifierListItem(MenuItem3 relatedModifier, boolean enumerable) {
         this.type = enumerable ? ModifierItemType.ITEM_RELATED_MODIFIER_PLURAL : ModifierItemType.ITEM_RELATED_MODIFIER;
@@ -111,7 +111,7 @@ public class ModifierListItem {
     public void setSelected(boolean isSelected) {
         if (relatedModifier != null) {
             if (listener != null) {
-                listener.b(isSelected);
+                listener.call(isSelected);
             }
             relatedModifier.selected = isSelected;
             if (isSelected)
@@ -125,7 +125,7 @@ public class ModifierListItem {
                 commonModifier.quantity = 0;
         } else {
             if (listener != null) {
-                listener.b(isSelected);
+                listener.call(isSelected);
             }
             this.isSelected = isSelected;
         }
@@ -139,17 +139,17 @@ public class ModifierListItem {
      * Fires at once with the current state so a freshly bound view shows it without waiting for a
      * change.
      */
-    public void setListener(b_2<Boolean> listener) {
+    public void setListener(Action1<Boolean> listener) {
         this.listener = listener;
-        listener.b(isSelected());
+        listener.call(isSelected());
     }
 
     /**
      * Reads relatedModifier directly, so only valid on related-modifier rows.
      */
-    public void setQuantityChangedListener(b_2<Integer> listener) {
+    public void setQuantityChangedListener(Action1<Integer> listener) {
         this.quantityChangedListener = listener;
-        listener.b(relatedModifier.quantity);
+        listener.call(relatedModifier.quantity);
     }
 
     public void clearQuantityListener() {
@@ -163,7 +163,7 @@ public class ModifierListItem {
     public void setViewNumber(Integer viewNumber) {
         if (relatedModifier != null) {
             if(quantityChangedListener != null) {
-                quantityChangedListener.b(viewNumber);
+                quantityChangedListener.call(viewNumber);
             }
             relatedModifier.quantity = viewNumber;
         }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.orders.paging.BasePagingScrollListener;
 
-import i.n.a_2;
+import rx.functions.Action0;
 
 /**
  * Scroll listener that pages in blocks of PAGE_SIZE and hands loading to the callback.
@@ -13,13 +13,13 @@ public class PagingListener extends BasePagingScrollListener {
 
     public static final int PAGE_SIZE = 10;
 
-    private final a_2 loadMoreCallback;
+    private final Action0 loadMoreCallback;
 
     private int currentOffset = 0;
     private boolean endReached;
     private boolean loading;
 
-    public PagingListener(LinearLayoutManager layoutManager, a_2 loadMoreCallback) {
+    public PagingListener(LinearLayoutManager layoutManager, Action0 loadMoreCallback) {
         super(layoutManager);
         this.loadMoreCallback = loadMoreCallback;
     }

@@ -5,9 +5,9 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.SavedStateHandle;
-import androidx.lifecycle.y;
+import androidx.lifecycle.Transformations;
 
-import b.r.g_2;
+import androidx.paging.PagedList;
 
 import app.model.ObservedResource;
 
@@ -26,7 +26,7 @@ public abstract class BaseListViewModel<Item> extends BaseViewModel {
     /**
      * Provides data of type of the list item
      */
-    public final LiveData<g_2<Item>> data;
+    public final LiveData<PagedList<Item>> data;
 
     public final LiveData<NetworkState> error;
 
@@ -41,9 +41,9 @@ public abstract class BaseListViewModel<Item> extends BaseViewModel {
         // fields; they are still unset here. source must be assigned before the mappings below
         // read it.
         source = createSource();
-        data = y.c(source, r -> r.data);
-        error = y.c(source, r -> r.error);
-        message = y.c(source, r -> r.loading);
+        data = Transformations.switchMap(source, r -> r.data);
+        error = Transformations.switchMap(source, r -> r.error);
+        message = Transformations.switchMap(source, r -> r.loading);
     }
 
     /**

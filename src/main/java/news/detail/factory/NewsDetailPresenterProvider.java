@@ -1,11 +1,15 @@
 package news.detail.factory;
 
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 import news.detail.presenter.NewsDetailPresenter;
 
 /**
  * Supplies a new presenter on every get(), since nothing is cached here.
  */
-public final class NewsDetailPresenterProvider implements e.a.a_2 {
+public final class NewsDetailPresenterProvider implements Provider {
   private final NewsDetailPresenterFactory factory;
 
   public NewsDetailPresenterProvider(NewsDetailPresenterFactory factory) {
@@ -28,7 +32,7 @@ public final class NewsDetailPresenterProvider implements e.a.a_2 {
    */
   public static NewsDetailPresenter proxyCreatePresenter(NewsDetailPresenterFactory instance) {
     NewsDetailPresenter presenter = instance.createPresenter();
-    d.b.b_2.c(presenter, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(presenter, "Cannot return null from a non-@Nullable @Provides method");
     return presenter;
   }
 }

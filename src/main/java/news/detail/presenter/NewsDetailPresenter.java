@@ -3,7 +3,7 @@ package news.detail.presenter;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.news.network.model.NewsDetails;
 
-import i.e_2;
+import rx.Observable;
 
 /**
  * Keeps the loaded details so repeated loads of the same news id skip the network.
@@ -20,21 +20,21 @@ public class NewsDetailPresenter {
     }
 
     /* Emits the cached details if present, otherwise loads and caches them */
-    private e_2<NewsDetails> observeNews() {
+    private Observable<NewsDetails> observeNews() {
         // A cached value is emitted without completing the stream, while a fresh load emits and
         // then completes.
-        return e_2.h(newsEmitter -> {
+        return Observable.create(newsEmitter -> {
             if (loadedNews != null) {
-                newsEmitter.f(loadedNews);
+                newsEmitter.onNext(loadedNews);
                 return;
             }
             // Network errors go to the emitter's error path and leave loadedNews unset, so the
             // next call retries.
-            Application.getComponent().getNewsApi().getNewsDetails(newsId).w(response -> {
+            Application.getComponent().getNewsApi().getNewsDetails(newsId).subscribe(response -> {
                 loadedNews = response.data;
-                newsEmitter.f(loadedNews);
+                newsEmitter.onNext(loadedNews);
                 newsEmitter.onCompleted();
-            }, newsEmitter::e);
+            }, newsEmitter::onError);
         });
     }
 
@@ -43,6 +43,6 @@ public class NewsDetailPresenter {
      */
     public void loadDetails() {
         this.view.showLoading();
-        observeNews().T(this.view::showNews, this.view::showError);
+        observeNews().subscribe(this.view::showNews, this.view::showError);
     }
 }

@@ -3,9 +3,11 @@ package news.list.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.w;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.Transformations;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import app.paging.PagingDataSource;
 import app.ui.viewmodel.BaseListViewModel;
@@ -28,7 +30,7 @@ public class NewsListViewModel extends BaseListViewModel<NewsListItem> {
     /** Size of news page */
     private static final int PAGE_SIZE = 10;
 
-    public NewsListViewModel(Application application, w savedStateHandle) {
+    public NewsListViewModel(Application application, SavedStateHandle savedStateHandle) {
         super(application, savedStateHandle);
     }
 
@@ -45,32 +47,32 @@ public class NewsListViewModel extends BaseListViewModel<NewsListItem> {
         NewsPagingSource.Factory factory = new NewsPagingSource.Factory(newsApi);
 
         /* Paging config */
-        b.r.g_2.f_2.a_2 movieBuilder = new b.r.g_2.f_2.a_2();
-        movieBuilder.c(pageSize);
-        movieBuilder.b(false);
-        b.r.g_2.f_2 movieConfig = movieBuilder.a();
+        PagedList.Config.Builder movieBuilder = new PagedList.Config.Builder();
+        movieBuilder.setPageSize(pageSize);
+        movieBuilder.setEnablePlaceholders(false);
+        PagedList.Config movieConfig = movieBuilder.build();
 
         /* Create the paged list */
-        b.r.e_2 newsPagedList =
-                new b.r.e_2<>(factory, movieConfig);
+        LivePagedListBuilder newsPagedList =
+                new LivePagedListBuilder<>(factory, movieConfig);
         // The paged list is exposed as LiveData so observers receive each new page list.
-        LiveData newsList = newsPagedList.a();
+        LiveData newsList = newsPagedList.build();
 
         /* Resolve network and initial load state */
         LiveData networkState =
-                y.c(factory.getSource(), PagingDataSource::getNetworkState);
+                Transformations.switchMap(factory.getSource(), PagingDataSource::getNetworkState);
         LiveData initialState =
-                y.c(factory.getSource(), PagingDataSource::getInitialState);
+                Transformations.switchMap(factory.getSource(), PagingDataSource::getInitialState);
 
         /* Refresh and retry actions */
         Runnable refresh = () -> {
             // Reads the source at run time, because refresh may have replaced it; a null source
             // means nothing is loaded yet and the action does nothing.
-            NewsPagingSource pagingSource = (NewsPagingSource) factory.getSource().e();
-            if (pagingSource != null) pagingSource.d();
+            NewsPagingSource pagingSource = (NewsPagingSource) factory.getSource().getValue();
+            if (pagingSource != null) pagingSource.invalidate();
         };
         Runnable retry = () -> {
-            NewsPagingSource pagingSource = (NewsPagingSource) factory.getSource().e();
+            NewsPagingSource pagingSource = (NewsPagingSource) factory.getSource().getValue();
             if (pagingSource != null) pagingSource.retry();
         };
 
@@ -82,11 +84,11 @@ public class NewsListViewModel extends BaseListViewModel<NewsListItem> {
     protected LiveData<ObservedResource<NewsListItem>> createSource() {
         // Holds a single value set once here; later changes travel through the LiveData inside the
         // resource.
-        r<ObservedResource<NewsListItem>> result = new r<>();
+        MutableLiveData<ObservedResource<NewsListItem>> result = new MutableLiveData<>();
 
         /* Create the paged list */
         ObservedResource<NewsListItem> data = buildNewsList(ApiLocator.getNewsApi(), PAGE_SIZE);
-        result.l(data);
+        result.postValue(data);
 
         return result;
     }

@@ -9,7 +9,7 @@ import order.presenter.OrderView;
 import com.mirotra.customer.core.common.application.di.AppComponent;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 
-import d.b.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Hand-built component; every injection reads the single SourceFactory passed to the builder.
@@ -59,21 +59,21 @@ public final class OrderComponentImpl implements OrderComponent {
 
     public Builder profileModule(SourceFactory profileModule) {
       // Rejects null arguments immediately rather than at build time.
-      b_2.b(profileModule);
+      Preconditions.checkNotNull(profileModule);
       this.profileModule = profileModule;
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      b_2.b(appComponent);
+      Preconditions.checkNotNull(appComponent);
       this.appComponent = appComponent;
       return this;
     }
 
     public OrderComponent build() {
       // Fails at build time if either dependency was never set.
-      b_2.a(profileModule, SourceFactory.class);
-      b_2.a(appComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(profileModule, SourceFactory.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new OrderComponentImpl(profileModule, appComponent);
     }
   }

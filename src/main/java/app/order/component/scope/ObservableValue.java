@@ -1,6 +1,6 @@
 package app.order.component.scope;
 
-import i.e_2;
+import rx.Observable;
 
 /**
  * Value holder that can be read now or observed for changes.
@@ -8,5 +8,5 @@ import i.e_2;
 public interface ObservableValue<T> {
     T getValue();
 
-    e_2<T> asObservable();
+    Observable<T> asObservable();
 }

@@ -9,7 +9,7 @@ import app.store.menu.module.StoreMenuModule;
 import com.mirotra.customer.core.common.application.di.AppComponent;
 import com.mirotra.customer.core.store.activities.StoreMenuActivity;
 
-import d.b.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Injector built from a menu module and the app component; both must be supplied before build.
@@ -29,7 +29,7 @@ public final class StoreMenuInjectorImpl implements StoreMenuInjector {
      */
     private MenuHolderFragment injectMembers(MenuHolderFragment instance) {
         Object obj = appComponent.getSharedData();
-        b_2.c(obj, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(obj, "Cannot return null from a non-@Nullable component method");
         MenuHolderFragmentMembersInjector.injectRepository(instance, (OrderModel) obj);
         // Each injection asks the factory anew, so every fragment gets its own presenter from the
         // module.
@@ -61,20 +61,20 @@ public final class StoreMenuInjectorImpl implements StoreMenuInjector {
 
         public Builder appComponent(AppComponent component) {
             // Rejects a null component at set time rather than at build.
-            b_2.b(component);
+            Preconditions.checkNotNull(component);
             appComponent = (AppComponent) component;
             return this;
         }
 
         public StoreMenuInjector build() {
             // Fails build when the module was never set, naming the missing class.
-            b_2.a(storeMenuModule, StoreMenuModule.class);
-            b_2.a(appComponent, AppComponent.class);
+            Preconditions.checkBuilderRequirement(storeMenuModule, StoreMenuModule.class);
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
             return new StoreMenuInjectorImpl(storeMenuModule, appComponent);
         }
 
         public Builder menuModule(StoreMenuModule module) {
-            b_2.b(module);
+            Preconditions.checkNotNull(module);
             storeMenuModule = (StoreMenuModule) module;
             return this;
         }

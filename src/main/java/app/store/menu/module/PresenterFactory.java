@@ -2,14 +2,14 @@ package app.store.menu.module;
 
 import app.store.menu.presenter.StoreMenuPresenter;
 
-import d.b.b_2;
+import dagger.internal.Preconditions;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider wrapper over the module, so the presenter can be created lazily via get.
  */
-public final class PresenterFactory implements a_2 {
+public final class PresenterFactory implements Provider {
     private final StoreMenuModule storeMenuModule;
 
     public PresenterFactory(StoreMenuModule module) {
@@ -26,7 +26,7 @@ public final class PresenterFactory implements a_2 {
      */
     public static StoreMenuPresenter providePresenter(StoreMenuModule module) {
         StoreMenuPresenter obj = module.providePresenter();
-        b_2.c(obj, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(obj, "Cannot return null from a non-@Nullable @Provides method");
         return (StoreMenuPresenter) obj;
     }
 

@@ -1,11 +1,11 @@
 package app.store.menu.presenter;
 
-import i.n.g_2;
+import rx.functions.Func1;
 
 /**
  * Falls back to the given store id when the order type request fails.
  */
-public final class ErrorPassthroughFunc implements g_2 {
+public final class ErrorPassthroughFunc implements Func1 {
 
     public final String value;
 
@@ -18,7 +18,7 @@ public final class ErrorPassthroughFunc implements g_2 {
      * same id.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Object call(Object obj) {
         String str = value;
         return str;
     }

@@ -25,10 +25,10 @@ import com.mirotra.customer.core.store.network.model.AddToCartEvent;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
-import i.i_2;
-import i.n.a_2;
-import i.n.c_2;
-import i.n.d_2;
+import rx.Single;
+import rx.functions.Action0;
+import rx.functions.Action2;
+import rx.functions.Action3;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
         state.storeId = storeId;
     }
 
-    public void showResult(String msg, a_2 call) {
+    public void showResult(String msg, Action0 call) {
         view.showOptionsDialog(msg, call);
     }
 
@@ -59,7 +59,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
         view.showProductDetails(item, state.store);
     }
 
-    public void requestConfirmation(ModifierListItem item, c_2<Boolean, d_2<Integer, Boolean, Boolean>> callback, boolean isPortrait) {
+    public void requestConfirmation(ModifierListItem item, Action2<Boolean, Action3<Integer, Boolean, Boolean>> callback, boolean isPortrait) {
         if (item == null) {
             return;
         }
@@ -238,33 +238,33 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
      * Resolves the store id, fetches the order type once when logged in, then loads store details
      * and refreshes the cart.
      */
-    public i_2<StoreDetails> loadStoreMenu(boolean isForceSync) {
+    public Single<StoreDetails> loadStoreMenu(boolean isForceSync) {
         return loadStoreId()
-                .l(storeId -> {
+                .flatMap(storeId -> {
                     if (!state.orderTypeLoaded && PosAccount.isLogged()) {
                         return Application.getComponent().getOrderApi()
                                 .getOrderType(storeId)
-                                .b0()
-                                .o(response -> {
+                                .toSingle()
+                                .map(response -> {
                                     state.orderTypeLoaded = true;
                                     state.orderType = response.result != null ? response.result.type : null;
                                     return storeId;
                                 })
-                                .s(new ErrorPassthroughFunc(storeId));
+                                .onErrorReturn(new ErrorPassthroughFunc(storeId));
                     }
-                    return i_2.n(storeId);
+                    return Single.just(storeId);
                 })
-                .l(storeId -> Application.getComponent().getPreferences().loadStore(storeId, isForceSync))
-                .i(storeDetails -> {
+                .flatMap(storeId -> Application.getComponent().getPreferences().loadStore(storeId, isForceSync))
+                .doOnSuccess(storeDetails -> {
                     state.store = storeDetails;
                     this.refreshCartState();
                 });
     }
 
-    public i_2<String> loadStoreId() {
+    public Single<String> loadStoreId() {
         // A store id already set wins over the site id; otherwise a saved order for the site may
         // supply it.
-        return Application.getComponent().getServices().getSiteId().o(siteId -> {
+        return Application.getComponent().getServices().getSiteId().map(siteId -> {
             String storeId = siteId;
             if (!TextUtils.isEmpty(state.storeId)) {
                 // we have already set storeId
@@ -283,7 +283,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
                 AppLogger.info(TAG, "Calculated storeId " + storeId);
             }
             return storeId;
-        }).i(strId -> state.storeId = strId);
+        }).doOnSuccess(strId -> state.storeId = strId);
     }
 
     public List<MenuCategory> applyStoreFilter(List<MenuCategory> categoryList) {

@@ -10,9 +10,9 @@ import com.mirotra.customer.core.store.network.model.AddToCartEvent;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
-import i.n.a_2;
-import i.n.c_2;
-import i.n.d_2;
+import rx.functions.Action0;
+import rx.functions.Action2;
+import rx.functions.Action3;
 
 import java.math.BigDecimal;
 
@@ -30,7 +30,7 @@ public interface RestaurantView extends HasObserverRegistry{
 
     void setMenuPosition(int position);
 
-    void showOptionsDialog(String title, a_2 onConfirmed);
+    void showOptionsDialog(String title, Action0 onConfirmed);
 
     void showModifierItem(MenuItem2 item, Currency2 currency);
 
@@ -46,7 +46,7 @@ public interface RestaurantView extends HasObserverRegistry{
      * The listener receives the selection state and a callback taking a count and two flags;
      * draggable controls whether the dialog can be dragged away.
      */
-    void showModifierDialog(ModifierListItem modifierListItem, c_2<Boolean, d_2<Integer, Boolean, Boolean>> selectedListener, StoreDetails store, boolean draggable);
+    void showModifierDialog(ModifierListItem modifierListItem, Action2<Boolean, Action3<Integer, Boolean, Boolean>> selectedListener, StoreDetails store, boolean draggable);
 
     void setCartCount(Integer count);
 

@@ -162,8 +162,8 @@ public class AuthActivity extends BaseActivity implements LoginView, PresenterPr
         // A reset-password screen pops two back-stack entries, so back skips the screen that
         // opened it as well.
         if (topFragment instanceof ResetPasswordFragment) {
-            getSupportFragmentManager().W0();
-            getSupportFragmentManager().W0();
+            getSupportFragmentManager().popBackStackImmediate();
+            getSupportFragmentManager().popBackStackImmediate();
         } else if(topFragment instanceof LoginFragment || topFragment instanceof RegisterFragment) {
             // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry tagged START_SCREEN_TAG is removed
             // too; if no such entry exists, the default back handling runs instead.
@@ -241,7 +241,7 @@ public class AuthActivity extends BaseActivity implements LoginView, PresenterPr
 
     @Override
     public void hideKeyboard() {
-        getSupportFragmentManager().T0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

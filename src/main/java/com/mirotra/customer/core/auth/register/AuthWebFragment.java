@@ -133,24 +133,24 @@ public class AuthWebFragment extends BaseFragment {
 		private void showNetworkError() {
 			errorShown = true;
 			if (getActivity() != null) {
-				AlertDialog.a_2 dialog = new AlertDialog.a_2(getActivity());
+				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-				dialog.n(getString(R.string.ok_button_text), (dialog1, which) -> {
+				dialog.setPositiveButton(getString(R.string.ok_button_text), (dialog1, which) -> {
 					dialog1.dismiss();
 					if (getActivity() != null) {
 						getActivity().onBackPressed();
 					}
 				});
-				dialog.g(R.string.please_check_network_connection);
+				dialog.setMessage(R.string.please_check_network_connection);
 
-				dialog.j(dialogInterface -> {
+				dialog.setOnCancelListener(dialogInterface -> {
 					dialogInterface.dismiss();
 					if (getActivity() != null) {
 						getActivity().onBackPressed();
 					}
 				});
 
-				dialog.a().show();
+				dialog.create().show();
 			}
 		}
 

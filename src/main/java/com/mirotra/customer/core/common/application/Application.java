@@ -30,13 +30,14 @@ import com.mirotra.customer.core.common.views.PhotoViewer;
 
 import di.AppModule;
 
-import i.e_2;
-import i.l;
-import i.s.a_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.subjects.BehaviorSubject;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class Application extends android.app.Application
@@ -60,8 +61,8 @@ public class Application extends android.app.Application
     }
 
     private int activityCount;
-    private l subscription;
-    private a_2<Integer> foregroundCount;
+    private Subscription subscription;
+    private BehaviorSubject<Integer> foregroundCount;
     private WeakReference<BaseActivity> foregroundActivity;
     private PermissionChecker api;
     private static Picasso picasso;
@@ -69,12 +70,12 @@ public class Application extends android.app.Application
     private void checkSession(final BaseActivity baseActivity)
     {
         // Checks the login state again 300 ms after the activity starts, on the thread the
-        // scheduler from c() provides.
-        e_2
-                .A("" )
-                .l( 300, TimeUnit.MILLISECONDS, Schedulers.computation() )
-                .H( i.m.b.a_2.c() )
-                .T( string -> requireLoginIfNeeded(baseActivity), AppLogger::logException );
+        // scheduler from mainThread() provides.
+        Observable
+                .just("" )
+                .delay( 300, TimeUnit.MILLISECONDS, Schedulers.computation() )
+                .observeOn( AndroidSchedulers.mainThread() )
+                .subscribe( string -> requireLoginIfNeeded(baseActivity), AppLogger::logException );
 
         // Passing true also resets the session timer of the LifecycleMonitor.
         boolean sessionValid = Application.checkSessionValid(true);
@@ -180,7 +181,7 @@ public class Application extends android.app.Application
         PasscodeLock.lastPauseTime = System.currentTimeMillis();
         activityCount--;
 
-        getForegroundCountObservable().f(activityCount);
+        getForegroundCountObservable().onNext(activityCount);
     }
 
     public void onActivityStarted(BaseActivity baseActivity)
@@ -189,7 +190,7 @@ public class Application extends android.app.Application
         foregroundActivity = new WeakReference<>(baseActivity);
 
         activityCount++;
-        getForegroundCountObservable().f(activityCount);
+        getForegroundCountObservable().onNext(activityCount);
 
         // AuthActivity is left out of the session check.
         if (!(baseActivity instanceof AuthActivity))
@@ -202,24 +203,24 @@ public class Application extends android.app.Application
     }
 
     // can be used to check if we have visible, foreground Activity of our app
-    public a_2<Integer> getForegroundCountObservable()
+    public BehaviorSubject<Integer> getForegroundCountObservable()
     {
         // Created on first call. The count is sampled every 500 ms and turned into a visibility
         // flag, and only changes of that flag are passed on. The subscription field is released
         // each time the flag changes.
         if (foregroundCount == null)
-            (foregroundCount = a_2.h0( activityCount ))
-                    .U( Schedulers.computation() )
-                    .i( 500, TimeUnit.MILLISECONDS )
-                    .D( i -> i > 0)
-                    .m()
-                    .H( Schedulers.io() )
-                    .T( appIsVisible ->
+            (foregroundCount = BehaviorSubject.create( activityCount ))
+                    .subscribeOn( Schedulers.computation() )
+                    .debounce( 500, TimeUnit.MILLISECONDS )
+                    .map( i -> i > 0)
+                    .distinctUntilChanged()
+                    .observeOn( Schedulers.io() )
+                    .subscribe( appIsVisible ->
                     {
                         AppLogger.info(Application.class, "getForegroundActivitiesCountObs appIsVisible: " + String.valueOf(appIsVisible));
                         if (subscription != null)
                         {
-                            subscription.d();
+                            subscription.unsubscribe();
                             subscription = null;
                         }
 
@@ -266,8 +267,8 @@ public class Application extends android.app.Application
 
         // check refresh-token on start
         PosAccount.refreshSession()
-                .U (Schedulers.computation())
-                .T (valid ->
+                .subscribeOn (Schedulers.computation())
+                .subscribe (valid ->
                 {
                     if (!valid)
                         PosAccount.logout();
@@ -297,7 +298,7 @@ public class Application extends android.app.Application
     {
         // The count comes from the observable's current value, with 0 meaning no activity is
         // started.
-        return getForegroundCountObservable().j0() != 0;
+        return getForegroundCountObservable().getValue() != 0;
     }
 
     private static class ForegroundCallbacks implements LifecycleMonitor.Listener

@@ -2,7 +2,7 @@ package com.mirotra.customer.core.common.misc;
 
 import android.content.DialogInterface;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 /**
  * A dialog button: its title, an optional message, the button position, a priority, and the
@@ -10,12 +10,12 @@ import i.n.b_2;
  */
 public class DialogAction {
     private final String title;
-    private final b_2<DialogInterface> action;
+    private final Action1<DialogInterface> action;
     private String message;
     private int buttonIndex;
     private int priority;
 
-    public DialogAction(String title, String message, int buttonIndex, b_2<DialogInterface> action) {
+    public DialogAction(String title, String message, int buttonIndex, Action1<DialogInterface> action) {
         this.title = title;
         this.message = message;
         this.buttonIndex = buttonIndex;
@@ -25,12 +25,12 @@ public class DialogAction {
     /**
      * Message stays null, and button index and priority stay 0 until they are set.
      */
-    public DialogAction(String title, b_2<DialogInterface> action) {
+    public DialogAction(String title, Action1<DialogInterface> action) {
         this.title = title;
         this.action = action;
     }
 
-    public b_2<DialogInterface> getAction() {
+    public Action1<DialogInterface> getAction() {
         return action;
     }
 

@@ -91,16 +91,16 @@ public class DialogUtils {
                 // before it.
                 container.addView(customView, 2, params);
             }
-            builderContext.r(container);
+            builderContext.setView(container);
 
             // The built dialog is kept and returned, but each call inflates a new container and
             // builds a new dialog.
-            dialog = builderContext.a();
+            dialog = builderContext.create();
             return dialog;
         }
 
         public DialogBuilder setCancelable(boolean cancelable) {
-            builderContext.d(cancelable);
+            builderContext.setCancelable(cancelable);
             return this;
         }
 
@@ -117,12 +117,12 @@ public class DialogUtils {
 
 
         public DialogBuilder setPositiveButton(int title, DialogInterface.OnClickListener listener) {
-            builderContext.h(title, listener);
+            builderContext.setPositiveButton(title, listener);
             return this;
         }
 
         public DialogBuilder setNegativeButton(int title, DialogInterface.OnClickListener listener) {
-            builderContext.i(title, listener);
+            builderContext.setNegativeButton(title, listener);
             return this;
         }
 
@@ -138,7 +138,7 @@ public class DialogUtils {
 
 
         public DialogBuilder setNeutralButton(int title, DialogInterface.OnClickListener listener) {
-            builderContext.m(title, listener);
+            builderContext.setNeutralButton(title, listener);
             return this;
         }
 

@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.common.misc;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.adapter.ModifierAdapter;
@@ -20,23 +22,23 @@ public class ModifierItemAnimator extends BaseItemAnimator {
         if (type == ModifierAdapter.ModifierItemType.ITEM_MODIFIER_GROUP) {
             // Animates alpha up to 1 over the add duration, delayed by the row's index so rows
             // appear one after another.
-            b.h.k.a0 viewPropertyAnimatorCompat = b.h.k.w.d(item.itemView);
-            viewPropertyAnimatorCompat.a(1.0f);
-            viewPropertyAnimatorCompat.f(this.getAddDuration());
-            viewPropertyAnimatorCompat.g(this.interpolator);
-            viewPropertyAnimatorCompat.h(new AddAnimationListener(item));
-            viewPropertyAnimatorCompat.j(getAddDelay(index));
-            viewPropertyAnimatorCompat.l();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(item.itemView);
+            viewPropertyAnimatorCompat.alpha(1.0f);
+            viewPropertyAnimatorCompat.setDuration(this.getAddDuration());
+            viewPropertyAnimatorCompat.setInterpolator(this.interpolator);
+            viewPropertyAnimatorCompat.setListener(new AddAnimationListener(item));
+            viewPropertyAnimatorCompat.setStartDelay(getAddDelay(index));
+            viewPropertyAnimatorCompat.start();
         } else {
-            b.h.k.a0 viewPropertyAnimatorCompat = b.h.k.w.d(item.itemView);
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(item.itemView);
             // Brings the row back to its laid-out position from the off-screen offset set before
             // the add.
-            viewPropertyAnimatorCompat.m(0.f);
-            viewPropertyAnimatorCompat.f(this.getAddDuration());
-            viewPropertyAnimatorCompat.g(this.interpolator);
-            viewPropertyAnimatorCompat.h(new AddAnimationListener(item));
-            viewPropertyAnimatorCompat.j(getAddDelay(index));
-            viewPropertyAnimatorCompat.l();
+            viewPropertyAnimatorCompat.translationX(0.f);
+            viewPropertyAnimatorCompat.setDuration(this.getAddDuration());
+            viewPropertyAnimatorCompat.setInterpolator(this.interpolator);
+            viewPropertyAnimatorCompat.setListener(new AddAnimationListener(item));
+            viewPropertyAnimatorCompat.setStartDelay(getAddDelay(index));
+            viewPropertyAnimatorCompat.start();
 
         }
     }
@@ -49,23 +51,23 @@ public class ModifierItemAnimator extends BaseItemAnimator {
     protected void animateRemoveImpl(RecyclerView.ViewHolder holder, int index) {
         ModifierAdapter.ModifierItemType type = ModifierAdapter.ModifierItemType.getById(holder.getItemViewType());
         if (type == ModifierAdapter.ModifierItemType.ITEM_MODIFIER_GROUP) {
-            b.h.k.a0 viewPropertyAnimatorCompat = b.h.k.w.d(holder.itemView);
-            viewPropertyAnimatorCompat.a(0.f);
-            viewPropertyAnimatorCompat.f(this.getRemoveDuration());
-            viewPropertyAnimatorCompat.g(this.interpolator);
-            viewPropertyAnimatorCompat.h(new RemoveAnimationListener(holder));
-            viewPropertyAnimatorCompat.j(getRemoveDelay(index));
-            viewPropertyAnimatorCompat.l();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(holder.itemView);
+            viewPropertyAnimatorCompat.alpha(0.f);
+            viewPropertyAnimatorCompat.setDuration(this.getRemoveDuration());
+            viewPropertyAnimatorCompat.setInterpolator(this.interpolator);
+            viewPropertyAnimatorCompat.setListener(new RemoveAnimationListener(holder));
+            viewPropertyAnimatorCompat.setStartDelay(getRemoveDelay(index));
+            viewPropertyAnimatorCompat.start();
         } else {
-            b.h.k.a0 viewPropertyAnimatorCompat = b.h.k.w.d(holder.itemView);
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(holder.itemView);
             // Negative offset moves the row out to the left, while added rows enter from the
             // right.
-            viewPropertyAnimatorCompat.m(-1*holder.itemView.getRootView().getWidth());
-            viewPropertyAnimatorCompat.f(this.getRemoveDuration());
-            viewPropertyAnimatorCompat.g(this.interpolator);
-            viewPropertyAnimatorCompat.h(new RemoveAnimationListener(holder));
-            viewPropertyAnimatorCompat.j(getRemoveDelay(index));
-            viewPropertyAnimatorCompat.l();
+            viewPropertyAnimatorCompat.translationX(-1*holder.itemView.getRootView().getWidth());
+            viewPropertyAnimatorCompat.setDuration(this.getRemoveDuration());
+            viewPropertyAnimatorCompat.setInterpolator(this.interpolator);
+            viewPropertyAnimatorCompat.setListener(new RemoveAnimationListener(holder));
+            viewPropertyAnimatorCompat.setStartDelay(getRemoveDelay(index));
+            viewPropertyAnimatorCompat.start();
 
         }
     }
@@ -78,9 +80,9 @@ public class ModifierItemAnimator extends BaseItemAnimator {
     protected void preAnimateAddImpl(RecyclerView.ViewHolder item) {
         ModifierAdapter.ModifierItemType type = ModifierAdapter.ModifierItemType.getById(item.getItemViewType());
         if (type == ModifierAdapter.ModifierItemType.ITEM_MODIFIER_GROUP) {
-            b.h.k.w.v0(item.itemView, 0.f);
+            ViewCompat.setAlpha(item.itemView, 0.f);
         } else {
-            b.h.k.w.S0(item.itemView, item.itemView.getRootView().getWidth());
+            ViewCompat.setTranslationX(item.itemView, item.itemView.getRootView().getWidth());
         }
     }
 

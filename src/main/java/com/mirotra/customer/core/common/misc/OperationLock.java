@@ -7,7 +7,7 @@ import app.client.base.shared.common.util.DimenUtils;
 import com.mirotra.customer.core.common.application.Application;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.i_2;
+import rx.Single;
 
 import java.util.HashSet;
 
@@ -45,8 +45,8 @@ public class OperationLock {
 	/**
 	 * The lock is taken when the returned source is run, not when this method is called.
 	 */
-	public i_2<Object> lockAsync(String operationId) {
-		return i_2.m(() -> {
+	public Single<Object> lockAsync(String operationId) {
+		return Single.fromCallable(() -> {
 			lockOrThrow(operationId);
 			return CollectionUtils.NOTHING;
 		});

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 /**
  * One row in an order option list. Its view type picks the layout resource to inflate.
@@ -15,7 +15,7 @@ public class OrderListItem {
      * Transient, so the action is left out when the object is serialized; a deserialized item has
      * a null action.
      */
-    private final transient b_2<DialogInterface> action;
+    private final transient Action1<DialogInterface> action;
     public boolean enabled = true;
     public boolean checkable = true;
     private OrderItemViewType viewType;
@@ -26,7 +26,7 @@ public class OrderListItem {
     private int quantity;
 
 
-    public OrderListItem(String title, String subtitle, int quantity, b_2<DialogInterface> action) {
+    public OrderListItem(String title, String subtitle, int quantity, Action1<DialogInterface> action) {
         this.title = title;
         this.subtitle = subtitle;
         this.quantity = quantity;
@@ -35,7 +35,7 @@ public class OrderListItem {
     }
 
 
-    public b_2<DialogInterface> getAction() {
+    public Action1<DialogInterface> getAction() {
         return action;
     }
 
@@ -82,19 +82,19 @@ public class OrderListItem {
     }
 
 
-    public OrderListItem(String title, b_2<DialogInterface> action) {
+    public OrderListItem(String title, Action1<DialogInterface> action) {
         this.title = title;
         this.action = action;
         this.viewType = OrderItemViewType.SIMPLE;
     }
 
-    public OrderListItem(String title, b_2<DialogInterface> action, OrderItemViewType viewType) {
+    public OrderListItem(String title, Action1<DialogInterface> action, OrderItemViewType viewType) {
         this.title = title;
         this.action = action;
         this.viewType = viewType;
     }
 
-    public OrderListItem(String title, String subtitle, b_2<DialogInterface> action, OrderItemViewType viewType) {
+    public OrderListItem(String title, String subtitle, Action1<DialogInterface> action, OrderItemViewType viewType) {
         this.title = title;
         this.subtitle = subtitle;
         this.action = action;

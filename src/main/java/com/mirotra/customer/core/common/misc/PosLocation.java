@@ -28,9 +28,9 @@ public class PosLocation {
     }
 
     public PosLocation(LatLng latLng) {
-        // LatLng fields are read directly by their short names.
-        longitude = latLng.c;
-        latitude = latLng.b;
+        // LatLng fields are read directly.
+        longitude = latLng.longitude;
+        latitude = latLng.latitude;
     }
 
     public PosLocation(Location loc) {

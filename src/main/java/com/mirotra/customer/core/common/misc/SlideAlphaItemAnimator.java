@@ -2,6 +2,8 @@ package com.mirotra.customer.core.common.misc;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -15,14 +17,14 @@ public class SlideAlphaItemAnimator extends BaseItemAnimator {
      */
     @Override
     protected void animateAddImpl(RecyclerView.ViewHolder item, int index) {
-        b.h.k.a0 viewPropertyAnimatorCompat = b.h.k.w.d(item.itemView);
-        viewPropertyAnimatorCompat.m(0.f);
-        viewPropertyAnimatorCompat.a(1.0f);
-        viewPropertyAnimatorCompat.f(this.getAddDuration());
-        viewPropertyAnimatorCompat.g(this.interpolator);
-        viewPropertyAnimatorCompat.h(new AddAnimationListener(item));
-        viewPropertyAnimatorCompat.j(getAddDelay(index));
-        viewPropertyAnimatorCompat.l();
+        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(item.itemView);
+        viewPropertyAnimatorCompat.translationX(0.f);
+        viewPropertyAnimatorCompat.alpha(1.0f);
+        viewPropertyAnimatorCompat.setDuration(this.getAddDuration());
+        viewPropertyAnimatorCompat.setInterpolator(this.interpolator);
+        viewPropertyAnimatorCompat.setListener(new AddAnimationListener(item));
+        viewPropertyAnimatorCompat.setStartDelay(getAddDelay(index));
+        viewPropertyAnimatorCompat.start();
     }
 
     /**
@@ -30,13 +32,13 @@ public class SlideAlphaItemAnimator extends BaseItemAnimator {
      */
     @Override
     protected void animateRemoveImpl(RecyclerView.ViewHolder holder, int index) {
-        b.h.k.a0 viewPropertyAnimatorCompat = b.h.k.w.d(holder.itemView);
-        viewPropertyAnimatorCompat.a(0.f);
-        viewPropertyAnimatorCompat.f(this.getRemoveDuration());
-        viewPropertyAnimatorCompat.g(this.interpolator);
-        viewPropertyAnimatorCompat.h(new RemoveAnimationListener(holder));
-        viewPropertyAnimatorCompat.j(getRemoveDelay(index));
-        viewPropertyAnimatorCompat.l();
+        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(holder.itemView);
+        viewPropertyAnimatorCompat.alpha(0.f);
+        viewPropertyAnimatorCompat.setDuration(this.getRemoveDuration());
+        viewPropertyAnimatorCompat.setInterpolator(this.interpolator);
+        viewPropertyAnimatorCompat.setListener(new RemoveAnimationListener(holder));
+        viewPropertyAnimatorCompat.setStartDelay(getRemoveDelay(index));
+        viewPropertyAnimatorCompat.start();
     }
 
 

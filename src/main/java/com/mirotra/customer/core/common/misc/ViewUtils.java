@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.customer.core.shared.common.util.DimenUtils;
-import b.h.k.ViewCompat;
-import b.h.k.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mirotra.customer.core.common.application.Application;
@@ -84,22 +84,22 @@ public final class ViewUtils {
     public static void resetTransforms(View view) {
         // Puts alpha, scale, translation and rotation back to identity, and the pivot back to the
         // centre of the measured size.
-        ViewCompat.v0(view, 1f);
-        ViewCompat.O0(view, 1f);
-        ViewCompat.N0(view, 1f);
-        ViewCompat.T0(view, 0f);
-        ViewCompat.S0(view, 0f);
-        ViewCompat.K0(view, 0f);
-        ViewCompat.M0(view, 0f);
-        ViewCompat.L0(view, 0f);
+        ViewCompat.setAlpha(view, 1f);
+        ViewCompat.setScaleY(view, 1f);
+        ViewCompat.setScaleX(view, 1f);
+        ViewCompat.setTranslationY(view, 0f);
+        ViewCompat.setTranslationX(view, 0f);
+        ViewCompat.setRotation(view, 0f);
+        ViewCompat.setRotationY(view, 0f);
+        ViewCompat.setRotationX(view, 0f);
         // Uses the measured size, so this is only correct after the view has been measured.
-        ViewCompat.I0(view, view.getMeasuredHeight() / 2);
-        ViewCompat.H0(view, view.getMeasuredWidth() / 2);
-        // Clears the pending animator listener and resets its start delay, so an earlier animation
+        ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
+        ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
+        // Clears the animator interpolator and resets its start delay, so an earlier animation
         // setup does not carry over.
         final ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.g(null);
-        animator.j(0L);
+        animator.setInterpolator(null);
+        animator.setStartDelay(0L);
     }
 
     /**

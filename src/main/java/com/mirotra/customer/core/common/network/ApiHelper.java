@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.base2.BaseFragment;
 import app.common.util.ActivityLauncher;
@@ -29,8 +29,8 @@ import com.mirotra.customer.core.common.network.errors.NoConnectionError;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.e_2;
-import i.s.a_2;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 import java.util.UUID;
 
@@ -40,7 +40,7 @@ import java.util.UUID;
 public class ApiHelper {
     private static final String LOG_TAG = "ApiHelper";
     private static volatile boolean refreshing;
-    private static a_2<TokenRefreshResponse> pendingRefresh;
+    private static BehaviorSubject<TokenRefreshResponse> pendingRefresh;
 
     /**
      * Creates a random UUID on first use and stores it, so the same id is returned from then on.
@@ -106,35 +106,35 @@ public class ApiHelper {
         ActivityLauncher.openAppDeprecated();
     }
 
-    public static e_2<TokenRefreshResponse> refreshAuthToken() {
+    public static Observable<TokenRefreshResponse> refreshAuthToken() {
 
         // Only one refresh request runs at a time: calls made while one is running join the same
         // pendingRefresh subject and get its result.
-        return e_2.h(
+        return Observable.create(
                 subscriber -> {
                     // The check and set of refreshing are not atomic, so two threads entering
                     // together could both start a request.
                     if (!refreshing) {
                         refreshing = true;
-                        pendingRefresh = a_2.g0();
+                        pendingRefresh = BehaviorSubject.create();
                         String refreshToken = PosAccount.getRefreshToken();
                         // Only the length of the token is logged, never its value.
                         AppLogger.info(LOG_TAG, "refresh token with length " + (refreshToken != null ? refreshToken.length() : "0") + " expiration " + PosAccount.getRefreshTokenExpiry());
-                        Application.getComponent().getAuthApi().refreshToken(refreshToken).T(
+                        Application.getComponent().getAuthApi().refreshToken(refreshToken).subscribe(
                                 response -> {
                                     refreshing = false;
                                     PosAccount.saveTokens(new AccountData(response.result));
-                                    pendingRefresh.f(response);
+                                    pendingRefresh.onNext(response);
                                 },
                                 throwable -> {
                                     refreshing = false;
                                     if (!(throwable instanceof NoConnectionError)) {
                                         AppLogger.logException(throwable);
                                     }
-                                    pendingRefresh.e(throwable);
+                                    pendingRefresh.onError(throwable);
                                 });
                     }
-                    pendingRefresh.Q(subscriber);
+                    pendingRefresh.subscribe(subscriber);
                 }
         );
     }
@@ -143,19 +143,19 @@ public class ApiHelper {
      * Same as refreshAuthToken, except that login-related refresh failures are passed on as the
      * given original error.
      */
-    public static e_2<TokenRefreshResponse> refreshAuthTokenOr(PosErrorContainer error) {
-        return e_2.h(
+    public static Observable<TokenRefreshResponse> refreshAuthTokenOr(PosErrorContainer error) {
+        return Observable.create(
                 subscriber -> {
                     if (!refreshing) {
                         refreshing = true;
-                        pendingRefresh = a_2.g0();
+                        pendingRefresh = BehaviorSubject.create();
                         String refreshToken = PosAccount.getRefreshToken();
                         AppLogger.info(LOG_TAG, "refresh token with length " + (refreshToken != null ? refreshToken.length() : "0") + " expiration " + PosAccount.getRefreshTokenExpiry());
-                        Application.getComponent().getAuthApi().refreshToken(refreshToken).T(
+                        Application.getComponent().getAuthApi().refreshToken(refreshToken).subscribe(
                                 response -> {
                                     refreshing = false;
                                     PosAccount.saveTokens(new AccountData(response.result));
-                                    pendingRefresh.f(response);
+                                    pendingRefresh.onNext(response);
                                 },
                                 throwable -> {
                                     refreshing = false;
@@ -163,17 +163,17 @@ public class ApiHelper {
                                     if (throwable instanceof PosErrorContainer) {
                                         PosErrorContainer throwableContainer = (PosErrorContainer) throwable;
                                         if (throwableContainer.hasError(ErrorCode.USER_NOT_LOGGED_IN) || throwableContainer.hasError(ErrorCode.LOGIN_FAILED) || throwableContainer.hasError(ErrorCode.INVALID_REFRESH_TOKEN)) {
-                                            pendingRefresh.e(error);
+                                            pendingRefresh.onError(error);
                                             return;
                                         }
                                     }
                                     if (!(throwable instanceof NoConnectionError)) {
                                         AppLogger.logException(throwable);
                                     }
-                                    pendingRefresh.e(throwable);
+                                    pendingRefresh.onError(throwable);
                                 });
                     }
-                    pendingRefresh.Q(subscriber);
+                    pendingRefresh.subscribe(subscriber);
                 });
     }
 
@@ -221,7 +221,7 @@ public class ApiHelper {
         showErrorDialog(error, foregroundActivity);
     }
 
-    public static void showErrorMessage(Throwable error, i_2 context) {
+    public static void showErrorMessage(Throwable error, FragmentActivity context) {
         String text = ApiHelper.toErrorMessage(error, context).toText();
         ToastUtils.showLongToastText(context, text);
     }

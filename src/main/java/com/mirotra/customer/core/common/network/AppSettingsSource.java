@@ -4,12 +4,12 @@ import app.network.response.ApiResponse;
 
 import com.mirotra.customer.core.common.network.CustomerAppSettings;
 
-import i.i_2;
+import rx.Single;
 
 /**
  * Source of the customer app settings as a single asynchronous value.
  */
 public interface AppSettingsSource {
 
-    i_2<ApiResponse<CustomerAppSettings>> getCustomerAppSettings();
+    Single<ApiResponse<CustomerAppSettings>> getCustomerAppSettings();
 }

@@ -6,7 +6,7 @@ import com.mirotra.customer.core.common.network.errors.EmptyResponseBody;
 import com.mirotra.customer.core.common.network.errors.NetworkError;
 import com.mirotra.customer.core.common.network.errors.NoConnectionError;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -47,7 +47,7 @@ public class ResponseCallback<T> implements Callback<T> {
         } else {
             try {
                 // The error body is read as a string here, so it can be read only once.
-                j0 errorBody = response.errorBody();
+                ResponseBody errorBody = response.errorBody();
                 if (errorBody == null) {
                     errorHandler.onError(new EmptyResponseBody());
                     return;

@@ -12,11 +12,11 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.store.network.model.Store2;
 
-import i.Single;
-import i.Subscription;
-import i.m.b.AndroidSchedulers;
-import i.n.Action0;
-import i.s.b_2;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * load among all callers.
  */
 public class DefaultTenantProvider implements TenantProvider {
-    private b_2<Store2> tenantSubject = b_2.g0();
+    private PublishSubject<Store2> tenantSubject = PublishSubject.create();
     private Store2 cachedTenant;
     private Subscription tenantRequest;
     /**
@@ -104,7 +104,7 @@ public class DefaultTenantProvider implements TenantProvider {
     @Override
     public Single<String> getTenantId() {
         // The id returned here is the tenant's confirmation phrase.
-        return getTenant2().o(tenant -> tenant != null ? tenant.getConfirmationPhrase() : null);
+        return getTenant2().map(tenant -> tenant != null ? tenant.getConfirmationPhrase() : null);
     }
 
     @Override
@@ -116,39 +116,39 @@ public class DefaultTenantProvider implements TenantProvider {
 
     @Override
     public Single<Boolean> isTenantMissing() {
-        return getTenant2().o(tenant -> tenant == null || !tenant.hasOptionEight());
+        return getTenant2().map(tenant -> tenant == null || !tenant.hasOptionEight());
     }
 
     @Override
     public Single<Boolean> isTenantActive() {
         if (isDemoMode()) {
-            return Single.n(false);
+            return Single.just(false);
         }
         // Any missing alias or lookup error turns into a null activation, and a null activation
         // counts as active only when testing is disabled.
         return getTenantId()
-                .l(alias -> {
+                .flatMap(alias -> {
                             if (TextUtils.isEmpty(alias)) {
-                                return Single.n(null);
+                                return Single.just(null);
                             }
                             return Application.getComponent()
                                     .getTenantService()
                                     .checkTenantActivation(alias);
                         }
                 )
-                .r(throwable -> Single.n(null))
-                .l(tenantActivation -> {
+                .onErrorResumeNext(throwable -> Single.just(null))
+                .flatMap(tenantActivation -> {
                     if (tenantActivation == null) {
-                        return Single.n(!AppConfig.ENABLE_TESTING);
+                        return Single.just(!AppConfig.ENABLE_TESTING);
                     }
-                    return Single.n(tenantActivation.getText());
+                    return Single.just(tenantActivation.getText());
                 });
     }
 
     @Override
     public Single<Store2> setTenantId(String codeOrAlias) {
         return getTenant2()
-                .i(tenant -> {
+                .doOnSuccess(tenant -> {
                     // Throws if the tenant is null.
                     tenant.selectRegion(codeOrAlias);
                     saveTenantToPrefs(tenant);
@@ -158,14 +158,14 @@ public class DefaultTenantProvider implements TenantProvider {
     @Override
     public Single<Store2> getTenant2() {
         if (isDemoMode()) {
-            return Single.n(null);
+            return Single.just(null);
         }
 
         // Once a tenant is loaded it is served from memory and never reloaded, unless the provider
         // is recreated.
         Store2 memTenant = this.cachedTenant;
         if (memTenant != null) {
-            return Single.n(memTenant);
+            return Single.just(memTenant);
         }
         return loadTenant();
     }
@@ -186,8 +186,8 @@ public class DefaultTenantProvider implements TenantProvider {
             };
             tenantRequest = Application.getComponent().getStoreService()
                     .getTenant(getTenantHost())
-                    .y(10L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                    .o(storeService -> {
+                    .timeout(10L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                    .map(storeService -> {
                         Store2 storedTenant = readTenantFromPrefs(getTenantHost());
                         if (storedTenant != null) {
                             storeService.data.selectRegion(storedTenant.getSelectedRegionId());
@@ -196,11 +196,11 @@ public class DefaultTenantProvider implements TenantProvider {
                         }
                         return storeService.data;
                     })
-                    .i(store2 -> {
+                    .doOnSuccess(store2 -> {
                         cachedTenant = store2;
                         saveTenantToPrefs(store2);
                     })
-                    .r(throwable -> {
+                    .onErrorResumeNext(throwable -> {
                         Store2 storedTenant = readTenantFromPrefs(getTenantHost());
                         if (storedTenant != null) {
                             cachedTenant = storedTenant;
@@ -209,25 +209,25 @@ public class DefaultTenantProvider implements TenantProvider {
                         if (memTenant == null) {
                             // This branch runs only when there is no stored copy and no cached
                             // tenant.
-                            return Single.k(throwable);
+                            return Single.error(throwable);
                         }
-                        return Single.n(memTenant);
+                        return Single.just(memTenant);
                     })
-                    .j(action)
-                    .f(action)
-                    .w(tenant -> {
-                                tenantSubject.f(tenant);
+                    .doOnUnsubscribe(action)
+                    .doAfterTerminate(action)
+                    .subscribe(tenant -> {
+                                tenantSubject.onNext(tenant);
                             }
                             , throwable -> {
                                 // Swapping in a new subject after an error keeps future
                                 // subscribers from immediately receiving the old error.
                                 synchronized (this) {
-                                    tenantSubject.e(throwable);
-                                    tenantSubject = b_2.g0();
+                                    tenantSubject.onError(throwable);
+                                    tenantSubject = PublishSubject.create();
                                 }
                             });
         }
         // Each caller receives the first value the subject emits, as a Single.
-        return tenantSubject.W(1).b0();
+        return tenantSubject.take(1).toSingle();
     }
 }

@@ -45,7 +45,7 @@ public class PosFcmListenerService extends FirebaseMessagingService {
         if (builder != null) {
             // Either the builder or the built notification may be null, and in that case nothing
             // is posted.
-            Notification n = builder.b();
+            Notification n = builder.build();
             if (n != null) {
                 // Key and priority act as tag and id, so a push with the same pair replaces the
                 // earlier notification instead of stacking.
@@ -77,7 +77,7 @@ public class PosFcmListenerService extends FirebaseMessagingService {
             if (!TextUtils.isEmpty(token)) {
                 Application.getComponent().getPushService()
                         .registerPushToken(token)
-                        .T(
+                        .subscribe(
                                 resp -> AppLogger.debug(TAG, "push token register success"),
                                 error -> {
                                     AppLogger.debug(TAG, "push token register failed");

@@ -2,7 +2,7 @@ package com.mirotra.customer.core.common.services;
 
 import com.mirotra.customer.core.store.network.model.Store2;
 
-import i.Single;
+import rx.Single;
 
 /**
  * Exposes the current tenant as synchronous reads and as Single lookups.

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.base2.BaseFragment;
@@ -25,8 +25,8 @@ import com.mirotra.customer.core.common.misc.CountryCallingCode;
 import com.mirotra.customer.core.common.misc.AddressSuggestion;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.Single;
-import i.m.b.AndroidSchedulers;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
 /**
  * Dialog-powered country picker. Default locale country was fetched using {@link Locale#getISO3Country()}.
  */
-public class CountryListPicker extends j implements View.OnClickListener {
+public class CountryListPicker extends AppCompatEditText implements View.OnClickListener {
     private static final String LOG_TAG = "CountryListPicker";
 
     private List<CountryCallingCode> countryInfoList = new ArrayList<>();
@@ -72,7 +72,7 @@ public class CountryListPicker extends j implements View.OnClickListener {
      */
     private Single<List<CountryCallingCode>> getCallingCodeList() {
         return ThemeAttributes.loadCountries(getContext())
-                .o(list -> {
+                .map(list -> {
 
                     final String sysLocale = defaultCountryISO3;
 
@@ -121,9 +121,9 @@ public class CountryListPicker extends j implements View.OnClickListener {
             }
         });
         getCallingCodeList()
-                .x(Schedulers.io())
-                .q(AndroidSchedulers.mainThread())
-                .w(list -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     countryInfoList = list;
                     String def = defaultCountryISO3;
                     String code = "";
@@ -290,7 +290,7 @@ public class CountryListPicker extends j implements View.OnClickListener {
 
             // The checked item is always 0, whatever the current selection.
             builder.setSingleChoiceItems(listAdapter, 0, this);
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             ListView listView = dialog.getListView();
             listView.setDivider(getResources().getDrawable(R.drawable.list_divider_no_margins));

@@ -6,17 +6,17 @@ import com.mirotra.customer.core.common.network.RequestExecutor;
 import com.mirotra.customer.core.news.network.response.NewsDetailsResponse;
 import com.mirotra.customer.core.news.network.response.NewsListResponse;
 
-import i.i_2;
+import rx.Single;
 
 public class NewsServiceImpl implements NewsService {
     @Override
-    public i_2<NewsListResponse> getNews() {
+    public Single<NewsListResponse> getNews() {
         // The call is built lazily inside the lambda, so RequestExecutor decides when it runs.
         return RequestExecutor.execute(() -> ApiProvider.newsApi().getNews());
     }
 
     @Override
-    public i_2<NewsDetailsResponse> getNewsDetails(String newsId) {
+    public Single<NewsDetailsResponse> getNewsDetails(String newsId) {
         return RequestExecutor.execute(() -> ApiProvider.newsApi().getNewsDetails(newsId));
     }
 }

@@ -4,8 +4,8 @@ import app.network.response.ApiResponse;
 import app.model.PaymentProcessorType;
 import com.app.client.core.data.network.ApiProvider;
 import app.orders.source.OrderListCache;
-import i.e_2;
-import i.i_2;
+import rx.Observable;
+import rx.Single;
 
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.network.RequestExecutor;
@@ -29,76 +29,76 @@ import java.math.BigDecimal;
 public class OrderNetworkServiceImpl implements OrderNetworkService {
 
     @Override
-    public i_2<AvailableFreeItemsResponse> getAvailableFreeItems2(String orderId, String storeId) {
+    public Single<AvailableFreeItemsResponse> getAvailableFreeItems2(String orderId, String storeId) {
         // The order id goes both into the query and into the "Order" header.
         return RequestExecutor.execute(() -> ApiProvider.orderApi().getAvailableFreeItems(orderId, storeId, PosAccount.getToken(), orderId));
     }
 
 
     @Override
-    public i_2<ApiResponse> addReview2(OrderFeedback orderFeedback) {
+    public Single<ApiResponse> addReview2(OrderFeedback orderFeedback) {
         return RequestExecutor.execute(() -> ApiProvider.orderApi().addReview(orderFeedback, PosAccount.getToken()));
     }
 
     @Override
-    public i_2<ResultsResponse> getQuestions2(String storeId, OrderDto.OrderType orderType) {
+    public Single<ResultsResponse> getQuestions2(String storeId, OrderDto.OrderType orderType) {
         return RequestExecutor.execute(() -> ApiProvider.orderApi().getQuestions(storeId, String.valueOf(orderType.id), PosAccount.getToken()));
     }
 
     @Override
-    public i_2<ApiResponse> savePayment2(String orderId, String storeId, String paymentData) {
+    public Single<ApiResponse> savePayment2(String orderId, String storeId, String paymentData) {
         return RequestExecutor.execute(() -> ApiProvider.orderApi().savePayment(new SavePaymentRequest(orderId, storeId, paymentData), PosAccount.getToken(), orderId));
     }
 
     @Override
-    public i_2<ApiResponse<OrderSummary>> createOrUpdate2(OrderDto orderDto, ApiErrors.ApiErrorPolicy errorPolicy) {
+    public Single<ApiResponse<OrderSummary>> createOrUpdate2(OrderDto orderDto, ApiErrors.ApiErrorPolicy errorPolicy) {
         // The "Order" header is taken from orderDto.orderId, which may be null for a new order.
         return RequestExecutor.executeWithPolicy(() -> ApiProvider.orderApi().createOrUpdate(new OrderRequest(orderDto), PosAccount.getToken(), orderDto.orderId), errorPolicy);
     }
 
     @Override
-    public e_2<TypeResponse> getPreferredOrderSettings2(String storeId) {
+    public Observable<TypeResponse> getPreferredOrderSettings2(String storeId) {
         // Built with a callback-based enqueue instead of execute, so the result arrives as a
-        // stream: one value, then completion. Failures go to emitter.e.
-        return e_2.h(emitter -> {
+        // stream: one value, then completion. Failures go to emitter.onError.
+        return Observable.create(emitter -> {
             ApiProvider.orderApi().getPreferredOrderSettings(storeId, PosAccount.getToken()).enqueue(new RequestExecutor<>(result -> {
-                        emitter.f(result);
+                        emitter.onNext(result);
                         emitter.onCompleted();
-                    }, emitter::e)
+                    }, emitter::onError)
             );
         });
     }
 
     @Override
-    public i_2<ApiResponse> applyPoints2(String orderId, Integer points) {
+    public Single<ApiResponse> applyPoints2(String orderId, Integer points) {
         return RequestExecutor.execute(() -> ApiProvider.orderApi().applyPoints(orderId, points, PosAccount.getToken()));
     }
 
     @Override
-    public i_2<ApiResponse> cancelPayment2(String orderId, String storeId) {
+    public Single<ApiResponse> cancelPayment2(String orderId, String storeId) {
         return RequestExecutor.execute(() -> ApiProvider.orderApi().cancelPayment(orderId, storeId, PosAccount.getToken()));
     }
 
     @Override
-    public e_2<ApiResponse> cancelOrder2(String orderId) {
+    public Observable<ApiResponse> cancelOrder2(String orderId) {
         // Same emit-once-then-complete pattern as getPreferredOrderSettings2. The order id is also
         // sent in the "Order" header.
-        return e_2.h(emitter -> {
+        return Observable.create(emitter -> {
             ApiProvider.orderApi().cancelOrder(orderId, PosAccount.getToken(), orderId).enqueue(new RequestExecutor<>(result -> {
-                        emitter.f(result);
+                        emitter.onNext(result);
                         emitter.onCompleted();
-                    }, emitter::e)
+                    }, emitter::onError)
             );
         });
     }
 
     @Override
-    public i_2<OrderListCache> checkout2(String orderId) {
+    public Single<OrderListCache> checkout2(String orderId) {
         return RequestExecutor.execute(() -> ApiProvider.orderApi().checkout(orderId, PosAccount.getToken(), orderId));
     }
 
     @Override
-    public i_2<PaymentFormResponse> tryPay2(String orderId, String storeId, PaymentProcessorType paymentProcessorType, BigDecimal tipSize, String sdkKey, String bindingId) {
+    public Single<PaymentFormResponse> tryPay2(String orderId, String storeId, PaymentProcessorType paymentProcessorType, BigDecimal tipSize, String sdkKey, String bindingId) {
         // The order id is sent both in the payment body and as the "Order" header.
         return RequestExecutor.execute(() -> ApiProvider.orderApi().tryPay(new PaymentRequest(orderId, storeId, tipSize, paymentProcessorType, sdkKey, bindingId), PosAccount.getToken(), orderId));
     }

@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.payment.network;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -20,5 +20,5 @@ public interface BccKzServicesApi {
      */
     @FormUrlEncoded
     @POST()
-    public Call<j0> getForm(@Url String url, @FieldMap Map<String, String> fields);
+    public Call<ResponseBody> getForm(@Url String url, @FieldMap Map<String, String> fields);
 }

@@ -4,9 +4,9 @@ import app.client.main.core.common.util.ApiLocator;
 
 import com.mirotra.customer.core.common.network.ResponseCallback;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import i.i_2;
+import rx.Single;
 
 import java.util.Map;
 
@@ -17,15 +17,15 @@ public class CardstreamFormRequest {
     /**
      * Builds a deferred single; the HTTP call is created and enqueued only when it is subscribed.
      */
-    public i_2<j0> requestForm(String url, Map<String, String> fields) {
+    public Single<ResponseBody> requestForm(String url, Map<String, String> fields) {
 
-        return i_2.c(singleSubscriber -> {
+        return Single.create(singleSubscriber -> {
 
-            Call<j0> call = ApiLocator.getCardstreamApi().getForm(url, fields);
+            Call<ResponseBody> call = ApiLocator.getCardstreamApi().getForm(url, fields);
 
             // Success and error of the callback are routed to the subscriber, so the single ends
             // exactly once.
-            ResponseCallback<j0> requestCallback = new ResponseCallback<>(singleSubscriber::e, singleSubscriber::c);
+            ResponseCallback<ResponseBody> requestCallback = new ResponseCallback<>(singleSubscriber::onSuccess, singleSubscriber::onError);
 
             call.enqueue(requestCallback);
         });

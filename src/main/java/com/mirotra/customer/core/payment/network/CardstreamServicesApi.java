@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.payment.network;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -20,5 +20,5 @@ public interface CardstreamServicesApi {
      */
     @FormUrlEncoded
     @POST()
-    Call<j0> getForm(@Url String url, @FieldMap Map<String, String> fields);
+    Call<ResponseBody> getForm(@Url String url, @FieldMap Map<String, String> fields);
 }

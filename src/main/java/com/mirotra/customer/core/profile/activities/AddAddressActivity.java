@@ -17,7 +17,7 @@ import app.profile.fragment.AddAddressFragment;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.n.a_2;
+import rx.functions.Action0;
 
 /**
  * Hosts the add/edit address flow and returns the chosen address to the caller as an activity
@@ -82,7 +82,7 @@ public class AddAddressActivity extends BaseActivity2 {
         finish();
     }
 
-    public void setSubmitAction(final a_2 action) {
+    public void setSubmitAction(final Action0 action) {
         if (submitButton != null) {
             if (action != null) {
                 // A fresh drawable copy is dimmed or undimmed, so other users of the shared

@@ -15,6 +15,8 @@ import com.mirotra.customer.core.profile.network.response.ProfileContactCall;
 import com.mirotra.customer.core.profile.network.response.ProfileDataCall;
 import com.mirotra.customer.core.profile.network.response.ProfileStoreCall;
 
+import okhttp3.MultipartBody;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -72,7 +74,7 @@ public interface ProfileApi {
      */
     @Multipart
     @POST("Profile/UploadAvatar")
-    Call<ProfileStoreCall> uploadAvatar(@Part g.c0.b_2 avatar, @Header("Auth") String token);
+    Call<ProfileStoreCall> uploadAvatar(@Part MultipartBody.Part avatar, @Header("Auth") String token);
 
     @POST("Profile/Update")
     Call<ProfileContactCall> updateProfile(@Body Profile profile, @Header("Auth") String token);

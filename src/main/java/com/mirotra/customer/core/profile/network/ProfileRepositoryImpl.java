@@ -19,11 +19,12 @@ import com.mirotra.customer.core.profile.network.model.PushTokenRequest;
 import com.mirotra.customer.core.profile.network.response.ProfileDataCall;
 import com.mirotra.customer.core.profile.network.response.ProfileStoreCall;
 
-import g.b0;
-import g.h0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import i.e_2;
-import i.i_2;
+import rx.Observable;
+import rx.Single;
 
 import java.io.File;
 
@@ -39,56 +40,56 @@ public class ProfileRepositoryImpl implements ProfileRepository {
      */
     private static final String FILE_PART_NAME = "file";
 
-    public i_2<OrderPageCache> getHistory2(final Integer offset, final Integer count) {
+    public Single<OrderPageCache> getHistory2(final Integer offset, final Integer count) {
         return RequestExecutor.execute(() -> ApiLocator.profileApi().getHistory(offset, count, PosAccount.getToken()));
     }
 
-    public i_2<ProfileDataCall> getProfile2() {
+    public Single<ProfileDataCall> getProfile2() {
         return RequestExecutor.execute(() -> ApiLocator.profileApi().getProfile(PosAccount.getToken()));
     }
 
-    public e_2<ApiResponse> sendConfirmationCode2(Contact contact) {
+    public Observable<ApiResponse> sendConfirmationCode2(Contact contact) {
         // On success, emits the response once and then completes, so subscribers see exactly one
         // item. Failures go to the error callback, with no item emitted.
-        return e_2.h(emitter -> ApiLocator.profileApi().sendConfirmationCode(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data);
+        return Observable.create(emitter -> ApiLocator.profileApi().sendConfirmationCode(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
     }
 
     @Override
-    public e_2<ApiResponse> changeContactForLogin2(Contact contact) {
+    public Observable<ApiResponse> changeContactForLogin2(Contact contact) {
 
 
-        return e_2.h(emitter -> ApiLocator.profileApi().changeContactForLogin(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data);
+        return Observable.create(emitter -> ApiLocator.profileApi().changeContactForLogin(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
     }
 
-    public e_2<ApiResponse> addContact2(final Contact contact) {
-        return e_2.h(emitter -> ApiLocator.profileApi().addContact(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data);
+    public Observable<ApiResponse> addContact2(final Contact contact) {
+        return Observable.create(emitter -> ApiLocator.profileApi().addContact(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
     }
 
-    public i_2<ApiResponse> confirmContact2(final String contact, final String code, final Contact.ContactType contactType) {
+    public Single<ApiResponse> confirmContact2(final String contact, final String code, final Contact.ContactType contactType) {
         return RequestExecutor.execute(() -> ApiLocator.profileApi().confirmContact(new ConfirmContactRequest(contact, code, contactType), PosAccount.getToken()));
     }
 
     /**
      * A null file fails fast through the returned stream instead of throwing to the caller.
      */
-    public i_2<ProfileStoreCall> uploadAvatar2(File avatar) {
+    public Single<ProfileStoreCall> uploadAvatar2(File avatar) {
         if (avatar == null) {
-            return i_2.k(new NullPointerException("Avatar file is null"));
+            return Single.error(new NullPointerException("Avatar file is null"));
         }
         return RequestExecutor.execute(() -> {
             // The content type is always image/jpg whatever the file holds. The file's own name
             // becomes the uploaded file name.
-            h0 requestFile = h0.create(b0.d("image/jpg"), avatar);
-            g.c0.b_2 body = g.c0.b_2.c(FILE_PART_NAME, avatar.getName(), requestFile);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), avatar);
+            MultipartBody.Part body = MultipartBody.Part.createFormData(FILE_PART_NAME, avatar.getName(), requestFile);
             return ApiLocator.profileApi().uploadAvatar(body, PosAccount.getToken());
         });
     }
@@ -96,67 +97,67 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     /**
      * Unwraps the response and emits only its result field, not the wrapper.
      */
-    public i_2<Profile> updateProfile2(final Profile profile) {
+    public Single<Profile> updateProfile2(final Profile profile) {
         return RequestExecutor.execute(() -> ApiLocator.profileApi().updateProfile(profile, PosAccount.getToken()))
-                .o(s -> s.result);
+                .map(s -> s.result);
     }
 
-    public e_2<ApiResponse> updateContact2(final Contact contact, String oldContact) {
-        return e_2.h(emitter -> ApiLocator.profileApi().updateContact(new ContactUpdateRequest(oldContact, contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data);
+    public Observable<ApiResponse> updateContact2(final Contact contact, String oldContact) {
+        return Observable.create(emitter -> ApiLocator.profileApi().updateContact(new ContactUpdateRequest(oldContact, contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
     }
 
     /**
      * The parameter name does not limit it to email; the contact's own type is sent.
      */
-    public e_2<ApiResponse> deleteContact2(final Contact email) {
-        return e_2.h(emitter -> ApiLocator.profileApi().deleteContact(new ContactRequest(email), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data);
+    public Observable<ApiResponse> deleteContact2(final Contact email) {
+        return Observable.create(emitter -> ApiLocator.profileApi().deleteContact(new ContactRequest(email), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
     }
 
     /**
      * Emits the address from the response result rather than the one passed in.
      */
-    public e_2<Address> updateAddress2(final Address address) {
-        return e_2.h(emitter -> ApiLocator.profileApi().updateAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data.result);
+    public Observable<Address> updateAddress2(final Address address) {
+        return Observable.create(emitter -> ApiLocator.profileApi().updateAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data.result);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
     }
 
-    public e_2<ApiResponse> deleteAddress2(final Labeled address) {
+    public Observable<ApiResponse> deleteAddress2(final Labeled address) {
         // A null address throws inside the emitter when subscribed.
-        return e_2.h(emitter -> ApiLocator.profileApi().deleteAddress(address.getText(), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data);
+        return Observable.create(emitter -> ApiLocator.profileApi().deleteAddress(address.getText(), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
     }
 
-    public i_2<DataResponse<Integer>> getPoints2(String tenantId) {
+    public Single<DataResponse<Integer>> getPoints2(String tenantId) {
         return RequestExecutor.execute(() -> ApiLocator.profileApi().getPoints(tenantId, PosAccount.getToken()));
     }
 
-    public e_2<Address> addAddress2(final Address address) {
-        return e_2.h(emitter -> ApiLocator.profileApi().addAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data.result);
+    public Observable<Address> addAddress2(final Address address) {
+        return Observable.create(emitter -> ApiLocator.profileApi().addAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data.result);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
     }
 
     @Override
-    public e_2<ApiResponse> setPushToken2(String pToken) {
-        return e_2.h(emitter -> ApiLocator.profileApi().setPushToken(new PushTokenRequest(pToken), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
-            emitter.f(data);
+    public Observable<ApiResponse> setPushToken2(String pToken) {
+        return Observable.create(emitter -> ApiLocator.profileApi().setPushToken(new PushTokenRequest(pToken), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+            emitter.onNext(data);
             emitter.onCompleted();
-        }, emitter::e)));
+        }, emitter::onError)));
 
     }
 
-    public i_2<OrderListCache> getOrder(String id) {
+    public Single<OrderListCache> getOrder(String id) {
         // The order id is passed twice, as the signature of getOrderById requires.
         return RequestExecutor.execute(() -> ApiLocator.orderApi().getOrderById(id, PosAccount.getToken(), id));
     }

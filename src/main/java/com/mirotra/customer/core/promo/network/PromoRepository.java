@@ -6,7 +6,7 @@ import com.mirotra.customer.core.promo.network.response.FilteredPromosResponse;
 import com.mirotra.customer.core.promo.network.response.PersonalPromosResponse;
 import com.mirotra.customer.core.promo.network.response.PromoDetailsResponse;
 
-import reactive.Single;
+import rx.Single;
 
 /**
  * Each call yields a Single wrapping the raw API response.

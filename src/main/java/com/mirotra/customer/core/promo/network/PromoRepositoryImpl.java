@@ -10,7 +10,7 @@ import com.mirotra.customer.core.promo.network.response.FilteredPromosResponse;
 import com.mirotra.customer.core.promo.network.response.PersonalPromosResponse;
 import com.mirotra.customer.core.promo.network.response.PromoDetailsResponse;
 
-import reactive.Single;
+import rx.Single;
 
 /**
  * Every call builds its Retrofit call inside a lambda handed to RequestExecutor.

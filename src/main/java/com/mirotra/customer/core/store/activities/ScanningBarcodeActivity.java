@@ -56,6 +56,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Screen that scans product barcodes for one store, adds each match to that store's saved order
  * and lists the added items above the action panel.
@@ -180,7 +182,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
             // handlers below clears it.
             searching = true;
             MenuModel.getInstance().findProductByTag(storeId, barcode)
-                    .w(tagItem -> {
+                    .subscribe(tagItem -> {
                         infoText.setGravity(Gravity.CENTER);
                         if (null != tagItem) {
                             MenuItem2 cartItem = new MenuItem2(tagItem);
@@ -323,7 +325,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         storeId = bundle != null ? bundle.getString("extra_store_id", null) : null;
         if (storeId != null) {
             Application.getComponent().getStoreRepository().getStore(storeId, true)
-                    .v(store -> {
+                    .subscribe(store -> {
                         this.store = store;
                         bindStoreTitle();
                     });
@@ -343,10 +345,10 @@ public class ScanningBarcodeActivity extends BaseActivity {
         );
         barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
         barcodeScanner.initializeFromIntent(getIntent());
-        barcodeScanner.b(barcodeCallback);
+        barcodeScanner.decodeContinuous(barcodeCallback);
         barcodeScanner.setStatusText(null);
         CameraSettings settings = barcodeScanner.getBarcodeView().getCameraSettings();
-        settings.i(true);
+        settings.setAutoFocusEnabled(true);
         settings.setFocusMode(CameraSettings.FocusMode.CONTINUOUS);
         showCartButton = findViewById(R.id.show_cart);
         Button backButton = findViewById(R.id.back_button);
@@ -374,17 +376,17 @@ public class ScanningBarcodeActivity extends BaseActivity {
         // failed permission request is logged and shown as an error.
         Application.getInstance().getApi()
                 .requestPermission(Manifest.permission.CAMERA)
-                .H(i.m.b.a_2.c())
-                .C(1)
-                .b0()
-                .i(isPermissionGranted -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .limit(1)
+                .toSingle()
+                .doOnSuccess(isPermissionGranted -> {
                     if (!isPermissionGranted) {
                         ApiHelper.showError(new Throwable(getString(R.string.camera_permission_is_not_granted)));
                         ViewAnimations.setAnimatedText(infoText, R.anim.slide_to_bottom,
                                 R.string.camera_permission_is_not_granted);
                     }
                 })
-                .w(
+                .subscribe(
                         isPermissionGranted -> {
                         },
                         throwable -> {
@@ -412,13 +414,13 @@ public class ScanningBarcodeActivity extends BaseActivity {
         super.onPause();
         // The scanner is paused in onPause and resumed in onResume so it only runs while the
         // screen is in the foreground.
-        barcodeScanner.f();
+        barcodeScanner.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        barcodeScanner.h();
+        barcodeScanner.resume();
         // The count is reloaded on resume because the cart may have changed on the order screen.
         refreshCartButton();
         ViewAnimations.setAnimatedText(infoText, R.anim.slide_to_bottom, R.string.scan_text_info);

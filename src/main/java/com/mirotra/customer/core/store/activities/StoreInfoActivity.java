@@ -14,7 +14,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import i.i_2;
+import rx.Single;
 
 public class StoreInfoActivity extends BaseActivity2 implements ItemSource {
     private static final String TAG = "StoreInfoActivity";
@@ -61,7 +61,7 @@ public class StoreInfoActivity extends BaseActivity2 implements ItemSource {
     }
 
     @Override
-    public i_2<StoreDetails> observeCustomer() {
+    public Single<StoreDetails> observeCustomer() {
         // A missing extra passes a null id to the repository.
         String storeId = getIntent().getStringExtra("extra_store_id");
         return Application.getComponent().getStoreRepository().getStore(storeId, true);

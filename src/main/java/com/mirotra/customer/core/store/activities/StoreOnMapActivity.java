@@ -32,8 +32,8 @@ public class StoreOnMapActivity extends BaseActivity {
     @Override
     protected void enableActionBarHome() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -73,7 +73,7 @@ public class LoginPresenter
                 .getComponent()
                 .getAuthApi()
                 .getCustomerInfo(senderPhone)
-                .w(response ->
+                .subscribe(response ->
                 {
                     RegistrationStatus info = response.result;
 
@@ -94,7 +94,7 @@ public class LoginPresenter
                 .getComponent()
                 .getAuthApi()
                 .signInWithCode(invitationCode)
-                .T(response ->
+                .subscribe(response ->
                 {
                     Account account = new PosAccount(senderPhone);
                     AccountData accountData = new AccountData(response.result);
@@ -122,8 +122,8 @@ public class LoginPresenter
         // Signs in with the same invitation code only after signUp succeeds. A failure in either
         // step reaches handleError.
         Application.getComponent().getAuthApi().signUp( invitationCode, accountId)
-                .u( result -> Application.getComponent().getAuthApi().signInWithCode(invitationCode) )
-                .T( response ->
+                .flatMap( result -> Application.getComponent().getAuthApi().signInWithCode(invitationCode) )
+                .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
                         AccountData accountData = new AccountData(response.result);
@@ -138,7 +138,7 @@ public class LoginPresenter
         publishPhone(phone);
 
         Application.getComponent().getAuthApi().requestCode(phone)
-                .T( response -> view.openCodeScreen(phone), this::handleError);
+                .subscribe( response -> view.openCodeScreen(phone), this::handleError);
     }
 
     public void goBack()
@@ -155,8 +155,8 @@ public class LoginPresenter
     {
         // After the password is reset, the user is signed in with the new password.
         Application.getComponent().getAuthApi().resetPassword(senderPhone, code, password)
-                .u( result -> Application.getComponent().getAuthApi().signInWithPassword(senderPhone, password) )
-                .T( response ->
+                .flatMap( result -> Application.getComponent().getAuthApi().signInWithPassword(senderPhone, password) )
+                .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
                         AccountData accountData = new AccountData(response.result);
@@ -171,7 +171,7 @@ public class LoginPresenter
         publishPhone(senderPhone);
 
         Application.getComponent().getAuthApi().signInWithPassword(senderPhone, password)
-                .T( response ->
+                .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
                         AccountData accountData = new AccountData(response.result);
@@ -186,8 +186,8 @@ public class LoginPresenter
         publishPhone(senderPhone);
 
         Application.getComponent().getAuthApi().register(firstName, lastName, senderPhone, password, email,dob)
-                .u( x -> Application.getComponent().getAuthApi().signInWithPassword(senderPhone, lastName) )
-                .T( response ->
+                .flatMap( x -> Application.getComponent().getAuthApi().signInWithPassword(senderPhone, lastName) )
+                .subscribe( response ->
                 {
                     Account account = new PosAccount(senderPhone);
                     AccountData accountData = new AccountData(response.result);

@@ -6,7 +6,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.location.network.response.GeocodeResults;
 import com.mirotra.customer.core.common.network.ResponseCallback;
 
-import i.Observable;
+import rx.Observable;
 
 import java.util.Locale;
 
@@ -15,7 +15,7 @@ public class LocationGeocoder {
      * Emits one reverse-geocode response and then completes, or emits the network error.
      */
     public Observable<GeocodeResults> geocode (double latitude, double longitude) {
-        return Observable.h(subscriber -> {
+        return Observable.create(subscriber -> {
             // The coordinates go out in Locale.US format so the decimal separator is always a dot,
             // for example "52.520000,13.405000".
             ApiLocator.getApi().reverseGeocoder(Application.getInstance().getGoogleApiKey(),

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.base2.BaseFragment;
 import app.common.util.AppLogger;
@@ -25,39 +25,41 @@ import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.common.views.LayoutFactory;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import f.a.a.b.a_2;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import i.e_2;
-import i.i_2;
-import i.l;
-import i.n.g_2;
+import rx.Observable;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 /**
  * Opens a camera dialog that scans codes and passes each decoded text to the permissionRequests
  * function; the scanner view is also registered as its own result handler.
  */
-public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
+public class BarcodeScanner implements ScannerLauncher, ZXingScannerView.ResultHandler {
     private final BaseFragment fragment;
     private final Context context;
     private final boolean singleShot;
-    private final g_2<String, i_2<Boolean>> permissionRequests;
+    private final Func1<String, Single<Boolean>> permissionRequests;
     private final int scanMode;
-    public e_2<Object> resumeTrigger;
+    public Observable<Object> resumeTrigger;
     public boolean keepScanning;
     private int currentCamera = Camera.CameraInfo.CAMERA_FACING_BACK;
     private int cameraCount;
     private TextView statusLabel;
     private boolean labelShown;
     private ImageView switchCameraButton;
-    private l resumeSubscription;
+    private Subscription resumeSubscription;
 
-    private f.a.a.a.a_2 scannerView;
-    private d_2 dialog;
+    private BarcodeScannerView scannerView;
+    private AlertDialog dialog;
     /**
      * The context is read from the fragment once, here, so the fragment must already be attached
      * when this is constructed.
      */
-    public BarcodeScanner(BaseFragment fragment, boolean singleShot, int scanMode, g_2<String, i_2<Boolean>> permissionRequests) {
+    public BarcodeScanner(BaseFragment fragment, boolean singleShot, int scanMode, Func1<String, Single<Boolean>> permissionRequests) {
         this.fragment = fragment;
         this.context = fragment.getContext();
         this.singleShot = singleShot;
@@ -76,7 +78,7 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
         statusLabel.animate().alpha(1.0F).start();
         labelShown = true;
 
-        fragment.transform(permissionRequests.b(result).w(
+        fragment.transform(permissionRequests.call(result).subscribe(
                 b -> {
                     // The dialog may already be closed by the time the async result arrives, so
                     // each branch checks isShowing first.
@@ -101,11 +103,11 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
      */
     private void stopScanner() {
         if (scannerView != null) {
-            scannerView.h();
+            scannerView.stopCamera();
             scannerView = null;
         }
         if (resumeSubscription != null) {
-            resumeSubscription.d();
+            resumeSubscription.unsubscribe();
             resumeSubscription = null;
         }
     }
@@ -116,21 +118,21 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
      */
     private void switchCamera() {
         // start again on selected camera
-        scannerView.h(); // stop camera
+        scannerView.stopCamera(); // stop camera
         // currentCamera starts at CAMERA_FACING_BACK, so the first switch goes to the next index
         // after it.
         currentCamera++;
         if (currentCamera == cameraCount) {
             currentCamera = 0;
         }
-        scannerView.g(currentCamera);
+        scannerView.startCamera(currentCamera);
     }
 
     private void startScanner() {
         // When a resume event fires, the label is hidden, which also restarts decoding if a result
         // had paused it.
         if (resumeTrigger != null) {
-            resumeSubscription = resumeTrigger.S(o -> hideResultLabel());
+            resumeSubscription = resumeTrigger.subscribe(o -> hideResultLabel());
         }
         ViewFinderLayout viewFinder = new ViewFinderLayout(context);
         cameraCount = Camera.getNumberOfCameras();
@@ -141,7 +143,7 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
             return;
         }
 
-        scannerView = new a_2(context);
+        scannerView = new ZXingScannerView(context);
         scannerView.setShouldScaleToFill(false);
         scannerView.setLaserEnabled(false);
 
@@ -175,8 +177,8 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
 
             viewFinder.addView(switchCameraButton, LayoutFactory.createFrame(56, 56.0F, android.view.Gravity.RIGHT | android.view.Gravity.TOP, 0.0F, 20.0F, 20.0F, 0.0F));
         }
-        if (scannerView instanceof a_2) {
-            a_2 qrScannerView = (a_2) this.scannerView;
+        if (scannerView instanceof ZXingScannerView) {
+            ZXingScannerView qrScannerView = (ZXingScannerView) this.scannerView;
             qrScannerView.setResultHandler(this);
         } else {
             Throwable throwable = new Throwable("Unexpected internal error: corrupted barcode-ui state");
@@ -192,7 +194,7 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
         dialog.setOnShowListener(dialogInterface -> {
             viewFinder.requestLayout();
             scannerView.forceLayout();
-            scannerView.f();
+            scannerView.startCamera();
         });
         // A transparent window background lets the custom view finder fill the dialog without a
         // frame colour.
@@ -205,21 +207,21 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
      * shows an error, but startScanner still runs afterwards.
      */
     @Override public void launchScanner() {
-        Application.getInstance().getApi().request(Manifest.permission.CAMERA).H(i.m.b.a_2.c()).C(1).b0().i(e -> {
+        Application.getInstance().getApi().request(Manifest.permission.CAMERA).observeOn(AndroidSchedulers.mainThread()).limit(1).toSingle().doOnSuccess(e -> {
             if (!e) {
                 ApiHelper.showError(new Throwable(context.getString(R.string.camera_permission_is_not_granted)));
             }
-        }).w(o -> startScanner(), error -> {
+        }).subscribe(o -> startScanner(), error -> {
             AppLogger.logException(error);
             ApiHelper.showError(error);
         });
     }
 
     /**
-     * Callback for a decoded code; f() on the result gives the text passed on.
+     * Callback for a decoded code; getText() on the result gives the text passed on.
      */
-    @Override public void b(com.google.zxing.m rawResult) {
-        showResultLabel(rawResult.f());
+    @Override public void handleResult(com.google.zxing.Result rawResult) {
+        showResultLabel(rawResult.getText());
     }
 
     /**
@@ -228,8 +230,8 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
      */
     public void resetScanner() {
         if (scannerView != null && cameraCount > 0) {
-            scannerView.h();
-            scannerView.g(Camera.CameraInfo.CAMERA_FACING_BACK);
+            scannerView.stopCamera();
+            scannerView.startCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         }
     }
 
@@ -240,9 +242,9 @@ public class BarcodeScanner implements ScannerLauncher, a_2.b_2 {
     public void hideResultLabel() {
         if (dialog != null && dialog.isShowing()) {
             if (labelShown) {
-                if (scannerView instanceof a_2) {
-                    a_2 qrScannerView = (a_2) this.scannerView;
-                    qrScannerView.n(this);
+                if (scannerView instanceof ZXingScannerView) {
+                    ZXingScannerView qrScannerView = (ZXingScannerView) this.scannerView;
+                    qrScannerView.resumeCameraPreview(this);
                 } else {
                     Throwable throwable = new Throwable("Unexpected internal error: corrupted barcode-ui state");
                     AppLogger.logException(throwable);

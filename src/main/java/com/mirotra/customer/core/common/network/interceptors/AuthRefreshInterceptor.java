@@ -14,30 +14,30 @@ import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.common.network.request.RequestHeaders;
 
-import g.a0;
-import g.g0;
-import g.i0;
-import g.j0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Objects;
 
-public class AuthRefreshInterceptor implements a0 {
+public class AuthRefreshInterceptor implements Interceptor {
 
     private static final String LOG_TAG = "AuthInterceptor";
 
     @Override
-    public i0 a(a0.a_2 chain) throws IOException {
-        g0 original = chain.request();
-        i0 response = chain.e(original);
-        j0 responseBody = response.b();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
+        Response response = chain.proceed(original);
+        ResponseBody responseBody = response.body();
         // Only responses from configured API hosts that carried an Auth header are checked,
         // skipping logout calls and already-retried requests.
         if (responseBody != null
-                && Application.getInstance().getNetworkConfig().getApiHosts().contains(response.t().j().m())
-                && !response.t().j().h().toLowerCase().endsWith("Account/Logout".toLowerCase())
-                && !Objects.equals(response.t().h(), RequestHeaders.REFRESH_TAG)
-                && !TextUtils.isEmpty(response.t().c(AuthorizationInterceptor.AUTH_HEADER))) {
+                && Application.getInstance().getNetworkConfig().getApiHosts().contains(response.request().url().host())
+                && !response.request().url().encodedPath().toLowerCase().endsWith("Account/Logout".toLowerCase())
+                && !Objects.equals(response.request().tag(), RequestHeaders.REFRESH_TAG)
+                && !TextUtils.isEmpty(response.request().header(AuthorizationInterceptor.AUTH_HEADER))) {
             // Reading the body consumes it, so every path below either returns a fresh response or
             // rebuilds this one with the same text.
             String responseBodyString = responseBody.string();
@@ -54,23 +54,23 @@ public class AuthRefreshInterceptor implements a0 {
                     // The refresh call runs synchronously on this thread; any failure, including a
                     // missing token in the result, is logged and the buffered original response is
                     // returned.
-                    TokenRefreshResponse refreshResponse = (TokenRefreshResponse) ApiHelper.refreshAuthToken().a0().b();
-                    g0.a_2 builder = response.t().g();
-                    builder.a(AuthorizationInterceptor.AUTH_HEADER, refreshResponse.data.accessToken);
+                    TokenRefreshResponse refreshResponse = (TokenRefreshResponse) ApiHelper.refreshAuthToken().toBlocking().first();
+                    Request.Builder builder = response.request().newBuilder();
+                    builder.addHeader(AuthorizationInterceptor.AUTH_HEADER, refreshResponse.data.accessToken);
                     // The retried request is tagged with REFRESH_TAG, so the tag check above stops
                     // a failed retry from triggering another refresh.
-                    builder.i(RequestHeaders.REFRESH_TAG);
-                    original = builder.b();
-                    return chain.e(original);
+                    builder.tag(RequestHeaders.REFRESH_TAG);
+                    original = builder.build();
+                    return chain.proceed(original);
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
             }
-            i0.a_2 responseBuilder = response.q();
+            Response.Builder responseBuilder = response.newBuilder();
             // Rebuilds the body from the buffered string, since the original stream was already
             // consumed.
-            responseBuilder.b(j0.create(responseBody.contentType(), responseBodyString));
-            response = responseBuilder.c();
+            responseBuilder.body(ResponseBody.create(responseBody.contentType(), responseBodyString));
+            response = responseBuilder.build();
         }
         return response;
     }

@@ -5,15 +5,17 @@ import app.common.util.AppLogger;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import g.a0;
-import g.g0;
-import g.h0;
-import g.i0;
-import g.j0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-public class BodyLoggingInterceptor implements a0 {
+import okio.Buffer;
+
+public class BodyLoggingInterceptor implements Interceptor {
 
     public static final boolean LOG_ENABLED = true;
     private JsonParser jsonParser;
@@ -21,39 +23,39 @@ public class BodyLoggingInterceptor implements a0 {
     /**
      * Held in a field, so concurrent calls through one instance overwrite each other's value.
      */
-    private h0 requestBody;
+    private RequestBody requestBody;
 
     @Override
-    public i0 a(a0.a_2 chain) throws IOException {
-        g0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         //Log request body
         try {
             // The body is written into a buffer taken from a copy so the request itself can still
             // be sent afterwards.
-            g0 copy = request.g().b();
-            h.c_2 buffer = new h.c_2();
-            requestBody = copy.a();
+            Request copy = request.newBuilder().build();
+            Buffer buffer = new Buffer();
+            requestBody = copy.body();
             if (requestBody != null) {
                 requestBody.writeTo(buffer);
-                AppLogger.debug(String.format("Request body for %s request: %s", request.j().h(), formatBody(buffer.v())));
+                AppLogger.debug(String.format("Request body for %s request: %s", request.url().encodedPath(), formatBody(buffer.readUtf8())));
             }
         } catch (IOException e) {
             AppLogger.logException(e);
         }
 
-        i0 response = chain.e(request);
+        Response response = chain.proceed(request);
 
         //Log response body
-        j0 responseBody = response.b();
+        ResponseBody responseBody = response.body();
         if (responseBody != null) {
             // string() consumes the body, so the response is rebuilt below with the same text for
             // callers further up.
             String bodyString = responseBody.string();
-            AppLogger.debug(String.format("Response body for %s request: %s", response.t().j().h(), formatBody(bodyString)));
-            i0.a_2 builder = response.q();
-            builder.b(j0.create(responseBody.contentType(), bodyString));
-            response = builder.c();
+            AppLogger.debug(String.format("Response body for %s request: %s", response.request().url().encodedPath(), formatBody(bodyString)));
+            Response.Builder builder = response.newBuilder();
+            builder.body(ResponseBody.create(responseBody.contentType(), bodyString));
+            response = builder.build();
         }
         return response;
     }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import app.client.core.base.common.analytics.Analytics;
 
-import g.a0;
-import g.g0;
-import g.i0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,20 +14,20 @@ import java.io.IOException;
  * Interceptor for tracking API usage
  */
 
-public class CookieInterceptor implements a0 {
+public class CookieInterceptor implements Interceptor {
     @Override
-    public i0 a(a0.a_2 chain) throws IOException {
-        g0 request = chain.request();
-        if (!TextUtils.isEmpty(request.j().toString())) {
-            Analytics.trackRequest(request.f(), request.j().h());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        if (!TextUtils.isEmpty(request.url().toString())) {
+            Analytics.trackRequest(request.method(), request.url().encodedPath());
         }
 
         // The response is read only for its status and the URL of the request that actually
         // produced it, which can differ from the outgoing one.
-        i0 response = chain.e(request);
-        g0 responseRequest = response.t();
-        if (responseRequest != null && !TextUtils.isEmpty(responseRequest.j().toString())) {
-            Analytics.trackResponse(responseRequest.j().h(), response.d());
+        Response response = chain.proceed(request);
+        Request responseRequest = response.request();
+        if (responseRequest != null && !TextUtils.isEmpty(responseRequest.url().toString())) {
+            Analytics.trackResponse(responseRequest.url().encodedPath(), response.code());
         }
 
         return response;

@@ -4,9 +4,9 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.common.network.ClientPlatform;
 
-import g.a0;
-import g.g0;
-import g.i0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
  * Interceptor to add default headers to every request
  */
 
-public class DefaultHeadersInterceptor implements a0 {
+public class DefaultHeadersInterceptor implements Interceptor {
 
     public static final String SERVER_VERSION_HEADER = "YPOS-ServerVersion";
     public static final String TENANT_ALIAS_HEADER = "TenantAlias";
@@ -28,22 +28,22 @@ public class DefaultHeadersInterceptor implements a0 {
     public static final String CLIENT_TYPE = ClientPlatform.ANDROID.typeValue;
 
     @Override
-    public i0 a(a0.a_2 chain) throws IOException {
-        g0 request = chain.request();
-        g0.a_2 builder = request.g();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
         // Headers are added only for configured API hosts; requests to other hosts are passed on
         // unchanged.
-        if (Application.getInstance().getNetworkConfig().getApiHosts().contains(request.j().m())) {
+        if (Application.getInstance().getNetworkConfig().getApiHosts().contains(request.url().host())) {
 
-            builder.a(SERVER_VERSION_HEADER, ApiHelper.getServerVersion());
-            builder.a(CLIENT_TYPE_HEADER, CLIENT_TYPE);
+            builder.addHeader(SERVER_VERSION_HEADER, ApiHelper.getServerVersion());
+            builder.addHeader(CLIENT_TYPE_HEADER, CLIENT_TYPE);
             // With no tenant alias configured, the TenantAlias header is left off rather than sent
             // empty.
             if (TENANT_ALIAS != null) {
-                builder.a(TENANT_ALIAS_HEADER, TENANT_ALIAS);
+                builder.addHeader(TENANT_ALIAS_HEADER, TENANT_ALIAS);
             }
         }
 
-        return chain.e(builder.b());
+        return chain.proceed(builder.build());
     }
 }

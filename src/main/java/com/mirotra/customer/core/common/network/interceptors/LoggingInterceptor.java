@@ -6,21 +6,21 @@ import app.client.core.base.common.collections.CollectionUtils;
 import app.common.util.AppLogger;
 import app.common.util.NetworkMonitor;
 
-import g.a0;
-import g.e0;
-import g.g0;
-import g.h0;
-import g.i0;
-import g.n;
-import g.z;
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Connection;
+import okhttp3.HttpUrl;
 
-import i.n.b_2;
+import rx.functions.Action1;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
-public class LoggingInterceptor implements a0 {
+public class LoggingInterceptor implements Interceptor {
 
     public static final String NO_LOGGING_TRUE = "NO-LOGGING: true";
     public static final String NO_LOGGING_R_TRUE = "NO-LOGGING-R: true";
@@ -30,8 +30,8 @@ public class LoggingInterceptor implements a0 {
     public static final String ACCESS_TOKEN_PARAM = "access_token=";
 
 
-    private final b_2<String> infoLogger;
-    private final b_2<String> traceLogger;
+    private final Action1<String> infoLogger;
+    private final Action1<String> traceLogger;
 
     public LoggingInterceptor() {
         this.infoLogger = AppLogger::debug;
@@ -54,26 +54,26 @@ public class LoggingInterceptor implements a0 {
         return string.substring(0, tokenSubIndex) + "<removed>";
     }
 
-    private static String protocolName(e0 protocol) {
+    private static String protocolName(Protocol protocol) {
         // Any protocol other than HTTP/1.0, including HTTP/2, is reported as HTTP/1.1.
-        return protocol == e0.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
+        return protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
     }
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private static String headersToString(z headers) {
+    private static String headersToString(HttpUrl headers) {
         return headers.toString();
     }
 
     @Override
-    public i0 a(a0.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
         // Every start is paired with either onRequestSuccess or onRequestError below; only
         // IOException is reported as an error.
         networkMonitor.onRequestStart();
         try {
-            g0 request = chain.request();
-            h0 requestBody = request.a();
+            Request request = chain.request();
+            RequestBody requestBody = request.body();
             boolean hasRequestBody = requestBody != null;
 
             // True means logging is allowed; either no-logging header switches it off and is
@@ -81,41 +81,41 @@ public class LoggingInterceptor implements a0 {
             boolean noLoggingTrue = true;
             // Only one of the two headers is removed; if both are present, NO-LOGGING-R is still
             // sent.
-            if (!CollectionUtils.isEmpty(request.d().c(NO_LOGGING_HEADER))) {
-                g0.a_2 builder = request.g();
-                builder.g(NO_LOGGING_HEADER);
-                request = builder.b();
+            if (!CollectionUtils.isEmpty(request.headers().get(NO_LOGGING_HEADER))) {
+                Request.Builder builder = request.newBuilder();
+                builder.removeHeader(NO_LOGGING_HEADER);
+                request = builder.build();
                 noLoggingTrue = false;
-            } else if (!CollectionUtils.isEmpty(request.d().c(NO_LOGGING_R_HEADER))) {
-                g0.a_2 builder = request.g();
-                builder.g(NO_LOGGING_R_HEADER);
-                request = builder.b();
+            } else if (!CollectionUtils.isEmpty(request.headers().get(NO_LOGGING_R_HEADER))) {
+                Request.Builder builder = request.newBuilder();
+                builder.removeHeader(NO_LOGGING_R_HEADER);
+                request = builder.build();
                 noLoggingTrue = false;
             }
 
-            n connection = chain.a();
+            Connection connection = chain.connection();
             // Without a connection at this point, HTTP/1.1 is assumed for the log line.
-            e0 protocol = connection != null ? connection.a() : e0.HTTP_1_1;
+            Protocol protocol = connection != null ? connection.protocol() : Protocol.HTTP_1_1;
 
             String requestStartMessage =
-                    "--> " + request.f() + ' ' + maskAccessToken(headersToString(request.j()), false) + ' ' + protocolName(protocol);
+                    "--> " + request.method() + ' ' + maskAccessToken(headersToString(request.url()), false) + ' ' + protocolName(protocol);
             if (hasRequestBody) {
                 requestStartMessage += " (" + requestBody.contentLength() + "-byte body)";
             }
 
             if (noLoggingTrue) {
-                infoLogger.b(requestStartMessage);
+                infoLogger.call(requestStartMessage);
             }
 
             final long t1 = System.nanoTime();
-            i0 response = chain.e(request);
+            Response response = chain.proceed(request);
             final long t2 = System.nanoTime();
             final long tookMs = TimeUnit.NANOSECONDS.toMillis((t2 - t1));
-            response.b();
+            response.body();
 
-            int statusCode = response.d();
+            int statusCode = response.code();
 
-            b_2<String> logger;
+            Action1<String> logger;
             // Only 2xx uses the info logger; any other status goes to the trace logger.
             if (statusCode >= 200 && statusCode < 300) {
                 logger = infoLogger;
@@ -125,10 +125,10 @@ public class LoggingInterceptor implements a0 {
 
             // Non-2xx responses are always logged, even when the request asked for no logging.
             if (logger == traceLogger || noLoggingTrue) {
-                logger.b("<-- " + request.f()
+                logger.call("<-- " + request.method()
                         + ' ' + statusCode
-                        + ' ' + maskAccessToken(response.t().j().toString(), false)
-                        + ' ' + response.m()
+                        + ' ' + maskAccessToken(response.request().url().toString(), false)
+                        + ' ' + response.message()
                         + " (" + tookMs
                         + "ms)");
             }

@@ -2,26 +2,26 @@ package com.mirotra.customer.core.common.network.interceptors;
 
 import app.common.util.AppLogger;
 
-import g.a0;
-import g.g0;
-import g.i0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class RequestTimingInterceptor implements a0 {
+public class RequestTimingInterceptor implements Interceptor {
     @Override
-    public i0 a(a0.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The start time is taken before the request is read, so the logged duration covers the
         // whole downstream chain.
         long t1 = System.nanoTime();
-        g0 request = chain.request();
-        AppLogger.info(String.format("Sending request %s", request.j()));
-        i0 response = chain.e(request);
+        Request request = chain.request();
+        AppLogger.info(String.format("Sending request %s", request.url()));
+        Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
         // Nanoseconds divided by 1e6 give milliseconds; a difference of 12,345,678 ns prints as
         // 12.3ms.
-        AppLogger.info(String.format("Received response for %s in %.1fms%n", response.t().j(), (t2 - t1) / 1e6d));
+        AppLogger.info(String.format("Received response for %s in %.1fms%n", response.request().url(), (t2 - t1) / 1e6d));
         return response;
     }
 }

@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.order.network.dto;
 
-import i.n.c_2;
+import rx.functions.Action2;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -68,12 +68,12 @@ public class PromoGroup {
      * Calls the consumer once per menu item with its owning group; null or empty lists and groups
      * without items are skipped.
      */
-    public static void forEachMenuItem(List<PromoGroup> promoGroups, c_2<MenuItem2, PromoGroup> consumer) {
+    public static void forEachMenuItem(List<PromoGroup> promoGroups, Action2<MenuItem2, PromoGroup> consumer) {
         if(promoGroups != null && promoGroups.size() != 0) {
             for(PromoGroup p : promoGroups) {
                 if(p.menuItems == null) continue;
                 for(MenuItem2 m : p.menuItems) {
-                    consumer.a(m, p);
+                    consumer.call(m, p);
                 }
             }
         }
