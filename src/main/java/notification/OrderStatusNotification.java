@@ -106,7 +106,7 @@ public class OrderStatusNotification extends BaseNotification {
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 		bigTextStyle.bigText(text);
 		notificationCompatBuilder.setStyle(bigTextStyle);
-		notificationCompatBuilder.setSmallIcon(Application.getComponent().getLargeIcon());
+		notificationCompatBuilder.setSmallIcon(Application.getComponent().getIconResId());
 		notificationCompatBuilder.setColor(context.getResources().getColor(R.color.push));
 		notificationCompatBuilder.setContentTitle(title);
 		notificationCompatBuilder.setContentText(text);

@@ -20,7 +20,7 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.util.Map;
 
-import app.helpers.DimenUtils;
+import app.common.helpers.DimenUtils;
 import com.mirotra.customer.core.promo.network.model.PromoOrder;
 
 public class PointsEarnedNotification extends BaseNotification {
@@ -56,7 +56,7 @@ public class PointsEarnedNotification extends BaseNotification {
 		// 2 is RingtoneManager.TYPE_NOTIFICATION.
 		Uri alarmSound = RingtoneManager.getDefaultUri(2);
 		NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, "chid");
-		notificationCompatBuilder.setSmallIcon(Application.getComponent().getLargeIcon());
+		notificationCompatBuilder.setSmallIcon(Application.getComponent().getIconResId());
 		notificationCompatBuilder.setColor(context.getResources().getColor(R.color.push));
 		notificationCompatBuilder.setContentTitle(DimenUtils.getString(R.string.msg_points_earned_title));
 		notificationCompatBuilder.setContentText(text);

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.helpers.CollectionUtils;
-import app.helpers.DimenUtils;
+import app.common.helpers.CollectionUtils;
+import app.common.helpers.DimenUtils;
 import com.mirotra.customer.core.promo.network.model.PromoCode;
 import com.mirotra.customer.core.promo.network.model.PromoOrderWithCodes;
 
@@ -75,7 +75,7 @@ public class PromoCodeNotification extends BaseNotification {
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 3, profileIntent, 1073741824);
 		Uri alarmSound = RingtoneManager.getDefaultUri(2);
 		NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, "chid");
-		notificationCompatBuilder.setSmallIcon(Application.getComponent().getLargeIcon());
+		notificationCompatBuilder.setSmallIcon(Application.getComponent().getIconResId());
 		notificationCompatBuilder.setColor(context.getResources().getColor(R.color.push));
 		notificationCompatBuilder.setContentTitle(DimenUtils.getString(R.string.msg_promo_code_title));
 		notificationCompatBuilder.setContentText(text);

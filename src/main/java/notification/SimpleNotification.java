@@ -53,7 +53,7 @@ public class SimpleNotification extends BaseNotification {
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 		bigTextStyle.bigText(event.text);
 		notificationCompatBuilder.setStyle(bigTextStyle);
-		notificationCompatBuilder.setSmallIcon(Application.getComponent().getLargeIcon());
+		notificationCompatBuilder.setSmallIcon(Application.getComponent().getIconResId());
 		notificationCompatBuilder.setColor(context.getResources().getColor(R.color.push));
 		notificationCompatBuilder.setContentTitle(event.title);
 		notificationCompatBuilder.setContentText(event.text);

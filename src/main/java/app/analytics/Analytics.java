@@ -178,10 +178,34 @@ public class Analytics {
     public static void logScreen(String screenName) {
         // This call is gated by ENABLE_PUSH, not by either logging flag.
         if (AppConfig.ENABLE_PUSH) {
-            FirebaseCrashlytics.getInstance().e(screenName);
+            FirebaseCrashlytics.getInstance().log(screenName);
         }
         if (AppConfig.ENABLE_LOGGING_ALIAS) {
             tracker.logScreen(screenName);
+        }
+    }
+
+    /**
+     * The tracker has no free-form event, so the name is recorded as a breadcrumb.
+     */
+    public static void trackEvent(String event) {
+        if (AppConfig.ENABLE_LOGGING_ALIAS) {
+            tracker.logScreen(event);
+        }
+    }
+
+    /**
+     * The user keys go to Crashlytics, gated by ENABLE_PUSH like logScreen.
+     */
+    public static void setUserId(String userId) {
+        if (AppConfig.ENABLE_PUSH) {
+            FirebaseCrashlytics.getInstance().setUserId(userId);
+        }
+    }
+
+    public static void setUserName(String userName) {
+        if (AppConfig.ENABLE_PUSH) {
+            FirebaseCrashlytics.getInstance().setCustomKey("user_name", userName);
         }
     }
 

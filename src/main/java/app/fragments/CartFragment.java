@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.analytics.Analytics;
-import app.common.tools.CollectionUtils;
+import app.analytics.Analytics;
+import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
 import app.common.util.LoadingController;
 import app.common.util.ViewAnimations;
@@ -102,7 +102,7 @@ public class CartFragment extends BaseFragment {
      * A store without tenant data counts as open; otherwise the tenant's flag decides.
      */
     private Single<Boolean> checkTenantOpen(String tenantId) {
-        return Application.getComponent().storeRepository().getStore(tenantId)
+        return Application.getComponent().getPreferences().getStore(tenantId)
                 .map(store -> store.tenant == null || store.tenant.hasOptionSixteen());
     }
 
@@ -115,7 +115,7 @@ public class CartFragment extends BaseFragment {
      */
     public void clearCart() {
         this.presenter.removeLocalOrder(getParentHost().getOrderId());
-        Analytics.trackClearCart();
+        Analytics.logOrderReset();
         this.stateLayout.showEmpty();
     }
 
@@ -149,14 +149,14 @@ public class CartFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Application.getComponent().inject(this);
+        Application.getComponent().injectOrderStore(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.trackScreen("mirotra.customer.cart.list.common");
+        Analytics.logPageStart("mirotra.customer.cart.list.common");
 
         stateLayout = new LoadingController.StateLayoutBuilder()
             .withLoading(view.findViewById(R.id.loading_ui))
@@ -199,7 +199,7 @@ public class CartFragment extends BaseFragment {
                 }
                 return Single.just(orderDto);
             }))
-            .flatMap(orderDto -> Application.getComponent().tenantRepository().getTenant().flatMap(tenant1 -> {
+            .flatMap(orderDto -> Application.getComponent().getServices().getTenant2().flatMap(tenant1 -> {
                 tenant = tenant1;
                 return Single.just(orderDto);
             }))

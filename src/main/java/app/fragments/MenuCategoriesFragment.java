@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.analytics.Analytics;
-import app.common.collection.CollectionUtils;
+import app.analytics.Analytics;
+import app.common.helpers.CollectionUtils;
 import app.common.util.ActivityLauncher;
 import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
@@ -128,7 +128,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.menuCategories.list.common");
+        Analytics.logPageStart("mirotra.customer.menuCategories.list.common");
 
         stateView = new LoadingController.Builder()
                 .loadingView(view.findViewById(R.id.loading_ui))
@@ -173,7 +173,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
             .flatMap(s -> {
                 // A missing store or store id ends the chain with StoreNotFoundException, which
                 // the error handler turns into the error view.
-                String storeId = s != null ? s.id : null;
+                String storeId = s != null ? s.storeId : null;
                 if (storeId == null) {
                     return Single.error(new StoreNotFoundException());
                 }
@@ -192,12 +192,12 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
 
                 // The current order for the store is read once, and its text is passed into
                 // MenuContent on both the promo path and the non-promo path.
-                OrderDto existingOrder = component.getSharedData().getOrder(storeId, true);
+                OrderDto existingOrder = component.getSharedData().findRecentDraftOrder(storeId, true);
 
                 // When promos are disabled the promo request is skipped and MenuContent gets null
                 // promos; otherwise the menu and the promos are loaded together and combined into
                 // one MenuContent.
-                if (!s.promosEnabled) {
+                if (!s.showPromoCampaigns) {
                     return MenuModel.getInstance().loadMenu(storeId)
                         .map(r -> new MenuContent(r, null, existingOrder != null ? existingOrder.getText() : null, s));
                 }
@@ -217,7 +217,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
                 }
                 showMenu(categories, promos, r.settings);
 
-                List<String> unavailableItems = component.getSharedData().getUnavailableItems(r.items, r.storeId);
+                List<String> unavailableItems = component.getSharedData().refreshOrderItems(r.items, r.storeId);
 
                 // Unavailable items trigger a dialog and a cart refresh; the names are not put
                 // into the dialog text.
@@ -247,11 +247,11 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
     private void updateFutureDate(StoreDetails store) {
         // The future-date row appears only when future orders are enabled and the store is closed;
         // without a stored date it shows the current-time label.
-        if (!store.futureOrdersEnabled || store.isOpen()) {
+        if (!store.showFutureMenu || store.isOpen()) {
             futureRow.setVisibility(View.GONE);
             futureShadow.setVisibility(View.GONE);
         } else {
-            final Date date = parseDate(store.id);
+            final Date date = parseDate(store.storeId);
             futureRow.setVisibility(View.VISIBLE);
             futureShadow.setVisibility(View.VISIBLE);
             futureShadow.setMinimumHeight(5000);

@@ -43,7 +43,7 @@ import app.menu.model.MenuItem2;
 import app.menu.model.PriceInfo;
 
 import app.common.helpers.CollectionUtils;
-import app.common.helpers.ScheduleUtils;
+import app.common.schedule.ScheduleUtils;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.application.di.AppComponent;
@@ -89,7 +89,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         // module as null.
         StoreMenuInjectorImpl.builder()
                 .appComponent(parentComponent)
-                .storeMenuModule(new StoreMenuModule(this,
+                .menuModule(new StoreMenuModule(this,
                         (TextUtils.isEmpty(storeId) ? null : storeId)))
                 .build()
                 .inject(this);
@@ -97,11 +97,11 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         // A null or "open_menu" category means the holder waits for the menu load; any other
         // category is opened directly without loading.
         if(categoryId==null || categoryId.equals("open_menu")) {
-            transform(Application.getComponent().getServices().getstoreTenant().doOnError(throwable -> {
+            transform(Application.getComponent().getServices().getTenant2().doOnError(throwable -> {
                 AppLogger.debug(TAG, "get tenant model failed");
                 AppLogger.logException(throwable);
             }).subscribe(storeTenant -> {
-                if(storeTenant != null && storeTenant.isEnabled()) {
+                if(storeTenant != null && storeTenant.isActive()) {
                     // With an enabled tenant, the store info screen opens only when a store id is
                     // present and no category was given.
                     if(storeId==null || categoryId!=null) {
@@ -594,7 +594,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         // The count is forwarded only to a visible product detail fragment.
         if(fragment instanceof MenuItemFragment && fragment.isVisible()) {
             final MenuItemFragment menuItemFragment = (MenuItemFragment)fragment;
-            menuItemFragment.setCartCount(count);
+            menuItemFragment.onCountChanged(count);
         }
 
     }

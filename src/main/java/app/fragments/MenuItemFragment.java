@@ -29,8 +29,8 @@ import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.analytics.Analytics;
-import app.common.helpers.ApiLocator;
+import app.analytics.Analytics;
+import app.common.utils.ApiLocator;
 import app.common.helpers.CollectionUtils;
 import app.common.helpers.DimenUtils;
 import app.common.util.AppSettings;
@@ -147,9 +147,9 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             if (!TextUtils.isEmpty(storeJson)) {
                 this.storeDto = JsonUtils.getGson().fromJson(storeJson, StoreDetails.class);
                 if (this.storeDto != null) {
-                    if (this.storeDto.base != null) {
-                        if (this.storeDto.base.currency != null) {
-                            this.currency = this.storeDto.base.currency;
+                    if (this.storeDto.tenant != null) {
+                        if (this.storeDto.tenant.currency != null) {
+                            this.currency = this.storeDto.tenant.currency;
                         }
                     }
                 }
@@ -425,9 +425,9 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 uomAbbreviation = getString(menuItem.uom.abbreviationRes);
             }
             currencyAbbreviation = uomAbbreviation;
-            // Needs storeDto and its base to be non-null here, or this line throws.
-            this.menuItem.currency = storeDto.base.currency;
-            Analytics.logMenuItem(this.menuItem);
+            // Needs storeDto and its tenant to be non-null here, or this line throws.
+            this.menuItem.currency = storeDto.tenant.currency;
+            Analytics.logViewItem(this.menuItem);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(priceText, requireContext().getResources().getDimensionPixelSize(R.dimen.text_10), requireContext().getResources().getDimensionPixelSize(R.dimen.text_22), requireContext().getResources().getDimensionPixelSize(R.dimen.text_autosize_granularity), 0);
             if (menuItem.pointsQuota != null
                     && menuItem.pointsQuota.compareTo(BigDecimal.ZERO) > 0
@@ -448,7 +448,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             new Handler().postDelayed(() -> {
                 StoreMenuPresenter presenter = getListener();
                 if (presenter != null) {
-                    presenter.refreshItemQuantity(menuItem.id);
+                    presenter.refreshItemQuantity(menuItem.menuItemId);
                 }
             }, 200);
         }
@@ -478,7 +478,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         new MaterialAlertDialogBuilder(view.getContext(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle)
                 .setTitle(R.string.nutrition_title_info)
                 .setBackground(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
-                .setView(NutritionViewBinder.createMenuItemView(view.getContext(), menuItem))
+                .setView(NutritionViewBinder.createNutritionViewFromItem(view.getContext(), menuItem))
                 .show();
     }
 
@@ -501,7 +501,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         TextView text = (TextView) tagView.findViewById(R.id.tag_text);
         if (item.image != null && item.image.imageId != null) {
             text.setVisibility(View.GONE);
-            RequestCreator imageReq = ImageLoader.load(item.image.imageId, 21, true);
+            RequestCreator imageReq = ImageLoader.loadCropped(item.image.imageId, 21, true);
             imageReq.placeholder(R.color.transparent);
             imageReq.error(R.color.transparent);
             imageReq.into(image);
@@ -547,7 +547,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         }
 
         // A weightable item with no positive local price and modifiers disabled goes to
-        // addWeightableItem instead.
+        // applyItemChange instead.
         if (!menuItem.weightable || (menuItem.localPrice != null && menuItem.localPrice.compareTo(BigDecimal.ZERO) > 0) || AppSettings.isModifiersEnabled()) {
             // With no modifiers at all the item goes straight to the cart; weightable items carry
             // the quantity from the last updatePrices call.
@@ -593,7 +593,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         } else {
             // weightable item without a local price
             if (list != null) {
-                list.addWeightableItem(menuItem, menuItem.localPrice);
+                list.applyItemChange(menuItem, menuItem.localPrice);
             }
             dismiss();
         }
@@ -698,15 +698,15 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
 
         // A zero or negative total shows a "from" price based on the price with modifiers.
         if (price.compareTo(BigDecimal.ZERO) > 0) {
-            priceText.setText(FormatUtils.formatPrice(price, currency, currencyAbbreviation, true));
+            priceText.setText(FormatUtils.formatPriceWithOptions(price, currency, currencyAbbreviation, true));
         } else {
-            priceText.setText(getString(R.string.from_price_item, FormatUtils.formatPrice(menuItem.getPriceWithModifiers(), currency, currencyAbbreviation, true)));
+            priceText.setText(getString(R.string.from_price_item, FormatUtils.formatPriceWithOptions(menuItem.getPriceWithModifiers(), currency, currencyAbbreviation, true)));
         }
 
         if (priceWithPromo.compareTo(BigDecimal.ZERO) > 0) {
-            priceWithPromoText.setText(FormatUtils.formatPrice(priceWithPromo, currency, currencyAbbreviation, true));
+            priceWithPromoText.setText(FormatUtils.formatPriceWithOptions(priceWithPromo, currency, currencyAbbreviation, true));
         } else {
-            priceWithPromoText.setText(getString(R.string.from_price_item, FormatUtils.formatPrice(menuItem.getMinimalPriceWithModifiers(), currency, currencyAbbreviation, true)));
+            priceWithPromoText.setText(getString(R.string.from_price_item, FormatUtils.formatPriceWithOptions(menuItem.getMinimalPriceWithModifiers(), currency, currencyAbbreviation, true)));
         }
     }
 
@@ -966,7 +966,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                     }
                 } else {
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) modifierName.getLayoutParams();
-                    lp.setMargins(0, (int) ApiLocator.convertDpToPx(modifierPlaceholder.getContext(), 20), 0, 0);
+                    lp.setMargins(0, (int) ApiLocator.dipToPx(modifierPlaceholder.getContext(), 20), 0, 0);
                     modifierName.setLayoutParams(lp);
                     modifierImage.setVisibility(View.GONE);
                     modifierPlaceholder.setVisibility(View.GONE);

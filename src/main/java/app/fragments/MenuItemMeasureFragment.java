@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.common.util.FormatUtils;
 import app.model.Currency2;
 import app.store.menu.StoreMenuComponent;
@@ -112,7 +112,7 @@ public class MenuItemMeasureFragment extends BaseFragment {
     @Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.menuItem.measure");
+        Analytics.logPageStart("mirotra.customer.menuItem.measure");
 
 		getActivity().setTitle(R.string.measurement_product);
 

@@ -21,15 +21,15 @@ import app.common.util.AppSettings;
 import app.common.util.LoadingController;
 import app.common.util.ViewAnimations;
 import app.cart.adapter.MenuAdapter;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.data.store.MenuModel;
 import app.menu.model.CartState;
 import app.store.menu.StoreMenuComponent;
 import app.store.menu.presenter.StoreMenuPresenter;
 import app.store.model.TextRange;
 import app.ui.base2.BaseFragment;
-import app.utils.CollectionUtils;
-import app.utils.ScheduleUtils;
+import app.common.helpers.CollectionUtils;
+import app.common.schedule.ScheduleUtils;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -125,7 +125,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 		categoryChips = (ChipGroup) findView(R.id.menu_categories_list);
 		recyclerView = (RecyclerView) findView(R.id.restaurant_menu_items_and_categories_list);
 		qrFab = (FloatingActionButton) findView(R.id.qr_fab);
-		setOnClick(R.id.menu_cartButton, v -> getHostScreen().openCart());
+		setOnClick(R.id.menu_cartButton, v -> getHostScreen().attach());
 		setOnClick(R.id.try_again_button, v -> loadMenu());
 	}
 
@@ -154,8 +154,8 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 
         getHostScreen().loadStoreMenu(true).flatMap(storeState -> {
             menuId = storeState.menuId;
-            showNew = storeState.newItemsEnabled;
-            showPopular = storeState.popularItemsEnabled;
+            showNew = storeState.showNewItems;
+            showPopular = storeState.showPopularItems;
             if (storeState.isQrOrderingEnabled() || storeState.isQrCheckInEnabled()) {
                 qrFab.setVisibility(View.VISIBLE);
                 qrFab.show();
@@ -166,7 +166,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
                 qrFab.setVisibility(View.GONE);
             }
             getHostScreen().showMessage(menuId);
-            adapter.dataSource = storeState.storeInfo;
+            adapter.dataSource = storeState.tenant;
             return MenuModel.getInstance().loadMenu(storeState.storeId);
         }).subscribe(list -> {
             if (!isMapVisible())
@@ -344,7 +344,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.menuItem.list");
+        Analytics.logPageStart("mirotra.customer.menuItem.list");
 
         loader = new LoadingController.StateLayoutBuilder().content(view.findViewById(R.id.restaurant_menu_items_and_categories_list))
                 .loading(view.findViewById(R.id.loading_ui))
@@ -465,7 +465,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 			}
 		}
 
-		Analytics.trackItemsViewed(filteredItems, adapter.dataSource.name);
+		Analytics.logViewItemList(filteredItems, adapter.dataSource.currency);
 	}
 
 	/**

@@ -15,13 +15,13 @@ import app.cart.adapter.SearchAdapter;
 import app.common.util.ActivityLauncher;
 import app.common.util.LoadingController;
 import app.common.util.ViewAnimations;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.data.store.MenuModel;
 import app.menu.model.CartState;
 import app.store.menu.StoreMenuComponent;
 import app.store.menu.presenter.StoreMenuPresenter;
 import app.ui.base2.BaseFragment;
-import app.utils.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mirotra.customer.core.store.network.model.AddToCartEvent;
@@ -71,7 +71,7 @@ public class MenuItemsFragment extends BaseFragment {
 		cartButton = (Button) findView(R.id.menu_cartButton);
 		recyclerView = (RecyclerView) findView(R.id.restaurantMenuItemsList);
 		fab = (FloatingActionButton) findView(R.id.qr_fab);
-		setOnClick(R.id.menu_cartButton, v -> getHostScreen().openCart());
+		setOnClick(R.id.menu_cartButton, v -> getHostScreen().attach());
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class MenuItemsFragment extends BaseFragment {
     private void loadSearchResults() {
         getHostScreen().loadStoreMenu(false)
                 .flatMap(storeState -> {
-                    adapter.dataSource = storeState.storeInfo;
+                    adapter.filters = storeState.tenant;
 
                     if (storeState.isQrOrderingEnabled() || storeState.isQrCheckInEnabled()) {
                         fab.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class MenuItemsFragment extends BaseFragment {
     @Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.menuItem.list");
+        Analytics.logPageStart("mirotra.customer.menuItem.list");
 
         loader = new LoadingController.StateLayoutBuilder()
                 .content(view.findViewById(R.id.restaurantMenuItemsList))

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.common.util.FormatUtils;
 import app.common.util.ImageLoader;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.menu.model.RelatedModifier;
 import app.ui.order.ModifierListItem;
 
@@ -102,8 +102,8 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
         Bundle args = new Bundle();
         // A related menu item takes precedence over the plain modifier, and the flag on the next
         // line records which type to parse back.
-        args.putString(ARG_MENU_MODIFIER, JsonUtils.getGson().toJson(modifier.relatedMenuItem != null ? modifier.relatedMenuItem : modifier.menuModifier));
-        args.putBoolean(ARG_IS_RELATED_MODIFIER, modifier.relatedMenuItem != null);
+        args.putString(ARG_MENU_MODIFIER, JsonUtils.getGson().toJson(modifier.relatedModifier != null ? modifier.relatedModifier : modifier.commonModifier));
+        args.putBoolean(ARG_IS_RELATED_MODIFIER, modifier.relatedModifier != null);
         args.putBoolean(ARG_IS_PLURAL, isPlural);
         args.putString(ARG_STORE, JsonUtils.getGson().toJson(store));
 
@@ -297,7 +297,7 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
 
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.trackScreen("mirotra.customer.menuItem.details");
+        Analytics.logPageStart("mirotra.customer.menuItem.details");
 
         itemImage = (ImageView) view.findViewById(R.id.itemImage);
         imageLayout = view.findViewById(R.id.imageLayout);
@@ -403,7 +403,7 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
 
             // store is only set when its argument was non-empty, and it is dereferenced here
             // without a null check.
-            String priceText = FormatUtils.formatPriceWithOptions(modifier.price, store.settings.currency, null, true);
+            String priceText = FormatUtils.formatPriceWithOptions(modifier.price, store.tenant.currency, null, true);
             priceView.setText(priceText);
 
             descriptionView.setText(modifier.description);

@@ -18,7 +18,7 @@ import app.cart.adapter.ModifierAdapter;
 import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
 import app.common.util.ViewAnimations;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.model.Currency2;
 import app.menu.model.MenuItem2;
 import app.menu.model.PriceInfo;
@@ -159,7 +159,7 @@ public class ModifiersFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.trackScreen("mirotra.customer.menuModifiers.list");
+        Analytics.logPageStart("mirotra.customer.menuModifiers.list");
         getActivity().setTitle(getString(R.string.modifiers_title));
 
         Bundle args = getArguments();
@@ -223,12 +223,12 @@ public class ModifiersFragment extends BaseFragment {
 
         ((ModifiersChosenListener) getParentFragment()).onModifiersChosen(new MenuItem2(menuItem), amount, priceInfo,
                 menuItem.measurable ? FormatUtils.formatAmountWithUnit(getContext(), amount, menuItem.measureUnit) : null,
-                orderItem != null ? orderItem.id : null);
+                orderItem != null ? orderItem.orderItemId : null);
     }
 
     public void openModifierSheet(ModifierListItem modifier, Action2<Boolean, Action3<Integer, Boolean, Boolean>> onSelectionChanged, boolean isPlural) {
         if (findMenuPresenter() != null) {
-            findMenuPresenter().showModifierDetails(modifier, onSelectionChanged, isPlural);
+            findMenuPresenter().requestConfirmation(modifier, onSelectionChanged, isPlural);
         }
     }
 

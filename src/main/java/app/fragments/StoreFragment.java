@@ -21,9 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.model.NavDrawerItem;
-import app.common.tools.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.common.util.ActivityLauncher;
 import app.common.util.AppLogger;
 import app.common.util.ImageLoader;
@@ -244,7 +244,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
             return false;
         }
 
-        Application.getComponent().tenantRepository().getTenant()
+        Application.getComponent().getServices().getTenant2()
             .doOnError(throwable -> {
                 AppLogger.debug(TAG, "get tenant model failed");
                 AppLogger.logException(throwable);
@@ -254,7 +254,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
                     ActivityLauncher.openMainWithProfile(getActivity(), NavDrawerItem.BROWSE);
                 } else {
                     // Uses storeModel.id, which stays null until the store has loaded.
-                    ActivityLauncher.openStoreMenu(getActivity(), storeModel.id);
+                    ActivityLauncher.openStoreMenu(getActivity(), storeModel.storeId);
                 }
             });
 
@@ -406,7 +406,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.trackScreen("mirotra.customer.store.details.common");
+        Analytics.logPageStart("mirotra.customer.store.details.common");
         getCallbacks().setSupportActionBar(toolbar);
 
         String customerId = ((ItemSource) getActivity()).getCustomerId();
@@ -417,7 +417,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
             placeholderText.setText(customerId.substring(0, 1));
         }
 
-        viewPager.setPageMargin((int) ApiLocator.dpToPx(getActivity(), 32));
+        viewPager.setPageMargin((int) ApiLocator.dipToPx(getActivity(), 32));
         pagerAdapter = new StorePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(TAB_COUNT + 1);
@@ -450,16 +450,16 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
                     stores = new ArrayList<>();
                     stores.add(store.image);
 
-                    Application.getComponent().storeRepository().getStore(store.id)
+                    Application.getComponent().getPreferences().getStore(store.storeId)
                         .subscribe(fullStore -> {
                             stores.clear();
-                            stores.addAll(fullStore.images);
+                            stores.addAll(fullStore.relatedImages);
                             // Removing and then inserting at 0 keeps the main image first and
                             // stops it appearing twice.
                             stores.remove(fullStore.image);
                             stores.add(0, fullStore.image);
-                        }, e -> registerDialog(ApiHelper.showErrorDialogForFragment(e, this)));
-                }, e -> registerDialog(ApiHelper.showErrorDialogForFragment(e, this))));
+                        }, e -> setDialog(ApiHelper.showErrorDialogForFragment(e, this)));
+                }, e -> setDialog(ApiHelper.showErrorDialogForFragment(e, this))));
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.constants.Constants;
-import app.common.collection.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.common.util.LoadingController;
 import app.cart.adapter.ReviewListAdapter;
 import app.ui.order.PagingListener;
@@ -50,7 +50,7 @@ public class StoreReviewsFragment extends BaseFragment {
 
     private void resetPagination() {
         scrollListener.setEndReached(false);
-        scrollListener.loadMore();
+        scrollListener.loadNextPage();
     }
 
     private StoreStatusSource getParentHost() {
@@ -81,7 +81,7 @@ public class StoreReviewsFragment extends BaseFragment {
         scrollListener.reset();
         scrollListener.setEndReached(true);
 
-        Application.getComponent().getPreferences().getReviews(store.id, 0, 10)
+        Application.getComponent().getPreferences().fetchStoreFeedback(store.storeId, 0, 10)
             .subscribe(r -> {
                 if (isMapVisible()) {
                     scrollListener.setEndReached(false);
@@ -126,7 +126,7 @@ public class StoreReviewsFragment extends BaseFragment {
     private void loadNextPage() {
         reviewsAdapter.setHeaderLoaded(false);
         scrollListener.setEndReached(true);
-        Application.getComponent().getPreferences().getReviews(store.id, scrollListener.getOffset(), 10)
+        Application.getComponent().getPreferences().fetchStoreFeedback(store.storeId, scrollListener.getOffset(), 10)
             .subscribe(r -> {
                 // A reply that arrives after the view is destroyed is dropped, because the adapter
                 // and list belong to that view.

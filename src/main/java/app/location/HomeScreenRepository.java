@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.common.util.AppLogger;
-import app.common.utils.DimenUtils;
+import app.common.helpers.DimenUtils;
 import app.constants.Constants;
 
 import com.google.android.gms.common.api.GoogleApiClient;

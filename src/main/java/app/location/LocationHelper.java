@@ -30,7 +30,7 @@ public class LocationHelper {
             return Single.error(new NoGeocoderResultsError());
 
         return Single.fromCallable(() -> {
-            AppLogger.logDebug(TAG, "getAddressGeocoder with lat " + latitude + ", long " + longitude);
+            AppLogger.debug(TAG, "getAddressGeocoder with lat " + latitude + ", long " + longitude);
             android.location.Address jellyBeanAddress = null;
             // Without a platform geocoder, or when it finds nothing, the call fails with
             // NoGeocoderResultsError.
@@ -50,17 +50,17 @@ public class LocationHelper {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(app.model.Address::new)
-                .doOnSuccess(result -> AppLogger.logInfo(TAG, "getAddressGeocoder result " + result))
+                .doOnSuccess(result -> AppLogger.info(TAG, "getAddressGeocoder result " + result))
                 .doOnError(e -> {
                     // PosException is tested first, so it stays a warning even if it is also a
                     // RuntimeException. Other runtime errors are logged in full, and any other
                     // error as a warning.
                     if (e instanceof PosException) {
-                        AppLogger.logWarning(TAG, e.toString());
+                        AppLogger.warn(TAG, e.toString());
                     } else if (e instanceof RuntimeException) {
                         AppLogger.logException(e);
                     } else {
-                        AppLogger.logWarning(TAG, e.toString());
+                        AppLogger.warn(TAG, e.toString());
                     }
                 });
     }
@@ -78,25 +78,25 @@ public class LocationHelper {
             return Observable.error(new NoGeocoderResultsError());
 
         // The request is bounded by MAX_TIMEOUT_SECONDS, which is 15 seconds.
-        return Application.getComponent().geocodingService().reverseGeocode(latitude, longitude)
+        return Application.getComponent().getLocationApi().geocode(latitude, longitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(MAX_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .map(response -> {
                     // A non-OK status or an empty result list counts as no result. Otherwise only
                     // the first result is used.
-                    if (!response.status.equals(GeocodeResponse.ResponseStatus.OK) || response.result.isEmpty())
+                    if (!response.status.equals(GeocodeResponse.ResponseStatus.OK) || response.results.isEmpty())
                         throw new NoGeocoderResultsError();
-                    return new app.model.Address(response.result.get(0));
+                    return new app.model.Address(response.results.get(0));
                 })
-                .doOnNext(result -> AppLogger.logInfo(TAG, "getAddressPlacesAPI result " + result))
+                .doOnNext(result -> AppLogger.info(TAG, "getAddressPlacesAPI result " + result))
                 .doOnError(e -> {
                     if (e instanceof PosException) {
-                        AppLogger.logWarning(TAG, e.toString());
+                        AppLogger.warn(TAG, e.toString());
                     } else if (e instanceof RuntimeException) {
                         AppLogger.logException(e);
                     } else {
-                        AppLogger.logWarning(TAG, e.toString());
+                        AppLogger.warn(TAG, e.toString());
                     }
                 });
     }
@@ -111,7 +111,7 @@ public class LocationHelper {
      * A null location gives an error. Otherwise the same PosLocation comes back, with
      * addressDescription set when an address was found and left untouched when resolving failed.
      */
-    public static Observable<app.model.Address> resolveAddress(PosLocation l) {
+    public static Observable<PosLocation> resolveAddress(PosLocation l) {
         if (l == null) {
             return Observable.error(new NoGeocoderResultsError());
         }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.common.utils.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mirotra.customer.core.common.application.Application;

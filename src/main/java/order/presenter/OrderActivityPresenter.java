@@ -8,13 +8,13 @@ import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
 import app.common.util.NotificationCenter;
 import app.common.util.ToastUtils;
-import app.constants.Analytics;
-import app.constants.funnel.FunnelStep;
+import app.analytics.Analytics;
+import app.analytics.firebase.FunnelStep;
 import app.data.store.MenuModel;
 import app.menu.model.MenuItem2;
 import app.menu.model.PriceInfo;
 import app.model.Address;
-import app.network.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.order.fragment.AddPromoCodeFragment;
 import app.order.local.OrderModel;
 import app.order.model.OrderBase;
@@ -58,7 +58,7 @@ import com.mirotra.customer.core.store.network.model.Store;
 import com.mirotra.customer.core.store.network.model.StoreAddress;
 import com.mirotra.customer.core.store.network.model.StoreBase;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
-import com.mirotra.customer.core.store.network.model.StoreDetails2;
+import com.mirotra.customer.core.store.network.model.Store2;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import rx.Observable;
@@ -98,7 +98,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
     /**
      * Binds the view, stores the ids and names that later steps read and rewrite, injects
-     * orderRepository and subscribes to FIRST_EVENT_ID. storeId holds the order id from here on;
+     * orderRepository and subscribes to CART_CHANGED. storeId holds the order id from here on;
      * onClose and loadOrderSingle overwrite it.
      */
     public OrderActivityPresenter(CustomerView orderView, String orderId, String storeName) {
@@ -109,8 +109,8 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         // Injection has to run before anything reads orderRepository, and the notification
         // registration depends on it too, because onNotification can end up calling repository
         // code.
-        Application.getComponent().inject(this);
-        orderView.getObserverRegistry().addObserver(this, NotificationCenter.FIRST_EVENT_ID);
+        Application.getComponent().injectSessionHolder(this);
+        orderView.getObserverRegistry().register(this, NotificationCenter.CART_CHANGED);
     }
 
     /**
@@ -120,7 +120,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      */
     private void buildAddressOptions(final List<DeliveryZone> deliveryZones) {
         for (final Address address : addresses) {
-            boolean zoneFound = DeliveryZone.findZoneContaining(address.getLatLng(), deliveryZones) != null;
+            boolean zoneFound = DeliveryZone.findZoneContaining(address.toLatLng(), deliveryZones) != null;
 
             // The lambda captures a final copy of the result. Tapping an address outside every
             // zone shows a toast and leaves the order unchanged.
@@ -148,7 +148,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
         // The funnel step is recorded each time the list is shown, including when the user does
         // not go on to pick anything.
-        Analytics.trackFunnelStep(FunnelStep.FUNNEL_STEP_ADDRESS);
+        Analytics.logFunnelStep(FunnelStep.FUNNEL_STEP_ADDRESS);
         view.showAllergens(options);
     }
 
@@ -172,22 +172,22 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      */
     private List<PaymentInstrument> buildCardList(StoreDetails store, List<PaymentInstrument> savedCards) {
         List<PaymentInstrument> cards = new ArrayList<>();
-        for (PaymentTypeSetting setting : store.paymentSettings) {
+        for (PaymentTypeSetting setting : store.supportedPaymentTypes) {
             if (!setting.enabled) {
                 continue;
             }
 
             PaymentType paymentType = setting.paymentType;
             if (paymentType == PaymentType.MOBILE) {
-                if (!store.getPaymentProcessor().config.external && !TextUtils.isEmpty(store.paymentProcessorHash)) {
-                    cards.add(PaymentInstrument.createForType(setting.paymentType, store.paymentProcessor));
+                if (!store.getPaymentProcessor2().config.external && !TextUtils.isEmpty(store.paymentProcessorHash)) {
+                    cards.add(PaymentInstrument.createForType(setting.paymentType, store.paymentProcessorType));
                     // savedCards may be null, and then only the MOBILE entry is added.
                     if (savedCards != null) {
                         cards.addAll(savedCards);
                     }
                 }
             } else {
-                cards.add(PaymentInstrument.createForType(paymentType, store.paymentProcessor));
+                cards.add(PaymentInstrument.createForType(paymentType, store.paymentProcessorType));
             }
         }
 
@@ -203,14 +203,14 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         OrderDto localOrder = orderRepository.findLocalOrder(dto.orderId);
         final String prevStoreId = localOrder != null ? localOrder.getStoreId() : null;
 
-        view.addSubscription(orderRepository.updateOrder(dto, true).subscribe(orderDto -> {
+        view.transform(orderRepository.updateOrder(dto, true).subscribe(orderDto -> {
             order.updateFrom(orderDto);
             view.showOrderDetails(order);
             // prevStoreId is null when there is no local order, so the first save always counts as
-            // a store change and posts LAST_EVENT_ID.
+            // a store change and posts MENU_CHANGED.
             if (!order.store.storeId.equals(prevStoreId)) {
                 storeName = orderDto.store.storeId;
-                NotificationCenter.getInstance().postNotification(NotificationCenter.LAST_EVENT_ID, orderDto, prevStoreId);
+                NotificationCenter.getInstance().postNotification(NotificationCenter.MENU_CHANGED, orderDto, prevStoreId);
             }
         }, AppLogger::logException));
     }
@@ -225,7 +225,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      * returned.
      */
     private OrderVo clearPastDeliveryDate(OrderVo order) {
-        Calendar now = Application.getComponent().orderModel().getCurrentTime();
+        Calendar now = Application.getComponent().getSharedData().getCalendar();
         if (order.orderType == OrderDto.OrderType.DELIVERY
                 && order.deliveryTime != null
                 && order.deliveryTime.before(now.getTime())
@@ -245,7 +245,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isMenuUpdated ->
                         MenuModel.getInstance().loadMenu(menuId).subscribe(menuItems -> {
-                            List<String> itemIds = Application.getComponent().orderModel().findUnavailableItems(menuItems, orderId);
+                            List<String> itemIds = Application.getComponent().getSharedData().refreshOrderItems(menuItems, orderId);
                             subscriber.onNext(itemIds);
                             subscriber.onCompleted();
                         }, subscriber::onError), subscriber::onError));
@@ -257,7 +257,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      */
     private Single<OrderVo> validateItems(OrderVo orderVo) {
         return MenuModel.getInstance().loadMenu(orderVo.store.storeId).flatMap(menu -> {
-            List<String> itemIds = Application.getComponent().orderModel().findUnavailableItems(menu, orderVo.orderId);
+            List<String> itemIds = Application.getComponent().getSharedData().refreshOrderItems(menu, orderVo.orderId);
             return itemIds.isEmpty() ? Single.just(orderVo) : Single.error(new OrderItemsInvalidException(itemIds));
         });
     }
@@ -311,7 +311,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     private OrderVo createOrder(OrderDto order, Profile profile, StoreDetails store) {
-        OrderVo vo = Application.getComponent().orderVoFactory().create(order, profile, store);
+        OrderVo vo = Application.getComponent().getImageLoader().toOrderVo(order, profile, store);
 
         // A profile with no addresses gets an empty list, so the later loops over addresses need
         // no null check.
@@ -324,7 +324,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     private Single<Profile> loadProfile() {
-        return Application.getComponent().profileRepository().getProfile(true);
+        return Application.getComponent().getHttpClient().getProfile(true);
     }
 
     /**
@@ -353,19 +353,19 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         if (storeBase.hasOptionFour() || storeBase.hasOptionTwo()) {
             // The "onAddressClicked" lock prevents two zone requests from overlapping, and the
             // lock is cleared on both success and error.
-            view.addSubscription(requestTracker.lockAsync("onAddressClicked")
-                .flatMap(v -> Application.getComponent().storeLocator().getCurrentLocation())
+            view.transform(requestTracker.lockAsync("onAddressClicked")
+                .flatMap(v -> Application.getComponent().getServices().getCurrentLocation())
                 .flatMap(currentLocation -> {
                     // The location id is sent only when the current location belongs to this
                     // tenant. Otherwise it is null.
                     String locationId = currentLocation != null && Objects.equals(currentLocation.tenantId, storeBase.tenantId)
                         ? currentLocation.getId() : null;
                     OrderTimeQuery query = new OrderTimeQuery(storeBase.tenantId, order.deliveryTime, locationId);
-                    return Application.getComponent().deliveryZoneApi().loadDeliveryZones(query);
+                    return Application.getComponent().getStoreApi().getTenantDeliveryZones2(query);
                 })
                 .doOnUnsubscribe(() -> requestTracker.clearInProgress("onAddressClicked"))
                 .subscribe(response -> {
-                    PagedResult deliveryZoneDtos = (PagedResult) response.data;
+                    PagedResult deliveryZoneDtos = (PagedResult) response.result;
                     buildAddressOptions(DeliveryZoneDto.toDeliveryZones(deliveryZoneDtos.results, true));
                 } , error -> {
                     AppLogger.logException(error);
@@ -373,7 +373,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                 }));
 
         } else {
-            buildAddressOptions(order.store.getDeliveryZoneList());
+            buildAddressOptions(order.store.getDeliveryZones());
         }
     }
 
@@ -497,13 +497,13 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
         validateItems(order)
                 .flatMap(orderVo ->
-                        Application.getComponent().profileApi().fetchProfile().map(response -> (Profile) response.data)
+                        Application.getComponent().getProfileApi().getProfile2().map(response -> (Profile) response.result)
                                 .flatMap(profile -> {
                                     // The profile is fetched fresh instead of cached, so a contact
                                     // verified a moment ago passes. An unverified contact is
                                     // reported as CONTACT_NOT_VERIFIED and handled in the error
                                     // branch below.
-                                    if (profile.getLoginContact() == null || !profile.getLoginContact().verified) {
+                                    if (profile.getLoginContact() == null || !profile.getLoginContact().confirmed) {
                                         throw new PosException(ErrorCode.CONTACT_NOT_VERIFIED);
                                     }
 
@@ -530,7 +530,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                     // a retry does not fail on the same items again.
                     if (e instanceof OrderItemsInvalidException) {
                         List<String> itemIds = ((OrderItemsInvalidException) e).unavailableItems;
-                        view.showUnavailableItems(itemIds);
+                        view.showCountries(itemIds);
                         orderRepository.clearItems(storeId);
                         view.showEmptyCart();
                     } else if (e instanceof PosErrorContainer) {
@@ -569,7 +569,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             return orderRepository
                     .checkout(storeId)
                     .map(orderDto -> {
-                        Analytics.trackCheckout(storeId);
+                        Analytics.logOrderCheckout(storeId);
 
                         order.updateFrom(orderDto);
                         MenuModel.getInstance().setFutureMenuDate(order.store.storeId, null);
@@ -608,7 +608,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             }));
         }
 
-        Analytics.trackFunnelStep(FunnelStep.FUNNEL_STEP_ORDER_TYPE);
+        Analytics.logFunnelStep(FunnelStep.FUNNEL_STEP_ORDER_TYPE);
         view.showAllergens(options);
     }
 
@@ -651,7 +651,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public void showPaymentInfo(MenuItem2 item, BigDecimal quantity, PriceInfo modifiers, String unit, String orderItemUid) {
         String orderReference = storeId;
-        OrderDto orderDto = Application.getComponent().orderModel().findLocalOrder(orderReference);
+        OrderDto orderDto = Application.getComponent().getSharedData().findLocalOrder(orderReference);
         OrderItem localOrder = orderDto != null ? orderDto.findItemById(orderItemUid) : null;
 
         OrderItem orderItem = JsonUtils.getGson().fromJson(modifiers.name, OrderItem.class);
@@ -672,7 +672,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             orderItem.description = modifiers.code;
         }
         orderItem.image = item.image;
-        Application.getComponent().orderModel().saveOrderItem(orderItem, orderReference);
+        Application.getComponent().getSharedData().replaceOrderItem(orderItem, orderReference);
 
         view.hideLoading();
     }
@@ -682,7 +682,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         options = new ArrayList<>();
 
         if (order.isTableSelectionDone()) {
-            Analytics.trackFunnelStep(FunnelStep.FUNNEL_STEP_TABLE);
+            Analytics.logFunnelStep(FunnelStep.FUNNEL_STEP_TABLE);
             Table table = order.table;
             view.showNotice(table != null ? table.tableId : null, order.canSelectDeliveryTime());
         }
@@ -711,7 +711,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
         OrderDto localOrder = orderRepository.findLocalOrder(storeId);
 
-        Analytics.trackFunnelStep(FunnelStep.FUNNEL_STEP_DATE);
+        Analytics.logFunnelStep(FunnelStep.FUNNEL_STEP_DATE);
         OrderType orderType = localOrder.orderType;
         if (orderType == OrderType.TAKE_OUT) {
             options = new ArrayList<>();
@@ -779,7 +779,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                 : orderRepository.getLocalOrder(storeId))
             .flatMap(order -> Single.zip(
                     loadProfile(),
-                    Application.getComponent().storeRepository().getStoreDetails(order.getStoreId()),
+                    Application.getComponent().getPreferences().getStore(order.getStoreId()),
                     (profile, store) -> {
                         OrderVo orderVo = clearPastDeliveryDate(createOrder(order, profile, store));
                         this.order = orderVo;
@@ -791,13 +791,13 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
     @Override
     public void onAttach() {
-        Analytics.trackFunnelStep(FunnelStep.FUNNEL_STEP_PAYMENT_INFO);
+        Analytics.logFunnelStep(FunnelStep.FUNNEL_STEP_PAYMENT_INFO);
         view.showSignIn();
     }
 
     @Override
     public Boolean isOrderPaid() {
-        return order.store.getPaymentProcessor().config.external;
+        return order.store.getPaymentProcessor2().config.external;
     }
 
     /**
@@ -807,7 +807,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      */
     @Override
     public void onClose() {
-        Application.getComponent().storeLocator().getSelectedStoreId()
+        Application.getComponent().getServices().getSelectedStoreId()
             .doOnSuccess(pos -> {
                 // An existing storeName takes priority over the selected store.
                 if (TextUtils.isEmpty(storeName)) {
@@ -839,7 +839,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                 if (storeId != null) {
                     loadAvailableItems(storeName, storeId).subscribe(itemIds -> {
                         if (!itemIds.isEmpty()) {
-                            view.showUnavailableItems(itemIds);
+                            view.showCountries(itemIds);
                             orderRepository.removeLocalOrder(storeId);
                         }
 
@@ -874,7 +874,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     @Override
-    public void applyItems(List<FreeOrderItem> items) {
+    public void onFreeItemsSelected(List<FreeOrderItem> items) {
         order.setSelectedGifts(items);
 
         OrderDto data = new OrderDto(order);
@@ -891,7 +891,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public Single<List<PaymentInstrument>> getPaymentInstruments() {
         return loadStore().flatMap(store ->
-                store.getPaymentProcessor().loadSavedCards(store).map(savedCards -> buildCardList(store, savedCards)));
+                store.getPaymentProcessor2().loadInstruments(store).map(savedCards -> buildCardList(store, savedCards)));
     }
 
     @Override
@@ -906,7 +906,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
     @Override
     public Single<Address> getStoresStream() {
-        PosLocation location = Application.getComponent().locationProvider().getLastLocation();
+        PosLocation location = Application.getComponent().getHomescreenApi().getLastLocation();
         if (location == null) return Single.just(null);
         return Single.just(new Address(location));
     }
@@ -935,7 +935,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public Single<Map<String, List<ReservationDto>>> getTableGroups() {
         if (order == null) return Single.just(null);
-        Date minTime = order.deliveryTime != null ? new Date(order.deliveryTime.getTime() + order.store.getReservationDurationMs()) : null;
+        Date minTime = order.deliveryTime != null ? new Date(order.deliveryTime.getTime() + order.store.getReservationIntervalMillis()) : null;
         return orderRepository.getItemsByGroup(this.order.store.storeId, null, order.deliveryTime, minTime);
     }
 
@@ -955,7 +955,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     @Override
-    public Single<List<PromoGroup>> getItemsByCategory(String categoryId) {
+    public Single<List<PromoGroup>> loadFreeItems(String categoryId) {
         return orderRepository.getAvailableFreeItems(storeId, categoryId);
     }
 
@@ -1047,7 +1047,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public void showMenu(PaymentInstrument instrument) {
         view.dismissDialog();
-        loadStore().flatMap(store -> store.getPaymentProcessor().removeSavedCard(instrument, store.storeId, store.paymentProcessorHash))
+        loadStore().flatMap(store -> store.getPaymentProcessor2().removeSavedCard(instrument, store.storeId, store.paymentProcessorHash))
                 .subscribe(value -> {
                     view.showSignIn();
                     view.finishScreen();
@@ -1058,7 +1058,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     @Override
-    public void showStore(OrderItem orderItem, StoreDetails2 store) {
+    public void showStore(OrderItem orderItem, Store2 store) {
         if (!orderItem.isEditable()) return;
 
         loadStore().flatMap(storeDetails -> {
@@ -1071,11 +1071,11 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     /**
-     * Reacts only to FIRST_EVENT_ID for this order's id. Requires args[0] to be an OrderDto.
+     * Reacts only to CART_CHANGED for this order's id. Requires args[0] to be an OrderDto.
      */
     @Override
     public void onNotification(int id, Object... args) {
-        if (id == NotificationCenter.FIRST_EVENT_ID) {
+        if (id == NotificationCenter.CART_CHANGED) {
             OrderDto dto = (OrderDto) args[0];
             boolean shouldReload = dto.orderId.equals(storeId);
             if (shouldReload) {
@@ -1111,7 +1111,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     @Override
-    public void onDetach() {
+    public void refreshDetails() {
 
     }
 
@@ -1133,11 +1133,11 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     public void onItemAdded(Address address) {
         OrderDto orderDto;
         if (order != null) {
-            order.deliveryAddress = address.getDeliveryAddress();
+            order.deliveryAddress = address.toProfileAddress();
 
             boolean addressFound = false;
             for (Address add : addresses) {
-                if (add.getAddressId().equals(address.getAddressId())) {
+                if (add.getText().equals(address.getText())) {
                     addressFound = true;
                     break;
                 }
@@ -1150,7 +1150,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             view.showOrderDetails(order);
         } else {
             orderDto = orderRepository.findLocalOrder(storeId);
-            orderDto.deliveryAddress = address.getAddressId();
+            orderDto.deliveryAddress = address.getText();
         }
 
         saveOrder(orderDto);
@@ -1168,7 +1168,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      */
     @Override
     public void showMessage(String storeId, String storeName) {
-        Analytics.trackFunnelStep(FunnelStep.FUNNEL_STEP_ADDRESS);
+        Analytics.logFunnelStep(FunnelStep.FUNNEL_STEP_ADDRESS);
         if (order == null || !order.canSelectStore()) {
             view.showMessage(storeId, storeName);
             return;

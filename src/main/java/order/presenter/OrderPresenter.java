@@ -81,8 +81,8 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	@Override
 	public void reloadOrder() {
 		view.dismissDialog();
-		Application.getComponent().getOrdersService()
-				.reloadOrder(orderId)
+		Application.getComponent().getSharedData()
+				.refreshOrder(orderId)
 				.subscribe(result -> view.showEmptyCart(), error -> {
 					view.finishScreen();
 					view.showError(error);
@@ -110,10 +110,10 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	public Single<OrderModel> loadOrderSingle() {
 		// Stores the payment processor before mapping to the model, and stores the model last, so
 		// orderDetail and state are both set once the single succeeds.
-		return Application.getComponent().getOrdersService()
+		return Application.getComponent().getSharedData()
 				.getOrder(orderId)
 				.doOnSuccess(order -> orderDetail = order.store.getPaymentProcessor2())
-				.map(order -> Application.getComponent().getOrderModelFactory().create(order))
+				.map(order -> Application.getComponent().getImageLoader().toOrderDetails(order))
 				.doOnSuccess(order -> {
 					state = order;
 				});
@@ -223,12 +223,12 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 					.map(details -> details.store.floorplans);
 		}
 
-		return Single.just(state.store.floorplans);
+		return Single.just(state.store.floorPlans);
 	}
 
 	@Override
 	public Date getReservationDate() {
-		return state != null ? state.reservationDate : null;
+		return state != null ? state.deliveryTime : null;
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	}
 
 	@Override
-	public Single<List<PromoGroup>> getPromoGroups(String id) {
+	public Single<List<PromoGroup>> loadFreeItems(String id) {
 		return null;
 	}
 
@@ -336,7 +336,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	}
 
 	@Override
-	public void applyItems(List<FreeOrderItem> items) {
+	public void onFreeItemsSelected(List<FreeOrderItem> items) {
 	}
 
 	@Override
@@ -344,10 +344,10 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 		view.dismissDialog();
 		// Updates the number, then fetches the order again so the view shows what the server
 		// stored.
-		Application.getComponent().getOrdersService()
-				.updateOrderNumber(orderId, orderNumber)
+		Application.getComponent().getSharedData()
+				.updateTip(orderId, orderNumber)
 				.subscribe(
-						result -> Application.getComponent().getOrdersService()
+						result -> Application.getComponent().getSharedData()
 								.getOrder(orderId)
 								.subscribe(order -> {
 										// Needs state to be loaded already; the fresh order is

@@ -1,7 +1,7 @@
 package profile.model;
 
 import app.common.util.AppLogger;
-import app.common.constants.Analytics;
+import app.analytics.Analytics;
 import app.model.Labeled;
 import app.network.response.ApiResponse;
 
@@ -41,12 +41,12 @@ public class ProfileModel {
 
     public Observable<Address> saveProfile(Address profile) {
         cachedProfile = null;
-        return Application.getComponent().profileRepository().saveAddress(profile);
+        return Application.getComponent().getProfileApi().addAddress2(profile);
     }
 
     public Observable<ApiResponse> submitProfileCode(Contact contact) {
         cachedProfile = null;
-        return Application.getComponent().profileRepository().submitContact(contact);
+        return Application.getComponent().getProfileApi().addContact2(contact);
     }
 
     public void clearCachedProfile() {
@@ -72,7 +72,7 @@ public class ProfileModel {
                     }
                 }
             };
-            profileSubscription = Application.getComponent().profileRepository().fetchProfile()
+            profileSubscription = Application.getComponent().getProfileApi().getProfile2()
                     .map(response -> (Profile) response.result)
                     .doOnSuccess(profile -> {
                         Analytics.setUserId(profile.customerId);
@@ -122,37 +122,37 @@ public class ProfileModel {
 
     public Observable<ApiResponse> changeProfileSetting(Labeled setting) {
         cachedProfile = null;
-        return Application.getComponent().profileRepository().changeSetting(setting);
+        return Application.getComponent().getProfileApi().changeSetting(setting);
     }
 
     public Observable<ApiResponse> confirmContact(Contact contact) {
         cachedProfile = null;
-        return Application.getComponent().profileRepository().confirmContact(contact);
+        return Application.getComponent().getProfileApi().confirmContact(contact);
     }
 
     public Observable<ApiResponse> requestContactCode(Contact contact) {
         // A null contact becomes an error result, and the repository is never called.
         if (contact == null) return Observable.error(new ContactForCodeSendingNotFound());
-        return Application.getComponent().profileRepository().requestContactCode(contact).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return Application.getComponent().getProfileApi().sendConfirmationCode2(contact).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ApiResponse> removeContact(Contact contact) {
         cachedProfile = null;
-        return Application.getComponent().profileRepository().removeContact(contact);
+        return Application.getComponent().getProfileApi().deleteContact2(contact);
     }
 
     public Observable<Address> updateProfile(Address profile) {
         cachedProfile = null;
-        return Application.getComponent().profileRepository().updateAddress(profile);
+        return Application.getComponent().getProfileApi().updateAddress2(profile);
     }
 
     public Observable<ApiResponse> confirmContactCode(Contact contact, String code) {
         cachedProfile = null;
-        return Application.getComponent().profileRepository().confirmContactCode(contact, code);
+        return Application.getComponent().getProfileApi().confirmContact2(contact.contactValue, code, contact.contactType).toObservable();
     }
 
     public Single<Profile> createProfile(Profile profile) {
         cachedProfile = null;
-        return Application.getComponent().profileRepository().createProfile(profile);
+        return Application.getComponent().getProfileApi().updateProfile2(profile);
     }
 }

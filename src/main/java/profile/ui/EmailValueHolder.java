@@ -43,7 +43,7 @@ public class EmailValueHolder implements ValueHolder {
                 contact.contactValue = email;
                 contact.contactType = Contact.ContactType.EMAIL;
 
-                Application.getComponent().profileModel().submitProfileCode(contact).subscribe(emitter);
+                Application.getComponent().getHttpClient().submitProfileCode(contact).subscribe(emitter);
             } else {
                 // validate() has already set the message on the field. This error only ends the
                 // stream.
@@ -68,7 +68,7 @@ public class EmailValueHolder implements ValueHolder {
 
                 // The email in the field identifies the contact. draft.value is sent as the
                 // confirmation code.
-                Application.getComponent().profileModel().confirmContactCode(contact, draft.value).subscribe(emitter);
+                Application.getComponent().getHttpClient().confirmContactCode(contact, draft.value).subscribe(emitter);
             } else {
                 emitter.onError(new Exception("Email is not valid"));
             }

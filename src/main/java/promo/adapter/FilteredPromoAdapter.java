@@ -62,7 +62,7 @@ public class FilteredPromoAdapter extends PagingCellAdapter<PromoWithTenant> {
 
     private class FilteredPromoItemBinder extends Cell<PromoWithTenant, FilteredPromoViewHolder> {
         @Override
-        public void bind(FilteredPromoViewHolder holder, PromoWithTenant item) {
+        public void bindViewHolder(FilteredPromoViewHolder holder, PromoWithTenant item) {
             holder.bind(item);
         }
 
@@ -126,7 +126,7 @@ public class FilteredPromoAdapter extends PagingCellAdapter<PromoWithTenant> {
 
             // The store name shows only when no current tenant is selected, i.e. when promos from
             // several stores may be mixed.
-            if (promo != null && Application.getComponent().tenantProvider().getCurrentTenant() == null) {
+            if (promo != null && Application.getComponent().getServices().getCurrentTenant() == null) {
                 storeNameView.setText(promo.tenant.name);
                 storeNameView.setVisibility(View.VISIBLE);
             } else {

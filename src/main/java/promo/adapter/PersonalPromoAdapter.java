@@ -61,7 +61,7 @@ public class PersonalPromoAdapter extends PagingCellAdapter<PromoAward> {
 
     private class PersonalPromoItemBinder extends Cell<PromoAward, PersonalPromoViewHolder> {
         @Override
-        public void bind(PersonalPromoViewHolder holder, PromoAward item) {
+        public void bindViewHolder(PersonalPromoViewHolder holder, PromoAward item) {
             holder.bind(item);
         }
 
@@ -136,7 +136,7 @@ public class PersonalPromoAdapter extends PagingCellAdapter<PromoAward> {
 
             // Store name is shown only with no current tenant selected; tenant is assumed non-null
             // for non-null awards.
-            if (promoAward != null && Application.getComponent().tenantProvider().getCurrentTenant() == null) {
+            if (promoAward != null && Application.getComponent().getServices().getCurrentTenant() == null) {
                 storeNameView.setText(promoAward.tenant.name);
                 storeNameView.setVisibility(View.VISIBLE);
             } else {

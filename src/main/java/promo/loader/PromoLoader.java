@@ -32,7 +32,7 @@ public class PromoLoader {
             if (promo != null) {
                 subscriber.onNext(promo);
             } else {
-                Application.getComponent().getPromoRepository().getPromoDetails(promoId)
+                Application.getComponent().getPromoApi().getPromoDetails2(promoId)
                         .subscribe(response -> {
                             // The response is stored before it is emitted, so handlers that run
                             // later see the cached promo.
@@ -60,7 +60,7 @@ public class PromoLoader {
                     for (IdentifiedItem item : promo.relevantStores) {
                         storeIds.add(item.id);
                     }
-                    Application.getComponent().getPromoManager().applyPromo(promo.id, storeIds);
+                    Application.getComponent().getCoreState().filterByStoreIds(promo.couponId, storeIds);
                     view.finishApply();
                 }, view::showError);
     }

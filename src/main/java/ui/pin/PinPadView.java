@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.layout.ApiLocator;
-import app.common.layout.DimenUtils;
+import app.common.utils.ApiLocator;
+import app.common.helpers.DimenUtils;
 import app.common.util.ThemeAttributes;
 
 import com.mirotra.customer.core.common.views.PinBackspaceButton;
@@ -62,10 +62,10 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
     private Button createKeyButton(final Context context, final String text, Boolean windowed) {
         final Button b = new PinButton(context);
         LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
-        params.bottomMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.topMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.leftMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.rightMargin = (int) ApiLocator.dpToPx(context, 4);
+        params.bottomMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.topMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.leftMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.rightMargin = (int) ApiLocator.dipToPx(context, 4);
         b.setLayoutParams(params);
         b.setText(text);
         if(windowed != null && windowed) {
@@ -91,7 +91,7 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
         float height;
 
         if(windowed != null && windowed) {
-            height = ApiLocator.dpToPx(context, 360);
+            height = ApiLocator.dipToPx(context, 360);
             params = new LayoutParams(LayoutParams.MATCH_PARENT, (int) height);
         } else {
             params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -106,10 +106,10 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
 
         if(windowed==null || !windowed) {
             logoImage = new ImageView(context);
-            width = ApiLocator.dpToPx(context, 220);
-            height = ApiLocator.dpToPx(context, 92);
+            width = ApiLocator.dipToPx(context, 220);
+            height = ApiLocator.dipToPx(context, 92);
             params = new LayoutParams((int) width, (int) height);
-            params.bottomMargin = (int) ApiLocator.dpToPx(context, 4);
+            params.bottomMargin = (int) ApiLocator.dipToPx(context, 4);
             logoImage.setLayoutParams(params);
             logoImage.setImageDrawable(ThemeAttributes.getThemeDrawable(context, R.attr.yp_app_logo));
             addView(logoImage);
@@ -118,7 +118,7 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
         pinField = new EditText(context);
         pinField.setSingleLine();
         params = new LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.pin_text_width), LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = (int) ApiLocator.dpToPx(context, 16);
+        params.bottomMargin = (int) ApiLocator.dipToPx(context, 16);
         pinField.setLayoutParams(params);
         pinField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         pinField.setGravity(Gravity.CENTER);
@@ -137,9 +137,9 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
 
         LinearLayout digitLineLayout1 = new LinearLayout(context);
         if (windowed != null && windowed) {
-            width = ApiLocator.dpToPx(context, 210);
+            width = ApiLocator.dipToPx(context, 210);
         } else {
-            width = ApiLocator.dpToPx(context, 230);
+            width = ApiLocator.dipToPx(context, 230);
         }
         height = LayoutParams.WRAP_CONTENT;
         params = new LayoutParams((int) width, (int) height);
@@ -177,10 +177,10 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
         // params is still the object the spacer holds, so the margins set after this line still
         // apply to it. The same holds for the backspace button below.
         spacer.setLayoutParams(params);
-        params.bottomMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.topMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.leftMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.rightMargin = (int) ApiLocator.dpToPx(context, 4);
+        params.bottomMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.topMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.leftMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.rightMargin = (int) ApiLocator.dipToPx(context, 4);
 
         digitLineLayout4.addView(spacer);
         digitLineLayout4.addView(createKeyButton(context, "0", windowed));
@@ -188,10 +188,10 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
         Button b = new PinBackspaceButton(context);
         params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         b.setLayoutParams(params);
-        params.bottomMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.topMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.leftMargin = (int) ApiLocator.dpToPx(context, 4);
-        params.rightMargin = (int) ApiLocator.dpToPx(context, 4);
+        params.bottomMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.topMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.leftMargin = (int) ApiLocator.dipToPx(context, 4);
+        params.rightMargin = (int) ApiLocator.dipToPx(context, 4);
         if(windowed != null && windowed) {
             b.setBackgroundResource(R.drawable.pin_button_windowed);
             b.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_arrow_back, 0, 0, 0);
@@ -220,14 +220,14 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
             logoutView = new TextView(context);
             logoutView.setTextAppearance(context, R.style.PinLogoutTextAppearence);
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.topMargin = (int) ApiLocator.dpToPx(context, 16);
+            params.topMargin = (int) ApiLocator.dipToPx(context, 16);
             logoutView.setLayoutParams(params);
             logoutView.setGravity(Gravity.CENTER);
-            logoutView.setBackground(ThemeAttributes.getThemeDrawable(context, com.facebook.login.R.attr.selectableItemBackground));
-            logoutView.setPadding((int) ApiLocator.dpToPx(context, 8),
-                    (int) ApiLocator.dpToPx(context, 8),
-                    (int) ApiLocator.dpToPx(context, 8),
-                    (int) ApiLocator.dpToPx(context, 8));
+            logoutView.setBackground(ThemeAttributes.getThemeDrawable(context, androidx.appcompat.R.attr.selectableItemBackground));
+            logoutView.setPadding((int) ApiLocator.dipToPx(context, 8),
+                    (int) ApiLocator.dipToPx(context, 8),
+                    (int) ApiLocator.dipToPx(context, 8),
+                    (int) ApiLocator.dipToPx(context, 8));
             logoutView.setOnClickListener(view -> onLogoutClicked());
             logoutView.setText(R.string.passcode_logout);
             addView(logoutView);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.model.Currency2;
 import app.common.utils.ApiLocator;
-import app.common.utils.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.menu.model.MenuItem2;
 
 import com.google.firebase.analytics.FirebaseAnalytics;

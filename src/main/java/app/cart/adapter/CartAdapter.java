@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.FormatUtils;
 import app.common.util.ImageLoader;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.order.local.OrderModel;
 import app.ui.adapter.BaseViewHolder;
 
@@ -26,8 +26,8 @@ import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.mirotra.customer.core.order.network.dto.OrderItem;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import common.functions.Action;
-import common.functions.Consumer;
+import rx.functions.Action0;
+import androidx.core.util.Consumer;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -48,14 +48,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     OrderModel orderStore;
     private Consumer<OrderItem> itemClickListener;
     private Consumer<OrderItem> noteClickListener;
-    private Action emptyCallback;
+    private Action0 emptyCallback;
 
     public CartAdapter(Context context, OrderDto order, boolean editable) {
         this.context = context;
         this.order = order;
         this.editable = editable;
 
-        Application.getComponent().inject(this);
+        Application.getComponent().injectSessionRegistry(this);
     }
 
     /**
@@ -122,7 +122,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         this.noteClickListener = noteClickListener;
     }
 
-    public void setEmptyCallback(Action emptyCallback) {
+    public void setEmptyCallback(Action0 emptyCallback) {
         this.emptyCallback = emptyCallback;
     }
 
@@ -163,7 +163,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
         @Override
         protected void onInitView() {
-            iconView = (ImageView) findView(com.facebook.core.R.id.icon);
+            iconView = (ImageView) findView(R.id.icon);
             nameView = (TextView) findView(R.id.name);
             placeholderView = (TextView) findView(R.id.cart_iconPlaceholder);
             descriptionView = (TextView) findView(R.id.description);
@@ -228,7 +228,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 countView.setText(String.valueOf(orderItem.quantity));
                 priceView.setText(FormatUtils.formatPriceNoSymbol(orderItem.localTotalPrice.multiply(BigDecimal.valueOf(orderItem.quantity))));
                 removeButton.setEnabled(true);
-                Analytics.logItemAdded(orderItem);
+                Analytics.logAddToCart(orderItem);
                 // Despite its name this also runs after an add, so the total row is refreshed; the
                 // item is not removed because quantity is at least 1.
                 adapter.removeItem(orderItem);
@@ -237,7 +237,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 // Quantity never goes below zero; the log fires only on a real decrease.
                 if (orderItem.quantity > 0) {
                     orderItem.quantity = orderItem.quantity - 1;
-                    Analytics.logItemRemoved(orderItem);
+                    Analytics.logRemoveFromCart(orderItem);
                 }
                 if (orderItem.quantity == 0) {
                     removeButton.setEnabled(false);

@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.customer.client.core.common.helper.CollectionUtils;
-import app.customer.client.core.common.helper.DimenUtils;
+import app.common.helpers.CollectionUtils;
+import app.common.helpers.DimenUtils;
 import app.ui.adapter.BaseViewHolder;
 import app.common.util.AppSettings;
 import app.common.util.DrawableHelper;

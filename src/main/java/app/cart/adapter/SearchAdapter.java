@@ -21,8 +21,8 @@ import app.ui.adapter.BaseViewHolder;
 import app.common.util.AppSettings;
 import app.common.util.FormatUtils;
 import app.common.util.ImageLoader;
-import app.common.utils.DimenUtils;
-import app.common.utils.CollectionUtils;
+import app.common.helpers.DimenUtils;
+import app.common.helpers.CollectionUtils;
 import app.store.menu.presenter.StoreMenuPresenter;
 import app.menu.model.MenuItem2;
 
@@ -61,7 +61,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ProductVie
 
     @Override
     public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(activity).inflate(Application.getComponent().getLayouts().getMenuItemLayout(), parent, false);
+        View v = LayoutInflater.from(activity).inflate(Application.getComponent().getTracker().getMenuItemLayout(), parent, false);
         return new ProductViewHolder(v, this);
     }
 

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.common.view.DimenUtils;
+import app.common.helpers.DimenUtils;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.yumasoft.ypos.pizzeriyka.customer.R;

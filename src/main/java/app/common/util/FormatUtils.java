@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.StyleSpan;
 
-import lib.maps.android.PolylineCodec;
-import app.common.collection.CollectionUtils;
+import com.google.maps.android.PolyUtil;
+import app.common.helpers.CollectionUtils;
 
 import app.model.Address;
 import app.model.Currency2;
@@ -35,7 +35,7 @@ import com.mirotra.customer.core.store.network.model.DateRange;
 import com.mirotra.customer.core.store.network.model.Store;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import support.collection.IntMap;
+import androidx.collection.SparseArrayCompat;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -124,7 +124,7 @@ public class FormatUtils {
 
     public static String formatTimeOfDay(Date time) {
         String pattern;
-        if (android.text.format.DateFormat.is24HourFormat(Application.getAppContext())) {
+        if (android.text.format.DateFormat.is24HourFormat(Application.getInstance())) {
             pattern = "H:mm";
         } else {
             pattern = "h:mm a";
@@ -198,7 +198,7 @@ public class FormatUtils {
         if (store == null) {
             return formatPriceWithOptions(amount, null, null, true);
         }
-        return formatPriceWithOptions(amount, store.currencySettings.currency, null, true);
+        return formatPriceWithOptions(amount, store.tenant.currency, null, true);
     }
 
     public static String formatNumber(BigDecimal amount, String prefix, boolean treatNullAsZero) {
@@ -271,7 +271,7 @@ public class FormatUtils {
 
     public static String formatPhoneInternational(String phoneNumber) {
         final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        final String defaultRegion = Application.getAppComponent().getSettings().getCountryCode();
+        final String defaultRegion = Application.getComponent().getCatalogRouter().getCountryCode();
         String result = phoneNumber;
         try {
             final Phonenumber.PhoneNumber phoneProto = phoneUtil.parse(phoneNumber, defaultRegion);
@@ -496,8 +496,8 @@ public class FormatUtils {
                     DecimalFormat format = new DecimalFormat();
                     format.setMinimumFractionDigits(0);
                     // The points template shows the rate of one currency unit, such as "$1 = 10".
-                    // It reads currencySettings without a null check.
-                    description += String.format(": %s = %s", formatPriceWithCurrency(BigDecimal.ONE, promo.currencySettings.currency, true),
+                    // It reads tenant without a null check.
+                    description += String.format(": %s = %s", formatPriceWithCurrency(BigDecimal.ONE, promo.tenant.currency, true),
                                                  format.format(promo.awardValue));
                 }
                 break;
@@ -505,7 +505,7 @@ public class FormatUtils {
                 promoAwardDescription = formatPercentDecimal(promo.awardValue);
                 break;
             case PRICE_REDUCTION:
-                promoAwardDescription = formatPriceWithCurrency(promo.awardValue, promo.currencySettings.currency, true);
+                promoAwardDescription = formatPriceWithCurrency(promo.awardValue, promo.tenant.currency, true);
                 break;
             case FREE_ITEMS:
                 List<QuantifiedItem> freeItems = promo.getFreeItems();
@@ -515,7 +515,7 @@ public class FormatUtils {
                 List<QuantifiedItem> freeItemsToChoose = promo.getFreeItems();
                 if (freeItemsToChoose != null && freeItemsToChoose.size() > 0) {
                     promoAwardDescription =
-                            ctx.getString(R.string.promo_chooseUpTo, freeItemsToChoose.get(0).quantity,
+                            ctx.getString(R.string.promo_chooseUpTo, freeItemsToChoose.get(0).qty,
                                           TextUtils.join(
                                                   ", ",
                                                   describeItems(ctx, freeItemsToChoose, true)));
@@ -544,64 +544,64 @@ public class FormatUtils {
 
         descriptionLines.add(appliesOnTo);
 
-        ItemRestrictions itemRestrictions = promo.itemRestrictions;
+        ItemRestrictions itemRestrictions = promo.relevantSetItemsWithCommonQuantity;
         if (itemRestrictions != null) {
-            if (!CollectionUtils.isEmpty(itemRestrictions.categories)) {
+            if (!CollectionUtils.isEmpty(itemRestrictions.relevantMenuCategories)) {
                 String categoriesList = TextUtils.join(", ", describeItems(ctx,
-                                                                           promo.itemRestrictions.categories,
+                                                                           promo.relevantSetItemsWithCommonQuantity.relevantMenuCategories,
                                                                            true));
                 descriptionLines.add(ctx.getString(R.string.promo_relevant_categories, categoriesList));
             }
-            if (!CollectionUtils.isEmpty(promo.itemRestrictions.items)) {
+            if (!CollectionUtils.isEmpty(promo.relevantSetItemsWithCommonQuantity.relevantMenuItems)) {
                 String itemsList = TextUtils.join(", ", describeItems(ctx,
-                                                                      promo.itemRestrictions.items,
+                                                                      promo.relevantSetItemsWithCommonQuantity.relevantMenuItems,
                                                                       true));
                 descriptionLines.add(ctx.getString(R.string.promo_relevant_items, itemsList));
             }
         } else {
             //show the included set of categories and items
-            if ((promo.setCategories != null && !promo.setCategories.isEmpty()) || (promo.setItems != null && !promo.setItems.isEmpty())) {
+            if ((promo.relevantSetCategories != null && !promo.relevantSetCategories.isEmpty()) || (promo.relevantSetItems != null && !promo.relevantSetItems.isEmpty())) {
                 List<String> included = new ArrayList<>();
-                included.addAll(describeItems(ctx, promo.setCategories, false));
-                included.addAll(describeItems(ctx, promo.setItems, false));
+                included.addAll(describeItems(ctx, promo.relevantSetCategories, false));
+                included.addAll(describeItems(ctx, promo.relevantSetItems, false));
                 descriptionLines.add(ctx.getString(R.string.promo_relevant_set, TextUtils.join(", ", included)));
             }
-            if (promo.categories != null && !promo.categories.isEmpty()) {
+            if (promo.relevantMenuCategories != null && !promo.relevantMenuCategories.isEmpty()) {
                 List<String> categoryNames = new ArrayList<>();
-                for (final NamedItem namedItem : promo.categories) {
+                for (final NamedItem namedItem : promo.relevantMenuCategories) {
                     categoryNames.add(namedItem.name);
                 }
                 descriptionLines.add(ctx.getString(R.string.promo_relevant_categories, TextUtils.join(", ", categoryNames)));
             }
-            if (promo.items != null && !promo.items.isEmpty()) {
+            if (promo.relevantMenuItems != null && !promo.relevantMenuItems.isEmpty()) {
                 List<String> itemNames = new ArrayList<>();
-                for (final NamedItem namedItem : promo.items) {
+                for (final NamedItem namedItem : promo.relevantMenuItems) {
                     itemNames.add(namedItem.name);
                 }
                 descriptionLines.add(ctx.getString(R.string.promo_relevant_items, TextUtils.join(", ", itemNames)));
             }
 
             //check whether we should add All items string
-            if ((promo.categories == null || promo.categories.isEmpty())
-                && (promo.items == null || promo.items.isEmpty())
-                && (promo.setCategories == null || promo.setCategories.isEmpty())
-                && (promo.setItems == null || promo.setItems.isEmpty())) {
+            if ((promo.relevantMenuCategories == null || promo.relevantMenuCategories.isEmpty())
+                && (promo.relevantMenuItems == null || promo.relevantMenuItems.isEmpty())
+                && (promo.relevantSetCategories == null || promo.relevantSetCategories.isEmpty())
+                && (promo.relevantSetItems == null || promo.relevantSetItems.isEmpty())) {
 
                 //no included categories and item means all items
                 descriptionLines.add(ctx.getString(R.string.promo_relevant_all_items));
             }
 
-            if (promo.excludedItems != null && !promo.excludedItems.isEmpty()) {
+            if (promo.relevantExcludedMenuItems != null && !promo.relevantExcludedMenuItems.isEmpty()) {
                 List<String> excludedNames = new ArrayList<>();
-                for (final NamedItem namedItem : promo.excludedItems) {
+                for (final NamedItem namedItem : promo.relevantExcludedMenuItems) {
                     excludedNames.add(namedItem.name);
                 }
                 descriptionLines.add(ctx.getString(R.string.promo_relevant_excluded_items, TextUtils.join(", ", excludedNames)));
             }
 
-            if (promo.minimumSum != null && promo.minimumSum.compareTo(BigDecimal.ZERO) != 0) {
-                String sumString = ctx.getString(R.string.promo_from_sum, formatPriceWithCurrency(promo.minimumSum,
-                                                                                                  promo.currencySettings.currency,
+            if (promo.receiptTermTotalCost != null && promo.receiptTermTotalCost.compareTo(BigDecimal.ZERO) != 0) {
+                String sumString = ctx.getString(R.string.promo_from_sum, formatPriceWithCurrency(promo.receiptTermTotalCost,
+                                                                                                  promo.tenant.currency,
                                                                                                   true));
                 descriptionLines.add(sumString);
             }
@@ -626,13 +626,13 @@ public class FormatUtils {
                 itemDescription = freeItem.name;
             } else {
                 // A missing quantity is written back into the caller's item as 1.
-                if (freeItem.quantity == null) freeItem.quantity = 1;
+                if (freeItem.qty == null) freeItem.qty = 1;
                 itemDescription = String.format(Locale.getDefault(), "%s x%d", freeItem.name,
-                                                freeItem.quantity);
+                                                freeItem.qty);
             }
 
-            if (!skipCounter && freeItem.alreadyPurchased != null) {
-                itemDescription += ctx.getString(R.string.promo_alreadyPurchased, freeItem.alreadyPurchased);
+            if (!skipCounter && freeItem.boughtQty != null) {
+                itemDescription += ctx.getString(R.string.promo_alreadyPurchased, freeItem.boughtQty);
             }
             itemsDescription.add(itemDescription);
         }
@@ -647,16 +647,16 @@ public class FormatUtils {
                           .append(relatedModifier.name)
                           .append(" (");
             // Quantities of 1 leave out the "N x" prefix.
-            if (relatedModifier.quantity > 1) {
-                detailsBuilder.append(relatedModifier.quantity).append(" x ");
+            if (relatedModifier.qty > 1) {
+                detailsBuilder.append(relatedModifier.qty).append(" x ");
             }
             detailsBuilder.append(formatPriceNoSymbol(relatedModifier.price)).append(")");
             nextMessage = "\n";
         }
         for (OrderModifier commonModifier : info.commonModifiersInfo) {
             detailsBuilder.append(nextMessage).append(commonModifier.name).append(" (");
-            if (commonModifier.quantity > 1) {
-                detailsBuilder.append(" ").append(commonModifier.quantity).append(" x ");
+            if (commonModifier.qty > 1) {
+                detailsBuilder.append(" ").append(commonModifier.qty).append(" x ");
             }
             detailsBuilder.append(formatPriceNoSymbol(commonModifier.price)).append(")");
             nextMessage = "\n";
@@ -713,8 +713,8 @@ public class FormatUtils {
         itemEndCal.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (openBounds != null) {
             for (DateRange item : openBounds) {
-                itemStartCal.setTime(item.start);
-                itemEndCal.setTime(item.end);
+                itemStartCal.setTime(item.startDate);
+                itemEndCal.setTime(item.endDate);
                 long itemStartMins = FormatUtils.toWeekMinutes(itemStartCal);
                 long itemEndMins = FormatUtils.toWeekMinutes(itemEndCal);
                 final TimestampedFlag startFlag;
@@ -771,17 +771,17 @@ public class FormatUtils {
     /**
      * Splits groups of hours ranges(monthday+time) into days and return formated hours sorted by day of week starting from sunday.
      */
-    public static IntMap<List<String>> buildWeekSchedule(List<DateRange> ranges, boolean is24HoursFormat) {
+    public static SparseArrayCompat<List<String>> buildWeekSchedule(List<DateRange> ranges, boolean is24HoursFormat) {
         // The ranges are merged first, so that overlapping entries do not show up as separate
         // lines. They are then split at midnight, so that each piece belongs to exactly one
         // weekday key.
         List<DateRange> splittedRanges = splitOvernightIntervals(mergeIntervals(ranges));
-        IntMap<List<String>> days = new IntMap<>();
+        SparseArrayCompat<List<String>> days = new SparseArrayCompat<>();
         if (splittedRanges != null) {
             for (DateRange range : splittedRanges) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeZone(TimeZone.getTimeZone("GMT"));
-                cal.setTime(range.start);
+                cal.setTime(range.startDate);
                 // The key is Calendar.DAY_OF_WEEK, read in GMT (Sunday=1 .. Saturday=7). DateRange
                 // values are treated here as wall-clock times stored in GMT, not as real instants.
                 if (days.get(cal.get(Calendar.DAY_OF_WEEK)) == null) {
@@ -805,8 +805,8 @@ public class FormatUtils {
         List<DateRange> splittedRanges = new ArrayList<>();
 
         for (DateRange range : ranges) {
-            startcal.setTime(range.start);
-            endCal.setTime(range.end);
+            startcal.setTime(range.startDate);
+            endCal.setTime(range.endDate);
 
             // A range is kept as it is only when it starts and ends on the same GMT day and the
             // start comes strictly before the end. A range that ends at or before its start is
@@ -815,7 +815,7 @@ public class FormatUtils {
                 splittedRanges.add(range);
             } else {
                 DateRange range1 = new DateRange();
-                range1.start = startcal.getTime();
+                range1.startDate = startcal.getTime();
 
                 // The calendar is reset to the epoch, so only DAY_OF_YEAR and time of day matter.
                 // Setting the next day and stepping back one minute gives 23:59 of the start day.
@@ -824,7 +824,7 @@ public class FormatUtils {
                 // lenient rollover.
                 cal.set(Calendar.DAY_OF_YEAR, startcal.get(Calendar.DAY_OF_YEAR) + 1);//last day minute
                 cal.add(Calendar.MINUTE, -1);
-                range1.end = cal.getTime();
+                range1.endDate = cal.getTime();
 
                 DateRange range2 = new DateRange();
 
@@ -832,13 +832,13 @@ public class FormatUtils {
                 // The calendar is reset to the epoch, then set to endCal's day, which gives 00:00
                 // of the end day.
                 cal.set(Calendar.DAY_OF_YEAR, endCal.get(Calendar.DAY_OF_YEAR));//first day minute
-                range2.start = cal.getTime();
-                range2.end = endCal.getTime();
+                range2.startDate = cal.getTime();
+                range2.endDate = endCal.getTime();
 
                 splittedRanges.add(range1);
                 // A range ending exactly at midnight would otherwise add an empty 00:00-00:00
                 // piece.
-                if (!range2.start.equals(range2.end)) {
+                if (!range2.startDate.equals(range2.endDate)) {
                     splittedRanges.add(range2);
                 }
                 // This loop fills each whole day between the start and end days with 00:00-23:59.
@@ -848,11 +848,11 @@ public class FormatUtils {
                     DateRange rangeDay = new DateRange();
                     cal.setTime(new Date(0L));
                     cal.set(Calendar.DAY_OF_YEAR, dayNum);//first day minute
-                    rangeDay.start = cal.getTime();
+                    rangeDay.startDate = cal.getTime();
                     cal.setTime(new Date(0L));
                     cal.set(Calendar.DAY_OF_YEAR, dayNum + 1);//last day minute
                     cal.add(Calendar.MINUTE, -1);
-                    rangeDay.end = cal.getTime();
+                    rangeDay.endDate = cal.getTime();
                     splittedRanges.add(rangeDay);
                 }
             }
@@ -888,10 +888,10 @@ public class FormatUtils {
 
     public static String formatAllHours(List<DateRange> ranges) {
         if (ranges == null || ranges.isEmpty()) {
-            return Application.getAppContext().getString(R.string.day_off);
+            return Application.getInstance().getString(R.string.day_off);
         }
 
-        boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(Application.getAppContext());
+        boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(Application.getInstance());
         List<String> formattedHours = new ArrayList<>();
         for (DateRange range : ranges) {
             formattedHours.add(formatHoursRange(range, is24HourFormat));
@@ -904,11 +904,11 @@ public class FormatUtils {
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT"));
-        cal.setTime(range.start);
+        cal.setTime(range.startDate);
 
         Calendar calLast = Calendar.getInstance();
         calLast.setTimeZone(TimeZone.getTimeZone("GMT"));
-        calLast.setTime(range.end);
+        calLast.setTime(range.endDate);
 
         // Times are formatted in GMT with a US locale, so the stored wall-clock hours come out as
         // they are.
@@ -945,9 +945,9 @@ public class FormatUtils {
         for (DateRange item : openBounds) {
             // With anyOrderType false, only ranges whose orderType equals the request match, and a
             // null orderType matches only null.
-            if (anyOrderType || orderType == item.orderType) {
-                itemStartCal.setTime(item.start);
-                itemEndCal.setTime(item.end);
+            if (anyOrderType || orderType == item.serviceType) {
+                itemStartCal.setTime(item.startDate);
+                itemEndCal.setTime(item.endDate);
                 long itemStartMins = FormatUtils.toWeekMinutes(itemStartCal);
                 long itemEndMins = FormatUtils.toWeekMinutes(itemEndCal);
 
@@ -962,24 +962,24 @@ public class FormatUtils {
 
     public static String formatAddress(Address address) {
         if (address == null) {
-            return Application.getAppContext().getString(R.string.address_title_unknownAddress);
+            return Application.getInstance().getString(R.string.address_title_unknownAddress);
         }
         String title = address.getTitle();
         if (!TextUtils.isEmpty(title)) {
             return title;
         }
-        if (!TextUtils.isEmpty(address.formattedAddress)) {
-            return address.formattedAddress;
+        if (!TextUtils.isEmpty(address.fullAddress)) {
+            return address.fullAddress;
         }
         if (address.hasCoordinates()) {
             return formatLatLng(address.latitude, address.longitude);
         }
-        return Application.getAppContext().getString(R.string.address_title_unknownAddress);
+        return Application.getInstance().getString(R.string.address_title_unknownAddress);
     }
 
     public static String formatStoreAddress(com.mirotra.customer.core.store.network.model.Address address) {
         if (address == null) {
-            return Application.getAppContext().getString(R.string.address_title_unknownAddress);
+            return Application.getInstance().getString(R.string.address_title_unknownAddress);
         }
         // Each part brings its own separator, and trim() removes the spaces left by missing parts.
         return String.format("%s %s %s",
@@ -994,12 +994,12 @@ public class FormatUtils {
         List<String> addressLines = new ArrayList<>();
 
         if (!TextUtils.isEmpty(address.apartment)) {
-            String apt = String.format(Application.getAppContext().getString(R.string.address_template_apt), address.apartment);
+            String apt = String.format(Application.getInstance().getString(R.string.address_template_apt), address.apartment);
             addressLines.add(apt);
         }
 
-        if (!TextUtils.isEmpty(address.details)) {
-            addressLines.add(address.details);
+        if (!TextUtils.isEmpty(address.comment)) {
+            addressLines.add(address.comment);
         }
 
         return addressLines.size() > 0 ? TextUtils.join(", ", addressLines) : null;
@@ -1113,7 +1113,7 @@ public class FormatUtils {
 
     public static String formatProfileAddress(com.mirotra.customer.core.profile.network.model.Address address) {
         if (address == null) {
-            return Application.getAppContext().getString(R.string.address_title_unknownAddress);
+            return Application.getInstance().getString(R.string.address_title_unknownAddress);
         }
         return FormatUtils.formatAddress(new Address(address));
     }
@@ -1121,18 +1121,18 @@ public class FormatUtils {
     /**
      * Formats uses 'GMT' time zone to retrieve hours and minutes only.(no year and so on)
      */
-    public static IntMap<List<String>> getWeekHours(List<DateRange> ranges) {
-        boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(Application.getAppContext());
+    public static SparseArrayCompat<List<String>> getWeekHours(List<DateRange> ranges) {
+        boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(Application.getInstance());
         return FormatUtils.buildWeekSchedule(ranges, is24HourFormat);
     }
 
-    public static IntMap<List<DateRange>> groupByWeekday(List<DateRange> ranges) {
-        IntMap<List<DateRange>> days = new IntMap<>();
+    public static SparseArrayCompat<List<DateRange>> groupByWeekday(List<DateRange> ranges) {
+        SparseArrayCompat<List<DateRange>> days = new SparseArrayCompat<>();
         if (ranges != null) {
             for (DateRange range : ranges) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeZone(TimeZone.getTimeZone("GMT"));
-                cal.setTime(range.start);
+                cal.setTime(range.startDate);
                 List<DateRange> bounds = days.get(cal.get(Calendar.DAY_OF_WEEK));
                 if (bounds == null) {
                     bounds = new ArrayList<>();
@@ -1165,14 +1165,14 @@ public class FormatUtils {
                 //  remove the second interval from the list.
                 //  Update the selected interval by setting the start and end times to represent the
                 //  union.
-                if (dr.start.after(curr.start) && dr.start.before(curr.end)) {
-                    if (dr.end.after(curr.end)) {
-                        curr.end = dr.end;
+                if (dr.startDate.after(curr.startDate) && dr.startDate.before(curr.endDate)) {
+                    if (dr.endDate.after(curr.endDate)) {
+                        curr.endDate = dr.endDate;
                     }
                     it.remove();
-                } else if (dr.end.after(curr.start) && dr.end.before(curr.end)) {
-                    if (dr.start.before(curr.start)) {
-                        curr.start = dr.start;
+                } else if (dr.endDate.after(curr.startDate) && dr.endDate.before(curr.endDate)) {
+                    if (dr.startDate.before(curr.startDate)) {
+                        curr.startDate = dr.startDate;
                     }
                     it.remove();
                 } else {
@@ -1180,21 +1180,21 @@ public class FormatUtils {
                     // start is moved 2 seconds back, so a range starting at or just after curr.end
                     // still counts as touching curr. Example: curr ends 12:00:00 and dr starts
                     // 12:00:01; shifted to 11:59:59, dr joins curr.
-                    cal.setTime(dr.start);
+                    cal.setTime(dr.startDate);
                     cal.add(Calendar.SECOND, -2);
-                    if (cal.getTime().after(curr.start) && cal.getTime().before(curr.end)) {
-                        if (dr.end.after(curr.end)) {
-                            curr.end = dr.end;
+                    if (cal.getTime().after(curr.startDate) && cal.getTime().before(curr.endDate)) {
+                        if (dr.endDate.after(curr.endDate)) {
+                            curr.endDate = dr.endDate;
                         }
                         it.remove();
                     } else {
                         // This is the mirror case. The end is moved 2 seconds forward, so a range
-                        // ending at or just before curr.start is joined on the left.
-                        cal.setTime(dr.end);
+                        // ending at or just before curr.startDate is joined on the left.
+                        cal.setTime(dr.endDate);
                         cal.add(Calendar.SECOND, 2);
-                        if (cal.getTime().after(curr.start) && cal.getTime().before(curr.end)) {
-                            if (dr.start.before(curr.start)) {
-                                curr.start = dr.start;
+                        if (cal.getTime().after(curr.startDate) && cal.getTime().before(curr.endDate)) {
+                            if (dr.startDate.before(curr.startDate)) {
+                                curr.startDate = dr.startDate;
                             }
                             it.remove();
                         }
@@ -1208,7 +1208,7 @@ public class FormatUtils {
     }
 
     public static String encodePath(List<LatLng> pathList) {
-        return PolylineCodec.encode(pathList);
+        return PolyUtil.encode(pathList);
     }
 
     public static String getPaymentStatusText(boolean paid, String text, Context context) {

@@ -60,7 +60,7 @@ public class PlacesHelper {
             return false;
         });
         adapter = new PlaceAutocompleteAdapter(host.getErrorHandler(), createPlacesClient());
-        adapter.country = Application.getComponent().getAppSettings().getCountryCode();
+        adapter.country = Application.getComponent().getCatalogRouter().getCountryCode();
         input.setAdapter(adapter);
     }
 
@@ -88,7 +88,7 @@ public class PlacesHelper {
                     // yields two distinct addresses.
                     Address address = new Address(UUID.randomUUID()
                             .toString());
-                    address.formattedAddress = r.getAddress();
+                    address.fullAddress = r.getAddress();
                     //process address components
                     @Nullable AddressComponents addressComponents = r.getAddressComponents();
                     if (addressComponents != null) {
@@ -97,8 +97,8 @@ public class PlacesHelper {
                         address.state = findAddressComponent(components, AddressComponentType.ADMINISTRATIVE_AREA_1);
                         address.city = findAddressComponent(components, AddressComponentType.LOCALITY);
                         address.postalCode = findAddressComponent(components, AddressComponentType.POSTAL_CODE);
-                        address.route = findAddressComponent(components, AddressComponentType.ROUTE);
-                        address.streetNumber = findAddressComponent(components, AddressComponentType.STREET_NUMBER);
+                        address.street = findAddressComponent(components, AddressComponentType.ROUTE);
+                        address.houseNumber = findAddressComponent(components, AddressComponentType.STREET_NUMBER);
                     }
                     final LatLng latLng = r.getLatLng();
                     if (latLng != null) {
@@ -165,8 +165,8 @@ public class PlacesHelper {
         // The selection is stored even when it is null. The input text changes only when there is
         // a formatted address.
         selectedPlace = address;
-        if (address != null && address.formattedAddress != null) {
-            input.setText(address.formattedAddress);
+        if (address != null && address.fullAddress != null) {
+            input.setText(address.fullAddress);
         }
     }
 

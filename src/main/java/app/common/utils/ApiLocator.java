@@ -15,7 +15,7 @@ import app.menu.model.QrPayload;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.mirotra.customer.core.auth.network.AccountApi;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.application.AppComponent;
+import com.mirotra.customer.core.common.application.di.AppComponent;
 import com.mirotra.customer.core.common.location.network.GoogleServicesApi;
 import com.mirotra.customer.core.common.misc.TrustManagerWrapper;
 import com.mirotra.customer.core.common.network.CustomerAppSettingsApi;
@@ -144,7 +144,7 @@ public class ApiLocator {
 			clientBuilder.sslSocketFactory(x509TrustManager, x509TrustManager.getTrustManager());
 			clientBuilder.connectionSpecs(l);
 			clientBuilder.readTimeout(25, TimeUnit.SECONDS);
-			clientBuilder.cookieJar(new RequestHeaders());
+			clientBuilder.authenticator(new RequestHeaders());
 			clientBuilder.addInterceptor(new DefaultHeadersInterceptor());
 			clientBuilder.addInterceptor(new SessionInterceptor());
 			clientBuilder.addInterceptor(new AuthRefreshInterceptor());
@@ -456,5 +456,37 @@ public class ApiLocator {
 
 	public static boolean isMockMode() {
 		return false;
+	}
+
+	/**
+	 * True once initApis has built the API instances.
+	 */
+	public static boolean isAvailable() {
+		return retrofit != null;
+	}
+
+	/**
+	 * The build flags below are fixed for this app: stores of several tenants are browsed, the
+	 * region follows the chosen store, and loyalty points, store logos and the phone country
+	 * picker are shown.
+	 */
+	public static boolean isLimitedMode() {
+		return false;
+	}
+
+	public static boolean isMultiTenant() {
+		return true;
+	}
+
+	public static boolean isRegionFixed() {
+		return false;
+	}
+
+	public static boolean isStoreLogoEnabled() {
+		return true;
+	}
+
+	public static boolean isCountryPickerEnabled() {
+		return true;
 	}
 }

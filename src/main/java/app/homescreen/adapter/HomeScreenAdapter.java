@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.resources.DimenUtils;
+import app.common.helpers.DimenUtils;
 import app.common.util.ActivityLauncher;
 import app.common.util.DistanceFormatter;
 import app.common.util.ImageLoader;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.resources.DimenUtils;
+import app.common.helpers.DimenUtils;
 import app.common.util.ActivityLauncher;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;

@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import static app.homescreen.adapter.HomeScreenAdapter.ContainerType.TYPE_LOGIN;
-import static app.homescreen.adapter.HomeScreenAdapter.ContainerType.TYPE_NEW_AND_POP_ITEMS;
-import static app.homescreen.adapter.HomeScreenAdapter.ContainerType.TYPE_NEW_ITEM;
-import static app.homescreen.adapter.HomeScreenAdapter.ContainerType.TYPE_POINTS;
-import static app.homescreen.adapter.HomeScreenAdapter.ContainerType.TYPE_POPULAR_ITEMS;
-import static app.homescreen.adapter.HomeScreenAdapter.ContainerType.TYPE_QR;
-import static app.homescreen.adapter.HomeScreenAdapter.ContainerType.TYPE_SMALL_QR;
+import static app.homescreen.adapter.HomeScreenAdapter.ItemType.TYPE_LOGIN;
+import static app.homescreen.adapter.HomeScreenAdapter.ItemType.TYPE_NEW_AND_POP_ITEMS;
+import static app.homescreen.adapter.HomeScreenAdapter.ItemType.TYPE_NEW_ITEM;
+import static app.homescreen.adapter.HomeScreenAdapter.ItemType.TYPE_POINTS;
+import static app.homescreen.adapter.HomeScreenAdapter.ItemType.TYPE_POPULAR_ITEMS;
+import static app.homescreen.adapter.HomeScreenAdapter.ItemType.TYPE_QR;
+import static app.homescreen.adapter.HomeScreenAdapter.ItemType.TYPE_SMALL_QR;
 
 /**
  * Loads home-screen containers and reshapes them: merges the new and popular rows, shrinks the QR
@@ -53,8 +53,8 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
         // The initial load passes false here, so it fetches; later pages pass true and just report
         // success without a call.
         if (!isFirst) {
-            String longitude = Application.getComponent().getLocationHelper().getLongitude();
-            String latitude = Application.getComponent().getLocationHelper().getLatitude();
+            String longitude = Application.getComponent().getHomescreenApi().getLongitude();
+            String latitude = Application.getComponent().getHomescreenApi().getLatitude();
             // Without both coordinates the request goes out without location.
             RequestExecutor.execute(TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)
                     ? homeScreenApi.getHomeScreen(PosAccount.getToken())

@@ -24,7 +24,7 @@ import app.common.util.DialogFactory;
 import app.common.util.LoadingController;
 import app.common.util.Preferences;
 import app.constants.Constants;
-import app.data.HomeScreenRepository;
+import app.location.HomeScreenRepository;
 import app.homescreen.adapter.HomeScreenAdapter;
 import app.homescreen.viewmodel.HomeScreenListViewModel;
 import app.menu.model.QrPayload;
@@ -33,8 +33,8 @@ import app.store.status.DoorStatusDialog;
 import app.ui.adapter.OnItemSelectedListener;
 import app.ui.base.DrawerActivity;
 import app.ui.base2.BaseFragment;
-import app.util.ApiLocator;
-import app.util.DimenUtils;
+import app.common.utils.ApiLocator;
+import app.common.helpers.DimenUtils;
 
 import androidx.paging.PagedList;
 
@@ -153,7 +153,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
     private void setupList(RecyclerView homeScreenList) {
         adapter = new HomeScreenAdapter(this, extras, requireActivity());
         // Retry from a failed page row retries the data source rather than reloading from scratch.
-        adapter.retryListener = () -> viewModel.runSecondaryAction();
+        adapter.retryAction = () -> viewModel.runSecondaryAction();
         homeScreenList.setAdapter(adapter);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 RecyclerView.VERTICAL, false);
@@ -162,13 +162,13 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
         // Observers are tied to the fragment, so they are added again each time the view is
         // created.
         viewModel.data.observe(this, items -> adapter.submitList(items));
-        viewModel.error.observe(this, state -> adapter.setNetworkState(state));
+        viewModel.error.observe(this, state -> adapter.setLoadState(state));
     }
 
     @Override
     public void onItemSelected(int position) {
         ContainerContent content;
-        content = adapter.getItem(position);
+        content = adapter.getItemAt(position);
         // A null item is possible for a position whose page is not loaded yet, and the click is
         // then ignored.
         if (content == null) return;
@@ -197,7 +197,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
             // The callback returns true on every path, including a bad code, after an error dialog
             // has been shown.
             Func1<String, Single> scanCallback = (qrCode) -> Single.fromCallable(() -> {
-                QrPayload qrPayload = ApiLocator.parseQrCode(qrCode);
+                QrPayload qrPayload = ApiLocator.parseStoreLink(qrCode);
                 // A code without both a device id and a door id cannot open a door dialog, so it
                 // is rejected before any network call.
                 if (qrPayload == null || qrPayload.deviceId == null || qrPayload.doorId == null) {
@@ -207,7 +207,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
 
                 // The device lookup only checks that the device exists. The dialog is built from
                 // the scanned ids, not from the response.
-                Application.getComponent().portalApi().getDevice(qrPayload.deviceId)
+                Application.getComponent().getStoreApi().getRefrigeratorDoorState(qrPayload.deviceId)
                         .subscribe(response -> DoorStatusDialog.showDoorDialog(getActivity(), qrPayload.deviceId, qrPayload.doorId),
                                 throwable -> {
                                     // Any failure of the lookup, network or otherwise, is shown as
@@ -244,12 +244,12 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
         super.onCreate(savedInstanceState);
         // Must run before the adapter is created in onViewCreated, because item clicks read
         // "main_store_id" from extras.
-        String storeId = Application.getComponent().storeProvider().getMainStoreId();
+        String storeId = Application.getComponent().getServices().getMainStoreId();
         extras.putString("main_store_id", storeId);
         viewModel = new ViewModelProvider(this).get(HomeScreenListViewModel.class);
         setShowsDialog(false);
-        repository = Application.getComponent().homeScreenRepository();
-        location = repository.getLocation();
+        repository = Application.getComponent().getHomescreenApi();
+        location = repository.getLastLocation();
         AppLogger.warn(TAG, "Location position init...");
         if (location != null) {
             extras.putDouble("latitude", location.getLatitude());
@@ -269,8 +269,8 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
         super.onResume();
         // Every resume reloads the list, including the first one after onCreate.
         viewModel.runPrimaryAction();
-        repository = Application.getComponent().homeScreenRepository();
-        location = repository.getLocation();
+        repository = Application.getComponent().getHomescreenApi();
+        location = repository.getLastLocation();
         AppLogger.warn(TAG, "Location position update...");
         if (location != null) {
             extras.putDouble("latitude", location.getLatitude());

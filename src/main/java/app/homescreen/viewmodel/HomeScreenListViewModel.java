@@ -14,7 +14,7 @@ import app.model.ObservedResource;
 import app.homescreen.loader.HomeScreenDataSource;
 import app.paging.PagingDataSource;
 import app.ui.viewmodel.BaseListViewModel;
-import app.util.ApiLocator;
+import app.common.utils.ApiLocator;
 
 import com.mirotra.customer.core.common.network.NetworkState;
 import com.mirotra.customer.core.homescreen.network.HomeScreenApi;

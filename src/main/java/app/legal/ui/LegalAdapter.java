@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.legal.model.LegalDocument;
 import app.ui.adapter.BaseViewHolder;
-import app.util.DimenUtils;
+import app.common.helpers.DimenUtils;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 

@@ -44,7 +44,7 @@ public class LegalInformationFragment extends BaseFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Analytics.logEvent("mirotra.customer.common.legal");
+		Analytics.logPageStart("mirotra.customer.common.legal");
 		//noinspection ConstantConditions
 		getActivity().setTitle(R.string.legal_information);
 

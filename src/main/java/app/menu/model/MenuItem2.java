@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.model.Currency2;
 
-import app.util.CollectionUtils;
-import app.util.DimenUtils;
+import app.common.helpers.CollectionUtils;
+import app.common.helpers.DimenUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.mirotra.customer.core.common.network.Allergen;

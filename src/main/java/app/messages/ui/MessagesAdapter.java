@@ -22,8 +22,8 @@ import app.ui.base.BaseActivity;
 import app.ui.cells.Cell;
 import app.ui.cells.PagingCellAdapter;
 
-import app.utils.CollectionUtils;
-import app.utils.DimenUtils;
+import app.common.helpers.CollectionUtils;
+import app.common.helpers.DimenUtils;
 
 import com.mirotra.customer.core.messages.network.model.Message;
 import com.mirotra.customer.core.messages.network.model.MessageType;
@@ -41,7 +41,7 @@ public class MessagesAdapter extends PagingCellAdapter<Message> {
 		public boolean areItemsTheSame(@NonNull Message oldItem, @NonNull Message newItem) {
 			// Identity is the message id, so an updated message with the same id is rebound
 			// instead of re-inserted.
-			return Objects.equals(oldItem.getId(), newItem.getId());
+			return Objects.equals(oldItem.getText(), newItem.getText());
 		}
 
 		@SuppressLint("DiffUtilEquals")
@@ -149,8 +149,8 @@ public class MessagesAdapter extends PagingCellAdapter<Message> {
 				// Promo messages show only the first promo code; a promo type without codes falls
 				// to the normal text branch.
 				if (message.type.filterValue == MessageType.PROMOCODE.filterValue && !CollectionUtils.isEmptyList(message.promoCodes)) {
-					String promoCode = message.promoCodes.get(0).code;
-					Integer days = message.promoCodes.get(0).days;
+					String promoCode = message.promoCodes.get(0).promoCode;
+					Integer days = message.promoCodes.get(0).daysOfValidity;
 
 					// The header is made visible here because a recycled row may have hidden it.
 					headerView.setVisibility(View.VISIBLE);

@@ -144,6 +144,6 @@ public class MessagesListFragment extends BaseFragment {
         viewModel.data.observe(this, list -> adapter.submitList(list));
         // Page-load state goes to the adapter, separate from the full-screen state watched in
         // observeState.
-        viewModel.error.observe(this, networkState -> adapter.setNetworkState(networkState));
+        viewModel.error.observe(this, networkState -> adapter.setLoadState(networkState));
     }
 }

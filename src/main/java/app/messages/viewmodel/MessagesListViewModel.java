@@ -9,7 +9,7 @@ import androidx.lifecycle.Transformations;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 
-import app.api.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.messages.paging.MessagesDataSource;
 import app.model.ObservedResource;
 import app.paging.PagingDataSource;

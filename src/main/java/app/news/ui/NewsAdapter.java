@@ -33,7 +33,7 @@ public class NewsAdapter extends PagingCellAdapter<NewsListItem> {
     public static final DiffUtil.ItemCallback<NewsListItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<NewsListItem>() {
         @Override
         public boolean areItemsTheSame(NewsListItem oldItem, NewsListItem newItem) {
-            return Objects.equals(oldItem.getId(), newItem.getId());
+            return Objects.equals(oldItem.getText(), newItem.getText());
         }
 
         // Contents compare by reference, so any new instance, even with equal fields, rebinds its

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.util.ActivityLauncher;
 import app.common.util.DialogFactory;
 import app.common.util.FormatUtils;
@@ -199,7 +199,7 @@ public class NewsFragment extends BaseFragment implements NewsDetailView
 				.fadeOutAnimation(R.anim.new_fade_out)
 				.build();
 
-		Analytics.trackScreen("mirotra.customer.news.details");
+		Analytics.logPageStart("mirotra.customer.news.details");
 
 		// Runs after the state layout is built, because the presenter's callbacks use it.
 		presenter.loadDetails();

@@ -102,7 +102,7 @@ public class NewsListFragment extends BaseFragment implements OnItemSelectedList
 
 		// Errors for appended pages go to the adapter and are shown as a row rather than the full
 		// error view.
-		viewModel.error.observe(NewsListFragment.this, (error) -> adapter.setNetworkState(error));
+		viewModel.error.observe(NewsListFragment.this, (error) -> adapter.setLoadState(error));
 	}
 
 	public static Fragment newInstance()

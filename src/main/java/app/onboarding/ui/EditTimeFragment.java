@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.helpers.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.common.util.DrawableHelper;
 import app.common.util.FormatUtils;
 import app.common.util.MinuteStepTimePickerDialog;
@@ -129,7 +129,7 @@ public class EditTimeFragment extends BaseFragment {
 
         DatePickerDialog dialog =
                 new YearHidableDatePickerDialog(
-                        ApiLocator.getThemedContext(getContext()),
+                        ApiLocator.wrapWithFormatFix(getContext()),
                         callback,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
@@ -159,7 +159,7 @@ public class EditTimeFragment extends BaseFragment {
     }
 
     private Calendar now() {
-        return Application.getComponent().getClock().now();
+        return Application.getComponent().getSharedData().getCalendar();
     }
 
     private OnTimeChosenListener findCallback() {

@@ -267,10 +267,10 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
 
         // A result code of 0 equals PERMISSION_GRANTED; the request code is not checked here.
         if (grantResults.length > 0 && grantResults[0] == 0) {
-            Application.getComponent().getHomeScreenRepository().onLocationPermissionGranted(getActivity());
+            Application.getComponent().getHomescreenApi().resumeActivityLocation(getActivity());
             enableMyLocation(googleMap);
         } else {
-            Application.getComponent().getHomeScreenRepository().onLocationPermissionDenied();
+            Application.getComponent().getHomescreenApi().onPermissionDenied();
         }
     }
 
@@ -285,7 +285,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
         super.onViewCreated(view, savedInstanceState);
 
         // Analytics
-        Analytics.trackScreen("mirotra.customer.common.address.map");
+        Analytics.logPageStart("mirotra.customer.common.address.map");
 
         disposables2 = new CompositeSubscription();
 
@@ -295,7 +295,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
             try {
                 defaultLocation = JsonUtils.getGson().fromJson(locationString, PosLocation.class);
             } catch (JsonSyntaxException e) {
-                AppLogger.log(locationString);
+                AppLogger.info(locationString);
                 AppLogger.logException(e);
 
                 // Unparseable default-location JSON sends the user back to the main screen instead
@@ -349,7 +349,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
                     return consumed;
                 });
 
-        locationService = Application.getComponent().getHomeScreenRepository();
+        locationService = Application.getComponent().getHomescreenApi();
     }
 
     @Override

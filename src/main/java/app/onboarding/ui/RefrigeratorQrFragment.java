@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.helpers.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.common.util.DialogFactory;
 import app.common.util.ActivityLauncher;
 import app.common.util.AppSettings;
@@ -79,7 +79,7 @@ public class RefrigeratorQrFragment extends BaseFragment {
         // error dialog rather than failing the scanner's Single.
         Func1<String, Single<Boolean>> callback = code -> Single.fromCallable(() -> {
 
-            QrPayload payload = ApiLocator.parseQrCode(code);
+            QrPayload payload = ApiLocator.parseStoreLink(code);
             // A payload missing the device id or the token cannot open a door, so it is rejected
             // before any network call.
             if (payload == null || payload.deviceId == null || payload.token == null) {
@@ -90,7 +90,7 @@ public class RefrigeratorQrFragment extends BaseFragment {
 
             // The door dialog opens only once the device lookup succeeds; a failed lookup shows
             // its own error instead.
-            Application.getComponent().getVendingRepository().getDevice(payload.deviceId)
+            Application.getComponent().getStoreApi().getRefrigeratorDoorState(payload.deviceId)
                     .subscribe(__ -> DoorStatusDialog.showDoorDialog(getActivity(), payload.deviceId, payload.token),
                             throwable -> {
                                 DialogFactory.createErrorDialog(

@@ -60,8 +60,8 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
         Region region = regionsAdapter.getRegion(position);
 
         Application.getComponent()
-                .getRegionRepository()
-                .selectRegion((region != null) ? region.id : null)
+                .getServices()
+                .setTenantId((region != null) ? region.id : null)
                 .subscribe(
                         __ -> {
 
@@ -94,7 +94,7 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
         super.onCreate(savedInstanceState);
 
         // Analytics
-        Analytics.trackScreen("mirotra.customer.common.regionsList");
+        Analytics.logPageStart("mirotra.customer.common.regionsList");
     }
 
     @Override
@@ -102,9 +102,9 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
             int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == Constants.LOCATION_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                Application.getComponent().getHomeScreenRepository().onLocationPermissionGranted(getActivity());
+                Application.getComponent().getHomescreenApi().resumeActivityLocation(getActivity());
             } else {
-                Application.getComponent().getHomeScreenRepository().onLocationPermissionDenied();
+                Application.getComponent().getHomescreenApi().onPermissionDenied();
             }
         }
     }
@@ -160,15 +160,15 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
 
         Observable<Location> currentLocation =
                 Application.getComponent()
-                        .getHomeScreenRepository()
-                        .getLocationUpdates(getActivity())
+                        .getHomescreenApi()
+                        .observeLocation(getActivity())
                         .onErrorResumeNext(t -> Observable.just(null))
-                        .map(t -> (t != null) ? t.getLocation() : null);
+                        .map(t -> (t != null) ? t.toLocation() : null);
 
         // Only the first emission of the regions source is used.
-        Observable<UserProfile> regionsSource = Application.getComponent().getRegionRepository().getRegions().toObservable();
+        Observable<UserProfile> regionsSource = Application.getComponent().getServices().getTenant2().toObservable();
 
-        subscriptions.add(
+        viewDisposables.add(
                 Observable.zip(
                                 currentLocation,
                                 regionsSource,

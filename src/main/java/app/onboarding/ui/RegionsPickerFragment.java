@@ -43,8 +43,8 @@ public class RegionsPickerFragment extends BaseFragment {
         }
         // Callbacks can arrive after the fragment is detached, so each one checks for a live view
         // or host before touching it.
-        Application.getComponent().regionRepository()
-                .selectRegion(selectedAlias)
+        Application.getComponent().getServices()
+                .setTenantId(selectedAlias)
                 .subscribe(s -> {
                     RegionsListener listener = getListener();
                     if (listener == null) {
@@ -85,7 +85,7 @@ public class RegionsPickerFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Analytics.trackScreen("mirotra.customer.auth.regionPicker");
+        Analytics.logPageStart("mirotra.customer.auth.regionPicker");
     }
 
     @Override
@@ -95,9 +95,9 @@ public class RegionsPickerFragment extends BaseFragment {
         if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE) {
             // An empty result array means the request was cancelled and is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Application.getComponent().locationProvider().onPermissionGranted(getActivity());
+                Application.getComponent().getHomescreenApi().resumeActivityLocation(getActivity());
             } else {
-                Application.getComponent().locationProvider().onPermissionDenied();
+                Application.getComponent().getHomescreenApi().onPermissionDenied();
             }
         }
     }
@@ -135,11 +135,11 @@ public class RegionsPickerFragment extends BaseFragment {
         // Registered in viewDisposables so the lookup is tied to the view's lifetime.
         viewDisposables.add(
             Observable.zip(
-                    Application.getComponent().locationProvider().getCurrentLocation(getActivity())
+                    Application.getComponent().getHomescreenApi().observeLocation(getActivity())
                         // fail-safe to produce null if the location request fails
                         .onErrorResumeNext(throwable -> Observable.just(null))
                         .map(location -> location != null ? location.toLocation() : null),
-                    Application.getComponent().regionRepository().loadRegions().toObservable(),
+                    Application.getComponent().getServices().getTenant2().toObservable(),
                     (currentLocation, userPlugin) -> {
                         // The combiner picks the stored region first; only without one does it
                         // fall back to the nearest by distance from the current location, which

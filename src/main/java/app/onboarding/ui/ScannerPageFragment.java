@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.lang.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.common.util.ActivityLauncher;
 import app.common.util.AppLogger;
 import app.common.util.DialogFactory;
@@ -44,7 +44,7 @@ public class ScannerPageFragment extends BaseFragment {
     SurfaceView surfaceView;
     TextView statusText;
     private CameraSource cameraSource;
-    private final StoreRepository storeRepository = Application.getComponent().storeRepository();
+    private final StoreRepository storeRepository = Application.getComponent().getPreferences();
     /**
      * Last decoded code text; starts empty so prefix checks never see null.
      */
@@ -139,7 +139,7 @@ public class ScannerPageFragment extends BaseFragment {
                             // this strips it literally.
                             final String storeId = str_barcode.replaceAll("ypos://s/",
                                     "");
-                            Application.getComponent().storeDetailsRepository().loadStore(storeId).subscribe(
+                            Application.getComponent().getStoreApi().getStore2(storeId).subscribe(
                                     s -> {
                                         if (s != null && s.data != null) {
                                             final StoreBase st = s.data.tenant;
@@ -176,7 +176,7 @@ public class ScannerPageFragment extends BaseFragment {
      * screen; none shows the wrong-QR dialog. Only the first 100 results are fetched.
      */
     private void resolveAlias(final String alias) {
-        Application.getComponent().storeFilterRepository().getStoreFilter().map(new TenantAliasFilter(alias)).flatMap(
+        Application.getComponent().getCoreState().observeStoreFilter().map(new TenantAliasFilter(alias)).flatMap(
                 f -> storeRepository.searchOrders(f, 0, 100, TAG).map(
                         l -> {
                             return new FilterResultCallback(l, f.getLocation(), false);
@@ -201,7 +201,7 @@ public class ScannerPageFragment extends BaseFragment {
                     if (size == 1 && !CollectionUtils.isEmpty(callbackObject.items.get(0).id)) {
                         Preferences.putString2("qr_store_id", callbackObject.items.get(0).id);
                         Preferences.remove2("qr_alias");
-                        Application.getComponent().storeDetailsRepository().loadStore(callbackObject.items.get(0).id).subscribe(
+                        Application.getComponent().getStoreApi().getStore2(callbackObject.items.get(0).id).subscribe(
                                 s -> ActivityLauncher.openStoreMenu(requireActivity(), callbackObject.items.get(0).id), throwable -> DialogFactory.createErrorDialog(requireActivity(),
                                         getString(R.string.wrong_qr)));
                     } else if (size > 1) {

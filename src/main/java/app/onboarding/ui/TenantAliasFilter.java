@@ -1,6 +1,6 @@
 package app.onboarding.ui;
 
-import app.common.lang.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.store.model.StoreFilter;
 import app.store.model.StoreFilterSelector;
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.tools.ApiLocator;
-import app.common.tools.DimenUtils;
+import app.common.utils.ApiLocator;
+import app.common.helpers.DimenUtils;
 import app.ui.adapter.BaseViewHolder;
 import app.common.util.DrawableHelper;
 import app.common.util.FormatUtils;
@@ -155,7 +155,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         // building review
         if (data.hasReview()) {
-            newRows.add(RowItem.reviewRow(data.review.rating));
+            newRows.add(RowItem.reviewRow(data.orderReview.vote));
         }
 
         // hide the taxes row when the order has no taxes
@@ -1141,7 +1141,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 // The placeholder shows the store name's first character, or null for an empty
                 // name. PlaceholderTarget is given the placeholder view for the load.
                 placeholder.setText(store.name.length() > 0 ? store.name.substring(0, 1) : null);
-                Image storeLogo = store.storeInfo.logo;
+                Image storeLogo = store.tenant.image;
                 String imageRef = storeLogo != null ? storeLogo.imageId : null;
                 if (imageRef != null) {
                     // Requests a cropped logo of size 70.

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.BaseViewHolder;
-import app.common.config.ApiLocator;
-import app.common.config.DimenUtils;
+import app.common.utils.ApiLocator;
+import app.common.helpers.DimenUtils;
 import app.common.util.AppSettings;
 import app.common.util.DialogFactory;
 import app.common.util.DrawableHelper;
@@ -478,9 +478,9 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
             // Service items and order items are compared with isSameAs, not with equals.
             if (freeDeliveryNotes != null ? !freeDeliveryNotes.equals(orderRow.freeDeliveryNotes) : orderRow.freeDeliveryNotes != null)
                 return false;
-            if (serviceItem != null ? !serviceItem.isSameAs(orderRow.serviceItem) : orderRow.serviceItem != null)
+            if (serviceItem != null ? !serviceItem.isEqualIncludingAmount(orderRow.serviceItem) : orderRow.serviceItem != null)
                 return false;
-            if (item != null ? !item.isSameAs(orderRow.item) : orderRow.item != null) return false;
+            if (item != null ? !item.fieldsEqual(orderRow.item) : orderRow.item != null) return false;
             if (total != null ? !total.equals(orderRow.total) : orderRow.total != null) return false;
             if (subtotal != null ? !subtotal.equals(orderRow.subtotal) : orderRow.subtotal != null)
                 return false;
@@ -731,8 +731,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView    = findView(com.facebook.core.R.id.icon);
-            titleView   = findView(com.facebook.core.R.id.title);
+            iconView    = findView(R.id.icon);
+            titleView   = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView     = findView(R.id.selectableRow);
             titleView.setText(R.string.order_type);
@@ -744,7 +744,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
         public void bind(final OrderAdapter2.OrderRow row) {
             // The order type's icon and name come from the enum value stored in the row.
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(row.orderType.iconRes, R.color.icon_color_secondary));
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
 
             // When the feature toggle is on, a prefix taken from the order id is appended to the
             // type name.
@@ -773,15 +773,15 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView    = findView(com.facebook.core.R.id.icon);
-            titleView   = findView(com.facebook.core.R.id.title);
+            iconView    = findView(R.id.icon);
+            titleView   = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView     = findView(R.id.selectableRow);
         }
 
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_time, R.color.icon_color_secondary));
 
             // The title follows the order type, and types not listed fall back to the generic
@@ -829,15 +829,15 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView    = findView(com.facebook.core.R.id.icon);
-            titleView   = findView(com.facebook.core.R.id.title);
+            iconView    = findView(R.id.icon);
+            titleView   = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView     = findView(R.id.selectableRow);
         }
 
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_time, R.color.icon_color_secondary));
             titleView.setText(R.string.order_label_expecting_time);
             detailsView.setText(FormatUtils.formatExpectedTime(row.expectedTime, row.expectedMinutes));
@@ -881,15 +881,15 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
         }
 
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_table, R.color.icon_color_secondary));
 
             titleView.setText(R.string.table);
@@ -919,8 +919,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
         }
@@ -929,7 +929,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
         public void bind(OrderAdapter2.OrderRow row) {
             final PaymentInstrument paymentInstrument = row.payment;
             ImageView iconView = this.iconView;
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_bill, R.color.icon_color_secondary));
 
             TextView titleView = this.titleView;
@@ -980,8 +980,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
             // The click listener is set once in onInitView because it does not depend on the row.
@@ -990,7 +990,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_party_size, R.color.icon_color_secondary));
             titleView.setText(R.string.number_of_people);
             // Zero or null shows the hint, and positive counts use the plural resource. For
@@ -1019,15 +1019,15 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
         }
 
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_points, R.color.icon_color_secondary));
             titleView.setText(R.string.use_points);
 
@@ -1059,15 +1059,15 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView    = findView(com.facebook.core.R.id.icon);
-            titleView   = findView(com.facebook.core.R.id.title);
+            iconView    = findView(R.id.icon);
+            titleView   = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView     = findView(R.id.selectableRow);
         }
 
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_location, R.color.icon_color_secondary));
 
             titleView.setText(R.string.address_title);
@@ -1112,8 +1112,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
         }
@@ -1121,7 +1121,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_gift, R.color.icon_color_secondary));
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon,com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon,androidx.appcompat.R.attr.colorAccent));
 
             titleView.setText(R.string.orderDetails_title_gifts);
 
@@ -1217,15 +1217,15 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
         }
 
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_notes, R.color.icon_color_secondary));
             titleView.setText(R.string.notes);
             if(row.notes != null && !TextUtils.isEmpty(row.notes)) {
@@ -1251,15 +1251,15 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
         }
 
         @Override
         public void bind(OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_change_from, R.color.icon_color_secondary));
             titleView.setText(R.string.change_from);
             // Without an amount, the hint for entering change is shown.
@@ -1482,9 +1482,9 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
+            iconView = findView(R.id.icon);
 
-            titleView = findView(com.facebook.core.R.id.title);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             logoPlaceholderView = findView(R.id.order_storeLogoPlaceholder);
         }
@@ -1494,12 +1494,12 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
         public void bind(final OrderAdapter2.OrderRow row) {
             StoreDetails store = row.store;
 
-            if(ApiLocator.isLogoEnabled()){
+            if(ApiLocator.isStoreLogoEnabled()){
                 // The placeholder is the first character of the store name. An empty name gives no
                 // placeholder text.
                 this.logoPlaceholderView.setText(store.name.length() > 0 ? store.name.substring(0, 1) : null);
 
-                Image logo = store.tenant.logo;
+                Image logo = store.tenant.image;
                 if(logo != null && logo.imageId != null) {
                     // The logo is loaded cropped to 70, with transparent placeholder and error
                     // images, and the letter view is used as the fallback target.
@@ -1514,7 +1514,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
             } else {
                 this.logoPlaceholderView.setText(null);
 
-                this.iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+                this.iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
                 this.iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_stores_18, R.color.icon_color_secondary));
             }
 
@@ -1563,15 +1563,15 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
         }
 
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_points, R.color.icon_color_secondary));
             titleView.setText(R.string.thirdPartyPoints_title);
             detailsView.setText(R.string.orderDetails_hint_enterLoyaltyCard);
@@ -1593,8 +1593,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
 
         @Override
         protected void onInitView() {
-            iconView = findView(com.facebook.core.R.id.icon);
-            titleView = findView(com.facebook.core.R.id.title);
+            iconView = findView(R.id.icon);
+            titleView = findView(R.id.title);
             detailsView = findView(R.id.details);
             rowView = findView(R.id.selectableRow);
         }
@@ -1602,7 +1602,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
         @Override
         public void bind(final OrderAdapter2.OrderRow row) {
             List<String> promos = row.promoCodes;
-            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, com.facebook.login.R.attr.colorAccent));
+            iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_promocode, R.color.icon_color_secondary));
             titleView.setText(R.string.promo_codes_title);
             detailsView.setText(R.string.promo_codes_hint);

@@ -43,7 +43,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         this.host = host;
         this.filterValue = type;
         this.date = date;
-        this.filter = host.getStoreListHost();
+        this.filter = host.getHost2();
     }
 
     //----------- RecyclerView.Adapter methods (start) --------------
@@ -200,7 +200,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
 
             Address yourAddress = adapter.host.getUserLocation();
 
-            Float distanceMeters = store.getDistanceTo(yourAddress != null ? yourAddress.getLocation() : null);
+            Float distanceMeters = store.getDistanceTo(yourAddress != null ? yourAddress.toLocation() : null);
             if (distanceMeters != null) {
                 name.append("\n" + DistanceFormatter.formatDistance(distanceMeters, itemView.getContext()));
             }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.order.component.ComponentProvider;
 import app.ui.base2.BaseFragment;
 
@@ -55,7 +55,7 @@ public class AddPromoCodeFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.order.addPromoCode");
+        Analytics.logPageStart("mirotra.customer.order.addPromoCode");
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.util.FormatUtils;
 import app.common.util.LoadingController;
 import app.common.util.ViewAnimations;
@@ -208,7 +208,7 @@ public class CheckoutFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.order.checkout");
+        Analytics.logPageStart("mirotra.customer.order.checkout");
         loadingHelper = new LoadingController.StateLayoutBuilder()
                 .loadingView(view.findViewById(R.id.loading_ui))
                 .contentView(view.findViewById(R.id.content_ui))

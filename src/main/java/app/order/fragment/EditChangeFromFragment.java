@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.util.ToastUtils;
 import app.order.component.ComponentProvider;
 import app.ui.base2.BaseFragment;
@@ -69,7 +69,7 @@ public class EditChangeFromFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.order.changeFrom");
+        Analytics.logPageStart("mirotra.customer.order.changeFrom");
         Bundle arguments = getArguments();
         if (arguments != null) {
             String value = arguments.getString("change_from");

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.order.component.ComponentProvider;
 import order.presenter.OrderView;
 import app.ui.base2.BaseFragment;
@@ -72,7 +72,7 @@ public class EditNotesFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.common.note");
+        Analytics.logPageStart("mirotra.customer.common.note");
         final Bundle arguments = getArguments();
         getActivity().setTitle(R.string.notes);
         String notes = null;

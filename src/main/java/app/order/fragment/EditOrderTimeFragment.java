@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.common.analytics.Analytics;
-import app.common.api.ApiLocator;
+import app.analytics.Analytics;
+import app.common.utils.ApiLocator;
 import app.common.util.FormatUtils;
 import app.common.util.MinuteStepTimePickerDialog;
 import app.common.util.ToastUtils;
@@ -62,7 +62,7 @@ public class EditOrderTimeFragment extends BaseFragment {
         // picker is cancelled.
         final Calendar calendar = selectedCalendar;
         calendar.setTime(initialDate);
-        final DatePickerDialog dialog = new YearHidableDatePickerDialog(ApiLocator.wrapContext(getContext()),
+        final DatePickerDialog dialog = new YearHidableDatePickerDialog(ApiLocator.wrapWithFormatFix(getContext()),
                 listener,
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
@@ -92,7 +92,7 @@ public class EditOrderTimeFragment extends BaseFragment {
     }
 
     private Calendar getNowCalendar() {
-        return Application.getComponent().getSharedData().getCurrentCalendar();
+        return Application.getComponent().getSharedData().getCalendar();
     }
 
     public static EditOrderTimeFragment newInstance(final Date date, String title, boolean preventAsap){
@@ -205,7 +205,7 @@ public class EditOrderTimeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.order.deliveryTime");
+        Analytics.logPageStart("mirotra.customer.order.deliveryTime");
         Bundle arguments = getArguments();
         boolean asap = true;
         // Defaults to now with ASAP on; a stored date replaces it only when it is still in the

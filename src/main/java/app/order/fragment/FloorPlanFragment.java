@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.util.Pair;
 
 import app.ui.base2.BaseFragment;
-import app.common.link.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
 import app.common.util.LoadingController;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.order.adapter.FloorplanListAdapter;
 import app.order.component.ComponentProvider;
 
@@ -137,7 +137,7 @@ public class FloorPlanFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Analytics.trackScreen("mirotra.customer.order.tables");
+		Analytics.logPageStart("mirotra.customer.order.tables");
 
 		dataSource = ((ComponentProvider)requireActivity()).provideProfile();
 
@@ -176,7 +176,7 @@ public class FloorPlanFragment extends BaseFragment {
 			return Single.fromCallable(() -> {
 				dataSource.getTables()
 						.subscribe(list -> {
-							String tid = ApiLocator.extractTableId(tableId);
+							String tid = ApiLocator.parseTextLink(tableId);
 							// A code that does not yield a table id is ignored silently.
 							if (tid == null)return;
 							for (Floorplan f : list) {
@@ -221,7 +221,7 @@ public class FloorPlanFragment extends BaseFragment {
 				.subscribe(pair -> showFloorplan(pair.first, pair.second), e -> {
 					AppLogger.logException(e);
 					if (isMapVisible()) {
-						trackDialog(ApiHelper.showErrorDialogForFragment(e, FloorPlanFragment.this));
+						setDialog(ApiHelper.showErrorDialogForFragment(e, FloorPlanFragment.this));
 						// After an error the empty plan view replaces the spinner so the screen
 						// doesn't stay loading.
 						stateView.showContent();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.display.DisplayUtils;
 import app.common.util.AppLogger;
 import app.common.util.DialogFactory;
@@ -183,7 +183,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 						// touching stateLayout and errorLabel.
 						loading = false;
 						stateLayout.showError();
-						errorLabel.setText(ApiHelper.parseError(throwable, this).getText());
+						errorLabel.setText(ApiHelper.toErrorMessageForFragment(throwable, this).getText());
 					});
 		} else {
 			AppLogger.logException(new Exception("view load order called without view"));

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.analytics.Analytics;
-import app.common.analytics.funnel.FunnelStep;
+import app.analytics.Analytics;
+import app.analytics.firebase.FunnelStep;
 import app.common.util.AppLogger;
 import app.common.util.LoadingController;
 import app.order.adapter.OrderItemsAdapter;

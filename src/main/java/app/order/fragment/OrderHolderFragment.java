@@ -208,7 +208,7 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
     }
 
     @Override
-    public void showItemsUnavailable(List<String> itemList) {
+    public void showCountries(List<String> itemList) {
         // Dismissing the dialog finishes the whole activity, not only this fragment. The itemList
         // argument is not shown to the user.
         DialogFactory.createMessageDialogWithDismiss(getContext(), getString(R.string.items_unavailable_title), getString(R.string.items_unavailable_details),
@@ -220,7 +220,7 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
         // The setting selects between a pushed ModifiersFragment and a MenuItemFragment added
         // without a container. The event is serialised to JSON in both branches.
         if (!AppSettings.getInlineWeightAndModifiers()) {
-            pushFragmentFadeStrict(ModifiersFragment.newInstanceForOrderItem(JsonUtils.getGson().toJson(event), storeDetails.info.id,
+            pushFragmentFadeStrict(ModifiersFragment.newInstanceForOrderItem(JsonUtils.getGson().toJson(event), storeDetails.tenant.currency,
                     orderItem.weight, orderItem), "ModifiersFragment");
         } else {
             MenuItemFragment menuItemFragment = MenuItemFragment.newInstance(JsonUtils.getGson().toJson(event), storeDetails, orderItem);
@@ -284,7 +284,7 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
     }
 
     @Override
-    public void updateOrderInfo(OrderVo order) {
+    public void showOrderDetails(OrderVo order) {
         OrderFragment orderFragment = findOrderFragment();
         if (orderFragment != null) {
             orderFragment.updateOrderInfo(order);
@@ -483,9 +483,9 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
         OrderComponentImpl
                 .builder()
                 .appComponent(Application.getComponent())
-                .sourceFactory(new SourceFactory(this, orderId, storeId, orderViewType == 0))
+                .profileModule(new SourceFactory(this, orderId, storeId, orderViewType == 0))
                 .build()
-                .inject(this);
+                .injectFragment(this);
     }
 
     @Override

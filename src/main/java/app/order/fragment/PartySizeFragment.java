@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import app.ui.base2.BaseFragment;
 import app.common.util.AppLogger;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.order.component.ComponentProvider;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -69,7 +69,7 @@ public class PartySizeFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Analytics.trackScreen("mirotra.customer.common.partySize");
+		Analytics.logPageStart("mirotra.customer.common.partySize");
 
 		Bundle args = getArguments();
 		if (args != null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.ui.base2.BaseFragment;
 import app.common.util.AppLogger;
 import app.common.util.LoadingController;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.order.component.ComponentProvider;
 
 import com.mirotra.customer.core.common.application.Application;
@@ -89,7 +89,7 @@ public class PointsAmountFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Analytics.trackScreen("mirotra.customer.points");
+		Analytics.logPageStart("mirotra.customer.points");
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -112,7 +112,7 @@ public class PointsAmountFragment extends BaseFragment {
 		loader.showLoading();
 		// A null balance counts as 0; applied points are the balance capped at maxPoints, e.g. 120
 		// earned with a max of 50 applies 50.
-		Application.getComponent().getAuthRepository().getPointsBalance(tenantId)
+		Application.getComponent().getProfileApi().getPoints2(tenantId)
 				.map(wrapper -> wrapper.value.value == null ? 0 : wrapper.value.value)
 				.doOnSuccess(points -> earnedPoints = points)
 				.map(i -> Math.min(i, maxPoints))
@@ -124,7 +124,7 @@ public class PointsAmountFragment extends BaseFragment {
 					// On failure the earlier values are shown, 0 on the first load, so the content
 					// view still replaces the spinner.
 					refreshPointsDisplay();
-					if (isMapVisible())trackDialog(ApiHelper.showErrorDialogForFragment(e, PointsAmountFragment.this));
+					if (isMapVisible())setDialog(ApiHelper.showErrorDialogForFragment(e, PointsAmountFragment.this));
 				});
 	}
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.OnItemLongClickListener;
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.util.DialogFactory;
 import app.order.adapter.StringListAdapter;
 import app.order.component.ComponentProvider;
@@ -149,7 +149,7 @@ public class PromoCodesListFragment extends BaseFragment implements OnItemLongCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.logEvent("mirotra.customer.order.promoCodes");
+        Analytics.logPageStart("mirotra.customer.order.promoCodes");
         Bundle args = getArguments();
         if (args != null) {
             // Absent keys leave promoCodes null and editable false.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.util.AppLogger;
 import app.common.util.DialogFactory;
 import app.common.util.LoadingController;
@@ -74,7 +74,7 @@ public class ReviewFragment extends BaseFragment {
 
         questionContainer = findView(R.id.order_review_question_container);
         sendBlock = findView(R.id.send_order_review_block);
-        setOnClickListener(R.id.try_again_button, viewClick -> loadQuestions());
+        setOnClickListener2(R.id.try_again_button, viewClick -> loadQuestions());
     }
 
     private void submitReview() {
@@ -120,7 +120,7 @@ public class ReviewFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.logEvent("mirotra.customer.order.feedback");
+        Analytics.logPageStart("mirotra.customer.order.feedback");
         stateView = new LoadingController.StateLayoutBuilder()
                 .setLoadingView(view.findViewById(R.id.loading_ui))
                 .setContentView(view.findViewById(R.id.content_ui))

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.constants.Analytics;
-import app.common.model.Address;
+import app.analytics.Analytics;
+import app.model.Address;
 import app.common.util.AppLogger;
 import app.common.util.DrawableHelper;
 import app.common.util.LoadingController;
@@ -158,7 +158,7 @@ public class StoreListFragment extends NavigationFragment implements PlacesHelpe
             filter.addCondition(new FilterCondition(orderType, StoreFilterSelector.SERVICE_TYPES.selectorValue, FilterClause.ComparisonOperator.EQUALS, FilterClause.FilterJoin.AND));
         }
         if (userLocation != null) {
-            LatLng location = userLocation.getLatLng();
+            LatLng location = userLocation.toLatLng();
             // An address without coordinates still allows the search, but with no location and no
             // distance sort.
             if (location != null) {
@@ -268,7 +268,7 @@ public class StoreListFragment extends NavigationFragment implements PlacesHelpe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.common.storePicker");
+        Analytics.logPageStart("mirotra.customer.common.storePicker");
 
         Bundle bundle = getArguments();
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.model.Address;
+import app.model.Address;
 import app.common.schedule.ScheduleUtils;
 import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
@@ -133,7 +133,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
     private Subscription fetchStoresIn(final VisibleRegion vr) {
         StoreRepository nodes = appServices.getPreferences();
 
-        return transform(appServices.getCoreState().getStoreFilter().observeOn(ScheduleUtils.scheduler).flatMap(filter -> {
+        return transform(appServices.getCoreState().observeStoreFilter().observeOn(ScheduleUtils.scheduler).flatMap(filter -> {
             List<LatLng> bounds = new ArrayList<>();
             bounds.add(vr.nearLeft);
             bounds.add(vr.nearRight);
@@ -225,10 +225,10 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         final List<Store> list = new ArrayList<>();
 
         for (Store store : stores) {
-            if (storeIds.contains(store.id)) continue;
+            if (storeIds.contains(store.storeId)) continue;
 
             list.add(store);
-            storeIds.add(store.id);
+            storeIds.add(store.storeId);
             storeList.add(store);
         }
 
@@ -317,7 +317,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
             removeLocationMarker();
 
             if (place != null) {
-                LatLng location = place.getLatLng();
+                LatLng location = place.toLatLng();
 
                 setLocationMarker(location);
                 moveCamera(location, true);
@@ -345,7 +345,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         final Address userAddress = getParentList().getUserLocation();
-        final LatLng initialLocation = userAddress != null ? userAddress.getLatLng() : null;
+        final LatLng initialLocation = userAddress != null ? userAddress.toLatLng() : null;
 
         // loading process
         {
@@ -455,7 +455,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
 
         // When permission is granted, googleMap may still be null. enableMyLocation then does
         // nothing, and onMapReady enables the layer later.
-        Application.getInstance().getApi().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        Application.getInstance().getApi().checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(permitted -> enableMyLocation(googleMap, true), AppLogger::logException);
 
         ViewUtils.setBottomMargin(view.findViewById(R.id.mapContainer), 0);

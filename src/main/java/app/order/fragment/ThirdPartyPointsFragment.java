@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.ui.base2.BaseFragment;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.order.component.ComponentProvider;
 import order.presenter.OrderView;
 
@@ -131,7 +131,7 @@ public class ThirdPartyPointsFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Analytics.trackScreen("mirotra.customer.order.thirdPartyPoints");
+		Analytics.logPageStart("mirotra.customer.order.thirdPartyPoints");
 
 		Bundle args = getArguments();
 		getActivity().setTitle(R.string.thirdPartyPoints_title);

@@ -22,8 +22,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.constants.Constants;
-import app.common.analytics.Analytics;
-import app.common.collections.CollectionUtils;
+import app.analytics.Analytics;
+import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
 import app.ui.base2.BaseDialogFragment;
 
@@ -88,7 +88,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        Analytics.logEvent("mirotra.customer.profile.contact.confirm");
+        Analytics.logPageStart("mirotra.customer.profile.contact.confirm");
 
         Bundle args = getArguments();
         if(args!=null) {
@@ -244,7 +244,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
 
             Application.getComponent()
                     .getProfileApi()
-                    .verifyCode(contact.contactValue, code, contact.contactType)
+                    .confirmContact2(contact.contactValue, code, contact.contactType)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             (v) -> {
@@ -377,7 +377,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
 
             Application.getComponent()
                     .getHttpClient()
-                    .requestVerificationCode(profileData.getLoginContact())
+                    .requestContactCode(profileData.getLoginContact())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             (v) -> {

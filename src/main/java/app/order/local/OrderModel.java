@@ -3,7 +3,7 @@ package app.order.local;
 import android.text.TextUtils;
 
 import app.analytics.Analytics;
-import app.common.helpers.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
@@ -37,7 +37,7 @@ import com.mirotra.customer.core.order.network.dto.ReservationDto;
 import com.mirotra.customer.core.order.network.dto.UpdatePaymentPropertiesRequest;
 import com.mirotra.customer.core.store.network.model.GroupModifier;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
-import com.mirotra.customer.core.store.network.model.MenuItem3;
+import com.mirotra.customer.core.store.network.model.AddToCartEvent;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -157,7 +157,7 @@ public class OrderModel {
         final Func1<OrderSummary, OrderDto> orderFunc = synchOrder -> {
             AppLogger.info(LOG_TAG, "Updating local order " + order);
 
-            Analytics.logOrderUpdate(orderId);
+            Analytics.logOrderSynced(orderId);
             //Update order from synch order result
             order.applySyncOrderDto(synchOrder);
             // Any status past DRAFT removes the order from local storage, so storage holds only
@@ -169,7 +169,7 @@ public class OrderModel {
                 orderStorage.refresh(order.orderId);
             }
 
-            NotificationCenter.getInstance().postNotification(NotificationCenter.FIRST_EVENT_ID, order);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.CART_CHANGED, order);
             AppLogger.info(LOG_TAG, "Updated local order " + order);
 
             return order;
@@ -181,7 +181,7 @@ public class OrderModel {
             final OrderDto localOrder = findLocalOrder(orderId);
             AppLogger.info(LOG_TAG, "Restored order from model " + localOrder );
 
-            NotificationCenter.getInstance().postNotification(NotificationCenter.FIRST_EVENT_ID, localOrder);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.CART_CHANGED, localOrder);
             return localOrder;
         }).subscribeOn(AndroidSchedulers.mainThread());
 
@@ -218,8 +218,8 @@ public class OrderModel {
                     // When the user cancelled on an inventory shortage, the local order keeps the
                     // items they chose instead of being replaced by the server state.
                     boolean isOrderItemsEnded = (userCancel != null) &&
-                            (userCancel.error instanceof PosErrorContainer) &&
-                            ((PosErrorContainer) userCancel.error).hasError(ErrorCode.INVENTORY_ITEM_ENDED);
+                            (userCancel.e instanceof PosErrorContainer) &&
+                            ((PosErrorContainer) userCancel.e).hasError(ErrorCode.INVENTORY_ITEM_ENDED);
                     if (isOrderItemsEnded) {
                         return fallBackLocalOrder;
                     }
@@ -304,7 +304,7 @@ public class OrderModel {
                 OrderItem orderItem = order.findItemById(modifierError.orderItemId);
                 // Modifier names come from the cached menu, so a product missing from MenuModel
                 // gives an empty name.
-                MenuItem3 menuItem = orderItem != null ? MenuModel.getInstance().getProductById(order.getStoreId(), orderItem.menuItemId) : null;
+                AddToCartEvent menuItem = orderItem != null ? MenuModel.getInstance().getProductById(order.getStoreId(), orderItem.menuItemId) : null;
                 Modifier modifier = orderItem != null ? orderItem.findModifier(modifierError.originalModifierId) : null;
                 String modifierName = menuItem != null ? menuItem.getModifierName(modifierError.originalModifierId) : "";
                 BigDecimal availableQuantity = modifierError.availableValue;
@@ -397,7 +397,7 @@ public class OrderModel {
                 .orders()
                 .deleteOrder(orderId)
                 .subscribe(s -> {
-                    Analytics.logOrderDelete();
+                    Analytics.logOrderCancel();
                     orderStorage.refresh(orderId);
                     subject.onNext("Delete success");
                     subject.onCompleted();
@@ -502,8 +502,8 @@ public class OrderModel {
             // true only once the product and all the item's modifiers were found
             boolean isItemFound = false;
             for (MenuCategory category : allItems) {
-                final List<MenuItem3> categoryMenuItems = category.menuItems;
-                for (MenuItem3 menuItem3 : categoryMenuItems) {
+                final List<AddToCartEvent> categoryMenuItems = category.menuItems;
+                for (AddToCartEvent menuItem3 : categoryMenuItems) {
                     // After the first full match, later menu entries with the same id are skipped,
                     // so each item is added at most once.
                     if (!item.menuItemId.equals(menuItem3.id) || isItemFound) {
@@ -513,7 +513,7 @@ public class OrderModel {
                     final StringBuilder description = new StringBuilder();
                     // A deep copy through Gson, so building the modifier trees cannot change the
                     // cached menu entry.
-                    final MenuItem3 menuItemCopy = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(menuItem3), MenuItem3.class);
+                    final AddToCartEvent menuItemCopy = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(menuItem3), AddToCartEvent.class);
                     // get the list of groups in the item
                     final List validItemModifiers = new ArrayList<>();
                     if (!CollectionUtils.isEmpty(menuItemCopy.itemGroups)) {

@@ -54,7 +54,7 @@ public class OrderReviewViewModel extends BaseViewModel {
 	 * them.
 	 */
 	public Single<ApiResponse> updateOrder(OrderFeedback orderFeedback) {
-		return getCustomApplication().getAppComponent().getFeedbackService().sendFeedback(orderFeedback)
+		return getCustomApplication().getCurrentComponent().getOrderApi().addReview2(orderFeedback)
 				.doOnError(AppLogger::logException);
 	}
 
@@ -79,7 +79,7 @@ public class OrderReviewViewModel extends BaseViewModel {
 			} else {
 				// The fetched order is stored in orderLiveData as a side effect, which updates
 				// statusText and orderNumber.
-				return getCustomApplication().getAppComponent().getOrdersService()
+				return getCustomApplication().getCurrentComponent().getSharedData()
 						.getOrder(orderId)
 						.doOnSuccess(orderLiveData::setValue);
 			}
@@ -105,8 +105,8 @@ public class OrderReviewViewModel extends BaseViewModel {
 	public Single<List<SurveyQuestion>> loadOrderItems(boolean isActive) {
 		return loadOrder(isActive)
 				.flatMap(order -> {
-					return getCustomApplication().getAppComponent().getFeedbackService()
-							.getSurveyQuestions(order.store.storeId, order.orderType)
+					return getCustomApplication().getCurrentComponent().getOrderApi()
+							.getQuestions2(order.store.storeId, order.orderType)
 							.map(response -> {
 
 								// The cast assumes the result is always a ResultsResponse; any

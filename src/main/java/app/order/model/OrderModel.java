@@ -6,7 +6,7 @@ import app.common.util.AppLogger;
 import app.order.local.PendingOrderStore;
 
 import com.google.gson.annotations.SerializedName;
-import com.mirotra.customer.core.common.network.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import com.mirotra.customer.core.common.network.Table;
 import com.mirotra.customer.core.order.network.dto.FreeOrderItem;
 import com.mirotra.customer.core.order.network.dto.OrderDetailsResponse;

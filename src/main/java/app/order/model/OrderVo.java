@@ -12,7 +12,7 @@ import app.payment.model.PaymentInstrument;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.network.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import com.mirotra.customer.core.common.network.Table;
 import com.mirotra.customer.core.order.network.dto.FreeOrderItem;
 import com.mirotra.customer.core.order.network.dto.OrderDto;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import notification.NotificationRegistry;
 import app.common.util.ActivityLauncher;
 import app.common.util.LoadingController;
@@ -98,8 +98,8 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
         pagingListener.reset();
         pagingListener.setLoading(true);
         refreshLayout.setRefreshing(true);
-        subscriptions.add(
-                Application.getComponent().getOrderService().loadOrders(0, PAGE_SIZE)
+        viewDisposables.add(
+                Application.getComponent().getSharedData().getOrderHistory(0, PAGE_SIZE)
                         .subscribe(orders -> {
                                     // The view may be gone by the time the response arrives;
                                     // touching views then would fail.
@@ -191,7 +191,7 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.order.list");
+        Analytics.logPageStart("mirotra.customer.order.list");
         getCallbacks().setupToolbar(toolbar);
         getActivity().setTitle(R.string.historyTitle);
         additionalLabel.setText(R.string.history_contact_not_confirmed);
@@ -233,8 +233,8 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
     private void loadNextPage() {
         adapter.setLoadError(false);
         pagingListener.setLoading(true);
-        subscriptions.add(
-                Application.getComponent().getOrderService().loadOrders(pagingListener.getOffset(), PAGE_SIZE).subscribe(
+        viewDisposables.add(
+                Application.getComponent().getSharedData().getOrderHistory(pagingListener.getOffset(), PAGE_SIZE).subscribe(
                         orderPages -> {
                             if (getView() == null) {
                                 return;

@@ -92,7 +92,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
 
         avatarId = Transformations.map(instrument, v ->
         {
-            Image image = (v != null ? v.info.image : null);
+            Image image = (v != null ? v.tenant.image : null);
 
             return image != null ? image.imageId : null;
         });
@@ -108,7 +108,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
 
         // Caches the profile avatar and name in saved state; failures are logged and otherwise
         // ignored.
-        getCustomApplication().getCurrentComponent().getProfileService().loadProfile(true)
+        getCustomApplication().getCurrentComponent().getHttpClient().getProfile(true)
                 .doOnSuccess(details -> {
                     final Image image = details.image;
                     savedStateHandle.set("ex_customer_avatar_id", image != null ? image.imageId : null);
@@ -139,8 +139,8 @@ public class PaymentDetailsViewModel extends BaseViewModel {
                     }
 
                     return getCustomApplication().getCurrentComponent()
-                            .getOrderService()
-                            .updatePayment(order.orderId,
+                            .getSharedData()
+                            .updatePaymentProperties2(order.orderId,
                             instrument,
                             order.changeFrom,
                             getTips().getValue());
@@ -157,8 +157,8 @@ public class PaymentDetailsViewModel extends BaseViewModel {
      */
     public Single<OrderDto> saveTips(BigDecimal tips) {
         return loadOrder(true, false).flatMap(order -> getCustomApplication().getCurrentComponent()
-                .getOrderService()
-                .updatePayment(order.orderId, order.paymentInstrument, order.changeFrom, tips))
+                .getSharedData()
+                .updatePaymentProperties2(order.orderId, order.paymentInstrument, order.changeFrom, tips))
                 .doOnSuccess(order -> {
                     orderData.postValue(order);
                     savedState.set("ex_tips_amount", tips);
@@ -172,10 +172,10 @@ public class PaymentDetailsViewModel extends BaseViewModel {
      */
     public Single<PaymentInstrument> loadDefaultInstrument(boolean createIfAbsent) {
         return loadStore(true, false)
-                .flatMap(storeDetails -> storeDetails.getPaymentProcessor()
+                .flatMap(storeDetails -> storeDetails.getPaymentProcessor2()
                         .loadInstruments(storeDetails)
                         .map(cards -> {
-                            if (storeDetails.supportsPaymentType(PaymentType.MOBILE) && !storeDetails.getPaymentProcessor().capabilities.disableSavedInstruments) {
+                            if (storeDetails.supportsPaymentType(PaymentType.MOBILE) && !storeDetails.getPaymentProcessor2().capabilities.disableSavedInstruments) {
                                 if (cards != null && !cards.isEmpty()) {
                                     for (PaymentInstrument card : cards) {
                                         if (card.isDefault) {
@@ -184,7 +184,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
                                     }
                                     return cards.get(0);
                                 } else if (createIfAbsent) {
-                                    return PaymentInstrument.createForType(PaymentType.MOBILE, storeDetails.processorType);
+                                    return PaymentInstrument.createForType(PaymentType.MOBILE, storeDetails.paymentProcessorType);
                                 }
                             }
                             return null;
@@ -216,8 +216,8 @@ public class PaymentDetailsViewModel extends BaseViewModel {
         }
 
         return getCustomApplication().getCurrentComponent()
-                .getOrderService()
-                .getOrder(id, force).doOnSuccess(orderData::setValue);
+                .getSharedData()
+                .downloadOrderForPayment(id, force).doOnSuccess(orderData::setValue);
     }
 
     public LiveData<PaymentInstrument> getInstrument() {

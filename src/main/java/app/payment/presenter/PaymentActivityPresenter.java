@@ -85,7 +85,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         view.getViewModel()
                 .loadStore(true, false)
                 .flatMap(data -> {
-                    switch (data.getPaymentProcessor().getFlowType()) {
+                    switch (data.getPaymentProcessor2().getFlowType()) {
                         case AFTER_PAYMENT:
                             return Single.fromCallable(() -> {
                                 view.showInstrument(null, cardInfo);
@@ -101,7 +101,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
                         // shows it, in that order.
                         case STAND_ALONE:
                             return data
-                                    .getPaymentProcessor()
+                                    .getPaymentProcessor2()
                                     .registerStandaloneInstrument(cardInfo, data.storeId, data.paymentProcessorHash)
                                     .flatMap(instrument -> {
                                         return view
@@ -181,7 +181,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         // between payment options, loading, or an error.
         view.getViewModel()
                 .loadStore(true, false)
-                .map(Store::getPaymentProcessor)
+                .map(Store::getPaymentProcessor2)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(processor -> {
                     if (!instrument.isPlaceholder()) {
@@ -254,7 +254,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
                 .getViewModel()
                 .loadStore(true, false)
                 .flatMap(data -> {
-                    return data.getPaymentProcessor().chargeInstrument(paymentInstrument, data.storeId, data.paymentProcessorHash);
+                    return data.getPaymentProcessor2().chargeInstrument(paymentInstrument, data.storeId, data.paymentProcessorHash);
                 })
                 .subscribe(aBoolean -> {
                     view.hideProgress();

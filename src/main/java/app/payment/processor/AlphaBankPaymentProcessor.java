@@ -2,7 +2,7 @@ package app.payment.processor;
 
 import app.model.PaymentProcessorType;
 import app.network.response.ApiResponse;
-import app.payment.config.PaymentCapabilities;
+import app.payment.capabilities.PaymentCapabilities;
 import app.payment.model.CardInfo;
 import app.payment.model.PaymentInstrument;
 import app.payment.model.PaymentRedirect;
@@ -48,8 +48,8 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
         String paymentInstrumentId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         // Payment is started and then paid under the same uuid, in that order.
-        return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
-                .flatMap(res -> Application.getComponent().getPaymentService().payOrder(orderId, uuid, null));
+        return Application.getComponent().getOrderApi().tryPay2(orderId, uuid, provider, tips, paymentInstrumentId, null)
+                .flatMap(res -> Application.getComponent().getOrderApi().savePayment2(orderId, uuid, null));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
         // A null instrument is accepted here too, unlike payRecurring.
         String paymentInstrumentId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, "{\"hidegpaybutton\" : true}")
+        return Application.getComponent().getOrderApi().tryPay2(orderId, uuid, provider, tips, paymentInstrumentId, "{\"hidegpaybutton\" : true}")
                 .map(res -> new PaymentRedirect(res.result.formUrl, null, res.result.redirectUrl));
     }
 
@@ -73,12 +73,12 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
 
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
-        return Application.getComponent().getBindingService().pay(instrument.getText(), orderId, null);
+        return Application.getComponent().getAuthApi().pay(instrument.getText(), orderId, null);
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String id) {
-        return Application.getComponent().getBindingService().getBindings(id)
+        return Application.getComponent().getAuthApi().getBindings2(id)
                 .map(response -> {
                     List<PaymentInstrument> list = new ArrayList<>();
 
@@ -97,6 +97,6 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
 
     @Override
     protected Single<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
-        return Application.getComponent().getPaymentService().payOrder(orderId, paymentId, null);
+        return Application.getComponent().getOrderApi().savePayment2(orderId, paymentId, null);
     }
 }

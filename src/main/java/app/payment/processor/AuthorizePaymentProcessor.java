@@ -2,11 +2,11 @@ package app.payment.processor;
 
 import android.text.TextUtils;
 
-import app.common.helper.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.model.PaymentProcessorType;
 import app.common.util.AppLogger;
 import app.network.response.ApiResponse;
-import app.payment.config.PaymentCapabilities;
+import app.payment.capabilities.PaymentCapabilities;
 import app.payment.model.CardInfo;
 import app.payment.model.PaymentInstrument;
 import app.payment.model.PaymentRedirect;
@@ -50,15 +50,15 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
         // Placeholder or offline instruments send no instrument id.
         String paymentInstrumentId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
-                .flatMap(res -> Application.getComponent().getPaymentService().payOrder(orderId, uuid, null));
+        return Application.getComponent().getOrderApi().tryPay2(orderId, uuid, provider, tips, paymentInstrumentId, null)
+                .flatMap(res -> Application.getComponent().getOrderApi().savePayment2(orderId, uuid, null));
     }
 
     @Override
     protected Single<PaymentRedirect> startForm(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
         String paymentInstrumentId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService().startPayment(orderId, uuid, provider, tips, paymentInstrumentId, null)
+        return Application.getComponent().getOrderApi().tryPay2(orderId, uuid, provider, tips, paymentInstrumentId, null)
                 .map(res -> res.result)
                 .flatMap(paymentForm -> {
                     // Both the form URL and the payload are required; without either, the flow
@@ -123,12 +123,12 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
 
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
-        return Application.getComponent().getBindingService().pay(instrument.getText(), orderId, null);
+        return Application.getComponent().getAuthApi().pay(instrument.getText(), orderId, null);
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String id) {
-        return Application.getComponent().getBindingService().getBindings(id)
+        return Application.getComponent().getAuthApi().getBindings2(id)
                 .map(response -> {
                     List<PaymentInstrument> list = new ArrayList<>();
 
@@ -149,7 +149,7 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
     protected Single<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
         // Unlike the Alpha Bank processor, the instrument id is passed on when an instrument is
         // present.
-        return Application.getComponent().getPaymentService().payOrder(orderId, paymentId,
+        return Application.getComponent().getOrderApi().savePayment2(orderId, paymentId,
                 instrument != null ? instrument.getText() : null);
     }
 }

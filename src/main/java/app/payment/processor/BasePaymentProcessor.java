@@ -6,7 +6,7 @@ import app.model.PaymentProcessorType;
 import app.common.util.AppLogger;
 import app.network.response.ApiResponse;
 import payment.cards.CardStorage;
-import app.payment.config.PaymentCapabilities;
+import app.payment.capabilities.PaymentCapabilities;
 import app.payment.model.CardInfo;
 import app.payment.model.PaymentInstrument;
 import app.payment.model.PaymentRedirect;
@@ -106,7 +106,7 @@ public abstract class BasePaymentProcessor
         // reaches the caller.
         return createNewInstrument(orderId, storeId, paymentAmount, cardInfo)
             .doOnError((throwable) -> fetchOrderStatus(orderId, storeId).subscribe((data) -> {}, AppLogger::logException))
-            .flatMap((instrument) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null)
+            .flatMap((instrument) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null)
                 .doOnSuccess((data) -> instrumentStore.saveInstrument(instrument, storeHash)));
     }
 
@@ -174,7 +174,7 @@ public abstract class BasePaymentProcessor
 
     public Single<ApiResponse> fetchOrderStatus(String orderId, String storeId)
     {
-        return Application.getComponent().getPaymentService().fetchOrderStatus(orderId, storeId);
+        return Application.getComponent().getOrderApi().fetchOrderStatus(orderId, storeId);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.model.PaymentProcessorType;
 import app.common.util.AppLogger;
 import app.network.response.ApiResponse;
-import app.payment.config.PaymentCapabilities;
+import app.payment.capabilities.PaymentCapabilities;
 import app.payment.model.CardInfo;
 import app.payment.model.PaymentInstrument;
 import app.payment.model.PaymentRedirect;
@@ -61,9 +61,9 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
         // be null here.
         String bindingId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService()
-            .createPayment(orderId, storeId, provider, amount, bindingId, null)
-            .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+        return Application.getComponent().getOrderApi()
+            .tryPay2(orderId, storeId, provider, amount, bindingId, null)
+            .flatMap((res) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null));
     }
 
     @Override
@@ -72,8 +72,8 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
         // Unlike payRecurring, a null instrument is accepted and means no binding.
         String bindingId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService()
-            .createPayment(orderId, storeId, provider, amount, bindingId, null)
+        return Application.getComponent().getOrderApi()
+            .tryPay2(orderId, storeId, provider, amount, bindingId, null)
             .map((res) -> res.result)
             .flatMap((form) -> {
                 // Both the URL and the payload are required to build the form post; either missing
@@ -99,7 +99,7 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
                     return Single.error(e);
                 }
 
-                return Application.getComponent().getBccFormClient().postForm(form.formUrl, paramMap)
+                return Application.getComponent().getPaymentApi().requestForm(form.formUrl, paramMap)
                     .map((body) -> {
                         // If reading the body fails, null html is passed on and the redirect is
                         // built without page content.
@@ -115,7 +115,7 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
 
                         return null;
                     })
-                    .map((html) -> new PaymentRedirect(form.formUrl, html, form.returnUrl));
+                    .map((html) -> new PaymentRedirect(form.formUrl, html, form.redirectUrl));
             });
     }
 
@@ -173,7 +173,7 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<ApiResponse> completePayment(String orderId, String storeId, PaymentInstrument instrument)
     {
-        return Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, instrument != null ? instrument.getText() : null);
+        return Application.getComponent().getOrderApi().savePayment2(orderId, storeId, instrument != null ? instrument.getText() : null);
     }
 
     /**

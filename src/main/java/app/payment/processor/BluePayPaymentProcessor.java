@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.model.PaymentProcessorType;
 import app.network.response.ApiResponse;
-import app.payment.config.PaymentCapabilities;
+import app.payment.capabilities.PaymentCapabilities;
 import app.payment.model.CardInfo;
 import app.payment.model.PaymentInstrument;
 import app.payment.model.PaymentRedirect;
@@ -45,9 +45,9 @@ public class BluePayPaymentProcessor extends BasePaymentProcessor
     {
         String bindingId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService()
-            .createPayment(orderId, storeId, provider, amount, bindingId, null)
-            .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+        return Application.getComponent().getOrderApi()
+            .tryPay2(orderId, storeId, provider, amount, bindingId, null)
+            .flatMap((res) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.model.PaymentProcessorType;
 import app.common.util.AppLogger;
 import app.network.response.ApiResponse;
-import app.payment.config.PaymentCapabilities;
+import app.payment.capabilities.PaymentCapabilities;
 import app.payment.model.CardInfo;
 import app.payment.model.PaymentInstrument;
 import app.payment.model.PaymentRedirect;
@@ -54,9 +54,9 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
     {
         String bindingId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService()
-                .createPayment(orderId, storeId, provider, amount, bindingId, null)
-                .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+        return Application.getComponent().getOrderApi()
+                .tryPay2(orderId, storeId, provider, amount, bindingId, null)
+                .flatMap((res) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null));
     }
 
     @Override
@@ -65,8 +65,8 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
         // A null, placeholder or offline instrument starts the form with no binding id.
         String bindingId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService()
-                .createPayment(orderId, storeId, provider, amount, bindingId, null)
+        return Application.getComponent().getOrderApi()
+                .tryPay2(orderId, storeId, provider, amount, bindingId, null)
                 .map((res) -> res.result)
                 .flatMap((form) -> {
                     // Both the URL and the payload are required to build the form post.
@@ -91,7 +91,7 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
                         return Single.error(e);
                     }
 
-                    return Application.getComponent().getCardstreamFormClient().postForm(form.formUrl, paramMap)
+                    return Application.getComponent().getPaymentCardApi().requestForm(form.formUrl, paramMap)
                             .map((body) -> {
                                 // On a body read error, null html flows on into the
                                 // PaymentRedirect.
@@ -107,7 +107,7 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
 
                                 return null;
                             })
-                            .map((html) -> new PaymentRedirect(form.formUrl, html, form.returnUrl));
+                            .map((html) -> new PaymentRedirect(form.formUrl, html, form.redirectUrl));
                 });
     }
 
@@ -141,7 +141,7 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<ApiResponse> completePayment(String orderId, String storeId, PaymentInstrument instrument)
     {
-        return Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, instrument != null ? instrument.getText() : null);
+        return Application.getComponent().getOrderApi().savePayment2(orderId, storeId, instrument != null ? instrument.getText() : null);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.payment.processor;
 
 import app.model.PaymentProcessorType;
 import app.network.response.ApiResponse;
-import app.payment.config.PaymentCapabilities;
+import app.payment.capabilities.PaymentCapabilities;
 import app.payment.model.CardInfo;
 import app.payment.model.PaymentInstrument;
 import app.payment.model.PaymentRedirect;
@@ -43,9 +43,9 @@ public class DeepStackV2PaymentProcessor extends BasePaymentProcessor
     {
         String bindingId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getPaymentService()
-                .createPayment(orderId, storeId, provider, amount, bindingId, null)
-                .flatMap((res) -> Application.getComponent().getPaymentService().completeOrderPayment(orderId, storeId, null));
+        return Application.getComponent().getOrderApi()
+                .tryPay2(orderId, storeId, provider, amount, bindingId, null)
+                .flatMap((res) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null));
     }
 
     @Override
@@ -73,8 +73,8 @@ public class DeepStackV2PaymentProcessor extends BasePaymentProcessor
         // name.
         String payload = String.format(PAYLOAD_TEMPLATE, escapeJson(cardInfo.number), escapeJson(cardInfo.cvn), escapeJson(cardInfo.expiryMonth), escapeJson(cardInfo.expiryYear), escapeJson(cardInfo.postalCode), escapeJson(cardInfo.address), escapeJson(cardInfo.cardholderName));
 
-        return Application.getComponent().getPaymentService()
-                .createPayment(orderId, storeId, provider, amount, null, payload)
+        return Application.getComponent().getOrderApi()
+                .tryPay2(orderId, storeId, provider, amount, null, payload)
                 .map((res) -> {
                     // A response without a binding yields a null instrument, and
                     // payWithNewInstrument then skips the local save step.

@@ -54,7 +54,7 @@ public class EWayPaymentProcessor extends BasePaymentProcessor {
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
         // Completion runs only after createPayment succeeds, and always with a null token, because
         // the token was already given at creation.
-        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment2(userId, orderId, null));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class EWayPaymentProcessor extends BasePaymentProcessor {
     protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String phone) {
         // A fresh random UUID is sent with every binding request, so a retry counts as a new
         // request.
-        return Application.getComponent().bindingApi().createBinding(cardInfo, phone, UUID.randomUUID().toString()).map(bodyResponse -> {
+        return Application.getComponent().getAuthApi().createPaymentBinding2(cardInfo, phone, UUID.randomUUID().toString()).map(bodyResponse -> {
             CardBindingDto details = bodyResponse.result;
             // If the server returns no masked number, the locally masked number is used so the
             // stored instrument still has a label to show.

@@ -2,7 +2,7 @@ package app.payment.processor;
 
 import android.text.TextUtils;
 
-import app.common.collections.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
 import app.network.response.ApiResponse;
 import app.model.PaymentProcessorType;
@@ -64,7 +64,7 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
 
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().paymentApi().createPayment(userId, orderId, processorType, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().paymentApi().completePayment(userId, orderId, null));
+        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment2(userId, orderId, null));
     }
 
     @Override
@@ -72,8 +72,8 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
         // Unlike payRecurring, a null instrument is allowed here and gives a null token.
         String token = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
 
-        return Application.getComponent().paymentApi()
-                .createPayment(userId, orderId, processorType, amount, token, null)
+        return Application.getComponent().getOrderApi()
+                .tryPay2(userId, orderId, provider, amount, token, null)
                 .map(bodyResponse -> bodyResponse.result)
                 .flatMap(dto -> {
                     // Both values are needed to build the POST, so a missing one ends the chain
@@ -133,12 +133,12 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
         // The instrument text is sent as the binding identifier to authorize.
-        return Application.getComponent().bindingApi().authorizeBinding(instrument.getText(), userId, null);
+        return Application.getComponent().getAuthApi().authorizeBinding(instrument.getText(), userId, null);
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return Application.getComponent().bindingApi().getBindings(userId).map(bodyResponse -> {
+        return Application.getComponent().getAuthApi().getBindings2(userId).map(bodyResponse -> {
             List<PaymentInstrument> instruments = new ArrayList<>();
             BindingsResponse.BindingsResults results = bodyResponse.result;
             // A missing result or list gives an empty list instead of a failure, and bindings that
@@ -159,7 +159,7 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // The stored instrument's token is passed on completion when there is one; otherwise null.
         String paymentToken = paymentInstrument != null ? paymentInstrument.getText() : null;
-        return Application.getComponent().paymentApi().completePayment(userId, orderId, paymentToken);
+        return Application.getComponent().getOrderApi().savePayment2(userId, orderId, paymentToken);
     }
 
     @Override

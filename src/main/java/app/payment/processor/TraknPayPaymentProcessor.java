@@ -55,8 +55,8 @@ public class TraknPayPaymentProcessor extends BasePaymentProcessor {
     protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // Both the token and card arguments are null, so the instrument argument is ignored and
         // the form always asks for card details.
-        return Application.getComponent().paymentApi()
-                .createPayment(userId, orderId, processorType, amount, null, null)
+        return Application.getComponent().getOrderApi()
+                .tryPay2(userId, orderId, provider, amount, null, null)
                 .map(responseBodyResponse -> {
                     PaymentFormDto dto = responseBodyResponse.result;
                     // The form is opened with no POST body; redirectUrl marks the return point.
@@ -87,7 +87,7 @@ public class TraknPayPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // Completion sends a null token and needs no instrument.
-        return Application.getComponent().paymentApi().completePayment(userId, orderId, null);
+        return Application.getComponent().getOrderApi().savePayment2(userId, orderId, null);
     }
 
     @Override

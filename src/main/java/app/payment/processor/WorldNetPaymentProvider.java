@@ -74,14 +74,14 @@ public class WorldNetPaymentProvider extends BasePaymentProcessor {
         // A fresh random id goes with every bind request, so two bindings of the same card carry
         // different ids.
         String correlationId = UUID.randomUUID().toString();
-        return Application.getComponent().getCardApi().bindCard(cardInfo, orderId, correlationId)
+        return Application.getComponent().getAuthApi().createPaymentBinding2(cardInfo, orderId, correlationId)
                 .map(response -> {
                     CardBindingDto dto = response.result;
                     // When the server returns no card text, the text typed by the user is kept so
                     // the stored instrument still has a label and match key.
-                    if (TextUtils.isEmpty(dto.text))
-                        dto.text = cardInfo.getText();
-                    PaymentInstrument instrument = dto.toInstrument();
+                    if (TextUtils.isEmpty(dto.maskedPan))
+                        dto.maskedPan = cardInfo.getText();
+                    PaymentInstrument instrument = dto.toBinding();
                     // The default flag comes from the user's choice, not from the server response.
                     instrument.isDefault = cardInfo.defaultFlag;
                     return instrument;
@@ -92,7 +92,7 @@ public class WorldNetPaymentProvider extends BasePaymentProcessor {
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument paymentInstrument, String orderId) {
         // Authorization uses the card text as its key together with the id generated on the client
         // side.
-        return Application.getComponent().getCardApi().authorizeCard(paymentInstrument.getText(), orderId, paymentInstrument.clientSideId);
+        return Application.getComponent().getAuthApi().authorizeCard(paymentInstrument.getText(), orderId, paymentInstrument.clientSideId);
     }
 
     @Override

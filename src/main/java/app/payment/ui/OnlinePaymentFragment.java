@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.common.util.AppLogger;
 import app.common.util.LoadingController;
-import app.network.ApiLocator;
+import app.common.utils.ApiLocator;
 import notification.NotificationRegistry;
 import order.dto.OrderStatusUpdate;
 import app.payment.component.PaymentHost;

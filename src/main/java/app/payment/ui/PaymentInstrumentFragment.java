@@ -70,7 +70,7 @@ public class PaymentInstrumentFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.order.paymentTypes");
+        Analytics.logPageStart("mirotra.customer.order.paymentTypes");
 
         // The loader switches between the loading view and the list; it must exist before
         // loadPayments, which calls showLoading first.

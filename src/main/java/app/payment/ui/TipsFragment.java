@@ -62,7 +62,7 @@ public class TipsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.trackScreen("mirotra.customer.tips");
+        Analytics.logPageStart("mirotra.customer.tips");
 
         requireActivity().setTitle(R.string.tips_question);
 
@@ -78,7 +78,7 @@ public class TipsFragment extends BaseFragment {
 
             // Tip options include a zero choice; the order amount and store currency are passed
             // along for display.
-            adapter = new TipsAdapter(store.getTipSettingsWithZero(), paymentState.amount, store.settings.currency, getContext());
+            adapter = new TipsAdapter(store.getTipSettingsWithZero(), paymentState.amount, store.tenant.currency, getContext());
             tipsList.setAdapter(adapter);
 
         }, AppLogger::logException);

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.common.util.AppLogger;
 import app.common.util.FormValidators;
-import app.constants.Analytics;
+import app.analytics.Analytics;
 import app.model.Address;
 import app.order.fragment.VerifyContactFragment;
 import profile.model.ProfileModel;
@@ -61,11 +61,11 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
 
         // An existing address keeps its id. A new one gets a random UUID. Fields not read from the
         // form come from the current address.
-        Address addressModel = new Address(address != null ? address.getId() : UUID.randomUUID().toString(), address);
+        Address addressModel = new Address(address != null ? address.getText() : UUID.randomUUID().toString(), address);
         addressModel.country = countryInput.getText().toString();
         addressModel.city = cityInput.getText().toString();
         addressModel.fullAddress = fullAddressInput.getText().toString();
-        addressModel.zip = zipInput.getText().toString();
+        addressModel.postalCode = zipInput.getText().toString();
         addressModel.apartment = aptInput.getText().toString();
         addressModel.floor = floorInput.getText().toString();
         addressModel.entrance = entranceInput.getText().toString();
@@ -127,8 +127,8 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
         // The flag is cleared in both the success and error callbacks. Otherwise, saving would
         // stay blocked until the fragment is recreated.
         saving = true;
-        com.mirotra.customer.core.profile.network.dto.Address address = modifiedModel.toNetworkAddress();
-        ProfileModel profileModel = Application.getComponent().getProfileModel();
+        com.mirotra.customer.core.profile.network.model.Address address = modifiedModel.toProfileAddress();
+        ProfileModel profileModel = Application.getComponent().getHttpClient();
         (getAddressActivity().isEditMode() ? profileModel.updateProfile(address) : profileModel.saveProfile(address))
                 .subscribe(
                         a -> {
@@ -264,13 +264,13 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.logEvent("mirotra.customer.profile.addresses.add");
+        Analytics.logPageStart("mirotra.customer.profile.addresses.add");
 
         // This runs after onCreate has chosen between the arguments and the saved state. Nothing
         // is filled in when no address is present.
         if (address != null) {
             countryInput.setText(address.country);
-            zipInput.setText(address.zip);
+            zipInput.setText(address.postalCode);
             fullAddressInput.setText(address.fullAddress);
             cityInput.setText(address.city);
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.customer.mobile.core.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.customer.mobile.core.common.geo.GeocoderHelper;
 import app.model.Address;
 import app.common.util.AppLogger;
@@ -28,7 +28,7 @@ import app.common.util.ThemeAttributes;
 import app.common.util.ToastUtils;
 import app.ui.order.DeliveryInfo;
 import app.ui.address.PlaceAutocompleteAdapter;
-import app.customer.mobile.core.ui.base.BaseFragment;
+import app.ui.base2.BaseFragment;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -106,8 +106,8 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
                     return;
                 }
                 address = fetchedAddress;
-                placeMarker(address.getLatLng());
-                moveCamera(address.getLatLng());
+                placeMarker(address.toLatLng());
+                moveCamera(address.toLatLng());
                 updateProceedButton();
             }, error -> {
                 if (!isMapVisible()) {
@@ -173,7 +173,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
         // Editing an existing address keeps its id and takes the new location data.
         Address result = initialAddress == null
                 ? address
-                : new Address(initialAddress.getId(), address);
+                : new Address(initialAddress.getText(), address);
 
         getAddressActivity().showAddress(result);
     }
@@ -244,7 +244,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
             bounds = new ArrayList<>();
             for (int i = 0; i < deliveryZones.size(); i++) {
                 DeliveryZone zone = deliveryZones.get(i);
-                List<List<LatLng>> polygons = zone.getPolygons();
+                List<List<LatLng>> polygons = zone.getCastedPolygons();
                 if (polygons == null || polygons.isEmpty()) {
                     continue;
                 }
@@ -327,7 +327,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
         // location, then the delivery zone bounds, then a fresh location request.
         if (address != null) {
             // restored state
-            final LatLng latLng = address.getLatLng();
+            final LatLng latLng = address.toLatLng();
             placeMarker(latLng);
             moveCamera(latLng);
             updateProceedButton();
@@ -338,7 +338,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
             fitBounds(bounds);
             // address is always null on this branch, since a non-null one is handled first.
             if (address != null) {
-                placeMarker(address.getLatLng());
+                placeMarker(address.toLatLng());
             }
             updateProceedButton();
         } else {
@@ -365,7 +365,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
         if (address != null && address.isComplete()) {
             // With no zones configured any complete address is accepted; otherwise the point must
             // fall inside some zone.
-            if (deliveryZones == null || deliveryZones.isEmpty() || DeliveryZone.findZoneContaining(address.getLatLng(), deliveryZones) != null) {
+            if (deliveryZones == null || deliveryZones.isEmpty() || DeliveryZone.findZoneContaining(address.toLatLng(), deliveryZones) != null) {
                 stringId = address.isBadAddress()
                         ? R.string.address_label_proceedBadAddress
                         : R.string.proceed;
@@ -515,7 +515,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Application.getInstance().getApi().request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        Application.getInstance().getApi().checkPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
                 .subscribe(
                         granted -> enableMyLocation(map),
                         AppLogger::logException

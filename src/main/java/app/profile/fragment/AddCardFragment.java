@@ -14,11 +14,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.customer.mobile.core.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.payment.model.CardInfo;
 import profile.ui.DateInputFormatter;
 import profile.ui.PhoneNumberFormatter;
-import app.customer.mobile.core.ui.base.BaseFragment;
+import app.ui.base2.BaseFragment;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -175,7 +175,7 @@ public class AddCardFragment extends BaseFragment {
             titleSpinner.performClick();
         });
 
-        setOnClickListener(R.id.profile_saveCard,
+        setOnClickListener2(R.id.profile_saveCard,
                 v -> {
                     onSaveClicked();
                 });

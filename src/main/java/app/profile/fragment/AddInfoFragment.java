@@ -169,7 +169,7 @@ public class AddInfoFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.logEvent("mirotra.customer.profile.personInfo.name.edit");
+        Analytics.logPageStart("mirotra.customer.profile.personInfo.name.edit");
 
         // The submit button lives in the activity's toolbar, not in this fragment's layout.
         ImageView submitButton = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.common_ui_submit_button, null);

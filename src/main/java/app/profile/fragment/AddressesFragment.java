@@ -162,14 +162,14 @@ public class AddressesFragment extends BaseFragment {
 	@SuppressWarnings("PointlessBooleanExpression")
 	private void loadAddresses() {
 		loadingHelper.showLoading();
-		Application.getComponent().getProfileService().getProfile(false).subscribe(profile -> {
+		Application.getComponent().getHttpClient().getProfile(false).subscribe(profile -> {
 			// The reply can arrive after the view is destroyed; touching the list or the loading
 			// controller then would fail, so the result is dropped.
 			if (getView() == null) {
 				return;
 			}
 
-			final List<Address> addresses = profile.getAddresses();
+			final List<Address> addresses = profile.getSortedAddresses();
 			// Null and empty address lists both go to the empty state; only a non-empty list gets
 			// a new adapter.
 			if ((addresses == null || addresses.isEmpty()) == false) {
@@ -199,7 +199,7 @@ public class AddressesFragment extends BaseFragment {
 		}
 
 		loadingHelper.showLoading();
-		Application.getComponent().getProfileService().deleteAddress(address).subscribe(response -> {
+		Application.getComponent().getProfileApi().deleteAddress2(address).subscribe(response -> {
 			ToastUtils.showLongToast(this, R.string.done);
 			// The toast is shown whatever the visibility check returns; the list reloads only
 			// while the map check passes, and a failure restores the content view before the error

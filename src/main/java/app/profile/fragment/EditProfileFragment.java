@@ -36,7 +36,7 @@ import app.common.util.LoadingController;
 import app.common.util.ToastUtils;
 import app.common.util.YearHidableDatePickerDialog;
 import app.constants.Constants;
-import app.network.locator.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.network.locator.CameraFiles;
 import app.network.locator.FileHelper;
 import app.ui.base.BaseActivity;
@@ -106,7 +106,7 @@ public class EditProfileFragment extends BaseFragment {
 
         // The year passed in is always 1904, and the dialog is created with its final flag set to
         // true. 1904 is a leap year, so 29 February can be picked.
-        DatePickerDialog dialog = new YearHidableDatePickerDialog(ApiLocator.getThemedContext(requireContext()), (datePicker, year, month, day) -> {
+        DatePickerDialog dialog = new YearHidableDatePickerDialog(ApiLocator.wrapWithFormatFix(requireContext()), (datePicker, year, month, day) -> {
             calendar.set(year, month, day);
             setBirthday(calendar.getTime());
         }, 1904, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
@@ -156,7 +156,7 @@ public class EditProfileFragment extends BaseFragment {
             // A new photo is uploaded first, and only if its file exists. An empty returned id
             // clears the image instead of storing a blank one.
             if (file.exists()) {
-                imageIdSource = Application.getComponent().getImageStore().upload(file)
+                imageIdSource = Application.getComponent().getProfileApi().uploadAvatar2(file)
                         .map(imageApiResponse -> imageApiResponse.result.imageId)
                         .doOnSuccess(imageId -> {
                             profile.image = TextUtils.isEmpty(imageId) ? null : new Image(imageId);
@@ -168,8 +168,8 @@ public class EditProfileFragment extends BaseFragment {
         // If the upload fails, the update is skipped and the error dialog is shown.
         imageIdSource
                 .flatMap((Func1<String, Single<Profile>>) s -> Application.getComponent()
-                        .getProfileStore()
-                        .updateProfile(profile))
+                        .getProfileApi()
+                        .updateProfile2(profile))
                 .subscribe(savedProfile -> {
                     // On success the loading view is left up because the activity finishes. If the
                     // fragment is detached by then, the result is dropped.
@@ -216,7 +216,7 @@ public class EditProfileFragment extends BaseFragment {
 
             // The permission result is observed on the main thread, because the callback touches
             // UI and starts an activity.
-            Application.getInstance().getApi().requestPermission(Manifest.permission.CAMERA).observeOn(AndroidSchedulers.mainThread()).limit(1).toSingle().subscribe(isGranted -> {
+            Application.getInstance().getApi().checkPermissions(Manifest.permission.CAMERA).observeOn(AndroidSchedulers.mainThread()).limit(1).toSingle().subscribe(isGranted -> {
                 if (isGranted) {
                     File photoFile = CameraFiles.createImageFile();
                     if (photoFile != null) {
@@ -377,7 +377,7 @@ public class EditProfileFragment extends BaseFragment {
             }
         }
 
-        Analytics.logEvent("mirotra.customer.profile.edit");
+        Analytics.logPageStart("mirotra.customer.profile.edit");
     }
 
     @Override

@@ -21,8 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.Analytics;
-import app.common.layout.ApiLocator;
-import app.common.layout.DimenUtils;
+import app.common.utils.ApiLocator;
+import app.common.helpers.DimenUtils;
 import app.common.util.ActivityLauncher;
 import app.common.util.AppLogger;
 import app.common.util.DialogFactory;
@@ -43,7 +43,7 @@ import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.DialogAction;
 import com.mirotra.customer.core.common.network.ApiHelper;
-import com.mirotra.customer.core.common.network.model.ApiResponse;
+import app.network.response.ApiResponse;
 import com.mirotra.customer.core.auth.network.model.ValueWrapper;
 import com.mirotra.customer.core.profile.network.model.Contact;
 import com.mirotra.customer.core.profile.network.model.Profile;
@@ -122,7 +122,7 @@ public class ProfileFragment extends BaseFragment {
 		}
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-		final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), com.facebook.login.R.layout.select_dialog_item_material);
+		final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), androidx.appcompat.R.layout.select_dialog_item_material);
 		final List<DialogAction> actions = new ArrayList<>();
 
 		// Disable menu for default contact
@@ -153,7 +153,7 @@ public class ProfileFragment extends BaseFragment {
 	@SuppressWarnings("PointlessBooleanExpression")
 	private void loadProfile() {
 		loadingHelper.showLoading();
-		Application.getComponent().getProfileService().getProfile(false)
+		Application.getComponent().getHttpClient().getProfile(false)
 			.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 			.subscribe(profile -> {
 				this.profile = profile;
@@ -181,7 +181,7 @@ public class ProfileFragment extends BaseFragment {
 		}
 
 		loadingHelper.showLoading();
-		Application.getComponent().getProfileService().deleteContact(contact).subscribe(response -> {
+		Application.getComponent().getProfileApi().deleteContact2(contact).subscribe(response -> {
 			ToastUtils.showLongToast(this, R.string.done);
 			if (isMapVisible()) {
 				loadProfile();
@@ -201,7 +201,7 @@ public class ProfileFragment extends BaseFragment {
 		}
 
 		loadingHelper.showLoading();
-		Application.getComponent().getProfileService().setContactAsLogin(contact).subscribe(response -> {
+		Application.getComponent().getProfileApi().changeContactForLogin2(contact).subscribe(response -> {
 			ToastUtils.showLongToast(this, R.string.done);
 			if (isMapVisible()) {
 				loadProfile();
@@ -220,7 +220,7 @@ public class ProfileFragment extends BaseFragment {
 		divider.setBackgroundColor(getResources().getColor(R.color.bg_grey_light));
 
 		container.addView(divider, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-			(int)ApiLocator.dpToPx(getActivity(), 1)));
+			(int)ApiLocator.dipToPx(getActivity(), 1)));
 	}
 
 	private void confirmRemoveContact(final Contact contact) {
@@ -268,17 +268,17 @@ public class ProfileFragment extends BaseFragment {
 			return;
 		}
 
-		Application.getComponent().getPromoService().getPersonalPromos().subscribe(response -> {
+		Application.getComponent().getPromoApi().getPersonalPromos2().subscribe(response -> {
 
 			// When the list was empty and is still empty nothing changes, so the rebuild is
 			// skipped; any other case stores the new results, which may be null.
 			boolean wasEmpty = bonuses == null || bonuses.isEmpty();
-			boolean isEmpty = response.data == null || response.data.results == null || response.data.results.isEmpty();
+			boolean isEmpty = response.result == null || response.result.results == null || response.result.results.isEmpty();
 			if (wasEmpty && isEmpty) {
 				return;
 			}
 
-			bonuses = (response.data != null ? response.data.results : null);
+			bonuses = (response.result != null ? response.result.results : null);
 			renderProfile();
 
 		}, AppLogger::logException);
@@ -290,10 +290,10 @@ public class ProfileFragment extends BaseFragment {
 			return;
 		}
 
-		Application.getComponent().getUserService().getUserInfo()
+		Application.getComponent().getServices().getUserInfo()
 			.flatMap(userInfo -> {
 				if (userInfo != null) {
-					return Application.getComponent().getLoyaltyService().getPoints(userInfo.id)
+					return Application.getComponent().getProfileApi().getPoints2(userInfo.id)
 						.map(ProfileFragment::extractPoints);
 
 				} else {
@@ -314,7 +314,7 @@ public class ProfileFragment extends BaseFragment {
 	private static Integer extractPoints(ApiResponse<ValueWrapper<Integer>> r) {
 		// Assumes data is present; a response without data throws here, and the error goes to the
 		// logger.
-		return r.data.value;
+		return r.result.value;
 	}
 
 	private View createMenuRow(LayoutInflater inflater, LinearLayout container,
@@ -408,7 +408,7 @@ public class ProfileFragment extends BaseFragment {
 				// State is refreshed before counting so awards that changed since loading are
 				// counted correctly; for example 3 awards with 2 unused show "2" and an enabled
 				// icon.
-				bonus.refreshState();
+				bonus.updateProgress();
 				if (bonus.isUnused()) {
 					unused++;
 				}

@@ -88,7 +88,7 @@ public class FilteredPromoListFragment extends BaseFragment implements OnItemSel
         // Observers are bound to the fragment, so they stop when it is destroyed; paged rows go to
         // the adapter and the extra load state drives the footer row.
         viewModel.data.observe(this, rows -> adapter.submitList(rows));
-        viewModel.error.observe(this, state -> adapter.setNetworkState(state));
+        viewModel.error.observe(this, state -> adapter.setLoadState(state));
     }
 
     private void observeLoadState() {
@@ -104,7 +104,7 @@ public class FilteredPromoListFragment extends BaseFragment implements OnItemSel
                 PagedList<PromoWithTenant> list = viewModel.data.getValue();
                 // A null filter counts as no filter, so the plain empty text is shown and the
                 // filter button is hidden.
-                boolean isFilterActive = filter != null && filter.getSelectedCount() > 0;
+                boolean isFilterActive = filter != null && filter.getConditionCount() > 0;
                 // A null list is treated as empty, since data may not have arrived when SUCCESS is
                 // posted.
                 if (list == null || list.size() == 0) {

@@ -67,7 +67,7 @@ public class PersonalPromoListFragment extends BaseFragment implements OnItemSel
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         viewModel.data.observe(this, rows -> adapter.submitList(rows));
-        viewModel.error.observe(this, state -> adapter.setNetworkState(state));
+        viewModel.error.observe(this, state -> adapter.setLoadState(state));
     }
 
     private void observeLoadState() {

@@ -25,8 +25,8 @@ import promo.inject.component.PromoMembersInjector;
 import promo.inject.module.PromoLoaderModule;
 import promo.loader.PromoLoader;
 import promo.loader.view.PromoLoaderView;
-import app.common.api.ApiLocator;
-import app.common.analytics.Analytics;
+import app.common.utils.ApiLocator;
+import app.analytics.Analytics;
 
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.network.ApiHelper;
@@ -101,10 +101,10 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 		// The component is built once and kept; later onCreate calls only inject again.
 		if (component == null) {
 			component = PromoDetailsInjector.builder()
-					.promoLoaderModule(new PromoLoaderModule(this, promoId))
+					.setModule(new PromoLoaderModule(this, promoId))
 					.build();
 		}
-		// Injection must happen before onViewCreated, which calls presenter.loadPromo().
+		// Injection must happen before onViewCreated, which calls presenter.refresh().
 		component.inject(this);
 	}
 
@@ -119,11 +119,11 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 				.outAnimation(R.anim.new_fade_out)
 				.build();
 
-		Analytics.trackScreen("mirotra.customer.promo.details");
+		Analytics.logPageStart("mirotra.customer.promo.details");
 
 		// The presenter answers through showProgress, showPromo or showError, so stateController
 		// must already exist.
-		presenter.loadPromo();
+		presenter.refresh();
 	}
 
 	@Override

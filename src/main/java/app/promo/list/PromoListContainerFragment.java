@@ -20,7 +20,7 @@ import app.ui.base.DrawerActivity;
 import app.ui.base2.BaseFragment;
 import app.common.util.DrawableHelper;
 import app.constants.Constants;
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import promo.filter.PromoFilterGroup;
 import app.promo.list2.FilteredPromoListViewModel;
 import app.promo.list2.PersonalPromoListViewModel;
@@ -117,7 +117,7 @@ public class PromoListContainerFragment extends BaseFragment {
 		if (args != null) {
 			selectPersonal = args.getBoolean("select_personal", false);
 		}
-		Analytics.trackScreen("mirotra.customer.promo.list");
+		Analytics.logPageStart("mirotra.customer.promo.list");
 		// Both view models are scoped to this container, so the child pages share them through
 		// requireParentFragment().
 		ViewModelProvider provider = new ViewModelProvider(this);

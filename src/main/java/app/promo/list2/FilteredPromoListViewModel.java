@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.SavedStateHandle;
 
 import app.model.ObservedResource;
-import app.network.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.paging.PagingDataSource;
 import app.store.model.StoreFilter;
 import app.ui.viewmodel.BaseListViewModel;
@@ -42,7 +42,7 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
         titleRes = Transformations.map(selectedFilter, filter -> filter != null ? filter.getConditionCount() : 0);
 
         // restore the last saved filter
-        selectedFilter.setValue(getCustomApplication().getCurrentComponent().getStoreFilterStorage().getFilter());
+        selectedFilter.setValue(getCustomApplication().getCurrentComponent().getCoreState().getPromoFilter());
     }
 
     /**
@@ -96,7 +96,7 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
      * being built.
      */
     public void selectFilter(StoreFilter filter) {
-        getCustomApplication().getCurrentComponent().getStoreFilterStorage().setFilter(filter);
+        getCustomApplication().getCurrentComponent().getCoreState().saveFilter(filter);
         selectedFilter.setValue(filter);
     }
 

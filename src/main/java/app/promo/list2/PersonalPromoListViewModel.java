@@ -11,7 +11,7 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 
 import app.model.ObservedResource;
-import app.network.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.paging.PagingDataSource;
 import app.ui.viewmodel.BaseListViewModel;
 

@@ -2,7 +2,7 @@ package app.rx.util;
 
 import android.app.Dialog;
 
-import app.common.collection.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
 import app.common.util.DialogFactory;
 import app.ui.base.BaseActivity;

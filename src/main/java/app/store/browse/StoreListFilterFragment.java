@@ -18,7 +18,7 @@ import promo.filter.PromoFilterGroup;
 import promo.filter.PromoFilterItems;
 import app.store.model.StoreFilter;
 import app.store.model.StoreListFilter;
-import app.customer.client.core.util.analytics.Analytics;
+import app.analytics.Analytics;
 import notification.NotificationRegistry;
 import app.common.util.DrawableHelper;
 
@@ -85,7 +85,7 @@ public class StoreListFilterFragment extends BaseFragment implements Notificatio
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.storeFilters");
+        Analytics.logPageStart("mirotra.customer.storeFilters");
         Bundle arguments = getArguments();
 
         toolbar.setNavigationIcon(DrawableHelper.tintDrawableResource(R.drawable.ic_clear_black_24dp, R.color.icon_color_primary));

@@ -21,7 +21,7 @@ import app.filter.view.PagingScrollListener;
 import app.filter.view.StoreFilterView;
 import app.cart.adapter.StoreListAdapter;
 import app.menu.model.FilterResultCallback;
-import app.customer.client.core.util.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.util.LoadingController;
 
 import com.mirotra.customer.core.common.network.ApiHelper;
@@ -153,12 +153,12 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
         emptyButton.setText(R.string.open_filters);
         ImageView emptyImage2 = (ImageView) findView(R.id.empty_icon);
         emptyImage2.setImageResource(R.drawable.ic_stores_empty);
-        emptyButton.setOnClickListener(v -> getNavigator().openFilters());
+        emptyButton.setOnClickListener(v -> getNavigator().openFilter());
 
         errorLabel = (TextView) findView(R.id.error_label);
         refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
 
-        setOnClickListener2(R.id.try_again_button, v -> getNavigator().onRetryClicked());
+        setOnClickListener2(R.id.try_again_button, v -> getNavigator().retryLoadStores());
     }
 
     @Override
@@ -170,7 +170,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.trackScreen("mirotra.customer.store.list");
+        Analytics.logPageStart("mirotra.customer.store.list");
         int cols;
         loadingState = new LoadingController.StateLayoutBuilder()
                 .loadingView(view.findViewById(R.id.loading_ui))

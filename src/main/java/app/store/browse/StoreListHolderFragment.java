@@ -142,9 +142,9 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         params.setBehavior(behavior);
         searchPanelParent.setLayoutParams(params);
         searchView = findView(R.id.searchView);
-        ImageView closeButton = searchView.findViewById(com.facebook.login.R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeButton.getDrawable().setColorFilter(getResources().getColor(R.color.search_color), PorterDuff.Mode.MULTIPLY);
-        EditText searchEditText = searchView.findViewById(com.facebook.login.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.text_color));
         searchEditText.setHintTextColor(getResources().getColor(R.color.search_color));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -153,7 +153,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
                 // Search within the visible map region only when the map is the current view and
                 // has a region; otherwise search by name alone.
                 Runnable task = () -> {
-                    StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
+                    StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
                     if (isMapView && storeListOnMapFragment != null && storeListOnMapFragment.getSearchMarker() != null) {
                         presenter.searchByNameInRegion(query, storeListOnMapFragment.getSearchMarker());
                     } else {
@@ -233,7 +233,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     }
 
     private void onFavoriteButtonClick() {
-        StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
+        StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
         if (isMapView && storeListOnMapFragment != null) {
             presenter.toggleFavoriteInRegion(storeListOnMapFragment.getSearchMarker());
         } else {
@@ -320,11 +320,11 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
 
         storeList.addAll(items);
 
-        StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
+        StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
         if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
             storeListOnMapFragment.showStores(items);
         }
-        StoreFilterView storeListFragment = (StoreFilterView) findChildFragment("StoreListFragment");
+        StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
         if (storeListFragment != null && storeListFragment.isMapVisible()) {
             storeListFragment.showStores(items);
         }
@@ -332,11 +332,11 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
 
     @Override
     public void showStore(Store item) {
-        StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
+        StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
         if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
             storeListOnMapFragment.showStore(item);
         }
-        StoreFilterView storeListFragment = (StoreFilterView) findChildFragment("StoreListFragment");
+        StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
         if (storeListFragment != null && storeListFragment.isMapVisible()) {
             storeListFragment.showStore(item);
         }
@@ -350,8 +350,8 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         storeList.clear();
         storeList.addAll(result.stores);
 
-        StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
-        StoreFilterView storeListFragment = (StoreFilterView) findChildFragment("StoreListFragment");
+        StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
+        StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
         if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
             storeListOnMapFragment.showResult(result);
         }
@@ -364,11 +364,11 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     public void showEmpty() {
         if (!isMapVisible()) return;
 
-        StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
+        StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
         if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
             storeListOnMapFragment.showEmpty();
         }
-        StoreFilterView storeListFragment = (StoreFilterView) findChildFragment("StoreListFragment");
+        StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
         if (storeListFragment != null && storeListFragment.isMapVisible()) {
             storeListFragment.showEmpty();
         }
@@ -378,8 +378,8 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     public void hideLoading() {
         if (!isMapVisible()) return;
 
-        StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
-        StoreFilterView storeListFragment = (StoreFilterView) findChildFragment("StoreListFragment");
+        StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
+        StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
         if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
             storeListOnMapFragment.hideLoading();
         }
@@ -392,8 +392,8 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     public void onError(Throwable error) {
         if (!isMapVisible()) return;
 
-        StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
-        StoreFilterView storeListFragment = (StoreFilterView) findChildFragment("StoreListFragment");
+        StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
+        StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
         if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
             storeListOnMapFragment.onError(error);
         }
@@ -410,7 +410,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     @Override
     public int getCurrentPage() {
         // Returns the child's page size, or 20 when the list child is missing or of another type.
-        final Fragment f = findChildFragment("StoreListFragment");
+        final Fragment f = findFragmentByTag("StoreListFragment");
         if (f instanceof StoreListFragment) {
             return ((StoreListFragment) f).getPageSize();
         }
@@ -419,14 +419,14 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
 
     @Override
     public Observable<PosLocation> observeItems() {
-        return Application.getInstance().getLocationService().observeLocation(getActivity());
+        return Application.getComponent().getHomescreenApi().observeLocation(getActivity());
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each branch needs RESULT_OK; with that, data is read without a null check.
         if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_SEARCH_FILTER) {
-            StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
+            StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
             if (isMapView && storeListOnMapFragment != null) {
                 presenter.restoreFilterFromJsonInRegion(data.getStringExtra("extra_search_filter"), storeListOnMapFragment.getSearchMarker());
             } else {
@@ -448,10 +448,10 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
             // same as a denial.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Application.getInstance().getLocationService().startLocationUpdates(getActivity());
+                Application.getComponent().getHomescreenApi().resumeActivityLocation(getActivity());
                 presenter.loadStoresWithLocation();
             } else {
-                Application.getInstance().getLocationService().onLocationPermissionDenied();
+                Application.getComponent().getHomescreenApi().onPermissionDenied();
             }
         }
     }
@@ -475,7 +475,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_color));
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.text_color));
 
-        final Fragment fStoreList = findChildFragment("StoreListFragment");
+        final Fragment fStoreList = findFragmentByTag("StoreListFragment");
         // The list child is added only when the child fragment manager does not already have one,
         // as is the case after restore.
         if (fStoreList == null) {
@@ -486,7 +486,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         ImageView iconMap = mapIconContainer.findViewById(R.id.toolbar_buttonImage);
         iconMap.setImageDrawable(isMapView ? DrawableHelper.tintDrawableResource(R.drawable.ic_list_black, R.color.icon_color_primary) : DrawableHelper.tintDrawableResource(R.drawable.ic_map_black, R.color.icon_color_primary));
         mapIconContainer.setOnClickListener(v -> {
-            StoreListFragment fGoodList = (StoreListFragment) findChildFragment("StoreListFragment");
+            StoreListFragment fGoodList = (StoreListFragment) findFragmentByTag("StoreListFragment");
             if (fGoodList != null) {
                 fGoodList.retryLoad();
             }
@@ -495,7 +495,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
                 getPresenter().retryLoadStores();
             } else {
                 searchPanelParent.setExpanded(true, true);
-                Fragment f = findChildFragment(StoreListOnMapFragment.TAG);
+                Fragment f = findFragmentByTag(StoreListOnMapFragment.TAG);
                 if (f != null) {
                     showExistingFragment(StoreListOnMapFragment.TAG);
                 } else {
@@ -521,7 +521,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     @Override
     public void onRefresh() {
         if (isMapVisible()) {
-            StoreFilterView storeListOnMapFragment = (StoreFilterView) findChildFragment("StoreListOnMapFragment");
+            StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
             // Sends the map region only in map mode with a map child present; otherwise it sends
             // null.
             presenter.onLocationStateChanged(isMapView && storeListOnMapFragment != null ? storeListOnMapFragment.getSearchMarker() : null);

@@ -86,7 +86,7 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
     }
 
     private void moveCameraToUser() {
-        PosLocation location = Application.getInstance().getLocationService().getLastLocation();
+        PosLocation location = Application.getComponent().getHomescreenApi().getLastLocation();
         if (location != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM));

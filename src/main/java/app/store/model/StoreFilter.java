@@ -26,7 +26,7 @@ public abstract class StoreFilter implements Labeled {
     /**
      * Read once when the class loads, so the application component must be ready by then.
      */
-    private static final int DEFAULT_DISTANCE = Application.getComponent().getSettings().getDefaultDistance();
+    private static final int DEFAULT_DISTANCE = Application.getComponent().getCatalogRouter().getDefaultDistance();
     private static final int INFINITE_DISTANCE = 100000000;
 
     public final String filterKey;
@@ -84,7 +84,7 @@ public abstract class StoreFilter implements Labeled {
         }
         // distance is in kilometres or miles depending on the unit setting and is returned in
         // metres.
-        return DistanceFormatter.isMetric() ? Math.round(DistanceFormatter.kilometersToMeters((float) distance)) : Math.round(DistanceFormatter.milesToMeters((float) distance));
+        return DistanceFormatter.usesMetric() ? Math.round(DistanceFormatter.kilometersToMeters((float) distance)) : Math.round(DistanceFormatter.milesToMeters((float) distance));
     }
 
 

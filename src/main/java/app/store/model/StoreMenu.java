@@ -51,7 +51,7 @@ public class StoreMenu implements Labeled {
         if (!TextUtils.isEmpty(itemId) && categories != null && !categories.isEmpty()) {
             for (MenuCategory category : categories) {
                 // Categories are searched in order and the first match wins.
-                AddToCartEvent item = category.findItem(itemId);
+                AddToCartEvent item = category.findMenuItemById(itemId);
                 if (item != null) {
                     return item;
                 }

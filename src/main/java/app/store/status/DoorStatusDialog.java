@@ -38,7 +38,7 @@ public class DoorStatusDialog {
         // later responses also report it open.
         AtomicBoolean flag = new AtomicBoolean(true);
 
-        Application.getComponent().getStoreApi().openRefrigerator(deviceId).subscribe(response -> {
+        Application.getComponent().getStoreApi().openRefrigerator2(deviceId).subscribe(response -> {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fa, R.style.ThemeOverlay_MyMaterialAlertDialogStyle);
             Drawable drawable = DrawableHelper.getThemedDrawable(R.drawable.dialog_background, null);
             builder.setBackground(drawable);
@@ -47,7 +47,7 @@ public class DoorStatusDialog {
             // cancelled by whichever polling branch finishes first.
             AlertDialog dialog = builder.setView(ViewUtils.inflateCheckStateView(fa)).show();
 
-            Application.getComponent().getStoreApi().getRefrigeratorState(deviceId).repeatWhen(observable -> observable
+            Application.getComponent().getStoreApi().getRefrigeratorDoorState(deviceId).repeatWhen(observable -> observable
                     .delay(1L, TimeUnit.SECONDS)
                     .take(5))
                     .subscribeOn(Schedulers.io())

@@ -2,7 +2,7 @@ package app.store.status;
 
 import android.text.TextUtils;
 
-import app.common.collections.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
 import app.common.util.ThemeAttributes;
@@ -25,7 +25,7 @@ import com.mirotra.customer.core.store.network.model.Modifier;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import lib.functions.Action;
+import rx.functions.Action0;
 import lib.functions.Callback;
 
 import java.math.BigDecimal;
@@ -55,8 +55,8 @@ public class ModifierTree {
     public boolean inRecalculation;
     private ModifierViewGroupKey currentKey;
 
-    private final List<Action> preCallbacks = new ArrayList<>();
-    private final List<Action> postCallbacks = new ArrayList<>();
+    private final List<Action0> preCallbacks = new ArrayList<>();
+    private final List<Action0> postCallbacks = new ArrayList<>();
     /**
      * Holds a one-shot insert position: expandKey, insertChildEntries and insertNewEntry use it
      * once and set it back to -1. While it is -1 they use nextEntryIndex().
@@ -1302,7 +1302,7 @@ public class ModifierTree {
         return false;
     }
 
-    public void addPostCallback(Action callback) {
+    public void addPostCallback(Action0 callback) {
         this.postCallbacks.add(callback);
     }
 
@@ -1320,7 +1320,7 @@ public class ModifierTree {
         return true;
     }
 
-    public void addPreCallback(Action callback) {
+    public void addPreCallback(Action0 callback) {
         this.preCallbacks.add(callback);
     }
 
@@ -1358,7 +1358,7 @@ public class ModifierTree {
     }
 
     public void runPostCallbacks() {
-        for (Action action : this.postCallbacks) {
+        for (Action0 action : this.postCallbacks) {
             action.call();
         }
     }
@@ -1475,7 +1475,7 @@ public class ModifierTree {
     }
 
     public void runPreCallbacks() {
-        for (Action action : this.preCallbacks) {
+        for (Action0 action : this.preCallbacks) {
             action.call();
         }
     }
@@ -1603,7 +1603,7 @@ public class ModifierTree {
         }
     }
 
-    public void removePostCallback(Action callback) {
+    public void removePostCallback(Action0 callback) {
         this.postCallbacks.remove(callback);
     }
 
@@ -1611,7 +1611,7 @@ public class ModifierTree {
         return this.visitedKeys;
     }
 
-    public void removePreCallback(Action callback) {
+    public void removePreCallback(Action0 callback) {
         this.preCallbacks.remove(callback);
     }
 

@@ -94,7 +94,7 @@ public class CountryAdapter extends ArrayAdapter<CountryCallingCode> implements 
 
         TextView countryName = (TextView) convertView.findViewById(R.id.text1);
         // The code TextView is looked up by an id taken from the Facebook core R class.
-        TextView countryCode = (TextView) convertView.findViewById(com.facebook.core.R.id.text2);
+        TextView countryCode = (TextView) convertView.findViewById(R.id.text2);
 
         CountryCallingCode country = getItem(position);
         countryName.setText(country.flag + " " + country.name);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.common.util.AppLogger;
-import app.common.util.DimenUtils;
+import app.common.helpers.DimenUtils;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;

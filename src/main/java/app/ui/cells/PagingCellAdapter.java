@@ -54,7 +54,7 @@ public abstract class PagingCellAdapter<Item extends Labeled> extends PagedListA
     @Override
     public long getItemId(int position) {
         Item item = getItemAt(position);
-        return item != null ? item.getId().hashCode() : -1L;
+        return item != null ? item.getText().hashCode() : -1L;
     }
 
     @Override

@@ -296,7 +296,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.RowViewHol
 
         @Override
         public void bind(FilterItem item, StoreFilter filterModel) {
-            int unit = DistanceFormatter.isMetric() ? R.string.distance_limit_km : R.string.distance_limit_mi;
+            int unit = DistanceFormatter.usesMetric() ? R.string.distance_limit_km : R.string.distance_limit_mi;
 
             nameView.setText(item.position);
 

@@ -182,7 +182,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 		 * The ORDER layout is read from the application component when this enum first loads, so
 		 * the component must exist by then.
 		 */
-		ORDER(Application.getComponent().getAnalytics().getOrderItemLayout()) {
+		ORDER(Application.getComponent().getAnalytics().getLayoutRes()) {
 			@Override
 			public ViewHolder getViewHolder(View item, OrderHistoryAdapter adapter) {
 				return new OrderViewHolder(item, adapter);
@@ -363,7 +363,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 					final CharSequence labelText = adapter.context.getString(R.string.points_spent_history, order.pointsSpent);
 
 					SpannableString spentSpan = new SpannableString(labelText);
-					spentSpan.setSpan(new BackgroundColorSpan(ThemeAttributes.getThemeColor(adapter.context, com.facebook.login.R.attr.colorPrimaryDark)), 0, labelText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					spentSpan.setSpan(new BackgroundColorSpan(ThemeAttributes.getThemeColor(adapter.context, androidx.appcompat.R.attr.colorPrimaryDark)), 0, labelText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 					statusText = TextUtils.concat(statusText, "  ", spentSpan);
 				}
@@ -372,7 +372,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 					final CharSequence labelText = adapter.context.getString(R.string.points_earned_history, order.pointsEarned);
 
 					SpannableString earnedSpan = new SpannableString(labelText);
-					earnedSpan.setSpan(new BackgroundColorSpan(ThemeAttributes.getThemeColor(adapter.context, com.facebook.login.R.attr.colorAccent)), 0, labelText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					earnedSpan.setSpan(new BackgroundColorSpan(ThemeAttributes.getThemeColor(adapter.context, androidx.appcompat.R.attr.colorAccent)), 0, labelText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 					statusText = TextUtils.concat(statusText, " ", earnedSpan);
 				}

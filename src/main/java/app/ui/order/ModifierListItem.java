@@ -81,7 +81,7 @@ public class ModifierListItem {
      */
     public ModifierListItem(CartSelection orderItemModifier) {
         ModifierViewGroupKey historyKey = ModifierAdapter.HISTORY_ITEM_KEY;
-        this.modifiersId = historyKey.modifiersId;
+        this.modifiersId = historyKey.groupKey;
         this.viewNumber = historyKey.viewNumber;
         this.type = ModifierItemType.ITEM_MODIFIER_GROUP;
         this.orderItemModifier = orderItemModifier;

@@ -31,7 +31,7 @@ public class NewsDetailPresenter {
             // Network errors go to the emitter's error path and leave loadedNews unset, so the
             // next call retries.
             Application.getComponent().getNewsApi().getNewsDetails(newsId).subscribe(response -> {
-                loadedNews = response.data;
+                loadedNews = response.result;
                 newsEmitter.onNext(loadedNews);
                 newsEmitter.onCompleted();
             }, newsEmitter::onError);

@@ -11,7 +11,7 @@ import androidx.paging.PagedList;
 
 import app.paging.PagingDataSource;
 import app.ui.viewmodel.BaseListViewModel;
-import app.client.mobile.core.common.api.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.model.ObservedResource;
 import app.news.paging.NewsPagingSource;
 

@@ -2,7 +2,7 @@ package app.store.menu.presenter;
 
 import android.text.TextUtils;
 
-import app.common.analytics.Analytics;
+import app.analytics.Analytics;
 import app.onboarding.ui.EditTimeFragment;
 import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
@@ -55,7 +55,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     }
 
     public void openItem(AddToCartEvent item) {
-        Analytics.logItemOpened(item);
+        Analytics.logSelectContent(item);
         view.showProductDetails(item, state.store);
     }
 
@@ -68,7 +68,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
 
     public void attach() {
         view.showErrorMessage(state.storeId);
-        view.getObserverRegistry().addObserver(this, NotificationCenter.LAST_EVENT_ID);
+        view.getObserverRegistry().register(this, NotificationCenter.MENU_CHANGED);
     }
 
     public void refreshCart() {
@@ -76,11 +76,11 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     }
 
     public void updateQuantity(AddToCartEvent menuItem, BigDecimal quantity) {
-        view.showItemPrice(menuItem, quantity, state.store.settings.priceFormat);
+        view.showItemPrice(menuItem, quantity, state.store.tenant.currency);
     }
 
     public void refreshCartState() {
-        OrderDto order = Application.getComponent().getSharedData().findOrder(state.storeId, true);
+        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(state.storeId, true);
         // Treats an unloaded store as available so the cart is not marked closed before details
         // arrive.
         boolean isAvailable = state == null
@@ -90,7 +90,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     }
 
     public void refreshItemQuantity(String remoteId) {
-        OrderDto order = Application.getComponent().getSharedData().findOrder(state.storeId, true);
+        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(state.storeId, true);
         if (order != null) {
             OrderItem orderItem = order.findItemByRemoteId(remoteId);
             // Weighted items show a count of zero, since their quantity is a weight, not units.
@@ -100,7 +100,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     }
 
     public void removeFromCart(MenuItem2 menuItem) {
-        OrderDto order = Application.getComponent().getSharedData().findOrder(state.storeId, true);
+        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(state.storeId, true);
         if (order != null) {
             OrderItem orderItem = order.findItemByRemoteId(menuItem.menuItemId);
             // Assumes the item is in the order; a missing item throws here. At one unit it drops
@@ -109,8 +109,8 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
             if (orderItem.quantity <= 0) {
                 order.orderItems.remove(orderItem);
             }
-            Analytics.logCartItem(orderItem);
-            Application.getComponent().getSharedData().updateOrder(order);
+            Analytics.logRemoveFromCart(orderItem);
+            Application.getComponent().getSharedData().saveLocalOrder(order);
             refreshCartState();
             // Uses the item's own id after removal, which still refreshes the badge to zero.
             refreshItemQuantity(orderItem.menuItemId);
@@ -164,7 +164,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
 
     /**
      * Builds a fresh one-item order and adds it to shared data; merging with an existing order is
-     * left to addOrder.
+     * left to saveOrder.
      */
     public void addToCart(MenuItem2 menuItem, BigDecimal configWeight, PriceInfo modifier, String uom) {
         OrderDto orderRequest = new OrderDto();
@@ -177,9 +177,9 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
         orderRequest.paymentType = orderRequest.paymentInstrument != null ? orderRequest.paymentInstrument.paymentType : OrderDto.PaymentType.UNKNOWN;
         Date dateMillis = MenuModel.getInstance().getFutureMenuDate(state.storeId);
         // A server-provided order type wins; otherwise it is derived from the chosen future date.
-        orderRequest.orderType = state.orderType != null ? state.orderType : state.store.getOrderType(dateMillis);
+        orderRequest.orderType = state.orderType != null ? state.orderType : state.store.getServiceTypeAt(dateMillis);
         orderRequest.deliveryTime = dateMillis;
-        if (state.store.needsPartySize) {
+        if (state.store.partySizeEnabled) {
             orderRequest.partySize = 1;
         }
         OrderItem orderItem;
@@ -215,15 +215,15 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
 
         orderRequest.orderItems = new ArrayList<>();
         orderRequest.orderItems.add(orderItem);
-        Analytics.logCartItem(orderItem);
-        Application.getComponent().getSharedData().addOrder(orderRequest);
+        Analytics.logAddToCart(orderItem);
+        Application.getComponent().getSharedData().saveOrder(orderRequest);
         refreshCartState();
         refreshItemQuantity(orderItem.menuItemId);
         refreshCart();
     }
 
     public CartState getCartSummary() {
-        OrderDto order = Application.getComponent().getSharedData().findOrder(state.storeId, true);
+        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(state.storeId, true);
         if (order != null && order.getItemCount() > 0) {
             return new CartState(order.store.isAvailableNow(), order.getTotalQuantity());
         }
@@ -243,7 +243,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
                 .flatMap(storeId -> {
                     if (!state.orderTypeLoaded && PosAccount.isLogged()) {
                         return Application.getComponent().getOrderApi()
-                                .getOrderType(storeId)
+                                .getPreferredOrderSettings2(storeId)
                                 .toSingle()
                                 .map(response -> {
                                     state.orderTypeLoaded = true;
@@ -254,7 +254,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
                     }
                     return Single.just(storeId);
                 })
-                .flatMap(storeId -> Application.getComponent().getPreferences().loadStore(storeId, isForceSync))
+                .flatMap(storeId -> Application.getComponent().getPreferences().fetchStore(storeId, isForceSync))
                 .doOnSuccess(storeDetails -> {
                     state.store = storeDetails;
                     this.refreshCartState();
@@ -264,7 +264,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     public Single<String> loadStoreId() {
         // A store id already set wins over the site id; otherwise a saved order for the site may
         // supply it.
-        return Application.getComponent().getServices().getSiteId().map(siteId -> {
+        return Application.getComponent().getServices().getTenantId().map(siteId -> {
             String storeId = siteId;
             if (!TextUtils.isEmpty(state.storeId)) {
                 // we have already set storeId
@@ -272,7 +272,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
             } else {
                 // The lookup flag is true only when the site id is empty.
                 boolean isLoggedIn = TextUtils.isEmpty(siteId);
-                OrderDto order = Application.getComponent().getSharedData().findOrder(siteId, isLoggedIn);
+                OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(siteId, isLoggedIn);
                 if (order != null) {
                     storeId = order.getStoreId();
                 }
@@ -311,7 +311,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
 
     @Override
     public void onNotification(int noticeId, Object... args) {
-        if (noticeId == NotificationCenter.LAST_EVENT_ID) {
+        if (noticeId == NotificationCenter.MENU_CHANGED) {
             // Expects args as order then store id; other stores' events are ignored.
             if (args[1] != null && args[1].equals(state.storeId)) {
                 OrderDto orderDTO = (OrderDto) args[0];
@@ -338,16 +338,16 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
             addToCart(item, itemCount, null, uom);
         } else {
             AddToCartEvent event = new AddToCartEvent(item);
-            view.showItemPrice(event, itemCount, state.store.settings.priceFormat);
+            view.showItemPrice(event, itemCount, state.store.tenant.currency);
         }
     }
 
     public void editItem(MenuItem2 item) {
-        view.showModifierItem(item, state.store.settings.priceFormat);
+        view.showModifierItem(item, state.store.tenant.currency);
     }
 
     public void applyItemChange(MenuItem2 item, BigDecimal price) {
-        view.showPriceUpdated(item, price, state.store.settings.priceFormat);
+        view.showPriceUpdated(item, price, state.store.tenant.currency);
     }
 
     public void setSelectedStore(MenuCategory category) {

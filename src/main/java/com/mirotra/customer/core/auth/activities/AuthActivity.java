@@ -116,7 +116,7 @@ public class AuthActivity extends BaseActivity implements LoginView, PresenterPr
      */
     protected void injectDependencies(AppComponent appComponent) {
         DaggerAuthComponent.builder()
-                .appComponent(appComponent)
+                .applicationModule(appComponent)
                 .authModule(new AuthModule(this))
                 .build().inject(this);
     }
@@ -147,7 +147,7 @@ public class AuthActivity extends BaseActivity implements LoginView, PresenterPr
     }
 
     @Override
-    public void showBottomButton(String s, View.OnClickListener onClick) {
+    public void showDialog(String s, View.OnClickListener onClick) {
         bottomButton.setOnClickListener(onClick);
         bottomButton.setText(s);
 
@@ -156,7 +156,7 @@ public class AuthActivity extends BaseActivity implements LoginView, PresenterPr
 
     @Override
     public void onBackPressed() {
-        BaseFragment.hideSoftInput(this);
+        BaseFragment.hideSoftKeyboard(this);
 
         Fragment topFragment = getCurrentFragment();
         // A reset-password screen pops two back-stack entries, so back skips the screen that
@@ -215,12 +215,12 @@ public class AuthActivity extends BaseActivity implements LoginView, PresenterPr
     }
 
     @Override
-    public void showEmailNotFound(String email) {
+    public void showAccountNotFound(String email) {
         replaceFragmentWithSlide(PhoneEnterFormFragment.newInstance(email));
     }
 
     @Override
-    public void showEmailFound(RegistrationStatus registrationStatus) {
+    public void showCustomerInfo(RegistrationStatus registrationStatus) {
         pushFragmentWithAnimation(RegisterFragment.newInstance(registrationStatus), START_SCREEN_TAG, R.anim.fade_in, R.anim.fade_out);
     }
 

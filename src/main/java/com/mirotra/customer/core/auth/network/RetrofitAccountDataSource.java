@@ -1,7 +1,7 @@
 package com.mirotra.customer.core.auth.network;
 
-import app.common.analytics.Analytics;
-import app.common.network.ApiLocator;
+import app.analytics.Analytics;
+import app.common.utils.ApiLocator;
 import app.payment.model.CardInfo;
 import app.network.response.ApiResponse;
 
@@ -68,7 +68,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
                 ApiLocator.getAccountApi().externalRegister(new PhoneVerifyRequest(type, verifyToken)).enqueue(new RequestExecutor<>(
                         response -> {
                             // The sign-up is logged as FACEBOOK for any type passed in.
-                            Analytics.logSignUp(Analytics.SignUpMethod.FACEBOOK);
+                            Analytics.logSignUp(Analytics.LoginMethod.FACEBOOK);
                             subscriber.onNext(response);
                             subscriber.onCompleted();
                         },
@@ -92,20 +92,20 @@ public class RetrofitAccountDataSource implements AccountDataSource {
         return Observable.create(subscriber ->
                 ApiLocator.getAccountApi().login(new LoginRequest(username, password)).enqueue(new RequestExecutor<>(
                         authResponse -> {
-                    // A transport-level success with a false a() flag is still reported as
+                    // A transport-level success without both tokens is still reported as
                     // InvalidLoginResponseError and counted as a failed login.
-                    if (authResponse.a()) {
-                        Analytics.logLogin(true);
+                    if (authResponse.hasTokens()) {
+                        Analytics.logSignIn(true);
                         subscriber.onNext(authResponse);
                         subscriber.onCompleted();
                     } else {
-                        Analytics.logLogin(false);
+                        Analytics.logSignIn(false);
                         subscriber.onError(new InvalidLoginResponseError());
                     }
                 }, throwable -> {
                     // Network and HTTP failures are logged as failed logins too, so every outcome
                     // is logged exactly once.
-                    Analytics.logLogin(false);
+                    Analytics.logSignIn(false);
                     subscriber.onError(throwable);
                 })));
     }
@@ -117,7 +117,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
                         response -> {
                             // The sign-up event is logged only after the server accepts the
                             // registration.
-                            Analytics.logSignUp(Analytics.SignUpMethod.PHONE);
+                            Analytics.logSignUp(Analytics.LoginMethod.PHONE);
                             subscriber.onNext(response);
                             subscriber.onCompleted();
                         },

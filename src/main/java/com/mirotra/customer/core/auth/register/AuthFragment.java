@@ -10,10 +10,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 
 import app.ui.base2.BaseFragment;
-import app.shared.android.base.util.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.util.AppLogger;
 import app.common.util.FormValidators;
-import app.shared.android.base.util.config.ApiLocator;
+import app.common.utils.ApiLocator;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -115,11 +115,11 @@ public class AuthFragment extends BaseFragment {
 		});
 		setOnClickListener2(R.id.auth_privacyPolicy, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
 				getString(R.string.legal_privacy_policy_title),
-				Application.getComponent().getLegalLinks().getPrivacyPolicyUrl()
+				Application.getComponent().getAppRouter().getPrivacyPolicyUrl()
 		)));
 		setOnClickListener2(R.id.auth_termsService, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
 				getString(R.string.legal_terms_service_title),
-				Application.getComponent().getLegalLinks().getTermsOfServiceUrl()
+				Application.getComponent().getAppRouter().getTermsOfServiceUrl()
 		)));
 	}
 
@@ -150,13 +150,13 @@ public class AuthFragment extends BaseFragment {
 		}
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(getAuthPresenter()));
 
-		Analytics.trackScreen("mirotra.customer.auth.main");
+		Analytics.logPageStart("mirotra.customer.auth.main");
 		// The host's submit action runs submitPhone.
 		getAuthHost().showDialog(getString(R.string.proceed), v -> submitPhone());
 		getAuthHost().onErrorHandled();
 		getAuthHost().setSubmitEnabled(true);
 
-		String currentCountry = Application.getComponent().getRegionProvider().getCountryCode();
+		String currentCountry = Application.getComponent().getCatalogRouter().getCountryCode();
 
 		countryPicker.setCodeByCca2(currentCountry);
 		countryPicker.setOnCodePickedListener(country -> phoneEdit.setRegion(country.regionCode));
@@ -218,8 +218,8 @@ public class AuthFragment extends BaseFragment {
 		}
 
 		// A legal link is hidden when its URL is empty.
-		privacyPolicyView.setVisibility(!TextUtils.isEmpty(Application.getComponent().getLegalLinks().getPrivacyPolicyUrl()) ? View.VISIBLE : View.GONE);
-		termsServiceView.setVisibility(TextUtils.isEmpty(Application.getComponent().getLegalLinks().getTermsOfServiceUrl()) ? View.GONE : View.VISIBLE);
+		privacyPolicyView.setVisibility(!TextUtils.isEmpty(Application.getComponent().getAppRouter().getPrivacyPolicyUrl()) ? View.VISIBLE : View.GONE);
+		termsServiceView.setVisibility(TextUtils.isEmpty(Application.getComponent().getAppRouter().getTermsOfServiceUrl()) ? View.GONE : View.VISIBLE);
 	}
 
 	public void submitPhone() {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.ui.base2.BaseFragment;
-import app.shared.android.base.util.analytics.Analytics;
+import app.analytics.Analytics;
 import app.common.util.LoadingController;
 
 import com.mirotra.customer.core.auth.login.view.LoginView;
@@ -68,7 +68,7 @@ public class AuthWebFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Analytics.trackScreen("mirotra.customer.auth.externalWeb");
+		Analytics.logPageStart("mirotra.customer.auth.externalWeb");
 		getAuthHost().showLoadingIndicator();
 		getAuthHost().onErrorHandled();
 

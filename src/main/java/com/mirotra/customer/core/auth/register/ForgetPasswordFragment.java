@@ -80,7 +80,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         String phone = phoneEdit.getText() != null ? phoneEdit.getText().toString().trim() : "";
         // The result is discarded. Parsing below uses the region picked in countryCodePicker
         // instead.
-        Application.getComponent().getRegionProvider().getDefaultRegion();
+        Application.getComponent().getCatalogRouter().getCountryCode();
         if (validatePhone(phone)) {
             try {
                 String defaultRegion = countryCodePicker.getPickedCallingCode().cca2;
@@ -92,13 +92,13 @@ public class ForgetPasswordFragment extends BaseFragment {
                 String normalPhone = PhoneNumberUtil.getInstance().format(phoneNumberObj, PhoneNumberUtil.PhoneNumberFormat.E164);
                 // Progress is shown only after parsing succeeds, yet the catch still hides it so
                 // the screen never stays blocked.
-                getLoginView().showProgress();
+                getLoginView().resetErrors();
                 dismissInput();
-                getAuthManager().requestPasswordReset(normalPhone);
+                getAuthManager().requestCode(normalPhone);
             } catch (NumberParseException ex) {
                 phoneInputLayout.setErrorEnabled(true);
                 phoneInputLayout.setError(getString(R.string.phone_not_valid));
-                getLoginView().hideProgress();
+                getLoginView().onErrorHandled();
             }
         }
     }
@@ -110,10 +110,10 @@ public class ForgetPasswordFragment extends BaseFragment {
         countryCodePicker = (CountryListPicker) findView(R.id.countryCode);
         countryCodePicker.setVisibility(PhoneConfig.isMultiCountry() ? View.VISIBLE : View.GONE);
 
-        setOnClickListener(R.id.auth_alreadyHaveResetCode, v -> {
+        setOnClickListener2(R.id.auth_alreadyHaveResetCode, v -> {
             // Passes the raw, unnormalized field text, which may be empty or lack a country
             // prefix.
-            getAuthManager().enterResetCode(this.phoneEdit.getText().toString());
+            getAuthManager().onCodeSent(this.phoneEdit.getText().toString());
         });
     }
 
@@ -123,13 +123,13 @@ public class ForgetPasswordFragment extends BaseFragment {
 
         // The action button belongs to the activity and is shared between screens, so each
         // fragment rebinds it to its own handler here.
-        getLoginView().setActionButton(getString(R.string.recovery_button), v -> submitPhone());
-        getLoginView().hideProgress();
-        getLoginView().setActionButtonVisible(true);
+        getLoginView().showDialog(getString(R.string.recovery_button), v -> submitPhone());
+        getLoginView().onErrorHandled();
+        getLoginView().setSubmitEnabled(true);
 
         // Picker and field start on the default region. A region taken from a stored number can
         // override it below.
-        String defaultCountryCode = Application.getComponent().getRegionProvider().getDefaultRegion();
+        String defaultCountryCode = Application.getComponent().getCatalogRouter().getCountryCode();
         countryCodePicker.setCodeByCca2(defaultCountryCode);
         phoneEdit.setRegion(defaultCountryCode);
         phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -165,12 +165,12 @@ public class ForgetPasswordFragment extends BaseFragment {
             if (!PhoneConfig.isMultiCountry()) {
                 // In single-country mode the stored number goes in as is, because the picker is
                 // hidden.
-                phoneEdit.setText(fullName.getPhone());
+                phoneEdit.setText(fullName.getFullName());
             } else {
                 try {
                     // With a null default region, only numbers in international "+" form parse.
                     // Anything else falls into the catch.
-                    final Phonenumber.PhoneNumber numberProto = PhoneNumberUtil.getInstance().parse(fullName.getPhone(), null);
+                    final Phonenumber.PhoneNumber numberProto = PhoneNumberUtil.getInstance().parse(fullName.getFullName(), null);
                     String countryCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(numberProto);
                     // An empty region code means the number maps to no single region, so the
                     // default picker choice is kept.

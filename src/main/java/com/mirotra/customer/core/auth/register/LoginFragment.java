@@ -111,12 +111,12 @@ public class LoginFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Rebinds the shared activity button to sign-in. Pressing IME "Go" on the password field
         // takes the same path.
-        getLoginView().setActionButton(getString(R.string.sign_in_button), v -> submitLogin());
-        getLoginView().hideProgress();
-        getLoginView().setActionButtonVisible(true);
+        getLoginView().showDialog(getString(R.string.sign_in_button), v -> submitLogin());
+        getLoginView().onErrorHandled();
+        getLoginView().setSubmitEnabled(true);
 
         FullName fullName = getAuthManager().getState();
-        String defaultCountryCode = Application.getComponent().getRegionProvider().getDefaultRegion();
+        String defaultCountryCode = Application.getComponent().getCatalogRouter().getCountryCode();
         countryCodePicker.setCodeByCca2(defaultCountryCode);
         phoneEdit.setRegion(defaultCountryCode);
         // Leaving or entering a non-empty field clears a stale error. An empty field keeps its
@@ -188,12 +188,12 @@ public class LoginFragment extends BaseFragment {
 
         if (fullName != null) {
             if (!PhoneConfig.isMultiCountry()) {
-                phoneEdit.setText(fullName.getPhone());
+                phoneEdit.setText(fullName.getFullName());
             } else {
                 try {
                     // Only numbers stored in "+" form parse with a null region. Others show
                     // phone_not_valid and are logged.
-                    final Phonenumber.PhoneNumber numberProto = PhoneNumberUtil.getInstance().parse(fullName.getPhone(), null);
+                    final Phonenumber.PhoneNumber numberProto = PhoneNumberUtil.getInstance().parse(fullName.getFullName(), null);
                     String countryCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(numberProto);
                     if (!TextUtils.isEmpty(countryCode)) {
                         countryCodePicker.setCodeByCca2(countryCode);
@@ -213,7 +213,7 @@ public class LoginFragment extends BaseFragment {
             // The keyboard is hidden before the screen changes so it does not stay open over the
             // next screen.
             dismissInput();
-            getAuthManager().openForgetPassword();
+            getAuthManager().goBack();
         });
     }
 
@@ -221,12 +221,12 @@ public class LoginFragment extends BaseFragment {
         if (validateInputs()){
             String normalPhone;
             // Progress is shown before parsing, so the catch must hide it again.
-            getLoginView().showProgress();
+            getLoginView().resetErrors();
             dismissInput();
             String phone = phoneEdit.getText().toString().trim();
             try {
                 // The result is unused. Parsing relies on the picked country instead.
-                Application.getComponent().getRegionProvider().getDefaultRegion();
+                Application.getComponent().getCatalogRouter().getCountryCode();
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 // Parsing uses the picker's country even when the picker is hidden in
                 // single-country mode, where it holds the default region.
@@ -234,11 +234,11 @@ public class LoginFragment extends BaseFragment {
                 normalPhone = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
 
                 String password = passwordEdit.getText().toString();
-                getAuthManager().login(normalPhone, password);
+                getAuthManager().signInWithPassword(normalPhone, password);
             } catch (NumberParseException ex) {
                 phoneInputLayout.setErrorEnabled(true);
                 phoneInputLayout.setError(getString(R.string.phone_not_valid));
-                getLoginView().hideProgress();
+                getLoginView().onErrorHandled();
             }
         }
     }

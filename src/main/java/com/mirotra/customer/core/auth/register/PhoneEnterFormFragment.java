@@ -55,7 +55,7 @@ public class PhoneEnterFormFragment extends BaseFragment {
     private void submitPhone() {
         // No input validation runs here. An empty or malformed number reaches the parser and is
         // reported through the catch.
-        getLoginView().showProgress();
+        getLoginView().resetErrors();
         String phone;
         String normalPhone;
         try {
@@ -64,11 +64,11 @@ public class PhoneEnterFormFragment extends BaseFragment {
                     countryCodePicker.getPickedCallingCode().cca2);
             normalPhone = PhoneNumberUtil.getInstance().format(phoneNumberObj, PhoneNumberUtil.PhoneNumberFormat.E164);
             // The normalized number is passed both as the first and third arguments.
-            getAuthManager().registerPhone(normalPhone, externalToken, normalPhone);
+            getAuthManager().signUp(normalPhone, externalToken, normalPhone);
         } catch (NumberParseException ex) {
             // The error goes on the EditText itself, because this layout has no TextInputLayout.
             phoneEdit.setError(getString(R.string.phone_not_valid));
-            getLoginView().hideProgress();
+            getLoginView().onErrorHandled();
         }
     }
 
@@ -82,15 +82,15 @@ public class PhoneEnterFormFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getLoginView().setActionButton(getString(R.string.proceed), v -> submitPhone());
-        getLoginView().hideProgress();
-        getLoginView().setActionButtonVisible(true);
+        getLoginView().showDialog(getString(R.string.proceed), v -> submitPhone());
+        getLoginView().onErrorHandled();
+        getLoginView().setSubmitEnabled(true);
 
         // Read here rather than in newInstance's caller, so submitPhone sees null until the view
         // is created.
         externalToken = getArguments().getString("external_token");
 
-        String defaultCountryCode = Application.getComponent().getRegionProvider().getDefaultRegion();
+        String defaultCountryCode = Application.getComponent().getCatalogRouter().getCountryCode();
         countryCodePicker.setCodeByCca2(defaultCountryCode);
         phoneEdit.setRegion(defaultCountryCode);
 

@@ -16,15 +16,15 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.ui.base2.BaseFragment;
-import app.core.android.lib.common.analytics.Analytics;
-import app.core.android.lib.common.analytics.funnel.FunnelStep;
+import app.analytics.Analytics;
+import app.analytics.firebase.FunnelStep;
 import app.common.util.AppLogger;
 import app.common.util.FormValidators;
 import app.common.util.YearHidableDatePickerDialog;
 import app.common.util.DrawableHelper;
 import app.common.util.FormatUtils;
-import app.core.android.lib.common.helpers.ApiLocator;
-import app.core.android.lib.common.helpers.CollectionUtils;
+import app.common.utils.ApiLocator;
+import app.common.helpers.CollectionUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -139,7 +139,7 @@ public class RegisterFragment extends BaseFragment {
         }
         // The listener writes into the same UTC calendar, so its time of day is kept and only
         // year, month and day change before setBirthday normalizes the year.
-        final DatePickerDialog dialog = new YearHidableDatePickerDialog(ApiLocator.getThemedContext(requireContext()), (view, year, month, dayOfMonth) -> {
+        final DatePickerDialog dialog = new YearHidableDatePickerDialog(ApiLocator.wrapWithFormatFix(requireContext()), (view, year, month, dayOfMonth) -> {
             birthdayCal.set(year, month, dayOfMonth);
             setBirthday(birthdayCal.getTime());
         }, 1904, birthdayCal.get(Calendar.MONTH), birthdayCal.get(Calendar.DAY_OF_MONTH), true);
@@ -387,7 +387,7 @@ public class RegisterFragment extends BaseFragment {
             }
         });
         countryPicker = (CountryListPicker) findView(R.id.countryCode);
-        countryPicker.setVisibility(ApiLocator.isCountryCodeEnabled() ? View.VISIBLE : View.GONE);
+        countryPicker.setVisibility(ApiLocator.isCountryPickerEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class RegisterFragment extends BaseFragment {
         getRegistrationHost().setSubmitEnabled(true);
         // The default country from the locale settings sets both the picker and the phone field's
         // region, so typing and parsing start from the same country.
-        final String countryName = Application.getComponent().getLocaleSettings().getDefaultCountryCode();
+        final String countryName = Application.getComponent().getCatalogRouter().getCountryCode();
         countryPicker.setCodeByCca2(countryName);
         phoneEdit.setRegion(countryName);
         // Picking a country updates the phone field's region so formatting follows the new calling
@@ -428,7 +428,7 @@ public class RegisterFragment extends BaseFragment {
         // enabled it is parsed as an international number so the picker and region follow it.
         FullName fullName = getAuthController().getState();
         if (fullName != null) {
-            if (!ApiLocator.isCountryCodeEnabled()) {
+            if (!ApiLocator.isCountryPickerEnabled()) {
                 phoneEdit.setText(fullName.getFullName());
             } else {
                 try {

@@ -12,8 +12,8 @@ import app.common.util.AppLogger;
 import app.common.util.FormValidators;
 import app.common.util.ToastUtils;
 import app.ui.base2.BaseFragment;
-import app.core.android.lib.common.helpers.ApiLocator;
-import app.core.android.lib.common.helpers.CollectionUtils;
+import app.common.utils.ApiLocator;
+import app.common.helpers.CollectionUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -93,7 +93,7 @@ public class ResetPasswordFragment extends BaseFragment {
         countryCodePicker = findView(R.id.countryCode);
         // The picker is hidden when the phone library is off, but submit still reads its picked
         // region.
-        countryCodePicker.setVisibility(ApiLocator.isPhoneLibraryEnabled() ? View.VISIBLE : View.GONE);
+        countryCodePicker.setVisibility(ApiLocator.isCountryPickerEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ResetPasswordFragment extends BaseFragment {
         Bundle extras = getArguments();
         // The catalog default sets the starting region. A region found in a prefilled number
         // overrides it below.
-        String defaultCountryCode = Application.getComponent().getCatalogRouter().getDefaultCountryCode();
+        String defaultCountryCode = Application.getComponent().getCatalogRouter().getCountryCode();
         countryCodePicker.setCodeByCca2(defaultCountryCode);
         phoneNumberEditText.setRegion(defaultCountryCode);
         // Keeps the field's region in step with the picker so later formatting and parsing use the
@@ -110,7 +110,7 @@ public class ResetPasswordFragment extends BaseFragment {
         countryCodePicker.setOnCodePickedListener(country -> phoneNumberEditText.setRegion(country.regionCode));
         String phoneNumber = extras.getString("phone_number");
         if (!TextUtils.isEmpty(phoneNumber)) {
-            if (!ApiLocator.isPhoneLibraryEnabled()) {
+            if (!ApiLocator.isCountryPickerEnabled()) {
                 phoneNumberEditText.setText(phoneNumber);
             } else {
                 // Split the passed number into its region and the national part
@@ -272,7 +272,7 @@ public class ResetPasswordFragment extends BaseFragment {
         String password = passwordEditText.getText().toString();
         String repeatPassoword = repeatPasswordEditText.getText().toString();
         String phoneNumber = phoneNumberEditText.getText().toString().trim();
-        String defaultCountry = Application.getComponent().getCatalogRouter().getDefaultCountryCode();
+        String defaultCountry = Application.getComponent().getCatalogRouter().getCountryCode();
 
         if (validateInput()) {
             try {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import app.common.api.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.common.util.AppLogger;
 import app.common.util.LifecycleMonitor;
 import app.common.util.PasscodeLock;
@@ -28,7 +28,7 @@ import com.mirotra.customer.core.common.misc.DelayedHandler;
 import com.mirotra.customer.core.common.network.errors.NoConnectionError;
 import com.mirotra.customer.core.common.views.PhotoViewer;
 
-import di.AppModule;
+import com.mirotra.customer.core.common.application.di.AppModule;
 
 import rx.Observable;
 import rx.Subscription;
@@ -262,8 +262,7 @@ public class Application extends android.app.Application
 
         AppLogger.info("MiroTra onCreate");
 
-        ApiLocator.setComponent(component);
-        ApiLocator.setFactory(ApiLocator::create);
+        ApiLocator.initApis(component);
 
         // check refresh-token on start
         PosAccount.refreshSession()
@@ -290,7 +289,7 @@ public class Application extends android.app.Application
     {
         return DaggerAppComponent
                 .builder()
-                .appModule( new AppModule() )
+                .setModule( new AppModule() )
                 .build();
     }
 
@@ -361,6 +360,6 @@ public class Application extends android.app.Application
 
     public StoreListMembersInjector getImageCache()
     {
-        return StoreListInjector.getInstance().getMembersInjector();
+        return StoreListInjector.create();
     }
 }

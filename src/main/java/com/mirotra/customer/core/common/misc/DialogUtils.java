@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.client.base.shared.common.util.CollectionUtils;
-import app.client.base.shared.common.util.DimenUtils;
+import app.common.helpers.CollectionUtils;
+import app.common.helpers.DimenUtils;
 
 import com.mirotra.customer.core.common.views.LayoutFactory;
 import com.yumasoft.ypos.pizzeriyka.customer.R;

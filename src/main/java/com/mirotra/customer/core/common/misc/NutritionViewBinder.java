@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.common.util.FormatUtils;
-import app.client.base.shared.common.util.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.menu.model.CartItem;
-import app.client.base.shared.feature.model.MenuItem;
+import app.menu.model.MenuItem2;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -106,7 +106,7 @@ public class NutritionViewBinder {
      *
      * @return nutrition view
      */
-    public static View createNutritionViewFromItem(Context context, MenuItem menuItem) {
+    public static View createNutritionViewFromItem(Context context, MenuItem2 menuItem) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.nutrition_layout,
                 null, false);
@@ -129,7 +129,7 @@ public class NutritionViewBinder {
      * Exactly one of item and modifier is expected to be non-null; item is checked first. If
      * neither source holds data, every value is shown as an empty string.
      */
-    private static void bindNutrition(NutritionHidePart hidePart, View view, MenuItem item, CartItem modifier) {
+    private static void bindNutrition(NutritionHidePart hidePart, View view, MenuItem2 item, CartItem modifier) {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -169,7 +169,7 @@ public class NutritionViewBinder {
         String saturatedFatWeightText = "";
 
         // Energy values (kcal, protein, fat, carbohydrate) are formatted with true and the extra
-        // values with false. A MenuItem supplies the multiplied energy fields here, while the
+        // values with false. A MenuItem2 supplies the multiplied energy fields here, while the
         // other two sources use the plain fields.
         if (item != null) {
              kilocaloriesQtyText = FormatUtils.formatDecimalTrimmed(item.multipliedKiloCalories, true);

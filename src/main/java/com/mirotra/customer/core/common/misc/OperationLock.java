@@ -1,8 +1,8 @@
 package com.mirotra.customer.core.common.misc;
 
 import app.common.util.ToastUtils;
-import app.client.base.shared.common.util.CollectionUtils;
-import app.client.base.shared.common.util.DimenUtils;
+import app.common.helpers.CollectionUtils;
+import app.common.helpers.DimenUtils;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.yumasoft.ypos.pizzeriyka.customer.R;

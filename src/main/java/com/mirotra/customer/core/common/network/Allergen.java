@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.common.network;
 
-import app.common.android.base.util.res.DimenUtils;
+import app.common.helpers.DimenUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.yumasoft.ypos.pizzeriyka.customer.R;

@@ -78,7 +78,7 @@ public class ApiHelper {
             if (error instanceof PosErrorContainer) {
                 return ((PosErrorContainer) error).toErrorMessage();
             }
-            AppLogger.logWarning(DialogFactory.class.getSimpleName() + " showAlertOnVolleyError, error is not a known error container!");
+            AppLogger.warn(DialogFactory.class.getSimpleName() + " showAlertOnVolleyError, error is not a known error container!");
             if (!(error instanceof NoConnectionError)) {
                 ApiErrors errors = new ApiErrors(ErrorCode.BAD_SERVER_RESPONSE);
                 return new ErrorMessage(errors.getTitle(),  errors.getDescription());
@@ -120,7 +120,7 @@ public class ApiHelper {
                         String refreshToken = PosAccount.getRefreshToken();
                         // Only the length of the token is logged, never its value.
                         AppLogger.info(LOG_TAG, "refresh token with length " + (refreshToken != null ? refreshToken.length() : "0") + " expiration " + PosAccount.getRefreshTokenExpiry());
-                        Application.getComponent().getAuthApi().refreshToken(refreshToken).subscribe(
+                        Application.getComponent().getAuthApi().refreshToken2(refreshToken).subscribe(
                                 response -> {
                                     refreshing = false;
                                     PosAccount.saveTokens(new AccountData(response.result));
@@ -151,7 +151,7 @@ public class ApiHelper {
                         pendingRefresh = BehaviorSubject.create();
                         String refreshToken = PosAccount.getRefreshToken();
                         AppLogger.info(LOG_TAG, "refresh token with length " + (refreshToken != null ? refreshToken.length() : "0") + " expiration " + PosAccount.getRefreshTokenExpiry());
-                        Application.getComponent().getAuthApi().refreshToken(refreshToken).subscribe(
+                        Application.getComponent().getAuthApi().refreshToken2(refreshToken).subscribe(
                                 response -> {
                                     refreshing = false;
                                     PosAccount.saveTokens(new AccountData(response.result));

@@ -132,7 +132,7 @@ public class DefaultTenantProvider implements TenantProvider {
                                 return Single.just(null);
                             }
                             return Application.getComponent()
-                                    .getTenantService()
+                                    .getStoreApi()
                                     .checkTenantActivation(alias);
                         }
                 )
@@ -184,7 +184,7 @@ public class DefaultTenantProvider implements TenantProvider {
                         tenantRequest = null;
                 }
             };
-            tenantRequest = Application.getComponent().getStoreService()
+            tenantRequest = Application.getComponent().getStoreApi()
                     .getTenant(getTenantHost())
                     .timeout(10L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .map(storeService -> {

@@ -75,8 +75,8 @@ public class PosFcmListenerService extends FirebaseMessagingService {
         // dropped with a warning.
         if (PosAccount.isLogged()) {
             if (!TextUtils.isEmpty(token)) {
-                Application.getComponent().getPushService()
-                        .registerPushToken(token)
+                Application.getComponent().getProfileApi()
+                        .setPushToken2(token)
                         .subscribe(
                                 resp -> AppLogger.debug(TAG, "push token register success"),
                                 error -> {

@@ -21,7 +21,7 @@ public class CircleView extends FrameLayout {
     public CircleView(Context context, AttributeSet attr) {
         super(context, attr);
         TypedArray a = context.getTheme().obtainStyledAttributes(attr,
-                app.shared.lib.core.R.styleable.CircleView, 0, 0);
+                R.styleable.CircleView, 0, 0);
         // The initial tint is set from the styled "enabled" attribute; setChecked later replaces
         // that tint with one based on checked alone.
         enabled = a.getBoolean(0, false);

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ui.base2.BaseFragment;
 import app.ui.adapter.CountryAdapter;
-import app.shared.lib.core.support.ui.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.common.util.AppLogger;
 import app.common.util.ThemeAttributes;
 
@@ -117,7 +117,7 @@ public class CountryListPicker extends AppCompatEditText implements View.OnClick
                     countryListAdapter.setCountries(countryInfoList);
                 }
                 dialogPopup.show(0);
-                BaseFragment.hideKeyboard(scanForActivity(getContext()));
+                BaseFragment.hideSoftKeyboard(scanForActivity(getContext()));
             }
         });
         getCallingCodeList()
@@ -193,7 +193,7 @@ public class CountryListPicker extends AppCompatEditText implements View.OnClick
             countryListAdapter.setCountries(countryInfoList);
         }
         dialogPopup.show(0);
-        BaseFragment.hideKeyboard(scanForActivity(getContext()));
+        BaseFragment.hideSoftKeyboard(scanForActivity(getContext()));
         executeUserClickListener(view);
     }
 
@@ -295,7 +295,7 @@ public class CountryListPicker extends AppCompatEditText implements View.OnClick
             ListView listView = dialog.getListView();
             listView.setDivider(getResources().getDrawable(R.drawable.list_divider_no_margins));
             listView.setFooterDividersEnabled(true);
-            listView.setDividerHeight((int) ApiLocator.dpToPx(CountryListPicker.this.getContext(), 1));
+            listView.setDividerHeight((int) ApiLocator.dipToPx(CountryListPicker.this.getContext(), 1));
             listView.setFastScrollEnabled(true);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 private Handler handler = new Handler();

@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.payment.network;
 
-import app.client.main.core.common.util.ApiLocator;
+import app.common.utils.ApiLocator;
 
 import com.mirotra.customer.core.common.network.ResponseCallback;
 
@@ -21,7 +21,7 @@ public class CardstreamFormRequest {
 
         return Single.create(singleSubscriber -> {
 
-            Call<ResponseBody> call = ApiLocator.getCardstreamApi().getForm(url, fields);
+            Call<ResponseBody> call = ApiLocator.getCardstreamServicesApi().getForm(url, fields);
 
             // Success and error of the callback are routed to the subscriber, so the single ends
             // exactly once.

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import app.ui.base.DrawerActivity;
 import app.common.util.AppLogger;
 import app.common.util.PasscodeLock;
-import app.client.main.core.common.util.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.profile.fragment.PasscodeConfigureFragment;
 import app.profile.fragment.SetPasscodeFragment;
 

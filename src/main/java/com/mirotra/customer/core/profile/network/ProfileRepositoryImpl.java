@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.profile.network;
 
-import app.constants.api.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.model.Labeled;
 import app.network.response.ApiResponse;
 import app.orders.source.OrderListCache;
@@ -41,17 +41,17 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     private static final String FILE_PART_NAME = "file";
 
     public Single<OrderPageCache> getHistory2(final Integer offset, final Integer count) {
-        return RequestExecutor.execute(() -> ApiLocator.profileApi().getHistory(offset, count, PosAccount.getToken()));
+        return RequestExecutor.execute(() -> ApiLocator.getProfileApi().getHistory(offset, count, PosAccount.getToken()));
     }
 
     public Single<ProfileDataCall> getProfile2() {
-        return RequestExecutor.execute(() -> ApiLocator.profileApi().getProfile(PosAccount.getToken()));
+        return RequestExecutor.execute(() -> ApiLocator.getProfileApi().getProfile(PosAccount.getToken()));
     }
 
     public Observable<ApiResponse> sendConfirmationCode2(Contact contact) {
         // On success, emits the response once and then completes, so subscribers see exactly one
         // item. Failures go to the error callback, with no item emitted.
-        return Observable.create(emitter -> ApiLocator.profileApi().sendConfirmationCode(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().sendConfirmationCode(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
         }, emitter::onError)));
@@ -61,21 +61,21 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     public Observable<ApiResponse> changeContactForLogin2(Contact contact) {
 
 
-        return Observable.create(emitter -> ApiLocator.profileApi().changeContactForLogin(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().changeContactForLogin(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
         }, emitter::onError)));
     }
 
     public Observable<ApiResponse> addContact2(final Contact contact) {
-        return Observable.create(emitter -> ApiLocator.profileApi().addContact(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().addContact(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
         }, emitter::onError)));
     }
 
     public Single<ApiResponse> confirmContact2(final String contact, final String code, final Contact.ContactType contactType) {
-        return RequestExecutor.execute(() -> ApiLocator.profileApi().confirmContact(new ConfirmContactRequest(contact, code, contactType), PosAccount.getToken()));
+        return RequestExecutor.execute(() -> ApiLocator.getProfileApi().confirmContact(new ConfirmContactRequest(contact, code, contactType), PosAccount.getToken()));
     }
 
     /**
@@ -90,7 +90,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
             // becomes the uploaded file name.
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), avatar);
             MultipartBody.Part body = MultipartBody.Part.createFormData(FILE_PART_NAME, avatar.getName(), requestFile);
-            return ApiLocator.profileApi().uploadAvatar(body, PosAccount.getToken());
+            return ApiLocator.getProfileApi().uploadAvatar(body, PosAccount.getToken());
         });
     }
 
@@ -98,12 +98,12 @@ public class ProfileRepositoryImpl implements ProfileRepository {
      * Unwraps the response and emits only its result field, not the wrapper.
      */
     public Single<Profile> updateProfile2(final Profile profile) {
-        return RequestExecutor.execute(() -> ApiLocator.profileApi().updateProfile(profile, PosAccount.getToken()))
+        return RequestExecutor.execute(() -> ApiLocator.getProfileApi().updateProfile(profile, PosAccount.getToken()))
                 .map(s -> s.result);
     }
 
     public Observable<ApiResponse> updateContact2(final Contact contact, String oldContact) {
-        return Observable.create(emitter -> ApiLocator.profileApi().updateContact(new ContactUpdateRequest(oldContact, contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().updateContact(new ContactUpdateRequest(oldContact, contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
         }, emitter::onError)));
@@ -113,7 +113,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
      * The parameter name does not limit it to email; the contact's own type is sent.
      */
     public Observable<ApiResponse> deleteContact2(final Contact email) {
-        return Observable.create(emitter -> ApiLocator.profileApi().deleteContact(new ContactRequest(email), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().deleteContact(new ContactRequest(email), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
         }, emitter::onError)));
@@ -123,7 +123,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
      * Emits the address from the response result rather than the one passed in.
      */
     public Observable<Address> updateAddress2(final Address address) {
-        return Observable.create(emitter -> ApiLocator.profileApi().updateAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().updateAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data.result);
             emitter.onCompleted();
         }, emitter::onError)));
@@ -131,18 +131,18 @@ public class ProfileRepositoryImpl implements ProfileRepository {
 
     public Observable<ApiResponse> deleteAddress2(final Labeled address) {
         // A null address throws inside the emitter when subscribed.
-        return Observable.create(emitter -> ApiLocator.profileApi().deleteAddress(address.getText(), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().deleteAddress(address.getText(), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
         }, emitter::onError)));
     }
 
     public Single<DataResponse<Integer>> getPoints2(String tenantId) {
-        return RequestExecutor.execute(() -> ApiLocator.profileApi().getPoints(tenantId, PosAccount.getToken()));
+        return RequestExecutor.execute(() -> ApiLocator.getProfileApi().getPoints(tenantId, PosAccount.getToken()));
     }
 
     public Observable<Address> addAddress2(final Address address) {
-        return Observable.create(emitter -> ApiLocator.profileApi().addAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().addAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data.result);
             emitter.onCompleted();
         }, emitter::onError)));
@@ -150,7 +150,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
 
     @Override
     public Observable<ApiResponse> setPushToken2(String pToken) {
-        return Observable.create(emitter -> ApiLocator.profileApi().setPushToken(new PushTokenRequest(pToken), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
+        return Observable.create(emitter -> ApiLocator.getProfileApi().setPushToken(new PushTokenRequest(pToken), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
         }, emitter::onError)));
@@ -159,7 +159,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
 
     public Single<OrderListCache> getOrder(String id) {
         // The order id is passed twice, as the signature of getOrderById requires.
-        return RequestExecutor.execute(() -> ApiLocator.orderApi().getOrderById(id, PosAccount.getToken(), id));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().getOrderById(id, PosAccount.getToken(), id));
     }
 
 

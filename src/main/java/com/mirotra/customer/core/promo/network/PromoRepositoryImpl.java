@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.promo.network;
 
-import app.mobile.client.core.data.api.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.store.model.StoreFilter;
 
 import com.mirotra.customer.core.auth.PosAccount;

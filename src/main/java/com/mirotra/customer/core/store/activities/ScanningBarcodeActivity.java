@@ -25,8 +25,8 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.mobile.client.core.common.display.ApiLocator;
-import app.mobile.client.core.common.display.DimenUtils;
+import app.common.utils.ApiLocator;
+import app.common.helpers.DimenUtils;
 import app.common.util.ActivityLauncher;
 import app.common.util.AppLogger;
 import app.common.util.DialogFactory;
@@ -163,7 +163,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
      * gives 0.
      */
     private int getCartItemCount() {
-        OrderDto order = Application.getComponent().getOrderRepository().getOrder(storeId, true);
+        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(storeId, true);
         if (order != null && order.orderItems != null) {
             return order.getTotalQuantity();
         }
@@ -218,7 +218,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
                 storeTitleLayout.getMeasuredHeight() > 0) {
             int scrollHeight = DimenUtils.getScreenSize().y - (actionPanel.getMeasuredHeight() +
                     storeTitleLayout.getMeasuredHeight() + progressLayout.getMeasuredHeight() +
-                    (int) ApiLocator.dpToPx(context, 212));
+                    (int) ApiLocator.dipToPx(context, 212));
             scrollContainer.getLayoutParams().height = scrollHeight;
             scrollHeightSet = true;
         }
@@ -247,7 +247,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
      * matches the cart.
      */
     private void refreshCartButton() {
-        OrderDto order = Application.getComponent().getOrderRepository().getOrder(storeId, true);
+        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(storeId, true);
         if (order == null || order.orderItems == null) {
             itemsLayout.removeAllViews();
         }
@@ -262,7 +262,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         OrderDto o = new OrderDto();
         o.store = store;
         if (store.supportsPaymentType(OrderDto.PaymentType.MOBILE))
-            o.paymentInstrument = store.getPaymentProcessor2().findPaymentInstrument(store.paymentProcessorHash);
+            o.paymentInstrument = store.getPaymentProcessor2().findInstrument(store.paymentProcessorHash);
         // Without a mobile payment instrument the payment type is UNKNOWN.
         o.paymentType = o.paymentInstrument != null ? o.paymentInstrument.paymentType : OrderDto.PaymentType.UNKNOWN;
         Date futureDate = MenuModel.getInstance().getFutureMenuDate(storeId);
@@ -292,7 +292,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         o.orderItems = new ArrayList<>();
         o.orderItems.add(orderItem);
 
-        Application.getComponent().getOrderRepository().saveOrder(o);
+        Application.getComponent().getSharedData().saveOrder(o);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
      * happens if there is no order or no matching line.
      */
     public void removeFromOrder(MenuItem2 cartItem) {
-        OrderDto order = Application.getComponent().getOrderRepository().getOrder(storeId, true);
+        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(storeId, true);
         if (order != null) {
             OrderItem orderItem = order.findItemByRemoteId(cartItem.menuItemId);
             if (orderItem != null && orderItem.quantity != null) {
@@ -308,7 +308,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
                 if (orderItem.quantity <= 0)
                     order.orderItems.remove(orderItem);
 
-                Application.getComponent().getOrderRepository().updateOrder(order);
+                Application.getComponent().getSharedData().saveLocalOrder(order);
 
                 refreshCartButton();
                 ViewAnimations.setAnimatedText(infoText, R.anim.slide_from_bottom, R.string.item_removed);
@@ -324,7 +324,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         // that find an item before then depend on it being loaded.
         storeId = bundle != null ? bundle.getString("extra_store_id", null) : null;
         if (storeId != null) {
-            Application.getComponent().getStoreRepository().getStore(storeId, true)
+            Application.getComponent().getPreferences().fetchStore(storeId, true)
                     .subscribe(store -> {
                         this.store = store;
                         bindStoreTitle();
@@ -352,10 +352,10 @@ public class ScanningBarcodeActivity extends BaseActivity {
         settings.setFocusMode(CameraSettings.FocusMode.CONTINUOUS);
         showCartButton = findViewById(R.id.show_cart);
         Button backButton = findViewById(R.id.back_button);
-        Button cancelButton = findViewById(com.facebook.login.R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         scrollContainer = findViewById(R.id.scroll_container);
         itemsLayout = findViewById(R.id.items_layout);
-        actionPanel = findViewById(com.facebook.login.R.id.buttonPanel);
+        actionPanel = findViewById(R.id.buttonPanel);
         infoText = findViewById(R.id.scanner_info);
         progressBar = findViewById(R.id.scanner_progress_bar);
         progressLayout = findViewById(R.id.progress_scanning_layout);
@@ -375,7 +375,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         // When the camera permission is refused, an error is shown and the info text says so; a
         // failed permission request is logged and shown as an error.
         Application.getInstance().getApi()
-                .requestPermission(Manifest.permission.CAMERA)
+                .checkPermissions(Manifest.permission.CAMERA)
                 .observeOn(AndroidSchedulers.mainThread())
                 .limit(1)
                 .toSingle()

@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.store.network;
 
-import app.common.api.ApiLocator;
+import app.common.utils.ApiLocator;
 import app.network.response.ApiResponse;
 import app.common.util.AppLogger;
 import app.common.util.FormatUtils;
@@ -19,7 +19,7 @@ import com.mirotra.customer.core.store.network.model.PagedResult;
 import com.mirotra.customer.core.store.network.response.MenuResponse;
 import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
 import com.mirotra.customer.core.store.network.response.RefrigeratorStateResponse;
-import com.mirotra.customer.core.store.network.response.ReservationsResponse;
+import com.mirotra.customer.core.order.network.dto.ReservationsResponse;
 import com.mirotra.customer.core.store.network.response.ReviewsResponse;
 import com.mirotra.customer.core.store.network.response.StoreListResponse;
 import com.mirotra.customer.core.store.network.response.StoreResponse;
@@ -51,7 +51,7 @@ public class RetrofitStoresService implements StoresService {
     @Override
     public Single<ApiResponse<PagedResult<DeliveryZoneDto>>> getTenantDeliveryZones2(OrderTimeQuery query) {
         return RequestExecutor.executeRetrofitRequest(() -> {
-            return ApiLocator.getApi().getTenantDeliveryZones(query);
+            return ApiLocator.getStoresApi().getTenantDeliveryZones(query);
         });
     }
 
@@ -65,7 +65,7 @@ public class RetrofitStoresService implements StoresService {
             pendingCall.cancel();
 
         return Observable.create(emitter -> {
-            Call<StoreListResponse> call = ApiLocator.getApi().getFilteredStores(new NearbyStoresQuery(filter, skip, take), PosAccount.getToken());
+            Call<StoreListResponse> call = ApiLocator.getStoresApi().getFilteredStores(new NearbyStoresQuery(filter, skip, take), PosAccount.getToken());
             // Replaces any earlier entry for the key, so only the newest call can be canceled by a
             // later search.
             pendingCalls.put(requestKey, call);
@@ -89,14 +89,14 @@ public class RetrofitStoresService implements StoresService {
     @Override
     public Single<ApiResponse> openRefrigerator2(String deviceId) {
         return RequestExecutor.executeRetrofitRequest(() -> {
-            return ApiLocator.getApi().openRefrigerator(new DeviceRegistration(deviceId), PosAccount.getToken());
+            return ApiLocator.getStoresApi().openRefrigerator(new DeviceRegistration(deviceId), PosAccount.getToken());
         });
     }
 
     @Override
     public Observable<ApiResponse> removeFromFavorite2(String storeId) {
         return Observable.create(emitter -> {
-            ApiLocator.getApi().removeFromFavorite(new StoreIdsRequest(storeId), PosAccount.getToken())
+            ApiLocator.getStoresApi().removeFromFavorite(new StoreIdsRequest(storeId), PosAccount.getToken())
                     .enqueue(new RequestExecutor<>(responseBody -> {
                 emitter.onNext(responseBody);
                 emitter.onCompleted();
@@ -107,42 +107,42 @@ public class RetrofitStoresService implements StoresService {
     @Override
     public Single<ReservationsResponse> getReservations2(String storeId, String targetDate, Date fromTimeMs, Date toTimeMs) {
         return RequestExecutor.executeRetrofitRequest(() -> {
-            return ApiLocator.getApi().getReservations(new ReservationRequest(storeId, targetDate, fromTimeMs, toTimeMs), PosAccount.getToken());
+            return ApiLocator.getStoresApi().getReservations(new ReservationRequest(storeId, targetDate, fromTimeMs, toTimeMs), PosAccount.getToken());
         });
     }
 
     @Override
     public Single<StoreResponse> getStore2(String storeId) {
         return RequestExecutor.executeRetrofitRequest(() -> {
-            return ApiLocator.getApi().getStore(storeId, PosAccount.getToken());
+            return ApiLocator.getStoresApi().getStore(storeId, PosAccount.getToken());
         });
     }
 
     @Override
     public Single<ReviewsResponse> getReviews2(String storeId, int skip, int take) {
         return RequestExecutor.executeRetrofitRequest(() -> {
-            return ApiLocator.getApi().getReviews(storeId, new ListQuery(skip, take));
+            return ApiLocator.getStoresApi().getReviews(storeId, new ListQuery(skip, take));
         });
     }
 
     @Override
     public Single<MenuUpdatedResponse> getMenuUpdated(String storeId) {
         return RequestExecutor.executeRetrofitRequest(() -> {
-            return ApiLocator.getApi().getMenuUpdated(storeId);
+            return ApiLocator.getStoresApi().getMenuUpdated(storeId);
         });
     }
 
     @Override
     public Single<TenantResponse> getTenant(String alias) {
         return RequestExecutor.executeRetrofitRequest(() -> {
-            return ApiLocator.getApi().getTenant(alias);
+            return ApiLocator.getStoresApi().getTenant(alias);
         });
     }
 
     @Override
     public Observable<ApiResponse> addToFavorite2(String storeId) {
         return Observable.create(emitter -> {
-            ApiLocator.getApi().addToFavorite(new StoreIdsRequest(storeId), PosAccount.getToken())
+            ApiLocator.getStoresApi().addToFavorite(new StoreIdsRequest(storeId), PosAccount.getToken())
                     .enqueue(new RequestExecutor<>(responseBody -> {
                         emitter.onNext(responseBody);
                         emitter.onCompleted();
@@ -154,14 +154,14 @@ public class RetrofitStoresService implements StoresService {
     public Single<MenuResponse> getMenu(String storeId, Date targetDateTime) {
         return RequestExecutor.executeRetrofitRequest(() -> {
             // A null targetDateTime is handed straight to FormatUtils.formatIso.
-            return ApiLocator.getApi().getMenu2(storeId, FormatUtils.formatIso(targetDateTime), PosAccount.getToken());
+            return ApiLocator.getStoresApi().getMenu2(storeId, FormatUtils.formatIso(targetDateTime), PosAccount.getToken());
         });
     }
 
     @Override
     public Observable<StoreListResponse> getFilteredStores2(StoreFilter stores, int skip, int take) {
         return Observable.create(emitter -> {
-            ApiLocator.getApi().getFilteredStores(new NearbyStoresQuery(stores, skip, take), PosAccount.getToken())
+            ApiLocator.getStoresApi().getFilteredStores(new NearbyStoresQuery(stores, skip, take), PosAccount.getToken())
                     .enqueue(new RequestExecutor<>(responseBody -> {
                         emitter.onNext(responseBody);
                         emitter.onCompleted();
@@ -172,7 +172,7 @@ public class RetrofitStoresService implements StoresService {
     @Override
     public Observable<RefrigeratorStateResponse> getRefrigeratorDoorState(String deviceId) {
         return Observable.create(emitter -> {
-            ApiLocator.getApi().doorStateRefrigerator(deviceId, PosAccount.getToken())
+            ApiLocator.getStoresApi().doorStateRefrigerator(deviceId, PosAccount.getToken())
                     .enqueue(new RequestExecutor<>(responseBody -> {
                         emitter.onNext(responseBody);
                         emitter.onCompleted();

@@ -14,7 +14,7 @@ import com.mirotra.customer.core.store.network.response.StoreListResponse;
 import com.mirotra.customer.core.store.network.response.MenuResponse;
 import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
 import com.mirotra.customer.core.store.network.response.RefrigeratorStateResponse;
-import com.mirotra.customer.core.store.network.response.ReservationsResponse;
+import com.mirotra.customer.core.order.network.dto.ReservationsResponse;
 import com.mirotra.customer.core.store.network.response.ReviewsResponse;
 import com.mirotra.customer.core.store.network.response.StoreResponse;
 import com.mirotra.customer.core.store.network.response.TenantResponse;

@@ -93,7 +93,7 @@ public class LoginPresenter
         Application
                 .getComponent()
                 .getAuthApi()
-                .signInWithCode(invitationCode)
+                .externalLogin2(invitationCode)
                 .subscribe(response ->
                 {
                     Account account = new PosAccount(senderPhone);
@@ -121,8 +121,8 @@ public class LoginPresenter
     {
         // Signs in with the same invitation code only after signUp succeeds. A failure in either
         // step reaches handleError.
-        Application.getComponent().getAuthApi().signUp( invitationCode, accountId)
-                .flatMap( result -> Application.getComponent().getAuthApi().signInWithCode(invitationCode) )
+        Application.getComponent().getAuthApi().externalRegister2( invitationCode, accountId)
+                .flatMap( result -> Application.getComponent().getAuthApi().externalLogin2(invitationCode) )
                 .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
@@ -137,7 +137,7 @@ public class LoginPresenter
     {
         publishPhone(phone);
 
-        Application.getComponent().getAuthApi().requestCode(phone)
+        Application.getComponent().getAuthApi().forgotPassword2(phone)
                 .subscribe( response -> view.openCodeScreen(phone), this::handleError);
     }
 
@@ -154,8 +154,8 @@ public class LoginPresenter
     public void resetPassword( String senderPhone, String code, String password)
     {
         // After the password is reset, the user is signed in with the new password.
-        Application.getComponent().getAuthApi().resetPassword(senderPhone, code, password)
-                .flatMap( result -> Application.getComponent().getAuthApi().signInWithPassword(senderPhone, password) )
+        Application.getComponent().getAuthApi().confirmForgotPassword2(senderPhone, code, password)
+                .flatMap( result -> Application.getComponent().getAuthApi().login2(senderPhone, password) )
                 .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
@@ -170,7 +170,7 @@ public class LoginPresenter
     {
         publishPhone(senderPhone);
 
-        Application.getComponent().getAuthApi().signInWithPassword(senderPhone, password)
+        Application.getComponent().getAuthApi().login2(senderPhone, password)
                 .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
@@ -185,8 +185,8 @@ public class LoginPresenter
     {
         publishPhone(senderPhone);
 
-        Application.getComponent().getAuthApi().register(firstName, lastName, senderPhone, password, email,dob)
-                .flatMap( x -> Application.getComponent().getAuthApi().signInWithPassword(senderPhone, lastName) )
+        Application.getComponent().getAuthApi().register2(firstName, lastName, senderPhone, password, email,dob)
+                .flatMap( x -> Application.getComponent().getAuthApi().login2(senderPhone, lastName) )
                 .subscribe( response ->
                 {
                     Account account = new PosAccount(senderPhone);

@@ -25,8 +25,7 @@ import com.mirotra.customer.core.common.network.AppSettingsSource;
 import com.mirotra.customer.core.common.network.AppSettingsSourceImpl;
 import com.mirotra.customer.core.common.services.DefaultTenantProvider;
 import com.mirotra.customer.core.common.services.TenantProvider;
-import com.mirotra.customer.core.homescreen.network.HomeScreenRepository;
-import com.mirotra.customer.core.homescreen.network.HomeScreenRepositoryImpl;
+import app.location.HomeScreenRepository;
 import com.mirotra.customer.core.news.network.NewsService;
 import com.mirotra.customer.core.news.network.NewsServiceImpl;
 import com.mirotra.customer.core.order.network.OrderNetworkService;
@@ -63,7 +62,7 @@ public class AppModule {
     }
 
     public HomeScreenRepository provideHomescreenApi() {
-        return new HomeScreenRepositoryImpl();
+        return new HomeScreenRepository();
     }
 
     public AppState provideAppState() {

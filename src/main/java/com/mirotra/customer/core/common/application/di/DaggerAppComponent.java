@@ -26,7 +26,7 @@ import com.mirotra.customer.core.common.application.navigation.tabs.TabProvider;
 import com.mirotra.customer.core.common.location.network.LocationGeocoder;
 import com.mirotra.customer.core.common.network.AppSettingsSource;
 import com.mirotra.customer.core.common.services.TenantProvider;
-import com.mirotra.customer.core.homescreen.network.HomeScreenRepository;
+import app.location.HomeScreenRepository;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.main.activities.MainActivityMembersInjector;
 import com.mirotra.customer.core.news.network.NewsService;

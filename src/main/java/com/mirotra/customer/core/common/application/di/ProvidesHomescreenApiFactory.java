@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.common.application.di;
 
-import com.mirotra.customer.core.homescreen.network.HomeScreenRepository;
+import app.location.HomeScreenRepository;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

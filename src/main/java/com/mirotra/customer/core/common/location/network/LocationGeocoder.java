@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.common.location.network;
 
-import app.customer.core.shared.common.util.ApiLocator;
+import app.common.utils.ApiLocator;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.location.network.response.GeocodeResults;
@@ -18,7 +18,7 @@ public class LocationGeocoder {
         return Observable.create(subscriber -> {
             // The coordinates go out in Locale.US format so the decimal separator is always a dot,
             // for example "52.520000,13.405000".
-            ApiLocator.getApi().reverseGeocoder(Application.getInstance().getGoogleApiKey(),
+            ApiLocator.getGoogleServicesApi().reverseGeocoder(Application.getInstance().getGoogleApiKey(),
                     Locale.getDefault().getLanguage(),
                     String.format(Locale.US, "%f,%f", latitude, longitude))
                     .enqueue(new ResponseCallback<GeocodeResults>(geocodeResults -> {

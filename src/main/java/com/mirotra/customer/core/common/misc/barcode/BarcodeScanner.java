@@ -172,7 +172,7 @@ public class BarcodeScanner implements ScannerLauncher, ZXingScannerView.ResultH
             switchCameraButton = new ImageView(context);
             switchCameraButton.setImageResource(R.drawable.ic_switch_camera_white_36);
             switchCameraButton.setScaleType(ImageView.ScaleType.CENTER);
-            switchCameraButton.setBackgroundResource(DrawableHelper.getThemeResourceId(context, com.facebook.login.R.attr.selectableItemBackgroundBorderless));
+            switchCameraButton.setBackgroundResource(DrawableHelper.getThemeResourceId(context, androidx.appcompat.R.attr.selectableItemBackgroundBorderless));
             switchCameraButton.setOnClickListener(view -> switchCamera());
 
             viewFinder.addView(switchCameraButton, LayoutFactory.createFrame(56, 56.0F, android.view.Gravity.RIGHT | android.view.Gravity.TOP, 0.0F, 20.0F, 20.0F, 0.0F));
@@ -207,7 +207,7 @@ public class BarcodeScanner implements ScannerLauncher, ZXingScannerView.ResultH
      * shows an error, but startScanner still runs afterwards.
      */
     @Override public void launchScanner() {
-        Application.getInstance().getApi().request(Manifest.permission.CAMERA).observeOn(AndroidSchedulers.mainThread()).limit(1).toSingle().doOnSuccess(e -> {
+        Application.getInstance().getApi().checkPermissions(Manifest.permission.CAMERA).observeOn(AndroidSchedulers.mainThread()).limit(1).toSingle().doOnSuccess(e -> {
             if (!e) {
                 ApiHelper.showError(new Throwable(context.getString(R.string.camera_permission_is_not_granted)));
             }

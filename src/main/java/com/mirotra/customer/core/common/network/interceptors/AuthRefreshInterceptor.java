@@ -12,7 +12,7 @@ import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.common.network.errors.ErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
-import com.mirotra.customer.core.common.network.request.RequestHeaders;
+import com.mirotra.customer.core.common.network.headers.RequestHeaders;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -56,7 +56,7 @@ public class AuthRefreshInterceptor implements Interceptor {
                     // returned.
                     TokenRefreshResponse refreshResponse = (TokenRefreshResponse) ApiHelper.refreshAuthToken().toBlocking().first();
                     Request.Builder builder = response.request().newBuilder();
-                    builder.addHeader(AuthorizationInterceptor.AUTH_HEADER, refreshResponse.data.accessToken);
+                    builder.addHeader(AuthorizationInterceptor.AUTH_HEADER, refreshResponse.result.accessToken);
                     // The retried request is tagged with REFRESH_TAG, so the tag check above stops
                     // a failed retry from triggering another refresh.
                     builder.tag(RequestHeaders.REFRESH_TAG);

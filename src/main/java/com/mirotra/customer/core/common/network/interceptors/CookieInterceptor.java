@@ -2,7 +2,7 @@ package com.mirotra.customer.core.common.network.interceptors;
 
 import android.text.TextUtils;
 
-import app.client.core.base.common.analytics.Analytics;
+import app.analytics.Analytics;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -19,7 +19,7 @@ public class CookieInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         if (!TextUtils.isEmpty(request.url().toString())) {
-            Analytics.trackRequest(request.method(), request.url().encodedPath());
+            Analytics.logRequest(request.method(), request.url().encodedPath());
         }
 
         // The response is read only for its status and the URL of the request that actually
@@ -27,7 +27,7 @@ public class CookieInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         Request responseRequest = response.request();
         if (responseRequest != null && !TextUtils.isEmpty(responseRequest.url().toString())) {
-            Analytics.trackResponse(responseRequest.url().encodedPath(), response.code());
+            Analytics.logResponse(responseRequest.url().encodedPath(), response.code());
         }
 
         return response;

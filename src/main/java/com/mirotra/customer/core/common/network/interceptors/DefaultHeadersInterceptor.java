@@ -35,7 +35,7 @@ public class DefaultHeadersInterceptor implements Interceptor {
         // unchanged.
         if (Application.getInstance().getNetworkConfig().getApiHosts().contains(request.url().host())) {
 
-            builder.addHeader(SERVER_VERSION_HEADER, ApiHelper.getServerVersion());
+            builder.addHeader(SERVER_VERSION_HEADER, ApiHelper.getAppVersion());
             builder.addHeader(CLIENT_TYPE_HEADER, CLIENT_TYPE);
             // With no tenant alias configured, the TenantAlias header is left off rather than sent
             // empty.

@@ -2,7 +2,7 @@ package com.mirotra.customer.core.common.network.interceptors;
 
 import android.text.TextUtils;
 
-import app.client.core.base.common.collections.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
 import app.common.util.NetworkMonitor;
 
@@ -70,7 +70,7 @@ public class LoggingInterceptor implements Interceptor {
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
         // Every start is paired with either onRequestSuccess or onRequestError below; only
         // IOException is reported as an error.
-        networkMonitor.onRequestStart();
+        networkMonitor.recordRequest();
         try {
             Request request = chain.request();
             RequestBody requestBody = request.body();
@@ -132,11 +132,11 @@ public class LoggingInterceptor implements Interceptor {
                         + " (" + tookMs
                         + "ms)");
             }
-            networkMonitor.onRequestSuccess(tookMs);
+            networkMonitor.recordResponse(tookMs);
             return response;
 
         } catch (IOException e) {
-            networkMonitor.onRequestError(e);
+            networkMonitor.recordFailure(e);
             throw e;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.core.view.MotionEventCompat;
 
 import app.common.util.AppLogger;
-import app.constants.ui.ApiLocator;
+import app.common.utils.ApiLocator;
 import com.mirotra.customer.core.common.misc.Settings;
 import com.mirotra.customer.core.common.network.Floorplan;
 import com.mirotra.customer.core.order.network.dto.ReservationDto;
@@ -59,7 +59,7 @@ public class FloorplanParentView extends FrameLayout {
 
     private void init() {
         mScaleDetector = new ScaleGestureDetector(getContext(), mScaleGestureListener);
-        maxSwipeDistance = (int) ApiLocator.dpToPx(getContext(), 30);
+        maxSwipeDistance = (int) ApiLocator.dipToPx(getContext(), 30);
     }
 
     private void moveTo(int translationDx, int translationDy) {

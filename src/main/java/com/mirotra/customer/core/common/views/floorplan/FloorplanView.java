@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.constants.ui.DimenUtils;
+import app.common.helpers.DimenUtils;
 import com.mirotra.customer.core.common.misc.Settings;
 import com.mirotra.customer.core.common.network.Floorplan;
 import com.mirotra.customer.core.common.network.Table;

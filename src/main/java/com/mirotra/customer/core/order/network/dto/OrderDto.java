@@ -9,7 +9,7 @@ import app.payment.model.PaymentInstrument;
 
 import com.google.gson.annotations.SerializedName;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.network.model.PromoCode;
+import com.mirotra.customer.core.promo.network.model.PromoCode;
 import com.mirotra.customer.core.store.network.model.ServiceType;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -191,7 +191,7 @@ public class OrderDto implements Labeled {
         }
 
         if (!Objects.equals(orderId, orderDetailResponse.orderId)) {
-            AppLogger.errorForClass(OrderDto.class, "Attempt to apply OrderDetailDto with different id " + orderDetailResponse.orderId);
+            AppLogger.error(OrderDto.class, "Attempt to apply OrderDetailDto with different id " + orderDetailResponse.orderId);
             return;
         }
 
@@ -346,7 +346,7 @@ public class OrderDto implements Labeled {
                         paymentInstrument = PaymentInstrument.createForType(paymentType, syncOrderDto.store.paymentProcessorType);
                     } else {
                         // an existing non-placeholder instrument is refreshed from the store's payment processor
-                        paymentInstrument = syncOrderDto.store.getPaymentProcessor2().getPlaceholder(syncOrderDto.store.paymentProcessorHash);
+                        paymentInstrument = syncOrderDto.store.getPaymentProcessor2().findInstrument(syncOrderDto.store.paymentProcessorHash);
                     }
                     break;
             }

@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.order.network.dto;
 
-import com.mirotra.customer.core.common.network.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 import com.mirotra.customer.core.order.network.dto.OrderDto.OrderType;
 import com.mirotra.customer.core.order.network.dto.OrderDto.PaymentType;
 

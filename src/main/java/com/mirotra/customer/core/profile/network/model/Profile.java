@@ -42,7 +42,7 @@ public class Profile {
             for (Address address : addresses) {
                 result.add(new app.model.Address(address));
             }
-            Collections.sort(result, app.model.Address.COMPARATOR);
+            Collections.sort(result, app.model.Address.FULL_ADDRESS_ORDER);
             return result;
         }
         return null;

@@ -2,7 +2,7 @@ package com.mirotra.customer.core.store.network.model;
 
 import android.text.TextUtils;
 
-import app.util.CollectionUtils;
+import app.common.helpers.CollectionUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.mirotra.customer.core.common.application.Application;
@@ -27,7 +27,7 @@ public class MenuCategory {
     public List<MenuCategory> menuCategories;
 
     @SerializedName(value = "menuItems")
-    public List<MenuItem> menuItems;
+    public List<AddToCartEvent> menuItems;
 
     @SerializedName(value = "image")
     public Image image;
@@ -46,17 +46,17 @@ public class MenuCategory {
      */
     public static List<MenuCategory> withSpecialCategories(List<MenuCategory> categories) {
         List<MenuCategory> flattenedCategories = flattenCategories(categories);
-        List<MenuItem> allItems = new ArrayList<>();
+        List<AddToCartEvent> allItems = new ArrayList<>();
         for (int i = 0; i < flattenedCategories.size(); i++) {
             MenuCategory category = flattenedCategories.get(i);
-            for (MenuItem item : category.menuItems) {
+            for (AddToCartEvent item : category.menuItems) {
                 item.categoryName = category.name;
             }
             allItems.addAll(category.menuItems);
         }
 
-        List<MenuItem> newItems = new ArrayList<>();
-        List<MenuItem> popularItems = new ArrayList<>();
+        List<AddToCartEvent> newItems = new ArrayList<>();
+        List<AddToCartEvent> popularItems = new ArrayList<>();
         MenuCategory newItemsCategory = new MenuCategory();
         newItemsCategory.id = UUID.randomUUID().toString();
         newItemsCategory.name = Application.getInstance().getString(R.string.new_menu_item);
@@ -67,7 +67,7 @@ public class MenuCategory {
         Image firstNewItemImage = null;
         Image firstPopularItemImage = null;
         for (int i = 0; i < allItems.size(); i++) {
-            MenuItem item = allItems.get(i);
+            AddToCartEvent item = allItems.get(i);
             if (item.isNew()) {
                 newItems.add(item);
                 if (firstNewItemImage == null) {
@@ -118,13 +118,13 @@ public class MenuCategory {
      * Case-insensitive substring match using the default locale. The LinkedHashSet drops
      * duplicates but keeps first-seen order.
      */
-    public static List<MenuItem> findMenuItemsByName(List<MenuCategory> categories, String itemName) {
-        Set<MenuItem> result = new LinkedHashSet<>();
+    public static List<AddToCartEvent> findMenuItemsByName(List<MenuCategory> categories, String itemName) {
+        Set<AddToCartEvent> result = new LinkedHashSet<>();
         if (!CollectionUtils.isEmpty(categories) && !CollectionUtils.isEmptyString(itemName)) {
             List<MenuCategory> flattenedCategories = flattenCategories(categories);
             for (MenuCategory category : flattenedCategories) {
                 if (!CollectionUtils.isEmpty(category.menuItems)) {
-                    for (MenuItem item : category.menuItems) {
+                    for (AddToCartEvent item : category.menuItems) {
                         if (!CollectionUtils.isEmptyString(item.name)) {
                             if (item.name.toLowerCase().contains(itemName.toLowerCase())) {
                                 result.add(item);
@@ -157,13 +157,13 @@ public class MenuCategory {
         return null;
     }
 
-    public MenuItem findMenuItemById(String id) {
+    public AddToCartEvent findMenuItemById(String id) {
         if (TextUtils.isEmpty(id) || menuItems == null || menuItems.isEmpty()) {
             return null;
         }
 
-        MenuItem result = null;
-        for (MenuItem item : menuItems) {
+        AddToCartEvent result = null;
+        for (AddToCartEvent item : menuItems) {
             if (Objects.equals(item.id, id)) {
                 result = item;
                 break;

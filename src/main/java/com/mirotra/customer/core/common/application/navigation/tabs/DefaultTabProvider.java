@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.model.NavDrawerItem;
 import app.common.util.Preferences;
-import app.customer.core.shared.common.util.ApiLocator;
+import app.common.utils.ApiLocator;
 
 import com.mirotra.customer.core.store.network.model.UserProfile;
 

@@ -1,0 +1,8 @@
+package lib.functions;
+
+/**
+ * Receives one value.
+ */
+public interface Callback<T> {
+    void invoke(T value);
+}
