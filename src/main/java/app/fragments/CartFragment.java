@@ -23,7 +23,7 @@ import app.ui.base2.BaseFragment;
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
-import com.mirotra.customer.core.order.network.dto.OrderItemDto;
+import com.mirotra.customer.core.order.network.dto.OrderItem;
 import com.mirotra.customer.core.store.network.model.AddToCartEvent;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.Store2;
@@ -183,10 +183,10 @@ public class CartFragment extends BaseFragment {
                 // innermost loop, so the remaining categories are still searched. Items with no
                 // match keep their old category and currency.
                 if (!CollectionUtils.isEmpty(orderDto.orderItems)) {
-                    for (OrderItemDto orderItem : orderDto.orderItems) {
+                    for (OrderItem orderItem : orderDto.orderItems) {
                         for (MenuCategory menuItem : menuItems) {
                             for (AddToCartEvent item2 : menuItem.menuItems) {
-                                if (item2.id.equals(orderItem.menuItemId)) {
+                                if (item2.menuItemId.equals(orderItem.menuItemId)) {
                                     orderItem.categoryName = menuItem.name;
                                     // Assumes the order carries a store with a tenant; a null
                                     // there falls through to the error handler.

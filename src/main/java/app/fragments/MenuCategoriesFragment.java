@@ -177,7 +177,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
                 if (storeId == null) {
                     return Single.error(new StoreNotFoundException());
                 }
-                if (s.isQrMenuEnabled() || s.isQrOrderEnabled()) {
+                if (s.isScanButtonEnabled() || s.isItemSelfScanEnabled()) {
                     qrFab.setVisibility(View.VISIBLE);
                     qrFab.show();
                     qrFab.getDrawable().setColorFilter(
@@ -295,7 +295,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
         // A list that the filters above have emptied shows the empty view, and the adapter keeps
         // its previous items.
         if (!CollectionUtils.isEmpty(categories)) {
-            menuAdapter.setItems(categories, promos, settings.menuLayout, settings.menuStyle);
+            menuAdapter.setItems(categories, promos, settings.tenant, settings.subCategoriesEnabled);
             stateView.showContent();
         }
         else {

@@ -225,7 +225,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
             applyMenuState(menuState);
             // The barcode scanner opens only after the menu state has been applied, so the menu is
             // shown beneath it.
-            if(menuState.requiresTableScan()) {
+            if(menuState.isItemSelfScanEnabled()) {
                 ActivityLauncher.openBarcodeScanner(requireActivity(), storeId);
             }
         }, throwable -> {
@@ -245,7 +245,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         stateView.showContent();
         // Flat menus show items and categories together; a given category opens straight into that
         // category.
-        if(state.isFlatMenu()) {
+        if(state.areCategoriesSkipped()) {
             if(CollectionUtils.isEmpty(categoryId)) {
                 showItemsAndCategories();
             } else {

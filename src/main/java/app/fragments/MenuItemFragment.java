@@ -452,7 +452,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 }
             }, 200);
         }
-        if (menuItem != null && menuItem.isIndexed()) {
+        if (menuItem != null && menuItem.hasTags()) {
             for (StoreTag tag : menuItem.tags) {
                 addTag(tag, tagsLayout);
             }
@@ -720,7 +720,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             return modifierTree.canUseKey(new ModifierViewGroupKey(m.menuItem.id, m.menuItem.sortOrder), m.menuItem.getCount()) &&
                     m.menuItem.isRequired();
         } else if (m.modifier != null) {
-            return (m.modifier.selectedCount < m.modifier.maxCount || m.modifier.maxCount == 0) && m.modifierGroup.canAddQuantity();
+            return (m.modifier.selectedCount < m.modifier.getMaxQuantity() || m.modifier.getMaxQuantity() == 0) && m.modifierGroup.canAddQuantity();
         }
         return true;
     }
@@ -765,7 +765,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             }
             // Indexed items read their count from the tree indexes; a missing entry counts as 0.
             Integer count = item.isIndexed()
-                    ? modifierTree.indexes.get(item.getIndexKey(modifierTree))
+                    ? modifierTree.usageCounts.get(item.getIndexKey(modifierTree))
                     : item.getCountValue();
             if (count == null) {
                 count = 0;
@@ -885,7 +885,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
 
                 TextView modifierName = (TextView) v.findViewById(R.id.name);
                 modifierPlaceholder.setText(TextUtils.isEmpty(name) ? "" : name.substring(0, 1));
-                if (item.hasImage) {
+                if (item.withImages) {
                     if (item.getImageUrl() != null) {
                         RequestCreator builder = ImageLoader.load(item.getImageUrl(), 80, true);
                         builder.placeholder(R.color.transparent);
@@ -955,7 +955,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                     }
                 });
                 modifierPlaceholder.setText(TextUtils.isEmpty(name) ? "" : name.substring(0, 1));
-                if (item.hasImage) {
+                if (item.withImages) {
                     if (item.getImageUrl() != null) {
                         RequestCreator builder = ImageLoader.load(item.getImageUrl(), 80, true);
                         builder.placeholder(R.color.transparent);

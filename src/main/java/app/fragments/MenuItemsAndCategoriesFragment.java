@@ -156,7 +156,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
             menuId = storeState.menuId;
             showNew = storeState.showNewItems;
             showPopular = storeState.showPopularItems;
-            if (storeState.isQrOrderingEnabled() || storeState.isQrCheckInEnabled()) {
+            if (storeState.isScanButtonEnabled() || storeState.isItemSelfScanEnabled()) {
                 qrFab.setVisibility(View.VISIBLE);
                 qrFab.show();
                 qrFab.getDrawable().setColorFilter(getResources().getColor(R.color.qr_button_color), PorterDuff.Mode.MULTIPLY);
@@ -489,7 +489,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 			return;
 
 		if (state.hasItems) {
-			cartButton.setText(getString(R.string.menu_button_cart_label, state.itemCount));
+			cartButton.setText(getString(R.string.menu_button_cart_label, state.quantity));
 			if (cartButton.getVisibility() != View.VISIBLE) {
 				// Once the button has faded in, if the list was at its last row it scrolls by the
 				// button height so that row is not hidden.

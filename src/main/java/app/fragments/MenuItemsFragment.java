@@ -97,7 +97,7 @@ public class MenuItemsFragment extends BaseFragment {
                 .flatMap(storeState -> {
                     adapter.filters = storeState.tenant;
 
-                    if (storeState.isQrOrderingEnabled() || storeState.isQrCheckInEnabled()) {
+                    if (storeState.isScanButtonEnabled() || storeState.isItemSelfScanEnabled()) {
                         fab.setVisibility(View.VISIBLE);
                         fab.show();
                         fab.getDrawable().setColorFilter(getResources().getColor(R.color.qr_button_color), PorterDuff.Mode.MULTIPLY);
@@ -185,7 +185,7 @@ public class MenuItemsFragment extends BaseFragment {
 			return;
 
 		if (state.hasItems) {
-			cartButton.setText(getString(R.string.menu_button_cart_label, state.itemCount));
+			cartButton.setText(getString(R.string.menu_button_cart_label, state.quantity));
 			if (cartButton.getVisibility() != View.VISIBLE) {
 				ViewAnimations.fadeInWithAnimation(cartButton, () -> new Handler().postDelayed(
                         () -> {

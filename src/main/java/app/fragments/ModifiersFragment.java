@@ -180,10 +180,10 @@ public class ModifiersFragment extends BaseFragment {
             if (itemDTO != null) {
                 menuItem = JsonUtils.getGson().fromJson(itemDTO, AddToCartEvent.class);
                 if (menuItem != null) {
-                    String itemId = menuItem.id;
+                    String itemId = menuItem.menuItemId;
                     AppLogger.info(ModifiersFragment.class, "itemId=" + itemId);
 
-                    modifierGroups = menuItem.relatedItems;
+                    modifierGroups = menuItem.relatedModifiers;
                     modifiers = menuItem.modifierGroups;
 
                     if (modifiers != null) {
@@ -191,7 +191,7 @@ public class ModifiersFragment extends BaseFragment {
                             // The scroll is delayed so the adapter can finish expanding or
                             // collapsing groups before the target position is measured.
                             new Handler().postDelayed(() -> recyclerView.smoothScrollToPosition(positionToScroll), 200);
-                        }, this, currency, orderItem, menuItem.modifierOptions);
+                        }, this, currency, orderItem, menuItem.awardsInfo);
 
                         recyclerView.setAdapter(adapter);
                     }
@@ -211,18 +211,18 @@ public class ModifiersFragment extends BaseFragment {
     void onDoneClicked() {
         Bundle args = getArguments();
         BigDecimal amount = null;
-        if (menuItem.measurable) {
+        if (menuItem.weightable) {
             String amountStr = args.getString(ARG_AMOUNT);
             if (!TextUtils.isEmpty(amountStr)) {
                 amount = new BigDecimal(amountStr);
             }
         }
-        PriceInfo priceInfo = new PriceInfo(adapter.getModifiersPrice(), adapter.getRelatedItemsPrice(), adapter.getTotalPrice());
+        PriceInfo priceInfo = new PriceInfo(adapter.toJson2(), adapter.getTotalPrice(), adapter.getSelectionKey());
         String orderItemDTO = args.getString(ARG_ORDER_ITEM);
         OrderItem orderItem = JsonUtils.getGson().fromJson(orderItemDTO, OrderItem.class);
 
         ((ModifiersChosenListener) getParentFragment()).onModifiersChosen(new MenuItem2(menuItem), amount, priceInfo,
-                menuItem.measurable ? FormatUtils.formatAmountWithUnit(getContext(), amount, menuItem.measureUnit) : null,
+                menuItem.weightable ? FormatUtils.formatAmountWithUnit(getContext(), amount, menuItem.uom) : null,
                 orderItem != null ? orderItem.orderItemId : null);
     }
 

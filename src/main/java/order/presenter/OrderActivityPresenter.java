@@ -55,7 +55,6 @@ import com.mirotra.customer.core.store.network.model.OrderTimeQuery;
 import com.mirotra.customer.core.store.network.model.PagedResult;
 import com.mirotra.customer.core.store.network.model.PaymentTypeSetting;
 import com.mirotra.customer.core.store.network.model.Store;
-import com.mirotra.customer.core.store.network.model.StoreAddress;
 import com.mirotra.customer.core.store.network.model.StoreBase;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.mirotra.customer.core.store.network.model.Store2;
@@ -140,7 +139,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
         options.add(new OrderListItem(Application.getInstance().getString(R.string.add_address), dialog -> {
             DeliveryInfo deliveryInfo = new DeliveryInfo();
-            StoreAddress storeAddress = order.store.address;
+            com.mirotra.customer.core.store.network.model.Address storeAddress = order.store.address;
             deliveryInfo.countryCode = storeAddress != null ? storeAddress.country : null;
             deliveryInfo.deliveryZones = deliveryZones;
             view.showMessageDialog(deliveryInfo);
@@ -684,7 +683,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         if (order.isTableSelectionDone()) {
             Analytics.logFunnelStep(FunnelStep.FUNNEL_STEP_TABLE);
             Table table = order.table;
-            view.showNotice(table != null ? table.tableId : null, order.canSelectDeliveryTime());
+            view.showNotice(table != null ? table.id : null, order.canSelectDeliveryTime());
         }
     }
 

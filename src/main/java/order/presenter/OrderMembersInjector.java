@@ -1,6 +1,6 @@
 package order.presenter;
 
-import app.order.local.OrderRepository;
+import app.order.local.OrderModel;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -9,13 +9,13 @@ import javax.inject.Provider;
  * Dagger members injector that sets the orderRepository field of OrderActivityPresenter.
  */
 public final class OrderMembersInjector implements MembersInjector<OrderActivityPresenter> {
-  private final Provider<OrderRepository> provider;
+  private final Provider<OrderModel> provider;
 
-  public OrderMembersInjector(Provider<OrderRepository> provider) {
+  public OrderMembersInjector(Provider<OrderModel> provider) {
     this.provider = provider;
   }
 
-  public static MembersInjector<OrderActivityPresenter> create(Provider<OrderRepository> provider) {
+  public static MembersInjector<OrderActivityPresenter> create(Provider<OrderModel> provider) {
     return new OrderMembersInjector(provider);
   }
 
@@ -23,7 +23,7 @@ public final class OrderMembersInjector implements MembersInjector<OrderActivity
   /**
    * Writes the field directly, so the field must not be private.
    */
-  public static void injectProvider(OrderActivityPresenter detailsActivityPresenter, OrderRepository orderRepository) {
+  public static void injectProvider(OrderActivityPresenter detailsActivityPresenter, OrderModel orderRepository) {
     detailsActivityPresenter.orderRepository = orderRepository;
   }
 

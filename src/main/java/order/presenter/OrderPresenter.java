@@ -220,7 +220,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 		// Loads the order on first use; after that the cached store floorplans are returned.
 		if (state == null) {
 			return loadOrderSingle()
-					.map(details -> details.store.floorplans);
+					.map(details -> details.store.floorPlans);
 		}
 
 		return Single.just(state.store.floorPlans);

@@ -93,7 +93,7 @@ public class FirebaseEventLogger {
         }
         if (event != null) {
             Bundle itemBundle = new Bundle();
-            itemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, event.itemId);
+            itemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, event.menuItemId);
             itemBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, event.name);
             // No currency is attached to this event.
             itemBundle.putDouble(FirebaseAnalytics.Param.PRICE, event.getPrice());
@@ -147,7 +147,7 @@ public class FirebaseEventLogger {
             for (AddToCartEvent item : items) {
 
                 Bundle itemBundle = new Bundle();
-                itemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, item.itemId);
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, item.menuItemId);
                 itemBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, item.name);
                 itemBundle.putDouble(FirebaseAnalytics.Param.PRICE, item.getPrice());
                 if (currency != null) {

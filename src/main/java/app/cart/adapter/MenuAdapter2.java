@@ -123,7 +123,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
         this.categories = filterEmpty(categories, isTree);
         this.promos = promos;
         this.filters = filters;
-        this.promoAdapter = new PromoAdapter(promos, analytics);
+        this.promoAdapter = new PromoAdapter(promos, analytics::onFilterChanged);
         notifyDataSetChanged();
     }
 

@@ -191,6 +191,10 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         updateList(items, newItems);
     }
 
+    public void moveToNextGroup() {
+        reloadItems();
+    }
+
     private void setScrollLocked(boolean visible) {
         host.setDoneVisible(visible);
     }
@@ -240,7 +244,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         for (List<ModifierListItem> group : state.allEntryLists()) {
             Collections.sort(group, (lhs, rhs) -> {
                 if (lhs.type == rhs.type && lhs.type == ModifierItemType.ITEM_RELATED_MODIFIER) {
-                    return lhs.relatedModifier.sortKey.compareTo(rhs.relatedModifier.sortKey);
+                    return lhs.relatedModifier.sortOrder.compareTo(rhs.relatedModifier.sortOrder);
                 }
                 return 0;
             });
@@ -429,7 +433,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
                 if (modifierListItem.type == ModifierItemType.ITEM_COMMON_MODIFIER_PLURAL || modifierListItem.type == ModifierItemType.ITEM_COMMON_MODIFIER) {
                     // Only rows with a positive count are sent.
-                    if (modifierListItem.commonModifier.count > 0) {
+                    if (modifierListItem.commonModifier.quantity > 0) {
                         commonModifiers.add(modifierListItem.commonModifier.toOrderModifier());
                     }
                 }
@@ -465,8 +469,8 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         for (ModifierViewGroupKey key : state.getOrderedKeys()) {
             for (ModifierListItem modifierListItem : state.getEntries(key)) {
                 if (modifierListItem.type == ModifierItemType.ITEM_COMMON_MODIFIER_PLURAL || modifierListItem.type == ModifierItemType.ITEM_COMMON_MODIFIER) {
-                    if (modifierListItem.commonModifier.count > 0) {
-                        result = result.add(modifierListItem.commonModifier.price.multiply(BigDecimal.valueOf(modifierListItem.commonModifier.count)));
+                    if (modifierListItem.commonModifier.quantity > 0) {
+                        result = result.add(modifierListItem.commonModifier.price.multiply(BigDecimal.valueOf(modifierListItem.commonModifier.quantity)));
                     }
                 }
             }
@@ -628,7 +632,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 priceView.setVisibility(View.VISIBLE);
             }
 
-            itemView.setOnClickListener(v -> adapter.selectAndRefresh(orderItemModifierGroup.groupKey, abstractModifier));
+            itemView.setOnClickListener(v -> adapter.selectAndRefresh(orderItemModifierGroup.key, abstractModifier));
 
             abstractModifier.setListener(selected -> {
                 if (orderItemModifierGroup.iconVisible)
@@ -825,7 +829,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
             selectionView.setOnClickListener(v -> adapter.host.openModifierSheet(abstractModifier, (newquant, show) -> {
                 boolean selected = onSelectClick(abstractModifier);
-                show.onQuantityChosen(abstractModifier.relatedModifier.quantity, isSelectable(abstractModifier), selected);
+                show.call(abstractModifier.relatedModifier.quantity, isSelectable(abstractModifier), selected);
             }, false));
 
         }
@@ -964,7 +968,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                     increment(abstractModifier);
                 else
                     decrement(abstractModifier);
-                show.onQuantityChosen(abstractModifier.relatedModifier.quantity, canIncrement(abstractModifier), false);
+                show.call(abstractModifier.relatedModifier.quantity, canIncrement(abstractModifier), false);
             }, true));
         }
     }
@@ -1001,7 +1005,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         private void toggleCommon(ModifierListItem abstractModifier) {
             // With a nonzero count, a tap unselects the item; a group capped at 1 resets its
             // shared quantity to 0, and other groups give back one unit.
-            if (abstractModifier.commonModifier.count > 0) {
+            if (abstractModifier.commonModifier.quantity > 0) {
                 abstractModifier.setSelected(false);
                 selectedIndicator.setSelected(false);
 
@@ -1055,7 +1059,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             // common row, so a single-choice group can switch.
             postCallback = () -> {
                 selectedIndicator.setSelected(false);
-                abstractModifier.commonModifier.count = 0;
+                abstractModifier.commonModifier.quantity = 0;
             };
 
             selectedIndicator.setSelected(abstractModifier.isSelected());
@@ -1091,7 +1095,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
             selectionView.setOnClickListener(v -> adapter.host.openModifierSheet(abstractModifier, (newquant, show) -> {
                 toggleCommon(abstractModifier);
-                show.onQuantityChosen(abstractModifier.commonModifier.count, false, false);
+                show.call(abstractModifier.commonModifier.quantity, false, false);
             }, false));
 
         }
@@ -1121,7 +1125,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         private boolean canAdd(ModifierListItem abstractModifier) {
             // A maxQuantity of 0 means no per-item limit; the shared group limit is checked by
             // canAddQuantity as well.
-            boolean canAdd = (abstractModifier.commonModifier.count < abstractModifier.commonModifier.maxQuantity || abstractModifier.commonModifier.maxQuantity == 0);
+            boolean canAdd = (abstractModifier.commonModifier.quantity < abstractModifier.commonModifier.maxQuantity || abstractModifier.commonModifier.maxQuantity == 0);
             canAdd = canAdd && abstractModifier.commonModifierOption.canAddQuantity();
             return canAdd;
         }
@@ -1129,25 +1133,25 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         private boolean canRemove(ModifierListItem abstractModifier) {
             // Both the group quantity and the item count must be positive, so the two counters
             // cannot go negative.
-            return abstractModifier.commonModifierOption.quantity > 0 && abstractModifier.commonModifier.count > 0;
+            return abstractModifier.commonModifierOption.quantity > 0 && abstractModifier.commonModifier.quantity > 0;
         }
 
         private void removeOne(ModifierListItem abstractModifier) {
             if (!canRemove(abstractModifier)) return;
-            abstractModifier.commonModifier.count--;
+            abstractModifier.commonModifier.quantity--;
             int quantity = --abstractModifier.commonModifierOption.quantity;
             // The group option is unselected once its shared quantity drops to zero, even if other
             // rows still hold counts.
             if (quantity == 0) abstractModifier.commonModifierOption.selected = false;
 
-            countView.setText(String.valueOf(abstractModifier.commonModifier.count));
+            countView.setText(String.valueOf(abstractModifier.commonModifier.quantity));
 
             adapter.commitSelection();
         }
 
         private void addOne(ModifierListItem abstractModifier) {
             if (canAdd(abstractModifier)) {
-                int quantity = ++abstractModifier.commonModifier.count;
+                int quantity = ++abstractModifier.commonModifier.quantity;
                 abstractModifier.commonModifierOption.quantity++;
                 abstractModifier.commonModifierOption.selected = true;
                 countView.setText(String.valueOf(quantity));
@@ -1183,7 +1187,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             priceView.setTextColor(rootView.getContext().getResources().getColor(abstractModifier.commonModifier.isPromo() ? R.color.price_with_promo : R.color.text_color));
             priceView.setText(FormatUtils.formatPriceWithCurrency(abstractModifier.commonModifier.getDisplayPrice(), adapter.getListener(), true));
 
-            countView.setText(String.valueOf(abstractModifier.commonModifier.count));
+            countView.setText(String.valueOf(abstractModifier.commonModifier.quantity));
 
             // Committing on every bind runs all pre-callbacks, so each bound row's buttons are
             // refreshed whenever a row scrolls into view.
@@ -1222,7 +1226,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                     addOne(abstractModifier);
                 else
                     removeOne(abstractModifier);
-                show.onQuantityChosen(abstractModifier.commonModifier.count, canAdd(abstractModifier), false);
+                show.call(abstractModifier.commonModifier.quantity, canAdd(abstractModifier), false);
             }, true));
 
         }

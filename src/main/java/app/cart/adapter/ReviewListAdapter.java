@@ -285,13 +285,13 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
         public void bind(ReviewItem item) {
             // The count and rating are shown only when the header and its rating summary exist.
             // Otherwise the counter text is cleared.
-            if (item.header != null && item.header.ratingSummary != null) {
+            if (item.header != null && item.header.rating != null) {
                 counterView.setText(counterView.getContext().getResources()
                         .getQuantityString(R.plurals.reviews, item.reviewCount, item.reviewCount));
 
-                // averageRating is scaled by the star count. For example, 0.6 with 5 stars gives
+                // The rating is scaled by the star count. For example, 0.6 with 5 stars gives
                 // 3.0.
-                float rating = item.header.averageRating * ratingBar.getNumStars();
+                float rating = item.header.rating * ratingBar.getNumStars();
                 ratingBar.setRating(rating);
             } else {
                 counterView.setText("");

@@ -318,7 +318,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Base
 
             // Runs after the favorites block, so the aggregator setting decides the favorite
             // marker's final visibility.
-            if (Application.getComponent().getAppConfig().isAggregator()) {
+            if (Application.getComponent().getAppState().isAggregator()) {
                 this.serviceTypeView.setVisibility(View.VISIBLE);
                 this.favoriteView.setVisibility(View.VISIBLE);
             } else {

@@ -26,7 +26,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.MeasureUnit;
-import com.mirotra.customer.core.order.network.dto.Order;
+import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.mirotra.customer.core.order.network.dto.OrderItemDetails;
 import com.mirotra.customer.core.order.network.dto.OrderModifier;
 import com.mirotra.customer.core.order.network.dto.OrderSummaryItem;
@@ -926,7 +926,7 @@ public class FormatUtils {
     /**
      * Checks list of ranges whether we are open within any of the ranges in utc tz and order type
      */
-    public static boolean isOpenAt(Date nowDate, TimeZone storeTz, List<DateRange> openBounds, boolean anyOrderType, Order.OrderType orderType) {
+    public static boolean isOpenAt(Date nowDate, TimeZone storeTz, List<DateRange> openBounds, boolean anyOrderType, OrderDto.OrderType orderType) {
         if (openBounds == null || openBounds.isEmpty()) return false;
 
         if (nowDate == null) nowDate = new Date();

@@ -348,7 +348,7 @@ public class ApiLocator {
 	public static void initApis(AppComponent appComponent) {
 		retrofit = new Retrofit.Builder()
 				.client(getHttpClient())
-				.baseUrl(appComponent.getAppRouter().getBaseUrl() + "/")
+				.baseUrl(appComponent.getAppRouter().getApiUrl() + "/")
 				.addConverterFactory(GsonConverterFactory.create(JsonUtils.getGson()))
 				.build();
 		storesApi = retrofit.create(StoresApi.class);

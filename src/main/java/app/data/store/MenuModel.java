@@ -96,10 +96,10 @@ public class MenuModel {
                             .map(response -> {
                                 // Special categories are added before caching, so cached and fresh
                                 // results look the same.
-                                List<MenuCategory> categories = MenuCategory.withSpecialCategories(response.data.categories);
+                                List<MenuCategory> categories = MenuCategory.withSpecialCategories(response.result.categories);
                                 // The server's date, not the device clock, stamps the cached menu
                                 // so the check in isMenuUpdated compares server times.
-                                menuCache.addOrUpdate(new StoreMenu(storeId, categories, response.meta.serverDate.getTime(),
+                                menuCache.addOrUpdate(new StoreMenu(storeId, categories, response.serverInfo.utcTime.getTime(),
                                         getFutureMenuDate(storeId)));
                                 return categories;
                             });
@@ -112,7 +112,7 @@ public class MenuModel {
                 .map(menuCategories -> {
                     for (MenuCategory category : menuCategories) {
                         for (AddToCartEvent item : category.menuItems) {
-                            if (item.id.equals(id)) {
+                            if (item.menuItemId.equals(id)) {
                                 return item;
                             }
                         }
@@ -159,7 +159,7 @@ public class MenuModel {
         return Application.getComponent().getStoreApi()
                 .getMenuUpdated(storeId)
                 .map(response -> {
-                    long updated = response.data.updatedAt.getTime();
+                    long updated = response.result.updatedAt.getTime();
                     StoreMenu menu = menuCache.get(storeId);
                     return menu != null && menu.timestamp >= updated
                             && menu.matchesDate(getFutureMenuDate(storeId));

@@ -38,8 +38,8 @@ public class StoreFilterManager {
         filters.addCondition(new FilterCondition(
                 storeIds,
                 StoreFilterSelector.STORE_ID.selectorValue,
-                FilterClause.Operator.WHERE_IN,
-                FilterClause.Conjunction.AND, title));
+                FilterClause.ComparisonOperator.WHERE_IN,
+                FilterClause.FilterJoin.AND, title));
         filterCache.addOrUpdate(filters);
     }
 
@@ -68,7 +68,7 @@ public class StoreFilterManager {
     public void filterByName(String namePrefix) {
         StoreFilter filters = filterCache.get("store_filter");
         filters.addCondition(new FilterCondition(namePrefix, StoreFilterSelector.NAME.selectorValue,
-                FilterClause.Operator.CONTAINS, FilterClause.Conjunction.AND));
+                FilterClause.ComparisonOperator.CONTAINS, FilterClause.FilterJoin.AND));
         filterCache.addOrUpdate(filters);
     }
 

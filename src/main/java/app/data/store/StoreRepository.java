@@ -51,14 +51,14 @@ public class StoreRepository {
     public Observable<List<Store>> fetchOrders(StoreFilter filters, int offset, int limit) {
         return Application.getComponent()
                 .getStoreApi().getFilteredStores2(filters, offset, limit)
-                .map(r -> r.data.stores)
+                .map(r -> r.result.stores)
                 .limit(1);
     }
 
     public Observable<List<Store>> searchOrders(StoreFilter filters, int offset, int limit, String searchString) {
         return Application.getComponent()
                 .getStoreApi().searchStores(filters, offset, limit, searchString)
-                .map(r -> r.data.stores)
+                .map(r -> r.result.stores)
                 .limit(1);
     }
 
@@ -86,8 +86,8 @@ public class StoreRepository {
         }
 
         return Application.getComponent().getStoreApi().getStore2(storeId)
-                .map(response -> response.data)
-                .doOnSuccess(store -> storeCache.put(store.id, new StoreSnapshot(store)))
+                .map(response -> response.result)
+                .doOnSuccess(store -> storeCache.put(store.storeId, new StoreSnapshot(store)))
                 .doOnError(throwable -> {
                     // A store-not-found error drops the whole cache, since other cached entries
                     // may be stale too.
@@ -109,6 +109,6 @@ public class StoreRepository {
     public Single<ReviewsResponse.Payload> fetchStoreFeedback(String storeId, int offset, int limit) {
         return Application.getComponent()
                 .getStoreApi().getReviews2(storeId, offset, limit)
-                .map(response -> response.data);
+                .map(response -> response.result);
     }
 }

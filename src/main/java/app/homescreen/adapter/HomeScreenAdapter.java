@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -75,7 +75,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
 
     private boolean loggedIn;
 
-    private final FragmentManager fragmentManager;
+    private final FragmentActivity fragmentManager;
 
     private final Bundle extras;
 
@@ -83,7 +83,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
      * Login state is read once here and read again at the start of every bind. This lets the login
      * block follow sign-in changes without recreating the adapter.
      */
-    public HomeScreenAdapter(OnItemSelectedListener listener, Bundle bundle, FragmentManager fragmentManager) {
+    public HomeScreenAdapter(OnItemSelectedListener listener, Bundle bundle, FragmentActivity fragmentManager) {
         super(DIFF_CALLBACK, listener);
         loggedIn = PosAccount.isLogged();
         this.extras = bundle;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.helpers.DimenUtils;
@@ -19,9 +19,9 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
  */
 public class LoginAdapter extends RecyclerView.Adapter<LoginAdapter.LoginViewHolder> {
 
-    private final FragmentManager fragmentManager;
+    private final FragmentActivity fragmentManager;
 
-    public LoginAdapter(FragmentManager fragmentManager) {
+    public LoginAdapter(FragmentActivity fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -49,7 +49,7 @@ public class LoginAdapter extends RecyclerView.Adapter<LoginAdapter.LoginViewHol
 
         TextView loginText;
 
-        public LoginViewHolder(View itemView, FragmentManager fragmentManager) {
+        public LoginViewHolder(View itemView, FragmentActivity fragmentManager) {
             super(itemView);
             loginText = itemView.findViewById(R.id.homescreen_login);
             // The listener is attached once here, when the holder is created, so it does not need

@@ -9,6 +9,7 @@ import app.paging.PagingDataSource;
 
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.PosLocation;
 import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.common.network.NetworkState;
 import com.mirotra.customer.core.common.network.RequestExecutor;
@@ -53,8 +54,9 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
         // The initial load passes false here, so it fetches; later pages pass true and just report
         // success without a call.
         if (!isFirst) {
-            String longitude = Application.getComponent().getHomescreenApi().getLongitude();
-            String latitude = Application.getComponent().getHomescreenApi().getLatitude();
+            PosLocation location = Application.getComponent().getHomescreenApi().getLastLocation();
+            String longitude = location != null ? String.valueOf(location.getLongitude()) : null;
+            String latitude = location != null ? String.valueOf(location.getLatitude()) : null;
             // Without both coordinates the request goes out without location.
             RequestExecutor.execute(TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)
                     ? homeScreenApi.getHomeScreen(PosAccount.getToken())

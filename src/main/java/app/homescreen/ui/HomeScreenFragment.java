@@ -200,7 +200,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
                 QrPayload qrPayload = ApiLocator.parseStoreLink(qrCode);
                 // A code without both a device id and a door id cannot open a door dialog, so it
                 // is rejected before any network call.
-                if (qrPayload == null || qrPayload.deviceId == null || qrPayload.doorId == null) {
+                if (qrPayload == null || qrPayload.deviceId == null || qrPayload.token == null) {
                     DialogFactory.createErrorDialog(requireActivity(), getString(R.string.wrong_qr));
                     return true;
                 }
@@ -208,7 +208,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
                 // The device lookup only checks that the device exists. The dialog is built from
                 // the scanned ids, not from the response.
                 Application.getComponent().getStoreApi().getRefrigeratorDoorState(qrPayload.deviceId)
-                        .subscribe(response -> DoorStatusDialog.showDoorDialog(getActivity(), qrPayload.deviceId, qrPayload.doorId),
+                        .subscribe(response -> DoorStatusDialog.showDoorDialog(getActivity(), qrPayload.deviceId, qrPayload.token),
                                 throwable -> {
                                     // Any failure of the lookup, network or otherwise, is shown as
                                     // a wrong vending device.

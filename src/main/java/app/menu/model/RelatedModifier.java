@@ -72,13 +72,13 @@ public class RelatedModifier {
      * Copies references, so BigDecimal values and images are shared with the source object.
      */
     public RelatedModifier(Modifier res) {
-        modifierId = res.modifierId;
+        modifierId = res.id;
         name = res.name;
         description = res.description;
         price = res.price;
         image = res.image;
-        uom = res.uom;
-        netWeight = res.netWeight;
+        uom = res.weightUnit;
+        netWeight = res.weight;
         grossWeight = res.grossWeight;
         kiloCalories = res.kiloCalories;
         protein = res.protein;
@@ -92,13 +92,13 @@ public class RelatedModifier {
     }
 
     public RelatedModifier(MenuItem3 mod) {
-        modifierId = mod.modifierId;
+        modifierId = mod.id;
         name = mod.name;
         description = mod.description;
         price = mod.price;
         image = mod.image;
-        uom = mod.uom;
-        netWeight = mod.netWeight;
+        uom = mod.weightUnit;
+        netWeight = mod.weight;
         grossWeight = mod.grossWeight;
         kiloCalories = mod.kiloCalories;
         protein = mod.protein;

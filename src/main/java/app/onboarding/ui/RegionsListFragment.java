@@ -22,7 +22,7 @@ import app.ui.base2.BaseFragment;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.store.network.model.Region;
-import com.mirotra.customer.core.store.network.model.UserProfile;
+import com.mirotra.customer.core.store.network.model.Store2;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import app.constants.Constants;
@@ -166,7 +166,7 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
                         .map(t -> (t != null) ? t.toLocation() : null);
 
         // Only the first emission of the regions source is used.
-        Observable<UserProfile> regionsSource = Application.getComponent().getServices().getTenant2().toObservable();
+        Observable<Store2> regionsSource = Application.getComponent().getServices().getTenant2().toObservable();
 
         viewDisposables.add(
                 Observable.zip(

@@ -15,7 +15,7 @@ import app.ui.base2.BaseFragment;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ApiHelper;
-import com.mirotra.customer.core.store.network.model.UserProfile;
+import com.mirotra.customer.core.store.network.model.Region;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import rx.Observable;
@@ -147,9 +147,9 @@ public class RegionsPickerFragment extends BaseFragment {
                         if (userPlugin == null) {
                             return null;
                         }
-                        UserProfile selectedRegion = userPlugin.getSelectedRegion();
+                        Region selectedRegion = userPlugin.getSelectedRegion();
                         if (selectedRegion == null) {
-                            List<UserProfile> regions = userPlugin.getRegionsSortedByDistance(currentLocation);
+                            List<Region> regions = userPlugin.getRegionsSortedByDistance(currentLocation);
                             if (regions == null || regions.isEmpty()) {
                                 return null;
                             }

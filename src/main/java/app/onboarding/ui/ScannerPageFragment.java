@@ -141,8 +141,8 @@ public class ScannerPageFragment extends BaseFragment {
                                     "");
                             Application.getComponent().getStoreApi().getStore2(storeId).subscribe(
                                     s -> {
-                                        if (s != null && s.data != null) {
-                                            final StoreBase st = s.data.tenant;
+                                        if (s != null && s.result != null) {
+                                            final StoreBase st = s.result.tenant;
                                             if (st != null && st.tenantId != null) {
                                                 final String tenantId = st.tenantId;
                                                 Preferences.putString2("tenant_id", tenantId);

@@ -1442,10 +1442,10 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
             if (row.store.deliveryZones != null && row.store.deliveryZones.size() > 0 && row.serviceItem.amount.compareTo(BigDecimal.ZERO) == 0) {
                 for (int i = 0; i < row.store.deliveryZones.size(); i++) {
                     if (owner.order.deliveryAddress != null && owner.order.deliveryAddress.latitude != null && owner.order.deliveryAddress.longitude != null) {
-                        if (row.store.deliveryZones.get(i).polygons != null && row.store.deliveryZones.get(i).polygons.size() > 0 && row.store.deliveryZones.get(i).polygons.get(0) != null) {
-                            if (PolyUtil.containsLocation(owner.order.deliveryAddress.latitude, owner.order.deliveryAddress.longitude, row.store.deliveryZones.get(i).polygons.get(0), true)) {
-                                if (row.store.deliveryZones.get(i).fee != null && row.store.deliveryZones.get(i).fee.compareTo(BigDecimal.ZERO) > 0) {
-                                    totalPriceView.setText(FormatUtils.formatPriceNoSymbol(row.store.deliveryZones.get(i).fee));
+                        if (row.store.deliveryZones.get(i).getCastedPolygons() != null && row.store.deliveryZones.get(i).getCastedPolygons().size() > 0 && row.store.deliveryZones.get(i).getCastedPolygons().get(0) != null) {
+                            if (PolyUtil.containsLocation(owner.order.deliveryAddress.latitude, owner.order.deliveryAddress.longitude, row.store.deliveryZones.get(i).getCastedPolygons().get(0), true)) {
+                                if (row.store.deliveryZones.get(i).deliveryPrice != null && row.store.deliveryZones.get(i).deliveryPrice.compareTo(BigDecimal.ZERO) > 0) {
+                                    totalPriceView.setText(FormatUtils.formatPriceNoSymbol(row.store.deliveryZones.get(i).deliveryPrice));
                                     totalPriceView.setPaintFlags(totalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                     zeroPriceView.setVisibility(View.VISIBLE);
                                     zeroPriceView.setText(FormatUtils.formatPriceNoSymbol(row.serviceItem.amount));

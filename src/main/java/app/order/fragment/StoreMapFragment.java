@@ -243,7 +243,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
 
             LatLng location = null;
             com.mirotra.customer.core.store.network.model.Address address = store.address;
-            if (address != null) location = address.getLatLng();
+            if (address != null) location = address.toLatLng();
             // Stores with no address or no coordinates get no marker, but their id is still
             // recorded, so they are not retried later.
             if (location == null) continue;

@@ -35,7 +35,7 @@ import com.mirotra.customer.core.order.network.dto.OrderSummary;
 import com.mirotra.customer.core.order.network.dto.PromoGroup;
 import com.mirotra.customer.core.order.network.dto.ReservationDto;
 import com.mirotra.customer.core.order.network.dto.UpdatePaymentPropertiesRequest;
-import com.mirotra.customer.core.store.network.model.GroupModifier;
+import com.mirotra.customer.core.store.network.model.MenuItem3;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.AddToCartEvent;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
@@ -198,7 +198,7 @@ public class OrderModel {
                                     .orders()
                                     .syncOrder(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors)));
                 });
-        return syncWithServer ? RetryUtils.retryCall(new ValueSupplier(callFabric), RetryUtils.showRetryDialog(null, false, true, null), "", AndroidSchedulers.mainThread())
+        return syncWithServer ? RetryUtils.retryCall(new ValueSupplier<>(callFabric), RetryUtils.showRetryDialog(null, false, true, null), "", AndroidSchedulers.mainThread())
                 .map(orderResponse -> orderFunc.call((OrderSummary) orderResponse.result))
                 .onErrorResumeNext(throwable -> {
                         // User-cancelled retries are not sent to the exception log, but the error
@@ -506,7 +506,7 @@ public class OrderModel {
                 for (AddToCartEvent menuItem3 : categoryMenuItems) {
                     // After the first full match, later menu entries with the same id are skipped,
                     // so each item is added at most once.
-                    if (!item.menuItemId.equals(menuItem3.id) || isItemFound) {
+                    if (!item.menuItemId.equals(menuItem3.menuItemId) || isItemFound) {
                         continue;
                     }
 
@@ -516,13 +516,13 @@ public class OrderModel {
                     final AddToCartEvent menuItemCopy = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(menuItem3), AddToCartEvent.class);
                     // get the list of groups in the item
                     final List validItemModifiers = new ArrayList<>();
-                    if (!CollectionUtils.isEmpty(menuItemCopy.itemGroups)) {
-                        ModifierTree.buildItemGroups(menuItemCopy.itemGroups, item, modifiers1 -> validItemModifiers.addAll(modifiers1));
+                    if (!CollectionUtils.isEmpty(menuItemCopy.relatedModifiers)) {
+                        ModifierTree.buildItemGroups(menuItemCopy.relatedModifiers, item, modifiers1 -> validItemModifiers.addAll(modifiers1));
                     }
-                    if (!CollectionUtils.isEmpty(menuItemCopy.commonModifierGroups)) {
-                        ModifierTree.buildModifierGroups(menuItemCopy.commonModifierGroups, item, modifiers1 -> validItemModifiers.addAll(modifiers1));
+                    if (!CollectionUtils.isEmpty(menuItemCopy.modifierGroups)) {
+                        ModifierTree.buildModifierGroups(menuItemCopy.modifierGroups, item, modifiers1 -> validItemModifiers.addAll(modifiers1));
                     }
-                    final BigDecimal modifiersSum = ModifierTree.computeTotals(validItemModifiers, menuItemCopy.discounts).total;
+                    final BigDecimal modifiersSum = ModifierTree.computeTotals(validItemModifiers, menuItemCopy.awardsInfo).getTotal();
 
                     final List<Modifier> commonPickedModifiers = new ArrayList<>();
                     final List<Modifier> groupPickedModifiers = new ArrayList<>();
@@ -534,8 +534,8 @@ public class OrderModel {
                     if (modifiers != null) {
                         for (Modifier itemModifier : modifiers) {
                             boolean isSingleFound = false;
-                            final List<GroupModifier> children = menuItem3.getGroupModifiers();
-                            for (GroupModifier groupModifier : children) {
+                            final List<MenuItem3> children = menuItem3.getGroupModifiers();
+                            for (MenuItem3 groupModifier : children) {
                                 if (itemModifier.modifierId.equals(groupModifier.id)) {
                                     isSingleFound = true;
                                     final Modifier clonedMod = itemModifier.copy();
@@ -545,7 +545,7 @@ public class OrderModel {
                                     if (clonedMod.quantity > 1) {
                                         description.append(clonedMod.quantity).append(" x ");
                                     }
-                                    final BigDecimal groupModDiscountPrice = ModifierTree.applyPercentDiscounts(groupModifier.price, true, menuItem3.discounts);
+                                    final BigDecimal groupModDiscountPrice = ModifierTree.applyPercentDiscounts(groupModifier.price, true, menuItem3.awardsInfo);
                                     description.append(FormatUtils.formatPriceNoSymbol(groupModDiscountPrice))
                                             .append(")");
                                     modifierDelimiter = "\n";
@@ -560,7 +560,7 @@ public class OrderModel {
                     if (modifiers != null) {
                         for (Modifier commonModifier : modifiers) {
                             boolean isCommonModifierValid = false;
-                            for (ModifierGroup currentGroup : menuItem3.commonModifierGroups) {
+                            for (ModifierGroup currentGroup : menuItem3.modifierGroups) {
                                 final List<com.mirotra.customer.core.store.network.model.Modifier> commonModifierChilds = currentGroup.children;
                                 for (com.mirotra.customer.core.store.network.model.Modifier freshCommonModifier : commonModifierChilds) {
                                     if (commonModifier.modifierId.equals(freshCommonModifier.id)) {
@@ -572,7 +572,7 @@ public class OrderModel {
                                         if (clonedModifier.quantity > 1) {
                                             description.append(clonedModifier.quantity).append(" x ");
                                         }
-                                        final BigDecimal commonModDiscountPrice = ModifierTree.applyPercentDiscounts(freshCommonModifier.price, false, menuItem3.discounts);
+                                        final BigDecimal commonModDiscountPrice = ModifierTree.applyPercentDiscounts(freshCommonModifier.price, false, menuItem3.awardsInfo);
                                         description.append(FormatUtils.formatPriceNoSymbol(commonModDiscountPrice))
                                                 .append(")");
                                         modifierDelimiter = "\n";
@@ -588,7 +588,7 @@ public class OrderModel {
                         updatedItem.orderItemId = item.orderItemId;
                         updatedItem.relatedModifiers = groupPickedModifiers;
                         updatedItem.commonModifiers = commonPickedModifiers;
-                        updatedItem.menuItemId = menuItem3.id;
+                        updatedItem.menuItemId = menuItem3.menuItemId;
                         // A stored quantity of zero is treated as one.
                         updatedItem.quantity = (item.quantity == 0) ? 1 : item.quantity;
                         updatedItem.weight = item.weight;
@@ -601,7 +601,7 @@ public class OrderModel {
                         final boolean isPriceByWeight = updatedItem.weight != null && updatedItem.weight.compareTo(BigDecimal.ZERO) > 0;
                         if (isPriceByWeight) {
                             updatedItem.name += " " + FormatUtils.formatAmountWithUnit(Application.getInstance(),
-                                    updatedItem.weight, menuItem3.unit);
+                                    updatedItem.weight, menuItem3.uom);
                             updatedItem.localPrice = menuItem3.price.multiply(updatedItem.weight);
                         } else {
                             updatedItem.localPrice = menuItem3.price;

@@ -1,10 +1,12 @@
 package app.order.local;
 
+import app.common.util.AppLogger;
+
 import rx.Single;
 import rx.functions.Func1;
 
 /**
- * Function that hands the error to OrderRepository and then returns the wrapped single unchanged.
+ * Function that logs the error and then returns the wrapped single unchanged.
  */
 public final class SingleErrorMapper implements Func1 {
 
@@ -18,7 +20,7 @@ public final class SingleErrorMapper implements Func1 {
     public final Object call(Object obj) {
         Single single2 = this.single;
         // Called for its side effect only; its result is not used.
-        OrderRepository.access$2800(single2, (Throwable) obj);
+        AppLogger.logException((Throwable) obj);
         return single2;
     }
 }

@@ -3,19 +3,21 @@ package app.order.local;
 import rx.Single;
 import rx.functions.Func0;
 
-public final class ValueSupplier implements Func0 {
-  public final Single value;
-  public ValueSupplier(Single value) {
+import java.util.Objects;
+
+public final class ValueSupplier<T> implements Func0<Single<T>> {
+  public final Single<T> value;
+  public ValueSupplier(Single<T> value) {
     this.value = value;
   }
 
-  // Prepares the wrapped source, then hands it out unchanged.
+  // Checks the wrapped source, then hands it out unchanged.
   @Override
-  public final Object call() {
-    // Reads the field once so the prepared instance is exactly the one returned.
-    Single source = this.value;
-    // Must run before the source is handed out.
-    OrderLocalSource.prepareSource(source);
+  public final Single<T> call() {
+    // Reads the field once so the checked instance is exactly the one returned.
+    Single<T> source = this.value;
+    // A null source fails here rather than when it is subscribed.
+    Objects.requireNonNull(source);
     return source;
   }
 }

@@ -256,7 +256,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     public boolean isLoyaltyEnabled() {
-        return Application.getComponent().getLoyaltySettings().isThirdPartyLoyalty();
+        return Application.getComponent().getAppState().isThirdPartyLoyalty();
     }
 
     public boolean hasThirdPartyPoints() {
@@ -542,7 +542,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     public boolean canSpendPoints() {
         // Points cannot be spent under third-party loyalty, even when maxPointsUsableForOrder is
         // positive.
-        if (Application.getComponent().getLoyaltySettings().isThirdPartyLoyalty()) {
+        if (Application.getComponent().getAppState().isThirdPartyLoyalty()) {
             return false;
         }
         return maxPointsUsableForOrder != null && maxPointsUsableForOrder > 0;

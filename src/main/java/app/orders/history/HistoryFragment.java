@@ -25,7 +25,7 @@ import app.common.util.LoadingController;
 import app.ui.base2.BaseFragment;
 import order.dto.OrderStatusUpdate;
 import app.order.fragment.VerifyContactFragment;
-import app.orders.adapter.OrderHistoryAdapter;
+import app.ui.history.OrderHistoryAdapter;
 import app.orders.paging.PagingScrollListener;
 
 import com.mirotra.customer.core.common.application.Application;
@@ -94,7 +94,7 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
      */
     public void reload() {
         contentState.showLoading();
-        adapter.setItems(new ArrayList<OrderDto>());
+        adapter.replaceItems(new ArrayList<OrderDto>());
         pagingListener.reset();
         pagingListener.setLoading(true);
         refreshLayout.setRefreshing(true);
@@ -109,11 +109,11 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
                                     pagingListener.setLoading(false);
                                     refreshLayout.setRefreshing(false);
                                     HistoryFragment.this.orders = orders;
-                                    adapter.setItems(orders);
+                                    adapter.replaceItems(orders);
                                     // A page shorter than PAGE_SIZE means no more orders, e.g. 7
                                     // results with size 10 ends paging.
                                     pagingListener.setLastPage(orders.size() < PAGE_SIZE);
-                                    adapter.setLoadingMore(!pagingListener.isLastPage());
+                                    adapter.setLoaderVisible(!pagingListener.isLastPage());
                                     if (HistoryFragment.this.orders.isEmpty()) {
                                         contentState.showEmpty();
                                     } else {
@@ -210,8 +210,8 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setItemAnimator(new SlideAlphaItemAnimator());
 
-        // The activity must implement OrderActionListener or this cast throws.
-        adapter = new OrderHistoryAdapter(getContext(), new ArrayList<>(), (OrderHistoryAdapter.OrderActionListener) getActivity(), this::loadMore);
+        // The activity must implement OrderClickListener or this cast throws.
+        adapter = new OrderHistoryAdapter(getContext(), new ArrayList<>(), (OrderHistoryAdapter.OrderClickListener) getActivity(), this::loadMore);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -231,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
      * so a retry asks for the same page.
      */
     private void loadNextPage() {
-        adapter.setLoadError(false);
+        adapter.setError(false);
         pagingListener.setLoading(true);
         viewDisposables.add(
                 Application.getComponent().getSharedData().getOrderHistory(pagingListener.getOffset(), PAGE_SIZE).subscribe(
@@ -239,19 +239,19 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
                             if (getView() == null) {
                                 return;
                             }
-                            adapter.setLoadingMore(false);
-                            adapter.addItems(orderPages);
+                            adapter.setLoaderVisible(false);
+                            adapter.appendItems(orderPages);
                             pagingListener.setLoading(false);
                             boolean isLastPage = orderPages.size() < PAGE_SIZE;
                             pagingListener.setLastPage(isLastPage);
-                            adapter.setLoadError(false);
-                            adapter.setLoadingMore(!isLastPage);
+                            adapter.setError(false);
+                            adapter.setLoaderVisible(!isLastPage);
                         },
                         e -> {
                             // Loading stays true here, so scrolling alone will not retry; loadMore
                             // clears it and asks again.
                             pagingListener.rollbackOffset();
-                            adapter.setLoadError(true);
+                            adapter.setError(true);
                         }
                 )
         );

@@ -76,12 +76,12 @@ public class EWayPaymentProcessor extends BasePaymentProcessor {
             // If the server returns no masked number, the locally masked number is used so the
             // stored instrument still has a label to show.
             if (TextUtils.isEmpty(details.maskedPan)) {
-                details.maskedPan = cardInfo.getMaskedNumber();
+                details.maskedPan = cardInfo.getMaskedPan();
             }
             PaymentInstrument instrument = details.toBinding();
             // The default flag comes from the user's choice on the card form, not from the server
             // response.
-            instrument.isDefault = cardInfo.makeDefault;
+            instrument.isDefault = cardInfo.isDefault;
             return instrument;
         });
     }

@@ -76,10 +76,10 @@ public class OptomanyPaymentProcessor extends BasePaymentProcessor {
                     if (details != null) {
                         // The masked number is built locally from the card number rather than
                         // taken from the server.
-                        details.maskedPan = cardInfo.maskNumber(0, 4);
+                        details.maskedPan = cardInfo.getMaskedPan();
                         PaymentInstrument paymentInstrument = details.toBinding();
                         // The default flag comes from the card form.
-                        paymentInstrument.isDefault = cardInfo.makeDefault;
+                        paymentInstrument.isDefault = cardInfo.isDefault;
                         return paymentInstrument;
                     }
                     return null;

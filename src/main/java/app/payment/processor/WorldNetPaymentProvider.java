@@ -80,10 +80,10 @@ public class WorldNetPaymentProvider extends BasePaymentProcessor {
                     // When the server returns no card text, the text typed by the user is kept so
                     // the stored instrument still has a label and match key.
                     if (TextUtils.isEmpty(dto.maskedPan))
-                        dto.maskedPan = cardInfo.getText();
+                        dto.maskedPan = cardInfo.getMaskedPan();
                     PaymentInstrument instrument = dto.toBinding();
                     // The default flag comes from the user's choice, not from the server response.
-                    instrument.isDefault = cardInfo.defaultFlag;
+                    instrument.isDefault = cardInfo.isDefault;
                     return instrument;
                 });
     }

@@ -160,7 +160,7 @@ public class PaymentFragment extends BaseFragment {
         viewModel.totalText.observe(getViewLifecycleOwner(), title -> transTimeView.setText(title));
 
         //region store logo
-        viewModel.storeLogoUrl
+        viewModel.avatarId
                 .observe(getViewLifecycleOwner(), url -> {
                     if (url != null) {
                         RequestCreator creator = ImageLoader.loadCropped(url, 44, true);
@@ -178,7 +178,7 @@ public class PaymentFragment extends BaseFragment {
                 });
         //endregion
 
-        viewModel.maskedPanText
+        viewModel.fullName
                 .observe(getViewLifecycleOwner(), t -> {
                             maskedPanView.setText(t);
                         }

@@ -247,7 +247,7 @@ public class ProfileFragment extends BaseFragment {
 			renderProfile();
 
 		} else {
-			transform(Application.getComponent().getUserService().observeCardEnabled()
+			transform(Application.getComponent().getAppState().observeCardEnabled()
 				.subscribe(value -> {
 					// Emissions that repeat the current value are skipped, so the whole list is
 					// not rebuilt for nothing.
@@ -264,7 +264,7 @@ public class ProfileFragment extends BaseFragment {
 
 	@SuppressWarnings("PointlessBooleanExpression")
 	private void loadBonuses() {
-		if (Application.getComponent().getUserService().isPromoDisabled() == true) {
+		if (Application.getComponent().getAppState().isPromoDisabled() == true) {
 			return;
 		}
 

@@ -47,7 +47,7 @@ public class PersonalPromoListViewModel extends BaseListViewModel<PromoAward> im
         // distinctUntilChanged drops repeated equal login states, so the mapping reruns only on a
         // real change.
         visible = Transformations.map(Transformations.distinctUntilChanged(loggedIn),
-                isLogged -> !(getCustomApplication().getCurrentComponent().getAppConfig().isAggregator())
+                isLogged -> !(getCustomApplication().getCurrentComponent().getAppState().isAggregator())
                         && isLogged);
     }
 

@@ -238,14 +238,14 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
         paginator.setLastPage(false);
         refreshLayout.setRefreshing(false);
         // Emptiness is decided before the adapter is replaced, from the same result items.
-        if (result.items.isEmpty()) {
+        if (result.stores.isEmpty()) {
             loadingState.showEmpty();
         } else {
             loadingState.showContent();
         }
         storesAdapter.replaceItems(result);
 
-        boolean allLoaded = result.items.size() < paginator.pageSize;
+        boolean allLoaded = result.stores.size() < paginator.pageSize;
         paginator.setLoading(allLoaded);
         storesAdapter.setLoadingIndicator(!allLoaded);
     }

@@ -17,7 +17,6 @@ import app.ui.order.ModifierListItem;
 
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.order.network.dto.OrderItem;
-import com.mirotra.customer.core.order.network.dto.OrderModifier;
 import com.mirotra.customer.core.store.network.model.DiscountRule;
 import com.mirotra.customer.core.store.network.model.Image;
 import com.mirotra.customer.core.store.network.model.MenuItem3;
@@ -338,9 +337,9 @@ public class ModifierTree {
      * Children are walked only in the related pass, and only under selected parents, so a common
      * modifier nested under a related one is never collected.
      */
-    private static List<OrderModifier> collectSelectedModifiers(List<CartItem> source,
+    private static List<com.mirotra.customer.core.order.network.dto.Modifier> collectSelectedModifiers(List<CartItem> source,
                                                         boolean onlyRelated) {
-        List<OrderModifier> result = new ArrayList<>();
+        List<com.mirotra.customer.core.order.network.dto.Modifier> result = new ArrayList<>();
         for (CartItem item : source) {
             if (item.isRelated() == onlyRelated && item.getCount() > 0) {
                 result.add(item.toOrderModifier());
@@ -363,10 +362,10 @@ public class ModifierTree {
         BigDecimal discountedAmount = totalAmount;
         if (!CollectionUtils.isEmpty(items)) {
             Map<String, Integer> quantityLookup = new HashMap<>();
-            List<OrderModifier> selectedModifiers = new ArrayList<>();
+            List<com.mirotra.customer.core.order.network.dto.Modifier> selectedModifiers = new ArrayList<>();
             selectedModifiers.addAll(collectSelectedModifiers(items, true));
             selectedModifiers.addAll(collectSelectedModifiers(items, false));
-            for (OrderModifier modifier : selectedModifiers) {
+            for (com.mirotra.customer.core.order.network.dto.Modifier modifier : selectedModifiers) {
                 CartItem cartItem = findItemByName(items, modifier.modifierId);
                 if (cartItem != null) {
                     // The pool for a group is seeded once from the group's free quantity, the
@@ -384,7 +383,7 @@ public class ModifierTree {
                                 new BigDecimal(allowedDifference));
                         totalAmount = totalAmount.add(chunkTotal);
                         discountedAmount = discountedAmount.add(
-                                applyPercentDiscounts(chunkTotal, modifier.related, rules));
+                                applyPercentDiscounts(chunkTotal, cartItem.isRelated(), rules));
                     }
                     // The leftover is written back even when nothing was charged, so the next
                     // modifier in the same group sees the reduced pool.
@@ -420,10 +419,10 @@ public class ModifierTree {
             markVisited(key);
             for (ModifierListItem entry : entries) {
                 if (entry.relatedModifier != null) {
-                    List<OrderModifier> relatedList = item
+                    List<com.mirotra.customer.core.order.network.dto.Modifier> relatedList = item
                             .relatedModifiers;
                     if (relatedList != null) {
-                        for (OrderModifier related : relatedList) {
+                        for (com.mirotra.customer.core.order.network.dto.Modifier related : relatedList) {
                             if (entry.relatedModifier.id.equalsIgnoreCase(related.modifierId)) {
                                 entry.setSelected(true);
                                 entry.setViewNumber(related.quantity);
@@ -531,7 +530,7 @@ public class ModifierTree {
         for (ModifierGroup group : groups) {
             Map<String, Integer> existingSelections = new HashMap<>();
             if (source != null && !CollectionUtils.isEmpty(source.commonModifiers)) {
-                for (OrderModifier modifier : source.commonModifiers) {
+                for (com.mirotra.customer.core.order.network.dto.Modifier modifier : source.commonModifiers) {
                     existingSelections.put(modifier.modifierId, modifier.quantity);
                 }
             }
@@ -569,7 +568,7 @@ public class ModifierTree {
         for (Map.Entry<Integer, List<MenuItem3>> entry : grouped.entrySet()) {
             Map<String, Integer> existingSelections = new HashMap<>();
             if (source != null && !CollectionUtils.isEmpty(source.relatedModifiers)) {
-                for (OrderModifier modifier : source.relatedModifiers) {
+                for (com.mirotra.customer.core.order.network.dto.Modifier modifier : source.relatedModifiers) {
                     existingSelections.put(modifier.modifierId, modifier.quantity);
                 }
             }
@@ -1187,7 +1186,7 @@ public class ModifierTree {
         boolean firstRelated = true;
 
         for (ModifierListItem item : sourceEntries) {
-            if (item.relatedModifier != null && item.relatedModifier.checked) {
+            if (item.relatedModifier != null && item.relatedModifier.selected) {
                 selections.add(new CartSelection(item.relatedModifier, key, firstRelated));
                 firstRelated = false;
             }
@@ -1337,7 +1336,7 @@ public class ModifierTree {
                                            ModifierViewGroupKey startKey) {
         boolean success = applySelections(payload, startKey);
         if (success && payload.commonModifiers != null) {
-            for (OrderModifier common : payload.commonModifiers) {
+            for (com.mirotra.customer.core.order.network.dto.Modifier common : payload.commonModifiers) {
                 ModifierViewGroupKey groupKey = keyByName(common.modifierId);
                 markVisited(groupKey);
                 ModifierListItem matching = null;

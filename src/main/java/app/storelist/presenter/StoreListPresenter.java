@@ -4,9 +4,9 @@ import static app.store.model.StoreFilterSelector.FAVORITE;
 import static app.store.model.StoreFilterSelector.NAME;
 import static app.store.model.StoreFilterSelector.POLYLINE;
 import static app.store.model.StoreFilterSelector.TENANT_ALIAS;
-import static com.mirotra.customer.core.store.network.model.FilterClause.Conjunction.AND;
-import static com.mirotra.customer.core.store.network.model.FilterClause.Operator.EQUALS;
-import static com.mirotra.customer.core.store.network.model.FilterClause.Operator.EXISTS;
+import static com.mirotra.customer.core.store.network.model.FilterClause.FilterJoin.AND;
+import static com.mirotra.customer.core.store.network.model.FilterClause.ComparisonOperator.EQUALS;
+import static com.mirotra.customer.core.store.network.model.FilterClause.ComparisonOperator.EXISTS;
 
 import android.location.LocationManager;
 import android.text.TextUtils;

@@ -40,7 +40,7 @@ public class ModifierListItem {
         this.relatedModifier = relatedModifier;
         // Throws if relatedModifier is null, since its id is read directly.
         this.modifiersId = relatedModifier.id;
-        this.viewNumber = relatedModifier.viewNumber;
+        this.viewNumber = relatedModifier.viewGroup;
     }
 
     public ModifierListItem(Modifier commonModifier) {

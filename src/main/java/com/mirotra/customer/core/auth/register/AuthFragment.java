@@ -115,11 +115,11 @@ public class AuthFragment extends BaseFragment {
 		});
 		setOnClickListener2(R.id.auth_privacyPolicy, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
 				getString(R.string.legal_privacy_policy_title),
-				Application.getComponent().getAppRouter().getPrivacyPolicyUrl()
+				Application.getComponent().getAppRouter().getPrivacyUrl()
 		)));
 		setOnClickListener2(R.id.auth_termsService, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
 				getString(R.string.legal_terms_service_title),
-				Application.getComponent().getAppRouter().getTermsOfServiceUrl()
+				Application.getComponent().getAppRouter().getTermsUrl()
 		)));
 	}
 
@@ -159,7 +159,7 @@ public class AuthFragment extends BaseFragment {
 		String currentCountry = Application.getComponent().getCatalogRouter().getCountryCode();
 
 		countryPicker.setCodeByCca2(currentCountry);
-		countryPicker.setOnCodePickedListener(country -> phoneEdit.setRegion(country.regionCode));
+		countryPicker.setOnCodePickedListener(country -> phoneEdit.setRegion(country.cca2));
 
 		phoneEdit.setRegion(currentCountry);
 		phoneEdit.setOnEditorActionListener((v, actionId, event) -> {
@@ -218,8 +218,8 @@ public class AuthFragment extends BaseFragment {
 		}
 
 		// A legal link is hidden when its URL is empty.
-		privacyPolicyView.setVisibility(!TextUtils.isEmpty(Application.getComponent().getAppRouter().getPrivacyPolicyUrl()) ? View.VISIBLE : View.GONE);
-		termsServiceView.setVisibility(TextUtils.isEmpty(Application.getComponent().getAppRouter().getTermsOfServiceUrl()) ? View.GONE : View.VISIBLE);
+		privacyPolicyView.setVisibility(!TextUtils.isEmpty(Application.getComponent().getAppRouter().getPrivacyUrl()) ? View.VISIBLE : View.GONE);
+		termsServiceView.setVisibility(TextUtils.isEmpty(Application.getComponent().getAppRouter().getTermsUrl()) ? View.GONE : View.VISIBLE);
 	}
 
 	public void submitPhone() {
@@ -236,7 +236,7 @@ public class AuthFragment extends BaseFragment {
 			String nationalNumber = phoneEdit.getText().toString().trim();
 			// Parses the national number against the picked region and sends it as E.164, for
 			// example "+15551234567".
-			Phonenumber.PhoneNumber phone = PhoneNumberUtil.getInstance().parse(nationalNumber, countryPicker.getPickedCallingCode().regionCode);
+			Phonenumber.PhoneNumber phone = PhoneNumberUtil.getInstance().parse(nationalNumber, countryPicker.getPickedCallingCode().cca2);
 			String formattedPhone = PhoneNumberUtil.getInstance().format(phone, PhoneNumberUtil.PhoneNumberFormat.E164);
 			getAuthPresenter().checkCustomerInfo(formattedPhone);
 		} catch (NumberParseException e) {

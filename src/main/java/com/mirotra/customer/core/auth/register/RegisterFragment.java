@@ -470,7 +470,7 @@ public class RegisterFragment extends BaseFragment {
                         case EMAIL: {
                             container.addView(emailLayout);
                             emailEdit.setText(field.value);
-                            emailLayout.setHint(R.string.email_hint);
+                            emailLayout.setHint(getString(R.string.email_hint));
                             // A required email is rechecked on every edit and focus change; an
                             // optional one only shows a "not required" hint while focused.
                             if (field.required) {
@@ -504,8 +504,8 @@ public class RegisterFragment extends BaseFragment {
                         }
                         case PASSWORD: {
                             container.addView(passwordLayout);
-                            passwordLayout.setHint(R.string.password_hint);
-                            passwordLayout.setHint(R.string.password_hint);
+                            passwordLayout.setHint(getString(R.string.password_hint));
+                            passwordLayout.setHint(getString(R.string.password_hint));
                             passwordEdit.addTextChangedListener(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -528,7 +528,7 @@ public class RegisterFragment extends BaseFragment {
                         case PHONE: {
                             container.addView(countryPicker);
                             container.addView(phoneLayout);
-                            phoneLayout.setHint(R.string.homephone_hint);
+                            phoneLayout.setHint(getString(R.string.homephone_hint));
                             phoneEdit.addTextChangedListener(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -551,7 +551,7 @@ public class RegisterFragment extends BaseFragment {
                         case FIRST_NAME: {
                             container.addView(firstNameLayout);
                             firstNameEdit.setText(field.value);
-                            firstNameLayout.setHint(R.string.first_name_hint);
+                            firstNameLayout.setHint(getString(R.string.first_name_hint));
                             firstNameEdit.addTextChangedListener(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -572,7 +572,7 @@ public class RegisterFragment extends BaseFragment {
                         case LAST_NAME: {
                             container.addView(lastNameLayout);
                             lastNameEdit.setText(field.value);
-                            lastNameLayout.setHint(R.string.last_name_hint);
+                            lastNameLayout.setHint(getString(R.string.last_name_hint));
                             // The last name only shows a "not required" hint while focused; no
                             // live check is attached.
                             lastNameEdit.setOnFocusChangeListener((v, hasFocus) -> {
@@ -596,7 +596,7 @@ public class RegisterFragment extends BaseFragment {
                                 }
                             }
                             setBirthday(date);
-                            birthdayLayout.setHint(R.string.birthday_hint);
+                            birthdayLayout.setHint(getString(R.string.birthday_hint));
                             break;
                         }
                     }

@@ -107,7 +107,7 @@ public class ResetPasswordFragment extends BaseFragment {
         phoneNumberEditText.setRegion(defaultCountryCode);
         // Keeps the field's region in step with the picker so later formatting and parsing use the
         // chosen country.
-        countryCodePicker.setOnCodePickedListener(country -> phoneNumberEditText.setRegion(country.regionCode));
+        countryCodePicker.setOnCodePickedListener(country -> phoneNumberEditText.setRegion(country.cca2));
         String phoneNumber = extras.getString("phone_number");
         if (!TextUtils.isEmpty(phoneNumber)) {
             if (!ApiLocator.isCountryPickerEnabled()) {
@@ -280,7 +280,7 @@ public class ResetPasswordFragment extends BaseFragment {
                 // followed by the country code and digits. The presenter receives this form, not
                 // the raw text.
                 String parsedPhoneNumber = PhoneNumberUtil.getInstance().format(
-                        PhoneNumberUtil.getInstance().parse(phoneNumber, countryCodePicker.getPickedCallingCode().regionCode),
+                        PhoneNumberUtil.getInstance().parse(phoneNumber, countryCodePicker.getPickedCallingCode().cca2),
                         PhoneNumberFormat.E164);
 
                 // A blank phone only marks the field. It does not stop submission, because a blank

@@ -19,11 +19,13 @@ import app.ui.base.BaseActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Picasso;
+import com.mirotra.customer.core.auth.AuthManager;
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.auth.error.RefreshTokenMissingError;
 import com.mirotra.customer.core.common.application.di.AppComponent;
 import com.mirotra.customer.core.common.application.di.DaggerAppComponent;
+import com.mirotra.customer.core.common.application.factories.config.endpoints.EndpointConfig;
 import com.mirotra.customer.core.common.misc.DelayedHandler;
 import com.mirotra.customer.core.common.network.errors.NoConnectionError;
 import com.mirotra.customer.core.common.views.PhotoViewer;
@@ -317,6 +319,16 @@ public class Application extends android.app.Application
     public AppComponent getCurrentComponent()
     {
         return component;
+    }
+
+    public EndpointConfig getNetworkConfig()
+    {
+        return component.getAppRouter();
+    }
+
+    public AuthManager getAccountService()
+    {
+        return component.getAuthService();
     }
 
     /**

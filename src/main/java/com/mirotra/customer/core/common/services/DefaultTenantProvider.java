@@ -190,11 +190,11 @@ public class DefaultTenantProvider implements TenantProvider {
                     .map(storeService -> {
                         Store2 storedTenant = readTenantFromPrefs(getTenantHost());
                         if (storedTenant != null) {
-                            storeService.data.selectRegion(storedTenant.getSelectedRegionId());
+                            storeService.result.selectRegion(storedTenant.getSelectedRegionId());
                         } else {
-                            storeService.data.selectRegion(null);
+                            storeService.result.selectRegion(null);
                         }
-                        return storeService.data;
+                        return storeService.result;
                     })
                     .doOnSuccess(store2 -> {
                         cachedTenant = store2;

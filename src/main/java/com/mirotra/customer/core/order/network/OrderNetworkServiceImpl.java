@@ -2,7 +2,7 @@ package com.mirotra.customer.core.order.network;
 
 import app.network.response.ApiResponse;
 import app.model.PaymentProcessorType;
-import com.app.client.core.data.network.ApiProvider;
+import app.common.utils.ApiLocator;
 import app.orders.source.OrderListCache;
 import rx.Observable;
 import rx.Single;
@@ -31,29 +31,29 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
     @Override
     public Single<AvailableFreeItemsResponse> getAvailableFreeItems2(String orderId, String storeId) {
         // The order id goes both into the query and into the "Order" header.
-        return RequestExecutor.execute(() -> ApiProvider.orderApi().getAvailableFreeItems(orderId, storeId, PosAccount.getToken(), orderId));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().getAvailableFreeItems(orderId, storeId, PosAccount.getToken(), orderId));
     }
 
 
     @Override
     public Single<ApiResponse> addReview2(OrderFeedback orderFeedback) {
-        return RequestExecutor.execute(() -> ApiProvider.orderApi().addReview(orderFeedback, PosAccount.getToken()));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().addReview(orderFeedback, PosAccount.getToken()));
     }
 
     @Override
     public Single<ResultsResponse> getQuestions2(String storeId, OrderDto.OrderType orderType) {
-        return RequestExecutor.execute(() -> ApiProvider.orderApi().getQuestions(storeId, String.valueOf(orderType.id), PosAccount.getToken()));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().getQuestions(storeId, String.valueOf(orderType.id), PosAccount.getToken()));
     }
 
     @Override
     public Single<ApiResponse> savePayment2(String orderId, String storeId, String paymentData) {
-        return RequestExecutor.execute(() -> ApiProvider.orderApi().savePayment(new SavePaymentRequest(orderId, storeId, paymentData), PosAccount.getToken(), orderId));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().savePayment(new SavePaymentRequest(orderId, storeId, paymentData), PosAccount.getToken(), orderId));
     }
 
     @Override
     public Single<ApiResponse<OrderSummary>> createOrUpdate2(OrderDto orderDto, ApiErrors.ApiErrorPolicy errorPolicy) {
         // The "Order" header is taken from orderDto.orderId, which may be null for a new order.
-        return RequestExecutor.executeWithPolicy(() -> ApiProvider.orderApi().createOrUpdate(new OrderRequest(orderDto), PosAccount.getToken(), orderDto.orderId), errorPolicy);
+        return RequestExecutor.executeWithPolicy(() -> ApiLocator.getOrderApi().createOrUpdate(new OrderRequest(orderDto), PosAccount.getToken(), orderDto.orderId), errorPolicy);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
         // Built with a callback-based enqueue instead of execute, so the result arrives as a
         // stream: one value, then completion. Failures go to emitter.onError.
         return Observable.create(emitter -> {
-            ApiProvider.orderApi().getPreferredOrderSettings(storeId, PosAccount.getToken()).enqueue(new RequestExecutor<>(result -> {
+            ApiLocator.getOrderApi().getPreferredOrderSettings(storeId, PosAccount.getToken()).enqueue(new RequestExecutor<>(result -> {
                         emitter.onNext(result);
                         emitter.onCompleted();
                     }, emitter::onError)
@@ -71,12 +71,12 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
 
     @Override
     public Single<ApiResponse> applyPoints2(String orderId, Integer points) {
-        return RequestExecutor.execute(() -> ApiProvider.orderApi().applyPoints(orderId, points, PosAccount.getToken()));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().applyPoints(orderId, points, PosAccount.getToken()));
     }
 
     @Override
     public Single<ApiResponse> cancelPayment2(String orderId, String storeId) {
-        return RequestExecutor.execute(() -> ApiProvider.orderApi().cancelPayment(orderId, storeId, PosAccount.getToken()));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().cancelPayment(orderId, storeId, PosAccount.getToken()));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
         // Same emit-once-then-complete pattern as getPreferredOrderSettings2. The order id is also
         // sent in the "Order" header.
         return Observable.create(emitter -> {
-            ApiProvider.orderApi().cancelOrder(orderId, PosAccount.getToken(), orderId).enqueue(new RequestExecutor<>(result -> {
+            ApiLocator.getOrderApi().cancelOrder(orderId, PosAccount.getToken(), orderId).enqueue(new RequestExecutor<>(result -> {
                         emitter.onNext(result);
                         emitter.onCompleted();
                     }, emitter::onError)
@@ -94,12 +94,12 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
 
     @Override
     public Single<OrderListCache> checkout2(String orderId) {
-        return RequestExecutor.execute(() -> ApiProvider.orderApi().checkout(orderId, PosAccount.getToken(), orderId));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().checkout(orderId, PosAccount.getToken(), orderId));
     }
 
     @Override
     public Single<PaymentFormResponse> tryPay2(String orderId, String storeId, PaymentProcessorType paymentProcessorType, BigDecimal tipSize, String sdkKey, String bindingId) {
         // The order id is sent both in the payment body and as the "Order" header.
-        return RequestExecutor.execute(() -> ApiProvider.orderApi().tryPay(new PaymentRequest(orderId, storeId, tipSize, paymentProcessorType, sdkKey, bindingId), PosAccount.getToken(), orderId));
+        return RequestExecutor.execute(() -> ApiLocator.getOrderApi().tryPay(new PaymentRequest(orderId, storeId, tipSize, paymentProcessorType, sdkKey, bindingId), PosAccount.getToken(), orderId));
     }
 }

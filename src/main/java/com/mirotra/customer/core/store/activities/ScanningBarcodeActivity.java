@@ -188,7 +188,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
                             MenuItem2 cartItem = new MenuItem2(tagItem);
                             // The item price is passed as the weight argument; it only changes the
                             // line price when the item is weightable.
-                            addToOrder(cartItem, BigDecimal.valueOf(tagItem.price));
+                            addToOrder(cartItem, tagItem.price);
                             addCartItemView(cartItem);
                         } else {
                             ViewAnimations.setAnimatedText(infoText, R.anim.slide_from_bottom,
@@ -235,7 +235,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         if (store != null && store.name != null) {
             storeTitle.setText(store.name);
             storeTitleLayout.setOnClickListener(v -> {
-                ActivityLauncher.openStoreInfo(ScanningBarcodeActivity.this, storeId, store.tenant.id, false);
+                ActivityLauncher.openStoreInfo(ScanningBarcodeActivity.this, storeId, store.name, false);
             });
         } else {
             storeTitleLayout.setVisibility(View.GONE);

@@ -54,12 +54,12 @@ public class PaymentCardRequest {
 			this.firstName = parts[0];
 			this.lastName = parts[parts.length - 1];
 		}
-		this.cardNumber = cardInfo.cardNumber;
+		this.cardNumber = cardInfo.number;
 		this.cvn = cardInfo.cvn;
-		this.cardholderAddress = cardInfo.cardholderAddress;
+		this.cardholderAddress = cardInfo.address;
 		this.cardholderPostalCode = cardInfo.postalCode;
 		// Expiration is passed as "month/year", for example 7 and 27 give "7/27".
-		this.expirationDate = DateUtils.parseCardExpirationDate(cardInfo.expirationMonth + "/" + cardInfo.expirationYear);
+		this.expirationDate = DateUtils.parseCardExpirationDate(cardInfo.expiryMonth + "/" + cardInfo.expiryYear);
 		this.requestId = cardId;
 		this.storeId = storeId;
 	}

@@ -3,6 +3,7 @@ package com.mirotra.customer.core.common.application.di;
 import app.orders.row.OrderRowLayout;
 import app.ui.adapter.NavDrawerAdapter;
 import app.main.state.AppState;
+import app.storage.AddressHistory;
 import app.home.routing.FragmentProvider;
 import app.order.local.OrderModel;
 import app.order.model.OrderVoFactory;
@@ -15,6 +16,7 @@ import app.fragments.CartFragment;
 import app.fragments.MenuItemFragment;
 import app.ui.restaurant.layout.RestaurantLayouts;
 
+import com.mirotra.customer.core.auth.AuthManager;
 import com.mirotra.customer.core.auth.network.AccountDataSource;
 import com.mirotra.customer.core.common.application.factories.config.endpoints.EndpointConfig;
 import com.mirotra.customer.core.common.application.factories.config.regions.RegionSettings;
@@ -90,6 +92,10 @@ public interface AppComponent {
     CardstreamFormRequest getPaymentCardApi();
 
     HomeScreenRepository getHomescreenApi();
+
+    AuthManager getAuthService();
+
+    AddressHistory getAddressHistory();
 
     void injectOrderStore(CartFragment cartFragment);
 

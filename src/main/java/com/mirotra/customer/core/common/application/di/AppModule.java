@@ -2,6 +2,7 @@ package com.mirotra.customer.core.common.application.di;
 
 import app.orders.row.OrderRowLayout;
 import app.main.state.AppState;
+import app.storage.AddressHistory;
 import app.home.routing.DefaultFragmentProvider;
 import app.home.routing.FragmentProvider;
 import app.order.local.OrderModel;
@@ -12,6 +13,7 @@ import app.data.store.StoreFilterManager;
 import app.data.store.StoreRepository;
 import app.ui.restaurant.layout.RestaurantLayouts;
 
+import com.mirotra.customer.core.auth.AuthManager;
 import com.mirotra.customer.core.auth.network.AccountDataSource;
 import com.mirotra.customer.core.auth.network.RetrofitAccountDataSource;
 import com.mirotra.customer.core.common.application.di.config.endpoint.DefaultEndpointConfig;
@@ -153,5 +155,13 @@ public class AppModule {
 
     public StoreFilterManager provideCoreState() {
         return new StoreFilterManager();
+    }
+
+    public AuthManager provideAuthService() {
+        return new AuthManager();
+    }
+
+    public AddressHistory provideAddressHistory() {
+        return new AddressHistory();
     }
 }

@@ -4,6 +4,7 @@ import app.orders.row.OrderRowLayout;
 import app.ui.adapter.NavDrawerAdapter;
 import app.ui.adapter.NavDrawerAdapter_Factory;
 import app.main.state.AppState;
+import app.storage.AddressHistory;
 import app.home.routing.FragmentProvider;
 import app.order.local.OrderModel;
 import app.order.model.OrderVoFactory;
@@ -19,6 +20,7 @@ import app.fragments.CartFragmentMembersInjector;
 import app.fragments.MenuItemFragment;
 import app.ui.restaurant.layout.RestaurantLayouts;
 
+import com.mirotra.customer.core.auth.AuthManager;
 import com.mirotra.customer.core.auth.network.AccountDataSource;
 import com.mirotra.customer.core.common.application.factories.config.endpoints.EndpointConfig;
 import com.mirotra.customer.core.common.application.factories.config.regions.RegionSettings;
@@ -64,6 +66,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<LocationGeocoder> locationApiProvider;
     private Provider<CardstreamFormRequest> paymentCardApiProvider;
     private Provider<BccKzFormRequest> paymentApiProvider;
+    private Provider<AddressHistory> addressHistoryProvider;
     /**
      * The same module instance is passed to initialize, so scoped and unscoped bindings come from
      * one module.
@@ -128,6 +131,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.locationApiProvider = DoubleCheck.provider(ProvidesLocationApiFactory.create(module));
         this.paymentCardApiProvider = DoubleCheck.provider(ProvidesPaymentCardApiFactory.create(module));
         this.paymentApiProvider = DoubleCheck.provider(ProvidesPaymentApiFactory.create(module));
+        this.addressHistoryProvider = DoubleCheck.provider(ProvidesAddressHistoryFactory.create(module));
     }
 
     private MainActivity injectIntoMainActivity(MainActivity mainActivity) {
@@ -284,6 +288,16 @@ public final class DaggerAppComponent implements AppComponent {
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
     public HomeScreenRepository getHomescreenApi() {
         return this.homescreenApiProvider.get();
+    }
+
+    @Override // com.mirotra.customer.core.common.application.di.AppComponent
+    public AuthManager getAuthService() {
+        return ProvidesAuthServiceFactory.provideAuthService(this.module);
+    }
+
+    @Override // com.mirotra.customer.core.common.application.di.AppComponent
+    public AddressHistory getAddressHistory() {
+        return this.addressHistoryProvider.get();
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent

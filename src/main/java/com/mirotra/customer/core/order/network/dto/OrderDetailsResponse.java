@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.order.network.dto;
 
-import app.common.helpers.CollectionUtils;
+import com.mirotra.customer.core.promo.network.model.PromoCode;
 import com.mirotra.customer.core.common.network.Table;
 import com.mirotra.customer.core.order.network.dto.OrderDto.OrderStatus;
 import com.mirotra.customer.core.order.network.dto.OrderDto.OrderType;
@@ -146,10 +146,10 @@ public class OrderDetailsResponse {
     public Boolean canUsePromoCode;
 
     /**
-     * Typed as CollectionUtils, the same type OrderRequest converts to code strings.
+     * The same PromoCode type that OrderRequest converts to code strings.
      */
     @SerializedName("promoCodes")
-    public List<CollectionUtils> promoCodes;
+    public List<PromoCode> promoCodes;
 
     /**
      * Gifts already selected; compare with FreeOrderItem.matchesItem rather than equals, since ids

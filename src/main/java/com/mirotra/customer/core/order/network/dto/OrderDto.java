@@ -828,8 +828,8 @@ public class OrderDto implements Labeled {
 
             if (allowedServiceTypes != null) {
                 for (ServiceType allowed : allowedServiceTypes) {
-                    if (allowed.enabled && allowed.type != null) {
-                        result.add(allowed.type);
+                    if (allowed.enabled && allowed.orderType != null) {
+                        result.add(allowed.orderType);
                     }
                 }
             }

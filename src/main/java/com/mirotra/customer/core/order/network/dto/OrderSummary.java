@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.order.network.dto;
 
-import app.common.helpers.CollectionUtils;
+import com.mirotra.customer.core.promo.network.model.PromoCode;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.mirotra.customer.core.order.network.dto.OrderDto.OrderStatus;
 import com.mirotra.customer.core.order.network.dto.OrderDto.OrderType;
@@ -112,7 +112,7 @@ public class OrderSummary implements Labeled {
     public Boolean canUsePromoCode;
 
     @SerializedName("promoCodes")
-    public List<CollectionUtils> promoCodes;
+    public List<PromoCode> promoCodes;
 
     @SerializedName("selectedFreeOrderItems")
     public List<FreeOrderItem> selectedFreeOrderItems;

@@ -164,7 +164,7 @@ public class MenuCategory {
 
         AddToCartEvent result = null;
         for (AddToCartEvent item : menuItems) {
-            if (Objects.equals(item.id, id)) {
+            if (Objects.equals(item.menuItemId, id)) {
                 result = item;
                 break;
             }

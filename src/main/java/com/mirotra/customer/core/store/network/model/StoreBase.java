@@ -34,6 +34,9 @@ public class StoreBase {
     @SerializedName("bitSettings")
     public int bitSettings;
 
+    @SerializedName("regionCode")
+    public String regionCode;
+
     public boolean hasOptionTwo() {
         return isActive()
                 && (bitSettings & 2) != 0;
@@ -54,5 +57,13 @@ public class StoreBase {
 
     public boolean isActive() {
         return (bitSettings & 1) == 1;
+    }
+
+    public boolean isStoreSelectionEnabled() {
+        return hasOptionTwo();
+    }
+
+    public boolean isDeliveryStoreAutoAssigned() {
+        return hasOptionFour();
     }
 }

@@ -12,6 +12,7 @@ import com.mirotra.customer.core.promo.network.model.PromoItem;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -55,6 +56,39 @@ public class StoreDetails extends Store {
 
     @SerializedName("tipSetting")
     public TipsDto tipSetting;
+
+    @SerializedName("legalName")
+    public String legalName;
+
+    @SerializedName("menuId")
+    public String menuId;
+
+    @SerializedName("deliveryTimeRequired")
+    public Boolean deliveryTimeRequired;
+
+    @SerializedName("orderSettings")
+    public OrderSettings orderSettings;
+
+    /**
+     * Ordering options shown at checkout.
+     */
+    public static class OrderSettings {
+
+        @SerializedName("timeCustomText")
+        public String timeCustomText;
+    }
+
+    public boolean isDeliveryTimeRequired() {
+        return deliveryTimeRequired != null ? deliveryTimeRequired : false;
+    }
+
+    public boolean isOpen() {
+        return isOpenNow(new Date());
+    }
+
+    public boolean isAvailableNow() {
+        return isOrderingAllowed() && isOpen();
+    }
 
     public boolean hasFloorTables() {
         if (this.floorPlans == null || this.floorPlans.isEmpty()) return false;

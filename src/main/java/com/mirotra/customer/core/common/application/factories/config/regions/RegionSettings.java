@@ -17,4 +17,9 @@ public interface RegionSettings {
     int getMaxItems();
 
     String getCountryIsoCode();
+
+    /**
+     * Search radius a new store filter starts with, in the units the distance filter uses.
+     */
+    int getDefaultDistance();
 }

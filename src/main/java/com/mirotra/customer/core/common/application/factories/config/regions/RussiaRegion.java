@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.common.application.factories.config.regions;
 
+import app.store.model.StoreFilter;
+
 import com.mirotra.customer.core.common.misc.Country;
 
 /**
@@ -26,5 +28,11 @@ public class RussiaRegion implements RegionSettings {
     public int getMaxItems() {
         // Default limit that every subclass inherits except RussiaWideRegion.
         return 100;
+    }
+
+    @Override
+    public int getDefaultDistance() {
+        // The largest radius, which the store filter treats as no distance limit.
+        return StoreFilter.MAX_DISTANCE;
     }
 }

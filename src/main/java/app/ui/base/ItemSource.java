@@ -1,0 +1,17 @@
+package app.ui.base;
+
+import com.mirotra.customer.core.store.network.model.StoreDetails;
+
+import rx.Single;
+
+/**
+ * Implemented by a screen that supplies the store its fragments show.
+ */
+public interface ItemSource {
+
+    String getCustomerId();
+
+    void setCustomer(StoreDetails store);
+
+    Single<StoreDetails> observeCustomer();
+}

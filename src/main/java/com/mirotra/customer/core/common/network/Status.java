@@ -1,0 +1,10 @@
+package com.mirotra.customer.core.common.network;
+
+/**
+ * Stage of a network operation.
+ */
+public enum Status {
+    RUNNING,
+    SUCCESS,
+    FAILED
+}

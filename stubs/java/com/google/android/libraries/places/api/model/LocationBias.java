@@ -1,0 +1,8 @@
+// Stand-in for the Google Places SDK here: the SDK is not served, so this answers from a small built-in place list.
+package com.google.android.libraries.places.api.model;
+
+/**
+ * An area that autocomplete results should favour.
+ */
+public interface LocationBias {
+}
