@@ -219,6 +219,12 @@ public class Constants {
     public static final int ID_SLOT_1415 = ID_SEQUENCE++;
     public static final int ID_SLOT_1416 = ID_SEQUENCE++;
     public static final int ID_SLOT_1417 = ID_SEQUENCE++;
+    public static final int REQUEST_SEARCH_FILTER = ID_SEQUENCE++;
+    public static final int REQUEST_CODE_SEARCH_FILTER = ID_SEQUENCE++;
+    public static final int REQUEST_CODE_HOME_SCREEN = ID_SEQUENCE++;
+    public static final int RELOAD_REQUEST_CODE = ID_SEQUENCE++;
+    public static final int REQUEST_PICK_LOCATION = ID_SEQUENCE++;
+    public static final int REQUEST_CHOSEN_LOCATION = ID_SEQUENCE++;
     /**
      * Not final, so any caller can reassign this at runtime.
      */

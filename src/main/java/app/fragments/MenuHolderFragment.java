@@ -353,7 +353,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
     @Override
     public void showItemPrice(AddToCartEvent item, BigDecimal price, Currency2 currency) {
         String itemString = JsonUtils.getGson().toJson(item);
-        ModifiersFragment dialog =
+        Fragment dialog =
                 ModifiersFragment.newInstance(itemString, currency, price);
         pushFragmentFade(dialog, "ModifiersFragment");
     }

@@ -477,7 +477,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
     private void showNutritionInfo(View view) {
         new MaterialAlertDialogBuilder(view.getContext(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle)
                 .setTitle(R.string.nutrition_title_info)
-                .setBackground(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
+                .setBackground(DrawableHelper.getThemedDrawable(R.drawable.dialog_background, null))
                 .setView(NutritionViewBinder.createNutritionViewFromItem(view.getContext(), menuItem))
                 .show();
     }
@@ -556,7 +556,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                         menuItem,
                         menuItem.weightable ? quantity : null,
                         null,
-                        menuItem.weightable ? FormatUtils.formatQuantity(getContext(), quantity, menuItem.uom) : null
+                        menuItem.weightable ? FormatUtils.formatAmountWithUnit(getContext(), quantity, menuItem.uom) : null
                 );
             } else {
 
@@ -632,8 +632,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
         if (cartItem.hasDescription() || cartItem.hasAllergens() || cartItem.hasIngredients() || cartItem.hasNutrition()) {
             nutritionInfo.setOnClickListener(view -> new MaterialAlertDialogBuilder(requireActivity(), R.style.ThemeOverlay_MyMaterialAlertDialogStyle)
                     .setTitle(cartItem.getName())
-                    .setBackground(DrawableHelper.getDrawable(R.drawable.dialog_background, null))
-                    .setView(NutritionViewBinder.createModifierView(requireContext(), cartItem))
+                    .setBackground(DrawableHelper.getThemedDrawable(R.drawable.dialog_background, null))
+                    .setView(NutritionViewBinder.createNutritionView(requireContext(), cartItem))
                     .show());
         } else {
             nutritionInfo.setVisibility(View.GONE);
@@ -869,7 +869,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 ImageView nutritionInfo = (ImageView) v.findViewById(R.id.nutrition_info);
                 modifierPrice.setTextColor(getResources().getColor(item.hasPromo() ? R.color.price_with_promo : R.color.text_color));
                 if (!item.isPriceHidden()) {
-                    modifierPrice.setText(FormatUtils.formatModifierPrice(item.getPrice(), currency, true));
+                    modifierPrice.setText(FormatUtils.formatPriceWithCurrency(item.getPrice(), currency, true));
                 } else {
                     modifierPrice.setVisibility(View.GONE);
                 }
@@ -887,7 +887,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 modifierPlaceholder.setText(TextUtils.isEmpty(name) ? "" : name.substring(0, 1));
                 if (item.withImages) {
                     if (item.getImageUrl() != null) {
-                        RequestCreator builder = ImageLoader.load(item.getImageUrl(), 80, true);
+                        RequestCreator builder = ImageLoader.loadCropped(item.getImageUrl(), 80, true);
                         builder.placeholder(R.color.transparent);
                         builder.error(R.color.transparent);
                         builder.into(modifierImage, new PlaceholderTarget(modifierPlaceholder));
@@ -914,7 +914,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 } else {
                     modifierPrice.setVisibility(View.GONE);
                 }
-                modifierPrice.setText(FormatUtils.formatModifierPrice(item.getPrice(), currency, true));
+                modifierPrice.setText(FormatUtils.formatPriceWithCurrency(item.getPrice(), currency, true));
                 View rootLayout = v.findViewById(R.id.root_layout);
 
                 item.bindAction = () -> {
@@ -957,7 +957,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 modifierPlaceholder.setText(TextUtils.isEmpty(name) ? "" : name.substring(0, 1));
                 if (item.withImages) {
                     if (item.getImageUrl() != null) {
-                        RequestCreator builder = ImageLoader.load(item.getImageUrl(), 80, true);
+                        RequestCreator builder = ImageLoader.loadCropped(item.getImageUrl(), 80, true);
                         builder.placeholder(R.color.transparent);
                         builder.error(R.color.transparent);
                         builder.into(modifierImage, new PlaceholderTarget(modifierPlaceholder));

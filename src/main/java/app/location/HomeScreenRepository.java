@@ -44,7 +44,7 @@ public class HomeScreenRepository {
     private PosLocation lastLocation;
     /**
      * Starts at 0, so the first call always falls outside the cache window. Only storeLocation
-     * sets it.
+     * and clearCache set it.
      */
     private long lastFetchTime;
     private LocationUpdateListener callback;
@@ -108,6 +108,12 @@ public class HomeScreenRepository {
         lastLocation = posLocation;
         lastFetchTime = System.currentTimeMillis();
         return posLocation;
+    }
+
+    /** Drops the cached location, so the next {@link #observeLocation} obtains a new one. */
+    public void clearCache() {
+        lastLocation = null;
+        lastFetchTime = 0;
     }
 
     public void onPermissionDenied() {

@@ -243,6 +243,20 @@ public class Address implements Labeled, Parcelable {
 		return latitude != null && longitude != null && (latitude != 0.00 || longitude != 0.00);
 	}
 
+	/**
+	 * A point the geocoder could not name: it has no fullAddress.
+	 */
+	public boolean isBadAddress() {
+		return TextUtils.isEmpty(fullAddress);
+	}
+
+	/**
+	 * Coordinates are enough, so a bad address is still complete.
+	 */
+	public boolean isComplete() {
+		return hasCoordinates();
+	}
+
 	public boolean isFullAddressEmpty() {
 		return TextUtils.isEmpty(fullAddress);
 	}

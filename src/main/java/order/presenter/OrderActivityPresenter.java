@@ -178,7 +178,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
             PaymentType paymentType = setting.paymentType;
             if (paymentType == PaymentType.MOBILE) {
-                if (!store.getPaymentProcessor2().config.external && !TextUtils.isEmpty(store.paymentProcessorHash)) {
+                if (!store.getPaymentProcessor2().capabilities.paid && !TextUtils.isEmpty(store.paymentProcessorHash)) {
                     cards.add(PaymentInstrument.createForType(setting.paymentType, store.paymentProcessorType));
                     // savedCards may be null, and then only the MOBILE entry is added.
                     if (savedCards != null) {
@@ -353,12 +353,12 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             // The "onAddressClicked" lock prevents two zone requests from overlapping, and the
             // lock is cleared on both success and error.
             view.transform(requestTracker.lockAsync("onAddressClicked")
-                .flatMap(v -> Application.getComponent().getServices().getCurrentLocation())
+                .flatMap(v -> Application.getComponent().getServices().getTenant2())
                 .flatMap(currentLocation -> {
                     // The location id is sent only when the current location belongs to this
                     // tenant. Otherwise it is null.
                     String locationId = currentLocation != null && Objects.equals(currentLocation.tenantId, storeBase.tenantId)
-                        ? currentLocation.getId() : null;
+                        ? currentLocation.getSelectedRegionId() : null;
                     OrderTimeQuery query = new OrderTimeQuery(storeBase.tenantId, order.deliveryTime, locationId);
                     return Application.getComponent().getStoreApi().getTenantDeliveryZones2(query);
                 })
@@ -796,7 +796,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
     @Override
     public Boolean isOrderPaid() {
-        return order.store.getPaymentProcessor2().config.external;
+        return order.store.getPaymentProcessor2().capabilities.paid;
     }
 
     /**
@@ -806,7 +806,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      */
     @Override
     public void onClose() {
-        Application.getComponent().getServices().getSelectedStoreId()
+        Application.getComponent().getServices().getTenantId()
             .doOnSuccess(pos -> {
                 // An existing storeName takes priority over the selected store.
                 if (TextUtils.isEmpty(storeName)) {
@@ -1046,7 +1046,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public void showMenu(PaymentInstrument instrument) {
         view.dismissDialog();
-        loadStore().flatMap(store -> store.getPaymentProcessor2().removeSavedCard(instrument, store.storeId, store.paymentProcessorHash))
+        loadStore().flatMap(store -> store.getPaymentProcessor2().chargeInstrument(instrument, store.storeId, store.paymentProcessorHash))
                 .subscribe(value -> {
                     view.showSignIn();
                     view.finishScreen();
@@ -1058,7 +1058,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
     @Override
     public void showStore(OrderItem orderItem, Store2 store) {
-        if (!orderItem.isEditable()) return;
+        if (!orderItem.isModifiersAvailable()) return;
 
         loadStore().flatMap(storeDetails -> {
             if (!ApiLocator.isRegionFixed()) {

@@ -182,7 +182,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 
 	@Override
 	public void refreshDetails() {
-		view.showItems(state.items, false);
+		view.showProfileUpdate(state.note, false);
 	}
 
 	@Override

@@ -116,18 +116,22 @@ public class ProfileModel {
         }
     }
 
+    public boolean isEmpty() {
+        return cachedProfile == null;
+    }
+
     public void invalidateProfile() {
         cachedProfile = null;
     }
 
     public Observable<ApiResponse> changeProfileSetting(Labeled setting) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().changeSetting(setting);
+        return Application.getComponent().getProfileApi().deleteAddress2(setting);
     }
 
     public Observable<ApiResponse> confirmContact(Contact contact) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().confirmContact(contact);
+        return Application.getComponent().getProfileApi().changeContactForLogin2(contact);
     }
 
     public Observable<ApiResponse> requestContactCode(Contact contact) {

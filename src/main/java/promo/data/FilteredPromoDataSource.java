@@ -52,14 +52,14 @@ public class FilteredPromoDataSource extends PagingDataSource<PromoWithTenant> {
             this.retryAction = null;
 
             // A null result list is delivered as empty so paging still receives a result.
-            List<PromoWithTenant> tenantList = response.payload.results != null ? response.payload.results : new ArrayList<>();
+            List<PromoWithTenant> tenantList = response.result.results != null ? response.result.results : new ArrayList<>();
 
             // Without a count the page is reported without a total; with one, the total sizes the
             // placeholder list.
-            if (response.payload.count == null) {
+            if (response.result.count == null) {
                 callback.onResult(tenantList, first);
             } else {
-                callback.onResult(tenantList, first, response.payload.count);
+                callback.onResult(tenantList, first, response.result.count);
             }
 
             initialState.setValue(NetworkState.SUCCESS);
@@ -79,7 +79,7 @@ public class FilteredPromoDataSource extends PagingDataSource<PromoWithTenant> {
         requestPromos(params.startPosition, params.loadSize, false, (response) -> {
             this.retryAction = null;
 
-            List<PromoWithTenant> tenantList = response.payload.results != null ? response.payload.results : new ArrayList<>();
+            List<PromoWithTenant> tenantList = response.result.results != null ? response.result.results : new ArrayList<>();
             callback.onResult(tenantList);
 
             networkState.setValue(NetworkState.SUCCESS);

@@ -54,7 +54,7 @@ public class PersonalPromoDataSource extends PagingDataSource<PromoAward> {
         requestPersonalPromos(first, pageSize, params.placeholdersEnabled, (response) -> {
             retryAction = null;
 
-            List<PromoAward> tenantList = response.payload.results != null ? response.payload.results : new ArrayList<>();
+            List<PromoAward> tenantList = response.result.results != null ? response.result.results : new ArrayList<>();
             prepareItems(tenantList);
             // No total count is given, so the list has no placeholders and its size is whatever
             // the single response held.

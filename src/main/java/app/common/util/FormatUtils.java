@@ -964,7 +964,7 @@ public class FormatUtils {
         if (address == null) {
             return Application.getInstance().getString(R.string.address_title_unknownAddress);
         }
-        String title = address.getTitle();
+        String title = address.formatAddress();
         if (!TextUtils.isEmpty(title)) {
             return title;
         }

@@ -196,7 +196,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
         } else if (content.containerType == HomeScreenAdapter.ItemType.TYPE_SCAN_QR.getContainerId()) {
             // The callback returns true on every path, including a bad code, after an error dialog
             // has been shown.
-            Func1<String, Single> scanCallback = (qrCode) -> Single.fromCallable(() -> {
+            Func1<String, Single<Boolean>> scanCallback = (qrCode) -> Single.fromCallable(() -> {
                 QrPayload qrPayload = ApiLocator.parseStoreLink(qrCode);
                 // A code without both a device id and a door id cannot open a door dialog, so it
                 // is rejected before any network call.
@@ -219,7 +219,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
             // Kept in a field so onResume can reset the scanner after returning from the scan
             // screen.
             scanTask = new BarcodeScanner(this, true, 1, scanCallback);
-            scanTask.start();
+            scanTask.launchScanner();
         }
     }
 

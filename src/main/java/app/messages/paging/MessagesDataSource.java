@@ -74,13 +74,13 @@ public class MessagesDataSource extends PagingDataSource<Message> {
                     retryAction = null;
                     // A null item list becomes an empty list so the paging callback never receives
                     // null.
-                    List<Message> messageList = result.data.items != null ? result.data.items : new ArrayList<>();
+                    List<Message> messageList = result.result.results != null ? result.result.results : new ArrayList<>();
                     // Without a total count the two-argument result is used; passing a null count
                     // to the three-argument form would fail on unboxing.
-                    if (result.data.totalCount == null) {
+                    if (result.result.total == null) {
                         callback.onResult(messageList, offset);
                     } else {
-                        callback.onResult(messageList, offset, result.data.totalCount);
+                        callback.onResult(messageList, offset, result.result.total);
                     }
                     initialState.postValue(NetworkState.SUCCESS);
                 },
@@ -102,7 +102,7 @@ public class MessagesDataSource extends PagingDataSource<Message> {
                 params.startPosition, params.loadSize, false,
                 result -> {
                     retryAction = null;
-                    callback.onResult(result.data.items != null ? result.data.items : new ArrayList<>());
+                    callback.onResult(result.result.results != null ? result.result.results : new ArrayList<>());
                     networkState.postValue(NetworkState.SUCCESS);
                 },
                 error -> {

@@ -59,9 +59,9 @@ public class NewsPagingSource extends PagingDataSource<NewsListItem>
 			retryAction = null;
 			List<NewsListItem> items;
 
-			if (page.data.results != null)
+			if (page.result.results != null)
 			{
-				items = page.data.results;
+				items = page.result.results;
 			}
 			else
 			{
@@ -72,13 +72,13 @@ public class NewsPagingSource extends PagingDataSource<NewsListItem>
 
 			// With no total the callback gets only items and page size; with a total it also gets
 			// the count so the list can size itself up front.
-			if (page.data.total == null)
+			if (page.result.total == null)
 			{
 				callback.onResult(items, pageSize);
 			}
 			else
 			{
-				callback.onResult(items, pageSize, page.data.total);
+				callback.onResult(items, pageSize, page.result.total);
 			}
 
 			initialState.postValue(NetworkState.SUCCESS);
@@ -101,9 +101,9 @@ public class NewsPagingSource extends PagingDataSource<NewsListItem>
 		loadNews(true, (page) -> {
 			retryAction = null;
 			List<NewsListItem> items;
-			if (page.data.results != null)
+			if (page.result.results != null)
 			{
-				items = page.data.results;
+				items = page.result.results;
 			}
 			else
 			{

@@ -416,7 +416,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
             // With no default location, the camera follows the first non-null current location
             // only; the subscription is disposed in onDestroyView.
             disposables2.add(
-                    PosLocation.getCurrentLocation(getActivity())
+                    locationService.observeLocation(getActivity())
                             .filter(location -> location != null)
                             .take(1)
                             .observeOn(AndroidSchedulers.mainThread())

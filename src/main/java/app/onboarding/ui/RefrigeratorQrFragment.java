@@ -48,7 +48,7 @@ public class RefrigeratorQrFragment extends BaseFragment {
         super.onResume();
 
         if (scanner != null) {
-            scanner.resume();
+            scanner.resetScanner();
         }
     }
 
@@ -102,7 +102,7 @@ public class RefrigeratorQrFragment extends BaseFragment {
 
         imageQr.setOnClickListener(v -> {
             scanner = new BarcodeScanner(this, true, 1, callback);
-            scanner.start();
+            scanner.launchScanner();
         });
 
         cancelButton.setOnClickListener(v -> {

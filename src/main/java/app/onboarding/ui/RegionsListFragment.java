@@ -100,7 +100,7 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
     @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST) {
+        if (requestCode == Constants.ID_SLOT_1415) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 Application.getComponent().getHomescreenApi().resumeActivityLocation(getActivity());
             } else {

@@ -92,7 +92,7 @@ public class RegionsPickerFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the location request is handled here; the result is passed on to the location
         // provider so a pending location lookup can continue or give up.
-        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE) {
+        if (requestCode == Constants.ID_SLOT_1415) {
             // An empty result array means the request was cancelled and is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Application.getComponent().getHomescreenApi().resumeActivityLocation(getActivity());

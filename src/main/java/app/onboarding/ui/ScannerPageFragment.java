@@ -182,7 +182,7 @@ public class ScannerPageFragment extends BaseFragment {
                             return new FilterResultCallback(l, f.getLocation(), false);
                         }))
                 .subscribe(callbackObject -> {
-                    if (callbackObject == null || CollectionUtils.isEmptyList(callbackObject.items)) {
+                    if (callbackObject == null || CollectionUtils.isEmptyList(callbackObject.stores)) {
                         DialogFactory.createErrorDialog(requireActivity(),
                                 getString(R.string.wrong_qr));
                         return;
@@ -190,19 +190,19 @@ public class ScannerPageFragment extends BaseFragment {
                     }
 
                     // Tenant is taken from the first result, even when several stores match.
-                    if (callbackObject.items.get(0).tenant != null && callbackObject.items.get(0).tenant.tenantId != null) {
-                        final String tenantId = callbackObject.items.get(0).tenant.tenantId;
+                    if (callbackObject.stores.get(0).tenant != null && callbackObject.stores.get(0).tenant.tenantId != null) {
+                        final String tenantId = callbackObject.stores.get(0).tenant.tenantId;
                         Preferences.putString2("tenant_id", tenantId);
                     }
 
-                    int size = callbackObject.items.size();
+                    int size = callbackObject.stores.size();
                     // A single result without an id falls through both branches and nothing
                     // happens.
-                    if (size == 1 && !CollectionUtils.isEmpty(callbackObject.items.get(0).id)) {
-                        Preferences.putString2("qr_store_id", callbackObject.items.get(0).id);
+                    if (size == 1 && !CollectionUtils.isEmpty(callbackObject.stores.get(0).storeId)) {
+                        Preferences.putString2("qr_store_id", callbackObject.stores.get(0).storeId);
                         Preferences.remove2("qr_alias");
-                        Application.getComponent().getStoreApi().getStore2(callbackObject.items.get(0).id).subscribe(
-                                s -> ActivityLauncher.openStoreMenu(requireActivity(), callbackObject.items.get(0).id), throwable -> DialogFactory.createErrorDialog(requireActivity(),
+                        Application.getComponent().getStoreApi().getStore2(callbackObject.stores.get(0).storeId).subscribe(
+                                s -> ActivityLauncher.openStoreMenu(requireActivity(), callbackObject.stores.get(0).storeId), throwable -> DialogFactory.createErrorDialog(requireActivity(),
                                         getString(R.string.wrong_qr)));
                     } else if (size > 1) {
                         Preferences.putString2("qr_alias", alias);

@@ -12,7 +12,7 @@ import rx.functions.Func1;
 /**
  * Turns a store filter into a search for one tenant alias across all distances.
  */
-public final class TenantAliasFilter implements Func1 {
+public final class TenantAliasFilter implements Func1<StoreFilter, StoreFilter> {
     private final String alias;
 
     public TenantAliasFilter(final String alias) {
@@ -20,7 +20,7 @@ public final class TenantAliasFilter implements Func1 {
     }
 
     @Override
-    public final Object call(Object object) {
+    public final StoreFilter call(StoreFilter object) {
         StoreFilter storeFilter = (StoreFilter) object;
         String alias = this.alias;
         // The map polyline condition and distance limit are replaced so the search is not confined

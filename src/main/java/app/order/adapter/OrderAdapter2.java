@@ -840,7 +840,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
             iconView.setBackground(DrawableHelper.tintDrawableFromAttr(owner.context, R.drawable.rounded_icon, androidx.appcompat.R.attr.colorAccent));
             iconView.setImageDrawable(DrawableHelper.tintDrawableResource(R.drawable.ic_time, R.color.icon_color_secondary));
             titleView.setText(R.string.order_label_expecting_time);
-            detailsView.setText(FormatUtils.formatExpectedTime(row.expectedTime, row.expectedMinutes));
+            detailsView.setText(FormatUtils.formatDateWithRange(row.expectedTime, row.expectedMinutes));
         }
     }
 

@@ -172,7 +172,7 @@ public class FloorPlanFragment extends BaseFragment {
 		reservationDateLabel.setVisibility(hasReservationDate ? View.VISIBLE : View.GONE);
 
 		// Resolves a scanned code to a table and selects it
-		final Func1<String, Single> lookup = tableId -> {
+		final Func1<String, Single<Boolean>> lookup = tableId -> {
 			return Single.fromCallable(() -> {
 				dataSource.getTables()
 						.subscribe(list -> {
@@ -195,7 +195,7 @@ public class FloorPlanFragment extends BaseFragment {
 			});
 		};
 
-		scanQrButton.setOnClickListener(v -> new BarcodeScanner(this, true, 0, lookup).start());
+		scanQrButton.setOnClickListener(v -> new BarcodeScanner(this, true, 0, lookup).launchScanner());
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 
 	@Override
 	protected void onViewReady(View rootView) {
-		setOnClick(R.id.try_again_button, v -> retry());
+		setOnClickListener2(R.id.try_again_button, v -> retry());
 		orderItemsList = (RecyclerView) findView(R.id.orderItemsList);
 		payButton = (Button) findView(R.id.payButton);
 		cancelButton = (Button) findView(R.id.cancelButton);
@@ -216,7 +216,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 		orderItemsList.setAdapter(orderAdapter);
 
 		// Pay takes priority over feedback; with neither available the button is hidden.
-		if (orderModel.paymentSettings.isPaymentEnabled() && orderModel.canBePaid() && !getPresenter().isOrderPaid()) {
+		if (orderModel.store.canPayOnline() && orderModel.canBePaid() && !getPresenter().isOrderPaid()) {
 			payButton.setText(R.string.pay);
 			payButton.setOnClickListener(this::onPayClicked);
 		} else if (orderModel.canLeaveFeedback()) {

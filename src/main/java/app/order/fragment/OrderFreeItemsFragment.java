@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.Analytics;
 import app.analytics.firebase.FunnelStep;
 import app.common.util.AppLogger;
+import app.common.util.DialogFactory;
 import app.common.util.LoadingController;
 import app.order.adapter.OrderItemsAdapter;
 import app.order.component.ComponentProvider;
@@ -181,7 +182,7 @@ public class OrderFreeItemsFragment extends BaseFragment implements OrderItemsAd
 						// instead of items.
 						if (isMapVisible()) {
 							stateLayout.showContent();
-							showErrorMessage(ApiHelper.toErrorMessageForFragment(e, this));
+							setDialog(DialogFactory.createErrorDialogForFragment(this, ApiHelper.toErrorMessageForFragment(e, this).getText()));
 						}
 					});
 		}

@@ -439,9 +439,9 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The menu request code is handled before the presenter null check. A menu result arriving
+        // The sign-in request code is handled before the presenter null check. A sign-in result arriving
         // while presenter is null would therefore throw a NullPointerException.
-        if (requestCode == Constants.REQUEST_CODE_MENU) {
+        if (requestCode == Constants.ID_SLOT_1403) {
             if (resultCode == Activity.RESULT_OK) {
                 presenter.hideMenu();
             }
@@ -449,7 +449,7 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
         if (presenter != null) {
             // Every other request code is ignored unless the result was OK.
             if (resultCode != Activity.RESULT_OK) return;
-            if (requestCode == Constants.REQUEST_CODE_PROFILE_ADDRESS) {
+            if (requestCode == Constants.ID_SLOT_1405) {
                 Address profileAddress = data.getParcelableExtra("extra_profile_address");
                 // If no address comes back, the presenter restarts its flow. If one does, it is
                 // passed on as a new item.
@@ -458,7 +458,7 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
                 } else {
                     presenter.onItemAdded(profileAddress);
                 }
-            } else if (requestCode == Constants.REQUEST_CODE_CANCEL) {
+            } else if (requestCode == Constants.ID_SLOT_1412) {
                 presenter.onCancelled();
             }
         }

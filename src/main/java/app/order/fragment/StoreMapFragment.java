@@ -285,7 +285,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     private void moveToLastLocation() {
-        PosLocation lastKnownLocation = appServices.getAppState().getLastLocation();
+        PosLocation lastKnownLocation = appServices.getHomescreenApi().getLastLocation();
         if (lastKnownLocation != null) {
             LatLng location = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
             moveCamera(location, false);
@@ -420,7 +420,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
             moveToLastLocation();
 
             StoreMapFragment _this = this;
-            transform(appServices.getAppState().observeLocation(getActivity())
+            transform(appServices.getHomescreenApi().observeLocation(getActivity())
                     .filter(loc -> loc != null)
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())

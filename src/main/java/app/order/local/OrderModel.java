@@ -74,9 +74,9 @@ public class OrderModel {
      * call leaves local data untouched, and an order not held locally is not created here.
      */
     public Single<ApiResponse> updateTip(final String orderId, final Integer tips) {
-        return Application.getServices()
-                .orders()
-                .updateTips(orderId, tips)
+        return Application.getComponent()
+                .getOrderApi()
+                .applyPoints2(orderId, tips)
                 .doOnSuccess(orderResponse -> {
                     OrderDto localOrder = orderStorage.get(orderId);
                     if (localOrder != null) {
@@ -96,9 +96,9 @@ public class OrderModel {
             return Single.error(new NullPointerException("Order to checkout by id is null"));
         } else {
             return updateOrder(localOrder, false)
-                    .flatMap(orderDto -> Application.getServices()
-                            .orders()
-                            .checkout(orderId))
+                    .flatMap(orderDto -> Application.getComponent()
+                            .getOrderApi()
+                            .checkout2(orderId))
                     .map(orderResponse -> {
                         // The stored copy is dropped before the result is applied, since a
                         // checked-out order is no longer a draft; the returned object is the
@@ -185,18 +185,18 @@ public class OrderModel {
             return localOrder;
         }).subscribeOn(AndroidSchedulers.mainThread());
 
-        Single<ApiResponse> callFabric = Application.getServices()
-                .orders()
-                .syncOrder(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors))
+        Single<ApiResponse<OrderSummary>> callFabric = Application.getComponent()
+                .getOrderApi()
+                .createOrUpdate2(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors))
                 .onErrorResumeNext(throwable -> {
                     if (!(throwable instanceof PosErrorContainer) || !((PosErrorContainer) throwable).hasError(ErrorCode.ORDER_PAYMENT_INPROCESS))
                         return Single.error(throwable);
-                    return Application.getServices()
-                            .orders()
-                            .resetPayment(orderId, order.getStoreId())
-                            .flatMap(r -> Application.getServices()
-                                    .orders()
-                                    .syncOrder(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors)));
+                    return Application.getComponent()
+                            .getOrderApi()
+                            .cancelPayment2(orderId, order.getStoreId())
+                            .flatMap(r -> Application.getComponent()
+                                    .getOrderApi()
+                                    .createOrUpdate2(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors)));
                 });
         return syncWithServer ? RetryUtils.retryCall(new ValueSupplier<>(callFabric), RetryUtils.showRetryDialog(null, false, true, null), "", AndroidSchedulers.mainThread())
                 .map(orderResponse -> orderFunc.call((OrderSummary) orderResponse.result))
@@ -393,9 +393,9 @@ public class OrderModel {
     public Observable<String> deleteOrder(final String orderId) {
         final BehaviorSubject subject = BehaviorSubject.create();
 
-        Application.getServices()
-                .orders()
-                .deleteOrder(orderId)
+        Application.getComponent()
+                .getOrderApi()
+                .cancelOrder2(orderId)
                 .subscribe(s -> {
                     Analytics.logOrderCancel();
                     orderStorage.refresh(orderId);
@@ -665,23 +665,23 @@ public class OrderModel {
             errorMessage = "getAvailableFreeItems: storeId is null";
             return Single.error(new NullPointerException(errorMessage));
         }
-        return Application.getServices()
-                .orders()
-                .getAvailableFreeItems(orderId, storeId)
+        return Application.getComponent()
+                .getOrderApi()
+                .getAvailableFreeItems2(orderId, storeId)
                 .map(r -> r.result.promoGroups);
     }
 
     public Single<OrderDetailsResponse> getOrder(String orderId) {
-        return Application.getServices()
-                .orderHistory()
+        return Application.getComponent()
+                .getProfileApi()
                 .getOrder(orderId)
                 .map(r -> r.result);
     }
 
     public Single<List<OrderDto>> getOrderHistory(Integer offset, Integer page) {
-        return Application.getServices()
-                .orderHistory()
-                .getOrders(offset, page)
+        return Application.getComponent()
+                .getProfileApi()
+                .getHistory2(offset, page)
                 .map(orderPageApiResponse -> orderPageApiResponse.result.results);
     }
 
@@ -752,17 +752,17 @@ public class OrderModel {
         if (TextUtils.isEmpty(storeId)) {
             return Single.error(new NullPointerException("storeId is null"));
         }
-        return Application.getServices()
-                .reservations()
-                .getReservations(storeId, fromDate, dateFrom, dateTo)
+        return Application.getComponent()
+                .getStoreApi()
+                .getReservations2(storeId, fromDate, dateFrom, dateTo)
                 .map(reservationsResponse -> {
                     // Returns null both when the server sends no reservations and when none has a
                     // plan id, never an empty map; reservations without a planId are skipped.
-                    if(reservationsResponse.result.reservations == null){
+                    if(reservationsResponse.reservations == null){
                         return null;
                     }
                     Map<String, List<ReservationDto>> itemsByGroup = new HashMap<>();
-                    for (ReservationDto item : reservationsResponse.result.reservations) {
+                    for (ReservationDto item : reservationsResponse.reservations) {
                         if (!TextUtils.isEmpty(item.planId)) {
                             List<ReservationDto> items = itemsByGroup.get(item.planId);
                             if (items == null) {

@@ -73,7 +73,7 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
 
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
-        return Application.getComponent().getAuthApi().pay(instrument.getText(), orderId, null);
+        return Application.getComponent().getAuthApi().deleteBinding2(instrument.getText(), orderId, null);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
 
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
-        return Application.getComponent().getAuthApi().pay(instrument.getText(), orderId, null);
+        return Application.getComponent().getAuthApi().deleteBinding2(instrument.getText(), orderId, null);
     }
 
     @Override

@@ -174,7 +174,7 @@ public abstract class BasePaymentProcessor
 
     public Single<ApiResponse> fetchOrderStatus(String orderId, String storeId)
     {
-        return Application.getComponent().getOrderApi().fetchOrderStatus(orderId, storeId);
+        return Application.getComponent().getProfileApi().getOrder(orderId).map(order -> (ApiResponse) order);
     }
 
     /**

@@ -66,7 +66,7 @@ public class DeepStackPaymentProcessor extends BasePaymentProcessor
     protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String storeHash)
     {
         // A fresh random UUID goes with each bind request.
-        return Application.getComponent().getPaymentApi().createBinding(cardInfo, storeHash, UUID.randomUUID().toString())
+        return Application.getComponent().getAuthApi().createPaymentBinding2(cardInfo, storeHash, UUID.randomUUID().toString())
             .map((res) -> {
                 CardBindingDto binding = res.result;
                 // Falls back to the locally masked number when the server sends none.
@@ -88,8 +88,8 @@ public class DeepStackPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String storeId)
     {
-        return Application.getComponent().getPaymentApi()
-            .chargeBinding(instrument.getText(), storeId, null);
+        return Application.getComponent().getAuthApi()
+            .deleteBinding2(instrument.getText(), storeId, null);
     }
 
     /**

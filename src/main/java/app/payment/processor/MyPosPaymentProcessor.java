@@ -133,7 +133,7 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
         // The instrument text is sent as the binding identifier to authorize.
-        return Application.getComponent().getAuthApi().authorizeBinding(instrument.getText(), userId, null);
+        return Application.getComponent().getAuthApi().deleteBinding2(instrument.getText(), userId, null);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class OpenBankPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
         // The instrument text is used as the binding identifier.
-        return Application.getComponent().getAuthApi().authorizeBinding(instrument.getText(), userId, null);
+        return Application.getComponent().getAuthApi().deleteBinding2(instrument.getText(), userId, null);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class WorldNetPaymentProvider extends BasePaymentProcessor {
                 ? instrument.getText() : null;
         // Payment goes in two calls, payOrder then confirmPayment; the order is confirmed only
         // after payOrder succeeds, and an error from either call ends the Single with that error.
-        return Application.getComponent().getPaymentApi().payOrder(orderId, cvv, provider, amount, cardText, null)
-                .flatMap(apiResponse -> Application.getComponent().getPaymentApi().confirmPayment(orderId, cvv, null));
+        return Application.getComponent().getOrderApi().tryPay2(orderId, cvv, provider, amount, cardText, null)
+                .flatMap(apiResponse -> Application.getComponent().getOrderApi().savePayment2(orderId, cvv, null));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WorldNetPaymentProvider extends BasePaymentProcessor {
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument paymentInstrument, String orderId) {
         // Authorization uses the card text as its key together with the id generated on the client
         // side.
-        return Application.getComponent().getAuthApi().authorizeCard(paymentInstrument.getText(), orderId, paymentInstrument.clientSideId);
+        return Application.getComponent().getAuthApi().deleteBinding2(paymentInstrument.getText(), orderId, paymentInstrument.clientSideId);
     }
 
     @Override

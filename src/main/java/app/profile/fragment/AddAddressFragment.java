@@ -208,7 +208,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
         // setupMap is called both from onViewCreated and from onMapReady; whichever
         // runs second with a non-null map lands here.
         if (mapSetUp) {
-            PosLocation.clearCache();
+            locationService.getHomescreenApi().clearCache();
             // Setup already ran for this map, so only the cached location is dropped and listeners
             // and polygons are not added a second time.
             AppLogger.debug(LOG_TAG, "skip setupMap due map already setup");
@@ -233,7 +233,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
                     if (!isMapVisible()) {
                         return;
                     }
-                    PosLocation.clearCache();
+                    locationService.getHomescreenApi().clearCache();
                 }, 100);
             }
         });
@@ -282,7 +282,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
                     // A bad geocoder result keeps the country name loaded in onActivityCreated as
                     // its fallback text; this is null when no region code was given or the lookup
                     // has not finished.
-                    address.fallbackText = fallbackAddress;
+                    address.country = fallbackAddress;
                     addressField.setHint(R.string.address_label_selectedBadAddress);
                 } else {
                     addressField.setHint(R.string.address_label);
@@ -291,7 +291,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
                 // Text is set with filtering off and the watcher detached, so the geocoded address
                 // neither opens the suggestion popup nor clears itself.
                 addressField.removeTextChangedListener(addressWatcher);
-                addressField.setText(result.text, false);
+                addressField.setText(result.fullAddress, false);
                 addressField.addTextChangedListener(addressWatcher);
 
                 updateProceedButton();
@@ -322,7 +322,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
             }
         });
         // select first point(GPS/menu center/first zone)
-        final PosLocation myLocation = locationService.getAppState().getLastLocation();
+        final PosLocation myLocation = locationService.getHomescreenApi().getLastLocation();
         // Order of the first camera position: restored or initial address, then last known
         // location, then the delivery zone bounds, then a fresh location request.
         if (address != null) {
@@ -342,11 +342,11 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
             }
             updateProceedButton();
         } else {
-            PosLocation.clearCache();
+            locationService.getHomescreenApi().clearCache();
             // Only the first non-null location is used, delivered on the main thread before the
             // camera moves.
             transform(
-                    locationService.getAppState().requestLocation(getActivity())
+                    locationService.getHomescreenApi().observeLocation(getActivity())
                             .filter(location -> location != null)
                             .take(1) // take first that is not null
                             .observeOn(AndroidSchedulers.mainThread())
@@ -489,11 +489,11 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
         // Only the first grant result is checked, so a grant of the first requested permission
         // counts as success.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            locationService.getAppState().enableLocation(getActivity());
+            locationService.getHomescreenApi().resumeActivityLocation(getActivity());
             enableMyLocation(map);
         } else {
             // Permission was denied.
-            locationService.getAppState().onPermissionDenied();
+            locationService.getHomescreenApi().onPermissionDenied();
         }
     }
 
@@ -536,7 +536,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
         // Field text is not restored by the view itself; it always comes from the address, which
         // survives via onSaveInstanceState.
         addressField.setSaveEnabled(false); // disable TextView saving
-        addressField.setText(address != null ? address.text : null, false);
+        addressField.setText(address != null ? address.fullAddress : null, false);
 
         addressField.setOnItemClickListener((parent, view1, position, id) -> onPredictionSelected(position));
         addressField.setOnEditorActionListener((v, actionId, event) -> {

@@ -290,10 +290,10 @@ public class ProfileFragment extends BaseFragment {
 			return;
 		}
 
-		Application.getComponent().getServices().getUserInfo()
+		Application.getComponent().getServices().getTenant2()
 			.flatMap(userInfo -> {
 				if (userInfo != null) {
-					return Application.getComponent().getProfileApi().getPoints2(userInfo.id)
+					return Application.getComponent().getProfileApi().getPoints2(userInfo.tenantId)
 						.map(ProfileFragment::extractPoints);
 
 				} else {
@@ -409,7 +409,7 @@ public class ProfileFragment extends BaseFragment {
 				// counted correctly; for example 3 awards with 2 unused show "2" and an enabled
 				// icon.
 				bonus.updateProgress();
-				if (bonus.isUnused()) {
+				if (bonus.isConditionMet()) {
 					unused++;
 				}
 			}

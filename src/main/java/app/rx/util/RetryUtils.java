@@ -48,7 +48,7 @@ public class RetryUtils {
     public static <T> Single<T> retryCall(Func0<Single<T>> body, ErrorMapper errorMapper, String TAG, Scheduler scheduler) {
         return Single.create(subscriber -> {
             // body is called again on each resubscription, so every retry builds a fresh Single.
-            Single.create(singleSubscriber -> body.call().subscribe(singleSubscriber))
+            Single.<T>create(singleSubscriber -> body.call().subscribe(singleSubscriber))
                     .delay(1, TimeUnit.MILLISECONDS, scheduler)
                     .compose(errorHandler(errorMapper, scheduler))
                     .subscribe(subscriber::onSuccess, subscriber::onError);
@@ -107,7 +107,7 @@ public class RetryUtils {
         }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Single.Transformer<Object, Object> errorHandler(ErrorMapper errorMapper, Scheduler scheduler) {
+    public static <T> Single.Transformer<T, T> errorHandler(ErrorMapper errorMapper, Scheduler scheduler) {
         // each error is handed to the mapper; its emission retries, its error ends the chain
         return observable -> observable.retryWhen(o -> o.flatMap(throwable -> {
             AppLogger.debug("", " handleErrors " + throwable);

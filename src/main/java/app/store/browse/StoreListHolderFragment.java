@@ -200,7 +200,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         if (component == null) {
             component = ItemInjector
                     .builder()
-                    .module(new StoreListPresenterFactory(this, qrAlias, this, PosAccount::isLogged))
+                    .setFactory(new StoreListPresenterFactory(this, qrAlias, this, PosAccount::isLogged))
                     .build();
 
         }
@@ -263,7 +263,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
 
     @Override
     public void showDistance(PosLocation location) {
-        ActivityLauncher.pickLocationLegacy(getActivity(), location, Constants.REQUEST_PICK_LOCATION);
+        ActivityLauncher.openLocationPicker(getActivity(), location, Constants.REQUEST_PICK_LOCATION);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == Constants.REQUEST_LOCATION_PERMISSION) {
+        if (requestCode == Constants.ID_SLOT_1415) {
             // A cancelled permission request gives an empty grantResults, which is treated the
             // same as a denial.
             if (grantResults.length > 0

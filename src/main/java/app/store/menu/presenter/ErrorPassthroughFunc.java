@@ -5,7 +5,7 @@ import rx.functions.Func1;
 /**
  * Falls back to the given store id when the order type request fails.
  */
-public final class ErrorPassthroughFunc implements Func1 {
+public final class ErrorPassthroughFunc implements Func1<Throwable, String> {
 
     public final String value;
 
@@ -18,7 +18,7 @@ public final class ErrorPassthroughFunc implements Func1 {
      * same id.
      */
     @Override
-    public final Object call(Object obj) {
+    public final String call(Throwable obj) {
         String str = value;
         return str;
     }

@@ -305,6 +305,15 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
         return selectedCategory != null ? selectedCategory.name : "";
     }
 
+    public MenuCategory getSelectedCategory() {
+        return selectedCategory;
+    }
+
+    public void clearSelectedCategory() {
+        syncStoreName();
+        selectedCategory = null;
+    }
+
     public StoreSummary createStateSnapshot() {
         return new StoreSummary(state.store, state.storeId, state.storeName);
     }

@@ -17,6 +17,7 @@ import app.storelist.injection.StoreListInjector;
 import app.storelist.injection.StoreListMembersInjector;
 import app.ui.base.BaseActivity;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Picasso;
 import com.mirotra.customer.core.auth.AuthManager;
@@ -100,6 +101,8 @@ public class Application extends android.app.Application
 
     private void initFirebase()
     {
+        if (FirebaseApp.getApps(this).isEmpty())
+            FirebaseApp.initializeApp(this);
         FirebaseInstanceId.getInstance();
     }
 

@@ -62,6 +62,11 @@ public class DefaultTenantProvider implements TenantProvider {
         return tenant;
     }
 
+    @Override
+    public Store2 getCurrentTenant() {
+        return readCurrentTenant();
+    }
+
     private Store2 readCurrentTenant() {
         String tenantHost = getTenantHost();
 
@@ -115,6 +120,12 @@ public class DefaultTenantProvider implements TenantProvider {
     }
 
     @Override
+    public String getMainStoreId() {
+        Store2 tenant2 = readCurrentTenant();
+        return tenant2 != null ? tenant2.getMainStoreId() : null;
+    }
+
+    @Override
     public Single<Boolean> isTenantMissing() {
         return getTenant2().map(tenant -> tenant == null || !tenant.hasOptionEight());
     }
@@ -133,7 +144,7 @@ public class DefaultTenantProvider implements TenantProvider {
                             }
                             return Application.getComponent()
                                     .getStoreApi()
-                                    .checkTenantActivation(alias);
+                                    .getTenant(alias);
                         }
                 )
                 .onErrorResumeNext(throwable -> Single.just(null))
@@ -141,7 +152,7 @@ public class DefaultTenantProvider implements TenantProvider {
                     if (tenantActivation == null) {
                         return Single.just(!AppConfig.ENABLE_TESTING);
                     }
-                    return Single.just(tenantActivation.getText());
+                    return Single.just(tenantActivation.result != null && tenantActivation.result.isActive());
                 });
     }
 

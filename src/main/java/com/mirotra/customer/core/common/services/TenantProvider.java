@@ -14,6 +14,8 @@ public interface TenantProvider {
 
     String getTenantAddress();
 
+    String getMainStoreId();
+
     Single<Boolean> isTenantMissing();
 
     Single<Boolean> isTenantActive();
@@ -25,4 +27,6 @@ public interface TenantProvider {
     String getTenantHost();
 
     boolean isDemoMode();
+
+    Store2 getCurrentTenant();
 }

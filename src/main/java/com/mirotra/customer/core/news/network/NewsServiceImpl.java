@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.news.network;
 
-import com.app.client.core.data.network.ApiProvider;
+import app.common.utils.ApiLocator;
 
 import com.mirotra.customer.core.common.network.RequestExecutor;
 import com.mirotra.customer.core.news.network.response.NewsDetailsResponse;
@@ -12,11 +12,11 @@ public class NewsServiceImpl implements NewsService {
     @Override
     public Single<NewsListResponse> getNews() {
         // The call is built lazily inside the lambda, so RequestExecutor decides when it runs.
-        return RequestExecutor.execute(() -> ApiProvider.newsApi().getNews());
+        return RequestExecutor.execute(() -> ApiLocator.getNewsApi().getNews());
     }
 
     @Override
     public Single<NewsDetailsResponse> getNewsDetails(String newsId) {
-        return RequestExecutor.execute(() -> ApiProvider.newsApi().getNewsDetails(newsId));
+        return RequestExecutor.execute(() -> ApiLocator.getNewsApi().getNewsDetails(newsId));
     }
 }

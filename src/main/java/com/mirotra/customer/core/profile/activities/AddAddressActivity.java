@@ -41,7 +41,7 @@ public class AddAddressActivity extends BaseActivity2 {
         if (args != null) {
             // Edit mode is set only when the caller passed the edit request code; without extras
             // it stays false.
-            editMode = args.getInt("requestCode", -1) == Constants.REQUEST_CODE_EDIT_ADDRESS;
+            editMode = args.getInt("requestCode", -1) == Constants.ID_SLOT_1406;
             if (editMode) {
                 setTitle(getString(R.string.edit_address_label));
             }

@@ -293,8 +293,8 @@ public class Store {
     }
 
     public TimeZone getTimeZone() {
-        // timeZone may be null; FormatUtils.getTimeZone turns it into a zone id.
-        return TimeZone.getTimeZone(FormatUtils.getTimeZone(this.timeZone));
+        // timeZone may be null; FormatUtils.formatGmtOffset turns it into a zone id.
+        return TimeZone.getTimeZone(FormatUtils.formatGmtOffset(this.timeZone));
     }
 
     @Override
