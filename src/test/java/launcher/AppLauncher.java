@@ -17,15 +17,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-
-import standin.StandInServer;
 
 /**
  * The host's part of the start: the stand-in server, then the app from its manifest (its Application,
@@ -34,12 +34,16 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.start();
+    }
+
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.start();
-        System.setProperty("api.url", server.apiUrl());
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             View root = activity.getWindow().getDecorView();
@@ -57,8 +61,6 @@ public class AppLauncher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             }
             System.out.println("APP: screenshot " + out.getAbsolutePath() + " " + out.length() + " bytes");
-        } finally {
-            server.stop();
         }
     }
 

@@ -290,7 +290,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
     }
 
     StoreListPresenter getNavigator() {
-        StoreListComponent component = (StoreListComponent) getActivity();
+        StoreListComponent component = (StoreListComponent) getParentFragment();
         return component.getPresenter();
     }
 

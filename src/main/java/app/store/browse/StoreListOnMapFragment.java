@@ -94,8 +94,8 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
     }
 
     private StoreListPresenter getRootPresenter() {
-        // Requires the host activity to implement StoreListComponent, or the cast throws.
-        return ((StoreListComponent) requireActivity()).getPresenter();
+        // Requires the parent fragment to implement StoreListComponent, or the cast throws.
+        return ((StoreListComponent) requireParentFragment()).getPresenter();
     }
 
     @Override
