@@ -16,6 +16,8 @@ import com.mirotra.customer.core.main.activities.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,7 +55,9 @@ public class AppLauncher {
                 Thread.sleep(100);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            print(root);
+            for (String text : texts(root)) {
+                System.out.println("APP: " + text);
+            }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File out = new File(System.getProperty("screenshot", "target/screenshot.png"));
@@ -79,17 +83,17 @@ public class AppLauncher {
         return false;
     }
 
-    static void print(View view) {
-        if (!view.isShown()) {
-            return;
+    /** The texts the view shows, in drawing order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("APP: " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
+        if (view.isShown() && view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
+        return texts;
     }
 }

@@ -105,7 +105,7 @@ public class FilteredPromoDataSource extends PagingDataSource<PromoWithTenant> {
             FilteredPromoDataSource source = new FilteredPromoDataSource(promoApi, regionSettings);
             // Publishes each new source so observers can reach its state and retry after an
             // invalidate.
-            this.sourceLiveData.setValue(source);
+            this.sourceLiveData.postValue(source);
             return source;
         }
     }

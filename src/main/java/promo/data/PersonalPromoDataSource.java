@@ -85,7 +85,7 @@ public class PersonalPromoDataSource extends PagingDataSource<PromoAward> {
         public DataSource<Integer, PromoAward> create() {
             PersonalPromoDataSource source = new PersonalPromoDataSource(promoApi);
             // Exposes the new source to observers, letting them watch its state and retry.
-            this.sourceLiveData.setValue(source);
+            this.sourceLiveData.postValue(source);
             return source;
         }
     }

@@ -186,7 +186,7 @@ public class LoginPresenter
         publishPhone(senderPhone);
 
         Application.getComponent().getAuthApi().register2(firstName, lastName, senderPhone, password, email,dob)
-                .flatMap( x -> Application.getComponent().getAuthApi().login2(senderPhone, lastName) )
+                .flatMap( x -> Application.getComponent().getAuthApi().login2(senderPhone, password) )
                 .subscribe( response ->
                 {
                     Account account = new PosAccount(senderPhone);
