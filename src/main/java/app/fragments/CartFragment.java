@@ -159,12 +159,12 @@ public class CartFragment extends BaseFragment {
         Analytics.logPageStart("mirotra.customer.cart.list.common");
 
         stateLayout = new LoadingController.StateLayoutBuilder()
-            .withLoading(view.findViewById(R.id.loading_ui))
-            .withContent(view.findViewById(R.id.content_ui))
-            .withError(view.findViewById(R.id.error_ui))
-            .withEmpty(view.findViewById(R.id.empty_ui))
-            .withFadeIn(R.anim.new_fade_in)
-            .withFadeOut(R.anim.new_fade_out)
+            .setLoadingView(view.findViewById(R.id.loading_ui))
+            .setContentView(view.findViewById(R.id.content_ui))
+            .setErrorView(view.findViewById(R.id.error_ui))
+            .setEmptyView(view.findViewById(R.id.empty_ui))
+            .setInAnimation(R.anim.new_fade_in)
+            .setOutAnimation(R.anim.new_fade_out)
             .build();
 
         getActivity().setTitle(R.string.shopping_cart);

@@ -130,13 +130,13 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
         super.onViewCreated(view, savedInstanceState);
         Analytics.logPageStart("mirotra.customer.menuCategories.list.common");
 
-        stateView = new LoadingController.Builder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.restaurant_menu_categories_list))
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
-                .inAnimation(R.anim.new_fade_in)
-                .outAnimation(R.anim.new_fade_out)
+        stateView = new LoadingController.StateLayoutBuilder()
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.restaurant_menu_categories_list))
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         categoriesList.setHasFixedSize(true);

@@ -180,12 +180,12 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         }
 
         stateView = new LoadingController.StateLayoutBuilder()
-                .loadingView(view.findViewById(R.id.holder_loadingUi))
-                .contentView(view.findViewById(R.id.fragmentHolder))
-                .errorView(view.findViewById(R.id.holder_errorUi))
-                .progressView(view.findViewById(R.id.order_checkoutLoadingUi))
-                .inAnimation(R.anim.new_fade_in)
-                .outAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.holder_loadingUi))
+                .setContentView(view.findViewById(R.id.fragmentHolder))
+                .setErrorView(view.findViewById(R.id.holder_errorUi))
+                .setProgressView(view.findViewById(R.id.order_checkoutLoadingUi))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // toolbar is assigned in onViewReady; this call relies on that having already happened.

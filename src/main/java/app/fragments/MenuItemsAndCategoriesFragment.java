@@ -346,10 +346,10 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Analytics.logPageStart("mirotra.customer.menuItem.list");
 
-        loader = new LoadingController.StateLayoutBuilder().content(view.findViewById(R.id.restaurant_menu_items_and_categories_list))
-                .loading(view.findViewById(R.id.loading_ui))
-                .empty(view.findViewById(R.id.empty_ui))
-                .error(view.findViewById(R.id.error_ui))
+        loader = new LoadingController.StateLayoutBuilder().setContentView(view.findViewById(R.id.restaurant_menu_items_and_categories_list))
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setErrorView(view.findViewById(R.id.error_ui))
                 .build();
 
         Bundle arguments = getArguments();

@@ -131,9 +131,9 @@ public class MenuItemsFragment extends BaseFragment {
         Analytics.logPageStart("mirotra.customer.menuItem.list");
 
         loader = new LoadingController.StateLayoutBuilder()
-                .content(view.findViewById(R.id.restaurantMenuItemsList))
-                .loading(view.findViewById(R.id.loading_ui))
-                .empty(view.findViewById(R.id.empty_ui))
+                .setContentView(view.findViewById(R.id.restaurantMenuItemsList))
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
                 .build();
 
         Bundle args = getArguments();

@@ -185,12 +185,12 @@ public class StoreInfoFragment extends BaseFragment {
 
         // The state layout must exist before the subscription, because both the success path and
         // the error path switch it.
-        stateManager = new LoadingController.StateLayoutBuilder().loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.content_ui))
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
-                .fadeInAnim(R.anim.new_fade_in)
-                .fadeOutAnim(R.anim.new_fade_out)
+        stateManager = new LoadingController.StateLayoutBuilder().setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.content_ui))
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // The store is received on a computation thread and bound on the main thread. The

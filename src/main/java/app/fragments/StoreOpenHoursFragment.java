@@ -210,12 +210,12 @@ public class StoreOpenHoursFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        stateManager = new LoadingController.StateLayoutBuilder().loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.content_ui))
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
-                .fadeInAnim(R.anim.new_fade_in)
-                .fadeOutAnim(R.anim.new_fade_out)
+        stateManager = new LoadingController.StateLayoutBuilder().setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.content_ui))
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // Same threading as the info tab. The subscription is disposed with the view.

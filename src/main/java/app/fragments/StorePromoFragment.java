@@ -77,12 +77,12 @@ public class StorePromoFragment extends BaseFragment implements PromoFilterListe
 
         // The list itself serves as the content view, so promoList must already be bound in
         // onViewReady.
-        stateManager = new LoadingController.StateLayoutBuilder().loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(promoList)
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
-                .fadeInAnim(R.anim.new_fade_in)
-                .fadeOutAnim(R.anim.new_fade_out)
+        stateManager = new LoadingController.StateLayoutBuilder().setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(promoList)
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         promoList.setLayoutManager(new LinearLayoutManager(getContext()));

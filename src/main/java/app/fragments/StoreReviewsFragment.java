@@ -180,13 +180,13 @@ public class StoreReviewsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        stateView = new LoadingController.Builder()
-            .loadingView(view.findViewById(R.id.loading_ui))
-            .contentView(view.findViewById(R.id.restaurantReviewsList))
-            .errorView(view.findViewById(R.id.error_ui))
-            .emptyView(view.findViewById(R.id.empty_ui))
-            .inAnimation(R.anim.new_fade_in)
-            .outAnimation(R.anim.new_fade_out)
+        stateView = new LoadingController.StateLayoutBuilder()
+            .setLoadingView(view.findViewById(R.id.loading_ui))
+            .setContentView(view.findViewById(R.id.restaurantReviewsList))
+            .setErrorView(view.findViewById(R.id.error_ui))
+            .setEmptyView(view.findViewById(R.id.empty_ui))
+            .setInAnimation(R.anim.new_fade_in)
+            .setOutAnimation(R.anim.new_fade_out)
             .build();
 
         // Each store emission rebuilds the layout manager, the paging listener and the adapter,

@@ -69,22 +69,11 @@ public class LoadingController {
         setState(State.SECONDARY);
     }
 
-    public void showAdditional() {
-        setState(State.SECONDARY);
-    }
-
     /**
      * Shows the content, for screens whose content is ready when they open.
      */
     public void show() {
         showContent();
-    }
-
-    /**
-     * Ends the loading state by showing the content.
-     */
-    public void hide() {
-        hideLoading();
     }
 
     public void hideLoading() {
@@ -144,8 +133,7 @@ public class LoadingController {
     }
 
     /**
-     * Collects the views and animations of a controller. Screens name the same setter in several
-     * ways (loadingView, setLoadingView, loading, withLoading, ...); all of them set the same view.
+     * Collects the views and animations of a controller.
      */
     public static class StateLayoutBuilder {
         private View loadingView;
@@ -206,131 +194,5 @@ public class LoadingController {
             outAnimation = anim;
             return this;
         }
-
-        public StateLayoutBuilder loadingView(View view) {
-            return setLoadingView(view);
-        }
-
-        public StateLayoutBuilder loading(View view) {
-            return setLoadingView(view);
-        }
-
-        public StateLayoutBuilder withLoading(View view) {
-            return setLoadingView(view);
-        }
-
-        public StateLayoutBuilder contentView(View view) {
-            return setContentView(view);
-        }
-
-        public StateLayoutBuilder content(View view) {
-            return setContentView(view);
-        }
-
-        public StateLayoutBuilder withContent(View view) {
-            return setContentView(view);
-        }
-
-        public StateLayoutBuilder errorView(View view) {
-            return setErrorView(view);
-        }
-
-        public StateLayoutBuilder error(View view) {
-            return setErrorView(view);
-        }
-
-        public StateLayoutBuilder withError(View view) {
-            return setErrorView(view);
-        }
-
-        public StateLayoutBuilder emptyView(View view) {
-            return setEmptyView(view);
-        }
-
-        public StateLayoutBuilder empty(View view) {
-            return setEmptyView(view);
-        }
-
-        public StateLayoutBuilder withEmpty(View view) {
-            return setEmptyView(view);
-        }
-
-        public StateLayoutBuilder additionalView(View view) {
-            return setSecondaryView(view);
-        }
-
-        public StateLayoutBuilder progressView(View view) {
-            return setProgressView(view);
-        }
-
-        public StateLayoutBuilder inAnimation(@AnimRes int anim) {
-            return setInAnimation(anim);
-        }
-
-        public StateLayoutBuilder fadeInAnimation(@AnimRes int anim) {
-            return setInAnimation(anim);
-        }
-
-        public StateLayoutBuilder setFadeInAnimation(@AnimRes int anim) {
-            return setInAnimation(anim);
-        }
-
-        public StateLayoutBuilder fadeInAnim(@AnimRes int anim) {
-            return setInAnimation(anim);
-        }
-
-        public StateLayoutBuilder setFadeInAnim(@AnimRes int anim) {
-            return setInAnimation(anim);
-        }
-
-        public StateLayoutBuilder enterAnimation(@AnimRes int anim) {
-            return setInAnimation(anim);
-        }
-
-        public StateLayoutBuilder showAnimation(@AnimRes int anim) {
-            return setInAnimation(anim);
-        }
-
-        public StateLayoutBuilder withFadeIn(@AnimRes int anim) {
-            return setInAnimation(anim);
-        }
-
-        public StateLayoutBuilder outAnimation(@AnimRes int anim) {
-            return setOutAnimation(anim);
-        }
-
-        public StateLayoutBuilder fadeOutAnimation(@AnimRes int anim) {
-            return setOutAnimation(anim);
-        }
-
-        public StateLayoutBuilder setFadeOutAnimation(@AnimRes int anim) {
-            return setOutAnimation(anim);
-        }
-
-        public StateLayoutBuilder fadeOutAnim(@AnimRes int anim) {
-            return setOutAnimation(anim);
-        }
-
-        public StateLayoutBuilder setFadeOutAnim(@AnimRes int anim) {
-            return setOutAnimation(anim);
-        }
-
-        public StateLayoutBuilder exitAnimation(@AnimRes int anim) {
-            return setOutAnimation(anim);
-        }
-
-        public StateLayoutBuilder hideAnimation(@AnimRes int anim) {
-            return setOutAnimation(anim);
-        }
-
-        public StateLayoutBuilder withFadeOut(@AnimRes int anim) {
-            return setOutAnimation(anim);
-        }
-    }
-
-    /**
-     * The same builder under its shorter name.
-     */
-    public static class Builder extends StateLayoutBuilder {
     }
 }

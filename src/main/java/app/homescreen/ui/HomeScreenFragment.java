@@ -321,13 +321,13 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
         // The state views must exist before observeState runs, because its first callback calls
         // stateController.
         stateController = new LoadingController.StateLayoutBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(homeScreenList)
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(homeScreenList)
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
 
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
 
                 .build();
 

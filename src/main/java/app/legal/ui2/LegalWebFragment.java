@@ -87,10 +87,10 @@ public class LegalWebFragment extends BaseFragment {
 		dismissInput();
 
 		loadingController = new LoadingController.StateLayoutBuilder()
-				.loadingView(view.findViewById(R.id.loading_ui))
-				.contentView(view.findViewById(R.id.content_ui))
-				.showAnimation(R.anim.fade_in)
-				.hideAnimation(R.anim.fade_out)
+				.setLoadingView(view.findViewById(R.id.loading_ui))
+				.setContentView(view.findViewById(R.id.content_ui))
+				.setInAnimation(R.anim.fade_in)
+				.setOutAnimation(R.anim.fade_out)
 				.build();
 
 		loadingController.showLoading();

@@ -192,11 +192,11 @@ public class NewsFragment extends BaseFragment implements NewsDetailView
 		super.onViewCreated(view, savedInstanceState);
 
 		stateLayout = new LoadingController.StateLayoutBuilder()
-				.loadingView(view.findViewById(R.id.loading_ui))
-				.contentView(view.findViewById(R.id.content_ui))
-				.errorView(view.findViewById(R.id.error_ui))
-				.fadeInAnimation(R.anim.new_fade_in)
-				.fadeOutAnimation(R.anim.new_fade_out)
+				.setLoadingView(view.findViewById(R.id.loading_ui))
+				.setContentView(view.findViewById(R.id.content_ui))
+				.setErrorView(view.findViewById(R.id.error_ui))
+				.setInAnimation(R.anim.new_fade_in)
+				.setOutAnimation(R.anim.new_fade_out)
 				.build();
 
 		Analytics.logPageStart("mirotra.customer.news.details");

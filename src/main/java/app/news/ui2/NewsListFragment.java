@@ -163,12 +163,12 @@ public class NewsListFragment extends BaseFragment implements OnItemSelectedList
 		tryAgainButton.setOnClickListener((v) -> viewModel.runPrimaryAction());
 
 		stateLayout = new LoadingController.StateLayoutBuilder()
-				.loadingView(view.findViewById(R.id.loading_ui))
-				.contentView(newsList)
-				.errorView(view.findViewById(R.id.error_ui))
-				.emptyView(view.findViewById(R.id.empty_ui))
-				.fadeInAnimation(R.anim.new_fade_in)
-				.fadeOutAnimation(R.anim.new_fade_out)
+				.setLoadingView(view.findViewById(R.id.loading_ui))
+				.setContentView(newsList)
+				.setErrorView(view.findViewById(R.id.error_ui))
+				.setEmptyView(view.findViewById(R.id.empty_ui))
+				.setInAnimation(R.anim.new_fade_in)
+				.setOutAnimation(R.anim.new_fade_out)
 				.build();
 
 		// The list and state layout must exist before the observers that use them are registered.

@@ -82,14 +82,14 @@ public class CheckoutFragment extends BaseFragment {
     }
 
     private void showOrderResult(OrderVo checkoutResult) {
-        loadingHelper.hide();
+        loadingHelper.hideLoading();
         loaderImage.setImageResource(R.drawable.checkout_success);
         bindOrder(checkoutResult);
     }
 
 
     private void showPaymentResult(OrderDetailsVo details) {
-        loadingHelper.hide();
+        loadingHelper.hideLoading();
         loaderImage.setImageResource(R.drawable.checkout_success);
         bindPayment(details);
     }
@@ -210,10 +210,10 @@ public class CheckoutFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Analytics.logPageStart("mirotra.customer.order.checkout");
         loadingHelper = new LoadingController.StateLayoutBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.content_ui))
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.content_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
         startTime = System.currentTimeMillis();
         loadingHelper.show();

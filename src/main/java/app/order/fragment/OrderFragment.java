@@ -147,8 +147,8 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 				.setErrorView(view.findViewById(R.id.error_ui))
 				.setEmptyView(view.findViewById(R.id.empty_ui))
 				.setFooterView(view.findViewById(R.id.order_detailsCheckout))
-				.setFadeInAnimation(R.anim.new_fade_in)
-				.setFadeOutAnimation(R.anim.new_fade_out)
+				.setInAnimation(R.anim.new_fade_in)
+				.setOutAnimation(R.anim.new_fade_out)
 				.build();
 
 		loadOrder();

@@ -156,8 +156,8 @@ public class OrderFreeItemsFragment extends BaseFragment implements OrderItemsAd
 		stateLayout = new LoadingController.StateLayoutBuilder()
 				.setLoadingView(view.findViewById(R.id.loading_ui))
 				.setContentView(view.findViewById(R.id.content_ui))
-				.setFadeInAnimation(R.anim.new_fade_in)
-				.setFadeOutAnimation(R.anim.new_fade_out)
+				.setInAnimation(R.anim.new_fade_in)
+				.setOutAnimation(R.anim.new_fade_out)
 				.build();
 
 		requireActivity().setTitle(getActivity().getResources().getString(R.string.select_gifts));

@@ -128,7 +128,7 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
                                     // An unverified contact gets its own screen with a confirm
                                     // button instead of the generic error.
                                     if (e instanceof PosErrorContainer && ((PosErrorContainer) e).hasErrorCode(ErrorCode.CONTACT_NOT_VERIFIED)) {
-                                        contentState.showAdditional();
+                                        contentState.showSecondary();
                                     } else {
                                         contentState.showError();
                                         errorLabel.setText(ApiHelper.toErrorMessageForFragment(e, this).getMessage());
@@ -197,13 +197,13 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
         additionalLabel.setText(R.string.history_contact_not_confirmed);
         additionalButton.setText(R.string.history_confirm_pohne);
         contentState = new LoadingController.StateLayoutBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.list))
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
-                .additionalView(view.findViewById(R.id.additional_ui_with_button))
-                .inAnimation(R.anim.new_fade_in)
-                .outAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.list))
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setSecondaryView(view.findViewById(R.id.additional_ui_with_button))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
         ((LinearLayout) toolbar.findViewById(R.id.toolbarArea)).removeAllViews();
         recyclerView.setHasFixedSize(true);

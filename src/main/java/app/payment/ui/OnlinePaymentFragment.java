@@ -111,8 +111,8 @@ public class OnlinePaymentFragment extends BaseFragment implements NotificationR
                 .setLoadingView(view.findViewById(R.id.loading_ui))
                 .setContentView(webView)
                 .setErrorView(view.findViewById(R.id.error_ui))
-                .setFadeInAnim(R.anim.new_fade_in)
-                .setFadeOutAnim(R.anim.new_fade_out)
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         stateView.showLoading();

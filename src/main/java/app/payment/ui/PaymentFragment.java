@@ -235,8 +235,8 @@ public class PaymentFragment extends BaseFragment {
                 .setLoadingView(view.findViewById(R.id.loading_ui))
                 .setContentView(view.findViewById(R.id.content_ui))
                 .setErrorView(view.findViewById(R.id.error_ui))
-                .setFadeInAnim(R.anim.new_fade_in)
-                .setFadeOutAnim(R.anim.new_fade_out)
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         stateView.showLoading();

@@ -524,10 +524,10 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
         Analytics.logScreen("mirotra.customer.common.address.map");
 
         loadingController = new LoadingController.StateLayoutBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.addressFields))
-                .fadeInAnim(R.anim.new_fade_in)
-                .fadeOutAnim(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.addressFields))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         loadingController.show();

@@ -176,11 +176,11 @@ public class AddInfoFragment extends BaseFragment {
         ((AddInfoActivity) getActivity()).addToolbarButton(submitButton);
 
         loadingController = new LoadingController.StateLayoutBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.content_ui))
-                .errorView(view.findViewById(R.id.error_ui))
-                .enterAnimation(R.anim.new_fade_in)
-                .exitAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.content_ui))
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // Draft mode: the type comes from the draft, so the type label loses its drawables and

@@ -117,8 +117,8 @@ public class AddressesFragment extends BaseFragment {
 			.setContentView(addressList)
 			.setErrorView(view.findViewById(R.id.error_ui))
 			.setEmptyView(view.findViewById(R.id.empty_ui))
-			.setFadeInAnim(R.anim.new_fade_in)
-			.setFadeOutAnim(R.anim.new_fade_out)
+			.setInAnimation(R.anim.new_fade_in)
+			.setOutAnimation(R.anim.new_fade_out)
 			.build();
 
 		LinearLayoutManager llm = new LinearLayoutManager(getContext());

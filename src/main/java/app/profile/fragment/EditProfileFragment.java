@@ -439,10 +439,10 @@ public class EditProfileFragment extends BaseFragment {
         });
 
         loadingController = new LoadingController.StateLayoutBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.content_ui))
-                .enterAnimation(R.anim.new_fade_in)
-                .exitAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.content_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // Without a profile the fields stay empty and the avatar cannot be clicked.

@@ -556,7 +556,7 @@ public class ProfileFragment extends BaseFragment {
 			.setLoadingView(view.findViewById(R.id.loading_ui))
 			.setContentView(view.findViewById(R.id.content_ui))
 			.setErrorView(view.findViewById(R.id.error_ui))
-			.setFadeInAnim(R.anim.new_fade_in).setFadeOutAnim(R.anim.new_fade_out)
+			.setInAnimation(R.anim.new_fade_in).setOutAnimation(R.anim.new_fade_out)
 			.build();
 
 		// The card state is read before the first load so prefs is set before renderProfile needs

@@ -227,12 +227,12 @@ public class FilteredPromoListFragment extends BaseFragment implements OnItemSel
         emptyButton.setText(R.string.open_filters);
 
         stateController = new LoadingController.StateLayoutBuilder()
-                .loadingView(root.findViewById(R.id.loading_ui))
-                .contentView(list)
-                .errorView(root.findViewById(R.id.error_ui))
-                .emptyView(root.findViewById(R.id.empty_ui))
-                .inAnimation(R.anim.new_fade_in)
-                .outAnimation(R.anim.new_fade_out)
+                .setLoadingView(root.findViewById(R.id.loading_ui))
+                .setContentView(list)
+                .setErrorView(root.findViewById(R.id.error_ui))
+                .setEmptyView(root.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // Order matters: stateController and the labels must exist before the observers in

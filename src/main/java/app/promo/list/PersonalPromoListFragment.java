@@ -130,12 +130,12 @@ public class PersonalPromoListFragment extends BaseFragment implements OnItemSel
         root.findViewById(R.id.empty_button).setVisibility(View.GONE);
 
         stateController = new LoadingController.StateLayoutBuilder()
-                .loadingView(root.findViewById(R.id.loading_ui))
-                .contentView(list)
-                .errorView(root.findViewById(R.id.error_ui))
-                .emptyView(root.findViewById(R.id.empty_ui))
-                .inAnimation(R.anim.new_fade_in)
-                .outAnimation(R.anim.new_fade_out)
+                .setLoadingView(root.findViewById(R.id.loading_ui))
+                .setContentView(list)
+                .setErrorView(root.findViewById(R.id.error_ui))
+                .setEmptyView(root.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         setupRecyclerView(list);

@@ -112,11 +112,11 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 	public void onViewCreated(View root, Bundle savedInstanceState) {
 		super.onViewCreated(root, savedInstanceState);
 		stateController = new LoadingController.StateLayoutBuilder()
-				.loadingView(root.findViewById(R.id.loading_ui))
-				.contentView(root.findViewById(R.id.content_ui))
-				.errorView(root.findViewById(R.id.error_ui))
-				.inAnimation(R.anim.new_fade_in)
-				.outAnimation(R.anim.new_fade_out)
+				.setLoadingView(root.findViewById(R.id.loading_ui))
+				.setContentView(root.findViewById(R.id.content_ui))
+				.setErrorView(root.findViewById(R.id.error_ui))
+				.setInAnimation(R.anim.new_fade_in)
+				.setOutAnimation(R.anim.new_fade_out)
 				.build();
 
 		Analytics.logPageStart("mirotra.customer.promo.details");

@@ -78,10 +78,10 @@ public class AuthActivity extends BaseActivity implements LoginView, PresenterPr
         super.onCreate(savedInstanceState);
         injectDependencies(Application.getComponent());
         stateView = new LoadingController.StateLayoutBuilder()
-                .loadingView(findViewById(R.id.loading_ui))
-                .contentView(findViewById(R.id.content_ui))
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .setLoadingView(findViewById(R.id.loading_ui))
+                .setContentView(findViewById(R.id.content_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         bottomButton = findViewById(R.id.auth_bottomButton);
