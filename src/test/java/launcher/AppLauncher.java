@@ -1,10 +1,7 @@
 package launcher;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,12 +46,7 @@ public class AppLauncher {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             View root = activity.getWindow().getDecorView();
-            // The app loads on background threads and posts back to the main looper.
-            for (int i = 0; i < 100 && !listFilled(root); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.idleUntil(() -> listFilled(root));
             for (String text : texts(root)) {
                 System.out.println("APP: " + text);
             }
