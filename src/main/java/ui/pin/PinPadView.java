@@ -263,9 +263,8 @@ public class PinPadView extends LinearLayout implements View.OnClickListener {
         // their own listeners.
         if (v instanceof Button) {
             if (pinField.getText().length() < MAX_PIN_LENGTH) {
-                // The append is applied to the field's own Editable, and setText then fires the
-                // watcher with the full code.
-                pinField.setText(pinField.getText().append(((Button) v).getText()));
+                // The append fires the watcher once, with the full code after the last digit.
+                pinField.append(((Button) v).getText());
             }
         }
     }

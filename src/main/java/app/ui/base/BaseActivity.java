@@ -112,10 +112,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         pinPadView = new PinPadView(this, false);
         pinPadView.setClickable(true);
         pinPadView.setOnCodeEnteredListener(code -> {
-            // The pad reports a full code twice (its append and its setText); the second finds it unlocked.
-            if (pinPadView == null) {
-                return true;
-            }
             if (!PasscodeLock.verifyPasscode(code.toString())) {
                 return false;
             }
