@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mirotra.customer.core.auth.PosAccount;
+import com.mirotra.customer.core.auth.activities.AuthActivity;
+
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -34,5 +40,15 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** Signs in through the app's auth screen and its presenter, as a returning user would. */
+    public static void signIn(String phone, String password) throws Exception {
+        try (ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup()) {
+            controller.get().getPresenter().signInWithPassword(phone, password);
+            if (!idleUntil(PosAccount::isLogged)) {
+                throw new AssertionError("not signed in as " + phone);
+            }
+        }
     }
 }

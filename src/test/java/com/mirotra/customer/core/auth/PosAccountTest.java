@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mirotra.customer.core.auth.account.AccountData;
-import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.auth.error.RefreshTokenMissingError;
 import com.mirotra.customer.core.common.application.Application;
 
@@ -18,9 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import launcher.Host;
@@ -88,10 +85,7 @@ public class PosAccountTest {
     }
 
     static void signIn() throws Exception {
-        try (ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup()) {
-            controller.get().getPresenter().signInWithPassword(PHONE, "demo-pass-1");
-            assertTrue("signed in", Host.idleUntil(PosAccount::isLogged));
-        }
+        Host.signIn(PHONE, "demo-pass-1");
     }
 
     static Boolean refresh() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.network.model.Store;
 
@@ -14,9 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.store.model.StoreListFilter;
@@ -36,10 +33,7 @@ public class SessionRefreshTest {
 
     @Test
     public void expiredTokenIsRefreshedOnceAndTheCallRetried() throws Exception {
-        try (ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup()) {
-            controller.get().getPresenter().signInWithPassword("+79990000001", "demo-pass-1");
-            assertTrue("signed in", Host.idleUntil(PosAccount::isLogged));
-        }
+        Host.signIn("+79990000001", "demo-pass-1");
         String expiredToken = PosAccount.getToken();
         server.expireAccessTokens();
         int refreshes = server.calls("Account/RefreshToken");
