@@ -1,0 +1,73 @@
+package app.store.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import java.util.List;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import launcher.AppLauncher;
+import launcher.Host;
+import launcher.PlayServicesShadow;
+import standin.StandInServer;
+
+/** J14: the BROWSE list, nearest store first with its distance, from the host's location. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = PlayServicesShadow.class)
+public class BrowseStoresTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.start();
+    }
+
+    @Before
+    public void atArbat() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.7500);
+        here.setLongitude(37.5900);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    @Test
+    public void listsTheNearestStoreFirstWithItsDistance() throws Exception {
+        int calls = server.calls("Stores/GetFiltered");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            RecyclerView stores = controller.get().findViewById(R.id.content_ui);
+            assertTrue(Host.idleUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 3
+                    && stores.getChildCount() > 0 && stores.getChildAt(0).findViewById(R.id.store_destination).getVisibility() == View.VISIBLE));
+            List<String> first = AppLauncher.texts(stores.getChildAt(0));
+            assertEquals("Pizzeria at Arbat", first.get(1));
+            assertEquals("361 ft", first.get(2));
+            assertTrue(server.calls("Stores/GetFiltered") > calls);
+        }
+    }
+}
