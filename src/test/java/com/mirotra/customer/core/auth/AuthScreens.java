@@ -1,0 +1,69 @@
+package com.mirotra.customer.core.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirotra.customer.core.auth.activities.AuthActivity;
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import launcher.AppLauncher;
+import launcher.Host;
+
+/** What the account tests do as a user: the drawer's rows, the auth screen's fields and its bottom button. */
+final class AuthScreens {
+    private AuthScreens() {
+    }
+
+    /** Opens the drawer and clicks the row showing this text. */
+    static void clickDrawerRow(MainActivity main, String text) throws InterruptedException {
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        RecyclerView drawer = main.findViewById(R.id.navDrawer_list);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        Host.idleUntil(() -> row(drawer, text) != null);
+        View row = row(drawer, text);
+        assertNotNull("drawer row " + text, row);
+        row.performClick();
+        Host.idleUntil(() -> false);
+    }
+
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The drawer's sign-in row, as the app starts the auth screen from it. */
+    static ActivityController<AuthActivity> openAuthFromDrawer(MainActivity main) throws InterruptedException {
+        clickDrawerRow(main, main.getString(R.string.sign_in_button));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AuthActivity.class, intent).setup();
+    }
+
+    static void type(AuthActivity activity, int fieldId, String text) {
+        EditText field = activity.getCurrentFragment().getView().findViewById(fieldId);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** The screen's action button at the bottom (proceed, sign in, register, ...). */
+    static void submit(AuthActivity activity) {
+        activity.findViewById(R.id.auth_bottomButton).performClick();
+    }
+}
