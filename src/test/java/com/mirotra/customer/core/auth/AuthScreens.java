@@ -16,6 +16,12 @@ import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -60,6 +66,37 @@ final class AuthScreens {
         EditText field = activity.getCurrentFragment().getView().findViewById(fieldId);
         field.requestFocus();
         field.setText(text);
+    }
+
+    /** The stand-in's log (System.out) from its opening on: where the stand-in writes the codes a user would get by SMS. */
+    static final class ServerLog implements AutoCloseable {
+        private final PrintStream original = System.out;
+        private final ByteArrayOutputStream copy = new ByteArrayOutputStream();
+
+        ServerLog() {
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    original.write(b);
+                    copy.write(b);
+                }
+            }, true));
+        }
+
+        /** The last six-digit code the log tells this contact. */
+        String lastCodeFor(String contact) {
+            Matcher matcher = Pattern.compile("to " + Pattern.quote(contact) + ":.* (\\d{6})").matcher(copy.toString());
+            String code = null;
+            while (matcher.find()) {
+                code = matcher.group(1);
+            }
+            return code;
+        }
+
+        @Override
+        public void close() {
+            System.setOut(original);
+        }
     }
 
     /** The screen's action button at the bottom (proceed, sign in, register, ...). */

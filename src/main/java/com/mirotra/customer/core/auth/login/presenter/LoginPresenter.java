@@ -181,11 +181,11 @@ public class LoginPresenter
                     }, this::handleError);
     }
 
-    public void registerAccount( String firstName, String lastName, String senderPhone, String password, String email, Date dob )
+    public void registerAccount( String email, String password, String senderPhone, String firstName, String lastName, Date dob )
     {
         publishPhone(senderPhone);
 
-        Application.getComponent().getAuthApi().register2(firstName, lastName, senderPhone, password, email,dob)
+        Application.getComponent().getAuthApi().register2(email, password, senderPhone, firstName, lastName, dob)
                 .flatMap( x -> Application.getComponent().getAuthApi().login2(senderPhone, password) )
                 .subscribe( response ->
                 {
