@@ -82,7 +82,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	public void reloadOrder() {
 		view.dismissDialog();
 		Application.getComponent().getSharedData()
-				.refreshOrder(orderId)
+				.deleteOrder(orderId)
 				.subscribe(result -> view.showEmptyCart(), error -> {
 					view.finishScreen();
 					view.showError(error);

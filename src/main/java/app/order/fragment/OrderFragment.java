@@ -191,7 +191,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 	}
 
 	private void showCancelDialog() {
-		// The confirm action only asks the presenter to reload the order.
+		// The confirm action asks the presenter to cancel the order, which then reloads it.
 		DialogFactory.showYesNoDialog(getContext(), getString(R.string.cancel_order), "", (dialog, which) -> {
 			getPresenter().reloadOrder();
 		});
