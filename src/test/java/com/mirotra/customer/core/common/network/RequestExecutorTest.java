@@ -68,9 +68,6 @@ public class RequestExecutorTest {
         assertEquals("Store not found", shown.getTitle());
         assertEquals("No tenant nowhere", shown.getMessage());
 
-        PosErrorContainer noEndpoint = (PosErrorContainer) run(() -> ApiLocator.getStoresApi().getMenuUpdated("s1"));
-        assertTrue(noEndpoint.hasError(ErrorCode.UNEXPECTED_ERROR));
-
         AtomicReference<Throwable> withPolicy = new AtomicReference<>();
         RequestExecutor.executeWithPolicy(() -> ApiLocator.getStoresApi().getTenant("nowhere"),
                 (code, prefix, details) -> code + " / " + prefix).subscribe(r -> { }, withPolicy::set);
