@@ -48,11 +48,16 @@ public class BrowseStoresTest {
 
     @Before
     public void atArbat() {
+        setLocation(55.7500, 37.5900);
+    }
+
+    /** Grants the location permission and sets the host's GPS location. */
+    static void setLocation(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.7500);
-        here.setLongitude(37.5900);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
