@@ -27,8 +27,9 @@ public final class Host {
         System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
             server = StandInServer.start();
-            System.setProperty("api.url", server.apiUrl());
         }
+        // Each Robolectric sandbox (one per @Config) loads this class and its server anew: the app points at this one.
+        System.setProperty("api.url", server.apiUrl());
         return server;
     }
 
@@ -50,5 +51,26 @@ public final class Host {
                 throw new AssertionError("not signed in as " + phone);
             }
         }
+    }
+
+    /** Grants the location permission and sets the host's GPS location, which the fused location stand-in reads. */
+    public static void setLocation(double latitude, double longitude) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** The shown row of the list whose texts hold this one, or null. */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -25,6 +25,8 @@ import app.ui.adapter.NavDrawerAdapter;
 import app.ui.base2.BaseFragment;
 
 import com.mirotra.customer.core.auth.PosAccount;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.store.network.model.Store2;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 /**
@@ -59,8 +61,14 @@ public abstract class DrawerActivity extends BaseActivity {
         super.onResume();
         // The login row and the tabs follow the login state, which other screens may have changed.
         if (navDrawerAdapter != null) {
-            navDrawerAdapter.updateItems(false, true, false, null);
+            navDrawerAdapter.updateItems(false, true, isMultipleRegionsSite(), null);
         }
+    }
+
+    /** A tenant with several regions to choose from: TabProvider reads this argument as isMultipleRegionsSite and adds REGIONS. */
+    protected boolean isMultipleRegionsSite() {
+        Store2 tenant = Application.getComponent().getServices().getCurrentTenant();
+        return tenant != null && tenant.isRegionSelectable();
     }
 
     /**

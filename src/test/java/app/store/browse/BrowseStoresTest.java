@@ -2,19 +2,12 @@ package app.store.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -48,18 +41,7 @@ public class BrowseStoresTest {
 
     @Before
     public void atArbat() {
-        setLocation(55.7500, 37.5900);
-    }
-
-    /** Grants the location permission and sets the host's GPS location. */
-    static void setLocation(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Host.setLocation(55.7500, 37.5900);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
-import com.mirotra.customer.core.common.application.Application;
 import launcher.AppLauncher;
 import launcher.Host;
 import standin.StandInServer;
@@ -51,34 +51,25 @@ public class FavoriteStoresTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             RecyclerView stores = activity.findViewById(R.id.content_ui);
-            assertTrue(Host.idleUntil(() -> row(stores, "Pizzeria at Arbat") != null));
-            View marker = row(stores, "Pizzeria at Arbat").findViewById(R.id.store_favoriteMarker);
+            assertTrue(Host.idleUntil(() -> Host.row(stores, "Pizzeria at Arbat") != null));
+            View marker = Host.row(stores, "Pizzeria at Arbat").findViewById(R.id.store_favoriteMarker);
             assertTrue(marker.isShown() && !marker.isSelected());
 
             marker.performClick();
-            assertTrue(Host.idleUntil(() -> row(stores, "Pizzeria at Arbat").findViewById(R.id.store_favoriteMarker).isSelected()));
+            assertTrue(Host.idleUntil(() -> Host.row(stores, "Pizzeria at Arbat").findViewById(R.id.store_favoriteMarker).isSelected()));
             assertEquals(ARBAT, favorites().get(0).getAsString());
 
             activity.findViewById(R.id.favoriteButton).performClick();
             assertTrue(Host.idleUntil(() -> stores.getAdapter().getItemCount() == 1));
             assertTrue(AppLauncher.texts(stores).contains("Pizzeria at Arbat"));
 
-            row(stores, "Pizzeria at Arbat").findViewById(R.id.store_favoriteMarker).performClick();
-            assertTrue(Host.idleUntil(() -> !row(stores, "Pizzeria at Arbat").findViewById(R.id.store_favoriteMarker).isSelected()));
+            Host.row(stores, "Pizzeria at Arbat").findViewById(R.id.store_favoriteMarker).performClick();
+            assertTrue(Host.idleUntil(() -> !Host.row(stores, "Pizzeria at Arbat").findViewById(R.id.store_favoriteMarker).isSelected()));
             assertEquals(0, favorites().size());
         }
     }
 
     static JsonArray favorites() {
         return server.account(PHONE).getAsJsonArray("favoriteStores");
-    }
-
-    static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppLauncher.texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -36,7 +36,7 @@ public class FilterStoresTest {
 
     @Before
     public void atSokol() {
-        BrowseStoresTest.setLocation(55.8040, 37.5160);
+        Host.setLocation(55.8040, 37.5160);
     }
 
     @Test
@@ -51,10 +51,10 @@ public class FilterStoresTest {
             assertTrue(Host.idleUntil(() -> activity.findViewById(R.id.filter_filterList) != null
                     && ((RecyclerView) activity.findViewById(R.id.filter_filterList)).getChildCount() > 0));
             RecyclerView rows = activity.findViewById(R.id.filter_filterList);
-            FavoriteStoresTest.row(rows, activity.getString(R.string.order_type_delivery)).performClick();
+            Host.row(rows, activity.getString(R.string.order_type_delivery)).performClick();
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-            assertTrue(Host.idleUntil(() -> FavoriteStoresTest.row(rows, activity.getString(R.string.store_filter_selector_rating)) != null));
-            FavoriteStoresTest.row(rows, activity.getString(R.string.store_filter_selector_rating)).performClick();
+            assertTrue(Host.idleUntil(() -> Host.row(rows, activity.getString(R.string.store_filter_selector_rating)) != null));
+            Host.row(rows, activity.getString(R.string.store_filter_selector_rating)).performClick();
             activity.findViewById(R.id.submit).performClick();
 
             assertTrue(Host.idleUntil(() -> stores.isShown() && stores.getAdapter().getItemCount() == 2 && stores.getChildCount() == 2));

@@ -178,7 +178,7 @@ public class MainActivity extends DrawerActivity {
             }
         }
         if (requestCode == Constants.ID_SLOT_1403 && navDrawerAdapter != null) {
-            navDrawerAdapter.updateItems(false, true, false, null);
+            navDrawerAdapter.updateItems(false, true, isMultipleRegionsSite(), null);
         }
     }
 }
