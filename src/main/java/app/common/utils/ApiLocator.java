@@ -33,6 +33,7 @@ import com.mirotra.customer.core.messages.network.MessagesApi;
 import com.mirotra.customer.core.news.network.NewsApi;
 import com.mirotra.customer.core.order.network.OrderApi;
 import com.mirotra.customer.core.payment.network.BccKzServicesApi;
+import com.mirotra.customer.core.common.application.di.config.endpoint.DefaultEndpointConfig;
 import com.mirotra.customer.core.payment.network.CardstreamServicesApi;
 import com.mirotra.customer.core.profile.network.ProfileApi;
 import com.mirotra.customer.core.promo.network.PromoApi;
@@ -148,6 +149,7 @@ public class ApiLocator {
 			clientBuilder.addInterceptor(new DefaultHeadersInterceptor());
 			clientBuilder.addInterceptor(new SessionInterceptor());
 			clientBuilder.addInterceptor(new AuthRefreshInterceptor());
+			clientBuilder.addInterceptor(DefaultEndpointConfig.googleServicesRedirect());
 			clientBuilder.addNetworkInterceptor(new AuthorizationInterceptor());
 			// The two flags are independent. LoggingInterceptor and RequestTimingInterceptor are
 			// mutually exclusive, so exactly one of them is always added.

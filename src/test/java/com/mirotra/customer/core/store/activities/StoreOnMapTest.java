@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,14 +48,8 @@ public class StoreOnMapTest {
             assertTrue(Host.idleUntil(() -> container.getChildCount() > 0 && container.getChildAt(0).getWidth() > 0));
             View map = container.getChildAt(0);
             // The camera is centred on the store: its marker stands just above the centre.
-            tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 20);
+            Host.tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 20);
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(map).containsAll(Arrays.asList("Pizzeria on Tverskaya", "Tverskaya, Moscow,  RU"))));
         }
-    }
-
-    static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -5,10 +5,15 @@ import com.mirotra.customer.core.common.application.factories.config.endpoints.G
 
 import java.net.URI;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+
 /**
  * The endpoints the app uses: the Global set, unless the system property "api.url" names another
  * API URL (e.g. https://127.0.0.1:8443/api/). Then the API, its host and the images are all taken
- * from that URL; the legal links stay those of the Global set.
+ * from that URL; the legal links stay those of the Global set, and Google's web services (the
+ * reverse geocoder) are asked there too.
  */
 public class DefaultEndpointConfig implements EndpointConfig {
     public static final String API_URL_PROPERTY = "api.url";
@@ -27,6 +32,25 @@ public class DefaultEndpointConfig implements EndpointConfig {
             url = url.substring(0, url.length() - 1);
         }
         return url;
+    }
+
+    /**
+     * With the property set, a call to https://maps.googleapis.com/<path> goes to <api.url>/<path>;
+     * without it every call goes where it was sent.
+     */
+    public static Interceptor googleServicesRedirect() {
+        return chain -> {
+            Request request = chain.request();
+            String apiUrl = overriddenApiUrl();
+            if (apiUrl == null || !"maps.googleapis.com".equals(request.url().host())) {
+                return chain.proceed(request);
+            }
+            HttpUrl url = HttpUrl.get(apiUrl).newBuilder()
+                    .addPathSegments(request.url().encodedPath().substring(1))
+                    .encodedQuery(request.url().encodedQuery())
+                    .build();
+            return chain.proceed(request.newBuilder().url(url).build());
+        };
     }
 
     @Override

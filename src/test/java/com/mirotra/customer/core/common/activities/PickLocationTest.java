@@ -1,0 +1,108 @@
+package com.mirotra.customer.core.common.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import launcher.AppLauncher;
+import launcher.Host;
+import launcher.PlayServicesShadow;
+import standin.StandInServer;
+
+/**
+ * J5: from the store list's toolbar the location picker opens on the customer's place; a tap on the
+ * map names the address through the reverse geocoder; the one confirmed orders the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = PlayServicesShadow.class)
+public class PickLocationTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.start();
+    }
+
+    static SupportMapFragment mapOf(FragmentActivity picker) {
+        for (Fragment screen : picker.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+                if (child instanceof SupportMapFragment) {
+                    return (SupportMapFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void picksALocationForTheStoreList() throws Exception {
+        Host.setLocation(55.7510, 37.5960);
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = main.get();
+            RecyclerView stores = activity.findViewById(R.id.content_ui);
+            assertTrue(Host.idleUntil(() -> stores.getChildCount() > 0 && AppLauncher.texts(stores.getChildAt(0)).contains("Pizzeria at Arbat")));
+
+            activity.findViewById(R.id.app_toolbar).performClick();
+            Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(LocationPickerActivity.class.getName(), open.getComponent().getClassName());
+
+            Intent chosen;
+            int geocodes = server.calls("maps/api/geocode/json");
+            try (ActivityController<LocationPickerActivity> picker = Robolectric.buildActivity(LocationPickerActivity.class, open).setup()) {
+                ViewGroup container = picker.get().findViewById(R.id.map_container);
+                assertTrue(Host.idleUntil(() -> container.getChildCount() > 0 && container.getChildAt(0).getWidth() > 0));
+                View map = container.getChildAt(0);
+                AutoCompleteTextView address = picker.get().findViewById(R.id.picker_addressSearch);
+                // Just below the marker the picker set on the list's location.
+                Host.tap(map, map.getWidth() / 2f, map.getHeight() / 2f + 20);
+                assertTrue(Host.idleUntil(() -> "Arbat St 10, Moscow, Russia, 119002".equals(address.getText().toString())));
+                assertTrue(server.calls("maps/api/geocode/json") > geocodes);
+
+                // Then a tap on Tverskaya St 7, as the map shows it.
+                GoogleMap[] shown = new GoogleMap[1];
+                mapOf(picker.get()).getMapAsync(m -> shown[0] = m);
+                assertTrue(Host.idleUntil(() -> shown[0] != null));
+                VisibleRegion region = shown[0].getProjection().getVisibleRegion();
+                float x = (float) ((37.6106 - region.farLeft.longitude) / (region.farRight.longitude - region.farLeft.longitude)) * map.getWidth();
+                float y = (float) ((region.farLeft.latitude - 55.7582) / (region.farLeft.latitude - region.nearLeft.latitude)) * map.getHeight();
+                Host.tap(map, x, y);
+                assertTrue(Host.idleUntil(() -> "Tverskaya St 7, Moscow, Russia, 125009".equals(address.getText().toString())));
+                picker.get().findViewById(R.id.submit).performClick();
+                assertTrue(picker.get().isFinishing());
+                assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+                chosen = shadowOf(picker.get()).getResultIntent();
+            }
+
+            shadowOf(activity).receiveResult(open, Activity.RESULT_OK, chosen);
+            assertTrue(Host.idleUntil(() -> stores.getChildCount() > 0 && AppLauncher.texts(stores.getChildAt(0)).contains("Pizzeria on Tverskaya")));
+            assertEquals("Tverskaya St 7, Moscow, Russia, 125009", String.valueOf(activity.getTitle()));
+        }
+    }
+}
