@@ -80,4 +80,28 @@ public final class Host {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
+
+    /** The first map fragment under the activity's fragments, at any depth, or null. */
+    public static com.google.android.gms.maps.SupportMapFragment mapOf(androidx.fragment.app.FragmentActivity activity) {
+        java.util.List<androidx.fragment.app.Fragment> fragments = new java.util.ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) instanceof com.google.android.gms.maps.SupportMapFragment) {
+                return (com.google.android.gms.maps.SupportMapFragment) fragments.get(i);
+            }
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    /** A tap on the map where it shows the point, dy px lower (a marker stands above its point). */
+    public static void tapOnMap(com.google.android.gms.maps.SupportMapFragment mapFragment, double latitude, double longitude, float dy) throws InterruptedException {
+        com.google.android.gms.maps.GoogleMap[] shown = new com.google.android.gms.maps.GoogleMap[1];
+        mapFragment.getMapAsync(map -> shown[0] = map);
+        idleUntil(() -> shown[0] != null);
+        com.google.android.gms.maps.model.VisibleRegion region = shown[0].getProjection().getVisibleRegion();
+        android.view.View view = mapFragment.getView();
+        float x = (float) ((longitude - region.farLeft.longitude) / (region.farRight.longitude - region.farLeft.longitude)) * view.getWidth();
+        float y = (float) ((region.farLeft.latitude - latitude) / (region.farLeft.latitude - region.nearLeft.latitude)) * view.getHeight();
+        tap(view, x, y + dy);
+    }
 }

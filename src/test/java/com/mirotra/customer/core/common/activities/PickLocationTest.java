@@ -10,13 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.VisibleRegion;
 
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -50,17 +44,6 @@ public class PickLocationTest {
         server = Host.start();
     }
 
-    static SupportMapFragment mapOf(FragmentActivity picker) {
-        for (Fragment screen : picker.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : screen.getChildFragmentManager().getFragments()) {
-                if (child instanceof SupportMapFragment) {
-                    return (SupportMapFragment) child;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void picksALocationForTheStoreList() throws Exception {
         Host.setLocation(55.7510, 37.5960);
@@ -86,13 +69,7 @@ public class PickLocationTest {
                 assertTrue(server.calls("maps/api/geocode/json") > geocodes);
 
                 // Then a tap on Tverskaya St 7, as the map shows it.
-                GoogleMap[] shown = new GoogleMap[1];
-                mapOf(picker.get()).getMapAsync(m -> shown[0] = m);
-                assertTrue(Host.idleUntil(() -> shown[0] != null));
-                VisibleRegion region = shown[0].getProjection().getVisibleRegion();
-                float x = (float) ((37.6106 - region.farLeft.longitude) / (region.farRight.longitude - region.farLeft.longitude)) * map.getWidth();
-                float y = (float) ((region.farLeft.latitude - 55.7582) / (region.farLeft.latitude - region.nearLeft.latitude)) * map.getHeight();
-                Host.tap(map, x, y);
+                Host.tapOnMap(Host.mapOf(picker.get()), 55.7582, 37.6106, 0);
                 assertTrue(Host.idleUntil(() -> "Tverskaya St 7, Moscow, Russia, 125009".equals(address.getText().toString())));
                 picker.get().findViewById(R.id.submit).performClick();
                 assertTrue(picker.get().isFinishing());
