@@ -3,11 +3,20 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.activities.AuthActivity;
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.util.function.BooleanSupplier;
+
+import app.model.NavDrawerItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,5 +59,32 @@ public final class Host {
                 throw new AssertionError("not signed in as " + phone);
             }
         }
+    }
+
+    /** Opens the drawer of the main screen and clicks the tab's row, as a user would. */
+    public static void openTab(MainActivity activity, NavDrawerItem item) throws InterruptedException {
+        RecyclerView drawer = activity.findViewById(R.id.navDrawer_list);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        String label = item.getLabelText(activity);
+        if (!idleUntil(() -> row(drawer, label) != null)) {
+            throw new AssertionError("no tab " + item);
+        }
+        row(drawer, label).performClick();
+        idleUntil(() -> activity.getCurrentFragment() != null && item.tag.equals(activity.getCurrentFragment().getTag()));
+    }
+
+    /** The list's row showing the text, or null. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** All the texts the view shows, one a line. */
+    public static String text(View view) {
+        return String.join("\n", AppLauncher.texts(view));
     }
 }

@@ -42,7 +42,7 @@ public class FilteredPromoDataSource extends PagingDataSource<PromoWithTenant> {
         int first = params.requestedStartPosition;
         int pageSize = params.requestedLoadSize;
 
-        initialState.setValue(NetworkState.RUNNING);
+        initialState.postValue(NetworkState.RUNNING);
 
         // Placeholders enabled is passed as needTotalCount: the server count is needed only when
         // the list shows placeholders.
@@ -73,7 +73,7 @@ public class FilteredPromoDataSource extends PagingDataSource<PromoWithTenant> {
 
     @Override
     public void loadRange(@NonNull LoadRangeParams params, @NonNull LoadRangeCallback<PromoWithTenant> callback) {
-        networkState.setValue(NetworkState.RUNNING);
+        networkState.postValue(NetworkState.RUNNING);
 
         // Later pages never request the total, which was fixed by the initial load.
         requestPromos(params.startPosition, params.loadSize, false, (response) -> {

@@ -49,7 +49,7 @@ public class PersonalPromoDataSource extends PagingDataSource<PromoAward> {
         int first = params.requestedStartPosition;
         int pageSize = params.requestedLoadSize;
 
-        initialState.setValue(NetworkState.RUNNING);
+        initialState.postValue(NetworkState.RUNNING);
 
         requestPersonalPromos(first, pageSize, params.placeholdersEnabled, (response) -> {
             retryAction = null;
