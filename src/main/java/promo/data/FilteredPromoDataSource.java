@@ -62,12 +62,12 @@ public class FilteredPromoDataSource extends PagingDataSource<PromoWithTenant> {
                 callback.onResult(tenantList, first, response.result.count);
             }
 
-            initialState.setValue(NetworkState.SUCCESS);
+            initialState.postValue(NetworkState.SUCCESS);
         }, (ex) -> {
             // The same params and callback are kept so a retry resumes exactly this load.
             this.retryAction = () -> this.loadInitial(params, callback);
             NetworkState errorState = NetworkState.failed(ApiHelper.toErrorMessage(ex, Application.getInstance()).getMessage());
-            initialState.setValue(errorState);
+            initialState.postValue(errorState);
         });
     }
 
@@ -82,12 +82,12 @@ public class FilteredPromoDataSource extends PagingDataSource<PromoWithTenant> {
             List<PromoWithTenant> tenantList = response.result.results != null ? response.result.results : new ArrayList<>();
             callback.onResult(tenantList);
 
-            networkState.setValue(NetworkState.SUCCESS);
+            networkState.postValue(NetworkState.SUCCESS);
         }, (ex) -> {
             // Retry repeats this exact range with the same callback.
             this.retryAction = () -> this.loadRange(params, callback);
             NetworkState errorState = NetworkState.failed(ApiHelper.toErrorMessage(ex, Application.getInstance()).getMessage());
-            networkState.setValue(errorState);
+            networkState.postValue(errorState);
         });
     }
 

@@ -59,12 +59,12 @@ public class PersonalPromoDataSource extends PagingDataSource<PromoAward> {
             // No total count is given, so the list has no placeholders and its size is whatever
             // the single response held.
             callback.onResult(tenantList, first);
-            initialState.setValue(NetworkState.SUCCESS);
+            initialState.postValue(NetworkState.SUCCESS);
         }, (ex) -> {
             // Retry reruns the initial load with the original params and callback.
             retryAction = () -> loadInitial(params, callback);
             NetworkState errorState = NetworkState.failed(ApiHelper.toErrorMessage(ex, Application.getInstance()).getMessage());
-            initialState.setValue(errorState);
+            initialState.postValue(errorState);
         });
     }
 
