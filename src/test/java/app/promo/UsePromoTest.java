@@ -1,0 +1,71 @@
+package app.promo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.promo.activities.PromoActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import app.common.util.AppSettings;
+import app.model.NavDrawerItem;
+import launcher.Host;
+import standin.StandInServer;
+
+/** J60: a promo opens from the list, and "apply" takes the user to the list of its stores. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class UsePromoTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.start();
+    }
+
+    @Test
+    public void openedPromoLeadsToItsStore() throws Exception {
+        assertTrue(Host.idleUntil(AppSettings::getShowNews));
+        Intent opened;
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            Host.openTab(activity, NavDrawerItem.PROMO);
+            assertTrue(Host.idleUntil(() -> activity.findViewById(R.id.promosList) != null
+                    && Host.row(activity.findViewById(R.id.promosList), "Arbat lunch: 15% off") != null));
+            Host.row(activity.findViewById(R.id.promosList), "Arbat lunch: 15% off").performClick();
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(PromoActivity.class.getName(), opened.getComponent().getClassName());
+        int asked = server.calls("Promo/Get");
+        try (ActivityController<PromoActivity> controller = Robolectric.buildActivity(PromoActivity.class, opened).setup()) {
+            PromoActivity activity = controller.get();
+            View content = activity.findViewById(R.id.content_ui);
+            assertTrue("details shown", Host.idleUntil(() -> Host.text(content).contains("15% off every order at Arbat")));
+            assertEquals(asked + 1, server.calls("Promo/Get"));
+            activity.findViewById(R.id.promo_tenantRow).performClick();
+            Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, opened).setup()) {
+            MainActivity activity = controller.get();
+            RecyclerView stores = activity.findViewById(R.id.content_ui);
+            assertTrue("only the promo's store", Host.idleUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 1
+                    && Host.text(stores).contains("Pizzeria at Arbat")));
+        }
+    }
+}
