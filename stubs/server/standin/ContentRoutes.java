@@ -28,6 +28,7 @@ final class ContentRoutes {
         s.routes.put("GET promo/getpersonal", this::personalPromos);
         s.routes.put("POST events/getfiltered", this::messages);
         s.routes.put("POST profile/setpushtoken", this::setPushToken);
+        s.routes.put("GET homescreen/get", this::homeScreen);
     }
 
     /** The published news, newest first. */
@@ -219,5 +220,154 @@ final class ContentRoutes {
             }
         }
         throw new StandInServer.ApiException("UNEXPECTED_ERROR", missing + id);
+    }
+
+    /**
+     * The tenant's home screen: its containers in the order "homeScreen.containers" lists them, each
+     * filled from what the server holds now. Points, personal promos and the QR card need a signed-in
+     * customer; a container with nothing to show is left out.
+     */
+    private JsonElement homeScreen(StandInServer.Call call) throws StandInServer.ApiException {
+        JsonObject account = call.account();
+        JsonObject config = s.data.getAsJsonObject("homeScreen");
+        JsonObject mainStore = store(StandInServer.string(s.data.getAsJsonObject("tenant"), "mainStoreId"));
+        JsonArray results = new JsonArray();
+        for (JsonElement type : config.getAsJsonArray("containers")) {
+            JsonElement content = null;
+            switch (type.getAsInt()) {
+                case 1:
+                    if (account != null) {
+                        JsonObject points = new JsonObject();
+                        points.addProperty("points", account.has("points") ? account.get("points").getAsInt() : 0);
+                        points.addProperty("showProfileQr", account.has("cardNo"));
+                        content = points;
+                    }
+                    break;
+                case 2:
+                    JsonArray promos = new JsonArray();
+                    for (JsonElement e : s.data.getAsJsonArray("promos")) {
+                        JsonObject promo = e.getAsJsonObject();
+                        if (!promo.has("personalFor") && running(promo)) {
+                            JsonObject card = new JsonObject();
+                            card.add("itemId", promo.get("couponId"));
+                            card.add("name", promo.get("name"));
+                            card.add("image", promo.get("imageDto"));
+                            promos.add(card);
+                        }
+                    }
+                    content = promos.size() > 0 ? promos : null;
+                    break;
+                case 3:
+                    if (account != null) {
+                        JsonArray personal = ((JsonObject) personalPromos(call)).getAsJsonArray("results");
+                        content = personal.size() > 0 ? personal : null;
+                    }
+                    break;
+                case 4:
+                    content = storesNow(call, mainStore);
+                    break;
+                case 5:
+                    JsonArray news = new JsonArray();
+                    for (JsonElement e : ((JsonObject) newsList(call)).getAsJsonArray("results")) {
+                        JsonObject card = new JsonObject();
+                        card.add("id", e.getAsJsonObject().get("newsId"));
+                        card.add("name", e.getAsJsonObject().get("title"));
+                        card.add("publishDate", e.getAsJsonObject().get("publishDate"));
+                        news.add(card);
+                    }
+                    content = news.size() > 0 ? news : null;
+                    break;
+                case 8:
+                    JsonObject menu = s.data.has("menus") ? s.data.getAsJsonObject("menus").getAsJsonObject(StandInServer.string(mainStore, "id")) : null;
+                    if (menu != null) {
+                        JsonArray items = new JsonArray();
+                        for (JsonElement e : menu.getAsJsonArray("categories")) {
+                            JsonObject item = new JsonObject();
+                            item.add("itemId", e.getAsJsonObject().get("id"));
+                            item.add("name", e.getAsJsonObject().get("name"));
+                            items.add(item);
+                        }
+                        JsonObject categories = new JsonObject();
+                        categories.add("itemsPerRow", config.get("itemsPerRow"));
+                        categories.add("items", items);
+                        content = categories;
+                    }
+                    break;
+                case 9:
+                    JsonObject image = new JsonObject();
+                    image.add("imageId", mainStore.has("image") ? mainStore.getAsJsonObject("image").get("imageId") : JsonNull.INSTANCE);
+                    content = image;
+                    break;
+                case 10:
+                    if (account != null && account.has("cardNo")) {
+                        JsonObject card = new JsonObject();
+                        card.add("size", config.get("qrSize"));
+                        card.add("cardNo", account.get("cardNo"));
+                        content = card;
+                    }
+                    break;
+                case 11:
+                    content = s.data.has("vendingDevices") && s.data.getAsJsonArray("vendingDevices").size() > 0 ? new JsonObject() : null;
+                    break;
+                default:
+                    break;
+            }
+            if (content != null) {
+                JsonObject container = new JsonObject();
+                container.add("containerType", type);
+                container.add("content", content);
+                results.add(container);
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("results", results);
+        payload.addProperty("count", results.size());
+        return payload;
+    }
+
+    private JsonObject store(String id) {
+        for (JsonElement e : s.data.getAsJsonArray("stores")) {
+            if (StandInServer.string(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** How many stores are open now, and where the nearest one is (the main store without a location). */
+    private JsonObject storesNow(StandInServer.Call call, JsonObject mainStore) {
+        long now = System.currentTimeMillis() / 1000;
+        // Seconds since Sunday 00:00 UTC: 1970-01-01 was a Thursday.
+        long weekSecond = (now + 4 * 86400L) % (7 * 86400L);
+        int open = 0;
+        JsonObject nearest = mainStore;
+        double best = Double.MAX_VALUE;
+        for (JsonElement e : s.data.getAsJsonArray("stores")) {
+            JsonObject store = StandInServer.withOpenHours(e.getAsJsonObject());
+            for (JsonElement range : store.getAsJsonArray("openHours")) {
+                long from = range.getAsJsonObject().get("secondsInWeekFrom").getAsLong();
+                long to = range.getAsJsonObject().get("secondsInWeekTo").getAsLong();
+                // A range may start before Sunday 00:00 UTC or end after the week, as store time shifts it.
+                if (from <= weekSecond && weekSecond < to || from <= weekSecond - 7 * 86400L && weekSecond - 7 * 86400L < to
+                        || from <= weekSecond + 7 * 86400L && weekSecond + 7 * 86400L < to) {
+                    open++;
+                    break;
+                }
+            }
+            if (call.query.get("latitude") != null) {
+                JsonObject address = store.getAsJsonObject("address");
+                double distance = StandInServer.distanceMeters(Double.parseDouble(call.query.get("latitude")), Double.parseDouble(call.query.get("longitude")),
+                        address.get("latitude").getAsDouble(), address.get("longitude").getAsDouble());
+                if (distance < best) {
+                    best = distance;
+                    nearest = e.getAsJsonObject();
+                }
+            }
+        }
+        JsonObject stores = new JsonObject();
+        stores.addProperty("openedStores", open);
+        stores.add("latitude", nearest.getAsJsonObject("address").get("latitude"));
+        stores.add("longitude", nearest.getAsJsonObject("address").get("longitude"));
+        return stores;
     }
 }
