@@ -6,6 +6,7 @@ import app.network.response.ApiResponse;
 import com.google.gson.JsonParseException;
 import com.mirotra.customer.core.common.network.errors.ApiErrors;
 import com.mirotra.customer.core.common.network.errors.EmptyResponseBody;
+import com.mirotra.customer.core.common.network.errors.ErrorCode;
 import com.mirotra.customer.core.common.network.errors.NetworkError;
 import com.mirotra.customer.core.common.network.errors.NoConnectionError;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
@@ -77,7 +78,7 @@ public class RequestExecutor<T> implements Callback<T> {
             if (body == null) {
                 errorCallback.onError(new EmptyResponseBody());
             } else if (body instanceof ApiResponse && hasErrors((ApiResponse) body)) {
-                errorCallback.onError(new PosErrorContainer((ApiResponse) body, errorPolicy));
+                errorCallback.onError(errorOf((ApiResponse) body, errorPolicy));
             } else {
                 successCallback.onSuccess(body);
             }
@@ -102,7 +103,7 @@ public class RequestExecutor<T> implements Callback<T> {
             AppLogger.warn("RequestExecutor", "error body is not an envelope: " + e);
         }
         if (apiResponse != null && hasErrors(apiResponse)) {
-            errorCallback.onError(new PosErrorContainer(apiResponse, errorPolicy));
+            errorCallback.onError(errorOf(apiResponse, errorPolicy));
         } else {
             NetworkError error = new NetworkError("HTTP " + response.code() + " " + text);
             AppLogger.logException(error);
@@ -123,6 +124,19 @@ public class RequestExecutor<T> implements Callback<T> {
         } else {
             errorCallback.onError(error);
         }
+    }
+
+    /**
+     * A server that no longer serves this app version (sent as YPOS-ServerVersion) answers
+     * APP_DEPRECATED, which opens the outdated-app screen.
+     */
+    private static PosErrorContainer errorOf(ApiResponse response, ApiErrors.ApiErrorPolicy errorPolicy) {
+        for (Object error : response.errors) {
+            if (((ApiErrors) error).getErrorCode() == ErrorCode.APP_DEPRECATED) {
+                ApiHelper.resetLocalState();
+            }
+        }
+        return new PosErrorContainer(response, errorPolicy);
     }
 
     private static boolean hasErrors(ApiResponse response) {

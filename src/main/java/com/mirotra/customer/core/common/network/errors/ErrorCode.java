@@ -17,7 +17,8 @@ public enum ErrorCode {
     STORE_CLOSED(R.string.store_closed, R.string.store_closed),
     STORE_NOT_FOUND(R.string.local_store_not_found_message, R.string.local_store_not_found_details),
     INVENTORY_ITEM_ENDED(R.string.error, R.string.unexpected_error_occurred),
-    ORDER_PAYMENT_INPROCESS(R.string.error, R.string.unexpected_error_occurred);
+    ORDER_PAYMENT_INPROCESS(R.string.error, R.string.unexpected_error_occurred),
+    APP_DEPRECATED(R.string.app_deprecated_title, R.string.app_deprecated_message);
 
     public final int messageResId;
     public final int detailsResId;
