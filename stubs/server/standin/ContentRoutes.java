@@ -29,6 +29,8 @@ final class ContentRoutes {
         s.routes.put("POST events/getfiltered", this::messages);
         s.routes.put("POST profile/setpushtoken", this::setPushToken);
         s.routes.put("GET homescreen/get", this::homeScreen);
+        s.routes.put("POST vending/openrefrigerator", this::openRefrigerator);
+        s.routes.put("GET vending/refrigeratordoorstate", this::doorState);
     }
 
     /** The published news, newest first. */
@@ -369,5 +371,43 @@ final class ContentRoutes {
         stores.add("latitude", nearest.getAsJsonObject("address").get("latitude"));
         stores.add("longitude", nearest.getAsJsonObject("address").get("longitude"));
         return stores;
+    }
+
+    /** How long a refrigerator's door stays unlocked after it is opened. */
+    static final long DOOR_OPEN_MS = 20_000L;
+
+    /**
+     * A vending refrigerator is found by its own id (the signature its QR carries after /vd/r/)
+     * or by the id of the store it belongs to (the QR's ypos://s/ part).
+     */
+    private JsonObject device(String id) throws StandInServer.ApiException {
+        for (JsonElement e : s.data.getAsJsonArray("vendingDevices")) {
+            JsonObject device = e.getAsJsonObject();
+            if (String.valueOf(id).equalsIgnoreCase(StandInServer.string(device, "deviceId")) || String.valueOf(id).equalsIgnoreCase(StandInServer.string(device, "storeId"))) {
+                return device;
+            }
+        }
+        throw new StandInServer.ApiException("UNEXPECTED_ERROR", "No vending device " + id);
+    }
+
+    /** Unlocks the door for the signed-in customer; only the device's own id (its QR signature) opens it. */
+    private JsonElement openRefrigerator(StandInServer.Call call) throws StandInServer.ApiException {
+        JsonObject account = call.requireSession().account;
+        String id = StandInServer.string(call.body(), "deviceId");
+        JsonObject device = device(id);
+        if (!device.get("deviceId").getAsString().equalsIgnoreCase(id)) {
+            throw new StandInServer.ApiException("UNEXPECTED_ERROR", "The device's signature is needed to open it");
+        }
+        device.addProperty("openedAt", System.currentTimeMillis());
+        device.add("openedBy", account.get("customerId"));
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonElement doorState(StandInServer.Call call) throws StandInServer.ApiException {
+        call.requireSession();
+        JsonObject device = device(call.query.get("deviceId"));
+        JsonObject state = new JsonObject();
+        state.addProperty("opened", device.has("openedAt") && System.currentTimeMillis() - device.get("openedAt").getAsLong() < DOOR_OPEN_MS);
+        return state;
     }
 }

@@ -57,7 +57,7 @@ public class HomeScreenTest {
             Host.openTab(activity, NavDrawerItem.HOMESCREEN);
             assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof HomeScreenFragment));
             RecyclerView list = activity.findViewById(R.id.homeScreenList);
-            assertTrue("containers shown", Host.idleUntil(() -> list.isShown() && list.getChildCount() == 9));
+            assertTrue("containers shown", Host.idleUntil(() -> list.isShown() && list.getChildCount() == 10));
             String shown = Host.text(list);
             // The server's balance of the account, its personal promo with progress, the running promos, stores and news.
             for (String text : new String[] {"240", "Third pizza free", "1 of 2 bought", "Arbat lunch: 15% off", "open now", "New dough recipe"}) {
