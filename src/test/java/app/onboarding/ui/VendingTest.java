@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.store.activities.StoreMenuActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -69,6 +70,38 @@ public class VendingTest {
         }
         JsonObject fridge = server.vendingDevice("7d3e9a10-0000-4000-8000-000000001701");
         assertEquals("c-1701", fridge.get("openedBy").getAsString());
+    }
+
+    @Test
+    public void wrongCodesAreRefusedAndGuestsSentToSignIn() throws Exception {
+        assertTrue(Host.idleUntil(AppSettings::getStoreQrMode));
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof RefrigeratorQrFragment));
+            Intent auth = shadowOf(activity).getNextStartedActivity();
+            assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+        }
+        Host.signIn("+79990001701", "content-pass-17");
+        int opened = server.calls("Vending/OpenRefrigerator");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof RefrigeratorQrFragment));
+            // A code that is not a refrigerator's.
+            scan(activity, "ypos://s/5a0c1f3e");
+            assertTrue(Host.idleUntil(() -> shown(activity.getString(R.string.wrong_qr))));
+            // A refrigerator code the server doesn't know.
+            ShadowDialog.getLatestDialog().dismiss();
+            scan(activity, FRIDGE_QR.replace("5a0c1f3e-0000-4000-8000-000000000101", "5a0c1f3e-0000-4000-8000-000000000999")
+                    .replace("7d3e9a10-0000-4000-8000-000000001701", "7d3e9a10-0000-4000-8000-000000009999"));
+            assertTrue(Host.idleUntil(() -> shown(activity.getString(R.string.wrong_qr_vending_device))));
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals(opened, server.calls("Vending/OpenRefrigerator"));
+    }
+
+    static boolean shown(String text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
     }
 
     /** Taps the QR picture, as a user would, and hands the scanner what the back camera reads. */
