@@ -71,6 +71,20 @@ public class HomeScreenTest {
         assertTrue(server.calls("HomeScreen/Get") > asked);
     }
 
+    @Test
+    public void guestSeesTheLoginRowInsteadOfPointsAndCard() throws Exception {
+        assertTrue(Host.idleUntil(AppSettings::getShowHomeScreen));
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            Host.openTab(activity, NavDrawerItem.HOMESCREEN);
+            RecyclerView list = activity.findViewById(R.id.homeScreenList);
+            String login = activity.getString(R.string.homescreen_login);
+            assertTrue("login row", Host.idleUntil(() -> list.isShown() && Host.text(list).contains(login)));
+            String shown = Host.text(list);
+            assertTrue(shown, shown.contains("Arbat lunch: 15% off") && !shown.contains(activity.getString(R.string.yours_points)) && !shown.contains("Third pizza free"));
+        }
+    }
+
     static View rowHolding(RecyclerView list, int id) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(id) != null && list.getChildAt(i).findViewById(id).isShown()) {
