@@ -3,6 +3,7 @@ package com.mirotra.customer.core.auth;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -16,6 +17,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ApiHelper;
 import com.mirotra.customer.core.common.network.errors.ErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
+import com.mirotra.customer.core.common.services.PushTokenRemoveService;
 
 import rx.Observable;
 
@@ -154,7 +156,7 @@ public class PosAccount extends Account {
 
     /**
      * Tells the server to end the session, then drops the account and its data here at once,
-     * whatever the server answers.
+     * whatever the server answers, and the push token with the Firebase instance id.
      */
     public static synchronized void logout() {
         if (!TextUtils.isEmpty(getToken())) {
@@ -163,6 +165,7 @@ public class PosAccount extends Account {
                             error -> AppLogger.warn(LOG_TAG, "logout request failed: " + error));
         }
         preferences().edit().clear().commit();
+        Application.getInstance().startService(new Intent(Application.getInstance(), PushTokenRemoveService.class));
         Analytics.logSignOut();
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.mirotra.customer.core.common.services.PushTokenRemoveService;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import launcher.Host;
 import standin.StandInServer;
 
-/** J12: the drawer's logout row, once confirmed, ends the session here and on the server and restarts the main screen. */
+/** J12: the drawer's logout row, once confirmed, ends the session here and on the server, drops the push token and restarts the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LogoutTest {
@@ -50,6 +51,7 @@ public class LogoutTest {
 
             assertTrue("server session ended", Host.idleUntil(() -> server.phoneOfToken(token) == null));
             assertFalse(PosAccount.isLogged());
+            assertEquals(PushTokenRemoveService.class.getName(), shadowOf(main.get().getApplication()).getNextStartedService().getComponent().getClassName());
             Intent restart = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
             assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
