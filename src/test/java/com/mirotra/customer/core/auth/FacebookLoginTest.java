@@ -37,18 +37,23 @@ public class FacebookLoginTest {
         server = Host.start();
     }
 
+    /** Taps the auth screen's Facebook button and continues as the test identity on the sign-in screen. */
+    static void signInWithFacebook(AuthActivity activity) {
+        activity.findViewById(R.id.auth_facebook).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(activity).getNextStartedActivityForResult();
+        try (ActivityController<FacebookActivity> signIn = Robolectric.buildActivity(FacebookActivity.class, facebook.intent).setup()) {
+            signIn.get().findViewById(android.R.id.button1).performClick();
+            Intent result = shadowOf(signIn.get()).getResultIntent();
+            shadowOf(activity).receiveResult(facebook.intent, shadowOf(signIn.get()).getResultCode(), result);
+        }
+    }
+
     @Test
     public void facebookLoginAttachesAPhoneAndSignsIn() throws Exception {
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
              ActivityController<AuthActivity> auth = AuthScreens.openAuthFromDrawer(main.get())) {
             AuthActivity activity = auth.get();
-            activity.findViewById(R.id.auth_facebook).performClick();
-            ShadowActivity.IntentForResult facebook = shadowOf(activity).getNextStartedActivityForResult();
-            try (ActivityController<FacebookActivity> signIn = Robolectric.buildActivity(FacebookActivity.class, facebook.intent).setup()) {
-                signIn.get().findViewById(android.R.id.button1).performClick();
-                Intent result = shadowOf(signIn.get()).getResultIntent();
-                shadowOf(activity).receiveResult(facebook.intent, shadowOf(signIn.get()).getResultCode(), result);
-            }
+            signInWithFacebook(activity);
             assertTrue("asked for a phone", Host.idleUntil(() -> activity.getCurrentFragment() instanceof PhoneEnterFormFragment));
             AuthScreens.type(activity, R.id.homephone_edit, "9990001191");
             AuthScreens.submit(activity);
@@ -57,6 +62,15 @@ public class FacebookLoginTest {
             assertEquals("+79990001191", server.phoneOfToken(PosAccount.getToken()));
             assertEquals("[\"1:" + FacebookActivity.TEST_USER_ID + "\"]", server.account("+79990001191").get("externalLogins").toString());
             assertTrue(Host.idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VerifyContactFragment)));
+        }
+
+        // Once attached, the next Facebook sign-in goes straight in.
+        PosAccount.logout();
+        try (ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup()) {
+            signInWithFacebook(auth.get());
+            assertTrue("signed in", Host.idleUntil(auth.get()::isFinishing));
+            assertEquals(Activity.RESULT_OK, shadowOf(auth.get()).getResultCode());
+            assertEquals("+79990001191", server.phoneOfToken(PosAccount.getToken()));
         }
     }
 }
