@@ -51,7 +51,7 @@ public class AuthRulesTest {
     }
 
     @Test
-    public void emptyPhoneIsRefusedAndAnUnfinishedAccountGetsItsRegistrationForm() throws Exception {
+    public void emptyPhoneIsRefusedAnUnfinishedAccountGetsItsFormAndThePhoneIsKept() throws Exception {
         try (ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup()) {
             AuthActivity activity = auth.get();
             int lookups = server.calls("Account/GetCustomerInfo");
@@ -71,6 +71,10 @@ public class AuthRulesTest {
             AuthScreens.submit(activity);
             assertNotNull(error(activity, R.id.password_input_layout));
             assertEquals(registrations, server.calls("Account/Register"));
+        }
+        // The phone typed last is kept and offered the next time.
+        try (ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup()) {
+            assertTrue(AppLauncher.texts(auth.get().getCurrentFragment().getView()).contains("8 999 000-11-05"));
         }
     }
 
