@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,7 +43,7 @@ final class AuthScreens {
         View row = row(drawer, text);
         assertNotNull("drawer row " + text, row);
         row.performClick();
-        Host.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View row(RecyclerView list, String text) {
