@@ -92,6 +92,13 @@ public class AuthRulesTest {
             assertTrue(dialogTexts().contains("Wrong login or password"));
             assertFalse(PosAccount.isLogged());
             assertFalse(activity.isFinishing());
+
+            // An account that has no password yet (registration unfinished) can't be signed in to with one.
+            ShadowDialog.getLatestDialog().dismiss();
+            activity.getPresenter().signInWithPassword("+79990001105", "any-pass");
+            assertTrue(Host.idleUntil(() -> dialogTexts() != null));
+            assertTrue(dialogTexts().contains("Wrong login or password"));
+            assertFalse(PosAccount.isLogged());
         }
     }
 
