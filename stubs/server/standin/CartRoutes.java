@@ -75,8 +75,14 @@ final class CartRoutes {
             JsonArray hours = (JsonArray) category.remove("hours");
             if (hours == null || (minuteOfDay >= StandInServer.minutes(hours.get(0).getAsString())
                     && minuteOfDay < StandInServer.minutes(hours.get(1).getAsString()))) {
-                for (JsonElement item : category.getAsJsonArray("menuItems")) {
-                    item.getAsJsonObject().addProperty("categoryId", StandInServer.string(category, "id"));
+                for (JsonElement e2 : category.getAsJsonArray("menuItems")) {
+                    JsonObject item = e2.getAsJsonObject();
+                    item.addProperty("categoryId", StandInServer.string(category, "id"));
+                    for (String list : new String[] {"relatedModifiers", "modifierGroups", "images", "allergens", "awardsInfo", "tags", "tagNames"}) {
+                        if (!item.has(list)) {
+                            item.add(list, new JsonArray());
+                        }
+                    }
                 }
                 categories.add(category);
             }
@@ -92,15 +98,16 @@ final class CartRoutes {
         return updated;
     }
 
-    /** Creates the order when the request has no orderId, else replaces the items of the caller's draft; prices it from the menu. */
+    /** Creates the order when its id is new (or none), else replaces the items of the caller's draft; prices it from the menu. */
     private JsonElement createOrUpdate(Call call) throws ApiException {
         JsonObject account = call.requireSession().account;
         JsonObject request = call.body();
         String orderId = StandInServer.string(request, "orderId");
         JsonObject order;
-        if (orderId == null) {
+        if (orderId == null || !s.orders.containsKey(orderId)) {
+            // The app names its new drafts itself (OrderDto's UUID).
             order = new JsonObject();
-            order.addProperty("orderId", UUID.randomUUID().toString());
+            order.addProperty("orderId", orderId != null ? orderId : UUID.randomUUID().toString());
             order.addProperty("customerId", StandInServer.string(account, "customerId"));
             order.addProperty("number", numbers.incrementAndGet());
             order.addProperty("dateCreated", StandInServer.date(System.currentTimeMillis()));
