@@ -53,6 +53,7 @@ public final class OrderRoutes {
             JsonObject settings = e.getAsJsonObject();
             JsonObject store = store(settings.get("storeId").getAsString());
             settings.entrySet().stream().filter(entry -> !entry.getKey().equals("storeId")).forEach(entry -> store.add(entry.getKey(), entry.getValue()));
+            store.add("openHoursByServiceType", serviceHours(store, (JsonObject) store.remove("serviceHours")));
         }
         s.routes.put("GET orders/getpreferedordersettings", this::preferredSettings);
         s.routes.put("POST stores/gettenantdeliveryzones", this::deliveryZones);
@@ -66,6 +67,37 @@ public final class OrderRoutes {
         if (cart != null) {
             s.routes.put("POST orders/createorupdate", call -> priced(call, cart));
         }
+    }
+
+    /**
+     * Each enabled service type's daily hours (its own in serviceHours, else the store's), as UTC
+     * seconds of the week from Sunday; a day that starts before Sunday 00:00 UTC wraps to the week's end.
+     */
+    static JsonArray serviceHours(JsonObject store, JsonObject own) {
+        JsonArray ranges = new JsonArray();
+        long offset = store.get("timeZone").getAsInt() * 60L;
+        for (JsonElement e : store.getAsJsonArray("serviceTypes")) {
+            String type = e.getAsJsonObject().get("serviceType").getAsString();
+            JsonArray hours = own != null && own.has(type) ? own.getAsJsonArray(type) : store.getAsJsonArray("hours");
+            for (int day = 0; day < 7; day++) {
+                long from = day * 86400L + StandInServer.minutes(hours.get(0).getAsString()) * 60 - offset;
+                long to = day * 86400L + StandInServer.minutes(hours.get(1).getAsString()) * 60 - offset;
+                if (from < 0) {
+                    ranges.add(range(from + 7 * 86400L, 7 * 86400L - 1, type));
+                    from = 0;
+                }
+                ranges.add(range(from, to, type));
+            }
+        }
+        return ranges;
+    }
+
+    private static JsonObject range(long from, long to, String type) {
+        JsonObject range = new JsonObject();
+        range.addProperty("secondsInWeekFrom", from);
+        range.addProperty("secondsInWeekTo", to);
+        range.addProperty("serviceType", type);
+        return range;
     }
 
     /** The order as the venue's staff see it, or null. */
@@ -329,6 +361,7 @@ public final class OrderRoutes {
         }
         order.add("promoCodes", codes);
         order.addProperty("canUsePromoCode", true);
+        order.addProperty("orderCannotBeProcessed", false);
         order.addProperty("totalDiscounts", decimal(order, "totalDiscounts").add(discount));
         order.addProperty("amount", decimal(order, "amount").subtract(discount));
         order.addProperty("pointsSpent", 0);
