@@ -1,0 +1,61 @@
+package com.mirotra.customer.core.payment.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import app.payment.ui.OnlinePaymentFragment;
+import app.payment.ui.PaymentFragment;
+import app.payment.ui.TipsFragment;
+import launcher.Host;
+import standin.PaymentRoutes;
+import standin.StandInServer;
+
+/** J41, J45, J46: the gateway's web form, a tip on the way, and a payment left unfinished. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WebFormPaymentTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.start();
+    }
+
+    /** J41 and J45: a 10 % tip, then the card typed into the gateway's form pays the order. */
+    @Test
+    public void paysTheOrderWithATipThroughTheGatewaysForm() throws Exception {
+        Host.signIn(Payments.PHONE, Payments.PASSWORD);
+        String orderId = Payments.draft("item-lemonade", 3);
+        try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
+            PaymentActivity activity = controller.get();
+            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+            Payments.clickRow(activity, R.id.payment_tipsValues, "10%");
+            activity.findViewById(R.id.payment_tipsOk).performClick();
+            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+            assertEquals(0, new java.math.BigDecimal("45.00").compareTo(Payments.order(orderId).get("tips").getAsBigDecimal()));
+
+            activity.findViewById(R.id.payButton).performClick();
+            WebView webView = Payments.webForm(activity);
+            PaymentRoutes.approve(server, orderId);
+            Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123");
+
+            assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+            JsonObject order = Payments.order(orderId);
+            assertEquals("2", order.get("paymentStatus").getAsString());
+            assertEquals(0, new java.math.BigDecimal("495.00").compareTo(order.getAsJsonObject("payment").get("amount").getAsBigDecimal()));
+        }
+    }
+}
