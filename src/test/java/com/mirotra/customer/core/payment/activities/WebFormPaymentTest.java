@@ -2,11 +2,12 @@ package com.mirotra.customer.core.payment.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import org.junit.BeforeClass;
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
-import app.payment.ui.OnlinePaymentFragment;
 import app.payment.ui.PaymentFragment;
 import app.payment.ui.TipsFragment;
 import launcher.Host;
@@ -57,5 +57,32 @@ public class WebFormPaymentTest {
             assertEquals("2", order.get("paymentStatus").getAsString());
             assertEquals(0, new java.math.BigDecimal("495.00").compareTo(order.getAsJsonObject("payment").get("amount").getAsBigDecimal()));
         }
+    }
+
+    /** J46: back out of the started form; the next change of the cart cancels that payment first, then goes through. */
+    @Test
+    public void leavingTheFormAndChangingTheCartCancelsThePayment() throws Exception {
+        Host.signIn(Payments.PHONE, Payments.PASSWORD);
+        String orderId = Payments.draft("item-water", 2);
+        try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
+            PaymentActivity activity = controller.get();
+            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+            activity.findViewById(R.id.payment_tipsOk).performClick();
+            assertTrue(Payments.idleUntil(() -> activity.findViewById(R.id.payButton) != null && activity.findViewById(R.id.payButton).isShown()));
+            activity.findViewById(R.id.payButton).performClick();
+            Payments.webForm(activity);
+            assertEquals("started", Payments.order(orderId).getAsJsonObject("payment").get("status").getAsString());
+
+            activity.onBackPressed();
+            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+        }
+        OrderDto cart = Payments.await(Application.getComponent().getSharedData().getLocalOrder(orderId));
+        cart.orderItems.get(0).quantity = 3;
+        int cancels = server.calls("orders/cancelpayment");
+        Payments.await(Application.getComponent().getSharedData().updateOrder(cart, true));
+        JsonObject order = Payments.order(orderId);
+        assertEquals(cancels + 1, server.calls("orders/cancelpayment"));
+        assertEquals("canceled", order.getAsJsonObject("payment").get("status").getAsString());
+        assertEquals(3, order.getAsJsonArray("orderItems").get(0).getAsJsonObject().get("quantity").getAsInt());
     }
 }
