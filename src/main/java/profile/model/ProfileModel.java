@@ -150,9 +150,9 @@ public class ProfileModel {
         return Application.getComponent().getProfileApi().updateAddress2(profile);
     }
 
-    public Observable<ApiResponse> confirmContactCode(Contact contact, String code) {
+    public Observable<ApiResponse> confirmContactCode(Contact contact, String oldContact) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().confirmContact2(contact.contactValue, code, contact.contactType).toObservable();
+        return Application.getComponent().getProfileApi().updateContact2(contact, oldContact);
     }
 
     public Single<Profile> createProfile(Profile profile) {

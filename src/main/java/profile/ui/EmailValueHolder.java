@@ -66,8 +66,7 @@ public class EmailValueHolder implements ValueHolder {
                 contact.contactValue = email;
                 contact.contactType = Contact.ContactType.EMAIL;
 
-                // The email in the field identifies the contact. draft.value is sent as the
-                // confirmation code.
+                // The email in the field replaces the contact draft.value names.
                 Application.getComponent().getHttpClient().confirmContactCode(contact, draft.value).subscribe(emitter);
             } else {
                 emitter.onError(new Exception("Email is not valid"));

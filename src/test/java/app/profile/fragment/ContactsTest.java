@@ -1,0 +1,167 @@
+package app.profile.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import androidx.appcompat.app.AlertDialog;
+
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.profile.activities.AddInfoActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import app.model.NavDrawerItem;
+import launcher.AppLauncher;
+import launcher.Host;
+
+/** J53, J54, J55: contacts added, changed, deleted and made the login through the profile's screens. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ContactsTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.start();
+    }
+
+    @Test
+    public void addsAnEmailThroughTheAddInfoScreen() throws Exception {
+        Host.signIn("+79990001602", "profile-pass-2");
+        try (ActivityController<AddInfoActivity> controller = Robolectric.buildActivity(AddInfoActivity.class, new Intent()).setup()) {
+            AddInfoActivity activity = controller.get();
+            activity.findViewById(R.id.infoType).performClick();
+            Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "E-mail");
+            ((EditText) activity.findViewById(R.id.profile_emailText)).setText("oleg.work@customer.example");
+            activity.findViewById(R.id.submit).performClick();
+            assertTrue(Host.idleUntil(activity::isFinishing));
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        }
+        JsonObject contact = contact("c-1602", "oleg.work@customer.example");
+        assertEquals("1", contact.get("contactType").getAsString());
+        assertFalse(contact.get("isConfirmed").getAsBoolean());
+    }
+
+    @Test
+    public void changesAndDeletesContactsFromTheProfileTab() throws Exception {
+        Host.signIn("+79990001602", "profile-pass-2");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            ProfileViewTest.openTab(activity, NavDrawerItem.PROFILE);
+            ViewGroup rows = activity.findViewById(R.id.container);
+            assertTrue(Host.idleUntil(() -> row(rows, "oleg@customer.example") != null));
+
+            // A tap on a contact opens it for editing; the new value replaces it, to be confirmed again.
+            row(rows, "oleg@customer.example").performClick();
+            Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+            try (ActivityController<AddInfoActivity> editor = Robolectric.buildActivity(AddInfoActivity.class, edit).setup()) {
+                EditText field = editor.get().findViewById(R.id.profile_emailText);
+                assertEquals("oleg@customer.example", field.getText().toString());
+                field.setText("oleg.home@customer.example");
+                editor.get().findViewById(R.id.submit).performClick();
+                assertTrue(Host.idleUntil(editor.get()::isFinishing));
+                shadowOf(activity).receiveResult(edit, shadowOf(editor.get()).getResultCode(), null);
+            }
+            assertTrue(Host.idleUntil(() -> row(rows, "oleg.home@customer.example") != null));
+            assertEquals(null, contact("c-1602", "oleg@customer.example"));
+            assertFalse(contact("c-1602", "oleg.home@customer.example").get("isConfirmed").getAsBoolean());
+
+            // The login contact has no menu; an unconfirmed one can only be removed.
+            row(rows, "+7 999 000-16-02").performLongClick();
+            assertEquals(null, ShadowDialog.getLatestDialog());
+            row(rows, "+7 999 000-16-99").performLongClick();
+            assertEquals(Arrays.asList("Remove contact"), choose("Remove contact"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Host.idleUntil(() -> row(rows, "+7 999 000-16-99") == null && row(rows, "oleg.home@customer.example") != null));
+            assertEquals(null, contact("c-1602", "+79990001699"));
+        }
+    }
+
+    @Test
+    public void aConfirmedContactBecomesTheLogin() throws Exception {
+        Host.signIn("+79990001607", "profile-pass-7");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            ProfileViewTest.openTab(activity, NavDrawerItem.PROFILE);
+            ViewGroup rows = activity.findViewById(R.id.container);
+            assertTrue(Host.idleUntil(() -> row(rows, "vera.new@customer.example") != null));
+            row(rows, "vera.new@customer.example").performLongClick();
+            assertEquals(Arrays.asList("Remove contact", "Use for sign in"), choose("Use for sign in"));
+            assertTrue(Host.idleUntil(() -> row(rows, "vera.new@customer.example") != null && AppLauncher.texts(row(rows, "vera.new@customer.example")).contains("Login")));
+            assertEquals(Arrays.asList("+7 999 000-16-07"), AppLauncher.texts(row(rows, "+7 999 000-16-07")));
+        }
+        assertTrue(contact("c-1607", "vera.new@customer.example").get("loginUse").getAsBoolean());
+        assertFalse(contact("c-1607", "+79990001607").get("loginUse").getAsBoolean());
+        assertEquals("vera.new@customer.example", Host.start().account("c-1607").get("email").getAsString());
+    }
+
+    /** The profile row showing this text. */
+    static View row(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppLauncher.texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Picks an item of the shown list dialog; returns the items it offered. */
+    static List<String> choose(String item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            items.add(String.valueOf(list.getItemAtPosition(i)));
+        }
+        int at = items.indexOf(item);
+        list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
+        return items;
+    }
+
+    /** Clicks the row of a shown popup menu, as the user's tap would. */
+    static void pick(PopupWindow popup, String text) {
+        ListView list = popup.getContentView() instanceof ListView ? (ListView) popup.getContentView() : (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals(text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + list.getCount());
+    }
+
+    static JsonObject contact(String customerId, String value) throws Exception {
+        for (JsonElement e : Host.start().account(customerId).getAsJsonArray("contacts")) {
+            if (value.equals(e.getAsJsonObject().get("contactValue").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
