@@ -139,9 +139,15 @@ final class ProfileRoutes {
         return value;
     }
 
-    /** The account's orders from the orders map, newest first, offset and count as the app pages them. */
+    /** The account's orders from the orders map (once its login contact is confirmed), newest first, offset and count as the app pages them. */
     private JsonElement history(StandInServer.Call call) throws StandInServer.ApiException {
-        String customerId = StandInServer.string(call.requireSession().account, "customerId");
+        JsonObject account = call.requireSession().account;
+        for (JsonElement e : contacts(account)) {
+            if (e.getAsJsonObject().get("loginUse").getAsBoolean() && !e.getAsJsonObject().get("isConfirmed").getAsBoolean()) {
+                throw new StandInServer.ApiException("CONTACT_NOT_VERIFIED", "Confirm your login contact to see your orders");
+            }
+        }
+        String customerId = StandInServer.string(account, "customerId");
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject order : s.orders.values()) {
             if (customerId.equals(StandInServer.string(order, "customerId"))) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.common.util.ActivityLauncher;
 import app.common.util.AppLogger;
 import app.constants.Constants;
 import app.home.routing.FragmentProvider;
@@ -14,6 +15,7 @@ import app.model.NavDrawerItem;
 import app.store.browse.StoreListFilterFragment;
 import app.store.model.StoreFilter;
 import app.ui.base.DrawerActivity;
+import app.ui.history.OrderHistoryAdapter;
 import promo.filter.PromoFilterGroup;
 
 import com.mirotra.customer.core.common.application.Application;
@@ -29,7 +31,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * start fragment comes from the injected FragmentProvider; the extra "extra_show_profile" names
  * the tab (NavDrawerItem.navDrawerId) to open instead.
  */
-public class MainActivity extends DrawerActivity {
+public class MainActivity extends DrawerActivity implements OrderHistoryAdapter.OrderClickListener {
 
     private static final String TAG = "MainActivity";
 
@@ -180,5 +182,11 @@ public class MainActivity extends DrawerActivity {
         if (requestCode == Constants.ID_SLOT_1403 && navDrawerAdapter != null) {
             navDrawerAdapter.updateItems(false, true, false, null);
         }
+    }
+
+    /** A row of the HISTORY tab opens its order; the order screen's result comes back to the tab. */
+    @Override
+    public void onOrderClick(String orderId, String storeId, Long orderNumber) {
+        ActivityLauncher.openOrder(this, orderId, storeId);
     }
 }
