@@ -3,10 +3,10 @@ package app.messages;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -25,7 +24,7 @@ import app.model.NavDrawerItem;
 import launcher.Host;
 import standin.StandInServer;
 
-/** J63: the main screen opened on MESSAGES (as a message push opens it) lists the customer's own messages, newest first. */
+/** J63: the drawer's MESSAGES tab lists the customer's own messages, newest first. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReadMessagesTest {
@@ -41,10 +40,13 @@ public class ReadMessagesTest {
         assertTrue(Host.idleUntil(AppSettings::getShowNews));
         Host.signIn("+79990001701", "content-pass-17");
         int asked = server.calls("events/GetFiltered");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("extra_show_profile", NavDrawerItem.MESSAGES.navDrawerId);
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup()) {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
+            // The drawer offers messages once the profile is loaded: open it, then come back to the screen.
+            Host.openTab(activity, NavDrawerItem.PROFILE);
+            assertTrue(Host.idleUntil(() -> !Application.getComponent().getHttpClient().isEmpty()));
+            controller.pause().resume();
+            Host.openTab(activity, NavDrawerItem.MESSAGES);
             assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof MessagesListFragment));
             assertTrue("messages listed", Host.idleUntil(() -> list(activity) != null && list(activity).getChildCount() == 2));
             String first = Host.text(list(activity).getChildAt(0));
