@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import standin.StandInServer.ApiException;
 import standin.StandInServer.Call;
 
-final class CartRoutes {
+public final class CartRoutes {
     private final StandInServer s;
     private final AtomicLong numbers = new AtomicLong(1000);
 
@@ -42,6 +42,20 @@ final class CartRoutes {
         s.routes.put("GET stores/getmenuupdated", this::menuUpdated);
         s.routes.put("POST orders/createorupdate", this::createOrUpdate);
         s.routes.put("GET orders/getsyncresponse", this::syncResponse);
+    }
+
+    /** As the store's admin would: its daily hours [from, to] (store time, "HH:mm"); returns the hours it had. */
+    public static String[] setHours(StandInServer s, String storeId, String from, String to) {
+        JsonObject store = null;
+        for (JsonElement e : s.data.getAsJsonArray("stores")) {
+            store = storeId.equals(StandInServer.string(e.getAsJsonObject(), "id")) ? e.getAsJsonObject() : store;
+        }
+        JsonArray old = store.getAsJsonArray("hours");
+        JsonArray hours = new JsonArray();
+        hours.add(from);
+        hours.add(to);
+        store.add("hours", hours);
+        return new String[] {old.get(0).getAsString(), old.get(1).getAsString()};
     }
 
     private JsonObject seededMenu(String storeId) throws ApiException {
