@@ -81,4 +81,23 @@ public class CartTest {
             assertEquals(100, order.get("totalDiscounts").getAsInt());
         }
     }
+
+    @Test
+    public void clearingTheCartEmptiesIt() throws Exception {
+        Intent orderIntent;
+        try (ActivityController<StoreMenuActivity> menu = Robolectric.buildActivity(StoreMenuActivity.class, MenuItemTest.menuIntent(MenuItemTest.STORE)).setup()) {
+            MenuItemTest.openItem(menu.get(), "Drinks", "Still water").findViewById(R.id.add_button).performClick();
+            View root = menu.get().findViewById(android.R.id.content);
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (1)")));
+            menu.get().findViewById(R.id.toolbar_cartButton).performClick();
+            orderIntent = shadowOf(menu.get()).getNextStartedActivity();
+        }
+        try (ActivityController<OrderActivity> cart = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup()) {
+            View root = cart.get().findViewById(android.R.id.content);
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Clear cart")));
+            cart.get().findViewById(R.id.cancelButton).performClick();
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Your cart is empty")));
+            assertEquals(null, Application.getComponent().getSharedData().findRecentDraftOrder(MenuItemTest.STORE, true));
+        }
+    }
 }

@@ -70,6 +70,17 @@ public class MenuBrowseTest {
         }
     }
 
+    @Test
+    public void aStoreWithoutAMenuShowsTheErrorAndTryAgain() throws Exception {
+        String kitchen = "5a0c1f3e-0000-4000-8000-000000000103";
+        try (ActivityController<StoreMenuActivity> menu = Robolectric.buildActivity(StoreMenuActivity.class, MenuItemTest.menuIntent(kitchen)).setup()) {
+            View root = menu.get().findViewById(android.R.id.content);
+            // The kitchen publishes no menu: the server's error shows, with a way to try again.
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Try again")));
+            assertTrue(AppLauncher.texts(root).contains("No menu for store " + kitchen));
+        }
+    }
+
     static View rowWithText(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
