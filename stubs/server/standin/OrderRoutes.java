@@ -471,7 +471,7 @@ public final class OrderRoutes {
         details.add("orderItems", items);
         String addressId = StandInServer.string(order, "deliveryAddressId");
         for (JsonElement e : array(account, "addresses")) {
-            if (addressId != null && addressId.equals(StandInServer.string(e.getAsJsonObject(), "addressId"))) {
+            if (addressId != null && addressId.equals(StandInServer.string(e.getAsJsonObject(), "customerAddressId"))) {
                 details.add("deliveryAddress", e);
             }
         }

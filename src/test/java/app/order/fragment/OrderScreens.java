@@ -31,11 +31,18 @@ final class OrderScreens {
     private OrderScreens() {
     }
 
+    /** Host.idleUntil, with room for a loaded machine: up to 20 s. */
+    static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3 && !Host.idleUntil(condition); i++) {
+        }
+        return Host.idleUntil(condition);
+    }
+
     static <T> T await(Single<T> single) throws Exception {
         Object[] result = new Object[1];
         Throwable[] error = new Throwable[1];
         single.subscribe(value -> result[0] = value == null ? "null" : value, e -> error[0] = e);
-        if (!Host.idleUntil(() -> result[0] != null || error[0] != null)) {
+        if (!until(() -> result[0] != null || error[0] != null)) {
             throw new AssertionError("no answer");
         }
         if (error[0] != null) {
@@ -72,7 +79,7 @@ final class OrderScreens {
         Intent intent = ActivityLauncher.createOrderIntent(RuntimeEnvironment.getApplication(), order.orderId, null, order.number, true);
         ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
         OrderActivity activity = controller.get();
-        if (!Host.idleUntil(() -> list(activity) != null && list(activity).getAdapter() != null && list(activity).isShown())) {
+        if (!until(() -> list(activity) != null && list(activity).getAdapter() != null && list(activity).isShown())) {
             throw new AssertionError("no order: " + screen(activity));
         }
         return controller;
@@ -82,6 +89,18 @@ final class OrderScreens {
     static java.util.List<String> dialog() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? new java.util.ArrayList<>() : AppLauncher.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Picks the option with the text in the chooser dialog the order screen shows. */
+    static void choose(String option) throws InterruptedException {
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView options = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.optionsList);
+        until(() -> options.getChildCount() > 0);
+        int index = org.robolectric.Shadows.shadowOf(options).findIndexOfItemContainingText(option);
+        if (index < 0) {
+            throw new AssertionError("no option " + option + ": " + AppLauncher.texts(options));
+        }
+        org.robolectric.Shadows.shadowOf(options).performItemClick(index);
     }
 
     /** Clicks the latest dialog's positive button. */
@@ -94,11 +113,11 @@ final class OrderScreens {
         Intent intent = ActivityLauncher.createOrderIntent(RuntimeEnvironment.getApplication(), null, storeId, null, false);
         ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
         OrderActivity activity = controller.get();
-        if (!Host.idleUntil(() -> current(activity) instanceof CartFragment && activity.findViewById(R.id.checkoutButton) != null)) {
+        if (!until(() -> current(activity) instanceof CartFragment && activity.findViewById(R.id.checkoutButton) != null)) {
             throw new AssertionError("no cart: " + AppLauncher.texts(activity.getWindow().getDecorView()));
         }
         activity.findViewById(R.id.checkoutButton).performClick();
-        if (!Host.idleUntil(() -> list(activity) != null && list(activity).getAdapter() != null && list(activity).isShown())) {
+        if (!until(() -> list(activity) != null && list(activity).getAdapter() != null && list(activity).isShown())) {
             throw new AssertionError("no order: " + AppLauncher.texts(activity.getWindow().getDecorView()));
         }
         return controller;

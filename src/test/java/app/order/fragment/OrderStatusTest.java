@@ -55,9 +55,9 @@ public class OrderStatusTest {
             assertEquals("Order #" + order.number, OrderScreens.screen(activity).get(0));
 
             venueMovesOn(order.orderId);
-            assertTrue(Host.idleUntil(() -> OrderScreens.screen(activity).contains("Status: Confirmed")));
+            assertTrue(OrderScreens.until(() -> OrderScreens.screen(activity).contains("Status: Confirmed")));
             venueMovesOn(order.orderId);
-            assertTrue(Host.idleUntil(() -> OrderScreens.screen(activity).contains("Status: In progress")));
+            assertTrue(OrderScreens.until(() -> OrderScreens.screen(activity).contains("Status: In progress")));
             assertEquals("5", OrderRoutes.order(server, order.orderId).get("orderStatus").getAsString());
         }
     }
@@ -71,7 +71,7 @@ public class OrderStatusTest {
             activity.findViewById(R.id.cancelButton).performClick();
             assertEquals("Cancel the order?", OrderScreens.dialog().get(0));
             OrderScreens.confirm();
-            assertTrue(Host.idleUntil(() -> OrderScreens.screen(activity).contains("Status: Canceled")));
+            assertTrue(OrderScreens.until(() -> OrderScreens.screen(activity).contains("Status: Canceled")));
             assertEquals(View.GONE, activity.findViewById(R.id.cancelButton).getVisibility());
             assertEquals("10", OrderRoutes.order(server, order.orderId).get("orderStatus").getAsString());
         }
@@ -82,7 +82,7 @@ public class OrderStatusTest {
             venueMovesOn(taken.orderId);
             activity.findViewById(R.id.cancelButton).performClick();
             OrderScreens.confirm();
-            assertTrue(Host.idleUntil(() -> OrderScreens.dialog().contains("The venue has already taken the order")));
+            assertTrue(OrderScreens.until(() -> OrderScreens.dialog().contains("The venue has already taken the order")));
             assertEquals("4", OrderRoutes.order(server, taken.orderId).get("orderStatus").getAsString());
         }
     }

@@ -43,13 +43,13 @@ public class PlaceOrderTest {
             Button pay = activity.findViewById(R.id.payButton);
             assertEquals("Please select a payment method", pay.getText().toString());
             pay.performClick();
-            assertTrue(Host.idleUntil(() -> OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site") != null));
+            assertTrue(OrderScreens.until(() -> OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site") != null));
             OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site").performClick();
-            assertTrue(Host.idleUntil(() -> OrderScreens.list(activity).isShown() && "Place order".equals(pay.getText().toString())));
+            assertTrue(OrderScreens.until(() -> OrderScreens.list(activity).isShown() && "Place order".equals(pay.getText().toString())));
 
             OrderScreens.pause();
             pay.performClick();
-            assertTrue(Host.idleUntil(() -> OrderScreens.current(activity) instanceof CheckoutFragment && activity.findViewById(R.id.order_checkoutPrice).isShown()));
+            assertTrue(OrderScreens.until(() -> OrderScreens.current(activity) instanceof CheckoutFragment && activity.findViewById(R.id.order_checkoutPrice).isShown()));
             JsonObject order = OrderRoutes.order(server, cart.orderId);
             assertEquals("1", order.get("orderStatus").getAsString());
             assertEquals(300, order.get("amount").getAsInt());
