@@ -24,6 +24,7 @@ import app.payment.ui.PaymentFragment;
 import app.payment.ui.PaymentInstrumentFragment;
 import app.payment.ui.TipsFragment;
 import app.payment.view.PaymentDetailsView;
+import app.profile.fragment.AddCardFragment;
 import app.ui.base.BaseActivity;
 import app.ui.base2.BaseFragment;
 
@@ -44,7 +45,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * form or an off-screen payment with a saved or new card (BindingPaymentService), and ends on the
  * result screen. Both extras seed the view model's saved state.
  */
-public class PaymentActivity extends BaseActivity implements PaymentDetailsView, PaymentHost, PaymentInstrumentFragment.Host {
+public class PaymentActivity extends BaseActivity implements PaymentDetailsView, PaymentHost, PaymentInstrumentFragment.Host, AddCardFragment.CardSubmitListener {
 
     private static final String TAG = "PaymentActivity";
 
@@ -214,12 +215,18 @@ public class PaymentActivity extends BaseActivity implements PaymentDetailsView,
     }
 
     /**
-     * The processor supports entering a card, so the saved instruments are offered.
+     * The processor takes a card entered here: the card form, with the fields the processor's
+     * capabilities ask for (in AddCardFragment.newInstance's order).
      */
     @Override
     public void setPaymentOptions(boolean showTip, boolean unpaidBill, boolean unpaidOrder, boolean hasAddress, boolean showSupportedCards, boolean showAttentionMsg) {
         hideLoading();
-        replaceFragmentWithSlide(PaymentInstrumentFragment.newInstance());
+        replaceFragmentWithSlide(AddCardFragment.newInstance(showTip, unpaidBill, unpaidOrder, hasAddress, showSupportedCards, showAttentionMsg));
+    }
+
+    @Override
+    public void submitCard(CardInfo card) {
+        presenter.payWithMethod(card);
     }
 
     @Override

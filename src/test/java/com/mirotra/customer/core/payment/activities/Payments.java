@@ -2,6 +2,9 @@ package com.mirotra.customer.core.payment.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.mirotra.customer.core.order.network.dto.OrderItem;
+import com.mirotra.customer.core.order.services.BindingPaymentService;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.math.BigDecimal;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.common.util.ActivityLauncher;
+import app.constants.Constants;
 import app.common.utils.ApiLocator;
 import app.payment.model.PaymentInstrument;
 import app.payment.ui.OnlinePaymentFragment;
@@ -120,6 +125,36 @@ final class Payments {
             }
         }
         throw new AssertionError("no row " + text + ": " + AppLauncher.texts(list));
+    }
+
+    /**
+     * The system's part for the off-screen payment: runs BindingPaymentService as Android runs an
+     * IntentService (onHandleIntent on its worker thread) and hands what it reports to the activity
+     * that asked, as the activity's pending result would (Robolectric's activities make none, so
+     * the report goes through a pending broadcast the test reads). Returns the report.
+     */
+    static Intent runBindingPayment(PaymentActivity activity) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent service = shadowOf(app).getNextStartedService();
+        service.putExtra(Constants.EXTRA_PAYMENT_ACTIVITY_RESULT, PendingIntent.getBroadcast(app, 0, new Intent(RESULT), PendingIntent.FLAG_MUTABLE));
+        Robolectric.buildIntentService(BindingPaymentService.class, service).create().get().onStartCommand(service, 0, 1);
+        if (!idleUntil(() -> report(app) != null)) {
+            throw new AssertionError("the payment service reported nothing");
+        }
+        Intent report = report(app);
+        shadowOf(activity).callOnActivityResult(1, report.hasExtra(Constants.EXTRA_ERROR_MESSAGE) ? Activity.RESULT_CANCELED : Activity.RESULT_OK, report);
+        return report;
+    }
+
+    private static final String RESULT = "test.payment.result";
+
+    private static Intent report(android.app.Application app) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (RESULT.equals(sent.getAction())) {
+                return sent;
+            }
+        }
+        return null;
     }
 
     /** The web form's WebView once the app has loaded the gateway's form into it. */
