@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.mirotra.customer.core.order.network.dto.OrderItem;
 import com.mirotra.customer.core.order.services.BindingPaymentService;
@@ -46,16 +47,16 @@ import launcher.Host;
 import rx.Single;
 
 /** The payment tests' shared steps: an order made through the app's OrderModel, the payment screen as the order screen opens it, and the browser's part for the gateway's form. */
-final class Payments {
-    static final String PHONE = "+79990000015";
-    static final String PASSWORD = "pay-pass-15";
-    static final String TVERSKAYA = "5a0c1f3e-0000-4000-8000-000000000101";
+public final class Payments {
+    public static final String PHONE = "+79990000015";
+    public static final String PASSWORD = "pay-pass-15";
+    public static final String TVERSKAYA = "5a0c1f3e-0000-4000-8000-000000000101";
 
     private Payments() {
     }
 
     /** As Host.idleUntil, with the main looper's clock going on as time does (the app delays some answers on it). */
-    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
@@ -64,7 +65,7 @@ final class Payments {
         return condition.getAsBoolean();
     }
 
-    static <T> T await(Single<T> single) throws Exception {
+    public static <T> T await(Single<T> single) throws Exception {
         Object[] result = new Object[1];
         Throwable[] error = new Throwable[1];
         single.subscribe(value -> result[0] = value == null ? "null" : value, e -> error[0] = e);
@@ -93,6 +94,60 @@ final class Payments {
         return await(Application.getComponent().getSharedData().updateOrder(order, true)).orderId;
     }
 
+    /** The cart of Tverskaya with the menu items, opened on the order screen as the cart's checkout button opens it (ActivityLauncher.openOrder). */
+    public static ActivityController<OrderActivity> orderScreen(Object... items) throws Exception {
+        OrderDto order = new OrderDto();
+        order.store = await(Application.getComponent().getPreferences().getStore(TVERSKAYA));
+        for (int i = 0; i < items.length; i += 2) {
+            OrderItem item = new OrderItem();
+            item.menuItemId = (String) items[i];
+            item.quantity = (Integer) items[i + 1];
+            item.name = item.menuItemId;
+            item.localPrice = item.localTotalPrice = item.totalPrice = BigDecimal.ZERO;
+            order.orderItems.add(item);
+        }
+        Application.getComponent().getSharedData().saveOrder(order);
+        Intent intent = ActivityLauncher.createOrderIntent(RuntimeEnvironment.getApplication(), null, TVERSKAYA, null, false);
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+        OrderActivity activity = controller.get();
+        if (!idleUntil(() -> activity.findViewById(R.id.checkoutButton) != null)) {
+            throw new AssertionError("no cart: " + AppLauncher.texts(activity.getWindow().getDecorView()));
+        }
+        activity.findViewById(R.id.checkoutButton).performClick();
+        if (!idleUntil(() -> AppLauncher.texts(activity.getWindow().getDecorView()).contains("Order details") && orderRow(activity, "Payment") != null)) {
+            throw new AssertionError("no order: " + AppLauncher.texts(activity.getWindow().getDecorView()));
+        }
+        return controller;
+    }
+
+    /** The order screen's row whose title is the text (its clickable part), scrolled to as a user would, or null. */
+    public static View orderRow(android.app.Activity activity, String title) {
+        RecyclerView list = activity.findViewById(R.id.orderItemsList);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                List<String> texts = AppLauncher.texts(list.getChildAt(c));
+                if (!texts.isEmpty() && texts.get(0).equals(title)) {
+                    View clickable = list.getChildAt(c).findViewById(R.id.selectableRow);
+                    return clickable != null ? clickable : list.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the payment instrument list showing the text (its clickable part), or null. */
+    public static View instrumentRow(android.app.Activity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.payment_instrumentList);
+        for (int c = 0; list != null && c < list.getChildCount(); c++) {
+            if (AppLauncher.texts(list.getChildAt(c)).contains(text)) {
+                return list.getChildAt(c).findViewById(R.id.selectableRow);
+            }
+        }
+        return null;
+    }
+
     /** The payment screen for the order, paid online (the store's "enter card" instrument), as OrderHolderFragment.showLocation opens it. */
     static ActivityController<PaymentActivity> open(String orderId) throws Exception {
         OrderDto order = await(Application.getComponent().getSharedData().getLocalOrder(orderId));
@@ -100,7 +155,7 @@ final class Payments {
         return Robolectric.buildActivity(PaymentActivity.class, ActivityLauncher.createPaymentIntent(RuntimeEnvironment.getApplication(), orderId, online)).setup();
     }
 
-    static JsonObject order(String orderId) throws Exception {
+    public static JsonObject order(String orderId) throws Exception {
         return standin.OrderRoutes.order(Host.start(), orderId);
     }
 
