@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.profile.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -31,5 +32,18 @@ public class ProfileAddressesActivity extends BaseActivity {
     @Override
     public boolean isBackBlocked() {
         return true;
+    }
+
+    /**
+     * The fragment opens its screens with this activity as the requester, so their results are
+     * handed on to it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment current = getCurrentFragment();
+        if ((requestCode & 0xffff0000) == 0 && current != null && current.isAdded()) {
+            current.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
