@@ -28,8 +28,6 @@ final class ProfileRoutes {
     private final SecureRandom random = new SecureRandom();
     /** The confirmation code last sent, by customer id and contact. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    /** Uploaded avatars by image id. */
-    final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     ProfileRoutes(StandInServer s) {
         this.s = s;
@@ -187,7 +185,7 @@ final class ProfileRoutes {
             throw new StandInServer.ApiException("INVALID_IMAGE", "No image in the request");
         }
         String imageId = UUID.randomUUID().toString();
-        images.put(imageId, file);
+        s.images.put(imageId, file);
         JsonObject image = new JsonObject();
         image.addProperty("imageId", imageId);
         account.add("image", image);
