@@ -36,8 +36,10 @@ public final class Host {
         System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
             server = StandInServer.start();
-            System.setProperty("api.url", server.apiUrl());
         }
+        // A test class with its own @Config(shadows) runs in another Robolectric sandbox, with its own Host and server:
+        // each class points the app at the server its sandbox holds.
+        System.setProperty("api.url", server.apiUrl());
         return server;
     }
 
