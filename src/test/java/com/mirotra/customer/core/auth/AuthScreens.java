@@ -84,9 +84,9 @@ final class AuthScreens {
             }, true));
         }
 
-        /** The last six-digit code the log tells this contact. */
+        /** The last code the log tells this contact. */
         String lastCodeFor(String contact) {
-            Matcher matcher = Pattern.compile("to " + Pattern.quote(contact) + ":.* (\\d{6})").matcher(copy.toString());
+            Matcher matcher = Pattern.compile("to " + Pattern.quote(contact) + ":.* (\\d+)").matcher(copy.toString());
             String code = null;
             while (matcher.find()) {
                 code = matcher.group(1);

@@ -47,7 +47,7 @@ public class RegisterTest {
 
             AuthScreens.type(activity, R.id.firstName_edit, "Irina");
             AuthScreens.type(activity, R.id.lastName_edit, "Volkova");
-            AuthScreens.type(activity, R.id.email_edit, "irina@customer.example");
+            AuthScreens.type(activity, R.id.email_edit, "volkova.1181@customer.example");
             AuthScreens.type(activity, R.id.password_edit, "new-pass-1181");
             AuthScreens.submit(activity);
 
@@ -56,7 +56,7 @@ public class RegisterTest {
             assertNotNull(account);
             assertEquals("Irina", account.get("firstName").getAsString());
             assertEquals("Volkova", account.get("lastName").getAsString());
-            assertEquals("irina@customer.example", account.get("email").getAsString());
+            assertEquals("volkova.1181@customer.example", account.get("email").getAsString());
             assertEquals("new-pass-1181", account.get("password").getAsString());
             assertEquals("+79990001181", server.phoneOfToken(PosAccount.getToken()));
             assertTrue("asked to confirm the contact", Host.idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VerifyContactFragment)));
