@@ -110,7 +110,27 @@ final class AccountRoutes {
         for (Map.Entry<String, JsonElement> entry : values.entrySet()) {
             account.add(entry.getKey(), entry.getValue());
         }
+        if (!account.has("contacts")) {
+            account.add("contacts", newContacts(phone, email));
+        }
         return JsonNull.INSTANCE;
+    }
+
+    /** A new account's contacts: its phone, which it signs in with, and its e-mail, both still to be confirmed. */
+    private static JsonArray newContacts(String phone, String email) {
+        JsonArray contacts = new JsonArray();
+        String[][] values = {{phone, "2"}, {email, "1"}};
+        for (String[] value : values) {
+            if (value[0] != null && !value[0].isEmpty()) {
+                JsonObject contact = new JsonObject();
+                contact.addProperty("contactValue", value[0]);
+                contact.addProperty("contactType", value[1]);
+                contact.addProperty("isConfirmed", false);
+                contact.addProperty("loginUse", value[0].equals(phone));
+                contacts.add(contact);
+            }
+        }
+        return contacts;
     }
 
     /** The external identity the provider's token names. */
@@ -155,6 +175,7 @@ final class AccountRoutes {
             account.addProperty("phoneNumber", phone);
             account.addProperty("firstName", StandInServer.string(identity, "name"));
             account.add("favoriteStores", new JsonArray());
+            account.add("contacts", newContacts(phone, null));
             s.data.getAsJsonArray("accounts").add(account);
         }
         if (!account.has("externalLogins")) {

@@ -20,6 +20,7 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,6 +99,15 @@ final class AuthScreens {
         public void close() {
             System.setOut(original);
         }
+    }
+
+    /** As Host.idleUntil, for what waits on the app's own timers (its seconds run as the host's). */
+    static boolean idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!Host.idleUntil(condition) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
     }
 
     /** The screen's action button at the bottom (proceed, sign in, register, ...). */

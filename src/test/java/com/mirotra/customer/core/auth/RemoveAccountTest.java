@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.mirotra.customer.core.main.activities.MainActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,14 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.common.util.DialogFactory;
+import app.model.NavDrawerItem;
+import launcher.AppLauncher;
 import launcher.Host;
 import standin.StandInServer;
 
-/**
- * J13: the delete-account dialog, once confirmed, removes the account on the server, logs out and
- * restarts the main screen. (The profile's delete row opens this dialog.)
- */
+/** J13: the profile's delete row, once confirmed, removes the account on the server, logs out and restarts the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RemoveAccountTest {
@@ -39,13 +40,26 @@ public class RemoveAccountTest {
         server = Host.start();
     }
 
+    static View row(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppLauncher.texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void confirmedRemovalDeletesTheAccountAndLogsOut() throws Exception {
         Host.signIn("+79990001104", "remove-pass-1104");
         String token = PosAccount.getToken();
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
-            DialogFactory.showDeleteAccountDialog(main.get().getSupportFragmentManager());
-            Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            Host.openTab(main.get(), NavDrawerItem.PROFILE);
+            ViewGroup rows = main.get().findViewById(R.id.container);
+            String delete = main.get().getString(R.string.remove_account);
+            assertTrue(Host.idleUntil(() -> row(rows, delete) != null));
+            row(rows, delete).performClick();
+            assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
