@@ -37,8 +37,7 @@ public final class Host {
         if (server == null) {
             server = StandInServer.start();
         }
-        // A test class with its own @Config(shadows) runs in another Robolectric sandbox, with its own Host and server:
-        // each class points the app at the server its sandbox holds.
+        // A test class with its own @Config runs in another Robolectric sandbox, with its own Host and server.
         System.setProperty("api.url", server.apiUrl());
         return server;
     }
