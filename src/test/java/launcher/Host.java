@@ -3,11 +3,20 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.auth.activities.AuthActivity;
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.util.function.BooleanSupplier;
+
+import app.model.NavDrawerItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +37,7 @@ public final class Host {
         if (server == null) {
             server = StandInServer.start();
         }
-        // Each Robolectric sandbox (one per @Config) loads this class and its server anew: the app points at this one.
+        // A test class with its own @Config runs in another Robolectric sandbox, with its own Host and server.
         System.setProperty("api.url", server.apiUrl());
         return server;
     }
@@ -64,10 +73,22 @@ public final class Host {
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
-    /** The shown row of the list whose texts hold this one, or null. */
-    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, String text) {
+    /** Opens the drawer of the main screen and clicks the tab's row, as a user would. */
+    public static void openTab(MainActivity activity, NavDrawerItem item) throws InterruptedException {
+        RecyclerView drawer = activity.findViewById(R.id.navDrawer_list);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        String label = item.getLabelText(activity);
+        if (!idleUntil(() -> row(drawer, label) != null)) {
+            throw new AssertionError("no tab " + item);
+        }
+        row(drawer, label).performClick();
+        idleUntil(() -> activity.getCurrentFragment() != null && item.tag.equals(activity.getCurrentFragment().getTag()));
+    }
+
+    /** The list's row showing the text, or null. */
+    public static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
+            if (text(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
@@ -75,7 +96,7 @@ public final class Host {
     }
 
     /** A finger's tap at the view's point. */
-    public static void tap(android.view.View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
@@ -99,9 +120,14 @@ public final class Host {
         mapFragment.getMapAsync(map -> shown[0] = map);
         idleUntil(() -> shown[0] != null);
         com.google.android.gms.maps.model.VisibleRegion region = shown[0].getProjection().getVisibleRegion();
-        android.view.View view = mapFragment.getView();
+        View view = mapFragment.getView();
         float x = (float) ((longitude - region.farLeft.longitude) / (region.farRight.longitude - region.farLeft.longitude)) * view.getWidth();
         float y = (float) ((region.farLeft.latitude - latitude) / (region.farLeft.latitude - region.nearLeft.latitude)) * view.getHeight();
         tap(view, x, y + dy);
+    }
+
+    /** All the texts the view shows, one a line. */
+    public static String text(View view) {
+        return String.join("\n", AppLauncher.texts(view));
     }
 }
