@@ -180,7 +180,7 @@ public class MainActivity extends DrawerActivity implements OrderHistoryAdapter.
             }
         }
         if (requestCode == Constants.ID_SLOT_1403 && navDrawerAdapter != null) {
-            navDrawerAdapter.updateItems(false, true, false, null);
+            navDrawerAdapter.updateItems(false, true, isMultipleRegionsSite(), null);
         }
     }
 
