@@ -44,7 +44,7 @@ public final class CartRoutes {
         s.routes.put("GET orders/getsyncresponse", this::syncResponse);
     }
 
-    /** As the store's admin would: its daily hours [from, to] (store time, "HH:mm"); returns the hours it had. */
+    /** As the store's admin would: its daily hours [from, to] (store time, "HH:mm"), for every service type too; returns the hours it had. */
     public static String[] setHours(StandInServer s, String storeId, String from, String to) {
         JsonObject store = null;
         for (JsonElement e : s.data.getAsJsonArray("stores")) {
@@ -55,6 +55,9 @@ public final class CartRoutes {
         hours.add(from);
         hours.add(to);
         store.add("hours", hours);
+        if (store.has("openHoursByServiceType")) {
+            store.add("openHoursByServiceType", OrderRoutes.serviceHours(store, null));
+        }
         return new String[] {old.get(0).getAsString(), old.get(1).getAsString()};
     }
 

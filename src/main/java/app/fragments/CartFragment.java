@@ -177,7 +177,7 @@ public class CartFragment extends BaseFragment {
         // The chain runs in order: load the local order, tag items from the menu, fetch the
         // tenant, then check whether the store is open; a failure at any step shows the empty
         // state.
-        presenter.getLocalOrder(orderId)
+        transform(presenter.getLocalOrder(orderId)
             .flatMap(orderDto -> MenuModel.getInstance().loadMenu(tenantId).flatMap(menuItems -> {
                 // Nested scan matches each order item to a menu item by id; break only exits the
                 // innermost loop, so the remaining categories are still searched. Items with no
@@ -214,7 +214,7 @@ public class CartFragment extends BaseFragment {
                 AppLogger.error(TAG, error.getMessage());
                 stateLayout.showEmpty();
                 buttonLayout.setVisibility(View.GONE);
-            });
+            }));
 
         // The label is set once per view creation, so a login that happens while the cart is
         // visible does not change it.

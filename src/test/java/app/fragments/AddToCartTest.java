@@ -61,7 +61,7 @@ public class AddToCartTest {
         assertEquals(OrderActivity.class.getName(), orderIntent.getComponent().getClassName());
         try (ActivityController<OrderActivity> cart = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup()) {
             View root = cart.get().findViewById(android.R.id.content);
-            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Proceed")));
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("RUB720")));
             List<String> shown = AppLauncher.texts(root);
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Margherita", "720.00", "RUB720")));
             assertTrue(shown.toString(), shown.contains("Base price: 450.00\nLarge (150.00)\nExtra cheese (2 x 60.00)"));

@@ -40,6 +40,7 @@ import standin.StandInServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h1000dp")
 public class FutureMenuTest {
+    static final String ARBAT = "5a0c1f3e-0000-4000-8000-000000000102";
     static final ZoneId STORE_TIME = ZoneId.of("Europe/Moscow");
     static StandInServer server;
     String[] hours;
@@ -52,7 +53,7 @@ public class FutureMenuTest {
     @After
     public void reopen() {
         if (hours != null) {
-            CartRoutes.setHours(server, MenuItemTest.STORE, hours[0], hours[1]);
+            CartRoutes.setHours(server, ARBAT, hours[0], hours[1]);
         }
     }
 
@@ -62,20 +63,20 @@ public class FutureMenuTest {
         // As the store's admin: open an hour from now for an hour, so it is closed now.
         ZonedDateTime now = ZonedDateTime.now(STORE_TIME);
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
-        hours = CartRoutes.setHours(server, MenuItemTest.STORE, now.plusHours(1).format(hhmm), now.plusHours(2).format(hhmm));
-        try (ActivityController<StoreMenuActivity> menu = Robolectric.buildActivity(StoreMenuActivity.class, MenuItemTest.menuIntent(MenuItemTest.STORE)).setup()) {
+        hours = CartRoutes.setHours(server, ARBAT, now.plusHours(1).format(hhmm), now.plusHours(2).format(hhmm));
+        try (ActivityController<StoreMenuActivity> menu = Robolectric.buildActivity(StoreMenuActivity.class, MenuItemTest.menuIntent(ARBAT)).setup()) {
             View root = menu.get().findViewById(android.R.id.content);
-            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Drinks")));
-            assertTrue(AppLauncher.texts(root).contains("Now"));
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Pasta")));
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Now")));
             chooseTime(menu.get(), now.plusDays(1).withHour(15).withMinute(0));
-            assertTrue(Host.idleUntil(() -> !AppLauncher.texts(root).contains("Now") && AppLauncher.texts(root).contains("Deli")));
+            assertTrue(Host.idleUntil(() -> !AppLauncher.texts(root).contains("Now") && AppLauncher.texts(root).contains("Pasta")));
             List<String> shown = AppLauncher.texts(root);
-            assertTrue(shown.toString(), shown.contains("Deli"));
+            assertTrue(shown.toString(), shown.contains("Pasta"));
             assertFalse(shown.toString(), shown.contains("Breakfast"));
             ZonedDateTime breakfast = now.plusDays(1).withHour(9).withMinute(0).withSecond(0).withNano(0);
             chooseTime(menu.get(), breakfast);
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Breakfast")));
-            MenuItemTest.openItem(menu.get(), "Breakfast", "Oat porridge").findViewById(R.id.add_button).performClick();
+            MenuItemTest.openItem(menu.get(), "Breakfast", "Syrniki").findViewById(R.id.add_button).performClick();
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (1)")));
             menu.get().findViewById(R.id.toolbar_cartButton).performClick();
             android.content.Intent orderIntent = org.robolectric.Shadows.shadowOf(menu.get()).getNextStartedActivity();
@@ -83,7 +84,7 @@ public class FutureMenuTest {
                 View cartRoot = cart.get().findViewById(android.R.id.content);
                 assertTrue(Host.idleUntil(() -> AppLauncher.texts(cartRoot).contains("Proceed")));
                 cart.get().findViewById(R.id.checkoutButton).performClick();
-                String orderId = com.mirotra.customer.core.common.application.Application.getComponent().getSharedData().findRecentDraftOrder(MenuItemTest.STORE, true).orderId;
+                String orderId = com.mirotra.customer.core.common.application.Application.getComponent().getSharedData().findRecentDraftOrder(ARBAT, true).orderId;
                 assertTrue(Host.idleUntil(() -> standin.OrderRoutes.order(server, orderId) != null));
                 // The order is for the chosen time (the picker keeps the current second).
                 String deliveryTime = standin.OrderRoutes.order(server, orderId).get("deliveryTime").getAsString();
