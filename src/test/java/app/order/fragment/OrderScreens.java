@@ -103,6 +103,12 @@ final class OrderScreens {
         org.robolectric.Shadows.shadowOf(options).performItemClick(index);
     }
 
+    /** Clicks the latest dialog's button: positive, negative or neutral (DialogInterface.BUTTON_*). */
+    static void press(int button) throws InterruptedException {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Host.idleUntil(() -> true);
+    }
+
     /** Clicks the latest dialog's positive button. */
     static void confirm() {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
