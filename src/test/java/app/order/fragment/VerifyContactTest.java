@@ -1,0 +1,94 @@
+package app.order.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.mirotra.customer.core.order.activities.OrderActivity;
+import com.mirotra.customer.core.order.network.dto.OrderDto;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import launcher.Host;
+import standin.OrderRoutes;
+import standin.StandInServer;
+
+/** J31: placing an order with an unconfirmed login phone asks for the code the server sends; a wrong code is refused, the right one confirms the phone and the order goes. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class VerifyContactTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.start();
+    }
+
+    @Test
+    public void confirmsThePhoneWithTheSentCodeBeforeOrdering() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true));
+        try {
+            Host.signIn("+79990001403", "order-pass-14c");
+            OrderDto cart = OrderScreens.cart(OrderScreens.TVERSKAYA, "item-water", 2);
+            try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
+                OrderActivity activity = controller.get();
+                Button pay = activity.findViewById(R.id.payButton);
+                pay.performClick();
+                assertTrue(OrderScreens.until(() -> OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site") != null));
+                OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site").performClick();
+                assertTrue(OrderScreens.until(() -> OrderScreens.list(activity).isShown() && "Place order".equals(pay.getText().toString())));
+                OrderScreens.pause();
+                pay.performClick();
+
+                Pattern sent = Pattern.compile("message to \\+79990001403: your confirmation code is (\\d+)");
+                assertTrue(OrderScreens.until(() -> sent.matcher(log.toString()).find()));
+                Matcher code = sent.matcher(log.toString());
+                code.find();
+                Dialog verify = ShadowDialog.getLatestDialog();
+                EditText field = verify.findViewById(R.id.confirm_confirmation);
+                field.setText(code.group(1).equals("0000") ? "1111" : "0000");
+                verify.findViewById(R.id.verify_button).performClick();
+                assertTrue(OrderScreens.until(() -> OrderScreens.dialog().contains("The confirmation code is not valid")));
+                ShadowDialog.getLatestDialog().dismiss();
+
+                field.setText(code.group(1));
+                verify.findViewById(R.id.verify_button).performClick();
+                assertTrue(OrderScreens.until(() -> !verify.isShowing()));
+                assertTrue(server.account("+79990001403").getAsJsonArray("contacts").get(0).getAsJsonObject().get("isConfirmed").getAsBoolean());
+
+                OrderScreens.pause();
+                pay.performClick();
+                assertTrue(OrderScreens.until(() -> OrderScreens.current(activity) instanceof CheckoutFragment && activity.findViewById(R.id.order_checkoutPrice).isShown()));
+                JsonObject order = OrderRoutes.order(server, cart.orderId);
+                assertEquals("1", order.get("orderStatus").getAsString());
+            }
+        } finally {
+            System.setOut(out);
+        }
+    }
+}
