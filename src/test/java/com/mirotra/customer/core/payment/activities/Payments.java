@@ -137,15 +137,28 @@ public final class Payments {
         return null;
     }
 
-    /** The row of the payment instrument list showing the text (its clickable part), or null. */
+    /** The row of the payment instrument list on top (a list pushed again stands over the old one) showing the text (its clickable part), or null. */
     public static View instrumentRow(android.app.Activity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.payment_instrumentList);
+        List<RecyclerView> lists = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), lists);
+        RecyclerView list = lists.isEmpty() ? null : lists.get(lists.size() - 1);
         for (int c = 0; list != null && c < list.getChildCount(); c++) {
             if (AppLauncher.texts(list.getChildAt(c)).contains(text)) {
                 return list.getChildAt(c).findViewById(R.id.selectableRow);
             }
         }
         return null;
+    }
+
+    private static void collect(View view, List<RecyclerView> lists) {
+        if (view.getId() == R.id.payment_instrumentList && view.isShown()) {
+            lists.add((RecyclerView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), lists);
+            }
+        }
     }
 
     /** The payment screen for the order, paid online (the store's "enter card" instrument), as OrderHolderFragment.showLocation opens it. */
@@ -159,7 +172,7 @@ public final class Payments {
         return standin.OrderRoutes.order(Host.start(), orderId);
     }
 
-    static List<String> screen(PaymentActivity activity) {
+    static List<String> screen(android.app.Activity activity) {
         return AppLauncher.texts(activity.getWindow().getDecorView());
     }
 

@@ -4,20 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.payment.model.CardInfo;
 import app.payment.ui.PaymentFragment;
 import app.payment.ui.TipsFragment;
 import app.profile.fragment.AddCardFragment;
@@ -70,5 +84,71 @@ public class SavedCardTest {
             assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
             assertEquals("2", Payments.order(orderId).get("paymentStatus").getAsString());
         }
+    }
+
+    /** J44: a long press on a saved card in the order screen's payment list offers to remove it; the server then holds no such card. */
+    @Test
+    public void removesASavedCardFromTheOrdersPaymentList() throws Exception {
+        Host.signIn(Payments.PHONE, Payments.PASSWORD);
+        String bindingId = savedCard("4000000000000002");
+        try (ActivityController<OrderActivity> controller = Payments.orderScreen("item-water", 1)) {
+            OrderActivity activity = controller.get();
+            Payments.orderRow(activity, "Payment").performClick();
+            assertTrue(Payments.idleUntil(() -> Payments.instrumentRow(activity, "**** 0002") != null));
+            Payments.instrumentRow(activity, "**** 0002").performLongClick();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.remove_card), menu.getListView().getAdapter().getItem(0));
+            menu.getListView().performItemClick(menu.getListView().getAdapter().getView(0, null, menu.getListView()), 0, 0);
+
+            assertTrue(Payments.idleUntil(() -> !cardIds().contains(bindingId)));
+            assertTrue(Payments.idleUntil(() -> Payments.instrumentRow(activity, "Cash on site") != null && Payments.instrumentRow(activity, "**** 0002") == null));
+        }
+    }
+
+    /** J42: a saved card picked on the order screen pays the order off-screen once the Pay button is pressed. */
+    @Test
+    public void paysTheOrderWithASavedCard() throws Exception {
+        Host.signIn(Payments.PHONE, Payments.PASSWORD);
+        savedCard("4242424242424242");
+        try (ActivityController<OrderActivity> controller = Payments.orderScreen("item-lemonade", 2)) {
+            OrderActivity order = controller.get();
+            Payments.orderRow(order, "Payment").performClick();
+            assertTrue(Payments.idleUntil(() -> Payments.instrumentRow(order, "**** 4242") != null));
+            Payments.instrumentRow(order, "**** 4242").performClick();
+            assertTrue(Payments.idleUntil(() -> Payments.screen(order).contains("**** 4242") && Payments.screen(order).contains("Order and pay")));
+            order.findViewById(R.id.payButton).performClick();
+            assertTrue(Payments.idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null));
+            Intent payment = shadowOf(order).getNextStartedActivity();
+            String orderId = payment.getStringExtra("order_id");
+
+            try (ActivityController<PaymentActivity> pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup()) {
+                PaymentActivity activity = pay.get();
+                assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+                activity.findViewById(R.id.payment_tipsOk).performClick();
+                assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+                activity.findViewById(R.id.payButton).performClick();
+                assertTrue(Payments.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+                PaymentRoutes.approve(server, orderId);
+                Payments.runBindingPayment(activity);
+                assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+                JsonObject held = Payments.order(orderId);
+                assertEquals("2", held.get("paymentStatus").getAsString());
+                assertEquals("**** 4242", held.getAsJsonObject("payment").get("maskedPan").getAsString());
+            }
+        }
+    }
+
+    /** A card of the account for Tverskaya's processor, bound through the app's own account call. */
+    static String savedCard(String number) throws Exception {
+        CardInfo card = new CardInfo(number, "12", "30", null, null, null, null, "123");
+        return Payments.await(Application.getComponent().getAuthApi().createPaymentBinding2(card, Payments.TVERSKAYA, UUID.randomUUID().toString())).result.bindingId;
+    }
+
+    static List<String> cardIds() {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : PaymentRoutes.cards(server, Payments.PHONE)) {
+            ids.add(e.getAsJsonObject().get("bindingId").getAsString());
+        }
+        return ids;
     }
 }
