@@ -71,6 +71,25 @@ public final class PaymentRoutes {
         s.data.getAsJsonArray("gatewayApproved").add(orderId);
     }
 
+    /**
+     * The venue asks the customer to pay the placed, unpaid order (its staff's button). Returns the
+     * push the customer's device then gets: {type, payload}.
+     */
+    public static Map<String, String> requestPayment(StandInServer s, String orderId) {
+        JsonObject order = s.orders.get(orderId);
+        if (order == null || PAID.equals(StandInServer.string(order, "paymentStatus")) || "0".equals(StandInServer.string(order, "orderStatus"))) {
+            throw new IllegalStateException("order " + orderId + " is not placed and unpaid");
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("orderId", orderId);
+        payload.add("amount", order.get("amount"));
+        payload.add("orderNumber", order.get("number"));
+        Map<String, String> push = new java.util.HashMap<>();
+        push.put("type", "9");
+        push.put("payload", s.gson.toJson(payload));
+        return push;
+    }
+
     /** The saved cards of the account with this phone number. */
     public static JsonArray cards(StandInServer s, String phone) {
         for (JsonElement e : s.data.getAsJsonArray("accounts")) {
