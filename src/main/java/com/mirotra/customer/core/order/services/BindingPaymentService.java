@@ -14,6 +14,7 @@ import app.payment.processor.BasePaymentProcessor;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.ApiHelper;
+import com.mirotra.customer.core.common.network.errors.NetworkError;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
 /**
@@ -73,7 +74,8 @@ public class BindingPaymentService extends IntentService {
         } catch (Exception e) {
             AppLogger.logException(e);
             resultCode = Activity.RESULT_CANCELED;
-            resultData.putExtra(Constants.EXTRA_ERROR_MESSAGE, ApiHelper.toErrorMessage(e, this).message);
+            // toBlocking() hands a server error back wrapped in a RuntimeException: its text is the cause's.
+            resultData.putExtra(Constants.EXTRA_ERROR_MESSAGE, ApiHelper.toErrorMessage(e.getCause() instanceof NetworkError ? e.getCause() : e, this).message);
         }
 
         if (result != null) {

@@ -86,6 +86,37 @@ public class SavedCardTest {
         }
     }
 
+    /** J43 with an after-payment processor: the typed card goes with the payment and is bound by it. */
+    @Test
+    public void bindsTheTypedCardWhilePaying() throws Exception {
+        PaymentRoutes.setProcessor(server, Payments.TVERSKAYA, "21", "deepstack-tverskaya");
+        Host.signIn(Payments.PHONE, Payments.PASSWORD);
+        int cards = PaymentRoutes.cards(server, Payments.PHONE).size();
+        String orderId = Payments.draft("item-water", 4);
+        try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
+            PaymentActivity activity = controller.get();
+            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+            activity.findViewById(R.id.payment_tipsOk).performClick();
+            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+            activity.findViewById(R.id.payButton).performClick();
+            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
+            ((EditText) activity.findViewById(R.id.profile_cardNumber)).setText("4012 8888 8888 1881");
+            ((EditText) activity.findViewById(R.id.profile_expireDate)).setText("03/32");
+            ((EditText) activity.findViewById(R.id.profile_ccv)).setText("456");
+            activity.findViewById(R.id.profile_saveCard).performClick();
+            assertTrue(Payments.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+            assertEquals("nothing bound before paying", cards, PaymentRoutes.cards(server, Payments.PHONE).size());
+
+            PaymentRoutes.approve(server, orderId);
+            Payments.runBindingPayment(activity);
+            assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+            assertEquals("2", Payments.order(orderId).get("paymentStatus").getAsString());
+            JsonArray saved = PaymentRoutes.cards(server, Payments.PHONE);
+            assertEquals(cards + 1, saved.size());
+            assertEquals("21", saved.get(cards).getAsJsonObject().get("processorType").getAsString());
+        }
+    }
+
     /** J44: a long press on a saved card in the order screen's payment list offers to remove it; the server then holds no such card. */
     @Test
     public void removesASavedCardFromTheOrdersPaymentList() throws Exception {
