@@ -31,6 +31,16 @@ final class ProfileRoutes {
 
     ProfileRoutes(StandInServer s) {
         this.s = s;
+        // Orders placed before this run: the history of the seed's accounts, with their store.
+        for (JsonElement e : s.data.getAsJsonArray("pastOrders")) {
+            JsonObject order = e.getAsJsonObject().deepCopy();
+            for (JsonElement store : s.data.getAsJsonArray("stores")) {
+                if (store.getAsJsonObject().get("id").getAsString().equals(StandInServer.string(order, "storeId"))) {
+                    order.add("store", StandInServer.withOpenHours(store.getAsJsonObject()));
+                }
+            }
+            s.orders.put(StandInServer.string(order, "orderId"), order);
+        }
         s.routes.put("GET profile/get", call -> profile(call.requireSession().account));
         s.routes.put("GET profile/getpoints", this::points);
         s.routes.put("GET profile/gethistory", this::history);
@@ -137,7 +147,7 @@ final class ProfileRoutes {
         return value;
     }
 
-    /** The account's orders from the orders map (once its login contact is confirmed), newest first, offset and count as the app pages them. */
+    /** The account's placed orders (not drafts) from the orders map, once its login contact is confirmed, newest first, offset and count as the app pages them. */
     private JsonElement history(StandInServer.Call call) throws StandInServer.ApiException {
         JsonObject account = call.requireSession().account;
         for (JsonElement e : contacts(account)) {
@@ -148,7 +158,7 @@ final class ProfileRoutes {
         String customerId = StandInServer.string(account, "customerId");
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject order : s.orders.values()) {
-            if (customerId.equals(StandInServer.string(order, "customerId"))) {
+            if (customerId.equals(StandInServer.string(order, "customerId")) && !"0".equals(StandInServer.string(order, "orderStatus"))) {
                 mine.add(order);
             }
         }
@@ -370,13 +380,13 @@ final class ProfileRoutes {
         return page;
     }
 
-    /** Keeps the feedback on the customer's own order: a vote from 1 to 5, answers to known questions. */
+    /** Keeps the feedback on the customer's own placed order (as its orderReview): a vote from 1 to 5, answers to known questions. */
     private JsonElement addReview(StandInServer.Call call) throws StandInServer.ApiException {
         JsonObject account = call.requireSession().account;
         JsonObject feedback = call.body();
         JsonObject order = s.orders.get(String.valueOf(StandInServer.string(feedback, "orderId")));
-        if (order == null || !StandInServer.string(account, "customerId").equals(StandInServer.string(order, "customerId"))) {
-            throw new StandInServer.ApiException("ORDER_NOT_FOUND", "No order " + StandInServer.string(feedback, "orderId"));
+        if (order == null || !StandInServer.string(account, "customerId").equals(StandInServer.string(order, "customerId")) || "0".equals(StandInServer.string(order, "orderStatus"))) {
+            throw new StandInServer.ApiException("ORDER_NOT_FOUND", "No placed order " + StandInServer.string(feedback, "orderId"));
         }
         int vote = feedback.has("vote") && !feedback.get("vote").isJsonNull() ? feedback.get("vote").getAsInt() : 0;
         if (vote < 1 || vote > 5) {
@@ -393,7 +403,7 @@ final class ProfileRoutes {
                 }
             }
         }
-        order.add("review", feedback.deepCopy());
+        order.add("orderReview", feedback.deepCopy());
         return JsonNull.INSTANCE;
     }
 }

@@ -187,6 +187,6 @@ public class MainActivity extends DrawerActivity implements OrderHistoryAdapter.
     /** A row of the HISTORY tab opens its order; the order screen's result comes back to the tab. */
     @Override
     public void onOrderClick(String orderId, String storeId, Long orderNumber) {
-        ActivityLauncher.openOrder(this, orderId, storeId);
+        ActivityLauncher.openOrderNewTask(this, orderId, storeId, orderNumber);
     }
 }

@@ -1,0 +1,55 @@
+package app.orders.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.order.activities.OrderActivity;
+import com.yumasoft.ypos.pizzeriyka.customer.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import app.model.NavDrawerItem;
+import launcher.Host;
+
+/** J49: the HISTORY tab lists the customer's placed orders, newest first, and a row opens its order. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HistoryTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.start();
+    }
+
+    @Test
+    public void listsPastOrdersAndOpensOne() throws Exception {
+        Host.signIn("+79990001605", "profile-pass-5");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = controller.get();
+            Host.openTab(main, NavDrawerItem.HISTORY);
+            RecyclerView list = main.findViewById(R.id.list);
+            assertTrue(Host.idleUntil(() -> Host.row(list, "#501") != null));
+            assertTrue(Host.text(list), Host.text(list).matches("(?s).*#502 / RUB450 / Paid.*#501 / RUB900 / Paid.*"));
+            Host.row(list, "#501").performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(OrderActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("ord-1605-1", open.getStringExtra("order_id"));
+            try (ActivityController<OrderActivity> order = Robolectric.buildActivity(OrderActivity.class, open).setup()) {
+                assertTrue(Host.idleUntil(() -> Host.text(order.get().getWindow().getDecorView()).contains("Order #501")));
+                String shown = Host.text(order.get().getWindow().getDecorView());
+                assertTrue(shown, shown.contains("Pizzeria on Tverskaya") && shown.contains("Status: Closed") && shown.contains("Total: RUB900"));
+            }
+        }
+    }
+}
