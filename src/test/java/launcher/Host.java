@@ -36,8 +36,9 @@ public final class Host {
         System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
             server = StandInServer.start();
-            System.setProperty("api.url", server.apiUrl());
         }
+        // A test class with its own @Config runs in its own sandbox, with its own Host and server.
+        System.setProperty("api.url", server.apiUrl());
         return server;
     }
 

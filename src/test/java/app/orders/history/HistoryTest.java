@@ -46,9 +46,9 @@ public class HistoryTest {
             assertEquals(OrderActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("ord-1605-1", open.getStringExtra("order_id"));
             try (ActivityController<OrderActivity> order = Robolectric.buildActivity(OrderActivity.class, open).setup()) {
-                assertTrue(Host.idleUntil(() -> Host.text(order.get().getWindow().getDecorView()).contains("Order #501")));
+                assertTrue(Host.idleUntil(() -> Host.text(order.get().getWindow().getDecorView()).contains("Total: RUB900")));
                 String shown = Host.text(order.get().getWindow().getDecorView());
-                assertTrue(shown, shown.contains("Pizzeria on Tverskaya") && shown.contains("Status: Closed") && shown.contains("Total: RUB900"));
+                assertTrue(shown, shown.contains("Order #501") && shown.contains("Pizzeria on Tverskaya") && shown.contains("Status: Closed"));
             }
         }
     }

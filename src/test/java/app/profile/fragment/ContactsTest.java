@@ -64,12 +64,12 @@ public class ContactsTest {
             activity.findViewById(R.id.infoType).performClick();
             Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
             pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "E-mail");
-            ((EditText) activity.findViewById(R.id.profile_emailText)).setText("oleg.work@customer.example");
+            ((EditText) activity.findViewById(R.id.profile_emailText)).setText("oleg.work@profile.example");
             activity.findViewById(R.id.submit).performClick();
             assertTrue(Host.idleUntil(activity::isFinishing));
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         }
-        JsonObject contact = contact("c-1602", "oleg.work@customer.example");
+        JsonObject contact = contact("c-1602", "oleg.work@profile.example");
         assertEquals("1", contact.get("contactType").getAsString());
         assertFalse(contact.get("isConfirmed").getAsBoolean());
     }
@@ -81,22 +81,22 @@ public class ContactsTest {
             MainActivity activity = controller.get();
             ProfileViewTest.openTab(activity, NavDrawerItem.PROFILE);
             ViewGroup rows = activity.findViewById(R.id.container);
-            assertTrue(Host.idleUntil(() -> row(rows, "oleg@customer.example") != null));
+            assertTrue(Host.idleUntil(() -> row(rows, "oleg@profile.example") != null));
 
             // A tap on a contact opens it for editing; the new value replaces it, to be confirmed again.
-            row(rows, "oleg@customer.example").performClick();
+            row(rows, "oleg@profile.example").performClick();
             Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
             try (ActivityController<AddInfoActivity> editor = Robolectric.buildActivity(AddInfoActivity.class, edit).setup()) {
                 EditText field = editor.get().findViewById(R.id.profile_emailText);
-                assertEquals("oleg@customer.example", field.getText().toString());
-                field.setText("oleg.home@customer.example");
+                assertEquals("oleg@profile.example", field.getText().toString());
+                field.setText("oleg.home@profile.example");
                 editor.get().findViewById(R.id.submit).performClick();
                 assertTrue(Host.idleUntil(editor.get()::isFinishing));
                 shadowOf(activity).receiveResult(edit, shadowOf(editor.get()).getResultCode(), null);
             }
-            assertTrue(Host.idleUntil(() -> row(rows, "oleg.home@customer.example") != null));
-            assertEquals(null, contact("c-1602", "oleg@customer.example"));
-            assertFalse(contact("c-1602", "oleg.home@customer.example").get("isConfirmed").getAsBoolean());
+            assertTrue(Host.idleUntil(() -> row(rows, "oleg.home@profile.example") != null));
+            assertEquals(null, contact("c-1602", "oleg@profile.example"));
+            assertFalse(contact("c-1602", "oleg.home@profile.example").get("isConfirmed").getAsBoolean());
 
             // The login contact has no menu; an unconfirmed one can only be removed.
             row(rows, "+7 999 000-16-02").performLongClick();
@@ -104,7 +104,7 @@ public class ContactsTest {
             row(rows, "+7 999 000-16-99").performLongClick();
             assertEquals(Arrays.asList("Remove contact"), choose("Remove contact"));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(Host.idleUntil(() -> row(rows, "+7 999 000-16-99") == null && row(rows, "oleg.home@customer.example") != null));
+            assertTrue(Host.idleUntil(() -> row(rows, "+7 999 000-16-99") == null && row(rows, "oleg.home@profile.example") != null));
             assertEquals(null, contact("c-1602", "+79990001699"));
         }
     }
@@ -116,15 +116,15 @@ public class ContactsTest {
             MainActivity activity = controller.get();
             ProfileViewTest.openTab(activity, NavDrawerItem.PROFILE);
             ViewGroup rows = activity.findViewById(R.id.container);
-            assertTrue(Host.idleUntil(() -> row(rows, "vera.new@customer.example") != null));
-            row(rows, "vera.new@customer.example").performLongClick();
+            assertTrue(Host.idleUntil(() -> row(rows, "vera.new@profile.example") != null));
+            row(rows, "vera.new@profile.example").performLongClick();
             assertEquals(Arrays.asList("Remove contact", "Use for sign in"), choose("Use for sign in"));
-            assertTrue(Host.idleUntil(() -> row(rows, "vera.new@customer.example") != null && AppLauncher.texts(row(rows, "vera.new@customer.example")).contains("Login")));
+            assertTrue(Host.idleUntil(() -> row(rows, "vera.new@profile.example") != null && AppLauncher.texts(row(rows, "vera.new@profile.example")).contains("Login")));
             assertEquals(Arrays.asList("+7 999 000-16-07"), AppLauncher.texts(row(rows, "+7 999 000-16-07")));
         }
-        assertTrue(contact("c-1607", "vera.new@customer.example").get("loginUse").getAsBoolean());
+        assertTrue(contact("c-1607", "vera.new@profile.example").get("loginUse").getAsBoolean());
         assertFalse(contact("c-1607", "+79990001607").get("loginUse").getAsBoolean());
-        assertEquals("vera.new@customer.example", Host.start().account("c-1607").get("email").getAsString());
+        assertEquals("vera.new@profile.example", Host.start().account("c-1607").get("email").getAsString());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ProfileViewTest {
             List<String> texts = AppLauncher.texts(content);
             JsonObject held = Host.start().account("c-1601");
             assertEquals(Arrays.asList("Card 2000016001", "250 points", "Irina Sokolova", "Name", "May 17", "Birthday",
-                    "irina@customer.example", "+7 999 000-16-01", "Login"), texts.subList(0, 9));
+                    "irina@profile.example", "+7 999 000-16-01", "Login"), texts.subList(0, 9));
             assertEquals("2000016001", held.get("cardNo").getAsString());
             assertEquals(250, held.get("points").getAsInt());
 
