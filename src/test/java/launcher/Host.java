@@ -37,7 +37,7 @@ public final class Host {
         if (server == null) {
             server = StandInServer.start();
         }
-        // A test class with its own @Config runs in its own sandbox, with its own Host and server.
+        // A test class with its own @Config runs in another Robolectric sandbox, with its own Host and server.
         System.setProperty("api.url", server.apiUrl());
         return server;
     }
