@@ -62,6 +62,17 @@ public final class Host {
         }
     }
 
+    /** Grants the location permission and sets the host's GPS location, which the fused location stand-in reads. */
+    public static void setLocation(double latitude, double longitude) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
     /** Opens the drawer of the main screen and clicks the tab's row, as a user would. */
     public static void openTab(MainActivity activity, NavDrawerItem item) throws InterruptedException {
         RecyclerView drawer = activity.findViewById(R.id.navDrawer_list);
@@ -87,5 +98,12 @@ public final class Host {
     /** All the texts the view shows, one a line. */
     public static String text(View view) {
         return String.join("\n", AppLauncher.texts(view));
+    }
+
+    /** A finger's tap at the view's point. */
+    public static void tap(android.view.View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 }
