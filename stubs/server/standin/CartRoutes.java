@@ -239,6 +239,14 @@ public final class CartRoutes {
         if (common.size() != countChosen(chosen)) {
             throw new ApiException("UNEXPECTED_ERROR", "Unknown modifier for " + StandInServer.string(menuItem, "name"));
         }
+        JsonArray related = new JsonArray();
+        JsonArray pickedRelated = line.has("relatedModifiers") && line.get("relatedModifiers").isJsonArray() ? line.getAsJsonArray("relatedModifiers") : new JsonArray();
+        BigDecimal relatedSum = priceRelated(menuItem.has("relatedModifiers") ? menuItem.getAsJsonArray("relatedModifiers") : new JsonArray(), pickedRelated, related);
+        if (related.size() != countChosen(pickedRelated)) {
+            throw new ApiException("UNEXPECTED_ERROR", "Unknown choice for " + StandInServer.string(menuItem, "name"));
+        }
+        unit = unit.add(relatedSum);
+        unitBase = unitBase.add(relatedSum);
         JsonObject item = new JsonObject();
         item.addProperty("orderItemId", line.has("orderItemId") ? StandInServer.string(line, "orderItemId") : UUID.randomUUID().toString());
         item.addProperty("menuItemId", StandInServer.string(menuItem, "menuItemId"));
@@ -249,9 +257,49 @@ public final class CartRoutes {
         item.addProperty("price", unit);
         item.addProperty("totalPrice", unit.multiply(BigDecimal.valueOf(quantity)));
         item.add("commonModifiers", common);
-        item.add("relatedModifiers", new JsonArray());
+        item.add("relatedModifiers", related);
         item.addProperty("discount", unitBase.subtract(unit).multiply(BigDecimal.valueOf(quantity)));
         return item;
+    }
+
+    /**
+     * The chosen related modifiers of one level (and, under a chosen one, of its children): each
+     * view group's min/max holds, each choice priced; returns their sum and adds them to priced.
+     */
+    private static BigDecimal priceRelated(JsonArray level, JsonArray chosen, JsonArray priced) throws ApiException {
+        BigDecimal sum = BigDecimal.ZERO;
+        java.util.Map<String, Integer> counts = new java.util.HashMap<>();
+        for (JsonElement e : level) {
+            JsonObject option = e.getAsJsonObject();
+            String group = String.valueOf(option.get("viewGroup"));
+            int qty = quantityOf(chosen, StandInServer.string(option, "relatedModifierId"));
+            counts.merge(group, qty, Integer::sum);
+            int min = option.has("groupMinQuantity") ? option.get("groupMinQuantity").getAsInt() : 0;
+            int max = option.has("groupMaxQuantity") ? option.get("groupMaxQuantity").getAsInt() : 0;
+            counts.putIfAbsent(group + "/min", min);
+            counts.putIfAbsent(group + "/max", max);
+            if (qty > 0) {
+                BigDecimal price = option.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(qty));
+                sum = sum.add(price);
+                JsonObject sync = new JsonObject();
+                sync.addProperty("modifierId", StandInServer.string(option, "relatedModifierId"));
+                sync.addProperty("quantity", qty);
+                sync.addProperty("price", price);
+                priced.add(sync);
+                if (option.has("children")) {
+                    sum = sum.add(priceRelated(option.getAsJsonArray("children"), chosen, priced));
+                }
+            }
+        }
+        for (JsonElement e : level) {
+            String group = String.valueOf(e.getAsJsonObject().get("viewGroup"));
+            int count = counts.get(group);
+            int max = counts.get(group + "/max");
+            if (count < counts.get(group + "/min") || (max > 0 && count > max)) {
+                throw new ApiException("UNEXPECTED_ERROR", StandInServer.string(e.getAsJsonObject(), "name") + ": choose " + counts.get(group + "/min") + " to " + max);
+            }
+        }
+        return sum;
     }
 
     private static JsonObject syncModifier(JsonObject modifier, int qty, BigDecimal price) {
