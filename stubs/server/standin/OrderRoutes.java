@@ -48,12 +48,11 @@ public final class OrderRoutes {
 
     OrderRoutes(StandInServer s) {
         this.s = s;
-        // The stores' floor plans, reservation interval and order texts join the seeded stores.
+        // The stores' floor plans, reservation interval, money-change switch and order texts join the seeded stores.
         for (JsonElement e : s.data.getAsJsonArray("storeOrderSettings")) {
             JsonObject settings = e.getAsJsonObject();
             JsonObject store = store(settings.get("storeId").getAsString());
             settings.entrySet().stream().filter(entry -> !entry.getKey().equals("storeId")).forEach(entry -> store.add(entry.getKey(), entry.getValue()));
-            store.add("openHoursByServiceType", serviceHours(store, (JsonObject) store.remove("serviceHours")));
         }
         s.routes.put("GET orders/getpreferedordersettings", this::preferredSettings);
         s.routes.put("POST stores/gettenantdeliveryzones", this::deliveryZones);
@@ -67,37 +66,6 @@ public final class OrderRoutes {
         if (cart != null) {
             s.routes.put("POST orders/createorupdate", call -> priced(call, cart));
         }
-    }
-
-    /**
-     * Each enabled service type's daily hours (its own in serviceHours, else the store's), as UTC
-     * seconds of the week from Sunday; a day that starts before Sunday 00:00 UTC wraps to the week's end.
-     */
-    static JsonArray serviceHours(JsonObject store, JsonObject own) {
-        JsonArray ranges = new JsonArray();
-        long offset = store.get("timeZone").getAsInt() * 60L;
-        for (JsonElement e : store.getAsJsonArray("serviceTypes")) {
-            String type = e.getAsJsonObject().get("serviceType").getAsString();
-            JsonArray hours = own != null && own.has(type) ? own.getAsJsonArray(type) : store.getAsJsonArray("hours");
-            for (int day = 0; day < 7; day++) {
-                long from = day * 86400L + StandInServer.minutes(hours.get(0).getAsString()) * 60 - offset;
-                long to = day * 86400L + StandInServer.minutes(hours.get(1).getAsString()) * 60 - offset;
-                if (from < 0) {
-                    ranges.add(range(from + 7 * 86400L, 7 * 86400L - 1, type));
-                    from = 0;
-                }
-                ranges.add(range(from, to, type));
-            }
-        }
-        return ranges;
-    }
-
-    private static JsonObject range(long from, long to, String type) {
-        JsonObject range = new JsonObject();
-        range.addProperty("secondsInWeekFrom", from);
-        range.addProperty("secondsInWeekTo", to);
-        range.addProperty("serviceType", type);
-        return range;
     }
 
     /** The order as the venue's staff see it, or null. */

@@ -13,6 +13,8 @@ import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,18 @@ public class LoyaltyCardTest {
     @AfterClass
     public static void restoreSettings() {
         server.customerAppSettings().addProperty("thirdPartyLoyalty", false);
+    }
+
+    String[] hours;
+
+    @Before
+    public void openTheStore() throws Exception {
+        hours = OrderScreens.openAroundNow();
+    }
+
+    @After
+    public void restoreHours() throws Exception {
+        standin.CartRoutes.setHours(server, OrderScreens.TVERSKAYA, hours[0], hours[1]);
     }
 
     @Test

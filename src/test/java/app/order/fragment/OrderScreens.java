@@ -68,6 +68,18 @@ final class OrderScreens {
         return order;
     }
 
+    /**
+     * As the store's admin: Tverskaya opens from two hours before now to three after (store time,
+     * within the day), so its service types are open whenever the test runs. Gives the old hours.
+     */
+    static String[] openAroundNow() throws Exception {
+        java.time.LocalTime now = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(3));
+        java.time.format.DateTimeFormatter hhmm = java.time.format.DateTimeFormatter.ofPattern("HH:mm");
+        String from = now.getHour() < 2 ? "00:00" : now.minusHours(2).format(hhmm);
+        String to = now.getHour() > 20 ? "23:59" : now.plusHours(3).format(hhmm);
+        return standin.CartRoutes.setHours(Host.start(), TVERSKAYA, from, to);
+    }
+
     /** A draft placed through the app's OrderModel.checkout (CreateOrUpdate, then Checkout). */
     static OrderDto placed(String storeId, Object... items) throws Exception {
         OrderDto cart = cart(storeId, items);

@@ -12,6 +12,8 @@ import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,18 @@ public class PlaceOrderTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = Host.start();
+    }
+
+    String[] hours;
+
+    @Before
+    public void openTheStore() throws Exception {
+        hours = OrderScreens.openAroundNow();
+    }
+
+    @After
+    public void restoreHours() throws Exception {
+        standin.CartRoutes.setHours(server, OrderScreens.TVERSKAYA, hours[0], hours[1]);
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,18 @@ public class VerifyContactTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = Host.start();
+    }
+
+    String[] hours;
+
+    @Before
+    public void openTheStore() throws Exception {
+        hours = OrderScreens.openAroundNow();
+    }
+
+    @After
+    public void restoreHours() throws Exception {
+        standin.CartRoutes.setHours(server, OrderScreens.TVERSKAYA, hours[0], hours[1]);
     }
 
     @Test
