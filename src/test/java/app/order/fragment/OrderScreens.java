@@ -52,6 +52,18 @@ final class OrderScreens {
         return value;
     }
 
+    /** The error the call ends with (AssertionError when it succeeds). */
+    static Throwable failure(Single<?> single) throws Exception {
+        try {
+            await(single);
+        } catch (AssertionError e) {
+            if (e.getCause() != null) {
+                return e.getCause();
+            }
+        }
+        throw new AssertionError("no error");
+    }
+
     /** A draft with the menu items (id, quantity pairs), saved as the menu's add-to-cart saves it. */
     static OrderDto cart(String storeId, Object... items) throws Exception {
         OrderDto order = new OrderDto();
