@@ -180,13 +180,13 @@ public class MainActivity extends DrawerActivity implements OrderHistoryAdapter.
             }
         }
         if (requestCode == Constants.ID_SLOT_1403 && navDrawerAdapter != null) {
-            navDrawerAdapter.updateItems(false, true, false, null);
+            navDrawerAdapter.updateItems(false, true, isMultipleRegionsSite(), null);
         }
     }
 
     /** A row of the HISTORY tab opens its order; the order screen's result comes back to the tab. */
     @Override
     public void onOrderClick(String orderId, String storeId, Long orderNumber) {
-        ActivityLauncher.openOrder(this, orderId, storeId);
+        ActivityLauncher.openOrderNewTask(this, orderId, storeId, orderNumber);
     }
 }
