@@ -55,9 +55,6 @@ public final class CartRoutes {
         hours.add(from);
         hours.add(to);
         store.add("hours", hours);
-        if (store.has("openHoursByServiceType")) {
-            store.add("openHoursByServiceType", OrderRoutes.serviceHours(store, null));
-        }
         return new String[] {old.get(0).getAsString(), old.get(1).getAsString()};
     }
 
