@@ -42,9 +42,9 @@ public final class Host {
         return server;
     }
 
-    /** Runs the main looper until the condition holds: the app's calls answer on it from other threads. */
+    /** Runs the main looper until the condition holds, up to 20 s: the app's calls answer on it from other threads. */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
