@@ -57,7 +57,8 @@ public class PaymentRequestTest {
         try (ActivityController<MobilePaymentActivity> controller = Robolectric.buildActivity(MobilePaymentActivity.class, opened).setup()) {
             MobilePaymentActivity activity = controller.get();
             assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()
-                    && Payments.screen(activity).contains(activity.getString(R.string.order_number, (int) number))));
+                    && Payments.screen(activity).contains(activity.getString(R.string.order_number, (int) number))
+                    && Payments.screen(activity).contains(activity.getString(R.string.enter_card))));
             activity.findViewById(R.id.payButton).performClick();
             WebView webView = Payments.webForm(activity);
             PaymentRoutes.approve(server, orderId);
