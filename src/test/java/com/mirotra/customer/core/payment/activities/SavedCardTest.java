@@ -136,7 +136,7 @@ public class SavedCardTest {
         }
     }
 
-    /** J42: a saved card picked on the order screen pays the order off-screen once the Pay button is pressed. */
+    /** J42 (and J45 for a saved card): a saved card picked on the order screen pays the order and the chosen tip off-screen once the Pay button is pressed. */
     @Test
     public void paysTheOrderWithASavedCard() throws Exception {
         Host.signIn(Payments.PHONE, Payments.PASSWORD);
@@ -155,6 +155,7 @@ public class SavedCardTest {
             try (ActivityController<PaymentActivity> pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup()) {
                 PaymentActivity activity = pay.get();
                 assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+                Payments.clickRow(activity, R.id.payment_tipsValues, "10%");
                 activity.findViewById(R.id.payment_tipsOk).performClick();
                 assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
                 activity.findViewById(R.id.payButton).performClick();
@@ -165,6 +166,7 @@ public class SavedCardTest {
                 JsonObject held = Payments.order(orderId);
                 assertEquals("2", held.get("paymentStatus").getAsString());
                 assertEquals("**** 4242", held.getAsJsonObject("payment").get("maskedPan").getAsString());
+                assertEquals("the tip goes with the saved card's payment", 0, new java.math.BigDecimal("330.00").compareTo(held.getAsJsonObject("payment").get("amount").getAsBigDecimal()));
             }
         }
     }
