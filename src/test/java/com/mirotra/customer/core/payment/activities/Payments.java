@@ -240,6 +240,11 @@ public final class Payments {
      * submits it, and hands each page the app's WebView client would see to that client.
      */
     static String browse(WebView webView, String pan, String expiry, String cvc) throws Exception {
+        return browse(webView, pan, expiry, cvc, false);
+    }
+
+    /** As browse, ticking the form's box that keeps the card for later payments when keepCard is set. */
+    static String browse(WebView webView, String pan, String expiry, String cvc, boolean keepCard) throws Exception {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         String formUrl = shadowOf(webView).getLastLoadedUrl();
         OkHttpClient browser = ApiLocator.getHttpClient().newBuilder().followRedirects(false).build();
@@ -253,7 +258,11 @@ public final class Payments {
         Matcher paymentId = Pattern.compile("name=\"paymentId\" value=\"([^\"]+)\"").matcher(html);
         action.find();
         paymentId.find();
-        FormBody card = new FormBody.Builder().add("paymentId", paymentId.group(1)).add("pan", pan).add("expiry", expiry).add("cvc", cvc).build();
+        FormBody.Builder fields = new FormBody.Builder().add("paymentId", paymentId.group(1)).add("pan", pan).add("expiry", expiry).add("cvc", cvc);
+        if (keepCard && html.contains("name=\"saveCard\"")) {
+            fields.add("saveCard", "1");
+        }
+        FormBody card = fields.build();
         String next;
         try (Response result = browser.newCall(new Request.Builder().url(okhttp3.HttpUrl.get(formUrl).resolve(action.group(1))).post(card).build()).execute()) {
             next = result.isRedirect() ? result.header("Location") : null;

@@ -34,7 +34,7 @@ public class WebFormPaymentTest {
         server = Host.start();
     }
 
-    /** J41 and J45: a 10 % tip, then the card typed into the gateway's form pays the order. */
+    /** J41 and J45: a 10 % tip, then the card typed into the gateway's form pays the order and is kept for later. */
     @Test
     public void paysTheOrderWithATipThroughTheGatewaysForm() throws Exception {
         Host.signIn(Payments.PHONE, Payments.PASSWORD);
@@ -50,12 +50,14 @@ public class WebFormPaymentTest {
             activity.findViewById(R.id.payButton).performClick();
             WebView webView = Payments.webForm(activity);
             PaymentRoutes.approve(server, orderId);
-            Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123");
+            int cards = PaymentRoutes.cards(server, Payments.PHONE).size();
+            Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123", true);
 
             assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
             JsonObject order = Payments.order(orderId);
             assertEquals("2", order.get("paymentStatus").getAsString());
             assertEquals(0, new java.math.BigDecimal("495.00").compareTo(order.getAsJsonObject("payment").get("amount").getAsBigDecimal()));
+            assertEquals("the card kept on the form is saved with the payment", cards + 1, PaymentRoutes.cards(server, Payments.PHONE).size());
         }
     }
 
