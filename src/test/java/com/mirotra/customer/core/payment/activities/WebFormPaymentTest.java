@@ -27,6 +27,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WebFormPaymentTest {
+    /** The account that keeps the card of J41's form (its own, so other tests' card lists stay theirs). */
+    static final String KEEPS_CARD = "+79990001598";
     static StandInServer server;
 
     @BeforeClass
@@ -37,7 +39,7 @@ public class WebFormPaymentTest {
     /** J41 and J45: a 10 % tip, then the card typed into the gateway's form pays the order and is kept for later. */
     @Test
     public void paysTheOrderWithATipThroughTheGatewaysForm() throws Exception {
-        Host.signIn(Payments.PHONE, Payments.PASSWORD);
+        Host.signIn(KEEPS_CARD, "pay-pass-1598");
         String orderId = Payments.draft("item-lemonade", 3);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
@@ -50,14 +52,14 @@ public class WebFormPaymentTest {
             activity.findViewById(R.id.payButton).performClick();
             WebView webView = Payments.webForm(activity);
             PaymentRoutes.approve(server, orderId);
-            int cards = PaymentRoutes.cards(server, Payments.PHONE).size();
+            int cards = PaymentRoutes.cards(server, KEEPS_CARD).size();
             Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123", true);
 
             assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
             JsonObject order = Payments.order(orderId);
             assertEquals("2", order.get("paymentStatus").getAsString());
             assertEquals(0, new java.math.BigDecimal("495.00").compareTo(order.getAsJsonObject("payment").get("amount").getAsBigDecimal()));
-            assertEquals("the card kept on the form is saved with the payment", cards + 1, PaymentRoutes.cards(server, Payments.PHONE).size());
+            assertEquals("the card kept on the form is saved with the payment", cards + 1, PaymentRoutes.cards(server, KEEPS_CARD).size());
         }
     }
 
