@@ -339,17 +339,17 @@ final class ContentRoutes {
     /** How many stores are open now, and where the nearest one is (the main store without a location). */
     private JsonObject storesNow(StandInServer.Call call, JsonObject mainStore) {
         long now = System.currentTimeMillis() / 1000;
-        // Seconds since Sunday 00:00 UTC: 1970-01-01 was a Thursday.
-        long weekSecond = (now + 4 * 86400L) % (7 * 86400L);
         int open = 0;
         JsonObject nearest = mainStore;
         double best = Double.MAX_VALUE;
         for (JsonElement e : s.data.getAsJsonArray("stores")) {
             JsonObject store = StandInServer.withOpenHours(e.getAsJsonObject());
+            // Seconds since Sunday 00:00 on the store's own clock, as its open hours are: 1970-01-01 was a Thursday.
+            long weekSecond = (now + store.get("timeZone").getAsInt() * 60L + 4 * 86400L) % (7 * 86400L);
             for (JsonElement range : store.getAsJsonArray("openHours")) {
                 long from = range.getAsJsonObject().get("secondsInWeekFrom").getAsLong();
                 long to = range.getAsJsonObject().get("secondsInWeekTo").getAsLong();
-                // A range may start before Sunday 00:00 UTC or end after the week, as store time shifts it.
+                // A range may reach past the end of the week.
                 if (from <= weekSecond && weekSecond < to || from <= weekSecond - 7 * 86400L && weekSecond - 7 * 86400L < to
                         || from <= weekSecond + 7 * 86400L && weekSecond + 7 * 86400L < to) {
                     open++;
