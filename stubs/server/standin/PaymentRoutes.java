@@ -32,6 +32,8 @@ import standin.StandInServer.Call;
 public final class PaymentRoutes {
     static final String UNPAID = "1", PAID = "2";
     static final String CASH = "1", MOBILE = "4";
+    /** The processor (BCC) whose app posts the fields of TryPay's requestPayload to get the gateway's form. */
+    static final String APP_POSTS_FORM = "23";
 
     private final StandInServer s;
     private final String gatewayUrl;
@@ -277,6 +279,11 @@ public final class PaymentRoutes {
             form.add("binding", bind(account, store, number, null));
         } else {
             form.addProperty("formUrl", gatewayUrl + "form?paymentId=" + payment.get("paymentId").getAsString());
+            if (APP_POSTS_FORM.equals(StandInServer.string(store, "paymentProcessorType"))) {
+                // This gateway's form is asked for with a post of the given fields, which the app makes itself.
+                form.addProperty("formUrl", gatewayUrl + "form");
+                form.addProperty("requestPayload", s.gson.toJson(Collections.singletonMap("paymentId", payment.get("paymentId").getAsString())));
+            }
             form.addProperty("redirectUrl", StandInServer.string(request, "redirectUrl") + "?paymentId=" + payment.get("paymentId").getAsString());
         }
         return form;
@@ -345,12 +352,15 @@ public final class PaymentRoutes {
 
     //region the gateway's web form
 
-    /** GET form?paymentId= shows the card form; POST pay charges the card and redirects to the app's return URL. */
+    /** GET form?paymentId= (or a POST of paymentId) shows the card form; POST pay charges the card and redirects to the app's return URL. */
     private void gateway(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/gateway/".length());
         System.out.println("stand-in gateway: " + exchange.getRequestMethod() + " " + path);
-        if ("GET".equals(exchange.getRequestMethod()) && path.equals("form")) {
-            JsonObject[] found = payment(StandInServer.parseQuery(exchange.getRequestURI().getRawQuery()).get("paymentId"));
+        if (path.equals("form")) {
+            Map<String, String> asked = "POST".equals(exchange.getRequestMethod())
+                    ? StandInServer.parseQuery(new String(StandInServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                    : StandInServer.parseQuery(exchange.getRequestURI().getRawQuery());
+            JsonObject[] found = payment(asked.get("paymentId"));
             page(exchange, found == null ? 404 : 200, found == null ? "<html><body>No such payment</body></html>" : form(found[1], null));
             return;
         }

@@ -229,7 +229,8 @@ public final class Payments {
     static WebView webForm(PaymentActivity activity) throws InterruptedException {
         if (!idleUntil(() -> activity.getCurrentFragment() instanceof OnlinePaymentFragment
                 && activity.findViewById(R.id.payment_webview) != null
-                && shadowOf((WebView) activity.findViewById(R.id.payment_webview)).getLastLoadedUrl() != null)) {
+                && (shadowOf((WebView) activity.findViewById(R.id.payment_webview)).getLastLoadedUrl() != null
+                        || shadowOf((WebView) activity.findViewById(R.id.payment_webview)).getLastLoadDataWithBaseURL() != null))) {
             throw new AssertionError("no web form: " + screen(activity));
         }
         return activity.findViewById(R.id.payment_webview);
@@ -246,11 +247,17 @@ public final class Payments {
     /** As browse, ticking the form's box that keeps the card for later payments when keepCard is set. */
     static String browse(WebView webView, String pan, String expiry, String cvc, boolean keepCard) throws Exception {
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        String formUrl = shadowOf(webView).getLastLoadedUrl();
         OkHttpClient browser = ApiLocator.getHttpClient().newBuilder().followRedirects(false).build();
+        String formUrl = shadowOf(webView).getLastLoadedUrl();
         String html;
-        try (Response form = browser.newCall(new Request.Builder().url(formUrl).build()).execute()) {
-            html = form.body().string();
+        if (formUrl != null) {
+            try (Response form = browser.newCall(new Request.Builder().url(formUrl).build()).execute()) {
+                html = form.body().string();
+            }
+        } else {
+            // The app fetched the form itself and gave the WebView its HTML with the form's URL as base.
+            formUrl = shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl;
+            html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         }
         client.onPageStarted(webView, formUrl, null);
         client.onPageFinished(webView, formUrl);

@@ -2,6 +2,7 @@ package com.mirotra.customer.core.payment.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
@@ -88,5 +89,31 @@ public class WebFormPaymentTest {
         assertEquals(cancels + 1, server.calls("orders/cancelpayment"));
         assertEquals("canceled", order.getAsJsonObject("payment").get("status").getAsString());
         assertEquals(3, order.getAsJsonArray("orderItems").get(0).getAsJsonObject().get("quantity").getAsInt());
+    }
+
+    /** J41 with a gateway whose form the app fetches itself (BCC: it posts TryPay's fields to the form's URL and shows the page it gets). */
+    @Test
+    public void paysThroughAFormTheAppFetchesItself() throws Exception {
+        PaymentRoutes.setProcessor(server, Payments.TVERSKAYA, "23", "bcc-tverskaya");
+        try {
+            Host.signIn(Payments.PHONE, Payments.PASSWORD);
+            String orderId = Payments.draft("item-lemonade", 1);
+            try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
+                PaymentActivity activity = controller.get();
+                assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+                activity.findViewById(R.id.payment_tipsOk).performClick();
+                assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+                activity.findViewById(R.id.payButton).performClick();
+                WebView webView = Payments.webForm(activity);
+                assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("name=\"pan\""));
+                PaymentRoutes.approve(server, orderId);
+                Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123");
+
+                assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+                assertEquals("2", Payments.order(orderId).get("paymentStatus").getAsString());
+            }
+        } finally {
+            PaymentRoutes.setProcessor(server, Payments.TVERSKAYA, "13", "alpha-bank-tverskaya");
+        }
     }
 }
