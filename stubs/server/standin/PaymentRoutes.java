@@ -32,8 +32,8 @@ import standin.StandInServer.Call;
 public final class PaymentRoutes {
     static final String UNPAID = "1", PAID = "2";
     static final String CASH = "1", MOBILE = "4";
-    /** The processor (BCC) whose app posts the fields of TryPay's requestPayload to get the gateway's form. */
-    static final String APP_POSTS_FORM = "23";
+    /** The processors (Cardstream, BCC) whose app posts the fields of TryPay's requestPayload to get the gateway's form. */
+    static final java.util.List<String> APP_POSTS_FORM = java.util.Arrays.asList("20", "23");
 
     private final StandInServer s;
     private final String gatewayUrl;
@@ -279,7 +279,7 @@ public final class PaymentRoutes {
             form.add("binding", bind(account, store, number, null));
         } else {
             form.addProperty("formUrl", gatewayUrl + "form?paymentId=" + payment.get("paymentId").getAsString());
-            if (APP_POSTS_FORM.equals(StandInServer.string(store, "paymentProcessorType"))) {
+            if (APP_POSTS_FORM.contains(StandInServer.string(store, "paymentProcessorType"))) {
                 // This gateway's form is asked for with a post of the given fields, which the app makes itself.
                 form.addProperty("formUrl", gatewayUrl + "form");
                 form.addProperty("requestPayload", s.gson.toJson(Collections.singletonMap("paymentId", payment.get("paymentId").getAsString())));
