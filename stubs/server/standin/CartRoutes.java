@@ -58,6 +58,18 @@ public final class CartRoutes {
         return new String[] {old.get(0).getAsString(), old.get(1).getAsString()};
     }
 
+    /** As the store's admin would: one of its menu and ordering switches (seed-menu.json's names); returns the value it had. */
+    public static JsonElement setSetting(StandInServer s, String storeId, String name, JsonElement value) {
+        for (JsonElement e : s.data.getAsJsonArray("stores")) {
+            if (storeId.equals(StandInServer.string(e.getAsJsonObject(), "id"))) {
+                JsonElement old = e.getAsJsonObject().get(name);
+                e.getAsJsonObject().add(name, value);
+                return old;
+            }
+        }
+        return null;
+    }
+
     private JsonObject seededMenu(String storeId) throws ApiException {
         JsonObject menus = s.data.getAsJsonObject("menus");
         for (String id : menus.keySet()) {
