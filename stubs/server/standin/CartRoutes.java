@@ -80,21 +80,12 @@ public final class CartRoutes {
         throw new ApiException("STORE_NOT_FOUND", "No menu for store " + storeId);
     }
 
-    private JsonObject seededStore(String storeId) throws ApiException {
-        for (JsonElement e : s.data.getAsJsonArray("stores")) {
-            if (StandInServer.string(e.getAsJsonObject(), "id").equalsIgnoreCase(String.valueOf(storeId))) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new ApiException("STORE_NOT_FOUND", "No store " + storeId);
-    }
-
     /** The store's menu at the target time (now when none): categories whose hours hold it. */
     private JsonElement menu(Call call) throws ApiException {
         String storeId = call.query.get("storeId");
         JsonObject seeded = seededMenu(storeId);
         long at = parseDate(call.query.get("targetDateTime"), System.currentTimeMillis());
-        long minuteOfDay = Math.floorMod(at / 60000 + seededStore(storeId).get("timeZone").getAsInt(), 24 * 60);
+        long minuteOfDay = Math.floorMod(at / 60000 + s.seededStore(storeId).get("timeZone").getAsInt(), 24 * 60);
         JsonArray categories = new JsonArray();
         for (JsonElement e : seeded.getAsJsonArray("categories")) {
             JsonObject category = e.getAsJsonObject().deepCopy();
@@ -145,7 +136,7 @@ public final class CartRoutes {
             }
         }
         String storeId = StandInServer.string(request, "storeId");
-        JsonObject store = seededStore(storeId);
+        JsonObject store = s.seededStore(storeId);
         JsonArray items = new JsonArray();
         BigDecimal subTotal = BigDecimal.ZERO;
         BigDecimal discounts = BigDecimal.ZERO;

@@ -20,16 +20,6 @@ final class StoreRoutes {
         s.routes.put("POST maps/api/geocode/json", this::reverseGeocode);
     }
 
-    /** The seeded store of the id, or STORE_NOT_FOUND. */
-    JsonObject store(String id) throws StandInServer.ApiException {
-        for (JsonElement e : s.data.getAsJsonArray("stores")) {
-            if (e.getAsJsonObject().get("id").getAsString().equalsIgnoreCase(String.valueOf(id))) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StandInServer.ApiException("STORE_NOT_FOUND", "No store " + id);
-    }
-
     /** Adds or removes the stores of {storeIds} in the account's favourites; answers the favourites as a page. */
     private JsonElement favorites(StandInServer.Call call, boolean add) throws StandInServer.ApiException {
         JsonObject account = call.requireSession().account;
@@ -44,7 +34,7 @@ final class StoreRoutes {
         }
         synchronized (account) {
             for (JsonElement id : ids) {
-                String storeId = StandInServer.string(store(id.isJsonNull() ? null : id.getAsString()), "id");
+                String storeId = StandInServer.string(s.seededStore(id.isJsonNull() ? null : id.getAsString()), "id");
                 boolean present = StandInServer.contains(favorites, storeId);
                 if (add && !present) {
                     favorites.add(storeId);
@@ -59,7 +49,7 @@ final class StoreRoutes {
         }
         List<JsonObject> stores = new ArrayList<>();
         for (JsonElement id : favorites) {
-            JsonObject store = StandInServer.withOpenHours(store(id.getAsString()));
+            JsonObject store = StandInServer.withOpenHours(s.seededStore(id.getAsString()));
             store.addProperty("isFavorite", true);
             stores.add(store);
         }
@@ -68,7 +58,7 @@ final class StoreRoutes {
 
     /** The store's reviews, newest first unless the query sorts "Created" ascending, paged by skip/take. */
     private JsonElement reviews(StandInServer.Call call) throws StandInServer.ApiException {
-        String storeId = StandInServer.string(store(call.query.get("storeId")), "id");
+        String storeId = StandInServer.string(s.seededStore(call.query.get("storeId")), "id");
         List<JsonObject> reviews = new ArrayList<>();
         JsonArray seeded = s.data.getAsJsonArray("reviews");
         for (JsonElement e : seeded == null ? new JsonArray() : seeded) {
