@@ -54,7 +54,7 @@ public class StartTest {
             for (NavDrawerItem item : NavDrawerItem.values()) {
                 drawerLayout.openDrawer(GravityCompat.START, false);
                 Host.idleUntil(() -> drawer.isShown());
-                View row = rowWithText(drawer, item.getLabelText(activity));
+                View row = Host.row(drawer, item.getLabelText(activity));
                 if (row != null) {
                     tabs.add(item);
                     row.performClick();
@@ -69,15 +69,5 @@ public class StartTest {
 
     static String tagOf(Fragment fragment) {
         return fragment == null ? null : fragment.getTag();
-    }
-
-    static View rowWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (launcher.AppLauncher.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -85,10 +86,10 @@ public final class Host {
         idleUntil(() -> activity.getCurrentFragment() != null && item.tag.equals(activity.getCurrentFragment().getTag()));
     }
 
-    /** The list's row showing the text, or null. */
-    public static View row(RecyclerView list, String text) {
+    /** The shown row of the list that holds this text as one of its texts, or null. */
+    public static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(text)) {
+            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }

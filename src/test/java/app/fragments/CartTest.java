@@ -60,9 +60,9 @@ public class CartTest {
             View root = cart.get().findViewById(android.R.id.content);
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Proceed")));
             RecyclerView lines = cart.get().findViewById(R.id.orderItems);
-            assertTrue(Host.idleUntil(() -> MenuBrowseTest.rowWithText(lines, "Lemonade") != null));
-            MenuBrowseTest.rowWithText(lines, "Pepperoni").findViewById(R.id.menuItemAdd).performClick();
-            MenuBrowseTest.rowWithText(lines, "Lemonade").findViewById(R.id.menuItemRemove).performClick();
+            assertTrue(Host.idleUntil(() -> Host.row(lines, "Lemonade") != null));
+            Host.row(lines, "Pepperoni").findViewById(R.id.menuItemAdd).performClick();
+            Host.row(lines, "Lemonade").findViewById(R.id.menuItemRemove).performClick();
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("2 items")));
             List<String> shown = AppLauncher.texts(root);
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Pepperoni", "1,040.00", "2", "RUB1,040")));

@@ -48,7 +48,7 @@ public class MenuBrowseTest {
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             RecyclerView stores = main.get().findViewById(R.id.content_ui);
             assertTrue(Host.idleUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 3));
-            View row = rowWithText(stores, "Pizzeria on Tverskaya");
+            View row = Host.row(stores, "Pizzeria on Tverskaya");
             row.performClick();
             menuIntent = shadowOf(main.get()).getNextStartedActivity();
         }
@@ -61,7 +61,7 @@ public class MenuBrowseTest {
             assertTrue("the menu came from the server", server.calls("Stores/GetMenu2") > 0 && server.calls("Stores/GetMenuUpdated") > 0);
 
             RecyclerView categories = menu.get().findViewById(R.id.restaurant_menu_categories_list);
-            rowWithText(categories, "Pizza").performClick();
+            Host.row(categories, "Pizza").performClick();
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Margherita")));
             shown = AppLauncher.texts(root);
             // Pepperoni shows its price and its lower promo price.
@@ -79,14 +79,5 @@ public class MenuBrowseTest {
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Try again")));
             assertTrue(AppLauncher.texts(root).contains("No menu for store " + kitchen));
         }
-    }
-
-    static View rowWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -76,12 +76,12 @@ public class MenuItemTest {
         View root = activity.findViewById(android.R.id.content);
         assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains(category)));
         RecyclerView categories = activity.findViewById(R.id.restaurant_menu_categories_list);
-        MenuBrowseTest.rowWithText(categories, category).performClick();
+        Host.row(categories, category).performClick();
         assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains(item)));
         RecyclerView items = activity.findViewById(R.id.restaurant_menu_items_and_categories_list);
         // A tap counts once a second (the list's debounce).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MenuBrowseTest.rowWithText(items, item).findViewById(R.id.item_addToCartButton).performClick();
+        Host.row(items, item).findViewById(R.id.item_addToCartButton).performClick();
         Fragment holder = activity.getCurrentFragment();
         assertTrue(Host.idleUntil(() -> holder.getChildFragmentManager().findFragmentByTag("MenuItemFragment") != null));
         // The sheet asks for the item's count 200 ms after it opens.

@@ -39,9 +39,9 @@ public class HistoryTest {
             MainActivity main = controller.get();
             Host.openTab(main, NavDrawerItem.HISTORY);
             RecyclerView list = main.findViewById(R.id.list);
-            assertTrue(Host.idleUntil(() -> Host.row(list, "#501") != null));
+            assertTrue(Host.idleUntil(() -> Host.row(list, "#501 / RUB900 / Paid") != null));
             assertTrue(Host.text(list), Host.text(list).matches("(?s).*#502 / RUB450 / Paid.*#501 / RUB900 / Paid.*"));
-            Host.row(list, "#501").performClick();
+            Host.row(list, "#501 / RUB900 / Paid").performClick();
             Intent open = shadowOf(main).getNextStartedActivity();
             assertEquals(OrderActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("ord-1605-1", open.getStringExtra("order_id"));

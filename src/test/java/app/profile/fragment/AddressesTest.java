@@ -82,8 +82,8 @@ public class AddressesTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity main = controller.get();
             ProfileViewTest.openTab(main, NavDrawerItem.PROFILE);
-            assertTrue(Host.idleUntil(() -> ContactsTest.row(main.findViewById(R.id.container), "My addresses") != null));
-            ContactsTest.row(main.findViewById(R.id.container), "My addresses").performClick();
+            assertTrue(Host.idleUntil(() -> Host.row(main.findViewById(R.id.container), "My addresses") != null));
+            Host.row(main.findViewById(R.id.container), "My addresses").performClick();
 
             try (ActivityController<ProfileAddressesActivity> screen = Robolectric.buildActivity(ProfileAddressesActivity.class, shadowOf(main).getNextStartedActivity()).setup()) {
                 ProfileAddressesActivity activity = screen.get();

@@ -61,7 +61,7 @@ public class AvatarTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity main = controller.get();
             ProfileViewTest.openTab(main, NavDrawerItem.PROFILE);
-            assertTrue(Host.idleUntil(() -> ContactsTest.row(main.findViewById(R.id.container), "Lev Morozov") != null));
+            assertTrue(Host.idleUntil(() -> Host.row(main.findViewById(R.id.container), "Lev Morozov") != null));
             main.findViewById(R.id.edit).performClick();
             Intent edit = startedFor(main, Constants.ID_SLOT_1404);
 

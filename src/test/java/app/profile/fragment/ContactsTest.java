@@ -81,10 +81,10 @@ public class ContactsTest {
             MainActivity activity = controller.get();
             ProfileViewTest.openTab(activity, NavDrawerItem.PROFILE);
             ViewGroup rows = activity.findViewById(R.id.container);
-            assertTrue(Host.idleUntil(() -> row(rows, "oleg@profile.example") != null));
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "oleg@profile.example") != null));
 
             // A tap on a contact opens it for editing; the new value replaces it, to be confirmed again.
-            row(rows, "oleg@profile.example").performClick();
+            Host.row(rows, "oleg@profile.example").performClick();
             Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
             try (ActivityController<AddInfoActivity> editor = Robolectric.buildActivity(AddInfoActivity.class, edit).setup()) {
                 EditText field = editor.get().findViewById(R.id.profile_emailText);
@@ -94,17 +94,17 @@ public class ContactsTest {
                 assertTrue(Host.idleUntil(editor.get()::isFinishing));
                 shadowOf(activity).receiveResult(edit, shadowOf(editor.get()).getResultCode(), null);
             }
-            assertTrue(Host.idleUntil(() -> row(rows, "oleg.home@profile.example") != null));
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "oleg.home@profile.example") != null));
             assertEquals(null, contact("c-1602", "oleg@profile.example"));
             assertFalse(contact("c-1602", "oleg.home@profile.example").get("isConfirmed").getAsBoolean());
 
             // The login contact has no menu; an unconfirmed one can only be removed.
-            row(rows, "+7 999 000-16-02").performLongClick();
+            Host.row(rows, "+7 999 000-16-02").performLongClick();
             assertEquals(null, ShadowDialog.getLatestDialog());
-            row(rows, "+7 999 000-16-99").performLongClick();
+            Host.row(rows, "+7 999 000-16-99").performLongClick();
             assertEquals(Arrays.asList("Remove contact"), choose("Remove contact"));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(Host.idleUntil(() -> row(rows, "+7 999 000-16-99") == null && row(rows, "oleg.home@profile.example") != null));
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "+7 999 000-16-99") == null && Host.row(rows, "oleg.home@profile.example") != null));
             assertEquals(null, contact("c-1602", "+79990001699"));
         }
     }
@@ -116,11 +116,11 @@ public class ContactsTest {
             MainActivity activity = controller.get();
             ProfileViewTest.openTab(activity, NavDrawerItem.PROFILE);
             ViewGroup rows = activity.findViewById(R.id.container);
-            assertTrue(Host.idleUntil(() -> row(rows, "vera.new@profile.example") != null));
-            row(rows, "vera.new@profile.example").performLongClick();
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "vera.new@profile.example") != null));
+            Host.row(rows, "vera.new@profile.example").performLongClick();
             assertEquals(Arrays.asList("Remove contact", "Use for sign in"), choose("Use for sign in"));
-            assertTrue(Host.idleUntil(() -> row(rows, "vera.new@profile.example") != null && AppLauncher.texts(row(rows, "vera.new@profile.example")).contains("Login")));
-            assertEquals(Arrays.asList("+7 999 000-16-07"), AppLauncher.texts(row(rows, "+7 999 000-16-07")));
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "vera.new@profile.example") != null && AppLauncher.texts(Host.row(rows, "vera.new@profile.example")).contains("Login")));
+            assertEquals(Arrays.asList("+7 999 000-16-07"), AppLauncher.texts(Host.row(rows, "+7 999 000-16-07")));
         }
         assertTrue(contact("c-1607", "vera.new@profile.example").get("loginUse").getAsBoolean());
         assertFalse(contact("c-1607", "+79990001607").get("loginUse").getAsBoolean());
@@ -171,15 +171,6 @@ public class ContactsTest {
     }
 
     /** The profile row showing this text. */
-    static View row(ViewGroup rows, String text) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppLauncher.texts(rows.getChildAt(i)).contains(text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** Picks an item of the shown list dialog; returns the items it offered. */
     static List<String> choose(String item) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

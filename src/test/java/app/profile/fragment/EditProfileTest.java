@@ -44,7 +44,7 @@ public class EditProfileTest {
             MainActivity main = controller.get();
             ProfileViewTest.openTab(main, NavDrawerItem.PROFILE);
             ViewGroup rows = main.findViewById(R.id.container);
-            assertTrue(Host.idleUntil(() -> ContactsTest.row(rows, "Maria Orlova") != null));
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "Maria Orlova") != null));
             main.findViewById(R.id.edit).performClick();
             Intent edit = shadowOf(main).getNextStartedActivity();
 
@@ -73,7 +73,7 @@ public class EditProfileTest {
                 assertTrue(Host.idleUntil(activity::isFinishing));
                 shadowOf(main).receiveResult(edit, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
-            assertTrue(Host.idleUntil(() -> ContactsTest.row(rows, "Marina Orlova-Lee") != null));
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "Marina Orlova-Lee") != null));
             assertTrue(AppLauncher.texts(rows).contains("Mar 8"));
         }
         JsonObject held = Host.start().account("c-1603");

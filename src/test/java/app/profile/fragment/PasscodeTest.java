@@ -44,8 +44,8 @@ public class PasscodeTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity main = controller.get();
             ProfileViewTest.openTab(main, NavDrawerItem.PROFILE);
-            assertTrue(Host.idleUntil(() -> ContactsTest.row(main.findViewById(R.id.container), "Passcode") != null));
-            ContactsTest.row(main.findViewById(R.id.container), "Passcode").performClick();
+            assertTrue(Host.idleUntil(() -> Host.row(main.findViewById(R.id.container), "Passcode") != null));
+            Host.row(main.findViewById(R.id.container), "Passcode").performClick();
             Intent open = shadowOf(main).getNextStartedActivity();
 
             try (ActivityController<PasscodeActivty> screen = Robolectric.buildActivity(PasscodeActivty.class, open).setup()) {
@@ -74,7 +74,7 @@ public class PasscodeTest {
             }
 
             // With a passcode set the row asks for it first; a wrong one is cleared.
-            ContactsTest.row(main.findViewById(R.id.container), "Passcode").performClick();
+            Host.row(main.findViewById(R.id.container), "Passcode").performClick();
             try (ActivityController<PasscodeActivty> screen = Robolectric.buildActivity(PasscodeActivty.class, shadowOf(main).getNextStartedActivity()).setup()) {
                 PasscodeActivty activity = screen.get();
                 EditText code = activity.findViewById(R.id.passcode_edit);

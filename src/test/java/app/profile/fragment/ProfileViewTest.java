@@ -74,17 +74,8 @@ public class ProfileViewTest {
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START, false);
         String label = item.getLabelText(activity);
-        assertTrue("tab " + label, Host.idleUntil(() -> row(drawer, label) != null));
-        row(drawer, label).performClick();
+        assertTrue("tab " + label, Host.idleUntil(() -> Host.row(drawer, label) != null));
+        Host.row(drawer, label).performClick();
         assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() != null && item.tag.equals(activity.getCurrentFragment().getTag())));
-    }
-
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -40,20 +40,11 @@ final class AuthScreens {
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
         RecyclerView drawer = main.findViewById(R.id.navDrawer_list);
         drawerLayout.openDrawer(GravityCompat.START, false);
-        Host.idleUntil(() -> row(drawer, text) != null);
-        View row = row(drawer, text);
+        Host.idleUntil(() -> Host.row(drawer, text) != null);
+        View row = Host.row(drawer, text);
         assertNotNull("drawer row " + text, row);
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** The drawer's sign-in row, as the app starts the auth screen from it. */

@@ -40,15 +40,6 @@ public class RemoveAccountTest {
         server = Host.start();
     }
 
-    static View row(ViewGroup rows, String text) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppLauncher.texts(rows.getChildAt(i)).contains(text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void confirmedRemovalDeletesTheAccountAndLogsOut() throws Exception {
         Host.signIn("+79990001104", "remove-pass-1104");
@@ -57,8 +48,8 @@ public class RemoveAccountTest {
             Host.openTab(main.get(), NavDrawerItem.PROFILE);
             ViewGroup rows = main.get().findViewById(R.id.container);
             String delete = main.get().getString(R.string.remove_account);
-            assertTrue(Host.idleUntil(() -> row(rows, delete) != null));
-            row(rows, delete).performClick();
+            assertTrue(Host.idleUntil(() -> Host.row(rows, delete) != null));
+            Host.row(rows, delete).performClick();
             assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
