@@ -63,15 +63,15 @@ public class CartFragment extends BaseFragment {
     }
 
     /**
-     * A null order or one with zero items shows the empty state and hides the button bar instead
-     * of building an adapter.
+     * A null order, one with zero items or one no longer stored locally (the cart was cleared
+     * while the answer was on its way) shows the empty state and hides the button bar instead of
+     * building an adapter.
      */
     private void renderCart(OrderDto orderDto, boolean isTenantOpen) {
-        if(orderDto != null && orderDto.getItemCount() != 0) {
-            // The adapter gets the locally stored order looked up by id, not the passed object, so
-            // the list reflects the local copy.
-            final OrderDto order = presenter.findLocalOrder(orderDto.orderId);
-
+        // The adapter gets the locally stored order looked up by id, not the passed object, so
+        // the list reflects the local copy.
+        final OrderDto order = orderDto == null ? null : presenter.findLocalOrder(orderDto.orderId);
+        if(order != null && orderDto.getItemCount() != 0) {
             itemList.setLayoutManager(new LinearLayoutManager(getContext()));
             CartAdapter adapter = new CartAdapter(getContext(), order, isTenantOpen);
             // The adapter can report that the cart became empty, for example after the last item
