@@ -43,10 +43,13 @@ public final class Host {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, up to 20 s: the app's calls answer on it from other threads. */
+    /**
+     * Runs the main looper until the condition holds, up to 20 s: the app's calls answer on it from other threads.
+     * Its clock goes on as time does, so the app's delayed posts (RetryUtils' retry) run.
+     */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();

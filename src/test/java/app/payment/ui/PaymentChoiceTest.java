@@ -39,21 +39,21 @@ public class PaymentChoiceTest {
         try (ActivityController<OrderActivity> controller = Payments.orderScreen("item-water", 3)) {
             OrderActivity activity = controller.get();
             Payments.orderRow(activity, "Payment").performClick();
-            assertTrue(Payments.idleUntil(() -> Payments.instrumentRow(activity, "Cash on site") != null));
+            assertTrue(Host.idleUntil(() -> Payments.instrumentRow(activity, "Cash on site") != null));
             assertNotNull("the store's online payment is offered", Payments.instrumentRow(activity, "Card online"));
             Payments.instrumentRow(activity, "Cash on site").performClick();
 
-            assertTrue(Payments.idleUntil(() -> Payments.orderRow(activity, activity.getString(R.string.change_from)) != null));
+            assertTrue(Host.idleUntil(() -> Payments.orderRow(activity, activity.getString(R.string.change_from)) != null));
             Payments.orderRow(activity, activity.getString(R.string.change_from)).performClick();
-            assertTrue(Payments.idleUntil(() -> activity.findViewById(R.id.order_changeFrom) != null && activity.findViewById(R.id.order_changeFrom).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.findViewById(R.id.order_changeFrom) != null && activity.findViewById(R.id.order_changeFrom).isShown()));
             ((EditText) activity.findViewById(R.id.order_changeFrom)).setText("500");
             activity.findViewById(R.id.order_done).performClick();
 
             String orderId = Application.getComponent().getSharedData().findRecentDraftOrder(Payments.TVERSKAYA, true).orderId;
-            assertTrue(Payments.idleUntil(() -> changeFrom(orderId) != null && changeFrom(orderId).compareTo(new BigDecimal(500)) == 0));
+            assertTrue(Host.idleUntil(() -> changeFrom(orderId) != null && changeFrom(orderId).compareTo(new BigDecimal(500)) == 0));
             JsonObject order = Payments.order(orderId);
             assertEquals("1", order.get("wantPayBy").getAsString());
-            assertTrue(Payments.idleUntil(() -> AppLauncher.texts(activity.getWindow().getDecorView()).contains("Cash on site")));
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(activity.getWindow().getDecorView()).contains("Cash on site")));
         }
     }
 

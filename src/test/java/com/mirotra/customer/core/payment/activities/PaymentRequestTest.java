@@ -56,7 +56,7 @@ public class PaymentRequestTest {
 
         try (ActivityController<MobilePaymentActivity> controller = Robolectric.buildActivity(MobilePaymentActivity.class, opened).setup()) {
             MobilePaymentActivity activity = controller.get();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()
                     && Payments.screen(activity).contains(activity.getString(R.string.order_number, (int) number))
                     && Payments.screen(activity).contains(activity.getString(R.string.enter_card))));
             activity.findViewById(R.id.payButton).performClick();
@@ -64,7 +64,7 @@ public class PaymentRequestTest {
             PaymentRoutes.approve(server, orderId);
             Payments.browse(webView, "4111111111111111", "01/29", "777");
 
-            assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+            assertTrue(Host.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
             JsonObject order = Payments.order(orderId);
             assertEquals("2", order.get("paymentStatus").getAsString());
             assertEquals(0, new java.math.BigDecimal("240").compareTo(order.getAsJsonObject("payment").get("amount").getAsBigDecimal()));

@@ -64,7 +64,7 @@ public class PaymentRulesTest {
 
             Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123");
             // The form's failed finish shows the result screen with no message (OnlinePaymentFragment passes none).
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && !activity.findViewById(R.id.payButton).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && !activity.findViewById(R.id.payButton).isShown()));
             assertFalse(Payments.screen(activity).contains(activity.getString(R.string.status_success_payment)));
             assertEquals("declined", payment(orderId).get("status").getAsString());
             assertFalse("2".equals(String.valueOf(Payments.order(orderId).get("paymentStatus"))));
@@ -81,7 +81,7 @@ public class PaymentRulesTest {
             PaymentActivity activity = controller.get();
             toThePayButton(activity);
             activity.findViewById(R.id.payButton).performClick();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
             EditText number = activity.findViewById(R.id.profile_cardNumber);
             EditText expiry = activity.findViewById(R.id.profile_expireDate);
             expiry.setText("13/30");
@@ -95,19 +95,19 @@ public class PaymentRulesTest {
             number.setText("5105 1051 0510 5100");
             expiry.setText("10/30");
             activity.findViewById(R.id.profile_saveCard).performClick();
-            assertTrue(Payments.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+            assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
             Intent report = Payments.runBindingPayment(activity);
             assertEquals("The bank declined the payment", report.getStringExtra(Constants.EXTRA_ERROR_MESSAGE));
-            assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_failed_payment))));
+            assertTrue(Host.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_failed_payment))));
             assertEquals("declined", payment(orderId).get("status").getAsString());
             assertNull(Payments.order(orderId).get("paymentStatus"));
         }
     }
 
     static void toThePayButton(PaymentActivity activity) throws InterruptedException {
-        assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
         activity.findViewById(R.id.payment_tipsOk).performClick();
-        assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
     }
 
     static JsonObject payment(String orderId) throws Exception {

@@ -22,7 +22,6 @@ import com.mirotra.customer.core.order.services.BindingPaymentService;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -55,21 +54,12 @@ public final class Payments {
     private Payments() {
     }
 
-    /** As Host.idleUntil, with the main looper's clock going on as time does (the app delays some answers on it). */
-    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
-    }
 
     public static <T> T await(Single<T> single) throws Exception {
         Object[] result = new Object[1];
         Throwable[] error = new Throwable[1];
         single.subscribe(value -> result[0] = value == null ? "null" : value, e -> error[0] = e);
-        if (!idleUntil(() -> result[0] != null || error[0] != null)) {
+        if (!Host.idleUntil(() -> result[0] != null || error[0] != null)) {
             throw new AssertionError("no answer");
         }
         if (error[0] != null) {
@@ -110,11 +100,11 @@ public final class Payments {
         Intent intent = ActivityLauncher.createOrderIntent(RuntimeEnvironment.getApplication(), null, TVERSKAYA, null, false);
         ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
         OrderActivity activity = controller.get();
-        if (!idleUntil(() -> activity.findViewById(R.id.checkoutButton) != null)) {
+        if (!Host.idleUntil(() -> activity.findViewById(R.id.checkoutButton) != null)) {
             throw new AssertionError("no cart: " + AppLauncher.texts(activity.getWindow().getDecorView()));
         }
         activity.findViewById(R.id.checkoutButton).performClick();
-        if (!idleUntil(() -> AppLauncher.texts(activity.getWindow().getDecorView()).contains("Order details") && orderRow(activity, "Payment") != null)) {
+        if (!Host.idleUntil(() -> AppLauncher.texts(activity.getWindow().getDecorView()).contains("Order details") && orderRow(activity, "Payment") != null)) {
             throw new AssertionError("no order: " + AppLauncher.texts(activity.getWindow().getDecorView()));
         }
         return controller;
@@ -184,11 +174,11 @@ public final class Payments {
     /** Clicks the list's row that shows the text, as a user taps it. */
     static void clickRow(PaymentActivity activity, int listId, String text) throws InterruptedException {
         RecyclerView list = activity.findViewById(listId);
-        idleUntil(() -> list.getChildCount() > 0);
+        Host.idleUntil(() -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppLauncher.texts(list.getChildAt(i)).contains(text)) {
                 list.getChildAt(i).performClick();
-                idleUntil(() -> true);
+                Host.idleUntil(() -> true);
                 return;
             }
         }
@@ -206,7 +196,7 @@ public final class Payments {
         Intent service = shadowOf(app).getNextStartedService();
         service.putExtra(Constants.EXTRA_PAYMENT_ACTIVITY_RESULT, PendingIntent.getBroadcast(app, 0, new Intent(RESULT), PendingIntent.FLAG_MUTABLE));
         Robolectric.buildIntentService(BindingPaymentService.class, service).create().get().onStartCommand(service, 0, 1);
-        if (!idleUntil(() -> report(app) != null)) {
+        if (!Host.idleUntil(() -> report(app) != null)) {
             throw new AssertionError("the payment service reported nothing");
         }
         Intent report = report(app);
@@ -227,7 +217,7 @@ public final class Payments {
 
     /** The web form's WebView once the app has loaded the gateway's form into it. */
     static WebView webForm(PaymentActivity activity) throws InterruptedException {
-        if (!idleUntil(() -> activity.getCurrentFragment() instanceof OnlinePaymentFragment
+        if (!Host.idleUntil(() -> activity.getCurrentFragment() instanceof OnlinePaymentFragment
                 && activity.findViewById(R.id.payment_webview) != null
                 && (shadowOf((WebView) activity.findViewById(R.id.payment_webview)).getLastLoadedUrl() != null
                         || shadowOf((WebView) activity.findViewById(R.id.payment_webview)).getLastLoadDataWithBaseURL() != null))) {
@@ -278,7 +268,7 @@ public final class Payments {
             }
         }
         client.onPageStarted(webView, next, null);
-        idleUntil(() -> true);
+        Host.idleUntil(() -> true);
         return next;
     }
 }

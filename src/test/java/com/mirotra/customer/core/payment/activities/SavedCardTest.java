@@ -64,24 +64,24 @@ public class SavedCardTest {
         String orderId = Payments.draft("item-lemonade", 1);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
             activity.findViewById(R.id.payment_tipsOk).performClick();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
             activity.findViewById(R.id.payButton).performClick();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
 
             ((EditText) activity.findViewById(R.id.profile_cardNumber)).setText("5555 5555 5555 4444");
             ((EditText) activity.findViewById(R.id.profile_expireDate)).setText("11/31");
             ((EditText) activity.findViewById(R.id.profile_ccv)).setText("321");
             activity.findViewById(R.id.profile_saveCard).performClick();
-            assertTrue(Payments.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+            assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
             JsonArray saved = PaymentRoutes.cards(server, Payments.PHONE);
             assertEquals(cards + 1, saved.size());
             assertEquals("**** 4444", saved.get(cards).getAsJsonObject().get("maskedPan").getAsString());
 
             PaymentRoutes.approve(server, orderId);
             Payments.runBindingPayment(activity);
-            assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+            assertTrue(Host.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
             assertEquals("2", Payments.order(orderId).get("paymentStatus").getAsString());
         }
     }
@@ -95,21 +95,21 @@ public class SavedCardTest {
         String orderId = Payments.draft("item-water", 4);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
             activity.findViewById(R.id.payment_tipsOk).performClick();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
             activity.findViewById(R.id.payButton).performClick();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
             ((EditText) activity.findViewById(R.id.profile_cardNumber)).setText("4012 8888 8888 1881");
             ((EditText) activity.findViewById(R.id.profile_expireDate)).setText("03/32");
             ((EditText) activity.findViewById(R.id.profile_ccv)).setText("456");
             activity.findViewById(R.id.profile_saveCard).performClick();
-            assertTrue(Payments.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+            assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
             assertEquals("nothing bound before paying", cards, PaymentRoutes.cards(server, Payments.PHONE).size());
 
             PaymentRoutes.approve(server, orderId);
             Payments.runBindingPayment(activity);
-            assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+            assertTrue(Host.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
             assertEquals("2", Payments.order(orderId).get("paymentStatus").getAsString());
             JsonArray saved = PaymentRoutes.cards(server, Payments.PHONE);
             assertEquals(cards + 1, saved.size());
@@ -125,14 +125,14 @@ public class SavedCardTest {
         try (ActivityController<OrderActivity> controller = Payments.orderScreen("item-water", 1)) {
             OrderActivity activity = controller.get();
             Payments.orderRow(activity, "Payment").performClick();
-            assertTrue(Payments.idleUntil(() -> Payments.instrumentRow(activity, "**** 0002") != null));
+            assertTrue(Host.idleUntil(() -> Payments.instrumentRow(activity, "**** 0002") != null));
             Payments.instrumentRow(activity, "**** 0002").performLongClick();
             AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(activity.getString(R.string.remove_card), menu.getListView().getAdapter().getItem(0));
             menu.getListView().performItemClick(menu.getListView().getAdapter().getView(0, null, menu.getListView()), 0, 0);
 
-            assertTrue(Payments.idleUntil(() -> !cardIds().contains(bindingId)));
-            assertTrue(Payments.idleUntil(() -> Payments.instrumentRow(activity, "Cash on site") != null && Payments.instrumentRow(activity, "**** 0002") == null));
+            assertTrue(Host.idleUntil(() -> !cardIds().contains(bindingId)));
+            assertTrue(Host.idleUntil(() -> Payments.instrumentRow(activity, "Cash on site") != null && Payments.instrumentRow(activity, "**** 0002") == null));
         }
     }
 
@@ -144,25 +144,25 @@ public class SavedCardTest {
         try (ActivityController<OrderActivity> controller = Payments.orderScreen("item-lemonade", 2)) {
             OrderActivity order = controller.get();
             Payments.orderRow(order, "Payment").performClick();
-            assertTrue(Payments.idleUntil(() -> Payments.instrumentRow(order, "**** 4242") != null));
+            assertTrue(Host.idleUntil(() -> Payments.instrumentRow(order, "**** 4242") != null));
             Payments.instrumentRow(order, "**** 4242").performClick();
-            assertTrue(Payments.idleUntil(() -> Payments.screen(order).contains("**** 4242") && Payments.screen(order).contains("Order and pay")));
+            assertTrue(Host.idleUntil(() -> Payments.screen(order).contains("**** 4242") && Payments.screen(order).contains("Order and pay")));
             order.findViewById(R.id.payButton).performClick();
-            assertTrue(Payments.idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null));
+            assertTrue(Host.idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null));
             Intent payment = shadowOf(order).getNextStartedActivity();
             String orderId = payment.getStringExtra("order_id");
 
             try (ActivityController<PaymentActivity> pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup()) {
                 PaymentActivity activity = pay.get();
-                assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+                assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
                 Payments.clickRow(activity, R.id.payment_tipsValues, "10%");
                 activity.findViewById(R.id.payment_tipsOk).performClick();
-                assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+                assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
                 activity.findViewById(R.id.payButton).performClick();
-                assertTrue(Payments.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+                assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
                 PaymentRoutes.approve(server, orderId);
                 Payments.runBindingPayment(activity);
-                assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+                assertTrue(Host.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
                 JsonObject held = Payments.order(orderId);
                 assertEquals("2", held.get("paymentStatus").getAsString());
                 assertEquals("**** 4242", held.getAsJsonObject("payment").get("maskedPan").getAsString());

@@ -44,10 +44,10 @@ public class WebFormPaymentTest {
         String orderId = Payments.draft("item-lemonade", 3);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
             Payments.clickRow(activity, R.id.payment_tipsValues, "10%");
             activity.findViewById(R.id.payment_tipsOk).performClick();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
             assertEquals(0, new java.math.BigDecimal("45.00").compareTo(Payments.order(orderId).get("tips").getAsBigDecimal()));
 
             activity.findViewById(R.id.payButton).performClick();
@@ -56,7 +56,7 @@ public class WebFormPaymentTest {
             int cards = PaymentRoutes.cards(server, KEEPS_CARD).size();
             Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123", true);
 
-            assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+            assertTrue(Host.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
             JsonObject order = Payments.order(orderId);
             assertEquals("2", order.get("paymentStatus").getAsString());
             assertEquals(0, new java.math.BigDecimal("495.00").compareTo(order.getAsJsonObject("payment").get("amount").getAsBigDecimal()));
@@ -71,15 +71,15 @@ public class WebFormPaymentTest {
         String orderId = Payments.draft("item-water", 2);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
             activity.findViewById(R.id.payment_tipsOk).performClick();
-            assertTrue(Payments.idleUntil(() -> activity.findViewById(R.id.payButton) != null && activity.findViewById(R.id.payButton).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.findViewById(R.id.payButton) != null && activity.findViewById(R.id.payButton).isShown()));
             activity.findViewById(R.id.payButton).performClick();
             Payments.webForm(activity);
             assertEquals("started", Payments.order(orderId).getAsJsonObject("payment").get("status").getAsString());
 
             activity.onBackPressed();
-            assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
         }
         OrderDto cart = Payments.await(Application.getComponent().getSharedData().getLocalOrder(orderId));
         cart.orderItems.get(0).quantity = 3;
@@ -100,16 +100,16 @@ public class WebFormPaymentTest {
             String orderId = Payments.draft("item-lemonade", 1);
             try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
                 PaymentActivity activity = controller.get();
-                assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
+                assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
                 activity.findViewById(R.id.payment_tipsOk).performClick();
-                assertTrue(Payments.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+                assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
                 activity.findViewById(R.id.payButton).performClick();
                 WebView webView = Payments.webForm(activity);
                 assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("name=\"pan\""));
                 PaymentRoutes.approve(server, orderId);
                 Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123");
 
-                assertTrue(Payments.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
+                assertTrue(Host.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_success_payment))));
                 assertEquals("2", Payments.order(orderId).get("paymentStatus").getAsString());
             }
         } finally {
