@@ -23,7 +23,6 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
