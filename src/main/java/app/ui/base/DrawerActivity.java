@@ -49,6 +49,8 @@ public abstract class DrawerActivity extends BaseActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         RecyclerView drawerList = findViewById(R.id.navDrawer_list);
         if (drawerLayout != null && drawerList != null) {
+            // Menu mode (MENU, CART and ABOUT instead of BROWSE) is off: this build starts on the
+            // store list, AppModule's DefaultFragmentProvider, not on StoreFragmentProvider's menu.
             navDrawerAdapter = new NavDrawerAdapter(this, false, AppSettings.getShowNews(), AppSettings.getShowHomeScreen());
             drawerList.setLayoutManager(new LinearLayoutManager(this));
             drawerList.setAdapter(navDrawerAdapter);
