@@ -25,7 +25,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import app.constants.Constants;
 import app.payment.ui.PaymentFragment;
-import app.payment.ui.TipsFragment;
 import app.profile.fragment.AddCardFragment;
 import launcher.Host;
 import standin.PaymentRoutes;
@@ -54,7 +53,7 @@ public class PaymentRulesTest {
         String orderId = Payments.draft("item-water", 1);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
-            toThePayButton(activity);
+            Payments.toThePayButton(activity);
             activity.findViewById(R.id.payButton).performClick();
             WebView webView = Payments.webForm(activity);
 
@@ -79,7 +78,7 @@ public class PaymentRulesTest {
         String orderId = Payments.draft("item-lemonade", 2);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
-            toThePayButton(activity);
+            Payments.toThePayButton(activity);
             activity.findViewById(R.id.payButton).performClick();
             assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
             EditText number = activity.findViewById(R.id.profile_cardNumber);
@@ -102,12 +101,6 @@ public class PaymentRulesTest {
             assertEquals("declined", payment(orderId).get("status").getAsString());
             assertNull(Payments.order(orderId).get("paymentStatus"));
         }
-    }
-
-    static void toThePayButton(PaymentActivity activity) throws InterruptedException {
-        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
-        activity.findViewById(R.id.payment_tipsOk).performClick();
-        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
     }
 
     static JsonObject payment(String orderId) throws Exception {

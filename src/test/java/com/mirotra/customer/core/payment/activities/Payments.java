@@ -1,5 +1,6 @@
 package com.mirotra.customer.core.payment.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,8 @@ import app.common.util.ActivityLauncher;
 import app.constants.Constants;
 import app.common.utils.ApiLocator;
 import app.payment.model.PaymentInstrument;
+import app.payment.ui.PaymentFragment;
+import app.payment.ui.TipsFragment;
 import app.payment.ui.OnlinePaymentFragment;
 import launcher.AppLauncher;
 import launcher.Host;
@@ -163,6 +166,13 @@ public final class Payments {
 
     static List<String> screen(android.app.Activity activity) {
         return AppLauncher.texts(activity.getWindow().getDecorView());
+    }
+
+    /** Waits for the tips step, keeps the offered tip and waits for the Pay button. */
+    static void toThePayButton(PaymentActivity activity) throws InterruptedException {
+        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && rows(activity, R.id.payment_tipsValues) == 4));
+        activity.findViewById(R.id.payment_tipsOk).performClick();
+        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
     }
 
     static int rows(PaymentActivity activity, int listId) {

@@ -64,17 +64,7 @@ public class SavedCardTest {
         String orderId = Payments.draft("item-lemonade", 1);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
-            activity.findViewById(R.id.payment_tipsOk).performClick();
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
-            activity.findViewById(R.id.payButton).performClick();
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
-
-            ((EditText) activity.findViewById(R.id.profile_cardNumber)).setText("5555 5555 5555 4444");
-            ((EditText) activity.findViewById(R.id.profile_expireDate)).setText("11/31");
-            ((EditText) activity.findViewById(R.id.profile_ccv)).setText("321");
-            activity.findViewById(R.id.profile_saveCard).performClick();
-            assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+            typeACardAtPay(activity, "5555 5555 5555 4444", "11/31", "321");
             JsonArray saved = PaymentRoutes.cards(server, Payments.PHONE);
             assertEquals(cards + 1, saved.size());
             assertEquals("**** 4444", saved.get(cards).getAsJsonObject().get("maskedPan").getAsString());
@@ -95,16 +85,7 @@ public class SavedCardTest {
         String orderId = Payments.draft("item-water", 4);
         try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
             PaymentActivity activity = controller.get();
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
-            activity.findViewById(R.id.payment_tipsOk).performClick();
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
-            activity.findViewById(R.id.payButton).performClick();
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
-            ((EditText) activity.findViewById(R.id.profile_cardNumber)).setText("4012 8888 8888 1881");
-            ((EditText) activity.findViewById(R.id.profile_expireDate)).setText("03/32");
-            ((EditText) activity.findViewById(R.id.profile_ccv)).setText("456");
-            activity.findViewById(R.id.profile_saveCard).performClick();
-            assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+            typeACardAtPay(activity, "4012 8888 8888 1881", "03/32", "456");
             assertEquals("nothing bound before paying", cards, PaymentRoutes.cards(server, Payments.PHONE).size());
 
             PaymentRoutes.approve(server, orderId);
@@ -169,6 +150,18 @@ public class SavedCardTest {
                 assertEquals("the tip goes with the saved card's payment", 0, new java.math.BigDecimal("330.00").compareTo(held.getAsJsonObject("payment").get("amount").getAsBigDecimal()));
             }
         }
+    }
+
+    /** Pay with no saved card opens the card form; the typed card is saved, which starts the binding payment. */
+    static void typeACardAtPay(PaymentActivity activity, String number, String expiry, String cvc) throws InterruptedException {
+        Payments.toThePayButton(activity);
+        activity.findViewById(R.id.payButton).performClick();
+        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof AddCardFragment && activity.findViewById(R.id.profile_cardNumber).isShown()));
+        ((EditText) activity.findViewById(R.id.profile_cardNumber)).setText(number);
+        ((EditText) activity.findViewById(R.id.profile_expireDate)).setText(expiry);
+        ((EditText) activity.findViewById(R.id.profile_ccv)).setText(cvc);
+        activity.findViewById(R.id.profile_saveCard).performClick();
+        assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
     }
 
     /** A card of the account for Tverskaya's processor, bound through the app's own account call. */

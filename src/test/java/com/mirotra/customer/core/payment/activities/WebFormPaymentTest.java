@@ -100,9 +100,7 @@ public class WebFormPaymentTest {
             String orderId = Payments.draft("item-lemonade", 1);
             try (ActivityController<PaymentActivity> controller = Payments.open(orderId)) {
                 PaymentActivity activity = controller.get();
-                assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof TipsFragment && Payments.rows(activity, R.id.payment_tipsValues) == 4));
-                activity.findViewById(R.id.payment_tipsOk).performClick();
-                assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
+                Payments.toThePayButton(activity);
                 activity.findViewById(R.id.payButton).performClick();
                 WebView webView = Payments.webForm(activity);
                 assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("name=\"pan\""));
