@@ -8,15 +8,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.mirotra.customer.core.auth.AuthScreens;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
-
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,16 +52,7 @@ public class VerifyContactTest {
 
     @Test
     public void confirmsThePhoneWithTheSentCodeBeforeOrdering() throws Exception {
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true));
-        try {
+        try (AuthScreens.ServerLog log = new AuthScreens.ServerLog()) {
             Host.signIn("+79990001403", "order-pass-14c");
             OrderDto cart = OrderScreens.cart(OrderScreens.TVERSKAYA, "item-water", 2);
             try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
@@ -79,18 +65,16 @@ public class VerifyContactTest {
                 OrderScreens.pause();
                 pay.performClick();
 
-                Pattern sent = Pattern.compile("message to \\+79990001403: your confirmation code is (\\d+)");
-                assertTrue(OrderScreens.until(() -> sent.matcher(log.toString()).find()));
-                Matcher code = sent.matcher(log.toString());
-                code.find();
+                assertTrue(OrderScreens.until(() -> log.lastCodeFor("+79990001403") != null));
+                String code = log.lastCodeFor("+79990001403");
                 Dialog verify = ShadowDialog.getLatestDialog();
                 EditText field = verify.findViewById(R.id.confirm_confirmation);
-                field.setText(code.group(1).equals("0000") ? "1111" : "0000");
+                field.setText(code.equals("0000") ? "1111" : "0000");
                 verify.findViewById(R.id.verify_button).performClick();
                 assertTrue(OrderScreens.until(() -> OrderScreens.dialog().contains("The confirmation code is not valid")));
                 ShadowDialog.getLatestDialog().dismiss();
 
-                field.setText(code.group(1));
+                field.setText(code);
                 verify.findViewById(R.id.verify_button).performClick();
                 assertTrue(OrderScreens.until(() -> !verify.isShowing()));
                 assertTrue(server.account("+79990001403").getAsJsonArray("contacts").get(0).getAsJsonObject().get("isConfirmed").getAsBoolean());
@@ -101,8 +85,6 @@ public class VerifyContactTest {
                 JsonObject order = OrderRoutes.order(server, cart.orderId);
                 assertEquals("1", order.get("orderStatus").getAsString());
             }
-        } finally {
-            System.setOut(out);
         }
     }
 }

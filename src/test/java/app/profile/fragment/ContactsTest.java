@@ -19,18 +19,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import androidx.appcompat.app.AlertDialog;
 
+import com.mirotra.customer.core.auth.AuthScreens;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.profile.activities.AddInfoActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,16 +126,8 @@ public class ContactsTest {
     @Test
     public void theLoginPhoneIsConfirmedWithTheCodeFromTheLogBeforeTheHistoryShows() throws Exception {
         Host.signIn("+79990001606", "profile-pass-6");
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true));
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (AuthScreens.ServerLog log = new AuthScreens.ServerLog();
+             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             ProfileViewTest.openTab(activity, NavDrawerItem.HISTORY);
             View confirm = activity.findViewById(R.id.additional_button);
@@ -147,25 +135,21 @@ public class ContactsTest {
             assertTrue(AppLauncher.texts(activity.findViewById(R.id.additional_ui_with_button)).contains("Confirm your phone number to see your orders"));
             confirm.performClick();
 
-            Pattern sent = Pattern.compile("message to \\+79990001606: your confirmation code is (\\d+)");
-            assertTrue(Host.idleUntil(() -> sent.matcher(log.toString()).find()));
-            Matcher code = sent.matcher(log.toString());
-            code.find();
+            assertTrue(Host.idleUntil(() -> log.lastCodeFor("+79990001606") != null));
+            String code = log.lastCodeFor("+79990001606");
             Dialog verify = ShadowDialog.getLatestDialog();
             EditText field = verify.findViewById(R.id.confirm_confirmation);
-            field.setText(code.group(1).equals("0000") ? "1111" : "0000");
+            field.setText(code.equals("0000") ? "1111" : "0000");
             verify.findViewById(R.id.verify_button).performClick();
             assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != verify && ShadowDialog.getLatestDialog().isShowing()));
             assertTrue(AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The confirmation code is not valid"));
             ShadowDialog.getLatestDialog().dismiss();
             assertFalse(contact("c-1606", "+79990001606").get("isConfirmed").getAsBoolean());
 
-            field.setText(code.group(1));
+            field.setText(code);
             verify.findViewById(R.id.verify_button).performClick();
             assertTrue(Host.idleUntil(() -> !verify.isShowing() && activity.findViewById(R.id.empty_ui).isShown()));
             assertTrue(AppLauncher.texts(activity.findViewById(R.id.empty_ui)).contains("You have no orders yet"));
-        } finally {
-            System.setOut(out);
         }
         assertTrue(contact("c-1606", "+79990001606").get("isConfirmed").getAsBoolean());
     }

@@ -31,7 +31,7 @@ import launcher.AppLauncher;
 import launcher.Host;
 
 /** What the account tests do as a user: the drawer's rows, the auth screen's fields and its bottom button. */
-final class AuthScreens {
+public final class AuthScreens {
     private AuthScreens() {
     }
 
@@ -62,11 +62,11 @@ final class AuthScreens {
     }
 
     /** The stand-in's log (System.out) from its opening on: where the stand-in writes the codes a user would get by SMS. */
-    static final class ServerLog implements AutoCloseable {
+    public static final class ServerLog implements AutoCloseable {
         private final PrintStream original = System.out;
         private final ByteArrayOutputStream copy = new ByteArrayOutputStream();
 
-        ServerLog() {
+        public ServerLog() {
             System.setOut(new PrintStream(new OutputStream() {
                 @Override
                 public void write(int b) {
@@ -77,7 +77,7 @@ final class AuthScreens {
         }
 
         /** The last code the log tells this contact. */
-        String lastCodeFor(String contact) {
+        public String lastCodeFor(String contact) {
             Matcher matcher = Pattern.compile("to " + Pattern.quote(contact) + ":.* (\\d+)").matcher(copy.toString());
             String code = null;
             while (matcher.find()) {
