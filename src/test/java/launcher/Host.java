@@ -77,6 +77,20 @@ public final class Host {
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
+    /**
+     * Sets the host's location and lets the app find and keep it first (HomeScreenRepository.requestLocation,
+     * its background request), as on a device that knows where it is: the store list then takes the kept
+     * location at once instead of racing its three-second wait for a fix against a slow machine.
+     */
+    public static void setKnownLocation(double latitude, double longitude) throws InterruptedException {
+        setLocation(latitude, longitude);
+        app.location.HomeScreenRepository locations = com.mirotra.customer.core.common.application.Application.getComponent().getHomescreenApi();
+        locations.requestLocation(org.robolectric.RuntimeEnvironment.getApplication());
+        if (!idleUntil(() -> locations.getLastLocation() != null)) {
+            throw new AssertionError("the app found no location");
+        }
+    }
+
     /** Opens the drawer of the main screen and clicks the tab's row, as a user would. */
     public static void openTab(MainActivity activity, NavDrawerItem item) throws InterruptedException {
         RecyclerView drawer = activity.findViewById(R.id.navDrawer_list);

@@ -40,8 +40,8 @@ public class BrowseStoresTest {
     }
 
     @Before
-    public void atArbat() {
-        Host.setLocation(55.7500, 37.5900);
+    public void atArbat() throws Exception {
+        Host.setKnownLocation(55.7500, 37.5900);
     }
 
     @Test

@@ -35,8 +35,8 @@ public class FilterStoresTest {
     }
 
     @Before
-    public void atSokol() {
-        Host.setLocation(55.8040, 37.5160);
+    public void atSokol() throws Exception {
+        Host.setKnownLocation(55.8040, 37.5160);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class StoresOnMapTest {
 
     @Test
     public void browsesTheStoresOfTheVisibleArea() throws Exception {
-        Host.setLocation(55.7500, 37.5930);
+        Host.setKnownLocation(55.7500, 37.5930);
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             RecyclerView stores = activity.findViewById(R.id.content_ui);

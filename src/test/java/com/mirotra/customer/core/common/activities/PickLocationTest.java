@@ -46,7 +46,7 @@ public class PickLocationTest {
 
     @Test
     public void picksALocationForTheStoreList() throws Exception {
-        Host.setLocation(55.7510, 37.5960);
+        Host.setKnownLocation(55.7510, 37.5960);
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = main.get();
             RecyclerView stores = activity.findViewById(R.id.content_ui);
