@@ -2,13 +2,11 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.store.activities.StoreMenuActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -26,7 +24,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import launcher.AppLauncher;
 import launcher.Host;
-import standin.OrderRoutes;
 import standin.StandInServer;
 
 /** J26: an item with its modifiers chosen goes to the cart, and the server prices it when the cart goes on to the order. */
@@ -53,10 +50,7 @@ public class AddToCartTest {
             assertTrue(AppLauncher.texts(sheet).contains("RUB720"));
             sheet.findViewById(R.id.add_button).performClick();
 
-            View root = menu.get().findViewById(android.R.id.content);
-            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (1)")));
-            menu.get().findViewById(R.id.toolbar_cartButton).performClick();
-            orderIntent = shadowOf(menu.get()).getNextStartedActivity();
+            orderIntent = MenuItemTest.openCart(menu.get(), 1);
         }
         assertEquals(OrderActivity.class.getName(), orderIntent.getComponent().getClassName());
         try (ActivityController<OrderActivity> cart = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup()) {
@@ -66,10 +60,7 @@ public class AddToCartTest {
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Margherita", "720.00", "RUB720")));
             assertTrue(shown.toString(), shown.contains("Base price: 450.00\nLarge (150.00)\nExtra cheese (2 x 60.00)"));
 
-            cart.get().findViewById(R.id.checkoutButton).performClick();
-            String orderId = Application.getComponent().getSharedData().findRecentDraftOrder(MenuItemTest.STORE, true).orderId;
-            assertTrue(Host.idleUntil(() -> OrderRoutes.order(server, orderId) != null));
-            JsonObject order = OrderRoutes.order(server, orderId);
+            JsonObject order = MenuItemTest.checkout(cart.get(), server, MenuItemTest.STORE);
             assertEquals("c-0013", order.get("customerId").getAsString());
             assertEquals(720, order.get("subTotal").getAsInt());
             JsonObject line = order.getAsJsonArray("orderItems").get(0).getAsJsonObject();

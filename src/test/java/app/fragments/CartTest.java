@@ -3,7 +3,6 @@ package app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import launcher.AppLauncher;
 import launcher.Host;
-import standin.OrderRoutes;
 import standin.StandInServer;
 
 /** J29: the cart's quantities change and a line goes at zero; the server then holds and prices what the cart holds. */
@@ -51,10 +49,7 @@ public class CartTest {
             MenuItemTest.openItem(menu.get(), "Pizza", "Pepperoni").findViewById(R.id.add_button).performClick();
             menu.get().onBackPressed();
             MenuItemTest.openItem(menu.get(), "Drinks", "Lemonade").findViewById(R.id.add_button).performClick();
-            View root = menu.get().findViewById(android.R.id.content);
-            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (2)")));
-            menu.get().findViewById(R.id.toolbar_cartButton).performClick();
-            orderIntent = shadowOf(menu.get()).getNextStartedActivity();
+            orderIntent = MenuItemTest.openCart(menu.get(), 2);
         }
         try (ActivityController<OrderActivity> cart = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup()) {
             View root = cart.get().findViewById(android.R.id.content);
@@ -68,10 +63,7 @@ public class CartTest {
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Pepperoni", "1,040.00", "2", "RUB1,040")));
             assertFalse(shown.contains("Lemonade"));
 
-            cart.get().findViewById(R.id.checkoutButton).performClick();
-            String orderId = Application.getComponent().getSharedData().findRecentDraftOrder(MenuItemTest.STORE, true).orderId;
-            assertTrue(Host.idleUntil(() -> OrderRoutes.order(server, orderId) != null));
-            JsonObject order = OrderRoutes.order(server, orderId);
+            JsonObject order = MenuItemTest.checkout(cart.get(), server, MenuItemTest.STORE);
             assertEquals(1, order.getAsJsonArray("orderItems").size());
             JsonObject line = order.getAsJsonArray("orderItems").get(0).getAsJsonObject();
             assertEquals("item-pepperoni", line.get("menuItemId").getAsString());
@@ -87,10 +79,7 @@ public class CartTest {
         Intent orderIntent;
         try (ActivityController<StoreMenuActivity> menu = Robolectric.buildActivity(StoreMenuActivity.class, MenuItemTest.menuIntent(MenuItemTest.STORE)).setup()) {
             MenuItemTest.openItem(menu.get(), "Drinks", "Still water").findViewById(R.id.add_button).performClick();
-            View root = menu.get().findViewById(android.R.id.content);
-            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (1)")));
-            menu.get().findViewById(R.id.toolbar_cartButton).performClick();
-            orderIntent = shadowOf(menu.get()).getNextStartedActivity();
+            orderIntent = MenuItemTest.openCart(menu.get(), 1);
         }
         try (ActivityController<OrderActivity> cart = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup()) {
             View root = cart.get().findViewById(android.R.id.content);

@@ -77,17 +77,12 @@ public class FutureMenuTest {
             chooseTime(menu.get(), breakfast);
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Breakfast")));
             MenuItemTest.openItem(menu.get(), "Breakfast", "Syrniki").findViewById(R.id.add_button).performClick();
-            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (1)")));
-            menu.get().findViewById(R.id.toolbar_cartButton).performClick();
-            android.content.Intent orderIntent = org.robolectric.Shadows.shadowOf(menu.get()).getNextStartedActivity();
+            android.content.Intent orderIntent = MenuItemTest.openCart(menu.get(), 1);
             try (ActivityController<com.mirotra.customer.core.order.activities.OrderActivity> cart = Robolectric.buildActivity(com.mirotra.customer.core.order.activities.OrderActivity.class, orderIntent).setup()) {
                 View cartRoot = cart.get().findViewById(android.R.id.content);
                 assertTrue(Host.idleUntil(() -> AppLauncher.texts(cartRoot).contains("Proceed")));
-                cart.get().findViewById(R.id.checkoutButton).performClick();
-                String orderId = com.mirotra.customer.core.common.application.Application.getComponent().getSharedData().findRecentDraftOrder(ARBAT, true).orderId;
-                assertTrue(Host.idleUntil(() -> standin.OrderRoutes.order(server, orderId) != null));
                 // The order is for the chosen time (the picker keeps the current second).
-                String deliveryTime = standin.OrderRoutes.order(server, orderId).get("deliveryTime").getAsString();
+                String deliveryTime = MenuItemTest.checkout(cart.get(), server, ARBAT).get("deliveryTime").getAsString();
                 assertEquals(breakfast.toInstant(), Instant.parse(deliveryTime).truncatedTo(ChronoUnit.MINUTES));
             }
         }

@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.store.activities.StoreMenuActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import launcher.AppLauncher;
 import launcher.Host;
+import standin.OrderRoutes;
+import standin.StandInServer;
 
 /** J25: an item's screen shows its pictures, weight, nutrition and allergens. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,22 @@ public class MenuItemTest {
         // The sheet asks for the item's count 200 ms after it opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return holder.getChildFragmentManager().findFragmentByTag("MenuItemFragment").getView();
+    }
+
+    /** Waits for the menu's cart button to count the lines, taps it and returns the intent it starts (the cart). */
+    static Intent openCart(StoreMenuActivity activity, int lines) throws Exception {
+        View root = activity.findViewById(android.R.id.content);
+        assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (" + lines + ")")));
+        activity.findViewById(R.id.toolbar_cartButton).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the cart's checkout button and returns the order the server then holds for the store's draft. */
+    public static JsonObject checkout(OrderActivity cart, StandInServer server, String storeId) throws Exception {
+        cart.findViewById(R.id.checkoutButton).performClick();
+        String orderId = Application.getComponent().getSharedData().findRecentDraftOrder(storeId, true).orderId;
+        assertTrue(Host.idleUntil(() -> OrderRoutes.order(server, orderId) != null));
+        return OrderRoutes.order(server, orderId);
     }
 
     static TextView viewWithText(View view, String text) {

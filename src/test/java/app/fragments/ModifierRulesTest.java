@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.views.CircleView;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.store.activities.StoreMenuActivity;
@@ -29,7 +27,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import launcher.AppLauncher;
 import launcher.Host;
-import standin.OrderRoutes;
 import standin.StandInServer;
 
 /** The item sheet's rules: a required group, the limits of a modifier and of its group, a weighed item's weight. */
@@ -85,18 +82,12 @@ public class ModifierRulesTest {
             ((EditText) sheet.findViewById(R.id.measureAmount)).setText("0.25");
             assertTrue(AppLauncher.texts(sheet).contains("RUB600/kg"));
             sheet.findViewById(R.id.add_button).performClick();
-            View root = menu.get().findViewById(android.R.id.content);
-            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (1)")));
-            menu.get().findViewById(R.id.toolbar_cartButton).performClick();
-            orderIntent = shadowOf(menu.get()).getNextStartedActivity();
+            orderIntent = MenuItemTest.openCart(menu.get(), 1);
         }
         try (ActivityController<OrderActivity> cart = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup()) {
             View root = cart.get().findViewById(android.R.id.content);
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Proceed")));
-            cart.get().findViewById(R.id.checkoutButton).performClick();
-            String orderId = Application.getComponent().getSharedData().findRecentDraftOrder(MenuItemTest.STORE, true).orderId;
-            assertTrue(Host.idleUntil(() -> OrderRoutes.order(server, orderId) != null));
-            JsonObject line = OrderRoutes.order(server, orderId).getAsJsonArray("orderItems").get(0).getAsJsonObject();
+            JsonObject line = MenuItemTest.checkout(cart.get(), server, MenuItemTest.STORE).getAsJsonArray("orderItems").get(0).getAsJsonObject();
             assertEquals(0.25, line.get("weight").getAsDouble(), 0);
             assertEquals(600, line.get("totalPrice").getAsInt());
         }

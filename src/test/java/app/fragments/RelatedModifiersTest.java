@@ -3,13 +3,11 @@ package app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.store.activities.StoreMenuActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -25,7 +23,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import launcher.AppLauncher;
 import launcher.Host;
-import standin.OrderRoutes;
 import standin.StandInServer;
 
 /** A combo's related modifiers (ModifierTree's item tree): one drink is required, its price is added, and the server prices the choice. */
@@ -53,18 +50,12 @@ public class RelatedModifiersTest {
             assertTrue(AppLauncher.texts(sheet).contains("RUB420"));
             assertFalse(AppLauncher.texts(sheet).contains("Choose one"));
             sheet.findViewById(R.id.add_button).performClick();
-            View root = menu.get().findViewById(android.R.id.content);
-            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (1)")));
-            menu.get().findViewById(R.id.toolbar_cartButton).performClick();
-            orderIntent = shadowOf(menu.get()).getNextStartedActivity();
+            orderIntent = MenuItemTest.openCart(menu.get(), 1);
         }
         try (ActivityController<OrderActivity> cart = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup()) {
             View root = cart.get().findViewById(android.R.id.content);
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("RUB420")));
-            cart.get().findViewById(R.id.checkoutButton).performClick();
-            String orderId = Application.getComponent().getSharedData().findRecentDraftOrder(MenuItemTest.STORE, true).orderId;
-            assertTrue(Host.idleUntil(() -> OrderRoutes.order(server, orderId) != null));
-            JsonObject line = OrderRoutes.order(server, orderId).getAsJsonArray("orderItems").get(0).getAsJsonObject();
+            JsonObject line = MenuItemTest.checkout(cart.get(), server, MenuItemTest.STORE).getAsJsonArray("orderItems").get(0).getAsJsonObject();
             assertEquals(420, line.get("totalPrice").getAsInt());
             assertEquals("[{\"modifierId\":\"rel-cola\",\"quantity\":1,\"price\":30}]", line.get("relatedModifiers").toString());
         }

@@ -32,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import launcher.AppLauncher;
 import launcher.Host;
-import standin.OrderRoutes;
 import standin.StandInServer;
 
 /** J28: from the menu the scanner opens; scanned product barcodes fill the store's cart. */
@@ -79,10 +78,7 @@ public class ScanningBarcodeTest {
         try (ActivityController<OrderActivity> cart = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup()) {
             View root = cart.get().findViewById(android.R.id.content);
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Proceed")));
-            cart.get().findViewById(R.id.checkoutButton).performClick();
-            String orderId = com.mirotra.customer.core.common.application.Application.getComponent().getSharedData().findRecentDraftOrder(STORE, true).orderId;
-            assertTrue(Host.idleUntil(() -> OrderRoutes.order(server, orderId) != null));
-            JsonObject order = OrderRoutes.order(server, orderId);
+            JsonObject order = app.fragments.MenuItemTest.checkout(cart.get(), server, STORE);
             assertEquals(2, order.getAsJsonArray("orderItems").size());
             assertEquals(240, order.get("subTotal").getAsInt());
         }
