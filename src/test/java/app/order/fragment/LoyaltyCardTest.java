@@ -13,10 +13,10 @@ import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import org.junit.AfterClass;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -43,17 +43,8 @@ public class LoyaltyCardTest {
         server.customerAppSettings().addProperty("thirdPartyLoyalty", false);
     }
 
-    String[] hours;
-
-    @Before
-    public void openTheStore() throws Exception {
-        hours = OrderScreens.openAroundNow();
-    }
-
-    @After
-    public void restoreHours() throws Exception {
-        standin.CartRoutes.setHours(server, OrderScreens.TVERSKAYA, hours[0], hours[1]);
-    }
+    @Rule
+    public final ExternalResource openTheStore = OrderScreens.openAroundNowEachTest();
 
     @Test
     public void declaresALoyaltyCard() throws Exception {

@@ -92,6 +92,25 @@ final class OrderScreens {
         return standin.CartRoutes.setHours(Host.start(), TVERSKAYA, from, to);
     }
 
+    /** As a test's @Rule: Tverskaya opens around now (openAroundNow) before each test and gets its old hours back after. */
+    static org.junit.rules.ExternalResource openAroundNowEachTest() {
+        return new org.junit.rules.ExternalResource() {
+            private standin.StandInServer server;
+            private String[] hours;
+
+            @Override
+            protected void before() throws Throwable {
+                server = Host.start();
+                hours = openAroundNow();
+            }
+
+            @Override
+            protected void after() {
+                standin.CartRoutes.setHours(server, TVERSKAYA, hours[0], hours[1]);
+            }
+        };
+    }
+
     /** A draft placed through the app's OrderModel.checkout (CreateOrUpdate, then Checkout). */
     static OrderDto placed(String storeId, Object... items) throws Exception {
         OrderDto cart = cart(storeId, items);

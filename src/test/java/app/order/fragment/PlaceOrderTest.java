@@ -12,10 +12,10 @@ import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -36,17 +36,8 @@ public class PlaceOrderTest {
         server = Host.start();
     }
 
-    String[] hours;
-
-    @Before
-    public void openTheStore() throws Exception {
-        hours = OrderScreens.openAroundNow();
-    }
-
-    @After
-    public void restoreHours() throws Exception {
-        standin.CartRoutes.setHours(server, OrderScreens.TVERSKAYA, hours[0], hours[1]);
-    }
+    @Rule
+    public final ExternalResource openTheStore = OrderScreens.openAroundNowEachTest();
 
     @Test
     public void placesTheCartAsANewOrder() throws Exception {
