@@ -434,6 +434,8 @@ public final class OrderRoutes {
             line.add("totalPrice", item.get("totalPrice"));
             line.add("weight", item.get("weight"));
             line.add("note", item.get("note"));
+            line.add("commonModifiersInfo", modifiersInfo(item, "commonModifiers"));
+            line.add("relatedModifiersInfo", modifiersInfo(item, "relatedModifiers"));
             items.add(line);
         }
         details.add("orderItems", items);
@@ -458,6 +460,21 @@ public final class OrderRoutes {
             details.addProperty("paymentStatus", UNPAID);
         }
         return details;
+    }
+
+    /** An order line's priced modifiers as the details list them: id, name, quantity and unit price; none is an empty list. */
+    private static JsonArray modifiersInfo(JsonObject item, String name) {
+        JsonArray info = new JsonArray();
+        for (JsonElement e : array(item, name)) {
+            JsonObject modifier = e.getAsJsonObject();
+            JsonObject line = new JsonObject();
+            line.add("modifierId", modifier.get("modifierId"));
+            line.add("name", modifier.get("name"));
+            line.add("qty", modifier.get("quantity"));
+            line.addProperty("price", decimal(modifier, "price").divide(decimal(modifier, "quantity")));
+            info.add(line);
+        }
+        return info;
     }
 
     /** The item's name on the store's menu (the menus the cart prices from), else its id. */

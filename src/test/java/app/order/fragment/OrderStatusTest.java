@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import launcher.Host;
@@ -29,6 +30,7 @@ import standin.StandInServer;
 /** J39 and J38: a placed order's screen follows the status the venue sets, and its Cancel button cancels it while it is new. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp")
 public class OrderStatusTest {
     static StandInServer server;
 
@@ -58,6 +60,7 @@ public class OrderStatusTest {
             assertTrue(OrderScreens.until(() -> OrderScreens.screen(activity).contains("Status: Confirmed")));
             venueMovesOn(order.orderId);
             assertTrue(OrderScreens.until(() -> OrderScreens.screen(activity).contains("Status: In progress")));
+            OrderScreens.row(activity, "Still water, 90.00");
             assertEquals("5", OrderRoutes.order(server, order.orderId).get("orderStatus").getAsString());
         }
     }
@@ -68,6 +71,7 @@ public class OrderStatusTest {
         OrderDto order = OrderScreens.placed(OrderScreens.TVERSKAYA, "item-water", 1);
         try (ActivityController<OrderActivity> controller = OrderScreens.openPlaced(order)) {
             OrderActivity activity = controller.get();
+            OrderScreens.row(activity, "Still water, 90.00");
             activity.findViewById(R.id.cancelButton).performClick();
             assertEquals("Cancel the order?", OrderScreens.dialog().get(0));
             OrderScreens.confirm();

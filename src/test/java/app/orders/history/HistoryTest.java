@@ -18,14 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.model.NavDrawerItem;
 import launcher.Host;
 
-/** J49: the HISTORY tab lists the customer's placed orders, newest first, and a row opens its order. */
+/** J49: the HISTORY tab lists the customer's placed orders, newest first, and a row opens its order with its items. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp")
 public class HistoryTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -49,6 +51,10 @@ public class HistoryTest {
                 assertTrue(Host.idleUntil(() -> Host.text(order.get().getWindow().getDecorView()).contains("Total: RUB900")));
                 String shown = Host.text(order.get().getWindow().getDecorView());
                 assertTrue(shown, shown.contains("Order #501") && shown.contains("Pizzeria on Tverskaya") && shown.contains("Status: Closed"));
+                RecyclerView items = order.get().findViewById(R.id.orderItemsList);
+                items.scrollToPosition(items.getAdapter().getItemCount() - 1);
+                assertTrue(Host.idleUntil(() -> Host.row(items, "Margherita, 450.00") != null));
+                assertTrue(Host.text(items), Host.text(Host.row(items, "Margherita, 450.00")).contains("Base price: 450.00\nSmall (0.00)"));
             }
         }
     }
