@@ -339,7 +339,7 @@ public final class OrderRoutes {
             gifts += promo.get("maxItemsQuantity").getAsInt();
         }
         order.addProperty("maxFreeOrderItems", gifts);
-        order.add("selectedFreeOrderItems", gifts > 0 ? array(call.body(), "selectedFreeOrderItems") : new JsonArray());
+        order.add("selectedFreeOrderItems", gifts > 0 ? giftLines(array(call.body(), "selectedFreeOrderItems"), giftPromos(order)) : new JsonArray());
         return order == answer ? answer : copy(order, answer.getAsJsonObject());
     }
 
@@ -378,6 +378,24 @@ public final class OrderRoutes {
             }
         }
         return promos;
+    }
+
+    /** The picked gifts as the order keeps them: each line with the promotion that offers it and the gift's name. */
+    private static JsonArray giftLines(JsonArray picked, List<JsonObject> promos) {
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : picked) {
+            JsonObject line = e.getAsJsonObject().deepCopy();
+            for (JsonObject promo : promos) {
+                for (JsonElement item : promo.getAsJsonArray("menuItems")) {
+                    if (item.getAsJsonObject().get("menuItemId").equals(line.get("freeMenuItemId"))) {
+                        line.add("promoId", promo.get("promoId"));
+                        line.add("name", item.getAsJsonObject().get("name"));
+                    }
+                }
+            }
+            lines.add(line);
+        }
+        return lines;
     }
 
     private static int giftQuantity(JsonObject order, String promoId, String menuItemId) {

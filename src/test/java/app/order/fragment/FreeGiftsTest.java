@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import launcher.AppLauncher;
@@ -24,9 +25,10 @@ import launcher.Host;
 import standin.OrderRoutes;
 import standin.StandInServer;
 
-/** J34: an order over the gift promotion's minimum offers its gifts; the one picked is kept on the server's order. */
+/** J34: an order over the gift promotion's minimum offers its gifts; the one picked is kept on the server's order and shown again when the order reopens. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp")
 public class FreeGiftsTest {
     static StandInServer server;
 
@@ -51,6 +53,7 @@ public class FreeGiftsTest {
         OrderDto cart = OrderScreens.cart(OrderScreens.TVERSKAYA, "item-pepperoni", 2);
         try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
             OrderActivity activity = controller.get();
+            assertTrue(OrderScreens.until(() -> OrderScreens.screen(activity).contains("Selected 0 of 2")));
             OrderScreens.row(activity, "Gifts").performClick();
             assertTrue(OrderScreens.until(() -> gift(activity, "Lemonade") != null));
             assertTrue(OrderScreens.screen(activity).contains("A free drink with a big order"));
@@ -63,6 +66,11 @@ public class FreeGiftsTest {
             assertEquals("gift-lemonade", picked.get("freeMenuItemId").getAsString());
             assertEquals(1, picked.get("quantity").getAsInt());
             assertEquals(940, order.get("amount").getAsInt());
+        }
+        try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
+            OrderActivity activity = controller.get();
+            assertTrue(OrderScreens.screen(activity).toString(), OrderScreens.until(() -> OrderScreens.screen(activity).contains("Selected 1 of 2")));
+            OrderScreens.row(activity, "Lemonade");
         }
     }
 }
