@@ -547,7 +547,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                         if (e instanceof PosException) {
                             PosException err = (PosException) e;
                             if (err.getErrorCode() != null && (err).getErrorCode() == ErrorCode.CONTACT_NOT_VERIFIED) {
-                                view.showEmptyView();
+                                view.showLoading();
                                 return;
                             }
                         }

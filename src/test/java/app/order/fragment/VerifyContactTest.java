@@ -27,7 +27,7 @@ import launcher.Host;
 import standin.OrderRoutes;
 import standin.StandInServer;
 
-/** J31: placing an order with an unconfirmed login phone asks for the code the server sends; a wrong code is refused, the right one confirms the phone and the order goes. */
+/** J31: placing an order with an unconfirmed login phone asks for the code the server sends; a wrong code is refused, the right one confirms the phone and the order goes on without another tap. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VerifyContactTest {
@@ -69,9 +69,6 @@ public class VerifyContactTest {
                 verify.findViewById(R.id.verify_button).performClick();
                 assertTrue(OrderScreens.until(() -> !verify.isShowing()));
                 assertTrue(server.account("+79990001403").getAsJsonArray("contacts").get(0).getAsJsonObject().get("isConfirmed").getAsBoolean());
-
-                OrderScreens.pause();
-                pay.performClick();
                 assertTrue(OrderScreens.until(() -> OrderScreens.current(activity) instanceof CheckoutFragment && activity.findViewById(R.id.order_checkoutPrice).isShown()));
                 JsonObject order = OrderRoutes.order(server, cart.orderId);
                 assertEquals("1", order.get("orderStatus").getAsString());
