@@ -30,7 +30,7 @@ import launcher.AppLauncher;
 import launcher.Host;
 import standin.StandInServer;
 
-/** J29: the cart's quantities change and a line goes at zero; the server then holds and prices what the cart holds. */
+/** J29: the cart's quantities change and a line goes at zero; the server then holds what the cart holds, at the prices the cart shows. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CartTest {
@@ -60,7 +60,7 @@ public class CartTest {
             Host.row(lines, "Lemonade").findViewById(R.id.menuItemRemove).performClick();
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("2 items")));
             List<String> shown = AppLauncher.texts(root);
-            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Pepperoni", "1,040.00", "2", "RUB1,040")));
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Pepperoni", "940.00", "2", "RUB940")));
             assertFalse(shown.contains("Lemonade"));
 
             JsonObject order = MenuItemTest.checkout(cart.get(), server, MenuItemTest.STORE);
@@ -68,7 +68,7 @@ public class CartTest {
             JsonObject line = order.getAsJsonArray("orderItems").get(0).getAsJsonObject();
             assertEquals("item-pepperoni", line.get("menuItemId").getAsString());
             assertEquals(2, line.get("quantity").getAsInt());
-            // The promo price: 2 x 470, 100 off the base price.
+            // The promo price the cart showed: 2 x 470, 100 off the base price.
             assertEquals(940, order.get("subTotal").getAsInt());
             assertEquals(100, order.get("totalDiscounts").getAsInt());
         }

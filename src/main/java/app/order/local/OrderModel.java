@@ -602,9 +602,9 @@ public class OrderModel {
                         if (isPriceByWeight) {
                             updatedItem.name += " " + FormatUtils.formatAmountWithUnit(Application.getInstance(),
                                     updatedItem.weight, menuItem3.uom);
-                            updatedItem.localPrice = menuItem3.price.multiply(updatedItem.weight);
+                            updatedItem.localPrice = menuItem3.priceWithPromo.multiply(updatedItem.weight);
                         } else {
-                            updatedItem.localPrice = menuItem3.price;
+                            updatedItem.localPrice = menuItem3.priceWithPromo;
                         }
                         // The total is one unit's price plus the discounted modifier sum; quantity
                         // is not multiplied in.
