@@ -26,7 +26,7 @@ import app.model.NavDrawerItem;
 import launcher.Host;
 import standin.StandInServer;
 
-/** J60: a promo opens from the list, and "apply" takes the user to the list of its stores. */
+/** J60: a promo opens from the list, and "apply" takes the user to the list of its stores; J17: the filter screen shows it as a row, and unticking it lists all stores. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UsePromoTest {
@@ -66,6 +66,12 @@ public class UsePromoTest {
             RecyclerView stores = activity.findViewById(R.id.content_ui);
             assertTrue("only the promo's store", Host.idleUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 1
                     && Host.text(stores).contains("Pizzeria at Arbat")));
+            activity.findViewById(R.id.filterButton).performClick();
+            assertTrue("the promo's row, under its name", Host.idleUntil(() -> activity.findViewById(R.id.filter_filterList) != null
+                    && Host.row(activity.findViewById(R.id.filter_filterList), "Arbat lunch: 15% off") != null));
+            Host.row(activity.findViewById(R.id.filter_filterList), "Arbat lunch: 15% off").performClick();
+            activity.findViewById(R.id.submit).performClick();
+            assertTrue("all stores again", Host.idleUntil(() -> stores.isShown() && stores.getAdapter().getItemCount() == 3));
         }
     }
 }

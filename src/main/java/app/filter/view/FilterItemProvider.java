@@ -80,9 +80,9 @@ public class FilterItemProvider implements ItemsProvider {
         if (null != storeCondition && !TextUtils.isEmpty(storeCondition.filterValue)) {
             items.add(new FilterItem(R.string.promo_filter_title));
             final String selector = storeCondition.key;
-            final String subtitle = (String) storeCondition.value;
+            final String subtitle = String.valueOf(storeCondition.value);
             items.add(new FilterItem(selector, subtitle,
-                hasMatchingValue(filter, selector, subtitle), true, storeCondition.filterValue));
+                null != filter.findConditionByKey(selector), true, storeCondition.filterValue));
         }
 
         items.add(new FilterItem(StoreFilterSelector.SERVICE_TYPES.nameRes));
