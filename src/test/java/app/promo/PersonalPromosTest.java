@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.common.util.AppSettings;
@@ -28,6 +29,7 @@ import standin.StandInServer;
 /** J59: a signed-in customer sees the promos made for them, with what is still missing to earn each. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp")
 public class PersonalPromosTest {
     private static StandInServer server;
 
@@ -51,6 +53,10 @@ public class PersonalPromosTest {
                     && Host.text(list(activity)).contains("Third pizza free")));
             // Two Margheritas make the set; the server counts one bought.
             assertTrue(Host.text(list(activity)), Host.text(list(activity)).contains("Margherita: 1"));
+            // Three pies of one count as one: one of three bought, not the gift, and two rye loaves left.
+            assertTrue("over-bought set listed", Host.idleUntil(() -> Host.row(list(activity), "Bakery set: free coffee") != null));
+            String overBought = Host.text(Host.row(list(activity), "Bakery set: free coffee"));
+            assertTrue(overBought, overBought.contains("1 of 3 bought") && overBought.contains("Rye loaf: 2"));
         }
         assertTrue(server.calls("Promo/GetPersonal") > asked);
     }

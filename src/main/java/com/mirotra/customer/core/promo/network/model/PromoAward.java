@@ -107,9 +107,9 @@ public class PromoAward extends PromoWithTenant {
                 // A missing qty is set to 1 on the shared item itself.
                 item.qty = 1;
             }
-            // Buying extra counts toward achievedCount: qty 2 and bought 3 add 3 of 2.
+            // Each item counts only up to its qty: qty 2 and bought 3 add 2 of 2.
             requiredCount += item.qty;
-            achievedCount += item.boughtQty;
+            achievedCount += Math.min(item.boughtQty, item.qty);
             // The missing count is clamped at zero; qty 3 and bought 1 adds "name: 2".
             int missingCount = item.boughtQty > item.qty ? 0 : item.qty - item.boughtQty;
             if (missingCount > 0) {
