@@ -9,7 +9,6 @@ import android.net.Uri;
 import androidx.core.app.NotificationCompat;
 
 import app.common.util.AppLogger;
-import app.constants.Constants;
 
 import com.google.gson.JsonSyntaxException;
 import com.mirotra.customer.core.common.application.Application;
@@ -52,8 +51,8 @@ public class OrderReviewNotification extends BaseNotification {
 		intent.putExtra("is_editable", true);
 
 		// 1073741824 is PendingIntent.FLAG_ONE_SHOT, so the intent can be sent only once. The
-		// fixed request code means every review notification shares one PendingIntent slot.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, Constants.ID_SLOT_1412, intent, 1073741824);
+		// order id gives the request code, so each order's review notification has its own.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, intent.getStringExtra("order_id").hashCode(), intent, 1073741824);
 		// 2 is RingtoneManager.TYPE_NOTIFICATION.
 		Uri alarmSound = RingtoneManager.getDefaultUri(2);
 		NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, "chid");

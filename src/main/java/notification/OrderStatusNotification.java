@@ -63,8 +63,8 @@ public class OrderStatusNotification extends BaseNotification {
 		TaskStackBuilder resultStackBuilder = TaskStackBuilder.create(context);
 		resultStackBuilder.addNextIntent(profileIntent);
 		resultStackBuilder.addNextIntent(resultIntent);
-		// FLAG_ONE_SHOT with request code 0. Every status notification shares this request code.
-		PendingIntent resultPendingIntent = resultStackBuilder.getPendingIntent(0, 1073741824);
+		// FLAG_ONE_SHOT with the order's own request code, so each order's notification opens that order.
+		PendingIntent resultPendingIntent = resultStackBuilder.getPendingIntent(getKey().hashCode(), 1073741824);
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		String title;

@@ -50,8 +50,7 @@ public class PointsEarnedNotification extends BaseNotification {
 		profileIntent.putExtra("extra_show_profile", NavDrawerItem.HISTORY.navDrawerId);
 		profileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// Request code 3 is also used by PromoCodeNotification, so these two share a PendingIntent
-		// slot under FLAG_ONE_SHOT.
+		// Request code 3 with FLAG_ONE_SHOT.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 3, profileIntent, 1073741824);
 		// 2 is RingtoneManager.TYPE_NOTIFICATION.
 		Uri alarmSound = RingtoneManager.getDefaultUri(2);

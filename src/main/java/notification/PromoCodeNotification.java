@@ -71,8 +71,8 @@ public class PromoCodeNotification extends BaseNotification {
 		profileIntent.putExtra("extra_show_profile", NavDrawerItem.MESSAGES.navDrawerId);
 		profileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// Request code 3 is shared with PointsEarnedNotification.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 3, profileIntent, 1073741824);
+		// Request code 4, apart from PointsEarnedNotification's 3.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 4, profileIntent, 1073741824);
 		Uri alarmSound = RingtoneManager.getDefaultUri(2);
 		NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, "chid");
 		notificationCompatBuilder.setSmallIcon(Application.getComponent().getIconResId());

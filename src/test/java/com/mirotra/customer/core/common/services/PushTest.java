@@ -24,7 +24,7 @@ import app.model.NavDrawerItem;
 import launcher.Host;
 import standin.StandInServer;
 
-/** J62: the signed-in app registers its push token with the server, and a message push posts a notification that opens the messages. */
+/** J62: the signed-in app registers its push token with the server, a message push posts a notification that opens the messages, and a second push of one kind opens its own target, not the first one's. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushTest {
@@ -52,6 +52,18 @@ public class PushTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(NavDrawerItem.MESSAGES.navDrawerId, opens.getIntExtra("extra_show_profile", -1));
+
+        // A second push of one kind, while the first is still in the tray, opens its own target.
+        Notification first = PushTypesTest.posted(service, "8", "{\"orderId\":\"o-2301\",\"orderNumber\":\"23\",\"status\":\"3\"}");
+        Notification second = PushTypesTest.posted(service, "8", "{\"orderId\":\"o-2302\",\"orderNumber\":\"24\",\"status\":\"3\"}");
+        assertEquals("o-2301", shadowOf(first.contentIntent).getSavedIntents()[1].getStringExtra("order_id"));
+        assertEquals("o-2302", shadowOf(second.contentIntent).getSavedIntents()[1].getStringExtra("order_id"));
+        PushTypesTest.posted(service, "14", "{\"orderId\":\"o-2301\",\"orderNumber\":\"23\"}");
+        Notification review = PushTypesTest.posted(service, "14", "{\"orderId\":\"o-2302\",\"orderNumber\":\"24\"}");
+        assertEquals("o-2302", shadowOf(review.contentIntent).getSavedIntent().getStringExtra("order_id"));
+        PushTypesTest.posted(service, "13", "{\"pointsEarned\":40}");
+        Notification codes = PushTypesTest.posted(service, "15", "{\"promoCodes\":[{\"promoCode\":\"VERA-23\"}]}");
+        assertEquals(NavDrawerItem.MESSAGES.navDrawerId, shadowOf(codes.contentIntent).getSavedIntent().getIntExtra("extra_show_profile", -1));
     }
 
     static RemoteMessage push(String type, String payload) {

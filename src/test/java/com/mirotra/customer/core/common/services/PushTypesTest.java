@@ -64,7 +64,6 @@ public class PushTypesTest {
         assertEquals(posted, shadowOf(manager()).size());
     }
 
-    /** Apart from the points push: both take request code 3 for MainActivity, so the later one gets the earlier's PendingIntent. */
     @Test
     public void promoCodePushOpensTheMessages() {
         PosFcmListenerService service = Robolectric.setupService(PosFcmListenerService.class);
