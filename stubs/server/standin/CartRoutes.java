@@ -283,7 +283,6 @@ public final class CartRoutes {
                 sum = sum.add(price);
                 JsonObject sync = new JsonObject();
                 sync.addProperty("modifierId", StandInServer.string(option, "relatedModifierId"));
-                sync.addProperty("name", StandInServer.string(option, "name"));
                 sync.addProperty("quantity", qty);
                 sync.addProperty("price", price);
                 priced.add(sync);
@@ -306,7 +305,6 @@ public final class CartRoutes {
     private static JsonObject syncModifier(JsonObject modifier, int qty, BigDecimal price) {
         JsonObject sync = new JsonObject();
         sync.addProperty("modifierId", StandInServer.string(modifier, "modifierId"));
-        sync.addProperty("name", StandInServer.string(modifier, "name"));
         sync.addProperty("quantity", qty);
         sync.addProperty("price", price);
         return sync;

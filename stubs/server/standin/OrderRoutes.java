@@ -452,8 +452,8 @@ public final class OrderRoutes {
             line.add("totalPrice", item.get("totalPrice"));
             line.add("weight", item.get("weight"));
             line.add("note", item.get("note"));
-            line.add("commonModifiersInfo", modifiersInfo(item, "commonModifiers"));
-            line.add("relatedModifiersInfo", modifiersInfo(item, "relatedModifiers"));
+            line.add("commonModifiersInfo", modifiersInfo(item, "commonModifiers", storeId(order)));
+            line.add("relatedModifiersInfo", modifiersInfo(item, "relatedModifiers", storeId(order)));
             items.add(line);
         }
         details.add("orderItems", items);
@@ -480,19 +480,44 @@ public final class OrderRoutes {
         return details;
     }
 
-    /** An order line's priced modifiers as the details list them: id, name, quantity and unit price; none is an empty list. */
-    private static JsonArray modifiersInfo(JsonObject item, String name) {
+    /** An order line's priced modifiers as the details list them: id, name on the store's menu, quantity and unit price; none is an empty list. */
+    private JsonArray modifiersInfo(JsonObject item, String name, String storeId) {
+        JsonObject menus = s.data.getAsJsonObject("menus");
         JsonArray info = new JsonArray();
         for (JsonElement e : array(item, name)) {
             JsonObject modifier = e.getAsJsonObject();
             JsonObject line = new JsonObject();
             line.add("modifierId", modifier.get("modifierId"));
-            line.add("name", modifier.get("name"));
+            line.addProperty("name", modifierName(menus == null ? null : menus.get(storeId), StandInServer.string(modifier, "modifierId")));
             line.add("qty", modifier.get("quantity"));
             line.addProperty("price", decimal(modifier, "price").divide(decimal(modifier, "quantity")));
             info.add(line);
         }
         return info;
+    }
+
+    /** The name of the modifier or related modifier with the id, at any depth of the menu, else null. */
+    private static String modifierName(JsonElement menu, String id) {
+        if (menu != null && menu.isJsonArray()) {
+            for (JsonElement e : menu.getAsJsonArray()) {
+                String name = modifierName(e, id);
+                if (name != null) {
+                    return name;
+                }
+            }
+        } else if (menu != null && menu.isJsonObject()) {
+            JsonObject o = menu.getAsJsonObject();
+            if (id.equals(StandInServer.firstString(o, "modifierId", "relatedModifierId"))) {
+                return StandInServer.string(o, "name");
+            }
+            for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
+                String name = modifierName(entry.getValue(), id);
+                if (name != null) {
+                    return name;
+                }
+            }
+        }
+        return null;
     }
 
     /** The item's name on the store's menu (the menus the cart prices from), else its id. */
