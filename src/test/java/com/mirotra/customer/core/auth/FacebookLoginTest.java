@@ -1,11 +1,13 @@
 package com.mirotra.customer.core.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.facebook.FacebookActivity;
 import com.mirotra.customer.core.auth.activities.AuthActivity;
@@ -21,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.order.fragment.VerifyContactFragment;
 import launcher.Host;
 import standin.StandInServer;
 
-/** J9: Facebook sign-in with no account yet asks for a phone, attaches the Facebook login to it and signs in. */
+/** J9: Facebook sign-in with no account yet asks for a phone, attaches the Facebook login to it and signs in; a token the server refuses shows its error. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FacebookLoginTest {
@@ -53,6 +56,17 @@ public class FacebookLoginTest {
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
              ActivityController<AuthActivity> auth = AuthScreens.openAuthFromDrawer(main.get())) {
             AuthActivity activity = auth.get();
+            // A token the server refuses: its error shows and the screen is usable again.
+            activity.findViewById(R.id.auth_facebook).performClick();
+            Intent refused = new Intent().putExtra(FacebookActivity.EXTRA_USER_ID, FacebookActivity.TEST_USER_ID)
+                    .putExtra(FacebookActivity.EXTRA_ACCESS_TOKEN, "expired-facebook-token");
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, refused);
+            assertTrue("the server's error", Host.idleUntil(() -> AuthRulesTest.dialogTexts() != null));
+            assertTrue(AuthRulesTest.dialogTexts().contains("The external token is not valid"));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.content_ui).getVisibility());
+            assertFalse(PosAccount.isLogged());
+            ShadowDialog.getLatestDialog().dismiss();
+
             signInWithFacebook(activity);
             assertTrue("asked for a phone", Host.idleUntil(() -> activity.getCurrentFragment() instanceof PhoneEnterFormFragment));
             AuthScreens.type(activity, R.id.homephone_edit, "9990001191");

@@ -103,14 +103,16 @@ public class LoginPresenter
 
                 }, error ->
                 {
-                    // A PosErrorContainer whose code is not ACCOUNT_NOT_FOUND is not reported here
-                    // at all. Only errors of other types go to handleError.
+                    // ACCOUNT_NOT_FOUND asks for a phone to attach the login to; every other error
+                    // goes to handleError.
                     if (error instanceof PosErrorContainer )
                     {
                         PosErrorContainer errorContainer = (PosErrorContainer) error;
 
                         if (errorContainer.hasError(ErrorCode.ACCOUNT_NOT_FOUND))
                             handleAccountNotFound(invitationCode);
+                        else
+                            handleError(error);
                     }
                     else
                         handleError(error);
