@@ -18,6 +18,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.mirotra.customer.core.auth.PosAccount;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -36,7 +37,7 @@ import app.model.NavDrawerItem;
 import launcher.AppLauncher;
 import launcher.Host;
 
-/** J50, J56: the PROFILE tab shows the signed-in customer's card, points, name, birthday and contacts from the server. */
+/** J50, J56: the PROFILE tab shows the signed-in customer's card, points, name, birthday and contacts from the server; J12: not the card of the account logged out before. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProfileViewTest {
@@ -47,6 +48,13 @@ public class ProfileViewTest {
 
     @Test
     public void profileTabShowsTheCustomersProfile() throws Exception {
+        Host.signIn("+79990001602", "profile-pass-2");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            openTab(controller.get(), NavDrawerItem.PROFILE);
+            View content = controller.get().findViewById(R.id.container);
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(content).contains("Card 2000016002")));
+        }
+        PosAccount.logout();
         Host.signIn("+79990001601", "profile-pass-1");
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();

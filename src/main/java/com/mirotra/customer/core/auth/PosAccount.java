@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import app.analytics.Analytics;
 import app.common.util.ActivityLauncher;
 import app.common.util.AppLogger;
+import app.common.util.Preferences;
 
 import com.mirotra.customer.core.auth.account.AccountData;
 import com.mirotra.customer.core.auth.error.RefreshTokenMissingError;
@@ -165,6 +166,7 @@ public class PosAccount extends Account {
                             error -> AppLogger.warn(LOG_TAG, "logout request failed: " + error));
         }
         preferences().edit().clear().commit();
+        Preferences.remove2("card_id");
         Application.getInstance().startService(new Intent(Application.getInstance(), PushTokenRemoveService.class));
         Analytics.logSignOut();
     }
