@@ -114,9 +114,14 @@ public class PhoneValueHolder implements ValueHolder {
                 final String phone = phoneField.getText().toString();
 
                 final Contact contact = new Contact();
-                // The field text is sent exactly as shown, without the E164 normalization that
-                // submit() applies.
-                contact.contactValue = phone;
+                // Sent in the same E164 form as submit() sends.
+                try {
+                    final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                    contact.contactValue = phoneUtil.format(phoneUtil.parse(phone, Application.getComponent().getCatalogRouter().getCountryIsoCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
+                } catch (NumberParseException e) {
+                    emitter.onError(new Exception("Phone is not valid"));
+                    return;
+                }
                 contact.contactType = Contact.ContactType.PHONE;
 
                 Application.getComponent().getHttpClient().confirmContactCode(contact, draft.value).subscribe(emitter);

@@ -80,28 +80,25 @@ public class ContactsTest {
             assertTrue(Host.idleUntil(() -> Host.row(rows, "oleg@profile.example") != null));
 
             // A tap on a contact opens it for editing; the new value replaces it, to be confirmed again.
-            Host.row(rows, "oleg@profile.example").performClick();
-            Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
-            try (ActivityController<AddInfoActivity> editor = Robolectric.buildActivity(AddInfoActivity.class, edit).setup()) {
-                EditText field = editor.get().findViewById(R.id.profile_emailText);
-                assertEquals("oleg@profile.example", field.getText().toString());
-                field.setText("oleg.home@profile.example");
-                editor.get().findViewById(R.id.submit).performClick();
-                assertTrue(Host.idleUntil(editor.get()::isFinishing));
-                shadowOf(activity).receiveResult(edit, shadowOf(editor.get()).getResultCode(), null);
-            }
+            change(activity, rows, "oleg@profile.example", R.id.profile_emailText, "oleg.home@profile.example");
             assertTrue(Host.idleUntil(() -> Host.row(rows, "oleg.home@profile.example") != null));
             assertEquals(null, contact("c-1602", "oleg@profile.example"));
             assertFalse(contact("c-1602", "oleg.home@profile.example").get("isConfirmed").getAsBoolean());
 
+            // A phone typed with spaces and a dash is held in the international form.
+            change(activity, rows, "+7 999 000-16-99", R.id.profile_phoneText, "+7 921 555-04-41");
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "+7 921 555-04-41") != null));
+            assertEquals(null, contact("c-1602", "+79990001699"));
+            assertFalse(contact("c-1602", "+79215550441").get("isConfirmed").getAsBoolean());
+
             // The login contact has no menu; an unconfirmed one can only be removed.
             Host.row(rows, "+7 999 000-16-02").performLongClick();
             assertEquals(null, ShadowDialog.getLatestDialog());
-            Host.row(rows, "+7 999 000-16-99").performLongClick();
+            Host.row(rows, "+7 921 555-04-41").performLongClick();
             assertEquals(Arrays.asList("Remove contact"), choose("Remove contact"));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(Host.idleUntil(() -> Host.row(rows, "+7 999 000-16-99") == null && Host.row(rows, "oleg.home@profile.example") != null));
-            assertEquals(null, contact("c-1602", "+79990001699"));
+            assertTrue(Host.idleUntil(() -> Host.row(rows, "+7 921 555-04-41") == null && Host.row(rows, "oleg.home@profile.example") != null));
+            assertEquals(null, contact("c-1602", "+79215550441"));
         }
     }
 
@@ -154,7 +151,20 @@ public class ContactsTest {
         assertTrue(contact("c-1606", "+79990001606").get("isConfirmed").getAsBoolean());
     }
 
-    /** The profile row showing this text. */
+    /** Taps the contact row showing this text, types the value into the editor's field and saves it. */
+    static void change(MainActivity activity, ViewGroup rows, String shown, int fieldId, String value) throws Exception {
+        Host.row(rows, shown).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (ActivityController<AddInfoActivity> editor = Robolectric.buildActivity(AddInfoActivity.class, edit).setup()) {
+            EditText field = editor.get().findViewById(fieldId);
+            assertEquals(shown, field.getText().toString());
+            field.setText(value);
+            editor.get().findViewById(R.id.submit).performClick();
+            assertTrue("saved", Host.idleUntil(editor.get()::isFinishing));
+            shadowOf(activity).receiveResult(edit, shadowOf(editor.get()).getResultCode(), null);
+        }
+    }
+
     /** Picks an item of the shown list dialog; returns the items it offered. */
     static List<String> choose(String item) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
