@@ -226,7 +226,7 @@ public class OnlinePaymentFragment extends BaseFragment implements NotificationR
                         if (getActivity() != null) {
                             getCallbacks2().refresh();
                         }
-                    }, e -> finishWithError(null));
+                    }, e -> finishWithError(ApiHelper.toErrorMessageForFragment(e, this).message));
 
             return true;
         }

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.constants.Constants;
-import app.payment.ui.PaymentFragment;
 import app.profile.fragment.AddCardFragment;
 import launcher.Host;
 import standin.PaymentRoutes;
@@ -62,9 +61,9 @@ public class PaymentRulesTest {
             assertEquals("started", payment(orderId).get("status").getAsString());
 
             Payments.browse(webView, "4111 1111 1111 1111", "12/30", "123");
-            // The form's failed finish shows the result screen with no message (OnlinePaymentFragment passes none).
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && !activity.findViewById(R.id.payButton).isShown()));
-            assertFalse(Payments.screen(activity).contains(activity.getString(R.string.status_success_payment)));
+            // The form's failed finish shows the failed result screen, which holds the bank's reason.
+            assertTrue("the failed result", Host.idleUntil(() -> Payments.screen(activity).contains(activity.getString(R.string.status_failed_payment))));
+            assertEquals("The bank declined the payment", activity.getCurrentFragment().getArguments().getString("error_message"));
             assertEquals("declined", payment(orderId).get("status").getAsString());
             assertFalse("2".equals(String.valueOf(Payments.order(orderId).get("paymentStatus"))));
         }
