@@ -335,11 +335,12 @@ public final class OrderRoutes {
         order.addProperty("pointsSpent", 0);
         setPoints(order, Math.min(spent.getOrDefault(orderId, 0), maxPoints(order, account)));
         int gifts = 0;
-        for (JsonObject promo : giftPromos(order)) {
+        List<JsonObject> promos = giftPromos(order);
+        for (JsonObject promo : promos) {
             gifts += promo.get("maxItemsQuantity").getAsInt();
         }
         order.addProperty("maxFreeOrderItems", gifts);
-        order.add("selectedFreeOrderItems", gifts > 0 ? giftLines(array(call.body(), "selectedFreeOrderItems"), giftPromos(order)) : new JsonArray());
+        order.add("selectedFreeOrderItems", gifts > 0 ? giftLines(array(call.body(), "selectedFreeOrderItems"), promos) : new JsonArray());
         return order == answer ? answer : copy(order, answer.getAsJsonObject());
     }
 
