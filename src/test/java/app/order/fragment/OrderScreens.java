@@ -162,7 +162,9 @@ final class OrderScreens {
         Intent intent = ActivityLauncher.createOrderIntent(RuntimeEnvironment.getApplication(), null, storeId, null, false);
         ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
         OrderActivity activity = controller.get();
-        if (!until(() -> current(activity) instanceof CartFragment && activity.findViewById(R.id.checkoutButton) != null)) {
+        // As a user taps it: once the cart has loaded its lines (CartFragment.checkout saves the order it loaded).
+        if (!until(() -> current(activity) instanceof CartFragment && activity.findViewById(R.id.checkoutButton) != null
+                && ((RecyclerView) activity.findViewById(R.id.orderItems)).getAdapter() != null)) {
             throw new AssertionError("no cart: " + AppLauncher.texts(activity.getWindow().getDecorView()));
         }
         activity.findViewById(R.id.checkoutButton).performClick();
