@@ -142,10 +142,11 @@ public class FilterItemProvider implements ItemsProvider {
                 filter.removeConditionsByKey(item.title);
             } else {
                 if (item.checked) {
-                    // A switch adds its condition when it was off and drops every condition for
-                    // its key when it was on.
+                    // A switch adds its condition when it was off (the store row its cached one)
+                    // and drops every condition for its key when it was on.
                     if (!item.selected) {
-                        filter.addCondition(new FilterCondition(item.subtitle, item.title,
+                        filter.addCondition(null != storeCondition && item.title.equals(storeCondition.key)
+                            ? storeCondition.toCondition() : new FilterCondition(item.subtitle, item.title,
                             ComparisonOperator.EQUALS, FilterJoin.AND, item.filterValue));
                     } else {
                         filter.removeConditionsByKey(item.title);
