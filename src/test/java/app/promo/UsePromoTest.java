@@ -13,6 +13,8 @@ import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.promo.activities.PromoActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,16 +68,16 @@ public class UsePromoTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, opened).setup()) {
             MainActivity activity = controller.get();
             RecyclerView stores = activity.findViewById(R.id.content_ui);
-            assertTrue("only the promo's stores", Host.idleUntil(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2
-                    && Host.text(stores).contains("Pizzeria on Tverskaya") && Host.text(stores).contains("Pizzeria Kitchen Sokol")));
+            BooleanSupplier promoStores = () -> stores.isShown() && stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2
+                    && Host.text(stores).contains("Pizzeria on Tverskaya") && Host.text(stores).contains("Pizzeria Kitchen Sokol");
+            assertTrue("only the promo's stores", Host.idleUntil(promoStores));
             for (int taps : new int[] {2, 1}) {
                 activity.findViewById(R.id.filterButton).performClick();
                 assertTrue("the promo's row, under its name", Host.idleUntil(() -> activity.findViewById(R.id.filter_filterList) != null
                         && Host.row(activity.findViewById(R.id.filter_filterList), "Double points on delivery") != null));
                 for (int tap = 0; tap < taps; tap++) Host.row(activity.findViewById(R.id.filter_filterList), "Double points on delivery").performClick();
                 activity.findViewById(R.id.submit).performClick();
-                if (taps == 2) assertTrue("off and on again: the promo's stores", Host.idleUntil(() -> stores.isShown() && stores.getAdapter().getItemCount() == 2
-                        && Host.text(stores).contains("Pizzeria on Tverskaya") && Host.text(stores).contains("Pizzeria Kitchen Sokol")));
+                if (taps == 2) assertTrue("off and on again: the promo's stores", Host.idleUntil(promoStores));
             }
             assertTrue("all stores again", Host.idleUntil(() -> stores.isShown() && stores.getAdapter().getItemCount() == 3));
         }
