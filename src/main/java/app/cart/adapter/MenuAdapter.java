@@ -384,7 +384,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             updateNutritionIcon();
 
             // Line count is only known after layout
-            nameLabel.post(() -> descriptionLabel.setVisibility(isPriceHidden() || nameLabel.getLineCount() != 2 ? View.VISIBLE : View.GONE));
+            nameLabel.post(() -> descriptionLabel.setVisibility(columns != 2 && columns != 3 && (isPriceHidden() || nameLabel.getLineCount() != 2) ? View.VISIBLE : View.GONE));
 
             descriptionLabel.setText(item.description);
             // First letter of the name is shown while no picture is present; an empty or null name
