@@ -265,9 +265,11 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
 
         @Override
         public void bind(MenuCategory item, List<PromoItem> promos, StoreBase filters) {
-            // A new scroller is created on every bind. The touch listener reads the field, so
-            // touches always act on the newest one.
-            autoScroller = new AutoScroller(pager);
+            // The scroller is created on the first bind and reused afterwards. The touch listener
+            // reads the field, so touches always act on that one scroller.
+            if (autoScroller == null) {
+                autoScroller = new AutoScroller(pager);
+            }
             // The pager is set up only on its first bind. Later binds leave its adapter, listener
             // and position alone.
             if (pager.getAdapter() == null) {
