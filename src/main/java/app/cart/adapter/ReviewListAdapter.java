@@ -119,21 +119,21 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
     public void setHeaderLoaded(boolean loaded) {
         boolean oldState = showError;
         showError = loaded;
-        if (oldState != showError) {
+        if (oldState != showError && !items.isEmpty()) {
             refreshLoader();
         }
     }
 
     /**
-     * Does nothing on an empty list. It adds a loader when requested and absent. Otherwise it
-     * removes a trailing loader if there is one.
+     * Does nothing on an empty list. It adds a loader when requested and absent. When not
+     * requested, it removes a trailing loader if there is one.
      */
     public void setLoadingIndicator(boolean visible) {
         if (items.isEmpty()) return;
         if (visible && items.get(items.size() - 1).type != ReviewItemType.LOADER) {
             items.add(new ReviewItem());
             notifyItemInserted(items.size() - 1);
-        } else {
+        } else if (!visible) {
             int index = items.size() - 1;
             ReviewItem item = items.get(index);
             if (item.type == ReviewItemType.LOADER) {
