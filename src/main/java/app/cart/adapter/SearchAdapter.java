@@ -270,6 +270,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ProductVie
                     creator.error(R.color.transparent);
                     creator.into(imageView, new PlaceholderTarget(placeholderLabel));
                 } else {
+                    ImageLoader.getPicasso().cancelRequest(imageView);
                     imageView.setImageDrawable(null);
                 }
             } else {
