@@ -316,11 +316,11 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Base
                 this.addressView.setText(FormatUtils.formatStoreAddress(address));
             }
 
-            // Runs after the favorites block, so the aggregator setting decides the favorite
-            // marker's final visibility.
+            // Runs after the favorites block, so the aggregator setting can still hide the
+            // favorite marker.
             if (Application.getComponent().getAppState().isAggregator()) {
                 this.serviceTypeView.setVisibility(View.VISIBLE);
-                this.favoriteView.setVisibility(View.VISIBLE);
+                this.favoriteView.setVisibility(this.adapter.favoritesEnabled ? View.VISIBLE : View.GONE);
             } else {
                 this.serviceTypeView.setVisibility(View.GONE);
                 this.favoriteView.setVisibility(View.GONE);
