@@ -355,7 +355,6 @@ public class ActivityLauncher {
 
     public static void openOrderWithFlags(FragmentActivity activity, String orderId, String storeId, Long orderNumber) {
         Intent intent = createOrderIntent(activity, orderId, storeId, orderNumber, true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(intent, 2);
     }
 
