@@ -129,8 +129,12 @@ public class DrawableHelper {
     public static Drawable tintAndScaleDrawable(@DrawableRes int src, @ColorRes int tintColor, int width, int height) {
         Drawable drawable = tintDrawableFromResource(src, tintColor);
         // The drawable must be a BitmapDrawable after wrapping, or this cast throws. The scaled
-        // bitmap is discarded and the original tinted drawable is returned.
+        // bitmap is wrapped in a new drawable and tinted the same way before it is returned.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), width, height, false);
-        return drawable;
+        Resources resources = Application.getInstance().getResources();
+        Drawable scaledDrawable = new BitmapDrawable(resources, scaledBitmap);
+        DrawableCompat.setTintMode(scaledDrawable, PorterDuff.Mode.SRC_ATOP);
+        DrawableCompat.setTint(scaledDrawable, resources.getColor(tintColor));
+        return scaledDrawable;
     }
 }
