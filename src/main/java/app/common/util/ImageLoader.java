@@ -16,9 +16,9 @@ public class ImageLoader {
 
     @NonNull
     private static RequestCreator requestImage(final String imageUrl, int sizeDp, final boolean isSquare, ScaleMethod type) {
-        // The second argument to getBestFit is its multiByDensity flag, so isSquare here actually
-        // controls density scaling. The final true selects square sizes.
-        ImageSize imageSize = ImageSize.getBestFit(sizeDp, isSquare, type, true);
+        // The second argument to getBestFit is its multiByDensity flag, so density scaling is
+        // always applied here. The final argument selects square or non-square sizes.
+        ImageSize imageSize = ImageSize.getBestFit(sizeDp, true, type, isSquare);
         return requestUrl(imageUrl, imageSize);
     }
 
