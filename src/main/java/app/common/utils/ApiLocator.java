@@ -423,6 +423,10 @@ public class ApiLocator {
 			return null;
 		}
 
+		if (link.length() < qrEntityIdStartIndex + "ypos://s/".length() + 36
+				|| link.length() < qrSignatureStartIndex + "/vd/r/".length() + 36) {
+			return null;
+		}
 		String qrEntityId = link.substring(qrEntityIdStartIndex + "ypos://s/".length(), qrEntityIdStartIndex + "ypos://s/".length() + 36);
 		String qrSignature = link.substring(qrSignatureStartIndex + "/vd/r/".length(), qrSignatureStartIndex + "/vd/r/".length() + 36);
 
