@@ -115,6 +115,7 @@ public class CartFragment extends BaseFragment {
      */
     public void clearCart() {
         this.presenter.removeLocalOrder(getParentHost().getOrderId());
+        this.order = null;
         Analytics.logOrderReset();
         this.stateLayout.showEmpty();
     }
