@@ -258,10 +258,11 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                     for (int i = 0; i < menuItem.images.size(); i++) {
                         imageIds.add(menuItem.images.get(i).imageId);
                     }
-                    // The placeholder letter is hidden only when there is a gallery; with only a
-                    // main image the adapter gets an empty list.
-                    placeholderText.setVisibility(View.GONE);
+                } else {
+                    imageIds.add(menuItem.image.imageId);
                 }
+                // The placeholder letter is hidden whenever there is an image to show.
+                placeholderText.setVisibility(View.GONE);
                 PictureAdapter adapter = new PictureAdapter(imageIds);
                 imagePager.setAdapter(adapter);
 
@@ -425,8 +426,10 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 uomAbbreviation = getString(menuItem.uom.abbreviationRes);
             }
             currencyAbbreviation = uomAbbreviation;
-            // Needs storeDto and its tenant to be non-null here, or this line throws.
-            this.menuItem.currency = storeDto.tenant.currency;
+            // The currency is taken from the store tenant only when both are present.
+            if (storeDto != null && storeDto.tenant != null) {
+                this.menuItem.currency = storeDto.tenant.currency;
+            }
             Analytics.logViewItem(this.menuItem);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(priceText, requireContext().getResources().getDimensionPixelSize(R.dimen.text_10), requireContext().getResources().getDimensionPixelSize(R.dimen.text_22), requireContext().getResources().getDimensionPixelSize(R.dimen.text_autosize_granularity), 0);
             if (menuItem.pointsQuota != null
