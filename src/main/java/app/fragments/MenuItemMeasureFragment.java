@@ -68,7 +68,7 @@ public class MenuItemMeasureFragment extends BaseFragment {
 
 		// The keyboard is hidden before the host is told, while this view still has focus.
 		dismissInput();
-		getHostScreen().addOrUpdateItem(menuItem, new BigDecimal(text), FormatUtils.formatAmountWithUnit(getContext(), menuItem.localPrice, menuItem.uom));
+		getHostScreen().addOrUpdateItem(menuItem, new BigDecimal(text), FormatUtils.formatAmountWithUnit(getContext(), new BigDecimal(text), menuItem.uom));
 	}
 
     private void updateDoneButton(String amountStr) {
