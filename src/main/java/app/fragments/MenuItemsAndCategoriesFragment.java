@@ -135,8 +135,21 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 		Bundle args = getArguments();
 		// The chip index currently checked is written back as category_id so a recreated view
 		// reopens on the same category.
-		if (args != null && menuSections != null && menuSections.get(checkedIndex) != null)
-          	args.putString("category_id", menuSections.get(checkedIndex).id);
+		MenuCategory checkedSection = menuSections != null ? sectionForChip(checkedIndex) : null;
+		if (args != null && checkedSection != null)
+          	args.putString("category_id", checkedSection.id);
+	}
+
+	private MenuCategory sectionForChip(int chipIndex) {
+		int chip = 0;
+		for (MenuCategory section : menuSections) {
+			if (CollectionUtils.isEmpty(section.menuCategories) && section.menuItems.size() > 0) {
+				if (chip == chipIndex)
+					return section;
+				chip++;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -249,12 +262,12 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 						checkedIndex = sectionIndex;
 					}
 
-					// Empty categories still count toward sectionIndex but get no chip, so the two
-					// indexes can drift apart after an empty category.
+					// Empty categories get no chip and do not count toward sectionIndex, so it
+					// stays equal to the chip index.
 					if (item.menuItems.size() > 0)
 						addSection(item);
 
-					if (CollectionUtils.isEmpty(item.menuCategories))
+					if (item.menuItems.size() > 0)
 						sectionIndex++;
 				}
 			}
@@ -453,10 +466,10 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 		if (searchSet.isEmpty())
 			return;
 
-		// subList ends before last, so the last newly visible position is left out when more than
-		// one is found.
-		List<Object> visibleItems = searchSet.size() > 1 ?
-				items.subList(searchSet.first(), searchSet.last()) : Collections.singletonList(items.get(searchSet.first()));
+		// Only the items at the newly visible positions are collected.
+		List<Object> visibleItems = new ArrayList<>();
+		for (Integer position : searchSet)
+			visibleItems.add(items.get(position));
 
 		List<AddToCartEvent> filteredItems = new ArrayList<>();
 		for (Object item : visibleItems) {
