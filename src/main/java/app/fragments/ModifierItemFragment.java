@@ -316,7 +316,7 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
         // For a single-choice modifier every tap sends true; the host replies with the resulting
         // count and whether to close.
         selectedIndicator.setOnClickListener(
-                v -> onSelectionChanged.call(true,
+                v -> notifySelection(true,
                         (isSelectedCount, canAdd, close) -> {
                             selectedIndicator.setSelected(isSelectedCount > 0);
                             if (close) {
@@ -333,7 +333,7 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
         // Remove sends false; the reply updates the count and turns off remove at zero and add
         // when the host says no more may be added.
         removeButton.setOnClickListener(
-                v -> onSelectionChanged.call(false,
+                v -> notifySelection(false,
                         (count, canAdd, close) -> {
                             removeButton.setEnabled(count != 0);
                             countView.setText(String.valueOf(count));
@@ -347,7 +347,7 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
 
         addButton = (AppCompatButton) view.findViewById(R.id.menuItemAdd);
         addButton.setOnClickListener(
-                v -> onSelectionChanged.call(true,
+                v -> notifySelection(true,
                         (count, canAdd, close) -> {
                             removeButton.setEnabled(count != 0);
                             addButton.setEnabled(canAdd);
@@ -417,6 +417,15 @@ public class ModifierItemFragment extends BottomSheetDialogFragment implements P
 
             selectedIndicator.setVisibility(isPlural ? View.GONE : View.VISIBLE);
         }
+    }
+
+    // The callback is not restored after recreation, so the sheet closes instead of calling it.
+    private void notifySelection(boolean add, Action3<Integer, Boolean, Boolean> reply) {
+        if (onSelectionChanged == null) {
+            dismiss();
+            return;
+        }
+        onSelectionChanged.call(add, reply);
     }
 
 
