@@ -252,11 +252,11 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
             .subscribe(tenantUi -> {
                 if (tenantUi != null && tenantUi.isActive()) {
                     ActivityLauncher.openMainWithProfile(getActivity(), NavDrawerItem.BROWSE);
-                } else {
-                    // Uses storeModel.id, which stays null until the store has loaded.
+                } else if (storeModel != null) {
+                    // storeModel stays null until the store has loaded.
                     ActivityLauncher.openStoreMenu(getActivity(), storeModel.storeId);
                 }
-            });
+            }, throwable -> { });
 
         return false;
     }
