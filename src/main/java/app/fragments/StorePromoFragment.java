@@ -88,13 +88,12 @@ public class StorePromoFragment extends BaseFragment implements PromoFilterListe
         promoList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         final StorePromoFragment self = this;
-        // This subscription is not added to viewDisposables and has no threading set, so it keeps
-        // running after the view is destroyed and delivers on the thread the source emits on.
-        getHostFragment().observeStore()
+        // This subscription is added to viewDisposables so it ends with the view.
+        viewDisposables.add(getHostFragment().observeStore()
                 .subscribe(store -> self.bindPromos(store), e -> {
                     errorLabel.setText(ApiHelper.toErrorMessageForFragment(e, this).getMessage());
                     stateManager.showError();
-                });
+                }));
     }
 
     @Override
