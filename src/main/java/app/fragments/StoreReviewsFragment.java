@@ -99,6 +99,7 @@ public class StoreReviewsFragment extends BaseFragment {
                     reviewsAdapter.setLoadingIndicator(!endReached);
                     // The paging listener is attached only after the first page has been applied,
                     // so no scroll event can request page two before page one is shown.
+                    reviewsList.removeOnScrollListener(scrollListener);
                     reviewsList.addOnScrollListener(scrollListener);
                     if(CollectionUtils.isEmpty(r.reviews)) {
                         stateView.showEmpty();
@@ -207,6 +208,9 @@ public class StoreReviewsFragment extends BaseFragment {
                         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                         layoutManager.setOrientation(RecyclerView.VERTICAL);
                         reviewsList.setLayoutManager(layoutManager);
+                        if (scrollListener != null) {
+                            reviewsList.removeOnScrollListener(scrollListener);
+                        }
                         scrollListener = new PagingListener(layoutManager, () -> loadNextPage());
                         reviewsAdapter = new ReviewListAdapter(getActivity(), () -> resetPagination());
                         reviewsList.setAdapter(reviewsAdapter);
