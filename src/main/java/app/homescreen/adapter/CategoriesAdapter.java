@@ -48,7 +48,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(imageSize, imageSize);
         params.setMargins(16, 16, 16, 16);
         holder.cardView.setLayoutParams(params);
-        // Entries without an image or a name keep whatever the recycled holder last showed.
+        // Entries without an image or a name show an empty card.
+        holder.nameLabel.setText(null);
+        holder.imageView.setImageDrawable(null);
         if (category != null && category.image != null) {
             String nameItem = category.name;
             if (nameItem != null) {
