@@ -487,6 +487,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                     }
                 } else if (ItemType.getByContainerId(item.containerType) == ItemType.TYPE_LOGIN.getContainerId()) {
                     if (!adapter.loggedIn) {
+                        loginView.setVisibility(View.VISIBLE);
                         adapter.setupLoginList(loginLayout.getContext(), loginView);
                     } else {
                         loginView.setVisibility(View.GONE);
