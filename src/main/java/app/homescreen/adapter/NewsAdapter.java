@@ -81,10 +81,16 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         public NewsViewHolder(View itemView, List<ContentCard> items) {
             super(itemView);
             // Reads the position at click time, not bind time, so the lookup follows inserts and
-            // removals; a click while the position is being updated may get a position that does
-            // not fit the list.
+            // removals; a click while the position is being updated is ignored.
             itemView.setOnClickListener(v -> {
-                ContentCard current = items.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                ContentCard current = items.get(position);
+                if (current == null) {
+                    return;
+                }
                 ActivityLauncher.openNews(itemView.getContext(), current.id, current.name);
             });
 
