@@ -37,6 +37,7 @@ public class PersonalPromoAdapter extends RecyclerView.Adapter<PersonalPromoAdap
             holder.titleView.setText(current.name);
         }
 
+        holder.promoView.setVisibility(View.VISIBLE);
         if (current != null && current.relevantSetCategories != null && current.relevantSetCategories.size() != 0) {
             PromoCoupon promoCoupons = new PromoCoupon(current.relevantSetCategories);
             // The counts are computed by a new PromoCoupon built from the set categories;
@@ -52,8 +53,8 @@ public class PersonalPromoAdapter extends RecyclerView.Adapter<PersonalPromoAdap
                     (int) promoItems.boughtQtyPromo, (int) promoItems.qtyPromo));
 
         } else {
-            // Only this branch hides the promo text and nothing here makes it visible again, so a
-            // recycled row stays hidden after binding a coupon with progress.
+            // Only this branch hides the promo text; it is made visible again before the checks
+            // above on every bind.
             holder.promoView.setVisibility(View.GONE);
         }
     }
@@ -73,6 +74,8 @@ public class PersonalPromoAdapter extends RecyclerView.Adapter<PersonalPromoAdap
             // Both values are cut to int before subtracting, e.g. qty 5.0 and bought 2.7 give
             // "need to buy 3".
             text = DimenUtils.getString(R.string.promo_label_needToBuy) + " " + ((int) qty - (int) boughtQty);
+            holder.colorImage.setVisibility(View.GONE);
+            holder.greyImage.setVisibility(View.VISIBLE);
         }
         return text;
     }
@@ -100,7 +103,11 @@ public class PersonalPromoAdapter extends RecyclerView.Adapter<PersonalPromoAdap
         public PersonalPromoViewHolder(View itemView, List<PromoCoupon> items) {
             super(itemView);
             itemView.setOnClickListener(v -> {
-                PromoCoupon current = items.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                PromoCoupon current = items.get(position);
                 ActivityLauncher.openPromo(itemView.getContext(), current.couponId, current.name);
             });
 
