@@ -86,6 +86,9 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
             itemView.setOnClickListener(v -> {
                 // Position is read at tap time so the item matches the row's current place.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ItemInfo current = items.get(position);
                 ActivityLauncher.openPromo(itemView.getContext(), current.itemId, current.name);
             });
