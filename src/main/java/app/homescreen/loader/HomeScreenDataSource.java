@@ -73,7 +73,7 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
         initialState.postValue(NetworkState.RUNNING);
 
         // The whole home screen arrives at once; offset and limit are not passed to the API.
-        requestHomeScreen(offset, itemsLoadedBySingleQuery, params.placeholdersEnabled, response -> {
+        requestHomeScreen(offset, itemsLoadedBySingleQuery, false, response -> {
             retryAction = null;
             List<ContainerContent> lastItems = new ArrayList<>();
             if (response != null && response.result != null) {
@@ -82,14 +82,7 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
                 else
                     lastItems = new ArrayList<>();
             }
-            // A result with no list is reported without a total; otherwise the server count is
-            // given.
-            if (response != null && response.result != null && response.result.results == null && CollectionUtils.isEmpty(lastItems)) {
-                callback.onResult(lastItems, offset);
-            } else if (response != null && response.result != null) {
-                callback.onResult(lastItems, offset, response.result.count);
-            }
-
+        int receivedSize = lastItems.size();
         int iterated = 0;
         int iterated2 = 0;
         int row = 0;
@@ -162,6 +155,13 @@ public class HomeScreenDataSource extends PagingDataSource<ContainerContent> {
                 position = 2;
             lastItems.add(position, singleItemLogin);
         }
+            // A result with no list is reported without a total; otherwise the server count,
+            // adjusted for the reshaped rows, is given.
+            if (response != null && response.result != null && response.result.results == null && CollectionUtils.isEmpty(lastItems)) {
+                callback.onResult(lastItems, offset);
+            } else if (response != null && response.result != null) {
+                callback.onResult(lastItems, offset, response.result.count + lastItems.size() - receivedSize);
+            }
         initialState.postValue(NetworkState.SUCCESS);
             }, error -> {
                 // Keeps a retry that repeats this same load with the same arguments.
