@@ -75,9 +75,10 @@ public class LegalWebFragment extends BaseFragment {
 		// than null.
 		webParams = JsonUtils.getGson().fromJson(json, PhoneEntry.class);
 		if (webParams == null) {
-			// onBackPressed does not stop this method, so the lines below still run and
-			// dereference webParams.
+			// onBackPressed does not stop this method, so it returns here before webParams is
+			// dereferenced.
 			getActivity().onBackPressed();
+			return;
 		}
 
 		//noinspection ConstantConditions
@@ -189,6 +190,9 @@ public class LegalWebFragment extends BaseFragment {
 		}
 
 		private void showNetworkErrorDialog() {
+			if (errorShown) {
+				return;
+			}
 			// Once set, later finishes never reveal content, so the error dialog stays the final
 			// state.
 			errorShown = true;
@@ -197,8 +201,8 @@ public class LegalWebFragment extends BaseFragment {
 				getActivity().onBackPressed();
 			});
 			dialogBuilder.setMessage(R.string.please_check_network_connection);
-			// Dismissing by any means also leaves the screen, and the OK button then triggers a
-			// second onBackPressed.
+			// setDialog replaces this dismiss listener with its own, so only the OK button leaves
+			// the screen.
 			dialogBuilder.setOnDismissListener(dialog -> getActivity().onBackPressed());
 			Dialog dlg = dialogBuilder.create();
 			setDialog(dlg);
