@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -168,13 +170,17 @@ public class HomeScreenRepository {
 
         private final GoogleApiClient client;
         private final PublishSubject<PosLocation> subject;
+        private boolean finished;
 
         LocationUpdateListener(GoogleApiClient client, PublishSubject<PosLocation> subject) {
             this.client = client;
             this.subject = subject;
+            new Handler(Looper.getMainLooper()).postDelayed(this::finish, LOCATION_TIMEOUT_MS);
         }
 
         void finish() {
+            if (finished) return;
+            finished = true;
             subject.onCompleted();
             LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
             if (client != null) {
