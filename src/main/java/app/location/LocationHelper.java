@@ -115,7 +115,7 @@ public class LocationHelper {
         if (l == null) {
             return Observable.error(new NoGeocoderResultsError());
         }
-        return getAddressOrEmpty(l.latitude, l.longitude)
+        return getAddress(l.latitude, l.longitude)
                 .map(new LocationAddressApplier(l))
                 .onErrorReturn(new LocationErrorHandler(l));
     }
