@@ -144,6 +144,8 @@ public class MessagesAdapter extends PagingCellAdapter<Message> {
 			MessageType type = message.type;
 			if (type == null) {
 				typeView.setText(R.string.message_type_unknown);
+				headerView.setVisibility(View.GONE);
+				textView.setText(message.text);
 			} else {
 				typeView.setText(message.type.nameRes);
 				// Promo messages show only the first promo code; a promo type without codes falls
