@@ -51,9 +51,8 @@ public class NewsPagingSource extends PagingDataSource<NewsListItem>
 
 		initialState.postValue(NetworkState.RUNNING);
 
-		// Whether a request is sent depends on params.placeholdersEnabled, so when it is true the
-		// initial state stays RUNNING and the callback is never invoked.
-		loadNews(params.placeholdersEnabled, (page) -> {
+		// The initial load always sends the request, whatever params.placeholdersEnabled is.
+		loadNews(false, (page) -> {
 			// A successful load clears any pending retry so a later retry tap does not repeat a
 			// finished request.
 			retryAction = null;
