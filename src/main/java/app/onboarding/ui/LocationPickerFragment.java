@@ -52,6 +52,7 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -82,6 +83,8 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
     private PosLocation defaultLocation;
 
     private CompositeSubscription disposables2;
+
+    private Subscription geocodeSubscription;
 
     private HomeScreenRepository locationService;
 
@@ -371,7 +374,10 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
 
                     // Reverse geocoding runs off the main thread and its result is delivered back
                     // on the main thread.
-                    GeocodingHelper.reverseGeocode(marker.getPosition().latitude, marker.getPosition().longitude)
+                    if (geocodeSubscription != null) {
+                        geocodeSubscription.unsubscribe();
+                    }
+                    geocodeSubscription = GeocodingHelper.reverseGeocode(marker.getPosition().latitude, marker.getPosition().longitude)
                             .subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
