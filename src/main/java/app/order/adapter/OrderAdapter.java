@@ -388,6 +388,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             if (time != null ? !time.equals(otherItem.time): otherItem.time != null) {
                 return false;
             }
+            if (!Objects.equals(expectedTime, otherItem.expectedTime) || !Objects.equals(waitMinutes, otherItem.waitMinutes)) {
+                return false;
+            }
+            if (!Objects.equals(busyMessage, otherItem.busyMessage)) {
+                return false;
+            }
             if (tableNumber != null ? !tableNumber.equals(otherItem.tableNumber) : otherItem.tableNumber != null) {
                 return false;
             }
