@@ -1438,6 +1438,10 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
             String name = row.serviceItem.getDisplayName(owner.context);
             nameView.setText(name);
 
+            totalPriceView.setPaintFlags(totalPriceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            zeroPriceView.setVisibility(View.GONE);
+            totalPriceView.setText(FormatUtils.formatPriceNoSymbol(row.serviceItem.amount));
+
             // For a free service, the fee of the delivery zone containing the address is shown struck through.
             if (row.store.deliveryZones != null && row.store.deliveryZones.size() > 0 && row.serviceItem.amount.compareTo(BigDecimal.ZERO) == 0) {
                 for (int i = 0; i < row.store.deliveryZones.size(); i++) {
