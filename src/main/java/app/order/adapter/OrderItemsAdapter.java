@@ -236,7 +236,8 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
                 req.into(icon, new PlaceholderTarget(
                         placeholderText));
             } else {
-                // Clears any image left from a recycled row.
+                // Cancels any pending load and clears any image left from a recycled row.
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
         }
