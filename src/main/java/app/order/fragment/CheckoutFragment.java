@@ -22,6 +22,8 @@ import app.ui.base2.BaseFragment;
 
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import rx.Subscription;
+
 import java.io.InvalidClassException;
 import java.math.BigDecimal;
 
@@ -54,6 +56,8 @@ public class CheckoutFragment extends BaseFragment {
     TextView approximateTimeText;
 
     LoadingController loadingHelper;
+
+    private Subscription feedbackSubscription;
 
     private OrderView getCheckoutViewModel() {
         if (getActivity() instanceof ComponentProvider) {
@@ -219,7 +223,7 @@ public class CheckoutFragment extends BaseFragment {
         loadingHelper.show();
         final OrderView viewModel = getCheckoutViewModel();
         // Null feedback is ignored and the loader keeps spinning.
-        viewModel.getFeedback().subscribe(r-> {
+        feedbackSubscription = viewModel.getFeedback().subscribe(r-> {
             if (r == null) {
                 return;
             }
@@ -240,5 +244,14 @@ public class CheckoutFragment extends BaseFragment {
                 viewModel.showError(new InvalidClassException("not supported class"));
             }
         }, viewModel::showError);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (feedbackSubscription != null) {
+            feedbackSubscription.unsubscribe();
+            feedbackSubscription = null;
+        }
+        super.onDestroyView();
     }
 }
