@@ -75,7 +75,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 	}
 
 	void retry() {
-		getPresenter().onError();
+		loadOrder();
 	}
 
 	@Override
