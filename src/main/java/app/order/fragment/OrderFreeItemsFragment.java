@@ -170,6 +170,7 @@ public class OrderFreeItemsFragment extends BaseFragment implements OrderItemsAd
 			listener.loadFreeItems(order.getStoreId())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(list -> {
+						if (!isMapVisible()) return;
 						stateLayout.showContent();
 						showFreeItems(list, order.selectedGifts);
 						// Called once after showing so the accept button reflects the restored
