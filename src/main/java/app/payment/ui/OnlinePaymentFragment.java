@@ -79,8 +79,6 @@ public class OnlinePaymentFragment extends BaseFragment implements NotificationR
     @Override
     public void onUpdate(OrderStatusUpdate update) {
         if (getActivity() != null) {
-            // orderNumber is set only once loadOrder succeeds, so an update arriving earlier would
-            // find it still null.
             if (orderNumber.equalsIgnoreCase(update.orderId)) {
                 if (update.payStatus == OrderDto.PaymentStatus.PAID) {
                     expectedReturnUrl = null;
@@ -130,6 +128,9 @@ public class OnlinePaymentFragment extends BaseFragment implements NotificationR
                     paymentProcessor = order.store.getPaymentProcessor2();
 
                     sessionId = order.store.paymentProcessorHash;
+
+                    // Registers under orderNumber once it holds the loaded order's id.
+                    NotificationRegistry.getInstance().putKeyedListener(orderNumber, this);
                 })
                 .flatMap(order -> {
                     BigDecimal tips = viewModel.getTips().getValue();
@@ -140,10 +141,6 @@ public class OnlinePaymentFragment extends BaseFragment implements NotificationR
                     AppLogger.logException(e);
                     finishWithError(ApiHelper.toErrorMessageForFragment(e, this).message);
                 });
-
-        // This registers under orderNumber right after subscribing. It holds the loaded order's id
-        // only if loadOrder completed synchronously; otherwise the key is still null.
-        NotificationRegistry.getInstance().putKeyedListener(orderNumber, this);
     }
 
     @Override
@@ -292,6 +289,13 @@ public class OnlinePaymentFragment extends BaseFragment implements NotificationR
             // Errors for play.google.com requests are ignored.
             if(request.getUrl()!= null && request.getUrl().toString().contains("play.google.com")) {
                 return; //ignore playstore
+            }
+
+            // Errors for subresources are logged and the form stays open.
+            if (!request.isForMainFrame()) {
+                AppLogger.error(TAG, error != null && error.getDescription() != null ?
+                        error.getDescription().toString() : "Unknown web error");
+                return;
             }
 
             // These three error kinds are logged and the form stays open; any other error ends the
