@@ -44,10 +44,12 @@ public class TipsFragment extends BaseFragment {
     }
 
     /**
-     * The adapter is created only after the order loads, so a tap before then throws
-     * NullPointerException.
+     * The adapter is created only after the order loads, so a tap before then is
+     * ignored.
      */
     private void submitTips() {
+        if (adapter == null)
+            return;
         getTipsHost().payWithAmount(adapter.getSelectedTip());
     }
 
