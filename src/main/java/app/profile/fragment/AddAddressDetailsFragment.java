@@ -144,6 +144,9 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
                                     verifyFragment.show(getChildFragmentManager(), null);
                                     showDialogFragment(verifyFragment);
                                 }
+                                else {
+                                    setDialog(ApiHelper.showErrorDialogForFragment(t, this));
+                                }
                             }
                             else {
                                 setDialog(ApiHelper.showErrorDialogForFragment(t, this));
