@@ -295,7 +295,12 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
                 addressField.addTextChangedListener(addressWatcher);
 
                 updateProceedButton();
-            }, throwable -> AppLogger.error(LOG_TAG, "getNoErrorAddressModel returned error"));
+            }, throwable -> {
+                AppLogger.error(LOG_TAG, "getNoErrorAddressModel returned error");
+                addressField.setHint(R.string.address_label);
+                addressField.removeTextChangedListener(addressWatcher);
+                addressField.addTextChangedListener(addressWatcher);
+            });
         });
 
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() { // setInfoWindowAdapter
@@ -449,7 +454,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
                 return null;
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> fallbackAddress = result, throwable -> {
                 AppLogger.logException(throwable);
-                throw new RuntimeException(throwable);
+                fallbackAddress = null;
             });
         }
     }
