@@ -188,13 +188,14 @@ public class AddInfoFragment extends BaseFragment {
         if (hasExtraInfo) {
             String extraInfo = getActivity().getIntent().getStringExtra("extra_profile_info");
             try {
-                // Malformed JSON is logged and the app goes back to the main screen. Execution
-                // still continues below with profileInfo unset.
+                // Malformed JSON is logged and the app goes back to the main screen. Setup then
+                // stops here, since there is no draft to show.
                 profileInfo = JsonUtils.getGson().fromJson(extraInfo, ProfileDraft.class);
             } catch (JsonSyntaxException e) {
                 AppLogger.error(extraInfo);
                 AppLogger.logException(e);
                 ActivityLauncher.openMainClearTop(getContext());
+                return;
             }
 
             infoTypeText.setText(profileInfo.infoType.nameRes);
