@@ -30,7 +30,7 @@ public class RetryUtils {
     public static Single<Object> retryOnError(Action0 onRefresh, Single<Object> result, ErrorMapper errorMapper, String TAG, Scheduler scheduler) {
         // On error the result is discarded and replaced by a single refresh attempt that can
         // itself retry.
-        return result.flatMap(v -> retryAfterDelay(onRefresh, errorMapper, TAG, scheduler));
+        return result.onErrorResumeNext(e -> retryAfterDelay(onRefresh, errorMapper, TAG, scheduler));
     }
 
     public static Single<Object> retryAfterDelay(Action0 onRefresh, ErrorMapper errorMapper, String TAG, Scheduler scheduler) {
@@ -91,7 +91,7 @@ public class RetryUtils {
                         .setMessage(errMessage);
 
                 // (business decides) whether "Ignore and proceed" is allowed
-                if (!ignoreAndProceedAllowed) {
+                if (ignoreAndProceedAllowed) {
                     // button text depends on whether this is a payment
                     int buttonNameString = isPayment ? R.string.ignore_and_proceed_payment : R.string.ignore_and_proceed_operation;
                     // Declining the confirmation reopens the main dialog with the same subscriber,
