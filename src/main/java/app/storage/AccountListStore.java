@@ -68,9 +68,9 @@ public class AccountListStore<T extends Labeled> implements Store<String, T> {
     @Override
     public void releaseAll() {
         try {
-            // Only the stored JSON is wiped; cachedList keeps serving the old items until the
-            // process restarts.
+            // The stored JSON is wiped and cachedList is dropped so the next load starts empty.
             PosAccount.setUserData2(accountKey, "");
+            cachedList = null;
         } catch (PosAccountNotExistsException e) {
             AppLogger.logException(e);
         }
