@@ -45,9 +45,8 @@ public class SharedPrefsStore<T extends Labeled> implements Store<String, T> {
 
     @Override
     public void releaseAll() {
-        // Clearing listType leaves later deserialisation with no target type, which makes the
-        // store unusable until it is rebuilt.
-        listType = null;
+        // Clearing the cached list makes the next read reload from the emptied preferences.
+        cachedList = null;
         final SharedPreferences.Editor editor = preferencesEditor();
         editor.remove(key);
         editor.apply();
