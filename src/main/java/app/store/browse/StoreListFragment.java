@@ -83,6 +83,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
                     // Carrying over offset, last-page and loading flags keeps paging where it was
                     // when the column count changes mid-list.
                     if (paginator != null) {
+                        contentView2.removeOnScrollListener(paginator);
                         paginator = new PagingScrollListener(layoutManager, StoreListFragment.this::requestNextPage, cols,
                                 paginator.getOffset(),
                                 paginator.isLastPage(),
@@ -91,7 +92,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
                         paginator = new PagingScrollListener(layoutManager, StoreListFragment.this::requestNextPage, cols);
                     }
                     // The new paginator is attached before the new layout manager; the old
-                    // paginator is not removed here.
+                    // paginator is removed above.
                     contentView2.addOnScrollListener(paginator);
                     contentView2.setLayoutManager(layoutManager);
                 }
