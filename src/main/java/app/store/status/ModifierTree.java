@@ -110,7 +110,7 @@ public class ModifierTree {
      */
     public static BigDecimal applyPercentDiscounts(BigDecimal price, boolean isRelated,
                                                    List<DiscountRule> rules) {
-        if (price.compareTo(BigDecimal.ZERO) <= 0 || CollectionUtils.isEmpty(rules)) {
+        if (price == null || price.compareTo(BigDecimal.ZERO) <= 0 || CollectionUtils.isEmpty(rules)) {
             return price;
         }
         BigDecimal total = price;
@@ -1026,7 +1026,7 @@ public class ModifierTree {
                         group,
                         (group.groupMaxQuantity == null
                                 || group.groupMaxQuantity != 1)
-                                && (option.maxQuantity > 1 || option.maxQuantity == 0));
+                                && (option.maxQuantity == null || option.maxQuantity > 1 || option.maxQuantity == 0));
                 items.add(option2);
                 mapNameToKey(new ModifierViewGroupKey(option.id, 0),
                         new ModifierViewGroupKey(group.modifierGroupId, 0));
