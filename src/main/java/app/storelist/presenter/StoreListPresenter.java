@@ -546,7 +546,7 @@ public class StoreListPresenter {
                 arrayList.add(visibleRegion.nearRight);
                 arrayList.add(visibleRegion.farRight);
                 arrayList.add(visibleRegion.farLeft);
-                // Adds a polygon condition without first removing the previous one.
+                // addCondition replaces any previous polygon condition with the current one.
                 storeFilter.addCondition(new FilterCondition(FormatUtils.encodePath(arrayList), POLYLINE.selectorValue, EXISTS, AND));
                 return storeFilter;
             }
