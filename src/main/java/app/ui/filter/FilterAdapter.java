@@ -362,6 +362,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.RowViewHol
             } else {
                 nameView.setText(item.filterValue);
             }
+            switchView.setOnCheckedChangeListener(null);
             switchView.setChecked(item.selected);
             // applyFilterValue runs before item.selected changes, so the provider still sees the
             // previous state.
