@@ -157,7 +157,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 		if (isVisible && items.get(items.size() - 1).type != ItemType.LOADER) {
 			items.add(new ListItem());
 			notifyItemInserted(items.size() - 1);
-		} else {
+		} else if (!isVisible) {
 			final int position = items.size() - 1;
 			final ListItem last = items.get(position);
 			if (last.type == ItemType.LOADER) {
@@ -333,7 +333,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
 			OrderDto order = item.order;
 			final Store store = order.store;
-			// Nothing is bound for an order without a store.
+			// An order without a store is shown as a blank row.
 			if (store != null) {
 				storeName.setText(store.name);
 				CharSequence numberAndPrice = adapter.context.getString(R.string.slash_order_number) + order.number + " / " + FormatUtils.formatPriceForStore(order.amount, order.store) + " / ";
@@ -400,6 +400,19 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 						creator.error(R.color.transparent);
 						creator.into(icon, new PlaceholderTarget(iconPlaceholder));
 					}
+				}
+			} else {
+				storeName.setText(null);
+				orderNumber.setText(null);
+				address.setText(null);
+				status.setText(null);
+				status.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+				itemView.setOnClickListener(null);
+				if (iconPlaceholder != null) {
+					iconPlaceholder.setText(null);
+				}
+				if (icon != null) {
+					icon.setImageDrawable(null);
 				}
 			}
 		}
