@@ -170,8 +170,7 @@ public class ModifierListItem {
     }
 
     /**
-     * Content comparison for list diffing: unlike equals it ignores selection and listeners but
-     * includes the section label.
+     * Content comparison for list diffing: unlike equals it ignores selection and listeners.
      */
     public boolean isSameAs(Object o) {
 
@@ -207,6 +206,8 @@ public class ModifierListItem {
 
         if (isSelected != that.isSelected) return false;
         if (type != that.type) return false;
+        if (sectionLabel != null ? !sectionLabel.equals(that.sectionLabel) : that.sectionLabel != null)
+            return false;
         if (relatedModifier != null ? !relatedModifier.equals(that.relatedModifier) : that.relatedModifier != null)
             return false;
         if (commonModifier != null ? !commonModifier.equals(that.commonModifier) : that.commonModifier != null)
@@ -224,8 +225,7 @@ public class ModifierListItem {
 
     @Override
     public int hashCode() {
-        // Includes sectionLabel, which equals does not compare; equal objects still hash alike
-        // because equal items carry equal types and labels follow from the constructors.
+        // Includes sectionLabel, which equals also compares, so equal objects hash alike.
         int result = type != null ? type.hashCode() : 0;
         result = 31 * result + (relatedModifier != null ? relatedModifier.hashCode() : 0);
         result = 31 * result + (commonModifier != null ? commonModifier.hashCode() : 0);
