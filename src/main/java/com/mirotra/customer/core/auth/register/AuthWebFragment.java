@@ -195,9 +195,10 @@ public class AuthWebFragment extends BaseFragment {
 		@Override
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 			super.onReceivedHttpError(view, request, errorResponse);
-			// Any HTTP error status, including one for a sub-resource, ends in the network error
-			// dialog.
-			showNetworkError();
+			// An HTTP error status for the main page ends in the network error dialog.
+			if (request.isForMainFrame() && !errorShown) {
+				showNetworkError();
+			}
 		}
 
 		@Override
