@@ -111,9 +111,20 @@ public class ForgetPasswordFragment extends BaseFragment {
         countryCodePicker.setVisibility(PhoneConfig.isMultiCountry() ? View.VISIBLE : View.GONE);
 
         setOnClickListener2(R.id.auth_alreadyHaveResetCode, v -> {
-            // Passes the raw, unnormalized field text, which may be empty or lack a country
-            // prefix.
-            getAuthManager().onCodeSent(this.phoneEdit.getText().toString());
+            // Passes the field text in the same E164 form that the reset request uses. An empty
+            // field opens the code screen with an empty phone, to be typed there.
+            String phone = phoneEdit.getText() != null ? phoneEdit.getText().toString().trim() : "";
+            if (phone.isEmpty()) {
+                getAuthManager().onCodeSent(phone);
+            } else if (validatePhone(phone)) {
+                try {
+                    Phonenumber.PhoneNumber phoneNumberObj = PhoneNumberUtil.getInstance().parse(phone, countryCodePicker.getPickedCallingCode().cca2);
+                    getAuthManager().onCodeSent(PhoneNumberUtil.getInstance().format(phoneNumberObj, PhoneNumberUtil.PhoneNumberFormat.E164));
+                } catch (NumberParseException ex) {
+                    phoneInputLayout.setErrorEnabled(true);
+                    phoneInputLayout.setError(getString(R.string.phone_not_valid));
+                }
+            }
         });
     }
 
