@@ -204,14 +204,14 @@ public class BarcodeScanner implements ScannerLauncher, ZXingScannerView.ResultH
 
     /**
      * Asks for the camera permission, takes the first answer, and opens the scanner. A denial
-     * shows an error, but startScanner still runs afterwards.
+     * shows an error, and startScanner does not run.
      */
     @Override public void launchScanner() {
         Application.getInstance().getApi().checkPermissions(Manifest.permission.CAMERA).observeOn(AndroidSchedulers.mainThread()).limit(1).toSingle().doOnSuccess(e -> {
             if (!e) {
                 ApiHelper.showError(new Throwable(context.getString(R.string.camera_permission_is_not_granted)));
             }
-        }).subscribe(o -> startScanner(), error -> {
+        }).subscribe(o -> { if (o) startScanner(); }, error -> {
             AppLogger.logException(error);
             ApiHelper.showError(error);
         });
