@@ -112,11 +112,19 @@ public class ApiHelper {
         // pendingRefresh subject and get its result.
         return Observable.create(
                 subscriber -> {
-                    // The check and set of refreshing are not atomic, so two threads entering
-                    // together could both start a request.
-                    if (!refreshing) {
-                        refreshing = true;
-                        pendingRefresh = BehaviorSubject.create();
+                    // The check and set of refreshing happen under one lock, so only one thread
+                    // starts a request.
+                    final boolean start;
+                    final BehaviorSubject<TokenRefreshResponse> subject;
+                    synchronized (ApiHelper.class) {
+                        start = !refreshing;
+                        if (start) {
+                            refreshing = true;
+                            pendingRefresh = BehaviorSubject.create();
+                        }
+                        subject = pendingRefresh;
+                    }
+                    if (start) {
                         String refreshToken = PosAccount.getRefreshToken();
                         // Only the length of the token is logged, never its value.
                         AppLogger.info(LOG_TAG, "refresh token with length " + (refreshToken != null ? refreshToken.length() : "0") + " expiration " + PosAccount.getRefreshTokenExpiry());
@@ -124,17 +132,17 @@ public class ApiHelper {
                                 response -> {
                                     refreshing = false;
                                     PosAccount.saveTokens(new AccountData(response.result));
-                                    pendingRefresh.onNext(response);
+                                    subject.onNext(response);
                                 },
                                 throwable -> {
                                     refreshing = false;
                                     if (!(throwable instanceof NoConnectionError)) {
                                         AppLogger.logException(throwable);
                                     }
-                                    pendingRefresh.onError(throwable);
+                                    subject.onError(throwable);
                                 });
                     }
-                    pendingRefresh.subscribe(subscriber);
+                    subject.subscribe(subscriber);
                 }
         );
     }
@@ -146,16 +154,24 @@ public class ApiHelper {
     public static Observable<TokenRefreshResponse> refreshAuthTokenOr(PosErrorContainer error) {
         return Observable.create(
                 subscriber -> {
-                    if (!refreshing) {
-                        refreshing = true;
-                        pendingRefresh = BehaviorSubject.create();
+                    final boolean start;
+                    final BehaviorSubject<TokenRefreshResponse> subject;
+                    synchronized (ApiHelper.class) {
+                        start = !refreshing;
+                        if (start) {
+                            refreshing = true;
+                            pendingRefresh = BehaviorSubject.create();
+                        }
+                        subject = pendingRefresh;
+                    }
+                    if (start) {
                         String refreshToken = PosAccount.getRefreshToken();
                         AppLogger.info(LOG_TAG, "refresh token with length " + (refreshToken != null ? refreshToken.length() : "0") + " expiration " + PosAccount.getRefreshTokenExpiry());
                         Application.getComponent().getAuthApi().refreshToken2(refreshToken).subscribe(
                                 response -> {
                                     refreshing = false;
                                     PosAccount.saveTokens(new AccountData(response.result));
-                                    pendingRefresh.onNext(response);
+                                    subject.onNext(response);
                                 },
                                 throwable -> {
                                     refreshing = false;
@@ -163,17 +179,17 @@ public class ApiHelper {
                                     if (throwable instanceof PosErrorContainer) {
                                         PosErrorContainer throwableContainer = (PosErrorContainer) throwable;
                                         if (throwableContainer.hasError(ErrorCode.USER_NOT_LOGGED_IN) || throwableContainer.hasError(ErrorCode.LOGIN_FAILED) || throwableContainer.hasError(ErrorCode.INVALID_REFRESH_TOKEN)) {
-                                            pendingRefresh.onError(error);
+                                            subject.onError(error);
                                             return;
                                         }
                                     }
                                     if (!(throwable instanceof NoConnectionError)) {
                                         AppLogger.logException(throwable);
                                     }
-                                    pendingRefresh.onError(throwable);
+                                    subject.onError(throwable);
                                 });
                     }
-                    pendingRefresh.subscribe(subscriber);
+                    subject.subscribe(subscriber);
                 });
     }
 
