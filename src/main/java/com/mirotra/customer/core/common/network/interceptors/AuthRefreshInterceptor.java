@@ -56,7 +56,7 @@ public class AuthRefreshInterceptor implements Interceptor {
                     // returned.
                     TokenRefreshResponse refreshResponse = (TokenRefreshResponse) ApiHelper.refreshAuthToken().toBlocking().first();
                     Request.Builder builder = response.request().newBuilder();
-                    builder.addHeader(AuthorizationInterceptor.AUTH_HEADER, refreshResponse.result.accessToken);
+                    builder.header(AuthorizationInterceptor.AUTH_HEADER, refreshResponse.result.accessToken);
                     // The retried request is tagged with REFRESH_TAG, so the tag check above stops
                     // a failed retry from triggering another refresh.
                     builder.tag(RequestHeaders.REFRESH_TAG);
