@@ -20,10 +20,6 @@ public class BodyLoggingInterceptor implements Interceptor {
     public static final boolean LOG_ENABLED = true;
     private JsonParser jsonParser;
     private Gson gson;
-    /**
-     * Held in a field, so concurrent calls through one instance overwrite each other's value.
-     */
-    private RequestBody requestBody;
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -35,7 +31,7 @@ public class BodyLoggingInterceptor implements Interceptor {
             // be sent afterwards.
             Request copy = request.newBuilder().build();
             Buffer buffer = new Buffer();
-            requestBody = copy.body();
+            RequestBody requestBody = copy.body();
             if (requestBody != null) {
                 requestBody.writeTo(buffer);
                 AppLogger.debug(String.format("Request body for %s request: %s", request.url().encodedPath(), formatBody(buffer.readUtf8())));
