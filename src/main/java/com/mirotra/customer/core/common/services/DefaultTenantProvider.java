@@ -12,6 +12,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.store.network.model.Store2;
 
+import rx.Observable;
 import rx.Single;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -28,6 +29,7 @@ public class DefaultTenantProvider implements TenantProvider {
     private PublishSubject<Store2> tenantSubject = PublishSubject.create();
     private Store2 cachedTenant;
     private Subscription tenantRequest;
+    private Observable<Store2> tenantResult;
     /**
      * Increases with each load so a finished request clears tenantRequest only when it is still
      * the latest one.
@@ -195,6 +197,7 @@ public class DefaultTenantProvider implements TenantProvider {
                         tenantRequest = null;
                 }
             };
+            tenantResult = tenantSubject.take(1).replay(1).autoConnect(0);
             tenantRequest = Application.getComponent().getStoreApi()
                     .getTenant(getTenantHost())
                     .timeout(10L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
@@ -239,6 +242,6 @@ public class DefaultTenantProvider implements TenantProvider {
                             });
         }
         // Each caller receives the first value the subject emits, as a Single.
-        return tenantSubject.take(1).toSingle();
+        return tenantResult.toSingle();
     }
 }
