@@ -32,9 +32,10 @@ public class CircleView extends FrameLayout {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = layoutInflater.inflate(R.layout.circle_view, this);
         circleView = root.findViewById(R.id.circle);
-        Drawable drawable = circleView.getBackground();
-        // Since the background drawable may be shared, tinting it can affect other views that use
-        // the same drawable.
+        Drawable drawable = circleView.getBackground().mutate();
+        circleView.setBackground(drawable);
+        // The background drawable is mutated so that tinting it does not affect other views that
+        // use the same drawable.
         drawable.setTint(enabled ? getResources().getColor(R.color.accent) : getResources().getColor(R.color.modifier_check_disabled));
     }
 
