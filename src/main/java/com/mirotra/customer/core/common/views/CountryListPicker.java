@@ -147,15 +147,23 @@ public class CountryListPicker extends AppCompatEditText implements View.OnClick
                         }
                     }
 
-                    // If no match is found, the calling code defaults to "1" for the US, but tuple
-                    // stays null.
+                    // If no match is found, the calling code defaults to "1" for the US, and tuple
+                    // is taken from the US entry of the list when there is one.
                     if (TextUtils.isEmpty(code)) {
                         code = "1";
                         def = Locale.US.getISO3Country();
+                        for (CountryCallingCode t : countryInfoList) {
+                            if (t.cca3.equals(def)) {
+                                code = t.callingCode;
+                                tuple = t;
+                            }
+                        }
                     }
 
-                    // If code was defaulted and tuple is null, setSpinnerText will fail on null.
-                    setSelectedForCountry(def, code, tuple);
+                    // Without any matching entry there is nothing to show, so the label is left as is.
+                    if (tuple != null) {
+                        setSelectedForCountry(def, code, tuple);
+                    }
                 }, th -> AppLogger.logException(th));
 
         countryListAdapter = new CountryAdapter(getContext());
