@@ -21,6 +21,7 @@ public class PhoneNumberEditText extends TextInputEditText {
     private String region;
     private AsYouTypeFormatter formatter;
     private boolean formatting;
+    private int separatorDeletedAt = -1;
 
     public PhoneNumberEditText(Context context) {
         super(context);
@@ -41,6 +42,8 @@ public class PhoneNumberEditText extends TextInputEditText {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                separatorDeletedAt = !formatting && formatter != null && count == 1 && after == 0
+                        && !Character.isDigit(s.charAt(start)) ? start : -1;
             }
 
             @Override
@@ -49,6 +52,18 @@ public class PhoneNumberEditText extends TextInputEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
+                int i = separatorDeletedAt;
+                separatorDeletedAt = -1;
+                if (i >= 0 && !formatting && formatter != null) {
+                    while (i > 0 && !Character.isDigit(s.charAt(i - 1))) {
+                        i--;
+                    }
+                    if (i > 0) {
+                        formatting = true;
+                        s.delete(i - 1, i);
+                        formatting = false;
+                    }
+                }
                 format(s);
             }
         });
