@@ -214,10 +214,10 @@ public class FloorplanParentView extends FrameLayout {
     }
 
     public void setFloorplan(Floorplan floorplan, Settings settings, List<ReservationDto> reservations) {
-        // The scale factor is reset for any plan. The view transform is reset only when the same
-        // plan instance is set again; a different plan keeps the current translation and scale.
-        mScaleGestureListener.scaleFactor = 1;
-        if (getFloorplanView().getFloorPlan() == floorplan) {
+        // The scale factor follows the view's current scale. The view transform is reset only when a
+        // different plan is set; the same plan set again keeps the current translation and scale.
+        mScaleGestureListener.scaleFactor = getFloorplanView().getScaleX();
+        if (getFloorplanView().getFloorPlan() != floorplan) {
             getFloorplanView().setTranslationX(0);
             getFloorplanView().setTranslationY(0);
             getFloorplanView().setScaleX(1);
