@@ -120,12 +120,13 @@ public class FloorplanView extends ViewGroup {
         List<Table> tables = floor.tables;
 
         if (tables != null && !tables.isEmpty()) {
-            // Children are matched to tables by index. This holds only if every table got a
-            // button. Tables skipped in setFloorplan for an empty id shift later tables onto the
-            // wrong child.
-            for (int index = 0; (index < tablesCount && index < floor.tables.size()); index++) {
+            // Children are matched to tables in order. Tables skipped in setFloorplan for an
+            // empty id have no child, so they are skipped here as well.
+            int childIndex = 0;
+            for (int index = 0; (childIndex < tablesCount && index < floor.tables.size()); index++) {
                 final Table table = floor.tables.get(index);
-                final View tableView = getChildAt(index);
+                if (TextUtils.isEmpty(table.id)) continue;
+                final View tableView = getChildAt(childIndex++);
                 final int x = left + Math.round(finalScale * table.x);
                 final int y = top + Math.round(finalScale * table.y);
                 tableView.layout(
@@ -220,9 +221,8 @@ public class FloorplanView extends ViewGroup {
 
         // tables reserved on this plan are shown black and disabled
         for (ReservationDto reservation : reservations) {
-            // A non-empty reservations list makes floorplan.id dereferenced here, so a null plan
-            // with reservations would throw.
-            if (reservation.tableIds == null || !Objects.equals(reservation.planId, floorplan.id)) continue;
+            // A null plan has no buttons, so its reservations are skipped.
+            if (floorplan == null || reservation.tableIds == null || !Objects.equals(reservation.planId, floorplan.id)) continue;
 
             for (String tableId : reservation.tableIds) {
                 Button b = mTableViewsById.get(tableId);
