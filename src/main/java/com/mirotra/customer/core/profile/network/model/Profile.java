@@ -63,13 +63,12 @@ public class Profile {
     }
 
     /**
-     * Returns the first contact flagged for login. A contact whose loginUse is null throws on
-     * unboxing.
+     * Returns the first contact flagged for login. A contact whose loginUse is null is skipped.
      */
     public Contact getLoginContact() {
         if (contacts != null) {
             for (Contact contact : contacts) {
-                if (contact.loginUse) {
+                if (Boolean.TRUE.equals(contact.loginUse)) {
                     return contact;
                 }
             }
@@ -79,12 +78,12 @@ public class Profile {
     }
 
     /**
-     * The PHONE check comes first, so loginUse is unboxed only for phone contacts.
+     * The PHONE check comes first, so loginUse is read only for phone contacts.
      */
     public String getLoginPhone() {
         if (contacts != null) {
             for (Contact contact : contacts) {
-                if (contact.contactType.equals(Contact.ContactType.PHONE) && contact.loginUse) {
+                if (contact.contactType.equals(Contact.ContactType.PHONE) && Boolean.TRUE.equals(contact.loginUse)) {
                     return contact.contactValue;
                 }
             }
