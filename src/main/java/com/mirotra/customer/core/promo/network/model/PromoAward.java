@@ -99,19 +99,20 @@ public class PromoAward extends PromoWithTenant {
         achievedCount = 0;
         requiredCount = 0;
         for (QuantifiedItem item : setItems) {
-            // Items with no name or no bought quantity are left out of every total.
-            if (TextUtils.isEmpty(item.name) || item.boughtQty == null) {
+            // Items with no name are left out of every total; no bought quantity counts as zero.
+            if (TextUtils.isEmpty(item.name)) {
                 continue;
             }
+            int bought = item.boughtQty == null ? 0 : item.boughtQty;
             if (item.qty == null) {
                 // A missing qty is set to 1 on the shared item itself.
                 item.qty = 1;
             }
             // Each item counts only up to its qty: qty 2 and bought 3 add 2 of 2.
             requiredCount += item.qty;
-            achievedCount += Math.min(item.boughtQty, item.qty);
+            achievedCount += Math.min(bought, item.qty);
             // The missing count is clamped at zero; qty 3 and bought 1 adds "name: 2".
-            int missingCount = item.boughtQty > item.qty ? 0 : item.qty - item.boughtQty;
+            int missingCount = bought > item.qty ? 0 : item.qty - bought;
             if (missingCount > 0) {
                 // Locale.US keeps the digits ASCII in every locale.
                 missingItems.add(String.format(Locale.US, "%s: %d", item.name, missingCount));
