@@ -87,9 +87,9 @@ public class ScanningBarcodeActivity extends BaseActivity {
 
         @Override
         public void barcodeResult(BarcodeResult res) {
-            // While a lookup is in flight every result is dropped, so one scan never starts two
-            // searches or adds the item twice.
-            if (searching) {
+            // While a lookup is in flight, or the store is still loading, every result is dropped,
+            // so one scan never starts two searches or adds the item twice.
+            if (searching || (storeId != null && store == null)) {
                 return;
             }
 
@@ -320,8 +320,8 @@ public class ScanningBarcodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = this.getIntent().getExtras();
-        // The store is loaded asynchronously; store stays null until the callback runs, so scans
-        // that find an item before then depend on it being loaded.
+        // The store is loaded asynchronously; store stays null until the callback runs, and scans
+        // are ignored until then.
         storeId = bundle != null ? bundle.getString("extra_store_id", null) : null;
         if (storeId != null) {
             Application.getComponent().getPreferences().fetchStore(storeId, true)
