@@ -179,8 +179,8 @@ public class Store {
     public boolean supportsPaymentType(OrderDto.PaymentType paymentType) {
         if (this.supportedPaymentTypes != null) {
             for (PaymentTypeSetting supported : this.supportedPaymentTypes) {
-                // supported.enabled is a Boolean and is unboxed here, so a null value throws.
-                if (supported.enabled && supported.paymentType == paymentType) {
+                // supported.enabled is a Boolean; a null value counts as false.
+                if (Boolean.TRUE.equals(supported.enabled) && supported.paymentType == paymentType) {
                     return true;
                 }
             }
@@ -200,11 +200,11 @@ public class Store {
     }
 
     public ServiceType getServiceType(OrderDto.OrderType orderType) {
-        // Unlike supportsServiceType, this does not guard against a null serviceTypes, and it also
+        // Like supportsServiceType, a null serviceTypes is treated as empty, but this also
         // returns disabled entries.
-        for (int i = 0; i < this.serviceTypes.size(); i++) {
+        for (int i = 0; this.serviceTypes != null && i < this.serviceTypes.size(); i++) {
             ServiceType item = this.serviceTypes.get(i);
-            if (item.orderType.equals(orderType))
+            if (item.orderType != null && item.orderType.equals(orderType))
                 return item;
         }
         return null;
@@ -236,7 +236,9 @@ public class Store {
     private List<ServiceType> getServiceTypesAt(Date utcTime) {
         List<ServiceType> serviceTypes = new ArrayList<>();
 
-        // Throws when serviceTypes is null.
+        // A null serviceTypes is treated as empty.
+        if (this.serviceTypes == null)
+            return serviceTypes;
         for (ServiceType type : this.serviceTypes) {
             if (isOpenForServiceType(utcTime, type.orderType))
                 serviceTypes.add(type);
@@ -247,7 +249,7 @@ public class Store {
     public boolean hasEnabledPaymentTypes() {
         if (this.supportedPaymentTypes != null) {
             for (PaymentTypeSetting setting : this.supportedPaymentTypes) {
-                if (setting.enabled && setting.paymentType != null) {
+                if (Boolean.TRUE.equals(setting.enabled) && setting.paymentType != null) {
                     return true;
                 }
             }
