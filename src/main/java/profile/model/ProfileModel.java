@@ -59,7 +59,9 @@ public class ProfileModel {
      * together.
      */
     public synchronized Single<Profile> loadProfile() {
-        if (profileSubscription == null) {
+        // Attached to profileSubject before the fetch starts, so a profile delivered at once is kept.
+        Single<Profile> result = profileSubject.take(1).replay(1).autoConnect(0).toSingle();
+        if (profileSubscription == null || profileSubscription.isUnsubscribed()) {
             final int requestId = ++requestCounter;
             // The same reset is attached to two hooks below. Running it twice only nulls the field
             // again, so the repeat does no harm.
@@ -91,8 +93,8 @@ public class ProfileModel {
                             }
                         });
         }
-        // This reads profileSubject after any swap made above, under the same lock.
-        return profileSubject.take(1).toSingle();
+        // This uses the profileSubject read before any swap made above, under the same lock.
+        return result;
     }
 
     public Single<Profile> getProfile(boolean cacheFirst) {
