@@ -17,6 +17,8 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
+import org.junit.Rule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,9 @@ public class MenuBrowseTest {
     public static void startServer() throws Exception {
         server = Host.start();
     }
+
+    @Rule
+    public final ExternalResource openTheStore = app.order.fragment.OrderScreens.openAroundNowEachTest();
 
     @Test
     public void storeMenuOpensOnItsCategoriesAndACategoryShowsItsItems() throws Exception {

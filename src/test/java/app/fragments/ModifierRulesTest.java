@@ -17,6 +17,8 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
+import org.junit.Rule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,9 @@ public class ModifierRulesTest {
     public static void startServer() throws Exception {
         server = Host.start();
     }
+
+    @Rule
+    public final ExternalResource openTheStore = app.order.fragment.OrderScreens.openAroundNowEachTest();
 
     @Test
     public void requiredGroupAndLimitsHoldTheAddBack() throws Exception {

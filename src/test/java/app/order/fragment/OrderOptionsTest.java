@@ -16,6 +16,8 @@ import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import org.junit.rules.ExternalResource;
+import org.junit.Rule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,9 @@ public class OrderOptionsTest {
     public static void startServer() throws Exception {
         server = Host.start();
     }
+
+    @Rule
+    public final ExternalResource openTheStore = OrderScreens.openAroundNowEachTest();
 
     @Test
     public void setsNoteServiceTypeAndAddress() throws Exception {

@@ -25,7 +25,7 @@ import launcher.Host;
 import rx.Single;
 
 /** The order tests' shared steps: a cart made through the app's OrderModel, the order screen opened as the app opens it. */
-final class OrderScreens {
+public final class OrderScreens {
     static final String TVERSKAYA = "5a0c1f3e-0000-4000-8000-000000000101";
 
     private OrderScreens() {
@@ -93,7 +93,7 @@ final class OrderScreens {
     }
 
     /** As a test's @Rule: Tverskaya opens around now (openAroundNow) before each test and gets its old hours back after. */
-    static org.junit.rules.ExternalResource openAroundNowEachTest() {
+    public static org.junit.rules.ExternalResource openAroundNowEachTest() {
         return new org.junit.rules.ExternalResource() {
             private standin.StandInServer server;
             private String[] hours;

@@ -16,6 +16,8 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import org.junit.rules.ExternalResource;
+import org.junit.Rule;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +58,9 @@ public class SavedCardTest {
     }
 
     /** J43: with a stand-alone processor the Pay button asks for a card; it is bound to the account, then pays the order. */
+    @Rule
+    public final ExternalResource openTheStore = app.order.fragment.OrderScreens.openAroundNowEachTest();
+
     @Test
     public void bindsATypedCardAndPaysWithIt() throws Exception {
         PaymentRoutes.setProcessor(server, Payments.TVERSKAYA, "9", "bluepay-tverskaya");
