@@ -86,8 +86,8 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
                         contentView2.removeOnScrollListener(paginator);
                         paginator = new PagingScrollListener(layoutManager, StoreListFragment.this::requestNextPage, cols,
                                 paginator.getOffset(),
-                                paginator.isLastPage(),
-                                paginator.isLoading());
+                                paginator.isLoading(),
+                                paginator.isLastPage());
                     } else {
                         paginator = new PagingScrollListener(layoutManager, StoreListFragment.this::requestNextPage, cols);
                     }
