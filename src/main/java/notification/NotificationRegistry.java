@@ -70,7 +70,8 @@ public class NotificationRegistry {
 	}
 
 	public void addRefreshListener(RefreshListener listener){
-		refreshListeners.add(new WeakReference<>(listener));
+		if (!isHeld(refreshListeners, listener))
+			refreshListeners.add(new WeakReference<>(listener));
 	}
 
 	/**
@@ -80,8 +81,22 @@ public class NotificationRegistry {
 		keyedListeners.put(id, new WeakReference<>(listener));
 	}
 
+	/**
+	 * A listener is held once, so a screen that registers again when its view is recreated is
+	 * not called twice.
+	 */
 	public void addListener(UpdateListener listener) {
-		listeners.add(new WeakReference<>(listener));
+		if (!isHeld(listeners, listener))
+			listeners.add(new WeakReference<>(listener));
+	}
+
+	private static <T> boolean isHeld(Set<WeakReference<T>> references, T listener) {
+		for (WeakReference<T> wref : references) {
+			if (wref.get() == listener) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public interface UpdateListener {
