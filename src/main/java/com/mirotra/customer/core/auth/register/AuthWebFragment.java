@@ -81,6 +81,7 @@ public class AuthWebFragment extends BaseFragment {
 		webParams = JsonUtils.getGson().fromJson(getArguments().getString("extra_auth_web_view_params", "{}"), PhoneEntry.class);
 		if (webParams == null) {
 			getActivity().onBackPressed();
+			return;
 		}
 		loadingLabel.setText(webParams.country);
 
@@ -127,10 +128,13 @@ public class AuthWebFragment extends BaseFragment {
 		private boolean errorShown;
 
 		/**
-		 * Sets errorShown, which keeps the content hidden from then on. Confirming or cancelling
-		 * the dialog goes back.
+		 * Sets errorShown, which keeps the content hidden from then on and the dialog single.
+		 * Confirming or cancelling the dialog goes back.
 		 */
 		private void showNetworkError() {
+			if (errorShown) {
+				return;
+			}
 			errorShown = true;
 			if (getActivity() != null) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -196,7 +200,7 @@ public class AuthWebFragment extends BaseFragment {
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 			super.onReceivedHttpError(view, request, errorResponse);
 			// An HTTP error status for the main page ends in the network error dialog.
-			if (request.isForMainFrame() && !errorShown) {
+			if (request.isForMainFrame()) {
 				showNetworkError();
 			}
 		}
