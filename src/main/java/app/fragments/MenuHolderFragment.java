@@ -111,7 +111,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
                     }
                     showMessage(storeId, "");
                 }
-            }));
+            }, throwable -> { }));
         } else
             setFragmentWithTag(MenuItemsAndCategoriesFragment.newInstanceForCategory(categoryId, null), "MenuItemsAndCategoriesFragment", true);
     }
