@@ -172,7 +172,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     private List<PaymentInstrument> buildCardList(StoreDetails store, List<PaymentInstrument> savedCards) {
         List<PaymentInstrument> cards = new ArrayList<>();
         for (PaymentTypeSetting setting : store.supportedPaymentTypes) {
-            if (!setting.enabled) {
+            if (!Boolean.TRUE.equals(setting.enabled)) {
                 continue;
             }
 
