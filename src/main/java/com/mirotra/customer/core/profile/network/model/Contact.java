@@ -34,8 +34,8 @@ public class Contact {
     @SerializedName("isConfirmed")
     public Boolean confirmed = false;
     /**
-     * Boxed and not defaulted, so it can be null after parsing. Profile.getLoginContact unboxes it
-     * directly.
+     * Boxed and not defaulted, so it can be null after parsing. Profile's login lookups take null
+     * as false.
      */
     @SerializedName("loginUse")
     public Boolean loginUse;
