@@ -10,6 +10,8 @@ public class PhoneNumberFormatter implements TextWatcher {
     private static final int GROUP_SIZE = 4;
     private static final char SEPARATOR = ' ';
 
+    private int separatorDeletedAt = -1;
+
     private String groupDigits(char[] plainNumber, int groupSize, char separator) {
         final StringBuilder sb = new StringBuilder();
 
@@ -58,13 +60,21 @@ public class PhoneNumberFormatter implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        if (!isFormatted(s, MAX_LENGTH, CHECK_GROUP_SIZE, SEPARATOR)) {
+        if (separatorDeletedAt > 0) {
+            // Backspace on a separator deletes the digit before it, or regrouping would put the
+            // separator back.
+            int at = separatorDeletedAt;
+            separatorDeletedAt = -1;
+            s.delete(at - 1, at);
+        } else if (!isFormatted(s, MAX_LENGTH, CHECK_GROUP_SIZE, SEPARATOR)) {
             final char[] digits = extractDigits(s, MAX_DIGITS);
             final String formattedPhoneNumber = groupDigits(digits, GROUP_SIZE, SEPARATOR);
             s.replace(0, s.length(), formattedPhoneNumber);
         }
     }
 
-    public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        separatorDeletedAt = count == 1 && after == 0 && s.charAt(start) == SEPARATOR ? start : -1;
+    }
     public void onTextChanged(CharSequence s, int i, int i1, int i2) {}
 }
