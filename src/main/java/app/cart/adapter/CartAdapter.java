@@ -218,7 +218,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                         .placeholder(R.color.transparent)
                         .into(iconView, new PlaceholderTarget(placeholderView));
             } else {
-                // Clears an image left from a recycled row.
+                // Cancels any pending load and clears an image left from a recycled row.
+                ImageLoader.getPicasso().cancelRequest(iconView);
                 iconView.setImageDrawable(null);
             }
             countView.setText(String.valueOf(orderItem.quantity));

@@ -437,6 +437,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 req.into(imageView, new PlaceholderTarget(placeholderLabel));
 
             } else {
+                ImageLoader.getPicasso().cancelRequest(imageView);
                 imageView.setImageDrawable(null);
             }
 

@@ -222,7 +222,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
             placeholderText.setText(name);
             // Both branches load the same image. The second one first makes the placeholder
             // visible again, because a recycled view may still show the previous category's
-            // bitmap. With no image id, the old drawable is cleared.
+            // bitmap. With no image id, the pending load is cancelled and the old drawable cleared.
             if (image.getDrawable() == null || !(image.getDrawable() instanceof BitmapDrawable)) {
                 RequestCreator creator;
                 if (item.image != null && item.image.imageId != null) {
@@ -231,6 +231,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
                     creator.error(R.color.transparent);
                     creator.into(image, new PlaceholderTarget(placeholderText));
                 } else {
+                    ImageLoader.getPicasso().cancelRequest(image);
                     image.setImageDrawable(null);
                 }
             } else {
@@ -242,6 +243,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
                     creator.error(R.color.transparent);
                     creator.into(image, new PlaceholderTarget(placeholderText));
                 } else {
+                    ImageLoader.getPicasso().cancelRequest(image);
                     image.setImageDrawable(null);
                 }
             }

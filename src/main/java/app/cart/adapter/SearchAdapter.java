@@ -262,7 +262,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ProductVie
             RequestCreator creator;
             // Both branches load the same image. The second one first shows the placeholder again,
             // because a reused view may still show the last item's bitmap. With no image id, the
-            // drawable is cleared.
+            // pending load is cancelled and the drawable cleared.
             if (imageView.getDrawable() == null || !(imageView.getDrawable() instanceof BitmapDrawable)) {
                 if (item.image != null && item.image.imageId != null) {
                     creator = ImageLoader.loadCropped(item.image.imageId, 120, true);
@@ -281,6 +281,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ProductVie
                     creator.error(R.color.transparent);
                     creator.into(imageView, new PlaceholderTarget(placeholderLabel));
                 } else {
+                    ImageLoader.getPicasso().cancelRequest(imageView);
                     imageView.setImageDrawable(null);
                 }
             }

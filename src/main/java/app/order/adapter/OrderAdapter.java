@@ -1156,6 +1156,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     request.error(R.color.transparent);
                     request.into(icon, new PlaceholderTarget(placeholder));
                 } else {
+                    ImageLoader.getPicasso().cancelRequest(icon);
                     icon.setImageDrawable(null);
                 }
             } else {

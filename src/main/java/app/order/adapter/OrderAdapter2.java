@@ -1512,7 +1512,9 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
                     request.error(R.color.transparent);
                     request.into(this.iconView, new PlaceholderTarget(this.logoPlaceholderView));
                 } else {
-                    // The image is cleared so a recycled row does not keep another store's logo.
+                    // The pending load is cancelled and the image cleared so a recycled row does not
+                    // keep another store's logo.
+                    ImageLoader.getPicasso().cancelRequest(this.iconView);
                     this.iconView.setImageDrawable(null);
                 }
             } else {

@@ -391,8 +391,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
 				if (icon != null) {
 					if (order.store.tenant.image == null || order.store.tenant.image.imageId == null) {
-						// The image is cleared explicitly so that a recycled row does not keep
-						// another store's icon.
+						// The pending load is cancelled and the image cleared so that a recycled row
+						// does not keep another store's icon.
+						ImageLoader.getPicasso().cancelRequest(icon);
 						icon.setImageDrawable(null);
 					} else {
 						final RequestCreator creator = ImageLoader.loadCropped(order.store.tenant.image.imageId, 70, true);
@@ -412,6 +413,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 					iconPlaceholder.setText(null);
 				}
 				if (icon != null) {
+					ImageLoader.getPicasso().cancelRequest(icon);
 					icon.setImageDrawable(null);
 				}
 			}
