@@ -821,6 +821,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 creator.error(R.color.transparent);
                 creator.into(icon, new PlaceholderTarget(placeholderView));
             } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
 
@@ -960,6 +961,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 creator.error(R.color.transparent);
                 creator.into(icon, new PlaceholderTarget(placeholderView));
             } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
 
@@ -1090,6 +1092,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 creator.error(R.color.transparent);
                 creator.into(icon, new PlaceholderTarget(placeholderView));
             } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
 
@@ -1125,7 +1128,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         private boolean canAdd(ModifierListItem abstractModifier) {
             // A maxQuantity of 0 means no per-item limit; the shared group limit is checked by
             // canAddQuantity as well.
-            boolean canAdd = (abstractModifier.commonModifier.quantity < abstractModifier.commonModifier.maxQuantity || abstractModifier.commonModifier.maxQuantity == 0);
+            boolean canAdd = (abstractModifier.commonModifier.quantity < abstractModifier.commonModifier.getMaxQuantity() || abstractModifier.commonModifier.getMaxQuantity() == 0);
             canAdd = canAdd && abstractModifier.commonModifierOption.canAddQuantity();
             return canAdd;
         }
@@ -1218,6 +1221,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 creator.error(R.color.transparent);
                 creator.into(icon, new PlaceholderTarget(placeholderView));
             } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
 
