@@ -157,14 +157,14 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Base
 
     /**
      * Does nothing on an empty list. It appends a loader when one is requested and the last row is
-     * not a loader. Otherwise it removes a trailing loader if there is one.
+     * not a loader. When none is requested it removes a trailing loader if there is one.
      */
     public void setLoadingIndicator(boolean visible) {
         if (this.items.size() > 0) {
             if (visible && ((StoreListAdapter.StoreListItem)this.items.get(this.items.size() - 1)).type != StoreListAdapter.ItemType.LOADER) {
                 this.items.add(new StoreListItem());
                 this.notifyItemInserted(this.items.size() - 1);
-            } else {
+            } else if (!visible) {
                 int index = this.items.size() - 1;
                 StoreListAdapter.StoreListItem item = (StoreListAdapter.StoreListItem)this.items.get(index);
                 if (item.type == StoreListAdapter.ItemType.LOADER) {
@@ -295,6 +295,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Base
                 request.error(R.color.transparent);
                 request.into(this.photoView);
             } else {
+                ImageLoader.getPicasso().cancelRequest(this.photoView);
                 this.photoView.setImageDrawable(null);
             }
 
