@@ -50,6 +50,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         holder.cardView.setLayoutParams(params);
         // Entries without an image or a name show an empty card.
         holder.nameLabel.setText(null);
+        ImageLoader.getPicasso().cancelRequest(holder.imageView);
         holder.imageView.setImageDrawable(null);
         if (category != null && category.image != null) {
             String nameItem = category.name;
@@ -76,6 +77,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
                 // The adapter position is read at click time, so it matches the current binding of
                 // this holder.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ItemEntry selectedCategory = categories.get(position);
                 ActivityLauncher.openStoreMenuFromContext(view.getContext(), menuType, selectedCategory.itemId);
             });
