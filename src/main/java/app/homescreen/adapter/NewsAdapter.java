@@ -34,12 +34,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     public void onBindViewHolder(NewsViewHolder holder, int position) {
         ContentCard current = items.get(position);
 
-        // Text is set only when the card has a name, so a recycled row whose card has no name
-        // keeps the previous card's title and date.
+        // A card without a name gets no title or date, so a recycled row drops the previous card's.
         if (current != null && current.name != null) {
             holder.title.setText(current.name);
             holder.label.setText(R.string.homescreen_news);
             holder.date.setText(FormatUtils.formatIsoAsDate(current.publishDate));
+        } else {
+            holder.title.setText(null);
+            holder.date.setText(null);
         }
 
         // A card without an image still gets the placeholder so a recycled row never shows another

@@ -32,10 +32,8 @@ public class PersonalPromoAdapter extends RecyclerView.Adapter<PersonalPromoAdap
     public void onBindViewHolder(PersonalPromoViewHolder holder, int position) {
         PromoCoupon current = items.get(position);
 
-        // A null name leaves whatever title the recycled row showed before.
-        if (current != null && current.name != null) {
-            holder.titleView.setText(current.name);
-        }
+        // A null name clears the title the recycled row showed before.
+        holder.titleView.setText(current != null ? current.name : null);
 
         holder.promoView.setVisibility(View.VISIBLE);
         if (current != null && current.relevantSetCategories != null && current.relevantSetCategories.size() != 0) {
