@@ -366,7 +366,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
                 }
             }
 
-            if (!menuItem.isConfigurable() && AppSettings.isModifiersEnabled()) {
+            if (!menuItem.hasNoModifiers() && AppSettings.isModifiersEnabled()) {
                 // Related modifiers are sorted by sortOrder in descending order before the tree is
                 // built, since the tree and the views rely on this list order.
                 Collections.sort(menuItem.relatedModifiers, (q1, q2) -> q2.sortOrder.compareTo(q1.sortOrder));
@@ -545,7 +545,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment {
             scrollViewIntoView(measureWarning);
             return; // if has no measure value
         }
-        if (AppSettings.isModifiersEnabled() && !menuItem.isConfigurable() && !checkRequiredModifiers(selectedModifiers, true)) {
+        if (AppSettings.isModifiersEnabled() && !menuItem.hasNoModifiers() && !checkRequiredModifiers(selectedModifiers, true)) {
             return; // block submit while has not required modifiers
         }
 

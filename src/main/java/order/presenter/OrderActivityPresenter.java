@@ -660,7 +660,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         orderItem.quantity = item.quantity == 0 ? 1 : item.quantity;
         orderItem.localPrice = item.weightable ? item.priceWithPromo.multiply(quantity) : item.priceWithPromo;
         orderItem.localTotalPrice = orderItem.localPrice.add(modifiers.amount);
-        orderItem.isModifiersAvailable = !item.isConfigurable();
+        orderItem.isModifiersAvailable = !item.hasNoModifiers();
         orderItem.totalPrice = orderItem.localTotalPrice;
         orderItem.name = item.name;
         if (item.weightable) {

@@ -333,7 +333,7 @@ public class MenuItem2 {
      * An item with any related modifiers, or any modifier group that has children, returns false.
      * Throws when modifierGroups is null.
      */
-    public boolean isConfigurable() {
+    public boolean hasNoModifiers() {
         if (!CollectionUtils.isEmpty(this.relatedModifiers)) {
             return false;
         }

@@ -198,7 +198,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
         BigDecimal localPrice1 = menuItem.weightable ? menuItem.priceWithPromo.multiply(configWeight) : menuItem.priceWithPromo;
         orderItem.localPrice = localPrice1;
         orderItem.totalPrice = orderItem.localTotalPrice = localPrice1.add(modifier != null ? modifier.amount : BigDecimal.ZERO);
-        orderItem.isModifiersAvailable = !menuItem.isConfigurable();
+        orderItem.isModifiersAvailable = !menuItem.hasNoModifiers();
         orderItem.name = menuItem.name;
         if (menuItem.weightable) {
             orderItem.weight = configWeight;
@@ -343,7 +343,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     }
 
     public void addOrUpdateItem(MenuItem2 item, BigDecimal itemCount, String uom) {
-        if (item.isConfigurable()) {
+        if (item.hasNoModifiers()) {
             addToCart(item, itemCount, null, uom);
         } else {
             AddToCartEvent event = new AddToCartEvent(item);
@@ -373,7 +373,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
         if (menuItem.weightable) {
             editItem(menuItem);
         } else {
-            if (menuItem.isConfigurable()) {
+            if (menuItem.hasNoModifiers()) {
                 // Passes the item price as the configuration weight.
                 addToCart(menuItem, menuItem.localPrice, null, null);
             } else {

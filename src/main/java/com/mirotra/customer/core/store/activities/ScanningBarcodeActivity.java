@@ -280,7 +280,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
                 cartItem.priceWithPromo.multiply(weight) : cartItem.priceWithPromo;
         // Copies localTotalPrice, which is never set in this method.
         orderItem.totalPrice = orderItem.localTotalPrice;
-        orderItem.isModifiersAvailable = !cartItem.isConfigurable();
+        orderItem.isModifiersAvailable = !cartItem.hasNoModifiers();
         orderItem.name = cartItem.name;
         if (cartItem.weightable)
             orderItem.weight = weight;
