@@ -409,12 +409,12 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
         Analytics.logPageStart("mirotra.customer.store.details.common");
         getCallbacks().setSupportActionBar(toolbar);
 
-        String customerId = ((ItemSource) getActivity()).getCustomerId();
-        if(!TextUtils.isEmpty(customerId)) {
-            getActivity().setTitle(customerId);
+        String storeName = ((ItemSource) getActivity()).getStoreName();
+        if(!TextUtils.isEmpty(storeName)) {
+            getActivity().setTitle(storeName);
             // Uses the first character as placeholder text; guarded so an empty string is never
             // cut.
-            placeholderText.setText(customerId.substring(0, 1));
+            placeholderText.setText(storeName.substring(0, 1));
         }
 
         viewPager.setPageMargin((int) ApiLocator.dipToPx(getActivity(), 32));

@@ -9,7 +9,7 @@ import rx.Single;
  */
 public interface ItemSource {
 
-    String getCustomerId();
+    String getStoreName();
 
     void setCustomer(StoreDetails store);
 

@@ -49,8 +49,7 @@ public class StoreInfoActivity extends BaseActivity2 implements ItemSource {
     }
 
     @Override
-    public String getCustomerId() {
-        // The customer id is read from the store name extra, not the store id.
+    public String getStoreName() {
         return getIntent().getStringExtra("extra_store_name");
     }
 
