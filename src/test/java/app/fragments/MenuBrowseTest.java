@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import app.common.util.AppSettings;
@@ -72,6 +73,23 @@ public class MenuBrowseTest {
             // Pepperoni shows its price and its lower promo price.
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Margherita", "RUB450", "Pepperoni", "RUB520", "RUB470")));
             assertFalse(shown.contains("Lemonade"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aGridMenuRowShowsNoDescription() throws Exception {
+        try (ActivityController<StoreMenuActivity> menu = Robolectric.buildActivity(StoreMenuActivity.class, MenuItemTest.menuIntent(MenuItemTest.STORE)).setup()) {
+            View root = menu.get().findViewById(android.R.id.content);
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Pizza")));
+            RecyclerView categories = menu.get().findViewById(R.id.restaurant_menu_categories_list);
+            Host.row(categories, "Pizza").performClick();
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Margherita")));
+            // The store's menu has two columns: a row keeps its description hidden once the name is laid out.
+            RecyclerView items = menu.get().findViewById(R.id.restaurant_menu_items_and_categories_list);
+            View row = Host.row(items, "Margherita");
+            assertFalse(AppLauncher.texts(root).toString(), AppLauncher.texts(root).contains("Tomato, mozzarella and basil"));
+            assertEquals(View.GONE, row.findViewById(R.id.item_description).getVisibility());
         }
     }
 
