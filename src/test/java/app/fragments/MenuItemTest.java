@@ -69,6 +69,16 @@ public class MenuItemTest {
         }
     }
 
+    @Test
+    public void itemWithOnlyMainImageShowsThatPicture() throws Exception {
+        // An item with a main image and no gallery shows that one picture, not the placeholder letter.
+        try (ActivityController<StoreMenuActivity> menu = Robolectric.buildActivity(StoreMenuActivity.class, menuIntent(STORE)).setup()) {
+            View sheet = openItem(menu.get(), "Drinks", "Lemonade");
+            assertEquals("the main picture", 1, ((ViewPager) sheet.findViewById(R.id.viewpager)).getAdapter().getCount());
+            assertEquals(View.GONE, sheet.findViewById(R.id.item_placeholderText).getVisibility());
+        }
+    }
+
     static Intent menuIntent(String storeId) {
         // As ActivityLauncher.openStoreMenu starts it.
         Intent intent = new Intent().putExtra("extra_store_id", storeId);
