@@ -63,4 +63,38 @@ public class ResetPasswordTest {
             assertEquals("+79990001103", server.phoneOfToken(PosAccount.getToken()));
         }
     }
+
+    // A code asked for earlier, entered through "already have a code" after typing the number without +7.
+    @Test
+    public void alreadyHaveCodeLinkTakesTheNumberTypedWithoutTheCountryPrefix() throws Exception {
+        try (AuthScreens.ServerLog log = new AuthScreens.ServerLog();
+             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+             ActivityController<AuthActivity> auth = AuthScreens.openAuthFromDrawer(main.get())) {
+            AuthActivity activity = auth.get();
+            AuthScreens.type(activity, R.id.homephone_edit, "9990001103");
+            AuthScreens.submit(activity);
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof LoginFragment));
+            activity.findViewById(R.id.forgetPassword_text).performClick();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ForgetPasswordFragment));
+            AuthScreens.submit(activity);
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ResetPasswordFragment));
+            String code = log.lastCodeFor("+79990001103");
+            assertNotNull("code sent", code);
+
+            activity.onBackPressed();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof LoginFragment));
+            activity.findViewById(R.id.forgetPassword_text).performClick();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ForgetPasswordFragment));
+            AuthScreens.type(activity, R.id.homephone_edit, "9990001103");
+            activity.findViewById(R.id.auth_alreadyHaveResetCode).performClick();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ResetPasswordFragment));
+            AuthScreens.type(activity, R.id.confirmation_code, code);
+            AuthScreens.type(activity, R.id.password, "code-link-1103");
+            AuthScreens.type(activity, R.id.repeat_password, "code-link-1103");
+            AuthScreens.submit(activity);
+
+            assertTrue("signed in", Host.idleUntil(activity::isFinishing));
+            assertEquals("code-link-1103", server.account("+79990001103").get("password").getAsString());
+        }
+    }
 }
