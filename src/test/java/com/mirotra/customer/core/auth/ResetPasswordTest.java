@@ -42,16 +42,7 @@ public class ResetPasswordTest {
              ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
              ActivityController<AuthActivity> auth = AuthScreens.openAuthFromDrawer(main.get())) {
             AuthActivity activity = auth.get();
-            AuthScreens.type(activity, R.id.homephone_edit, "9990001103");
-            AuthScreens.submit(activity);
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof LoginFragment));
-            activity.findViewById(R.id.forgetPassword_text).performClick();
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ForgetPasswordFragment));
-            AuthScreens.submit(activity);
-
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ResetPasswordFragment));
-            String code = log.lastCodeFor("+79990001103");
-            assertNotNull("code sent", code);
+            String code = askForACode(activity, log);
             AuthScreens.type(activity, R.id.confirmation_code, code);
             AuthScreens.type(activity, R.id.password, "reset-pass-1103");
             AuthScreens.type(activity, R.id.repeat_password, "reset-pass-1103");
@@ -71,16 +62,7 @@ public class ResetPasswordTest {
              ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
              ActivityController<AuthActivity> auth = AuthScreens.openAuthFromDrawer(main.get())) {
             AuthActivity activity = auth.get();
-            AuthScreens.type(activity, R.id.homephone_edit, "9990001103");
-            AuthScreens.submit(activity);
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof LoginFragment));
-            activity.findViewById(R.id.forgetPassword_text).performClick();
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ForgetPasswordFragment));
-            AuthScreens.submit(activity);
-            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ResetPasswordFragment));
-            String code = log.lastCodeFor("+79990001103");
-            assertNotNull("code sent", code);
-
+            String code = askForACode(activity, log);
             activity.onBackPressed();
             assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof LoginFragment));
             activity.findViewById(R.id.forgetPassword_text).performClick();
@@ -96,5 +78,19 @@ public class ResetPasswordTest {
             assertTrue("signed in", Host.idleUntil(activity::isFinishing));
             assertEquals("code-link-1103", server.account("+79990001103").get("password").getAsString());
         }
+    }
+
+    /** Types the account's number, asks for a reset code from the forgot-password screen and returns the code sent. */
+    private static String askForACode(AuthActivity activity, AuthScreens.ServerLog log) throws Exception {
+        AuthScreens.type(activity, R.id.homephone_edit, "9990001103");
+        AuthScreens.submit(activity);
+        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof LoginFragment));
+        activity.findViewById(R.id.forgetPassword_text).performClick();
+        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ForgetPasswordFragment));
+        AuthScreens.submit(activity);
+        assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ResetPasswordFragment));
+        String code = log.lastCodeFor("+79990001103");
+        assertNotNull("code sent", code);
+        return code;
     }
 }
