@@ -102,7 +102,7 @@ public class CartFragment extends BaseFragment {
      * A store without tenant data counts as open; otherwise the tenant's flag decides.
      */
     private Single<Boolean> checkTenantOpen(String tenantId) {
-        return Application.getComponent().getPreferences().getStore(tenantId)
+        return Application.getComponent().getStoreRepository().getStore(tenantId)
                 .map(store -> store.tenant == null || store.tenant.hasOptionSixteen());
     }
 
@@ -150,7 +150,7 @@ public class CartFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Application.getComponent().injectOrderStore(this);
+        Application.getComponent().injectCartFragment(this);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class CartFragment extends BaseFragment {
                 }
                 return Single.just(orderDto);
             }))
-            .flatMap(orderDto -> Application.getComponent().getServices().getTenant2().flatMap(tenant1 -> {
+            .flatMap(orderDto -> Application.getComponent().getTenantProvider().getTenant2().flatMap(tenant1 -> {
                 tenant = tenant1;
                 return Single.just(orderDto);
             }))

@@ -192,7 +192,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
 
                 // The current order for the store is read once, and its text is passed into
                 // MenuContent on both the promo path and the non-promo path.
-                OrderDto existingOrder = component.getSharedData().findRecentDraftOrder(storeId, true);
+                OrderDto existingOrder = component.getOrderModel().findRecentDraftOrder(storeId, true);
 
                 // When promos are disabled the promo request is skipped and MenuContent gets null
                 // promos; otherwise the menu and the promos are loaded together and combined into
@@ -203,7 +203,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
                 }
                 return Single.zip(
                     MenuModel.getInstance().loadMenu(storeId),
-                    component.getPreferences().getPromos(storeId),
+                    component.getStoreRepository().getPromos(storeId),
                     (r1, r2) -> new MenuContent(r1, r2, existingOrder != null ? existingOrder.getText() : null, s));
             })
             .subscribe(r -> {
@@ -217,7 +217,7 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
                 }
                 showMenu(categories, promos, r.settings);
 
-                List<String> unavailableItems = component.getSharedData().refreshOrderItems(r.items, r.storeId);
+                List<String> unavailableItems = component.getOrderModel().refreshOrderItems(r.items, r.storeId);
 
                 // Unavailable items trigger a dialog and a cart refresh; the names are not put
                 // into the dialog text.

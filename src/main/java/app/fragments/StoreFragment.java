@@ -244,7 +244,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
             return false;
         }
 
-        Application.getComponent().getServices().getTenant2()
+        Application.getComponent().getTenantProvider().getTenant2()
             .doOnError(throwable -> {
                 AppLogger.debug(TAG, "get tenant model failed");
                 AppLogger.logException(throwable);
@@ -450,7 +450,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
                     stores = new ArrayList<>();
                     stores.add(store.image);
 
-                    Application.getComponent().getPreferences().getStore(store.storeId)
+                    Application.getComponent().getStoreRepository().getStore(store.storeId)
                         .subscribe(fullStore -> {
                             stores.clear();
                             stores.addAll(fullStore.relatedImages);

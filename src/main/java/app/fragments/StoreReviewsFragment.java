@@ -81,7 +81,7 @@ public class StoreReviewsFragment extends BaseFragment {
         scrollListener.reset();
         scrollListener.setEndReached(true);
 
-        Application.getComponent().getPreferences().fetchStoreFeedback(store.storeId, 0, 10)
+        Application.getComponent().getStoreRepository().fetchStoreFeedback(store.storeId, 0, 10)
             .subscribe(r -> {
                 if (isMapVisible()) {
                     scrollListener.setEndReached(false);
@@ -127,7 +127,7 @@ public class StoreReviewsFragment extends BaseFragment {
     private void loadNextPage() {
         reviewsAdapter.setHeaderLoaded(false);
         scrollListener.setEndReached(true);
-        Application.getComponent().getPreferences().fetchStoreFeedback(store.storeId, scrollListener.getOffset(), 10)
+        Application.getComponent().getStoreRepository().fetchStoreFeedback(store.storeId, scrollListener.getOffset(), 10)
             .subscribe(r -> {
                 // A reply that arrives after the view is destroyed is dropped, because the adapter
                 // and list belong to that view.

@@ -108,7 +108,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         // Injection has to run before anything reads orderRepository, and the notification
         // registration depends on it too, because onNotification can end up calling repository
         // code.
-        Application.getComponent().injectSessionHolder(this);
+        Application.getComponent().injectOrderActivityPresenter(this);
         orderView.getObserverRegistry().register(this, NotificationCenter.CART_CHANGED);
     }
 
@@ -224,7 +224,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      * returned.
      */
     private OrderVo clearPastDeliveryDate(OrderVo order) {
-        Calendar now = Application.getComponent().getSharedData().getCalendar();
+        Calendar now = Application.getComponent().getOrderModel().getCalendar();
         if (order.orderType == OrderDto.OrderType.DELIVERY
                 && order.deliveryTime != null
                 && order.deliveryTime.before(now.getTime())
@@ -244,7 +244,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isMenuUpdated ->
                         MenuModel.getInstance().loadMenu(menuId).subscribe(menuItems -> {
-                            List<String> itemIds = Application.getComponent().getSharedData().refreshOrderItems(menuItems, orderId);
+                            List<String> itemIds = Application.getComponent().getOrderModel().refreshOrderItems(menuItems, orderId);
                             subscriber.onNext(itemIds);
                             subscriber.onCompleted();
                         }, subscriber::onError), subscriber::onError));
@@ -256,7 +256,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      */
     private Single<OrderVo> validateItems(OrderVo orderVo) {
         return MenuModel.getInstance().loadMenu(orderVo.store.storeId).flatMap(menu -> {
-            List<String> itemIds = Application.getComponent().getSharedData().refreshOrderItems(menu, orderVo.orderId);
+            List<String> itemIds = Application.getComponent().getOrderModel().refreshOrderItems(menu, orderVo.orderId);
             return itemIds.isEmpty() ? Single.just(orderVo) : Single.error(new OrderItemsInvalidException(itemIds));
         });
     }
@@ -310,7 +310,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     private OrderVo createOrder(OrderDto order, Profile profile, StoreDetails store) {
-        OrderVo vo = Application.getComponent().getImageLoader().toOrderVo(order, profile, store);
+        OrderVo vo = Application.getComponent().getOrderVoFactory().toOrderVo(order, profile, store);
 
         // A profile with no addresses gets an empty list, so the later loops over addresses need
         // no null check.
@@ -323,7 +323,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     }
 
     private Single<Profile> loadProfile() {
-        return Application.getComponent().getHttpClient().getProfile(true);
+        return Application.getComponent().getProfileModel().getProfile(true);
     }
 
     /**
@@ -353,7 +353,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             // The "onAddressClicked" lock prevents two zone requests from overlapping, and the
             // lock is cleared on both success and error.
             view.transform(requestTracker.lockAsync("onAddressClicked")
-                .flatMap(v -> Application.getComponent().getServices().getTenant2())
+                .flatMap(v -> Application.getComponent().getTenantProvider().getTenant2())
                 .flatMap(currentLocation -> {
                     // The location id is sent only when the current location belongs to this
                     // tenant. Otherwise it is null.
@@ -650,7 +650,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public void showPaymentInfo(MenuItem2 item, BigDecimal quantity, PriceInfo modifiers, String unit, String orderItemUid) {
         String orderReference = storeId;
-        OrderDto orderDto = Application.getComponent().getSharedData().findLocalOrder(orderReference);
+        OrderDto orderDto = Application.getComponent().getOrderModel().findLocalOrder(orderReference);
         OrderItem localOrder = orderDto != null ? orderDto.findItemById(orderItemUid) : null;
 
         OrderItem orderItem = JsonUtils.getGson().fromJson(modifiers.name, OrderItem.class);
@@ -671,7 +671,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             orderItem.description = modifiers.code;
         }
         orderItem.image = item.image;
-        Application.getComponent().getSharedData().replaceOrderItem(orderItem, orderReference);
+        Application.getComponent().getOrderModel().replaceOrderItem(orderItem, orderReference);
 
         view.hideLoading();
     }
@@ -778,7 +778,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                 : orderRepository.getLocalOrder(storeId))
             .flatMap(order -> Single.zip(
                     loadProfile(),
-                    Application.getComponent().getPreferences().getStore(order.getStoreId()),
+                    Application.getComponent().getStoreRepository().getStore(order.getStoreId()),
                     (profile, store) -> {
                         OrderVo orderVo = clearPastDeliveryDate(createOrder(order, profile, store));
                         this.order = orderVo;
@@ -806,7 +806,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
      */
     @Override
     public void onClose() {
-        Application.getComponent().getServices().getTenantId()
+        Application.getComponent().getTenantProvider().getTenantId()
             .doOnSuccess(pos -> {
                 // An existing storeName takes priority over the selected store.
                 if (TextUtils.isEmpty(storeName)) {

@@ -81,7 +81,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	@Override
 	public void reloadOrder() {
 		view.dismissDialog();
-		Application.getComponent().getSharedData()
+		Application.getComponent().getOrderModel()
 				.deleteOrder(orderId)
 				.subscribe(result -> view.showEmptyCart(), error -> {
 					view.finishScreen();
@@ -110,10 +110,10 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	public Single<OrderModel> loadOrderSingle() {
 		// Stores the payment processor before mapping to the model, and stores the model last, so
 		// orderDetail and state are both set once the single succeeds.
-		return Application.getComponent().getSharedData()
+		return Application.getComponent().getOrderModel()
 				.getOrder(orderId)
 				.doOnSuccess(order -> orderDetail = order.store.getPaymentProcessor2())
-				.map(order -> Application.getComponent().getImageLoader().toOrderDetails(order))
+				.map(order -> Application.getComponent().getOrderVoFactory().toOrderDetails(order))
 				.doOnSuccess(order -> {
 					state = order;
 				});
@@ -344,10 +344,10 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 		view.dismissDialog();
 		// Updates the number, then fetches the order again so the view shows what the server
 		// stored.
-		Application.getComponent().getSharedData()
+		Application.getComponent().getOrderModel()
 				.updateTip(orderId, orderNumber)
 				.subscribe(
-						result -> Application.getComponent().getSharedData()
+						result -> Application.getComponent().getOrderModel()
 								.getOrder(orderId)
 								.subscribe(order -> {
 										// Needs state to be loaded already; the fresh order is

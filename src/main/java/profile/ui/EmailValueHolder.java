@@ -43,7 +43,7 @@ public class EmailValueHolder implements ValueHolder {
                 contact.contactValue = email;
                 contact.contactType = Contact.ContactType.EMAIL;
 
-                Application.getComponent().getHttpClient().submitProfileCode(contact).subscribe(emitter);
+                Application.getComponent().getProfileModel().submitProfileCode(contact).subscribe(emitter);
             } else {
                 // validate() has already set the message on the field. This error only ends the
                 // stream.
@@ -67,7 +67,7 @@ public class EmailValueHolder implements ValueHolder {
                 contact.contactType = Contact.ContactType.EMAIL;
 
                 // The email in the field replaces the contact draft.value names.
-                Application.getComponent().getHttpClient().confirmContactCode(contact, draft.value).subscribe(emitter);
+                Application.getComponent().getProfileModel().confirmContactCode(contact, draft.value).subscribe(emitter);
             } else {
                 emitter.onError(new Exception("Email is not valid"));
             }

@@ -32,7 +32,7 @@ public class PhoneValueHolder implements ValueHolder {
 
     public PhoneValueHolder(View layout) {
         phoneField = (EditText) layout.findViewById(R.id.profile_phoneText);
-        String countryIso = Application.getComponent().getCatalogRouter().getCountryIsoCode();
+        String countryIso = Application.getComponent().getRegionSettings().getCountryIsoCode();
         // The watcher keeps the country read at construction. submit() reads the country again
         // each time it runs.
         phoneWatcher = new PhoneTextWatcher(countryIso);
@@ -62,7 +62,7 @@ public class PhoneValueHolder implements ValueHolder {
     public Observable<Object> submit() {
         return Observable.create(emitter -> {
             // The country is the default region for numbers typed without an international prefix.
-            final String countryCode = Application.getComponent().getCatalogRouter().getCountryIsoCode();
+            final String countryCode = Application.getComponent().getRegionSettings().getCountryIsoCode();
             if (validate()) {
                 final String number = phoneField.getText().toString();
                 try {
@@ -76,7 +76,7 @@ public class PhoneValueHolder implements ValueHolder {
                     contact.contactValue = normal;
                     contact.contactType = Contact.ContactType.PHONE;
 
-                    Application.getComponent().getHttpClient().submitProfileCode(contact).subscribe(emitter);
+                    Application.getComponent().getProfileModel().submitProfileCode(contact).subscribe(emitter);
                 } catch (NumberParseException e) {
                     // A parse failure gives the same message as a failed validate(), but no error
                     // is set on the field.
@@ -117,14 +117,14 @@ public class PhoneValueHolder implements ValueHolder {
                 // Sent in the same E164 form as submit() sends.
                 try {
                     final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                    contact.contactValue = phoneUtil.format(phoneUtil.parse(phone, Application.getComponent().getCatalogRouter().getCountryIsoCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
+                    contact.contactValue = phoneUtil.format(phoneUtil.parse(phone, Application.getComponent().getRegionSettings().getCountryIsoCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
                 } catch (NumberParseException e) {
                     emitter.onError(new Exception("Phone is not valid"));
                     return;
                 }
                 contact.contactType = Contact.ContactType.PHONE;
 
-                Application.getComponent().getHttpClient().confirmContactCode(contact, draft.value).subscribe(emitter);
+                Application.getComponent().getProfileModel().confirmContactCode(contact, draft.value).subscribe(emitter);
             } else {
                 emitter.onError(new Exception("Phone is not valid"));
             }

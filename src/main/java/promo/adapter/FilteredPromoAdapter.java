@@ -126,7 +126,7 @@ public class FilteredPromoAdapter extends PagingCellAdapter<PromoWithTenant> {
 
             // The store name shows only when no current tenant is selected, i.e. when promos from
             // several stores may be mixed.
-            if (promo != null && Application.getComponent().getServices().getCurrentTenant() == null) {
+            if (promo != null && Application.getComponent().getTenantProvider().getCurrentTenant() == null) {
                 storeNameView.setText(promo.tenant.name);
                 storeNameView.setVisibility(View.VISIBLE);
             } else {

@@ -136,7 +136,7 @@ public class PersonalPromoAdapter extends PagingCellAdapter<PromoAward> {
 
             // Store name is shown only with no current tenant selected; tenant is assumed non-null
             // for non-null awards.
-            if (promoAward != null && Application.getComponent().getServices().getCurrentTenant() == null) {
+            if (promoAward != null && Application.getComponent().getTenantProvider().getCurrentTenant() == null) {
                 storeNameView.setText(promoAward.tenant.name);
                 storeNameView.setVisibility(View.VISIBLE);
             } else {

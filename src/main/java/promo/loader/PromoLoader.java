@@ -60,7 +60,7 @@ public class PromoLoader {
                     for (IdentifiedItem item : promo.relevantStores) {
                         storeIds.add(item.id);
                     }
-                    Application.getComponent().getCoreState().filterByStoreIds(promo.name, storeIds);
+                    Application.getComponent().getStoreFilterManager().filterByStoreIds(promo.name, storeIds);
                     view.finishApply();
                 }, view::showError);
     }

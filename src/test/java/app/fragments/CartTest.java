@@ -86,7 +86,7 @@ public class CartTest {
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Clear cart")));
             cart.get().findViewById(R.id.cancelButton).performClick();
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Your cart is empty")));
-            assertEquals(null, Application.getComponent().getSharedData().findRecentDraftOrder(MenuItemTest.STORE, true));
+            assertEquals(null, Application.getComponent().getOrderModel().findRecentDraftOrder(MenuItemTest.STORE, true));
         }
     }
 }

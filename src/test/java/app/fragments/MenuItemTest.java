@@ -115,7 +115,7 @@ public class MenuItemTest {
     /** Taps the cart's checkout button and returns the order the server then holds for the store's draft. */
     public static JsonObject checkout(OrderActivity cart, StandInServer server, String storeId) throws Exception {
         cart.findViewById(R.id.checkoutButton).performClick();
-        String orderId = Application.getComponent().getSharedData().findRecentDraftOrder(storeId, true).orderId;
+        String orderId = Application.getComponent().getOrderModel().findRecentDraftOrder(storeId, true).orderId;
         assertTrue(Host.idleUntil(() -> OrderRoutes.order(server, orderId) != null));
         return OrderRoutes.order(server, orderId);
     }

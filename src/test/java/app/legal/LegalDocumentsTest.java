@@ -45,8 +45,8 @@ public class LegalDocumentsTest {
 
     @Test
     public void authScreenLinksAndTheLegalListOpenTheirDocuments() throws Exception {
-        String privacyUrl = Application.getComponent().getAppRouter().getPrivacyUrl();
-        String termsUrl = Application.getComponent().getAppRouter().getTermsUrl();
+        String privacyUrl = Application.getComponent().getEndpointConfig().getPrivacyUrl();
+        String termsUrl = Application.getComponent().getEndpointConfig().getTermsUrl();
         try (ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup()) {
             AuthActivity activity = auth.get();
             activity.findViewById(R.id.auth_privacyPolicy).performClick();

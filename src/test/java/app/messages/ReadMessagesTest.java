@@ -44,7 +44,7 @@ public class ReadMessagesTest {
             MainActivity activity = controller.get();
             // The drawer offers messages once the profile is loaded: open it, then come back to the screen.
             Host.openTab(activity, NavDrawerItem.PROFILE);
-            assertTrue(Host.idleUntil(() -> !Application.getComponent().getHttpClient().isEmpty()));
+            assertTrue(Host.idleUntil(() -> !Application.getComponent().getProfileModel().isEmpty()));
             controller.pause().resume();
             Host.openTab(activity, NavDrawerItem.MESSAGES);
             assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof MessagesListFragment));

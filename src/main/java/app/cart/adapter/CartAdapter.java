@@ -55,7 +55,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         this.order = order;
         this.editable = editable;
 
-        Application.getComponent().injectSessionRegistry(this);
+        Application.getComponent().injectCartAdapter(this);
     }
 
     /**

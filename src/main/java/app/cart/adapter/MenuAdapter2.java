@@ -132,13 +132,13 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
          * Layouts are read from the application component when the enum is first used, so that
          * component must exist by then. Span size is 2 for promos and 1 for categories.
          */
-        PROMO(Application.getComponent().getTracker().getPromosLayout(), 2) {
+        PROMO(Application.getComponent().getRestaurantLayouts().getPromosLayout(), 2) {
             @Override
             MenuViewHolder getViewHolder(MenuAdapter2 adapter, View v, StoreMenuPresenter listener) {
                 return new PromoViewHolder(adapter, v);
             }
         },
-        CATEGORY(Application.getComponent().getTracker().getMenuCategoryLayout(), 1) {
+        CATEGORY(Application.getComponent().getRestaurantLayouts().getMenuCategoryLayout(), 1) {
             @Override
             MenuViewHolder getViewHolder(MenuAdapter2 adapter, View v, StoreMenuPresenter listener) {
                 return new CategoryViewHolder(v, listener);

@@ -61,7 +61,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ProductVie
 
     @Override
     public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(activity).inflate(Application.getComponent().getTracker().getMenuItemLayout(), parent, false);
+        View v = LayoutInflater.from(activity).inflate(Application.getComponent().getRestaurantLayouts().getMenuItemLayout(), parent, false);
         return new ProductViewHolder(v, this);
     }
 

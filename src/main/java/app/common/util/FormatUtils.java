@@ -271,7 +271,7 @@ public class FormatUtils {
 
     public static String formatPhoneInternational(String phoneNumber) {
         final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        final String defaultRegion = Application.getComponent().getCatalogRouter().getCountryCode();
+        final String defaultRegion = Application.getComponent().getRegionSettings().getCountryCode();
         String result = phoneNumber;
         try {
             final Phonenumber.PhoneNumber phoneProto = phoneUtil.parse(phoneNumber, defaultRegion);

@@ -28,7 +28,7 @@ public class ImageLoader {
         if (imageUrl == null) imageUrl = "";
         // Builds a path segment in the form "<width>x<height>/", for example "512x288/".
         final String suffix = String.format("%sx%s/", imageSize.valueWidth, imageSize.valueHeight);
-        final String fullUrl = Application.getComponent().getAppRouter().getImageHost() + IMAGE_PATH_SEGMENT + suffix + imageUrl + ".jpg";
+        final String fullUrl = Application.getComponent().getEndpointConfig().getImageHost() + IMAGE_PATH_SEGMENT + suffix + imageUrl + ".jpg";
         return Application.getPicasso().load(fullUrl);
     }
 

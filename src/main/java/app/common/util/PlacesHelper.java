@@ -60,7 +60,7 @@ public class PlacesHelper {
             return false;
         });
         adapter = new PlaceAutocompleteAdapter(host.getErrorHandler(), createPlacesClient());
-        adapter.country = Application.getComponent().getCatalogRouter().getCountryCode();
+        adapter.country = Application.getComponent().getRegionSettings().getCountryCode();
         input.setAdapter(adapter);
     }
 

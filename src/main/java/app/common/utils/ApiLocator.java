@@ -350,7 +350,7 @@ public class ApiLocator {
 	public static void initApis(AppComponent appComponent) {
 		retrofit = new Retrofit.Builder()
 				.client(getHttpClient())
-				.baseUrl(appComponent.getAppRouter().getApiUrl() + "/")
+				.baseUrl(appComponent.getEndpointConfig().getApiUrl() + "/")
 				.addConverterFactory(GsonConverterFactory.create(JsonUtils.getGson()))
 				.build();
 		storesApi = retrofit.create(StoresApi.class);

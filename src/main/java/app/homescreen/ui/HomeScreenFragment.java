@@ -244,7 +244,7 @@ public class HomeScreenFragment extends BaseFragment implements OnItemSelectedLi
         super.onCreate(savedInstanceState);
         // Must run before the adapter is created in onViewCreated, because item clicks read
         // "main_store_id" from extras.
-        String storeId = Application.getComponent().getServices().getMainStoreId();
+        String storeId = Application.getComponent().getTenantProvider().getMainStoreId();
         extras.putString("main_store_id", storeId);
         viewModel = new ViewModelProvider(this).get(HomeScreenListViewModel.class);
         setShowsDialog(false);

@@ -16,11 +16,11 @@ public enum LegalDocument {
 		/**
 		 * Uses the same title as PRIVACY_POLICY, so both rows show the same name.
 		 */
-		TENANT_POLICY(R.string.legal_privacy_policy_title, Application.getComponent().getAppRouter().getLicenseUrl()),
-		PRIVACY_POLICY(R.string.legal_privacy_policy_title, Application.getComponent().getAppRouter().getPrivacyUrl()),
-    TERMS_OF_SERVICE(R.string.legal_terms_service_title, Application.getComponent().getAppRouter().getTermsUrl()),
-  	PURCHASE_TERMS(R.string.legal_purchase_terms_title, Application.getComponent().getAppRouter().getPurchaseTermsUrl()),
-	EULA(R.string.legal_eula_title, Application.getComponent().getAppRouter().getUserLicenseUrl());
+		TENANT_POLICY(R.string.legal_privacy_policy_title, Application.getComponent().getEndpointConfig().getLicenseUrl()),
+		PRIVACY_POLICY(R.string.legal_privacy_policy_title, Application.getComponent().getEndpointConfig().getPrivacyUrl()),
+    TERMS_OF_SERVICE(R.string.legal_terms_service_title, Application.getComponent().getEndpointConfig().getTermsUrl()),
+  	PURCHASE_TERMS(R.string.legal_purchase_terms_title, Application.getComponent().getEndpointConfig().getPurchaseTermsUrl()),
+	EULA(R.string.legal_eula_title, Application.getComponent().getEndpointConfig().getUserLicenseUrl());
 
 	public final int nameRes;
 	public final String documentUrl;

@@ -49,7 +49,7 @@ public class AppState {
         }
 
         Application.getComponent()
-                .getCommonApi()
+                .getAppSettingsSource()
                 .getCustomerAppSettings()
                 .subscribe(response -> {
                     updateTimeDifference(response);

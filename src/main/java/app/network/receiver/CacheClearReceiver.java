@@ -11,7 +11,7 @@ public class CacheClearReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Storage is cleared before the session; both come from the application component.
-        Application.getComponent().getSharedData().clearAllOrders();
-        Application.getComponent().getPreferences().clearCache();
+        Application.getComponent().getOrderModel().clearAllOrders();
+        Application.getComponent().getStoreRepository().clearCache();
     }
 }

@@ -159,7 +159,7 @@ public class EditTimeFragment extends BaseFragment {
     }
 
     private Calendar now() {
-        return Application.getComponent().getSharedData().getCalendar();
+        return Application.getComponent().getOrderModel().getCalendar();
     }
 
     private OnTimeChosenListener findCallback() {

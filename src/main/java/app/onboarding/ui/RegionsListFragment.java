@@ -60,7 +60,7 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
         Region region = regionsAdapter.getRegion(position);
 
         Application.getComponent()
-                .getServices()
+                .getTenantProvider()
                 .setTenantId((region != null) ? region.id : null)
                 .subscribe(
                         __ -> {
@@ -166,7 +166,7 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
                         .map(t -> (t != null) ? t.toLocation() : null);
 
         // Only the first emission of the regions source is used.
-        Observable<Store2> regionsSource = Application.getComponent().getServices().getTenant2().toObservable();
+        Observable<Store2> regionsSource = Application.getComponent().getTenantProvider().getTenant2().toObservable();
 
         viewDisposables.add(
                 Observable.zip(

@@ -44,7 +44,7 @@ public class ScannerPageFragment extends BaseFragment {
     SurfaceView surfaceView;
     TextView statusText;
     private CameraSource cameraSource;
-    private final StoreRepository storeRepository = Application.getComponent().getPreferences();
+    private final StoreRepository storeRepository = Application.getComponent().getStoreRepository();
     /**
      * Last decoded code text; starts empty so prefix checks never see null.
      */
@@ -176,7 +176,7 @@ public class ScannerPageFragment extends BaseFragment {
      * screen; none shows the wrong-QR dialog. Only the first 100 results are fetched.
      */
     private void resolveAlias(final String alias) {
-        Application.getComponent().getCoreState().observeStoreFilter().map(new TenantAliasFilter(alias)).flatMap(
+        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new TenantAliasFilter(alias)).flatMap(
                 f -> storeRepository.searchOrders(f, 0, 100, TAG).map(
                         l -> {
                             return new FilterResultCallback(l, f.getLocation(), false);

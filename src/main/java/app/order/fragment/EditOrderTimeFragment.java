@@ -92,7 +92,7 @@ public class EditOrderTimeFragment extends BaseFragment {
     }
 
     private Calendar getNowCalendar() {
-        return Application.getComponent().getSharedData().getCalendar();
+        return Application.getComponent().getOrderModel().getCalendar();
     }
 
     public static EditOrderTimeFragment newInstance(final Date date, String title, boolean preventAsap){

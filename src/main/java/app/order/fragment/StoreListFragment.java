@@ -169,7 +169,7 @@ public class StoreListFragment extends NavigationFragment implements PlacesHelpe
 
         // Only the first page of 100 results (offset 0) is requested. Stores past that limit never
         // appear in the list.
-        transform(Application.getComponent().getPreferences().fetchOrders(filter, 0, 100)
+        transform(Application.getComponent().getStoreRepository().fetchOrders(filter, 0, 100)
                 .subscribe(list -> {
                     // The adapter is updated before the state is switched, so the empty and
                     // content views always match the data just set.

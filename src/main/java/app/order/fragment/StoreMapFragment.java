@@ -131,9 +131,9 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
     private List<List<LatLng>> polylines = new ArrayList<>();
 
     private Subscription fetchStoresIn(final VisibleRegion vr) {
-        StoreRepository nodes = appServices.getPreferences();
+        StoreRepository nodes = appServices.getStoreRepository();
 
-        return transform(appServices.getCoreState().observeStoreFilter().observeOn(ScheduleUtils.scheduler).flatMap(filter -> {
+        return transform(appServices.getStoreFilterManager().observeStoreFilter().observeOn(ScheduleUtils.scheduler).flatMap(filter -> {
             List<LatLng> bounds = new ArrayList<>();
             bounds.add(vr.nearLeft);
             bounds.add(vr.nearRight);

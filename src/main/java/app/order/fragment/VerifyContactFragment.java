@@ -284,7 +284,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         showStatus(getString(R.string.contactVerify_label_profileRequested));
 
         Application.getComponent()
-                .getHttpClient()
+                .getProfileModel()
                 .getProfile(false)
                 .doOnSuccess( this::handleProfile )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -376,7 +376,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
             showStatus(getString(R.string.contactVerify_label_codeRequesting));
 
             Application.getComponent()
-                    .getHttpClient()
+                    .getProfileModel()
                     .requestContactCode(profileData.getLoginContact())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

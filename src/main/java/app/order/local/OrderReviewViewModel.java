@@ -79,7 +79,7 @@ public class OrderReviewViewModel extends BaseViewModel {
 			} else {
 				// The fetched order is stored in orderLiveData as a side effect, which updates
 				// statusText and orderNumber.
-				return getCustomApplication().getCurrentComponent().getSharedData()
+				return getCustomApplication().getCurrentComponent().getOrderModel()
 						.getOrder(orderId)
 						.doOnSuccess(orderLiveData::setValue);
 			}

@@ -99,7 +99,7 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
         pagingListener.setLoading(true);
         refreshLayout.setRefreshing(true);
         viewDisposables.add(
-                Application.getComponent().getSharedData().getOrderHistory(0, PAGE_SIZE)
+                Application.getComponent().getOrderModel().getOrderHistory(0, PAGE_SIZE)
                         .subscribe(orders -> {
                                     // The view may be gone by the time the response arrives;
                                     // touching views then would fail.
@@ -234,7 +234,7 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
         adapter.setError(false);
         pagingListener.setLoading(true);
         viewDisposables.add(
-                Application.getComponent().getSharedData().getOrderHistory(pagingListener.getOffset(), PAGE_SIZE).subscribe(
+                Application.getComponent().getOrderModel().getOrderHistory(pagingListener.getOffset(), PAGE_SIZE).subscribe(
                         orderPages -> {
                             if (getView() == null) {
                                 return;

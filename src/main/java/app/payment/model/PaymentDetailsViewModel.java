@@ -108,7 +108,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
 
         // Caches the profile avatar and name in saved state; failures are logged and otherwise
         // ignored.
-        getCustomApplication().getCurrentComponent().getHttpClient().getProfile(true)
+        getCustomApplication().getCurrentComponent().getProfileModel().getProfile(true)
                 .doOnSuccess(details -> {
                     final Image image = details.image;
                     savedStateHandle.set("ex_customer_avatar_id", image != null ? image.imageId : null);
@@ -139,7 +139,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
                     }
 
                     return getCustomApplication().getCurrentComponent()
-                            .getSharedData()
+                            .getOrderModel()
                             .updatePaymentProperties2(order.orderId,
                             instrument,
                             order.changeFrom,
@@ -157,7 +157,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
      */
     public Single<OrderDto> saveTips(BigDecimal tips) {
         return loadOrder(true, false).flatMap(order -> getCustomApplication().getCurrentComponent()
-                .getSharedData()
+                .getOrderModel()
                 .updatePaymentProperties2(order.orderId, order.paymentInstrument, order.changeFrom, tips))
                 .doOnSuccess(order -> {
                     orderData.postValue(order);
@@ -216,7 +216,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
         }
 
         return getCustomApplication().getCurrentComponent()
-                .getSharedData()
+                .getOrderModel()
                 .downloadOrderForPayment(id, force).doOnSuccess(orderData::setValue);
     }
 

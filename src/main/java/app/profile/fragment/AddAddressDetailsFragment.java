@@ -128,7 +128,7 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
         // stay blocked until the fragment is recreated.
         saving = true;
         com.mirotra.customer.core.profile.network.model.Address address = modifiedModel.toProfileAddress();
-        ProfileModel profileModel = Application.getComponent().getHttpClient();
+        ProfileModel profileModel = Application.getComponent().getProfileModel();
         (getAddressActivity().isEditMode() ? profileModel.updateProfile(address) : profileModel.saveProfile(address))
                 .subscribe(
                         a -> {

@@ -433,7 +433,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
         super.onActivityCreated(savedInstanceState);
         Context context = requireContext();
         placesAdapter = new PlaceAutocompleteAdapter(context, PlacesHelper.createPlacesClient());
-        placesAdapter.country = locationService.getCatalogRouter().getCountryCode();
+        placesAdapter.country = locationService.getRegionSettings().getCountryCode();
 
         addressField.setAdapter(placesAdapter);
 

@@ -162,7 +162,7 @@ public class AddressesFragment extends BaseFragment {
 	@SuppressWarnings("PointlessBooleanExpression")
 	private void loadAddresses() {
 		loadingHelper.showLoading();
-		Application.getComponent().getHttpClient().getProfile(false).subscribe(profile -> {
+		Application.getComponent().getProfileModel().getProfile(false).subscribe(profile -> {
 			// The reply can arrive after the view is destroyed; touching the list or the loading
 			// controller then would fail, so the result is dropped.
 			if (getView() == null) {

@@ -153,7 +153,7 @@ public class ProfileFragment extends BaseFragment {
 	@SuppressWarnings("PointlessBooleanExpression")
 	private void loadProfile() {
 		loadingHelper.showLoading();
-		Application.getComponent().getHttpClient().getProfile(false)
+		Application.getComponent().getProfileModel().getProfile(false)
 			.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 			.subscribe(profile -> {
 				this.profile = profile;
@@ -290,7 +290,7 @@ public class ProfileFragment extends BaseFragment {
 			return;
 		}
 
-		Application.getComponent().getServices().getTenant2()
+		Application.getComponent().getTenantProvider().getTenant2()
 			.flatMap(userInfo -> {
 				if (userInfo != null) {
 					return Application.getComponent().getProfileApi().getPoints2(userInfo.tenantId)

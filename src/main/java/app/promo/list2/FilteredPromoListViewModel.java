@@ -42,7 +42,7 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
         titleRes = Transformations.map(selectedFilter, filter -> filter != null ? filter.getConditionCount() : 0);
 
         // restore the last saved filter
-        selectedFilter.setValue(getCustomApplication().getCurrentComponent().getCoreState().getPromoFilter());
+        selectedFilter.setValue(getCustomApplication().getCurrentComponent().getStoreFilterManager().getPromoFilter());
     }
 
     /**
@@ -96,7 +96,7 @@ public class FilteredPromoListViewModel extends BaseListViewModel<PromoWithTenan
      * being built.
      */
     public void selectFilter(StoreFilter filter) {
-        getCustomApplication().getCurrentComponent().getCoreState().saveFilter(filter);
+        getCustomApplication().getCurrentComponent().getStoreFilterManager().saveFilter(filter);
         selectedFilter.setValue(filter);
     }
 

@@ -26,7 +26,7 @@ public abstract class StoreFilter implements Labeled {
     /**
      * Read once when the class loads, so the application component must be ready by then.
      */
-    private static final int DEFAULT_DISTANCE = Application.getComponent().getCatalogRouter().getDefaultDistance();
+    private static final int DEFAULT_DISTANCE = Application.getComponent().getRegionSettings().getDefaultDistance();
     private static final int INFINITE_DISTANCE = 100000000;
 
     public final String filterKey;

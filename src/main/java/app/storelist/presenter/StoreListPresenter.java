@@ -73,7 +73,7 @@ public class StoreListPresenter {
         this.view = filterPresenterView;
         this.alias = alias;
         this.locationSource = storeItemsProvider;
-        this.storeRepository = Application.getComponent().getPreferences();
+        this.storeRepository = Application.getComponent().getStoreRepository();
         // Records the starting location state; onLocationStateChanged compares the current state
         // against this value.
         this.locationEnabled = pagingState.isLoading();
@@ -90,7 +90,7 @@ public class StoreListPresenter {
         // location use.
         this.locationEnabled = isLoading;
         this.view.setVisible(isLoading);
-        Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 // Removing the map polygon means a list load is never limited to the area last
@@ -135,7 +135,7 @@ public class StoreListPresenter {
 
     private void applySelectedStore(PosLocation posLocation) {
         // Saves the location in filter storage first, so the loads that follow use it.
-        Application.getComponent().getCoreState().applyDistanceFilter(posLocation);
+        Application.getComponent().getStoreFilterManager().applyDistanceFilter(posLocation);
         this.view.showPrice(posLocation);
     }
 
@@ -150,14 +150,14 @@ public class StoreListPresenter {
      * message.
      */
     public void loadStoresPage(final int offset, final int limit) {
-        Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 return storeFilter;
             }
         }).flatMap(new Func1<StoreFilter, Observable<List<Store>>>() {
             public Observable<List<Store>> call(StoreFilter storeFilter) {
-                return Application.getComponent().getPreferences().fetchOrders(storeFilter, offset, limit);
+                return Application.getComponent().getStoreRepository().fetchOrders(storeFilter, offset, limit);
             }
         }).subscribe(new Action1<List<Store>>() {
             public void call(List<Store> list) {
@@ -194,7 +194,7 @@ public class StoreListPresenter {
      */
     public void toggleFavorite() {
         this.view.hideLoading();
-        Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 if (storeFilter.findCondition(FAVORITE) == null) {
                     // This condition is added with no value, unlike the map variant below, which
@@ -223,7 +223,7 @@ public class StoreListPresenter {
      */
     public void toggleFavoriteInRegion(final VisibleRegion visibleRegion) {
         this.view.hideLoading();
-        Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 if (storeFilter.findCondition(FAVORITE) == null) {
                     storeFilter.addCondition(new FilterCondition("1", FAVORITE.selectorValue, EQUALS, AND));
@@ -255,7 +255,7 @@ public class StoreListPresenter {
      */
     public void restoreFilterFromJson(String json) {
         this.currentFilter = JsonUtils.getGson().fromJson(json, StoreListFilter.class);
-        Application.getComponent().getCoreState().saveFilter(this.currentFilter);
+        Application.getComponent().getStoreFilterManager().saveFilter(this.currentFilter);
         this.view.showPrice(this.currentFilter.getLocation());
         updateFilterViews(this.currentFilter);
         FilterClause findCondition = this.currentFilter.findCondition(NAME);
@@ -270,7 +270,7 @@ public class StoreListPresenter {
      */
     public void restoreFilterFromJsonInRegion(String json, VisibleRegion visibleRegion) {
         this.currentFilter = JsonUtils.getGson().fromJson(json, StoreListFilter.class);
-        Application.getComponent().getCoreState().saveFilter(this.currentFilter);
+        Application.getComponent().getStoreFilterManager().saveFilter(this.currentFilter);
         this.view.showPrice(this.currentFilter.getLocation());
         updateFilterViews(this.currentFilter);
         FilterClause findCondition = this.currentFilter.findCondition(NAME);
@@ -288,7 +288,7 @@ public class StoreListPresenter {
     public void restoreSelectedStore(String json) {
         if (!TextUtils.isEmpty(json)) {
             PosLocation posLocation = JsonUtils.getGson().fromJson(json, PosLocation.class);
-            Application.getComponent().getCoreState().applyDistanceFilter(posLocation);
+            Application.getComponent().getStoreFilterManager().applyDistanceFilter(posLocation);
             this.view.showPrice(posLocation);
             loadStores();
         }
@@ -313,7 +313,7 @@ public class StoreListPresenter {
      * condition does nothing.
      */
     public void searchByName(final CharSequence charSequence) {
-        Observable<StoreFilter> filterObservable = Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Observable<StoreFilter> filterObservable = Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 return storeFilter;
@@ -331,7 +331,7 @@ public class StoreListPresenter {
                 // search is cleared.
                 boolean nameChanged = filterCondition != null && !filterCondition.hasValue(String.valueOf(charSequence));
                 if (nameAdded || nameChanged) {
-                    Application.getComponent().getCoreState().filterByName(String.valueOf(charSequence));
+                    Application.getComponent().getStoreFilterManager().filterByName(String.valueOf(charSequence));
                     StoreListPresenter.this.loadStores();
                 }
             }
@@ -344,7 +344,7 @@ public class StoreListPresenter {
     }
 
     public void searchByNameInRegion(final CharSequence charSequence, final VisibleRegion visibleRegion) {
-        Observable<StoreFilter> filterObservable = Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Observable<StoreFilter> filterObservable = Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 return storeFilter;
@@ -360,7 +360,7 @@ public class StoreListPresenter {
                 boolean nameAdded = filterCondition == null && !TextUtils.isEmpty(charSequence);
                 boolean nameChanged = filterCondition != null && !filterCondition.hasValue(String.valueOf(charSequence));
                 if (nameAdded || nameChanged) {
-                    Application.getComponent().getCoreState().filterByName(String.valueOf(charSequence));
+                    Application.getComponent().getStoreFilterManager().filterByName(String.valueOf(charSequence));
                     StoreListPresenter.this.loadStoresInRegion(visibleRegion);
                 }
             }
@@ -427,7 +427,7 @@ public class StoreListPresenter {
         if (!this.view.hasFilters()) {
             this.view.showPrice(null);
             this.view.hideLoading();
-            Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+            Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
                 public StoreFilter call(StoreFilter storeFilter) {
                     StoreListPresenter.this.currentFilter = storeFilter;
                     return storeFilter;
@@ -464,7 +464,7 @@ public class StoreListPresenter {
     public void loadStoresWithLocationInRegion(final VisibleRegion visibleRegion) {
         this.view.showPrice(null);
         this.view.hideLoading();
-        Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 return storeFilter;
@@ -498,7 +498,7 @@ public class StoreListPresenter {
         boolean isLoading = this.locationState.isLoading();
         this.locationEnabled = isLoading;
         this.view.setVisible(isLoading);
-        Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 storeFilter.removeConditionsByKey(POLYLINE.selectorValue);
@@ -537,7 +537,7 @@ public class StoreListPresenter {
         boolean isLoading = this.locationState.isLoading();
         this.locationEnabled = isLoading;
         this.view.setVisible(isLoading);
-        Application.getComponent().getCoreState().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
+        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new Func1<StoreFilter, StoreFilter>() {
             public StoreFilter call(StoreFilter storeFilter) {
                 StoreListPresenter.this.currentFilter = storeFilter;
                 // Corners of the visible map area, in polygon order.

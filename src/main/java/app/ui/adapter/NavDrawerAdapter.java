@@ -40,10 +40,10 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavI
     public NavDrawerAdapter(DrawerActivity context, boolean hasStoreList, boolean hasBonusShop, boolean customerOrdersEnabled) {
         super();
         // Injection has to finish before the constructor reads interactor.
-        Application.getComponent().injectCartItem(this);
+        Application.getComponent().injectNavDrawerAdapter(this);
         this.context = context;
         boolean isLoggedIn = PosAccount.isLogged();
-        boolean hasProfile = !Application.getComponent().getHttpClient().isEmpty();
+        boolean hasProfile = !Application.getComponent().getProfileModel().isEmpty();
         // The arguments here differ from the ones in updateItems; for example, the third argument
         // is true here but !hasBonusShop there.
         List<NavDrawerItem> navDrawerItems = interactor.getTabs(hasStoreList, isLoggedIn, true, false, hasProfile, null, hasBonusShop, customerOrdersEnabled);
@@ -81,7 +81,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavI
     @SuppressLint("NotifyDataSetChanged")
     public void updateItems(boolean hasStoreList, boolean hasBonusShop, boolean customerOrdersEnabled, UserProfile profile) {
         boolean isLoggedIn = PosAccount.isLogged();
-        boolean hasProfile = !Application.getComponent().getHttpClient().isEmpty();
+        boolean hasProfile = !Application.getComponent().getProfileModel().isEmpty();
         boolean hasPromo = AppSettings.getShowNews();
         boolean hasHomeScreen = AppSettings.getShowHomeScreen();
         // Recomputes the login state and settings on every call, then rebuilds the whole list.

@@ -69,7 +69,7 @@ public abstract class DrawerActivity extends BaseActivity {
 
     /** A tenant with several regions to choose from: TabProvider reads this argument as isMultipleRegionsSite and adds REGIONS. */
     protected boolean isMultipleRegionsSite() {
-        Store2 tenant = Application.getComponent().getServices().getCurrentTenant();
+        Store2 tenant = Application.getComponent().getTenantProvider().getCurrentTenant();
         return tenant != null && tenant.isRegionSelectable();
     }
 

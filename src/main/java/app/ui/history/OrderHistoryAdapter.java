@@ -182,7 +182,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 		 * The ORDER layout is read from the application component when this enum first loads, so
 		 * the component must exist by then.
 		 */
-		ORDER(Application.getComponent().getAnalytics().getLayoutRes()) {
+		ORDER(Application.getComponent().getOrderRowLayout().getLayoutRes()) {
 			@Override
 			public ViewHolder getViewHolder(View item, OrderHistoryAdapter adapter) {
 				return new OrderViewHolder(item, adapter);

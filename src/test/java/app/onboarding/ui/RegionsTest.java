@@ -49,14 +49,14 @@ public class RegionsTest {
     }
 
     static Store2 tenant() {
-        return Application.getComponent().getServices().getCurrentTenant();
+        return Application.getComponent().getTenantProvider().getCurrentTenant();
     }
 
     @Test
     public void picksARegionFromTheDrawer() throws Exception {
         Host.setLocation(59.93, 30.33);
         // The tenant as the screens that need it (a store's menu, the profile) load and keep it.
-        Application.getComponent().getServices().getTenant2().subscribe(t -> { }, e -> { });
+        Application.getComponent().getTenantProvider().getTenant2().subscribe(t -> { }, e -> { });
         assertTrue(Host.idleUntil(() -> tenant() != null && tenant().isRegionSelectable()));
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();

@@ -39,7 +39,7 @@ public class OrderRulesTest {
     }
 
     static OrderModel model() {
-        return Application.getComponent().getSharedData();
+        return Application.getComponent().getOrderModel();
     }
 
     @Test

@@ -67,7 +67,7 @@ public final class OrderScreens {
     /** A draft with the menu items (id, quantity pairs), saved as the menu's add-to-cart saves it. */
     static OrderDto cart(String storeId, Object... items) throws Exception {
         OrderDto order = new OrderDto();
-        order.store = await(Application.getComponent().getPreferences().getStore(storeId));
+        order.store = await(Application.getComponent().getStoreRepository().getStore(storeId));
         for (int i = 0; i < items.length; i += 2) {
             OrderItem item = new OrderItem();
             item.menuItemId = (String) items[i];
@@ -76,7 +76,7 @@ public final class OrderScreens {
             item.localPrice = item.localTotalPrice = item.totalPrice = java.math.BigDecimal.ZERO;
             order.orderItems.add(item);
         }
-        Application.getComponent().getSharedData().saveOrder(order);
+        Application.getComponent().getOrderModel().saveOrder(order);
         return order;
     }
 
@@ -114,7 +114,7 @@ public final class OrderScreens {
     /** A draft placed through the app's OrderModel.checkout (CreateOrUpdate, then Checkout). */
     static OrderDto placed(String storeId, Object... items) throws Exception {
         OrderDto cart = cart(storeId, items);
-        return await(Application.getComponent().getSharedData().checkout(cart.orderId));
+        return await(Application.getComponent().getOrderModel().checkout(cart.orderId));
     }
 
     /** The order's screen as a status push or the history opens it: ActivityLauncher.createOrderIntent(..., forReview). */

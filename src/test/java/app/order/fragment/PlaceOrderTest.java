@@ -60,7 +60,7 @@ public class PlaceOrderTest {
             assertEquals(300, order.get("amount").getAsInt());
             assertEquals("#" + order.get("number").getAsLong(), activity.getTitle().toString());
             assertTrue(OrderScreens.screen(activity).contains("RUB300"));
-            assertNull(Application.getComponent().getSharedData().findLocalOrder(cart.orderId));
+            assertNull(Application.getComponent().getOrderModel().findLocalOrder(cart.orderId));
         }
     }
 }

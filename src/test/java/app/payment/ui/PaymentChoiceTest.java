@@ -49,7 +49,7 @@ public class PaymentChoiceTest {
             ((EditText) activity.findViewById(R.id.order_changeFrom)).setText("500");
             activity.findViewById(R.id.order_done).performClick();
 
-            String orderId = Application.getComponent().getSharedData().findRecentDraftOrder(Payments.TVERSKAYA, true).orderId;
+            String orderId = Application.getComponent().getOrderModel().findRecentDraftOrder(Payments.TVERSKAYA, true).orderId;
             assertTrue(Host.idleUntil(() -> changeFrom(orderId) != null && changeFrom(orderId).compareTo(new BigDecimal(500)) == 0));
             JsonObject order = Payments.order(orderId);
             assertEquals("1", order.get("wantPayBy").getAsString());

@@ -28,7 +28,7 @@ public final class StoreMenuInjectorImpl implements StoreMenuInjector {
      * before anything is injected.
      */
     private MenuHolderFragment injectMembers(MenuHolderFragment instance) {
-        Object obj = appComponent.getSharedData();
+        Object obj = appComponent.getOrderModel();
         Preconditions.checkNotNull(obj, "Cannot return null from a non-@Nullable component method");
         MenuHolderFragmentMembersInjector.injectRepository(instance, (OrderModel) obj);
         // Each injection asks the factory anew, so every fragment gets its own presenter from the

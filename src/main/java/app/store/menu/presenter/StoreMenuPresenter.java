@@ -80,7 +80,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     }
 
     public void refreshCartState() {
-        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(state.storeId, true);
+        OrderDto order = Application.getComponent().getOrderModel().findRecentDraftOrder(state.storeId, true);
         // Treats an unloaded store as available so the cart is not marked closed before details
         // arrive.
         boolean isAvailable = state == null
@@ -90,7 +90,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     }
 
     public void refreshItemQuantity(String remoteId) {
-        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(state.storeId, true);
+        OrderDto order = Application.getComponent().getOrderModel().findRecentDraftOrder(state.storeId, true);
         if (order != null) {
             OrderItem orderItem = order.findItemByRemoteId(remoteId);
             // Weighted items show a count of zero, since their quantity is a weight, not units.
@@ -100,7 +100,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     }
 
     public void removeFromCart(MenuItem2 menuItem) {
-        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(state.storeId, true);
+        OrderDto order = Application.getComponent().getOrderModel().findRecentDraftOrder(state.storeId, true);
         if (order != null) {
             OrderItem orderItem = order.findItemByRemoteId(menuItem.menuItemId);
             // Assumes the item is in the order; a missing item throws here. At one unit it drops
@@ -110,7 +110,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
                 order.orderItems.remove(orderItem);
             }
             Analytics.logRemoveFromCart(orderItem);
-            Application.getComponent().getSharedData().saveLocalOrder(order);
+            Application.getComponent().getOrderModel().saveLocalOrder(order);
             refreshCartState();
             // Uses the item's own id after removal, which still refreshes the badge to zero.
             refreshItemQuantity(orderItem.menuItemId);
@@ -216,14 +216,14 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
         orderRequest.orderItems = new ArrayList<>();
         orderRequest.orderItems.add(orderItem);
         Analytics.logAddToCart(orderItem);
-        Application.getComponent().getSharedData().saveOrder(orderRequest);
+        Application.getComponent().getOrderModel().saveOrder(orderRequest);
         refreshCartState();
         refreshItemQuantity(orderItem.menuItemId);
         refreshCart();
     }
 
     public CartState getCartSummary() {
-        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(state.storeId, true);
+        OrderDto order = Application.getComponent().getOrderModel().findRecentDraftOrder(state.storeId, true);
         if (order != null && order.getItemCount() > 0) {
             return new CartState(order.store.isAvailableNow(), order.getTotalQuantity());
         }
@@ -254,7 +254,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
                     }
                     return Single.just(storeId);
                 })
-                .flatMap(storeId -> Application.getComponent().getPreferences().fetchStore(storeId, isForceSync))
+                .flatMap(storeId -> Application.getComponent().getStoreRepository().fetchStore(storeId, isForceSync))
                 .doOnSuccess(storeDetails -> {
                     state.store = storeDetails;
                     this.refreshCartState();
@@ -264,7 +264,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
     public Single<String> loadStoreId() {
         // A store id already set wins over the site id; otherwise a saved order for the site may
         // supply it.
-        return Application.getComponent().getServices().getTenantId().map(siteId -> {
+        return Application.getComponent().getTenantProvider().getTenantId().map(siteId -> {
             String storeId = siteId;
             if (!TextUtils.isEmpty(state.storeId)) {
                 // we have already set storeId
@@ -272,7 +272,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
             } else {
                 // The lookup flag is true only when the site id is empty.
                 boolean isLoggedIn = TextUtils.isEmpty(siteId);
-                OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(siteId, isLoggedIn);
+                OrderDto order = Application.getComponent().getOrderModel().findRecentDraftOrder(siteId, isLoggedIn);
                 if (order != null) {
                     storeId = order.getStoreId();
                 }

@@ -39,7 +39,7 @@ public class SessionRefreshTest {
         int refreshes = server.calls("Account/RefreshToken");
 
         AtomicReference<List<Store>> stores = new AtomicReference<>();
-        Application.getComponent().getPreferences().searchOrders(new StoreListFilter(), 0, 10, "refresh-test").subscribe(stores::set);
+        Application.getComponent().getStoreRepository().searchOrders(new StoreListFilter(), 0, 10, "refresh-test").subscribe(stores::set);
 
         assertTrue("stores loaded", Host.idleUntil(() -> stores.get() != null));
         assertEquals(3, stores.get().size());

@@ -115,11 +115,11 @@ public class AuthFragment extends BaseFragment {
 		});
 		setOnClickListener2(R.id.auth_privacyPolicy, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
 				getString(R.string.legal_privacy_policy_title),
-				Application.getComponent().getAppRouter().getPrivacyUrl()
+				Application.getComponent().getEndpointConfig().getPrivacyUrl()
 		)));
 		setOnClickListener2(R.id.auth_termsService, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
 				getString(R.string.legal_terms_service_title),
-				Application.getComponent().getAppRouter().getTermsUrl()
+				Application.getComponent().getEndpointConfig().getTermsUrl()
 		)));
 	}
 
@@ -156,7 +156,7 @@ public class AuthFragment extends BaseFragment {
 		getAuthHost().onErrorHandled();
 		getAuthHost().setSubmitEnabled(true);
 
-		String currentCountry = Application.getComponent().getCatalogRouter().getCountryCode();
+		String currentCountry = Application.getComponent().getRegionSettings().getCountryCode();
 
 		countryPicker.setCodeByCca2(currentCountry);
 		countryPicker.setOnCodePickedListener(country -> phoneEdit.setRegion(country.cca2));
@@ -218,8 +218,8 @@ public class AuthFragment extends BaseFragment {
 		}
 
 		// A legal link is hidden when its URL is empty.
-		privacyPolicyView.setVisibility(!TextUtils.isEmpty(Application.getComponent().getAppRouter().getPrivacyUrl()) ? View.VISIBLE : View.GONE);
-		termsServiceView.setVisibility(TextUtils.isEmpty(Application.getComponent().getAppRouter().getTermsUrl()) ? View.GONE : View.VISIBLE);
+		privacyPolicyView.setVisibility(!TextUtils.isEmpty(Application.getComponent().getEndpointConfig().getPrivacyUrl()) ? View.VISIBLE : View.GONE);
+		termsServiceView.setVisibility(TextUtils.isEmpty(Application.getComponent().getEndpointConfig().getTermsUrl()) ? View.GONE : View.VISIBLE);
 	}
 
 	public void submitPhone() {

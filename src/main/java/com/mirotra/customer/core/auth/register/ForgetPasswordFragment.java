@@ -80,7 +80,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         String phone = phoneEdit.getText() != null ? phoneEdit.getText().toString().trim() : "";
         // The result is discarded. Parsing below uses the region picked in countryCodePicker
         // instead.
-        Application.getComponent().getCatalogRouter().getCountryCode();
+        Application.getComponent().getRegionSettings().getCountryCode();
         if (validatePhone(phone)) {
             try {
                 String defaultRegion = countryCodePicker.getPickedCallingCode().cca2;
@@ -140,7 +140,7 @@ public class ForgetPasswordFragment extends BaseFragment {
 
         // Picker and field start on the default region. A region taken from a stored number can
         // override it below.
-        String defaultCountryCode = Application.getComponent().getCatalogRouter().getCountryCode();
+        String defaultCountryCode = Application.getComponent().getRegionSettings().getCountryCode();
         countryCodePicker.setCodeByCca2(defaultCountryCode);
         phoneEdit.setRegion(defaultCountryCode);
         phoneEdit.addTextChangedListener(new TextWatcher() {

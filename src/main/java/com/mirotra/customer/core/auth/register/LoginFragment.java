@@ -116,7 +116,7 @@ public class LoginFragment extends BaseFragment {
         getLoginView().setSubmitEnabled(true);
 
         FullName fullName = getAuthManager().getState();
-        String defaultCountryCode = Application.getComponent().getCatalogRouter().getCountryCode();
+        String defaultCountryCode = Application.getComponent().getRegionSettings().getCountryCode();
         countryCodePicker.setCodeByCca2(defaultCountryCode);
         phoneEdit.setRegion(defaultCountryCode);
         // Leaving or entering a non-empty field clears a stale error. An empty field keeps its
@@ -226,7 +226,7 @@ public class LoginFragment extends BaseFragment {
             String phone = phoneEdit.getText().toString().trim();
             try {
                 // The result is unused. Parsing relies on the picked country instead.
-                Application.getComponent().getCatalogRouter().getCountryCode();
+                Application.getComponent().getRegionSettings().getCountryCode();
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 // Parsing uses the picker's country even when the picker is hidden in
                 // single-country mode, where it holds the default region.

@@ -90,7 +90,7 @@ public class PhoneEnterFormFragment extends BaseFragment {
         // is created.
         externalToken = getArguments().getString("external_token");
 
-        String defaultCountryCode = Application.getComponent().getCatalogRouter().getCountryCode();
+        String defaultCountryCode = Application.getComponent().getRegionSettings().getCountryCode();
         countryCodePicker.setCodeByCca2(defaultCountryCode);
         phoneEdit.setRegion(defaultCountryCode);
 

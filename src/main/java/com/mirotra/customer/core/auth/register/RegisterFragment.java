@@ -416,7 +416,7 @@ public class RegisterFragment extends BaseFragment {
         getRegistrationHost().setSubmitEnabled(true);
         // The default country from the locale settings sets both the picker and the phone field's
         // region, so typing and parsing start from the same country.
-        final String countryName = Application.getComponent().getCatalogRouter().getCountryCode();
+        final String countryName = Application.getComponent().getRegionSettings().getCountryCode();
         countryPicker.setCodeByCca2(countryName);
         phoneEdit.setRegion(countryName);
         // Picking a country updates the phone field's region so formatting follows the new calling

@@ -102,7 +102,7 @@ public class ResetPasswordFragment extends BaseFragment {
         Bundle extras = getArguments();
         // The catalog default sets the starting region. A region found in a prefilled number
         // overrides it below.
-        String defaultCountryCode = Application.getComponent().getCatalogRouter().getCountryCode();
+        String defaultCountryCode = Application.getComponent().getRegionSettings().getCountryCode();
         countryCodePicker.setCodeByCca2(defaultCountryCode);
         phoneNumberEditText.setRegion(defaultCountryCode);
         // Keeps the field's region in step with the picker so later formatting and parsing use the
@@ -272,7 +272,7 @@ public class ResetPasswordFragment extends BaseFragment {
         String password = passwordEditText.getText().toString();
         String repeatPassoword = repeatPasswordEditText.getText().toString();
         String phoneNumber = phoneNumberEditText.getText().toString().trim();
-        String defaultCountry = Application.getComponent().getCatalogRouter().getCountryCode();
+        String defaultCountry = Application.getComponent().getRegionSettings().getCountryCode();
 
         if (validateInput()) {
             try {

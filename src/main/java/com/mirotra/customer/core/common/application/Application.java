@@ -326,7 +326,7 @@ public class Application extends android.app.Application
 
     public EndpointConfig getNetworkConfig()
     {
-        return component.getAppRouter();
+        return component.getEndpointConfig();
     }
 
     public AuthManager getAccountService()

@@ -53,7 +53,7 @@ public class BindingPaymentService extends IntentService {
                 throw new IllegalArgumentException("BindingPaymentService missing storeId");
             }
 
-            StoreDetails store = Application.getComponent().getPreferences()
+            StoreDetails store = Application.getComponent().getStoreRepository()
                     .fetchStore(storeId, false)
                     .toBlocking()
                     .value();

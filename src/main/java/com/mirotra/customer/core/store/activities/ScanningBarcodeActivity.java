@@ -163,7 +163,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
      * gives 0.
      */
     private int getCartItemCount() {
-        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(storeId, true);
+        OrderDto order = Application.getComponent().getOrderModel().findRecentDraftOrder(storeId, true);
         if (order != null && order.orderItems != null) {
             return order.getTotalQuantity();
         }
@@ -247,7 +247,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
      * matches the cart.
      */
     private void refreshCartButton() {
-        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(storeId, true);
+        OrderDto order = Application.getComponent().getOrderModel().findRecentDraftOrder(storeId, true);
         if (order == null || order.orderItems == null) {
             itemsLayout.removeAllViews();
         }
@@ -292,7 +292,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         o.orderItems = new ArrayList<>();
         o.orderItems.add(orderItem);
 
-        Application.getComponent().getSharedData().saveOrder(o);
+        Application.getComponent().getOrderModel().saveOrder(o);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
      * happens if there is no order or no matching line.
      */
     public void removeFromOrder(MenuItem2 cartItem) {
-        OrderDto order = Application.getComponent().getSharedData().findRecentDraftOrder(storeId, true);
+        OrderDto order = Application.getComponent().getOrderModel().findRecentDraftOrder(storeId, true);
         if (order != null) {
             OrderItem orderItem = order.findItemByRemoteId(cartItem.menuItemId);
             if (orderItem != null && orderItem.quantity != null) {
@@ -308,7 +308,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
                 if (orderItem.quantity <= 0)
                     order.orderItems.remove(orderItem);
 
-                Application.getComponent().getSharedData().saveLocalOrder(order);
+                Application.getComponent().getOrderModel().saveLocalOrder(order);
 
                 refreshCartButton();
                 ViewAnimations.setAnimatedText(infoText, R.anim.slide_from_bottom, R.string.item_removed);
@@ -324,7 +324,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         // are ignored until then.
         storeId = bundle != null ? bundle.getString("extra_store_id", null) : null;
         if (storeId != null) {
-            Application.getComponent().getPreferences().fetchStore(storeId, true)
+            Application.getComponent().getStoreRepository().fetchStore(storeId, true)
                     .subscribe(store -> {
                         this.store = store;
                         bindStoreTitle();

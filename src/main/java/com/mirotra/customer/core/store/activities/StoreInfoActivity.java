@@ -63,6 +63,6 @@ public class StoreInfoActivity extends BaseActivity2 implements ItemSource {
     public Single<StoreDetails> observeCustomer() {
         // A missing extra passes a null id to the repository.
         String storeId = getIntent().getStringExtra("extra_store_id");
-        return Application.getComponent().getPreferences().fetchStore(storeId, true);
+        return Application.getComponent().getStoreRepository().fetchStore(storeId, true);
     }
 }

@@ -13,6 +13,6 @@ public class PhoneConfig {
      * True when the region names no single country, so the user picks the country of the number.
      */
     public static boolean isMultiCountry() {
-        return TextUtils.isEmpty(Application.getComponent().getCatalogRouter().getCountryCode());
+        return TextUtils.isEmpty(Application.getComponent().getRegionSettings().getCountryCode());
     }
 }

@@ -44,7 +44,7 @@ public class PaymentRequestTest {
     public void theVenuesRequestOpensThePaymentAndTheFormPaysIt() throws Exception {
         Host.signIn("+79990001599", "pay-pass-1599");
         String orderId = Payments.draft("item-lemonade", 1, "item-water", 1);
-        Payments.await(Application.getComponent().getSharedData().checkout(orderId));
+        Payments.await(Application.getComponent().getOrderModel().checkout(orderId));
         long number = Payments.order(orderId).get("number").getAsLong();
 
         Map<String, String> push = PaymentRoutes.requestPayment(server, orderId);

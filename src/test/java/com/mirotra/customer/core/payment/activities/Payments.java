@@ -74,7 +74,7 @@ public final class Payments {
     /** A draft of Tverskaya with the menu items (id, quantity pairs), sent to the server as the cart sends it; returns its id. */
     static String draft(Object... items) throws Exception {
         OrderDto order = new OrderDto((String) null);
-        order.store = await(Application.getComponent().getPreferences().getStore(TVERSKAYA));
+        order.store = await(Application.getComponent().getStoreRepository().getStore(TVERSKAYA));
         for (int i = 0; i < items.length; i += 2) {
             OrderItem item = new OrderItem();
             item.menuItemId = (String) items[i];
@@ -83,13 +83,13 @@ public final class Payments {
             item.localPrice = item.localTotalPrice = item.totalPrice = BigDecimal.ZERO;
             order.orderItems.add(item);
         }
-        return await(Application.getComponent().getSharedData().updateOrder(order, true)).orderId;
+        return await(Application.getComponent().getOrderModel().updateOrder(order, true)).orderId;
     }
 
     /** The cart of Tverskaya with the menu items, opened on the order screen as the cart's checkout button opens it (ActivityLauncher.openOrder). */
     public static ActivityController<OrderActivity> orderScreen(Object... items) throws Exception {
         OrderDto order = new OrderDto();
-        order.store = await(Application.getComponent().getPreferences().getStore(TVERSKAYA));
+        order.store = await(Application.getComponent().getStoreRepository().getStore(TVERSKAYA));
         for (int i = 0; i < items.length; i += 2) {
             OrderItem item = new OrderItem();
             item.menuItemId = (String) items[i];
@@ -98,7 +98,7 @@ public final class Payments {
             item.localPrice = item.localTotalPrice = item.totalPrice = BigDecimal.ZERO;
             order.orderItems.add(item);
         }
-        Application.getComponent().getSharedData().saveOrder(order);
+        Application.getComponent().getOrderModel().saveOrder(order);
         Intent intent = ActivityLauncher.createOrderIntent(RuntimeEnvironment.getApplication(), null, TVERSKAYA, null, false);
         ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, intent).setup();
         OrderActivity activity = controller.get();
@@ -155,7 +155,7 @@ public final class Payments {
 
     /** The payment screen for the order, paid online (the store's "enter card" instrument), as OrderHolderFragment.showLocation opens it. */
     static ActivityController<PaymentActivity> open(String orderId) throws Exception {
-        OrderDto order = await(Application.getComponent().getSharedData().getLocalOrder(orderId));
+        OrderDto order = await(Application.getComponent().getOrderModel().getLocalOrder(orderId));
         PaymentInstrument online = PaymentInstrument.createForType(OrderDto.PaymentType.MOBILE, order.store.paymentProcessorType);
         return Robolectric.buildActivity(PaymentActivity.class, ActivityLauncher.createPaymentIntent(RuntimeEnvironment.getApplication(), orderId, online)).setup();
     }

@@ -81,10 +81,10 @@ public class WebFormPaymentTest {
             activity.onBackPressed();
             assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof PaymentFragment && activity.findViewById(R.id.payButton).isShown()));
         }
-        OrderDto cart = Payments.await(Application.getComponent().getSharedData().getLocalOrder(orderId));
+        OrderDto cart = Payments.await(Application.getComponent().getOrderModel().getLocalOrder(orderId));
         cart.orderItems.get(0).quantity = 3;
         int cancels = server.calls("orders/cancelpayment");
-        Payments.await(Application.getComponent().getSharedData().updateOrder(cart, true));
+        Payments.await(Application.getComponent().getOrderModel().updateOrder(cart, true));
         JsonObject order = Payments.order(orderId);
         assertEquals(cancels + 1, server.calls("orders/cancelpayment"));
         assertEquals("canceled", order.getAsJsonObject("payment").get("status").getAsString());

@@ -36,50 +36,49 @@ import com.mirotra.customer.core.store.network.StoresService;
 
 /**
  * Component contract. Getters hand out the shared or freshly built graph objects, and the inject
- * methods fill fields of instances the platform creates. Several getter names do not match their
- * return types, so callers must go by the type.
+ * methods fill fields of instances the platform creates.
  */
 public interface AppComponent {
-    TabProvider getNavigationRouter();
+    TabProvider getTabProvider();
 
-    RegionSettings getCatalogRouter();
+    RegionSettings getRegionSettings();
 
-    FragmentProvider getIconProvider();
+    FragmentProvider getFragmentProvider();
 
     /**
      * A plain int with no factory or caching; it is read from the module on every call.
      */
     int getIconResId();
 
-    EndpointConfig getAppRouter();
+    EndpointConfig getEndpointConfig();
 
-    ProfileModel getHttpClient();
+    ProfileModel getProfileModel();
 
-    TenantProvider getServices();
+    TenantProvider getTenantProvider();
 
-    StoreFilterManager getCoreState();
+    StoreFilterManager getStoreFilterManager();
 
-    AppSettingsSource getCommonApi();
+    AppSettingsSource getAppSettingsSource();
 
     AccountDataSource getAuthApi();
 
     OrderNetworkService getOrderApi();
 
-    OrderVoFactory getImageLoader();
+    OrderVoFactory getOrderVoFactory();
 
     NewsService getNewsApi();
 
-    StoreRepository getPreferences();
+    StoreRepository getStoreRepository();
 
     LocationGeocoder getLocationApi();
 
-    OrderModel getSharedData();
+    OrderModel getOrderModel();
 
     AppState getAppState();
 
-    RestaurantLayouts getTracker();
+    RestaurantLayouts getRestaurantLayouts();
 
-    OrderRowLayout getAnalytics();
+    OrderRowLayout getOrderRowLayout();
 
     StoresService getStoreApi();
 
@@ -97,19 +96,19 @@ public interface AppComponent {
 
     AddressHistory getAddressHistory();
 
-    void injectOrderStore(CartFragment cartFragment);
+    void injectCartFragment(CartFragment cartFragment);
 
-    void injectCartItem(NavDrawerAdapter navDrawerAdapter);
+    void injectNavDrawerAdapter(NavDrawerAdapter navDrawerAdapter);
 
     /**
      * The shown implementation of this method does nothing, so a MenuItemFragment receives no
      * fields from it.
      */
-    void injectPaymentStub(MenuItemFragment menuItemFragment);
+    void injectMenuItemFragment(MenuItemFragment menuItemFragment);
 
     void injectMainActivity(MainActivity mainActivity);
 
-    void injectSessionRegistry(CartAdapter cartAdapter);
+    void injectCartAdapter(CartAdapter cartAdapter);
 
-    void injectSessionHolder(OrderActivityPresenter orderActivityPresenter);
+    void injectOrderActivityPresenter(OrderActivityPresenter orderActivityPresenter);
 }

@@ -113,7 +113,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private void initialize(AppModule module) {
         this.servicesProvider = DoubleCheck.provider(ProvidesServicesFactory.create(module));
-        // This cached OrderModel is shared by getSharedData and by the presenter, adapter and
+        // This cached OrderModel is shared by getOrderModel and by the presenter, adapter and
         // fragment injections, so all of them see one instance.
         this.configProvider = DoubleCheck.provider(SyncServiceFactory.create(module));
         this.httpProvider = DoubleCheck.provider(RemoteSourceFactory.create(module));
@@ -142,7 +142,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private NavDrawerAdapter injectIntoItem(NavDrawerAdapter navDrawerAdapter) {
         // Uses the AppSettingsFactory binding, which is built anew on each call.
-        // getNavigationRouter reads the same binding, so the drawer adapter and that getter
+        // getTabProvider reads the same binding, so the drawer adapter and that getter
         // receive different instances.
         NavDrawerAdapter_Factory.injectInteractor(navDrawerAdapter, AppSettingsFactory.provideAppSettings(this.module));
         return navDrawerAdapter;
@@ -166,18 +166,18 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public EndpointConfig getAppRouter() {
+    public EndpointConfig getEndpointConfig() {
         // Not cached, so every call returns a fresh EndpointConfig.
         return ProvidesRouterFactory.provideRouter(this.module);
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public StoreFilterManager getCoreState() {
+    public StoreFilterManager getStoreFilterManager() {
         return this.coreStateProvider.get();
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public TenantProvider getServices() {
+    public TenantProvider getTenantProvider() {
         return this.servicesProvider.get();
     }
 
@@ -187,18 +187,18 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public StoreRepository getPreferences() {
+    public StoreRepository getStoreRepository() {
         return this.preferencesProvider.get();
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public RegionSettings getCatalogRouter() {
+    public RegionSettings getRegionSettings() {
         // Not cached, so every call builds a new RegionSettings.
         return ProvidesCatalogRouterFactory.provideCatalogRouter(this.module);
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public RestaurantLayouts getTracker() {
+    public RestaurantLayouts getRestaurantLayouts() {
         return ProvidesTrackerFactory.provideTracker(this.module);
     }
 
@@ -214,22 +214,22 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public FragmentProvider getIconProvider() {
+    public FragmentProvider getFragmentProvider() {
         return ProvidesIconProviderFactory.provideIconProvider(this.module);
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public void injectSessionHolder(OrderActivityPresenter orderActivityPresenter) {
+    public void injectOrderActivityPresenter(OrderActivityPresenter orderActivityPresenter) {
         injectIntoSession(orderActivityPresenter);
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public void injectSessionRegistry(CartAdapter cartAdapter) {
+    public void injectCartAdapter(CartAdapter cartAdapter) {
         injectIntoRegistry(cartAdapter);
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public AppSettingsSource getCommonApi() {
+    public AppSettingsSource getAppSettingsSource() {
         return this.commonApiProvider.get();
     }
 
@@ -239,7 +239,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public ProfileModel getHttpClient() {
+    public ProfileModel getProfileModel() {
         return this.httpProvider.get();
     }
 
@@ -254,7 +254,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public void injectOrderStore(CartFragment cartFragment) {
+    public void injectCartFragment(CartFragment cartFragment) {
         injectIntoOrderStore(cartFragment);
     }
 
@@ -264,7 +264,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public void injectCartItem(NavDrawerAdapter navDrawerAdapter) {
+    public void injectNavDrawerAdapter(NavDrawerAdapter navDrawerAdapter) {
         injectIntoItem(navDrawerAdapter);
     }
 
@@ -274,7 +274,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public TabProvider getNavigationRouter() {
+    public TabProvider getTabProvider() {
         // Returns the AppSettingsFactory binding even though AppModule has
         // provideNavigationRouter; that module method is not used by this getter.
         return AppSettingsFactory.provideAppSettings(this.module);
@@ -301,12 +301,12 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public OrderRowLayout getAnalytics() {
+    public OrderRowLayout getOrderRowLayout() {
         return ProvidesAnalyticsFactory.provideAnalytics(this.module);
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public OrderVoFactory getImageLoader() {
+    public OrderVoFactory getOrderVoFactory() {
         return ProvidesImageLoaderFactory.provideImageLoader(this.module);
     }
 
@@ -326,7 +326,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public OrderModel getSharedData() {
+    public OrderModel getOrderModel() {
         return this.configProvider.get();
     }
 
@@ -343,6 +343,6 @@ public final class DaggerAppComponent implements AppComponent {
      * Empty body, so no fields are set on the fragment.
      */
     @Override // com.mirotra.customer.core.common.application.di.AppComponent
-    public void injectPaymentStub(MenuItemFragment menuItemFragment) {
+    public void injectMenuItemFragment(MenuItemFragment menuItemFragment) {
     }
 }

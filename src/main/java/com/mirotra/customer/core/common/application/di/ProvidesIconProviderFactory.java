@@ -7,7 +7,7 @@ import javax.inject.Provider;
 
 /**
  * Wraps provideIconProvider and rejects null. This binding is not cached, so MainActivity
- * injection and getIconProvider each get a new instance.
+ * injection and getFragmentProvider each get a new instance.
  */
 public final class ProvidesIconProviderFactory implements Provider<FragmentProvider> {
 
