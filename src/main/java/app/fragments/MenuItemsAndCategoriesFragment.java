@@ -182,7 +182,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
             adapter.dataSource = storeState.tenant;
             return MenuModel.getInstance().loadMenu(storeState.storeId);
         }).subscribe(list -> {
-            if (!isMapVisible())
+            if (!hasView())
                 return;
 
             // If the parent category has no items of its own, only its subcategories are shown,
@@ -216,7 +216,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         }, fail -> {
             AppLogger.error(fail.getLocalizedMessage());
 
-            if (!isMapVisible())
+            if (!hasView())
                 return;
 
             renderMenu();
@@ -498,7 +498,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 	}
 
 	public void updateCartButton(CartState state) {
-		if (!isMapVisible())
+		if (!hasView())
 			return;
 
 		if (state.hasItems) {

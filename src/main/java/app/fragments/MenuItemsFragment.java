@@ -109,13 +109,13 @@ public class MenuItemsFragment extends BaseFragment {
                     return MenuModel.getInstance().loadMenu(storeState.storeId)
                             .map(menu -> MenuCategory.findMenuItemsByName(menu, searchQuery));
                 }).subscribe(results -> {
-                    if (!isMapVisible())
+                    if (!hasView())
                         return;
 
                     updateCartButton(getHostScreen().getCartSummary());
                     showSearchResults(results);
                 }, fail -> {
-                    if (!isMapVisible())
+                    if (!hasView())
                         return;
 
                     updateCartButton(getHostScreen().getCartSummary());
@@ -181,7 +181,7 @@ public class MenuItemsFragment extends BaseFragment {
 	}
 
 	public void updateCartButton(CartState state) {
-		if (!isMapVisible())
+		if (!hasView())
 			return;
 
 		if (state.hasItems) {

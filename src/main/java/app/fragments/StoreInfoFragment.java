@@ -139,7 +139,7 @@ public class StoreInfoFragment extends BaseFragment {
      * the value is above zero. Otherwise the label keeps its layout text.
      */
     private void showPoints(Integer tenantPoints) {
-        if (isMapVisible() && !Application.getComponent().getAppState().isPointsHidden() && tenantPoints != null && tenantPoints > 0) {
+        if (hasView() && !Application.getComponent().getAppState().isPointsHidden() && tenantPoints != null && tenantPoints > 0) {
 
             points.setText(FormatUtils.formatPointsSpan(tenantPoints, requireContext()));
 

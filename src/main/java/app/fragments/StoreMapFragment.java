@@ -230,7 +230,7 @@ public class StoreMapFragment extends BaseFragment implements OnMapReadyCallback
         }
 
         googleMap.setOnMapLoadedCallback(() -> {
-            if (isMapVisible()) {
+            if (hasView()) {
                 drawStoreRoutes(googleMap);
             }
         });

@@ -66,11 +66,11 @@ public class StoreReviewsFragment extends BaseFragment {
 
 
     /**
-     * Does nothing until a store has arrived and isMapVisible() holds, so the try-again button and
+     * Does nothing until a store has arrived and hasView() holds, so the try-again button and
      * reload results are ignored before the first store emission.
      */
     private void loadFirstPage() {
-        if (store == null || !isMapVisible()) {
+        if (store == null || !hasView()) {
             return;
         }
 
@@ -83,7 +83,7 @@ public class StoreReviewsFragment extends BaseFragment {
 
         Application.getComponent().getStoreRepository().fetchStoreFeedback(store.storeId, 0, 10)
             .subscribe(r -> {
-                if (isMapVisible()) {
+                if (hasView()) {
                     scrollListener.setEndReached(false);
                     boolean endReached;
                     // A page shorter than the request size of 10 means there are no more reviews;
@@ -112,7 +112,7 @@ public class StoreReviewsFragment extends BaseFragment {
                     getParentCallbacks().onIndexMoved(2);
                 }
             }, e -> {
-                if (isMapVisible()) {
+                if (hasView()) {
                     getParentCallbacks().onIndexRemoved(2);
                     stateView.showError();
                     errorLabel.setText(ApiHelper.toErrorMessageForFragment(e, this).getMessage());
@@ -216,7 +216,7 @@ public class StoreReviewsFragment extends BaseFragment {
                         reviewsList.setAdapter(reviewsAdapter);
                         loadFirstPage();
                     }, e -> {
-                        if (isMapVisible()) {
+                        if (hasView()) {
                             getParentCallbacks().onIndexRemoved(2);
                             stateView.showError();
                             errorLabel.setText(ApiHelper.toErrorMessageForFragment(e, this).getMessage());

@@ -18,7 +18,7 @@ public interface StoreFilterView {
      */
     void showStores(List<Store> stores);
 
-    boolean isMapVisible();
+    boolean hasView();
 
     VisibleRegion getSearchMarker();
 

@@ -141,8 +141,8 @@ public class LegalWebFragment extends BaseFragment {
 				return;
 			}
 
-			// Content stays hidden unless isMapVisible holds.
-			if (!isMapVisible()) {
+			// Content stays hidden unless hasView holds.
+			if (!hasView()) {
 				return;
 			}
 			// The short delay lets the page render before the loading view fades out.

@@ -67,7 +67,7 @@ public class NewsFragment extends BaseFragment implements NewsDetailView
 	{
 		// Skips binding when the fragment is hidden or detached, so a late result does not touch
 		// views without an activity.
-		if (!isMapVisible() || getActivity() == null)
+		if (!hasView() || getActivity() == null)
 		{
 			return;
 		}

@@ -103,7 +103,7 @@ public class CheckoutFragment extends BaseFragment {
         Activity activity = getActivity();
         // Results arriving once the fragment is no longer shown or detached are dropped so views
         // are not touched.
-        if (!isMapVisible() || activity == null) {
+        if (!hasView() || activity == null) {
             return;
         }
 
@@ -153,7 +153,7 @@ public class CheckoutFragment extends BaseFragment {
      */
     private void bindPayment(OrderDetailsVo checkoutResult) {
         Activity activity = getActivity();
-        if (!isMapVisible() || activity == null) {
+        if (!hasView() || activity == null) {
             return;
         }
         activity.setTitle("#" + checkoutResult.number);
@@ -203,7 +203,7 @@ public class CheckoutFragment extends BaseFragment {
     }
 
     private void handleOrder(OrderVo result) {
-        if (!isMapVisible()) {
+        if (!hasView()) {
             return;
         }
         showOrderResult(result);
@@ -236,7 +236,7 @@ public class CheckoutFragment extends BaseFragment {
             if (r instanceof OrderVo) {
                 handleOrder((OrderVo) r);
             } else if (r instanceof OrderDetailsVo) {
-                if (isMapVisible()) {
+                if (hasView()) {
                     showPaymentResult((OrderDetailsVo) r);
                 }
             } else {

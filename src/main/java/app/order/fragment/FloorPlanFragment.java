@@ -82,7 +82,7 @@ public class FloorPlanFragment extends BaseFragment {
 	}
 
 	private void showFloorplan(List<Floorplan> floorplans, Map<String, List<ReservationDto>> reservations) {
-		if (!isMapVisible())return;
+		if (!hasView())return;
 		FragmentActivity fa = getActivity();
 
 		// No floor plans to show
@@ -220,7 +220,7 @@ public class FloorPlanFragment extends BaseFragment {
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(pair -> showFloorplan(pair.first, pair.second), e -> {
 					AppLogger.logException(e);
-					if (isMapVisible()) {
+					if (hasView()) {
 						setDialog(ApiHelper.showErrorDialogForFragment(e, FloorPlanFragment.this));
 						// After an error the empty plan view replaces the spinner so the screen
 						// doesn't stay loading.

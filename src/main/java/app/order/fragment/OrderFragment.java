@@ -158,7 +158,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 	 * Must run after stateLayout is built in onViewCreated, since it calls showLoading on it.
 	 */
 	public void loadOrder() {
-		if (isMapVisible()) {
+		if (hasView()) {
 			loading = true;
 			stateLayout.showLoading();
 			OrderView presenter = getPresenter();
@@ -168,7 +168,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 					.subscribe(data -> {
 						// The result can arrive after the view is gone; returning here leaves
 						// loading set to true.
-						if (!isMapVisible()) return;
+						if (!hasView()) return;
 
 						loading = false;
 						// A value that is neither OrderVo nor OrderModel clears loading but leaves
@@ -179,7 +179,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 							showOrder((OrderModel) data);
 						}
 					}, throwable -> {
-						// Unlike the success path, this does not check isMapVisible before
+						// Unlike the success path, this does not check hasView before
 						// touching stateLayout and errorLabel.
 						loading = false;
 						stateLayout.showError();

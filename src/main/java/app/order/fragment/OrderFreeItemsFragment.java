@@ -75,7 +75,7 @@ public class OrderFreeItemsFragment extends BaseFragment implements OrderItemsAd
 	 * fresh groups before they are shown.
 	 */
 	private void showFreeItems(List<PromoGroup> items, List<FreeOrderItem> selectedItems) {
-		if (!isMapVisible()) return;
+		if (!hasView()) return;
 
 		this.freeItems = items;
 		// Each menu item in each promo group gets the total quantity the order already had for
@@ -170,7 +170,7 @@ public class OrderFreeItemsFragment extends BaseFragment implements OrderItemsAd
 			listener.loadFreeItems(order.getStoreId())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(list -> {
-						if (!isMapVisible()) return;
+						if (!hasView()) return;
 						stateLayout.showContent();
 						showFreeItems(list, order.selectedGifts);
 						// Called once after showing so the accept button reflects the restored
@@ -181,7 +181,7 @@ public class OrderFreeItemsFragment extends BaseFragment implements OrderItemsAd
 
 						// On failure the content state is still shown, with an error message
 						// instead of items.
-						if (isMapVisible()) {
+						if (hasView()) {
 							stateLayout.showContent();
 							setDialog(DialogFactory.createErrorDialogForFragment(this, ApiHelper.toErrorMessageForFragment(e, this).getText()));
 						}

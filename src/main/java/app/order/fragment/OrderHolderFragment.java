@@ -242,9 +242,9 @@ public class OrderHolderFragment extends NavigationFragment implements CustomerV
 
     @Override
     public void showEmptyCart() {
-        // Nothing happens unless isMapVisible() is true. Without arguments, the title cannot be
+        // Nothing happens unless hasView() is true. Without arguments, the title cannot be
         // built, so the method also returns early.
-        if (!isMapVisible()) return;
+        if (!hasView()) return;
 
         Bundle args = getArguments();
 

@@ -124,7 +124,7 @@ public class PointsAmountFragment extends BaseFragment {
 					// On failure the earlier values are shown, 0 on the first load, so the content
 					// view still replaces the spinner.
 					refreshPointsDisplay();
-					if (isMapVisible())setDialog(ApiHelper.showErrorDialogForFragment(e, PointsAmountFragment.this));
+					if (hasView())setDialog(ApiHelper.showErrorDialogForFragment(e, PointsAmountFragment.this));
 				});
 	}
 
@@ -150,7 +150,7 @@ public class PointsAmountFragment extends BaseFragment {
 
 	private void refreshPointsDisplay() {
 		// The request may finish after the view is gone; views must not be touched then.
-		if (!isMapVisible())return;
+		if (!hasView())return;
 
 		// The cap becomes the applied amount, so the user can lower the prefilled value but never
 		// raise it.

@@ -56,7 +56,7 @@ public class ThirdPartyPointsFragment extends BaseFragment {
 		if (ctx == null)return;
 		// Clicks can arrive after the view is torn down; both checks keep the string lookups and
 		// view reads from running then.
-		if (!isMapVisible())return;
+		if (!hasView())return;
 		dismissInput();
 
 		String submission;
@@ -86,7 +86,7 @@ public class ThirdPartyPointsFragment extends BaseFragment {
 	}
 
 	private void updateDoneButton() {
-		if (!isMapVisible())return;
+		if (!hasView())return;
 		// The no-card choice hides the card fields and is always submittable; a card needs both a
 		// number and a keep/spend choice.
 		if (noCardOption.isChecked()) {

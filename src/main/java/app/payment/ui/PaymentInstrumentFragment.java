@@ -95,8 +95,8 @@ public class PaymentInstrumentFragment extends BaseFragment {
 
         getInstrumentHost().getPaymentInstruments().subscribe(instruments -> {
             // The result may arrive after the view is gone, so the views are touched only while
-            // isMapVisible holds.
-            if (isMapVisible()) {
+            // hasView holds.
+            if (hasView()) {
                 adapter = new PaymentTypeAdapter(instruments, getContext());
                 adapter.setClickListener(instrument -> {
                     getInstrumentHost().onInstrumentSelected(instrument);
@@ -112,7 +112,7 @@ public class PaymentInstrumentFragment extends BaseFragment {
 
             // On failure the spinner is still swapped back to content so the screen does not stay
             // in the loading state.
-            if (isMapVisible()) {
+            if (hasView()) {
                 setDialog(ApiHelper.showErrorDialogForFragment(e, this));
                 loader.showContent();
             }

@@ -102,7 +102,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
             PlacesHelper.fetchAddress(item.getPlaceId(), newSession).subscribe(fetchedAddress -> {
                 // The fetch can finish after the map has gone off screen; the result is then
                 // dropped.
-                if (!isMapVisible()) {
+                if (!hasView()) {
                     return;
                 }
                 address = fetchedAddress;
@@ -110,7 +110,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
                 moveCamera(address.toLatLng());
                 updateProceedButton();
             }, error -> {
-                if (!isMapVisible()) {
+                if (!hasView()) {
                     return;
                 }
 
@@ -230,7 +230,7 @@ public class AddAddressFragment extends BaseFragment implements OnMapReadyCallba
                 // The 100 ms delay runs on the main handler after the fragment may have gone, so
                 // visibility is checked again before touching the cache.
                 Application.mainHandler.postDelayed(() -> {
-                    if (!isMapVisible()) {
+                    if (!hasView()) {
                         return;
                     }
                     locationService.getHomescreenApi().clearCache();

@@ -204,12 +204,12 @@ public class AddressesFragment extends BaseFragment {
 			// The toast is shown whatever the visibility check returns; the list reloads only
 			// while the map check passes, and a failure restores the content view before the error
 			// dialog.
-			if (isMapVisible()) {
+			if (hasView()) {
 				loadAddresses();
 			}
 
 		}, error -> {
-			if (isMapVisible()) {
+			if (hasView()) {
 				loadingHelper.showContent();
 				setDialog(ApiHelper.showErrorDialogForFragment(error, this));
 			}

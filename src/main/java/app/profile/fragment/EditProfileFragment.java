@@ -266,7 +266,7 @@ public class EditProfileFragment extends BaseFragment {
      * value clears the stored date but leaves the field's text as it was.
      */
     private void setBirthday(Date value) {
-        if (!isMapVisible()) return;
+        if (!hasView()) return;
 
         profile.birthDate = value;
 

@@ -183,12 +183,12 @@ public class ProfileFragment extends BaseFragment {
 		loadingHelper.showLoading();
 		Application.getComponent().getProfileApi().deleteContact2(contact).subscribe(response -> {
 			ToastUtils.showLongToast(this, R.string.done);
-			if (isMapVisible()) {
+			if (hasView()) {
 				loadProfile();
 			}
 
 		}, error -> {
-			if (isMapVisible()) {
+			if (hasView()) {
 				loadingHelper.showContent();
 				setDialog(ApiHelper.showErrorDialogForFragment(error, this));
 			}
@@ -203,12 +203,12 @@ public class ProfileFragment extends BaseFragment {
 		loadingHelper.showLoading();
 		Application.getComponent().getProfileApi().changeContactForLogin2(contact).subscribe(response -> {
 			ToastUtils.showLongToast(this, R.string.done);
-			if (isMapVisible()) {
+			if (hasView()) {
 				loadProfile();
 			}
 
 		}, error -> {
-			if (isMapVisible()) {
+			if (hasView()) {
 				loadingHelper.showContent();
 				setDialog(ApiHelper.showErrorDialogForFragment(error, this));
 			}

@@ -150,7 +150,7 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 	public void showPromo(PromoAward promo) {
 		// Results that come after the screen is hidden or detached are dropped, so detached views
 		// are never touched.
-		if (!isMapVisible() || getActivity() == null) return;
+		if (!hasView() || getActivity() == null) return;
 
 		Image flierImage = promo.imageDto;
 		if (flierImage != null && flierImage.imageId != null) {

@@ -67,12 +67,12 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
 
     // Rebuilds the grid once the view has been laid out with its final width.
     public void observeLayoutWidth() {
-        // The listener removes itself only once isMapVisible() is true, so it can fire on several
+        // The listener removes itself only once hasView() is true, so it can fire on several
         // layouts before rebuilding the grid.
         getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (isMapVisible()) {
+                if (hasView()) {
                     getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int cols = computeSpanCount();
 
@@ -140,7 +140,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
     }
 
     public void retryLoad() {
-        if (isMapVisible()) {
+        if (hasView()) {
             contentView2.stopScroll();
         }
     }

@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * Hosts a store list child and an optional map child, tagged "StoreListFragment" and
  * "StoreListOnMapFragment", and forwards presenter results to whichever of them report
- * isMapVisible().
+ * hasView().
  */
 public class StoreListHolderFragment extends NavigationFragment implements FilterPresenterView, StoreItemsProvider, StoreListComponent, NotificationRegistry.RefreshListener {
 
@@ -273,9 +273,9 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
 
     @Override
     public void showPrice(PosLocation value) {
-        // Nothing changes unless isMapVisible() is true and the fragment is attached to an
+        // Nothing changes unless hasView() is true and the fragment is attached to an
         // activity.
-        if (isMapVisible() && getActivity() != null) {
+        if (hasView() && getActivity() != null) {
             toolbar.setSubtitle(isMapView ? null : getString(R.string.edit));
             if (value != null) {
                 // Falls back to formatted coordinates when the address text is empty, and to a
@@ -316,16 +316,16 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     @Override
     public void showStores(List<Store> items) {
         // Appends to storeList rather than replacing it; showResult is the call that resets it.
-        if (!isMapVisible()) return;
+        if (!hasView()) return;
 
         storeList.addAll(items);
 
         StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
-        if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
+        if (storeListOnMapFragment != null && storeListOnMapFragment.hasView()) {
             storeListOnMapFragment.showStores(items);
         }
         StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
-        if (storeListFragment != null && storeListFragment.isMapVisible()) {
+        if (storeListFragment != null && storeListFragment.hasView()) {
             storeListFragment.showStores(items);
         }
     }
@@ -333,18 +333,18 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
     @Override
     public void showStore(Store item) {
         StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
-        if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
+        if (storeListOnMapFragment != null && storeListOnMapFragment.hasView()) {
             storeListOnMapFragment.showStore(item);
         }
         StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
-        if (storeListFragment != null && storeListFragment.isMapVisible()) {
+        if (storeListFragment != null && storeListFragment.hasView()) {
             storeListFragment.showStore(item);
         }
     }
 
     @Override
     public void showResult(FilterResultCallback result) {
-        if (!isMapVisible()) return;
+        if (!hasView()) return;
 
         // Replaces the cached list, which is later used to seed a newly created map fragment.
         storeList.clear();
@@ -352,52 +352,52 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
 
         StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
         StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
-        if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
+        if (storeListOnMapFragment != null && storeListOnMapFragment.hasView()) {
             storeListOnMapFragment.showResult(result);
         }
-        if (storeListFragment != null && storeListFragment.isMapVisible()) {
+        if (storeListFragment != null && storeListFragment.hasView()) {
             storeListFragment.showResult(result);
         }
     }
 
     @Override
     public void showEmpty() {
-        if (!isMapVisible()) return;
+        if (!hasView()) return;
 
         StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
-        if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
+        if (storeListOnMapFragment != null && storeListOnMapFragment.hasView()) {
             storeListOnMapFragment.showEmpty();
         }
         StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
-        if (storeListFragment != null && storeListFragment.isMapVisible()) {
+        if (storeListFragment != null && storeListFragment.hasView()) {
             storeListFragment.showEmpty();
         }
     }
 
     @Override
     public void hideLoading() {
-        if (!isMapVisible()) return;
+        if (!hasView()) return;
 
         StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
         StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
-        if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
+        if (storeListOnMapFragment != null && storeListOnMapFragment.hasView()) {
             storeListOnMapFragment.hideLoading();
         }
-        if (storeListFragment != null && storeListFragment.isMapVisible()) {
+        if (storeListFragment != null && storeListFragment.hasView()) {
             storeListFragment.hideLoading();
         }
     }
 
     @Override
     public void onError(Throwable error) {
-        if (!isMapVisible()) return;
+        if (!hasView()) return;
 
         StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
         StoreFilterView storeListFragment = (StoreFilterView) findFragmentByTag("StoreListFragment");
-        if (storeListOnMapFragment != null && storeListOnMapFragment.isMapVisible()) {
+        if (storeListOnMapFragment != null && storeListOnMapFragment.hasView()) {
             storeListOnMapFragment.onError(error);
         }
-        if (storeListFragment != null && storeListFragment.isMapVisible()) {
+        if (storeListFragment != null && storeListFragment.hasView()) {
             storeListFragment.onError(error);
         }
     }
@@ -520,7 +520,7 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
 
     @Override
     public void onRefresh() {
-        if (isMapVisible()) {
+        if (hasView()) {
             StoreFilterView storeListOnMapFragment = (StoreFilterView) findFragmentByTag("StoreListOnMapFragment");
             // Sends the map region only in map mode with a map child present; otherwise it sends
             // null.

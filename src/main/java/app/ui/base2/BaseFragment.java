@@ -151,7 +151,7 @@ public abstract class BaseFragment extends DialogFragment implements Subscriptio
     }
 
 
-    public boolean isMapVisible() {
+    public boolean hasView() {
         return getView() != null;
     }
 

@@ -166,7 +166,7 @@ public class AuthWebFragment extends BaseFragment {
 				pageLoaded = true;
 			}
 			if (!errorShown && pageLoaded && !redirected) {
-				if (isMapVisible()) {
+				if (hasView()) {
 					// The content is shown after a short 100 ms delay, and only if the view still
 					// exists.
 					getView().postDelayed(() -> {

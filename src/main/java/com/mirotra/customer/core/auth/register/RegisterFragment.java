@@ -151,9 +151,9 @@ public class RegisterFragment extends BaseFragment {
     }
 
     private void setBirthday(Date date) {
-        // Nothing is shown or stored unless isMapVisible() is true; a null date only clears the
+        // Nothing is shown or stored unless hasView() is true; a null date only clears the
         // error state.
-        if (isMapVisible()) {
+        if (hasView()) {
             if (date != null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -225,8 +225,8 @@ public class ApiHelper {
     }
 
     public static Dialog showErrorDialogForFragment(Throwable error, BaseFragment f) {
-        // The dialog is shown only when the fragment reports isMapVisible.
-        if (f.isMapVisible()) {
+        // The dialog is shown only when the fragment reports hasView.
+        if (f.hasView()) {
             return showErrorDialog(error, f.getContext());
         }
         return null;
