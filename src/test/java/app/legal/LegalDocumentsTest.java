@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +24,8 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.common.util.ActivityLauncher;
 import app.legal.ui2.LegalWebFragment;
@@ -56,9 +63,14 @@ public class LegalDocumentsTest {
             assertTrue(AppLauncher.texts(activity.getCurrentFragment().getView()).contains(activity.getString(R.string.legal_privacy_policy_title)));
             // The host's renderer finishes the page: the fragment swaps its loading view for the page.
             shadowOf(web).getWebViewClient().onPageStarted(web, privacyUrl, null);
+            // A 404 for one of the page's icons is no network error: no dialog, and the page still shows.
+            shadowOf(web).getWebViewClient().onReceivedHttpError(web, new IconRequest(Uri.parse(privacyUrl).buildUpon().path("favicon.ico").build()),
+                    new WebResourceResponse("image/x-icon", null, 404, "Not Found", Collections.emptyMap(), null));
             shadowOf(web).getWebViewClient().onPageFinished(web, privacyUrl);
             View page = activity.getCurrentFragment().getView();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog == null || !dialog.isShowing());
             assertEquals(View.GONE, page.findViewById(R.id.loading_ui).getVisibility());
             assertEquals(View.VISIBLE, page.findViewById(R.id.content_ui).getVisibility());
         }
@@ -82,5 +94,21 @@ public class LegalDocumentsTest {
                 assertEquals(activity.getString(R.string.legal_terms_service_title), activity.getTitle().toString());
             }
         }
+    }
+
+    /** A page's sub-resource request, not its main frame. */
+    private static final class IconRequest implements WebResourceRequest {
+        private final Uri url;
+
+        IconRequest(Uri url) {
+            this.url = url;
+        }
+
+        @Override public Uri getUrl() { return url; }
+        @Override public boolean isForMainFrame() { return false; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return false; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
     }
 }
