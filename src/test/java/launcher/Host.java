@@ -2,9 +2,11 @@ package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -15,6 +17,8 @@ import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.model.NavDrawerItem;
@@ -147,5 +151,17 @@ public final class Host {
     /** All the texts the view shows, one a line. */
     public static String text(View view) {
         return String.join("\n", AppLauncher.texts(view));
+    }
+
+    /** A request a page makes for one of its resources (a picture, an icon), not for its main frame. */
+    public static WebResourceRequest pageResource(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -25,7 +24,6 @@ import com.yumasoft.ypos.pizzeriyka.customer.R;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +62,7 @@ public class LegalDocumentsTest {
             // The host's renderer finishes the page: the fragment swaps its loading view for the page.
             shadowOf(web).getWebViewClient().onPageStarted(web, privacyUrl, null);
             // A 404 for one of the page's icons is no network error: no dialog, and the page still shows.
-            shadowOf(web).getWebViewClient().onReceivedHttpError(web, new IconRequest(Uri.parse(privacyUrl).buildUpon().path("favicon.ico").build()),
+            shadowOf(web).getWebViewClient().onReceivedHttpError(web, Host.pageResource(Uri.parse(privacyUrl).buildUpon().path("favicon.ico").toString()),
                     new WebResourceResponse("image/x-icon", null, 404, "Not Found", Collections.emptyMap(), null));
             shadowOf(web).getWebViewClient().onPageFinished(web, privacyUrl);
             View page = activity.getCurrentFragment().getView();
@@ -96,19 +94,4 @@ public class LegalDocumentsTest {
         }
     }
 
-    /** A page's sub-resource request, not its main frame. */
-    private static final class IconRequest implements WebResourceRequest {
-        private final Uri url;
-
-        IconRequest(Uri url) {
-            this.url = url;
-        }
-
-        @Override public Uri getUrl() { return url; }
-        @Override public boolean isForMainFrame() { return false; }
-        @Override public boolean isRedirect() { return false; }
-        @Override public boolean hasGesture() { return false; }
-        @Override public String getMethod() { return "GET"; }
-        @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-    }
 }

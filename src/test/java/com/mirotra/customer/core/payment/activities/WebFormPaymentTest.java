@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-
-import java.util.Collections;
-import java.util.Map;
 
 import app.payment.ui.OnlinePaymentFragment;
 import app.payment.ui.PaymentFragment;
@@ -61,7 +56,7 @@ public class WebFormPaymentTest {
             activity.findViewById(R.id.payButton).performClick();
             WebView webView = Payments.webForm(activity);
             // A picture of the gateway's page that fails to load leaves the form open.
-            shadowOf(webView).getWebViewClient().onReceivedError(webView, pageImage("https://cdn.gateway.example/logo.png"), hostNotFound());
+            shadowOf(webView).getWebViewClient().onReceivedError(webView, Host.pageResource("https://cdn.gateway.example/logo.png"), hostNotFound());
             Host.idleUntil(() -> true);
             assertTrue(Payments.screen(activity).toString(), activity.getCurrentFragment() instanceof OnlinePaymentFragment);
             PaymentRoutes.approve(server, orderId);
@@ -74,18 +69,6 @@ public class WebFormPaymentTest {
             assertEquals(0, new java.math.BigDecimal("495.00").compareTo(order.getAsJsonObject("payment").get("amount").getAsBigDecimal()));
             assertEquals("the card kept on the form is saved with the payment", cards + 1, PaymentRoutes.cards(server, KEEPS_CARD).size());
         }
-    }
-
-    /** A request the page makes for one of its pictures (not for the main frame). */
-    private static WebResourceRequest pageImage(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 
     /** The error a WebView reports when the host of a request cannot be found. */
