@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.mirotra.customer.core.auth.activities.AuthActivity;
 import com.mirotra.customer.core.auth.register.LoginFragment;
@@ -48,6 +49,26 @@ public class SignInTest {
             // The password screen keeps the phone the user typed, in national form.
             assertTrue(AppLauncher.texts(activity.getCurrentFragment().getView()).contains("+7 999 000-11-01"));
             assertFalse(PosAccount.isLogged());
+        }
+    }
+
+    @Test
+    public void backspaceOnASeparatorOfThePhoneDeletesTheDigitBeforeIt() throws Exception {
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+             ActivityController<AuthActivity> auth = AuthScreens.openAuthFromDrawer(main.get())) {
+            AuthActivity activity = auth.get();
+            AuthScreens.type(activity, R.id.homephone_edit, "9990001201");
+            EditText phone = activity.findViewById(R.id.homephone_edit);
+            assertEquals("999 000-12-01", phone.getText().toString());
+            // Backspace with the cursor after the dash, as the keyboard sends it, takes the mistyped 2 before it.
+            phone.setSelection(11);
+            phone.getText().delete(10, 11);
+            assertEquals("999000101", phone.getText().toString().replaceAll("\\D", ""));
+            phone.getText().insert(phone.getSelectionStart(), "1");
+            AuthScreens.submit(activity);
+
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof LoginFragment));
+            assertTrue(AppLauncher.texts(activity.getCurrentFragment().getView()).contains("+7 999 000-11-01"));
         }
     }
 
