@@ -89,6 +89,10 @@ public class VendingTest {
             // A code that is not a refrigerator's.
             scan(activity, "ypos://s/5a0c1f3e");
             assertTrue(Host.idleUntil(() -> shown(activity.getString(R.string.wrong_qr))));
+            // A refrigerator code cut short behind a label's text.
+            ShadowDialog.getLatestDialog().dismiss();
+            scan(activity, "Refrigerator 1701: " + FRIDGE_QR.substring(0, 70));
+            assertTrue(Host.idleUntil(() -> shown(activity.getString(R.string.wrong_qr))));
             // A refrigerator code the server doesn't know.
             ShadowDialog.getLatestDialog().dismiss();
             scan(activity, FRIDGE_QR.replace("5a0c1f3e-0000-4000-8000-000000000101", "5a0c1f3e-0000-4000-8000-000000000999")
@@ -99,6 +103,22 @@ public class VendingTest {
         assertEquals(opened, server.calls("Vending/OpenRefrigerator"));
     }
 
+    @Test
+    public void deniedCameraShowsErrorAndNoScanner() throws Exception {
+        assertTrue(Host.idleUntil(AppSettings::getStoreQrMode));
+        Host.signIn("+79990001701", "content-pass-17");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof RefrigeratorQrFragment));
+            backCamera();
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+            activity.findViewById(R.id.image_qr).performClick();
+            // The user said no to the camera: an error shows, and no scanner is opened over it.
+            assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            assertEquals(null, find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ZXingScannerView.class));
+        }
+    }
+
     static boolean shown(String text) {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
@@ -106,15 +126,20 @@ public class VendingTest {
 
     /** Taps the QR picture, as a user would, and hands the scanner what the back camera reads. */
     static void scan(MainActivity activity, String code) throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        backCamera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.findViewById(R.id.image_qr).performClick();
         assertTrue("scanner shown", Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ZXingScannerView camera = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ZXingScannerView.class);
         ZXingScannerView.ResultHandler handler = ReflectionHelpers.getField(camera, "mResultHandler");
         handler.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    /** The phone has a back camera. */
+    static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     static <T> T find(View view, Class<T> type) {
