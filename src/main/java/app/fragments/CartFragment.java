@@ -133,9 +133,9 @@ public class CartFragment extends BaseFragment {
         this.itemList = (RecyclerView) findView(R.id.orderItems);
         this.buttonLayout = findView(R.id.buttonLayout);
         this.checkoutButton = (Button) findView(R.id.checkoutButton);
-        setOnClickListener2(R.id.cancelButton, (v) -> clearCart());
-        setOnClickListener2(R.id.checkoutButton, (v) -> checkout());
-        setOnClickListener2(R.id.empty_button, (v) -> startShopping());
+        setOnClickListener(R.id.cancelButton, (v) -> clearCart());
+        setOnClickListener(R.id.checkoutButton, (v) -> checkout());
+        setOnClickListener(R.id.empty_button, (v) -> startShopping());
 
         TextView labelView = (TextView) findView(R.id.empty_label);
         labelView.setText(R.string.cart_empty);

@@ -85,11 +85,11 @@ public class MenuCategoriesFragment extends BaseFragment implements PromoFilterL
         emptyLabel.setText(R.string.menu_empty_label);
         qrFab = (FloatingActionButton) findView(R.id.qr_fab);
 
-        setOnClickListener2(R.id.try_again_button, v1 -> {
+        setOnClickListener(R.id.try_again_button, v1 -> {
             retryLoad();
         });
 
-        setOnClickListener2(R.id.menu_futureRow, v1 -> {
+        setOnClickListener(R.id.menu_futureRow, v1 -> {
             requestRefresh();
         });
 

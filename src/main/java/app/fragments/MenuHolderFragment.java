@@ -201,7 +201,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
     protected void onViewReady(View view) {
         toolbar = (Toolbar) findView(R.id.app_toolbar);
         errorLabel = (TextView) findView(R.id.error_label);
-        setOnClickListener2(R.id.try_again_button, button -> reloadMenu());
+        setOnClickListener(R.id.try_again_button, button -> reloadMenu());
     }
 
     @Override

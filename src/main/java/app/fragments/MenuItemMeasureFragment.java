@@ -91,7 +91,7 @@ public class MenuItemMeasureFragment extends BaseFragment {
         title = (TextView) findView(R.id.measureTitle);
         amountInput = (EditText) findView(R.id.measureAmount);
         doneButton = (Button) findView(R.id.measureDone);
-        setOnClickListener2(R.id.measureDone, v -> submitMeasure());
+        setOnClickListener(R.id.measureDone, v -> submitMeasure());
     }
 
     @Override

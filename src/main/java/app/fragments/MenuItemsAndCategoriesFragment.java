@@ -125,8 +125,8 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 		categoryChips = (ChipGroup) findView(R.id.menu_categories_list);
 		recyclerView = (RecyclerView) findView(R.id.restaurant_menu_items_and_categories_list);
 		qrFab = (FloatingActionButton) findView(R.id.qr_fab);
-		setOnClickListener2(R.id.menu_cartButton, v -> getHostScreen().attach());
-		setOnClickListener2(R.id.try_again_button, v -> loadMenu());
+		setOnClickListener(R.id.menu_cartButton, v -> getHostScreen().attach());
+		setOnClickListener(R.id.try_again_button, v -> loadMenu());
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class MenuItemsFragment extends BaseFragment {
 		cartButton = (Button) findView(R.id.menu_cartButton);
 		recyclerView = (RecyclerView) findView(R.id.restaurantMenuItemsList);
 		fab = (FloatingActionButton) findView(R.id.qr_fab);
-		setOnClickListener2(R.id.menu_cartButton, v -> getHostScreen().attach());
+		setOnClickListener(R.id.menu_cartButton, v -> getHostScreen().attach());
 	}
 
 	@Override

@@ -163,12 +163,12 @@ public class StoreInfoFragment extends BaseFragment {
 
         // Before the first store arrives, store is null and null is passed to the host activity,
         // which must implement ItemSource.
-        setOnClickListener2(R.id.store_infoAddressClickable, (v) -> {
+        setOnClickListener(R.id.store_infoAddressClickable, (v) -> {
             final ItemSource host = (ItemSource) requireActivity();
             host.setCustomer(store);
         });
 
-        setOnClickListener2(R.id.store_infoPhoneClickable, (v) -> {
+        setOnClickListener(R.id.store_infoPhoneClickable, (v) -> {
             dialStorePhone();
         });
     }

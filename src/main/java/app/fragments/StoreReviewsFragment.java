@@ -158,7 +158,7 @@ public class StoreReviewsFragment extends BaseFragment {
         errorLabel = (TextView) findView(R.id.error_label);
         final TextView labelEmpty = (TextView) findView(R.id.empty_ui);
         labelEmpty.setText(R.string.reviews_empty_placeholder);
-        setOnClickListener2(R.id.try_again_button, v1 -> {
+        setOnClickListener(R.id.try_again_button, v1 -> {
             loadFirstPage();
         });
     }

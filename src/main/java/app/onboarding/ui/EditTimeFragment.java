@@ -201,10 +201,10 @@ public class EditTimeFragment extends BaseFragment {
         asapSwitch = (SwitchCompat) findView(R.id.order_asapSwitch);
         toolbar = (Toolbar) findView(R.id.app_toolbar);
 
-        setOnClickListener2(R.id.order_date, v -> pickDate());
-        setOnClickListener2(R.id.order_time, v -> pickTime());
-        setOnClickListener2(R.id.order_asapRow, v -> asapSwitch.setChecked(!asapSwitch.isChecked()));
-        setOnClickListener2(R.id.order_timeDone, v -> confirmTime());
+        setOnClickListener(R.id.order_date, v -> pickDate());
+        setOnClickListener(R.id.order_time, v -> pickTime());
+        setOnClickListener(R.id.order_asapRow, v -> asapSwitch.setChecked(!asapSwitch.isChecked()));
+        setOnClickListener(R.id.order_timeDone, v -> confirmTime());
     }
 
     @Override

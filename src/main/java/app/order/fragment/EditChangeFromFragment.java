@@ -61,7 +61,7 @@ public class EditChangeFromFragment extends BaseFragment {
     @Override
     protected void onViewReady(View v) {
         changeFromField = (EditText) findView(R.id.order_changeFrom);
-        setOnClickListener2(R.id.order_done, (view) -> {
+        setOnClickListener(R.id.order_done, (view) -> {
             submitChangeFrom();
         });
     }

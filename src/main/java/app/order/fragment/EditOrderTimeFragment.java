@@ -185,19 +185,19 @@ public class EditOrderTimeFragment extends BaseFragment {
 
         asapRow = findView(R.id.order_asapRow);
 
-        setOnClickListener2(R.id.order_date, (view) -> {
+        setOnClickListener(R.id.order_date, (view) -> {
             pickDate();
         });
 
-        setOnClickListener2(R.id.order_time, (view) -> {
+        setOnClickListener(R.id.order_time, (view) -> {
             pickTime();
         });
 
-        setOnClickListener2(R.id.order_asapRow, (view) -> {
+        setOnClickListener(R.id.order_asapRow, (view) -> {
             asapSwitch.setChecked(!asapSwitch.isChecked());
         });
 
-        setOnClickListener2(R.id.order_timeDone, (view) -> {
+        setOnClickListener(R.id.order_timeDone, (view) -> {
             submitTime();
         });
     }

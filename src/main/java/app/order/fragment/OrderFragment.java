@@ -117,7 +117,7 @@ public class OrderFragment extends BaseFragment implements VerifyContactFragment
 
 	@Override
 	protected void onViewReady(View rootView) {
-		setOnClickListener2(R.id.try_again_button, v -> retry());
+		setOnClickListener(R.id.try_again_button, v -> retry());
 		orderItemsList = (RecyclerView) findView(R.id.orderItemsList);
 		payButton = (Button) findView(R.id.payButton);
 		cancelButton = (Button) findView(R.id.cancelButton);

@@ -62,7 +62,7 @@ public class PartySizeFragment extends BaseFragment {
 	@Override
 	protected void onViewReady(View v) {
 		partySizeInput = (EditText)findView(R.id.order_partySize);
-		setOnClickListener2(R.id.order_done, view -> submit());
+		setOnClickListener(R.id.order_done, view -> submit());
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class PointsAmountFragment extends BaseFragment {
 		errorLabel = (TextView)findView(R.id.error_label);
 		hintLabel = (TextView)findView(R.id.hint_sublabel);
 		pointsInput = (EditText)findView(R.id.order_pointsToUse);
-		setOnClickListener2(R.id.order_pointsDone, view -> submitPoints());
+		setOnClickListener(R.id.order_pointsDone, view -> submitPoints());
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class ReviewFragment extends BaseFragment {
 
         questionContainer = findView(R.id.order_review_question_container);
         sendBlock = findView(R.id.send_order_review_block);
-        setOnClickListener2(R.id.try_again_button, viewClick -> loadQuestions());
+        setOnClickListener(R.id.try_again_button, viewClick -> loadQuestions());
     }
 
     private void submitReview() {

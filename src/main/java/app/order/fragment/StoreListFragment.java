@@ -260,7 +260,7 @@ public class StoreListFragment extends NavigationFragment implements PlacesHelpe
 
         refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
 
-        setOnClickListener2(R.id.try_again_button, view -> retryLoad());
+        setOnClickListener(R.id.try_again_button, view -> retryLoad());
     }
 
     //----------------------------------------------------------------------------------------------------------------------[Fragment]--

@@ -168,9 +168,9 @@ public class HistoryFragment extends BaseFragment implements NotificationRegistr
         errorLabel = (TextView) findView(R.id.error_label);
         additionalLabel = (TextView) findView(R.id.additional_label);
         additionalButton = (AppCompatButton) findView(R.id.additional_button);
-        setOnClickListener2(R.id.try_again_button, v -> refresh());
-        setOnClickListener2(R.id.additional_button, v -> showConfirmDialog());
-        setOnClickListener2(R.id.empty_button, v -> openCatalog());
+        setOnClickListener(R.id.try_again_button, v -> refresh());
+        setOnClickListener(R.id.additional_button, v -> showConfirmDialog());
+        setOnClickListener(R.id.empty_button, v -> openCatalog());
         ((TextView) findView(R.id.empty_label)).setText(R.string.history_empty);
         ((ImageView) findView(R.id.empty_icon)).setImageResource(R.drawable.ic_history_empty);
         ((Button) findView(R.id.empty_button)).setText(R.string.start_shopping);

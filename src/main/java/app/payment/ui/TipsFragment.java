@@ -57,7 +57,7 @@ public class TipsFragment extends BaseFragment {
     protected void onViewReady(View view) {
         tipsList = (RecyclerView) findView(R.id.payment_tipsValues);
         tipsList.setLayoutManager(new LinearLayoutManager(getContext()));
-        setOnClickListener2(R.id.payment_tipsOk, v -> submitTips());
+        setOnClickListener(R.id.payment_tipsOk, v -> submitTips());
     }
 
     @Override

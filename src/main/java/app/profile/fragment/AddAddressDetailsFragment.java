@@ -103,9 +103,9 @@ public class AddAddressDetailsFragment extends BaseFragment implements VerifyCon
         commentInput = findView(R.id.profile_addressComment);
 
         defaultSwitch = findView(R.id.profile_defaultSwitch);
-        setOnClickListener2(R.id.profile_defaultRow, (View v) -> defaultSwitch.setChecked(!defaultSwitch.isChecked()));
+        setOnClickListener(R.id.profile_defaultRow, (View v) -> defaultSwitch.setChecked(!defaultSwitch.isChecked()));
 
-        setOnClickListener2(R.id.profile_saveAddress, (View v) -> saveAddress());
+        setOnClickListener(R.id.profile_saveAddress, (View v) -> saveAddress());
     }
 
     private void saveAddress() {

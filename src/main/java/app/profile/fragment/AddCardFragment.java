@@ -175,7 +175,7 @@ public class AddCardFragment extends BaseFragment {
             titleSpinner.performClick();
         });
 
-        setOnClickListener2(R.id.profile_saveCard,
+        setOnClickListener(R.id.profile_saveCard,
                 v -> {
                     onSaveClicked();
                 });

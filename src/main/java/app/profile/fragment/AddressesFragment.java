@@ -90,7 +90,7 @@ public class AddressesFragment extends BaseFragment {
 		TextView emptyUi = (TextView)findView(R.id.empty_ui);
 		emptyUi.setText(R.string.addresses_empty);
 
-		setOnClickListener2(R.id.try_again_button, view -> loadAddresses());
+		setOnClickListener(R.id.try_again_button, view -> loadAddresses());
 	}
 
 	@Override

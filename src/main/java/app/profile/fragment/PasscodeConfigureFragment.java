@@ -108,8 +108,8 @@ public class PasscodeConfigureFragment extends BaseFragment {
 
         // Tapping anywhere on the lock row flips the switch, and that runs onLockToggled through
         // the listener set in onViewCreated.
-        setOnClickListener2(R.id.passcode_lockRow, view -> lockSwitch.setChecked(!lockSwitch.isChecked()));
-        setOnClickListener2(R.id.passcode_changeRow, view -> openChangePasscode());
+        setOnClickListener(R.id.passcode_lockRow, view -> lockSwitch.setChecked(!lockSwitch.isChecked()));
+        setOnClickListener(R.id.passcode_changeRow, view -> openChangePasscode());
     }
 
     @Override

@@ -131,7 +131,7 @@ public class PromoFragment extends BaseFragment implements PromoLoaderView {
 		// The tenant row applies the promo only on multi-tenant setups; elsewhere showPromo hides
 		// it.
 		if (ApiLocator.isMultiTenant()) {
-			setOnClickListener2(R.id.promo_tenantRow, v -> presenter.applyPromo());
+			setOnClickListener(R.id.promo_tenantRow, v -> presenter.applyPromo());
 		}
 
 		flierView = (ImageView) findView(R.id.promo_flier);

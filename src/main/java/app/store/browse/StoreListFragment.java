@@ -159,7 +159,7 @@ public class StoreListFragment extends BaseFragment implements StoreFilterView {
         errorLabel = (TextView) findView(R.id.error_label);
         refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh);
 
-        setOnClickListener2(R.id.try_again_button, v -> getNavigator().retryLoadStores());
+        setOnClickListener(R.id.try_again_button, v -> getNavigator().retryLoadStores());
     }
 
     @Override

@@ -180,9 +180,9 @@ public class StoreListHolderFragment extends NavigationFragment implements Filte
         favoriteIcon = findView(R.id.favoriteButtonIcon);
         favoriteButton = findView(R.id.favoriteButton);
 
-        setOnClickListener2(R.id.filterButton, v -> presenter.openFilterDetails());
-        setOnClickListener2(R.id.favoriteButton, v -> onFavoriteButtonClick());
-        setOnClickListener2(R.id.app_toolbar, v -> {
+        setOnClickListener(R.id.filterButton, v -> presenter.openFilterDetails());
+        setOnClickListener(R.id.favoriteButton, v -> onFavoriteButtonClick());
+        setOnClickListener(R.id.app_toolbar, v -> {
             if (!isMapView) {
                 presenter.showFilterSummary();
             }

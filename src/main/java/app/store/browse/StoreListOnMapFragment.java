@@ -252,7 +252,7 @@ public class StoreListOnMapFragment extends BaseFragment implements OnMapReadyCa
         refreshLayout = findView(R.id.map_refresh);
         refreshLayout.setEnabled(false);
 
-        setOnClickListener2(R.id.map_refreshSearchButton, v -> reloadStores());
+        setOnClickListener(R.id.map_refreshSearchButton, v -> reloadStores());
     }
 
     @Override

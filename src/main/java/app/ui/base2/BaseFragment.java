@@ -145,7 +145,7 @@ public abstract class BaseFragment extends DialogFragment implements Subscriptio
     }
 
     @SuppressWarnings("unchecked")
-    protected void setOnClickListener2(int viewId, View.OnClickListener onClick) {
+    protected void setOnClickListener(int viewId, View.OnClickListener onClick) {
         View view = (contentView.findViewById(viewId));
         view.setOnClickListener(onClick);
     }

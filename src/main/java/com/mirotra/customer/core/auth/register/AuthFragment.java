@@ -106,18 +106,18 @@ public class AuthFragment extends BaseFragment {
 		privacyPolicyView = findView(R.id.auth_privacyPolicy);
 		termsServiceView = findView(R.id.auth_termsService);
 
-		setOnClickListener2(R.id.auth_facebook, v -> {
+		setOnClickListener(R.id.auth_facebook, v -> {
 			// Logs out an existing Facebook session first so each tap starts a fresh login.
 			if (AccessToken.getCurrentAccessToken() != null) {
 				LoginManager.getInstance().logOut();
 			}
 			LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile", "email"));
 		});
-		setOnClickListener2(R.id.auth_privacyPolicy, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
+		setOnClickListener(R.id.auth_privacyPolicy, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
 				getString(R.string.legal_privacy_policy_title),
 				Application.getComponent().getEndpointConfig().getPrivacyUrl()
 		)));
-		setOnClickListener2(R.id.auth_termsService, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
+		setOnClickListener(R.id.auth_termsService, v -> getAuthHost().showPhoneEntry(new PhoneEntry(
 				getString(R.string.legal_terms_service_title),
 				Application.getComponent().getEndpointConfig().getTermsUrl()
 		)));

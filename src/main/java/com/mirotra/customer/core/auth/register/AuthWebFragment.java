@@ -60,7 +60,7 @@ public class AuthWebFragment extends BaseFragment {
 		webView = (WebView) findView(R.id.webview);
 		loadingLabel = (TextView) findView(R.id.loading_ui_label);
 
-		setOnClickListener2(R.id.auth_web_ok_button, v -> getActivity().onBackPressed());
+		setOnClickListener(R.id.auth_web_ok_button, v -> getActivity().onBackPressed());
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

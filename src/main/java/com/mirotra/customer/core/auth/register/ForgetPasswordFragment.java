@@ -110,7 +110,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         countryCodePicker = (CountryListPicker) findView(R.id.countryCode);
         countryCodePicker.setVisibility(PhoneConfig.isMultiCountry() ? View.VISIBLE : View.GONE);
 
-        setOnClickListener2(R.id.auth_alreadyHaveResetCode, v -> {
+        setOnClickListener(R.id.auth_alreadyHaveResetCode, v -> {
             // Passes the field text in the same E164 form that the reset request uses. An empty
             // field opens the code screen with an empty phone, to be typed there.
             String phone = phoneEdit.getText() != null ? phoneEdit.getText().toString().trim() : "";
