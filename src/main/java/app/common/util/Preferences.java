@@ -17,15 +17,15 @@ public class Preferences {
      * apply() writes to memory at once and to disk asynchronously; use putStringSync when the
      * value must be on disk before continuing.
      */
-    public static void putLong2(final String key, final long value) {
+    public static void putLong(final String key, final long value) {
         prefs().edit().putLong(key, value).apply();
     }
 
-    public static void putString2(final String key, final String value) {
+    public static void putString(final String key, final String value) {
         prefs().edit().putString(key, value).apply();
     }
 
-    public static void putBoolean2(final String key, final boolean value) {
+    public static void putBoolean(final String key, final boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
 
@@ -59,7 +59,7 @@ public class Preferences {
     @SuppressLint({
             "CommitPrefEdits"
     })
-    public static void remove2(String key) {
+    public static void remove(String key) {
         prefs().edit().remove(key).apply();
     }
 }

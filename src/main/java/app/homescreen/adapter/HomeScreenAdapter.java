@@ -475,7 +475,7 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                                 // This preference write happens during bind, so the first time a
                                 // QR block binds it changes what the small-QR and points blocks
                                 // show on later binds.
-                                Preferences.putString2("card_id", cardInfo.cardNo);
+                                Preferences.putString("card_id", cardInfo.cardNo);
                             } else {
                                 barcodeLayout.setVisibility(View.GONE);
                                 barcodeImage.setVisibility(View.GONE);

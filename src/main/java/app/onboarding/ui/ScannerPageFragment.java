@@ -145,14 +145,14 @@ public class ScannerPageFragment extends BaseFragment {
                                             final StoreBase st = s.result.tenant;
                                             if (st != null && st.tenantId != null) {
                                                 final String tenantId = st.tenantId;
-                                                Preferences.putString2("tenant_id", tenantId);
+                                                Preferences.putString("tenant_id", tenantId);
                                             }
                                         }
                                         // The store id is saved and the alias cleared so exactly
                                         // one QR target is remembered; tenant_id is saved only
                                         // when the response carries it.
-                                        Preferences.putString2("qr_store_id", storeId);
-                                        Preferences.remove2("qr_alias");
+                                        Preferences.putString("qr_store_id", storeId);
+                                        Preferences.remove("qr_alias");
                                         ActivityLauncher.openStoreMenu(requireActivity(), storeId);
                                     }, throwable -> DialogFactory.createErrorDialog(requireActivity(),
                                             getString(R.string.wrong_qr)));
@@ -192,21 +192,21 @@ public class ScannerPageFragment extends BaseFragment {
                     // Tenant is taken from the first result, even when several stores match.
                     if (callbackObject.stores.get(0).tenant != null && callbackObject.stores.get(0).tenant.tenantId != null) {
                         final String tenantId = callbackObject.stores.get(0).tenant.tenantId;
-                        Preferences.putString2("tenant_id", tenantId);
+                        Preferences.putString("tenant_id", tenantId);
                     }
 
                     int size = callbackObject.stores.size();
                     // A single result without an id falls through both branches and nothing
                     // happens.
                     if (size == 1 && !CollectionUtils.isEmpty(callbackObject.stores.get(0).storeId)) {
-                        Preferences.putString2("qr_store_id", callbackObject.stores.get(0).storeId);
-                        Preferences.remove2("qr_alias");
+                        Preferences.putString("qr_store_id", callbackObject.stores.get(0).storeId);
+                        Preferences.remove("qr_alias");
                         Application.getComponent().getStoreApi().getStore2(callbackObject.stores.get(0).storeId).subscribe(
                                 s -> ActivityLauncher.openStoreMenu(requireActivity(), callbackObject.stores.get(0).storeId), throwable -> DialogFactory.createErrorDialog(requireActivity(),
                                         getString(R.string.wrong_qr)));
                     } else if (size > 1) {
-                        Preferences.putString2("qr_alias", alias);
-                        Preferences.remove2("qr_store_id");
+                        Preferences.putString("qr_alias", alias);
+                        Preferences.remove("qr_store_id");
                         ActivityLauncher.openMainClearTop(requireActivity());
                     }
                 }, throwable -> {

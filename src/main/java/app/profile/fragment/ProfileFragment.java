@@ -371,7 +371,7 @@ public class ProfileFragment extends BaseFragment {
 				// prefs even before any profile has loaded.
 				if (profile == null) return;
 				cardNumber = profile.cardNo;
-				Preferences.putString2("card_id", cardNumber);
+				Preferences.putString("card_id", cardNumber);
 			}
 
 			String url = "ypos://c/" + cardNumber;

@@ -166,7 +166,7 @@ public class PosAccount extends Account {
                             error -> AppLogger.warn(LOG_TAG, "logout request failed: " + error));
         }
         preferences().edit().clear().commit();
-        Preferences.remove2("card_id");
+        Preferences.remove("card_id");
         Application.getInstance().startService(new Intent(Application.getInstance(), PushTokenRemoveService.class));
         Analytics.logSignOut();
     }
