@@ -36,14 +36,14 @@ public class Preferences {
         prefs().edit().putString(key, value).commit();
     }
 
-    public static boolean getBoolean2(final String key, final boolean defaultValue) {
+    public static boolean getBoolean(final String key, final boolean defaultValue) {
         return prefs().getBoolean(key, defaultValue);
     }
 
     /**
      * The int default widens to long.
      */
-    public static long getLong2(final String key, final int defaultValue) {
+    public static long getLong(final String key, final int defaultValue) {
         return prefs().getLong(key, defaultValue);
     }
 
@@ -52,7 +52,7 @@ public class Preferences {
     }
 
     @Nullable
-    public static String getString2(final String key, final String defaultValue) {
+    public static String getString(final String key, final String defaultValue) {
         return prefs().getString(key, defaultValue);
     }
 

@@ -78,8 +78,8 @@ public class ScanStoreQrTest {
             Intent menu = shadowOf(activity).getNextStartedActivity();
             assertEquals(StoreMenuActivity.class.getName(), menu.getComponent().getClassName());
             assertEquals(ARBAT, menu.getStringExtra("extra_store_id"));
-            assertEquals(ARBAT, Preferences.getString2("qr_store_id", null));
-            assertEquals("7c1d5b2e-0000-4000-8000-000000000001", Preferences.getString2("tenant_id", null));
+            assertEquals(ARBAT, Preferences.getString("qr_store_id", null));
+            assertEquals("7c1d5b2e-0000-4000-8000-000000000001", Preferences.getString("tenant_id", null));
             assertTrue(server.calls("Stores/Get") > calls);
         }
     }
@@ -91,8 +91,8 @@ public class ScanStoreQrTest {
             assertTrue(Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
             Intent main = shadowOf(activity).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-            assertEquals("tenant.example", Preferences.getString2("qr_alias", null));
-            assertNull(Preferences.getString2("qr_store_id", null));
+            assertEquals("tenant.example", Preferences.getString("qr_alias", null));
+            assertNull(Preferences.getString("qr_store_id", null));
         }
     }
 
