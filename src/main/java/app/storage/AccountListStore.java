@@ -43,7 +43,7 @@ public class AccountListStore<T extends Labeled> implements Store<String, T> {
         String listJson = null;
         try {
             // Without an account the JSON stays null and the store behaves as empty.
-            listJson = PosAccount.getUserData2(accountKey);
+            listJson = PosAccount.getUserData(accountKey);
         } catch (PosAccountNotExistsException e) {
             AppLogger.logException(e);
         }
@@ -59,7 +59,7 @@ public class AccountListStore<T extends Labeled> implements Store<String, T> {
     private void saveList(List<T> list) {
         try {
             String listJson = JsonUtils.getGson().toJson(list);
-            PosAccount.setUserData2(accountKey, listJson);
+            PosAccount.setUserData(accountKey, listJson);
         } catch (PosAccountNotExistsException e) {
             AppLogger.logException(e);
         }
@@ -69,7 +69,7 @@ public class AccountListStore<T extends Labeled> implements Store<String, T> {
     public void releaseAll() {
         try {
             // The stored JSON is wiped and cachedList is dropped so the next load starts empty.
-            PosAccount.setUserData2(accountKey, "");
+            PosAccount.setUserData(accountKey, "");
             cachedList = null;
         } catch (PosAccountNotExistsException e) {
             AppLogger.logException(e);

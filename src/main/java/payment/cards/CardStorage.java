@@ -62,7 +62,7 @@ public class CardStorage {
     private Map<String, List<PaymentInstrument>> readStorage() {
         String json = null;
         try {
-            json = PosAccount.getUserData2(CARDS_KEY);
+            json = PosAccount.getUserData(CARDS_KEY);
         } catch (PosAccountNotExistsException error) {
             AppLogger.info(TAG, "No account");
         }
@@ -92,9 +92,9 @@ public class CardStorage {
         }
         try {
             if (TextUtils.isEmpty(json)) {
-                PosAccount.setUserData2(CARDS_KEY, null);
+                PosAccount.setUserData(CARDS_KEY, null);
             } else {
-                PosAccount.setUserData2(CARDS_KEY, json);
+                PosAccount.setUserData(CARDS_KEY, json);
             }
         } catch (PosAccountNotExistsException error) {
             AppLogger.logException(error);

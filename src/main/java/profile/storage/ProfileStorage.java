@@ -16,18 +16,18 @@ public class ProfileStorage implements AccountHolder<Profile> {
     public synchronized void clear() throws PosAccountNotExistsException {
         // The key is cleared by writing an empty string rather than removing it. Gson parses an
         // empty string to null, so get() returns null after clear().
-        PosAccount.setUserData2("profile", "");
+        PosAccount.setUserData("profile", "");
     }
 
     @Override
     public synchronized Profile get() throws PosAccountNotExistsException {
-        String json = PosAccount.getUserData2("profile");
+        String json = PosAccount.getUserData("profile");
         // Returns null when nothing is stored under the key.
         return JsonUtils.getGson().fromJson(json, Profile.class);
     }
 
     @Override
     public synchronized void set(Profile profile) throws PosAccountNotExistsException {
-        PosAccount.setUserData2("profile", JsonUtils.getGson().toJson(profile));
+        PosAccount.setUserData("profile", JsonUtils.getGson().toJson(profile));
     }
 }

@@ -102,7 +102,7 @@ public class PosAccount extends Account {
         editor.commit();
     }
 
-    public static String getUserData2(String key) throws PosAccountNotExistsException {
+    public static String getUserData(String key) throws PosAccountNotExistsException {
         if (getAccount(Application.getInstance()) == null) {
             throw new PosAccountNotExistsException();
         }
@@ -112,7 +112,7 @@ public class PosAccount extends Account {
     /**
      * A null value removes the key.
      */
-    public static synchronized void setUserData2(String key, String value) throws PosAccountNotExistsException {
+    public static synchronized void setUserData(String key, String value) throws PosAccountNotExistsException {
         if (getAccount(Application.getInstance()) == null) {
             throw new PosAccountNotExistsException();
         }

@@ -57,8 +57,8 @@ public class PosAccountTest {
     @Test
     public void logoutDropsTheAccountAndEndsTheSessionOnTheServer() throws Exception {
         signIn();
-        PosAccount.setUserData2("profile", "{\"firstName\":\"Anna\"}");
-        assertEquals("{\"firstName\":\"Anna\"}", PosAccount.getUserData2("profile"));
+        PosAccount.setUserData("profile", "{\"firstName\":\"Anna\"}");
+        assertEquals("{\"firstName\":\"Anna\"}", PosAccount.getUserData("profile"));
         String access = PosAccount.getToken();
         String refresh = PosAccount.getRefreshToken();
         int logouts = server.calls("Account/Logout");
@@ -69,7 +69,7 @@ public class PosAccountTest {
         assertNull(PosAccount.getToken());
         assertNull(PosAccount.getRefreshToken());
         try {
-            PosAccount.getUserData2("profile");
+            PosAccount.getUserData("profile");
             fail("user data outlived the account");
         } catch (PosAccountNotExistsException expected) {
         }
