@@ -188,15 +188,15 @@ public final class ViewUtils {
     }
 
     public static void hide(View view) {
-        setVisibility2(view, View.GONE);
+        setVisibility(view, View.GONE);
     }
 
     public static void makeInvisible(View view) {
-        setVisibility2(view, View.INVISIBLE);
+        setVisibility(view, View.INVISIBLE);
     }
 
     public static void show(View view) {
-        setVisibility2(view, View.VISIBLE);
+        setVisibility(view, View.VISIBLE);
     }
 
     public static void enable(View view) {
@@ -267,7 +267,7 @@ public final class ViewUtils {
         view.setSelected(isSelected);
     }
 
-    public static void setVisibility2(View view, int visibility) {
+    public static void setVisibility(View view, int visibility) {
         if (view != null) {
             view.setVisibility(visibility);
         }
