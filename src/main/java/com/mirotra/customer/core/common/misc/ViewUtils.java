@@ -158,7 +158,7 @@ public final class ViewUtils {
      * Expects the TextInputLayout two parents above the EditText; with any other hierarchy this
      * does nothing.
      */
-    public static void setHintAnimationEnabled2(EditText editText, boolean value) {
+    public static void setHintAnimationEnabled(EditText editText, boolean value) {
         if (editText == null) {
             return;
         }
