@@ -178,7 +178,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
             PaymentType paymentType = setting.paymentType;
             if (paymentType == PaymentType.MOBILE) {
-                if (!store.getPaymentProcessor2().capabilities.paid && !TextUtils.isEmpty(store.paymentProcessorHash)) {
+                if (!store.getPaymentProcessor().capabilities.paid && !TextUtils.isEmpty(store.paymentProcessorHash)) {
                     cards.add(PaymentInstrument.createForType(setting.paymentType, store.paymentProcessorType));
                     // savedCards may be null, and then only the MOBILE entry is added.
                     if (savedCards != null) {
@@ -796,7 +796,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
     @Override
     public Boolean isOrderPaid() {
-        return order.store.getPaymentProcessor2().capabilities.paid;
+        return order.store.getPaymentProcessor().capabilities.paid;
     }
 
     /**
@@ -890,7 +890,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public Single<List<PaymentInstrument>> getPaymentInstruments() {
         return loadStore().flatMap(store ->
-                store.getPaymentProcessor2().loadInstruments(store).map(savedCards -> buildCardList(store, savedCards)));
+                store.getPaymentProcessor().loadInstruments(store).map(savedCards -> buildCardList(store, savedCards)));
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
     @Override
     public void showMenu(PaymentInstrument instrument) {
         view.dismissDialog();
-        loadStore().flatMap(store -> store.getPaymentProcessor2().chargeInstrument(instrument, store.storeId, store.paymentProcessorHash))
+        loadStore().flatMap(store -> store.getPaymentProcessor().chargeInstrument(instrument, store.storeId, store.paymentProcessorHash))
                 .subscribe(value -> {
                     view.showSignIn();
                     view.finishScreen();

@@ -112,7 +112,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 		// orderDetail and state are both set once the single succeeds.
 		return Application.getComponent().getOrderModel()
 				.getOrder(orderId)
-				.doOnSuccess(order -> orderDetail = order.store.getPaymentProcessor2())
+				.doOnSuccess(order -> orderDetail = order.store.getPaymentProcessor())
 				.map(order -> Application.getComponent().getOrderVoFactory().toOrderDetails(order))
 				.doOnSuccess(order -> {
 					state = order;

@@ -32,7 +32,7 @@ public class OrderMapper implements OrderVoFactory {
         // replaced.
         if (orderVo.paymentInstrument == null && store.supportsPaymentType(OrderDto.PaymentType.MOBILE)) {
             PaymentInstrument instrument = store
-                    .getPaymentProcessor2()
+                    .getPaymentProcessor()
                     .findInstrument(store.paymentProcessorHash);
 
             orderVo.paymentInstrument = instrument;

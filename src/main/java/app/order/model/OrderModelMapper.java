@@ -31,7 +31,7 @@ public class OrderModelMapper implements OrderVoFactory {
 
         // Fall back to the store's configured payment instrument for mobile payments
         if (vo.paymentInstrument == null && storeDetails.supportsPaymentType(OrderDto.PaymentType.MOBILE)) {
-            vo.paymentInstrument = storeDetails.getPaymentProcessor2().findInstrument(storeDetails.paymentProcessorHash);
+            vo.paymentInstrument = storeDetails.getPaymentProcessor().findInstrument(storeDetails.paymentProcessorHash);
             vo.paymentType = vo.paymentInstrument != null ?
                 vo.paymentInstrument.paymentType : OrderDto.PaymentType.UNKNOWN;
         }

@@ -172,10 +172,10 @@ public class PaymentDetailsViewModel extends BaseViewModel {
      */
     public Single<PaymentInstrument> loadDefaultInstrument(boolean createIfAbsent) {
         return loadStore(true, false)
-                .flatMap(storeDetails -> storeDetails.getPaymentProcessor2()
+                .flatMap(storeDetails -> storeDetails.getPaymentProcessor()
                         .loadInstruments(storeDetails)
                         .map(cards -> {
-                            if (storeDetails.supportsPaymentType(PaymentType.MOBILE) && !storeDetails.getPaymentProcessor2().capabilities.disableSavedInstruments) {
+                            if (storeDetails.supportsPaymentType(PaymentType.MOBILE) && !storeDetails.getPaymentProcessor().capabilities.disableSavedInstruments) {
                                 if (cards != null && !cards.isEmpty()) {
                                     for (PaymentInstrument card : cards) {
                                         if (card.isDefault) {

@@ -85,7 +85,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         view.getViewModel()
                 .loadStore(true, false)
                 .flatMap(data -> {
-                    switch (data.getPaymentProcessor2().getFlowType()) {
+                    switch (data.getPaymentProcessor().getFlowType()) {
                         case AFTER_PAYMENT:
                             return Single.fromCallable(() -> {
                                 view.showInstrument(null, cardInfo);
@@ -101,7 +101,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
                         // shows it, in that order.
                         case STAND_ALONE:
                             return data
-                                    .getPaymentProcessor2()
+                                    .getPaymentProcessor()
                                     .registerStandaloneInstrument(cardInfo, data.storeId, data.paymentProcessorHash)
                                     .flatMap(instrument -> {
                                         return view
@@ -181,7 +181,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
         // between payment options, loading, or an error.
         view.getViewModel()
                 .loadStore(true, false)
-                .map(Store::getPaymentProcessor2)
+                .map(Store::getPaymentProcessor)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(processor -> {
                     if (!instrument.isPlaceholder()) {
@@ -229,7 +229,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
                     .flatMap(order -> {
                         return order
                                 .store
-                                .getPaymentProcessor2()
+                                .getPaymentProcessor()
                                 .fetchOrderStatus(order.orderId, order.store.storeId);
                     })
                     .flatMap(o -> {
@@ -254,7 +254,7 @@ public class PaymentActivityPresenter implements PaymentPresenter {
                 .getViewModel()
                 .loadStore(true, false)
                 .flatMap(data -> {
-                    return data.getPaymentProcessor2().chargeInstrument(paymentInstrument, data.storeId, data.paymentProcessorHash);
+                    return data.getPaymentProcessor().chargeInstrument(paymentInstrument, data.storeId, data.paymentProcessorHash);
                 })
                 .subscribe(aBoolean -> {
                     view.hideProgress();

@@ -125,7 +125,7 @@ public class OnlinePaymentFragment extends BaseFragment implements NotificationR
         viewModel.loadOrder(true, false)
                 .doOnSuccess(order -> { orderNumber = order.orderId;
                     storeName = order.store.storeId;
-                    paymentProcessor = order.store.getPaymentProcessor2();
+                    paymentProcessor = order.store.getPaymentProcessor();
 
                     sessionId = order.store.paymentProcessorHash;
 
@@ -135,7 +135,7 @@ public class OnlinePaymentFragment extends BaseFragment implements NotificationR
                 .flatMap(order -> {
                     BigDecimal tips = viewModel.getTips().getValue();
                     PaymentInstrument instrument = viewModel.getInstrument().getValue();
-                    return order.store.getPaymentProcessor2().startPaymentForm(orderNumber, storeName, tips, instrument);
+                    return order.store.getPaymentProcessor().startPaymentForm(orderNumber, storeName, tips, instrument);
                 })
                 .subscribe(this::showWebForm, e -> {
                     AppLogger.logException(e);

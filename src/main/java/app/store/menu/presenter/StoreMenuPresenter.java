@@ -172,7 +172,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
         if ((orderRequest.store.supportsPaymentType(OrderDto.PaymentType.MOBILE))) {
             // Picks the stored payment instrument matching the store's processor hash only when
             // mobile payment is supported.
-            orderRequest.paymentInstrument = orderRequest.store.getPaymentProcessor2().findInstrument(orderRequest.store.paymentProcessorHash);
+            orderRequest.paymentInstrument = orderRequest.store.getPaymentProcessor().findInstrument(orderRequest.store.paymentProcessorHash);
         }
         orderRequest.paymentType = orderRequest.paymentInstrument != null ? orderRequest.paymentInstrument.paymentType : OrderDto.PaymentType.UNKNOWN;
         Date dateMillis = MenuModel.getInstance().getFutureMenuDate(state.storeId);

@@ -57,7 +57,7 @@ public class BindingPaymentService extends IntentService {
                     .fetchStore(storeId, false)
                     .toBlocking()
                     .value();
-            BasePaymentProcessor processor = store.getPaymentProcessor2();
+            BasePaymentProcessor processor = store.getPaymentProcessor();
 
             AppLogger.info(TAG, "paying order " + orderId + (instrument != null ? " with saved instrument" : " with new card"));
 

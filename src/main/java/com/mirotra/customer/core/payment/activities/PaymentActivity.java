@@ -141,7 +141,7 @@ public class PaymentActivity extends BaseActivity implements PaymentDetailsView,
     public Single<List<PaymentInstrument>> getPaymentInstruments() {
         return getViewModel()
                 .loadStore(true, false)
-                .flatMap(store -> store.getPaymentProcessor2().loadInstruments(store))
+                .flatMap(store -> store.getPaymentProcessor().loadInstruments(store))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -262,7 +262,7 @@ public class ScanningBarcodeActivity extends BaseActivity {
         OrderDto o = new OrderDto();
         o.store = store;
         if (store.supportsPaymentType(OrderDto.PaymentType.MOBILE))
-            o.paymentInstrument = store.getPaymentProcessor2().findInstrument(store.paymentProcessorHash);
+            o.paymentInstrument = store.getPaymentProcessor().findInstrument(store.paymentProcessorHash);
         // Without a mobile payment instrument the payment type is UNKNOWN.
         o.paymentType = o.paymentInstrument != null ? o.paymentInstrument.paymentType : OrderDto.PaymentType.UNKNOWN;
         Date futureDate = MenuModel.getInstance().getFutureMenuDate(storeId);

@@ -346,7 +346,7 @@ public class OrderDto implements Labeled {
                         paymentInstrument = PaymentInstrument.createForType(paymentType, syncOrderDto.store.paymentProcessorType);
                     } else {
                         // an existing non-placeholder instrument is refreshed from the store's payment processor
-                        paymentInstrument = syncOrderDto.store.getPaymentProcessor2().findInstrument(syncOrderDto.store.paymentProcessorHash);
+                        paymentInstrument = syncOrderDto.store.getPaymentProcessor().findInstrument(syncOrderDto.store.paymentProcessorHash);
                     }
                     break;
             }

@@ -287,7 +287,7 @@ public class Store {
         return null;
     }
 
-    public BasePaymentProcessor getPaymentProcessor2() {
+    public BasePaymentProcessor getPaymentProcessor() {
         PaymentProcessorType type = this.paymentProcessorType;
         if (type == null)
             type = PaymentProcessorType.DISABLED_PROCESSOR;
