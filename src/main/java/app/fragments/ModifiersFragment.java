@@ -217,7 +217,7 @@ public class ModifiersFragment extends BaseFragment {
                 amount = new BigDecimal(amountStr);
             }
         }
-        PriceInfo priceInfo = new PriceInfo(adapter.toJson2(), adapter.getTotalPrice(), adapter.getSelectionKey());
+        PriceInfo priceInfo = new PriceInfo(adapter.toJson(), adapter.getTotalPrice(), adapter.getSelectionKey());
         String orderItemDTO = args.getString(ARG_ORDER_ITEM);
         OrderItem orderItem = JsonUtils.getGson().fromJson(orderItemDTO, OrderItem.class);
 

@@ -418,7 +418,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
      * The JSON holds only related and common modifier selections, in the same form accepted as
      * selectedGroup by the constructor.
      */
-    public String toJson2() {
+    public String toJson() {
         OrderItem result = new OrderItem();
         result.relatedModifiers = getSelectedModifiers();
         result.commonModifiers = getCommonModifierSelections();
