@@ -412,7 +412,7 @@ public class OrderModel {
      * A stored DRAFT gets the new payment data before the request, so a failed request still
      * leaves that local change. A null redeemSum is sent as zero.
      */
-    public Single<OrderDto> updatePaymentProperties2(String orderId, PaymentInstrument paymentInstrument, BigDecimal changeFrom, BigDecimal redeemSum) {
+    public Single<OrderDto> updatePaymentProperties(String orderId, PaymentInstrument paymentInstrument, BigDecimal changeFrom, BigDecimal redeemSum) {
         if (TextUtils.isEmpty(orderId)) {
             return Single.error(new IllegalArgumentException("Trying to update order payment properties without ID"));
         }

@@ -140,7 +140,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
 
                     return getCustomApplication().getCurrentComponent()
                             .getOrderModel()
-                            .updatePaymentProperties2(order.orderId,
+                            .updatePaymentProperties(order.orderId,
                             instrument,
                             order.changeFrom,
                             getTips().getValue());
@@ -158,7 +158,7 @@ public class PaymentDetailsViewModel extends BaseViewModel {
     public Single<OrderDto> saveTips(BigDecimal tips) {
         return loadOrder(true, false).flatMap(order -> getCustomApplication().getCurrentComponent()
                 .getOrderModel()
-                .updatePaymentProperties2(order.orderId, order.paymentInstrument, order.changeFrom, tips))
+                .updatePaymentProperties(order.orderId, order.paymentInstrument, order.changeFrom, tips))
                 .doOnSuccess(order -> {
                     orderData.postValue(order);
                     savedState.set("ex_tips_amount", tips);
