@@ -255,7 +255,7 @@ public class AuthActivity extends BaseActivity implements LoginView, PresenterPr
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return this;
     }
 }

@@ -44,7 +44,7 @@ public class LoginPresenter
      */
     private void completeLogin(Account account, AccountData accountData, Boolean isNewAccount)
     {
-        PosAccount.addAccount(account, accountData, view.getContext2());
+        PosAccount.addAccount(account, accountData, view.getContext());
         view.setLoading(isNewAccount);
     }
 

@@ -32,7 +32,7 @@ public interface LoginView
     /**
      * The Context that LoginPresenter hands to PosAccount.addAccount when it stores an account.
      */
-    Context getContext2();
+    Context getContext();
 
     void navigateToHome();
     /**
