@@ -64,7 +64,7 @@ public class PlacesHelper {
         input.setAdapter(adapter);
     }
 
-    public static Single<Place> fetchPlace2(String placeId, List<Place.Field> fields, AutocompleteSessionToken sessionToken) {
+    public static Single<Place> fetchPlace(String placeId, List<Place.Field> fields, AutocompleteSessionToken sessionToken) {
         final FetchPlaceRequest request = FetchPlaceRequest.builder(placeId, fields)
                 .setSessionToken(sessionToken)
                 .build();
@@ -79,7 +79,7 @@ public class PlacesHelper {
     }
 
     public static Single<Address> fetchAddress(@NonNull String placeId, AutocompleteSessionToken sessionToken) {
-        return fetchPlace2(placeId,
+        return fetchPlace(placeId,
                 Arrays.asList(Place.Field.ADDRESS, Place.Field.LAT_LNG, Place.Field.ADDRESS_COMPONENTS),
                 sessionToken
         )

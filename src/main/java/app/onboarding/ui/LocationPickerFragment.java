@@ -132,7 +132,7 @@ public class LocationPickerFragment extends BaseFragment implements OnMapReadyCa
             final List<Place.Field> placeFields =
                     Arrays.asList(Place.Field.ADDRESS, Place.Field.LAT_LNG);
 
-            PlacesHelper.fetchPlace2(item.getPlaceId(), placeFields, token)
+            PlacesHelper.fetchPlace(item.getPlaceId(), placeFields, token)
                     .subscribe(
                             place -> {
                                 placeMarker(place.getLatLng(), place.getAddress());
