@@ -200,7 +200,7 @@ public class CartFragment extends BaseFragment {
                 }
                 return Single.just(orderDto);
             }))
-            .flatMap(orderDto -> Application.getComponent().getTenantProvider().getTenant2().flatMap(tenant1 -> {
+            .flatMap(orderDto -> Application.getComponent().getTenantProvider().getTenant().flatMap(tenant1 -> {
                 tenant = tenant1;
                 return Single.just(orderDto);
             }))

@@ -97,7 +97,7 @@ public class MenuHolderFragment extends NavigationFragment implements StoreMenuC
         // A null or "open_menu" category means the holder waits for the menu load; any other
         // category is opened directly without loading.
         if(categoryId==null || categoryId.equals("open_menu")) {
-            transform(Application.getComponent().getTenantProvider().getTenant2().doOnError(throwable -> {
+            transform(Application.getComponent().getTenantProvider().getTenant().doOnError(throwable -> {
                 AppLogger.debug(TAG, "get tenant model failed");
                 AppLogger.logException(throwable);
             }).subscribe(storeTenant -> {

@@ -244,7 +244,7 @@ public class StoreFragment extends BaseFragment implements StoreStatusSource, In
             return false;
         }
 
-        Application.getComponent().getTenantProvider().getTenant2()
+        Application.getComponent().getTenantProvider().getTenant()
             .doOnError(throwable -> {
                 AppLogger.debug(TAG, "get tenant model failed");
                 AppLogger.logException(throwable);

@@ -353,7 +353,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             // The "onAddressClicked" lock prevents two zone requests from overlapping, and the
             // lock is cleared on both success and error.
             view.transform(requestTracker.lockAsync("onAddressClicked")
-                .flatMap(v -> Application.getComponent().getTenantProvider().getTenant2())
+                .flatMap(v -> Application.getComponent().getTenantProvider().getTenant())
                 .flatMap(currentLocation -> {
                     // The location id is sent only when the current location belongs to this
                     // tenant. Otherwise it is null.

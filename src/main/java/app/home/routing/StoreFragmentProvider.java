@@ -34,7 +34,7 @@ public class StoreFragmentProvider implements FragmentProvider {
 		// Branches are checked in order: QR mode first, then the store list when there is no
 		// active store and the home screen is off, then region selection, then home screen, else
 		// the menu.
-		return Application.getComponent().getTenantProvider().getTenant2()
+		return Application.getComponent().getTenantProvider().getTenant()
 				.map(store -> {
 					boolean showHomescreen = AppSettings.getShowHomeScreen();
 

@@ -166,7 +166,7 @@ public class RegionsListFragment extends BaseFragment implements OnItemSelectedL
                         .map(t -> (t != null) ? t.toLocation() : null);
 
         // Only the first emission of the regions source is used.
-        Observable<Store2> regionsSource = Application.getComponent().getTenantProvider().getTenant2().toObservable();
+        Observable<Store2> regionsSource = Application.getComponent().getTenantProvider().getTenant().toObservable();
 
         viewDisposables.add(
                 Observable.zip(

@@ -139,7 +139,7 @@ public class RegionsPickerFragment extends BaseFragment {
                         // fail-safe to produce null if the location request fails
                         .onErrorResumeNext(throwable -> Observable.just(null))
                         .map(location -> location != null ? location.toLocation() : null),
-                    Application.getComponent().getTenantProvider().getTenant2().toObservable(),
+                    Application.getComponent().getTenantProvider().getTenant().toObservable(),
                     (currentLocation, userPlugin) -> {
                         // The combiner picks the stored region first; only without one does it
                         // fall back to the nearest by distance from the current location, which

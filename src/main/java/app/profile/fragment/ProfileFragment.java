@@ -290,7 +290,7 @@ public class ProfileFragment extends BaseFragment {
 			return;
 		}
 
-		Application.getComponent().getTenantProvider().getTenant2()
+		Application.getComponent().getTenantProvider().getTenant()
 			.flatMap(userInfo -> {
 				if (userInfo != null) {
 					return Application.getComponent().getProfileApi().getPoints2(userInfo.tenantId)

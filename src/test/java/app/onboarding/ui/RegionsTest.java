@@ -56,7 +56,7 @@ public class RegionsTest {
     public void picksARegionFromTheDrawer() throws Exception {
         Host.setLocation(59.93, 30.33);
         // The tenant as the screens that need it (a store's menu, the profile) load and keep it.
-        Application.getComponent().getTenantProvider().getTenant2().subscribe(t -> { }, e -> { });
+        Application.getComponent().getTenantProvider().getTenant().subscribe(t -> { }, e -> { });
         assertTrue(Host.idleUntil(() -> tenant() != null && tenant().isRegionSelectable()));
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();

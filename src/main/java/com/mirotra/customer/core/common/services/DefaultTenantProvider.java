@@ -111,7 +111,7 @@ public class DefaultTenantProvider implements TenantProvider {
     @Override
     public Single<String> getTenantId() {
         // The id returned here is the tenant's confirmation phrase.
-        return getTenant2().map(tenant -> tenant != null ? tenant.getConfirmationPhrase() : null);
+        return getTenant().map(tenant -> tenant != null ? tenant.getConfirmationPhrase() : null);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DefaultTenantProvider implements TenantProvider {
 
     @Override
     public Single<Boolean> isTenantMissing() {
-        return getTenant2().map(tenant -> tenant == null || !tenant.hasOptionEight());
+        return getTenant().map(tenant -> tenant == null || !tenant.hasOptionEight());
     }
 
     @Override
@@ -160,7 +160,7 @@ public class DefaultTenantProvider implements TenantProvider {
 
     @Override
     public Single<Store2> setTenantId(String codeOrAlias) {
-        return getTenant2()
+        return getTenant()
                 .doOnSuccess(tenant -> {
                     // Throws if the tenant is null.
                     tenant.selectRegion(codeOrAlias);
@@ -169,7 +169,7 @@ public class DefaultTenantProvider implements TenantProvider {
     }
 
     @Override
-    public Single<Store2> getTenant2() {
+    public Single<Store2> getTenant() {
         if (isDemoMode()) {
             return Single.just(null);
         }

@@ -22,7 +22,7 @@ public interface TenantProvider {
 
     Single<Store2> setTenantId(String codeOrAlias);
 
-    Single<Store2> getTenant2();
+    Single<Store2> getTenant();
 
     String getTenantHost();
 
