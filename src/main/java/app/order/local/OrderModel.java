@@ -76,7 +76,7 @@ public class OrderModel {
     public Single<ApiResponse> updateTip(final String orderId, final Integer tips) {
         return Application.getComponent()
                 .getOrderApi()
-                .applyPoints2(orderId, tips)
+                .applyPoints(orderId, tips)
                 .doOnSuccess(orderResponse -> {
                     OrderDto localOrder = orderStorage.get(orderId);
                     if (localOrder != null) {
@@ -193,7 +193,7 @@ public class OrderModel {
                         return Single.error(throwable);
                     return Application.getComponent()
                             .getOrderApi()
-                            .cancelPayment2(orderId, order.getStoreId())
+                            .cancelPayment(orderId, order.getStoreId())
                             .flatMap(r -> Application.getComponent()
                                     .getOrderApi()
                                     .createOrUpdate2(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors)));

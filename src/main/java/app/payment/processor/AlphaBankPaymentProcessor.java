@@ -48,8 +48,8 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
         String paymentInstrumentId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         // Payment is started and then paid under the same uuid, in that order.
-        return Application.getComponent().getOrderApi().tryPay2(orderId, uuid, provider, tips, paymentInstrumentId, null)
-                .flatMap(res -> Application.getComponent().getOrderApi().savePayment2(orderId, uuid, null));
+        return Application.getComponent().getOrderApi().tryPay(orderId, uuid, provider, tips, paymentInstrumentId, null)
+                .flatMap(res -> Application.getComponent().getOrderApi().savePayment(orderId, uuid, null));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
         // A null instrument is accepted here too, unlike payRecurring.
         String paymentInstrumentId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getOrderApi().tryPay2(orderId, uuid, provider, tips, paymentInstrumentId, "{\"hidegpaybutton\" : true}")
+        return Application.getComponent().getOrderApi().tryPay(orderId, uuid, provider, tips, paymentInstrumentId, "{\"hidegpaybutton\" : true}")
                 .map(res -> new PaymentRedirect(res.result.formUrl, null, res.result.redirectUrl));
     }
 
@@ -97,6 +97,6 @@ public class AlphaBankPaymentProcessor extends BasePaymentProcessor {
 
     @Override
     protected Single<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
-        return Application.getComponent().getOrderApi().savePayment2(orderId, paymentId, null);
+        return Application.getComponent().getOrderApi().savePayment(orderId, paymentId, null);
     }
 }

@@ -50,15 +50,15 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
         // Placeholder or offline instruments send no instrument id.
         String paymentInstrumentId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getOrderApi().tryPay2(orderId, uuid, provider, tips, paymentInstrumentId, null)
-                .flatMap(res -> Application.getComponent().getOrderApi().savePayment2(orderId, uuid, null));
+        return Application.getComponent().getOrderApi().tryPay(orderId, uuid, provider, tips, paymentInstrumentId, null)
+                .flatMap(res -> Application.getComponent().getOrderApi().savePayment(orderId, uuid, null));
     }
 
     @Override
     protected Single<PaymentRedirect> startForm(String orderId, String uuid, BigDecimal tips, PaymentInstrument instrument) {
         String paymentInstrumentId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
-        return Application.getComponent().getOrderApi().tryPay2(orderId, uuid, provider, tips, paymentInstrumentId, null)
+        return Application.getComponent().getOrderApi().tryPay(orderId, uuid, provider, tips, paymentInstrumentId, null)
                 .map(res -> res.result)
                 .flatMap(paymentForm -> {
                     // Both the form URL and the payload are required; without either, the flow
@@ -149,7 +149,7 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
     protected Single<ApiResponse> completePayment(String orderId, String paymentId, PaymentInstrument instrument) {
         // Unlike the Alpha Bank processor, the instrument id is passed on when an instrument is
         // present.
-        return Application.getComponent().getOrderApi().savePayment2(orderId, paymentId,
+        return Application.getComponent().getOrderApi().savePayment(orderId, paymentId,
                 instrument != null ? instrument.getText() : null);
     }
 }

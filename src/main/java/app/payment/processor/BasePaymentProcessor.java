@@ -106,7 +106,7 @@ public abstract class BasePaymentProcessor
         // reaches the caller.
         return createNewInstrument(orderId, storeId, paymentAmount, cardInfo)
             .doOnError((throwable) -> fetchOrderStatus(orderId, storeId).subscribe((data) -> {}, AppLogger::logException))
-            .flatMap((instrument) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null)
+            .flatMap((instrument) -> Application.getComponent().getOrderApi().savePayment(orderId, storeId, null)
                 .doOnSuccess((data) -> instrumentStore.saveInstrument(instrument, storeHash)));
     }
 

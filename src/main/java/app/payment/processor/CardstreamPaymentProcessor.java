@@ -55,8 +55,8 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
         String bindingId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         return Application.getComponent().getOrderApi()
-                .tryPay2(orderId, storeId, provider, amount, bindingId, null)
-                .flatMap((res) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null));
+                .tryPay(orderId, storeId, provider, amount, bindingId, null)
+                .flatMap((res) -> Application.getComponent().getOrderApi().savePayment(orderId, storeId, null));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
         String bindingId = (instrument == null || instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         return Application.getComponent().getOrderApi()
-                .tryPay2(orderId, storeId, provider, amount, bindingId, null)
+                .tryPay(orderId, storeId, provider, amount, bindingId, null)
                 .map((res) -> res.result)
                 .flatMap((form) -> {
                     // Both the URL and the payload are required to build the form post.
@@ -141,7 +141,7 @@ public class CardstreamPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<ApiResponse> completePayment(String orderId, String storeId, PaymentInstrument instrument)
     {
-        return Application.getComponent().getOrderApi().savePayment2(orderId, storeId, instrument != null ? instrument.getText() : null);
+        return Application.getComponent().getOrderApi().savePayment(orderId, storeId, instrument != null ? instrument.getText() : null);
     }
 
     /**

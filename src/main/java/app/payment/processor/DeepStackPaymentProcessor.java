@@ -46,8 +46,8 @@ public class DeepStackPaymentProcessor extends BasePaymentProcessor
         String bindingId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         return Application.getComponent().getOrderApi()
-            .tryPay2(orderId, storeId, provider, amount, bindingId, null)
-            .flatMap((res) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null));
+            .tryPay(orderId, storeId, provider, amount, bindingId, null)
+            .flatMap((res) -> Application.getComponent().getOrderApi().savePayment(orderId, storeId, null));
     }
 
     @Override

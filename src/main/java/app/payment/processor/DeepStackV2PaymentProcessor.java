@@ -44,8 +44,8 @@ public class DeepStackV2PaymentProcessor extends BasePaymentProcessor
         String bindingId = (instrument.isPlaceholder() || !instrument.isOnline()) ? null : instrument.getText();
 
         return Application.getComponent().getOrderApi()
-                .tryPay2(orderId, storeId, provider, amount, bindingId, null)
-                .flatMap((res) -> Application.getComponent().getOrderApi().savePayment2(orderId, storeId, null));
+                .tryPay(orderId, storeId, provider, amount, bindingId, null)
+                .flatMap((res) -> Application.getComponent().getOrderApi().savePayment(orderId, storeId, null));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DeepStackV2PaymentProcessor extends BasePaymentProcessor
         String payload = String.format(PAYLOAD_TEMPLATE, escapeJson(cardInfo.number), escapeJson(cardInfo.cvn), escapeJson(cardInfo.expiryMonth), escapeJson(cardInfo.expiryYear), escapeJson(cardInfo.postalCode), escapeJson(cardInfo.address), escapeJson(cardInfo.cardholderName));
 
         return Application.getComponent().getOrderApi()
-                .tryPay2(orderId, storeId, provider, amount, null, payload)
+                .tryPay(orderId, storeId, provider, amount, null, payload)
                 .map((res) -> {
                     // A response without a binding yields a null instrument, and
                     // payWithNewInstrument then skips the local save step.

@@ -54,7 +54,7 @@ public class EWayPaymentProcessor extends BasePaymentProcessor {
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
         // Completion runs only after createPayment succeeds, and always with a null token, because
         // the token was already given at creation.
-        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment2(userId, orderId, null));
+        return Application.getComponent().getOrderApi().tryPay(userId, orderId, provider, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment(userId, orderId, null));
     }
 
     @Override

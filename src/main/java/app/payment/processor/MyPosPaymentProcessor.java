@@ -64,7 +64,7 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
 
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment2(userId, orderId, null));
+        return Application.getComponent().getOrderApi().tryPay(userId, orderId, provider, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment(userId, orderId, null));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
         String token = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
 
         return Application.getComponent().getOrderApi()
-                .tryPay2(userId, orderId, provider, amount, token, null)
+                .tryPay(userId, orderId, provider, amount, token, null)
                 .map(bodyResponse -> bodyResponse.result)
                 .flatMap(dto -> {
                     // Both values are needed to build the POST, so a missing one ends the chain
@@ -159,7 +159,7 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // The stored instrument's token is passed on completion when there is one; otherwise null.
         String paymentToken = paymentInstrument != null ? paymentInstrument.getText() : null;
-        return Application.getComponent().getOrderApi().savePayment2(userId, orderId, paymentToken);
+        return Application.getComponent().getOrderApi().savePayment(userId, orderId, paymentToken);
     }
 
     @Override

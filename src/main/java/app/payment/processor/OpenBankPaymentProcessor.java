@@ -51,7 +51,7 @@ public class OpenBankPaymentProcessor extends BasePaymentProcessor {
     protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // A null instrument here would throw; only startForm accepts null.
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment2(userId, orderId, null));
+        return Application.getComponent().getOrderApi().tryPay(userId, orderId, provider, amount, paymentToken, null).flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment(userId, orderId, null));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class OpenBankPaymentProcessor extends BasePaymentProcessor {
         // Null, placeholder and offline instruments all give a null token, so the server form asks
         // for card details.
         String paymentToken = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, paymentToken, null)
+        return Application.getComponent().getOrderApi().tryPay(userId, orderId, provider, amount, paymentToken, null)
                 .map(responseBodyResponse -> {
                     PaymentFormDto dto = responseBodyResponse.result;
                     // The null POST body means the form is opened with a plain GET of formUrl.
@@ -105,7 +105,7 @@ public class OpenBankPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // The token is always null on completion; the instrument argument is not used.
-        return Application.getComponent().getOrderApi().savePayment2(userId, orderId, null);
+        return Application.getComponent().getOrderApi().savePayment(userId, orderId, null);
     }
 
     @Override

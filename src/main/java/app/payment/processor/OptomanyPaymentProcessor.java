@@ -52,8 +52,8 @@ public class OptomanyPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> payRecurring(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         String paymentToken = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, paymentToken, null)
-                .flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment2(userId, orderId, null));
+        return Application.getComponent().getOrderApi().tryPay(userId, orderId, provider, amount, paymentToken, null)
+                .flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment(userId, orderId, null));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class OptomanyPaymentProcessor extends BasePaymentProcessor {
         // Number, CVN and expiry are sent in the createPayment call, with no stored token.
         String cardJson = String.format(CARD_JSON_FORMAT, cardInfo.number, cardInfo.cvn, cardInfo.expiryMonth, cardInfo.expiryYear);
 
-        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, null, cardJson)
+        return Application.getComponent().getOrderApi().tryPay(userId, orderId, provider, amount, null, cardJson)
                 .map(responseBodyResponse -> {
 
                     // When the response has no binding the chain yields null, so callers must

@@ -51,15 +51,15 @@ public class PayOnlinePaymentProcessor extends BasePaymentProcessor {
         // Placeholder or offline instruments give a null token; a null instrument would throw
         // here.
         String token = paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, token, null)
-                .flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment2(userId, orderId, null));
+        return Application.getComponent().getOrderApi().tryPay(userId, orderId, provider, amount, token, null)
+                .flatMap(responseBodyResponse -> Application.getComponent().getOrderApi().savePayment(userId, orderId, null));
     }
 
     @Override
     protected Single<PaymentRedirect> startForm(String userId, String orderId, BigDecimal amount, PaymentInstrument paymentInstrument) {
         // A null instrument is allowed here and gives a null token.
         String token = paymentInstrument == null || paymentInstrument.isPlaceholder() || !paymentInstrument.isOnline() ? null : paymentInstrument.getText();
-        return Application.getComponent().getOrderApi().tryPay2(userId, orderId, provider, amount, token, null)
+        return Application.getComponent().getOrderApi().tryPay(userId, orderId, provider, amount, token, null)
                 .map(responseBodyResponse -> {
                     PaymentFormDto dto = responseBodyResponse.result;
                     // The form is opened without a POST body.
@@ -90,7 +90,7 @@ public class PayOnlinePaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // Completion always sends a null token.
-        return Application.getComponent().getOrderApi().savePayment2(userId, orderId, null);
+        return Application.getComponent().getOrderApi().savePayment(userId, orderId, null);
     }
 
     @Override

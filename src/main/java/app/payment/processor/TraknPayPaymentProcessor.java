@@ -56,7 +56,7 @@ public class TraknPayPaymentProcessor extends BasePaymentProcessor {
         // Both the token and card arguments are null, so the instrument argument is ignored and
         // the form always asks for card details.
         return Application.getComponent().getOrderApi()
-                .tryPay2(userId, orderId, provider, amount, null, null)
+                .tryPay(userId, orderId, provider, amount, null, null)
                 .map(responseBodyResponse -> {
                     PaymentFormDto dto = responseBodyResponse.result;
                     // The form is opened with no POST body; redirectUrl marks the return point.
@@ -87,7 +87,7 @@ public class TraknPayPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> completePayment(String userId, String orderId, PaymentInstrument paymentInstrument) {
         // Completion sends a null token and needs no instrument.
-        return Application.getComponent().getOrderApi().savePayment2(userId, orderId, null);
+        return Application.getComponent().getOrderApi().savePayment(userId, orderId, null);
     }
 
     @Override

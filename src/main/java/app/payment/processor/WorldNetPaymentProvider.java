@@ -49,8 +49,8 @@ public class WorldNetPaymentProvider extends BasePaymentProcessor {
                 ? instrument.getText() : null;
         // Payment goes in two calls, payOrder then confirmPayment; the order is confirmed only
         // after payOrder succeeds, and an error from either call ends the Single with that error.
-        return Application.getComponent().getOrderApi().tryPay2(orderId, cvv, provider, amount, cardText, null)
-                .flatMap(apiResponse -> Application.getComponent().getOrderApi().savePayment2(orderId, cvv, null));
+        return Application.getComponent().getOrderApi().tryPay(orderId, cvv, provider, amount, cardText, null)
+                .flatMap(apiResponse -> Application.getComponent().getOrderApi().savePayment(orderId, cvv, null));
     }
 
     @Override

@@ -41,16 +41,16 @@ public interface OrderNetworkService {
     /**
      * tipSize, sdkKey and bindingId are passed unchanged into the PaymentRequest body.
      */
-    Single<PaymentFormResponse> tryPay2(String orderId, String storeId, PaymentProcessorType paymentProcessorType, BigDecimal tipSize, String sdkKey, String bindingId);
+    Single<PaymentFormResponse> tryPay(String orderId, String storeId, PaymentProcessorType paymentProcessorType, BigDecimal tipSize, String sdkKey, String bindingId);
 
-    Single<ApiResponse> cancelPayment2(String orderId, String storeId);
+    Single<ApiResponse> cancelPayment(String orderId, String storeId);
 
     /**
      * The third argument goes into the request body as payment data.
      */
-    Single<ApiResponse> savePayment2(String orderId, String storeId, String bindingId);
+    Single<ApiResponse> savePayment(String orderId, String storeId, String bindingId);
 
-    Single<ApiResponse> applyPoints2(String orderId, Integer points);
+    Single<ApiResponse> applyPoints(String orderId, Integer points);
 
     Observable<ApiResponse> cancelOrder2(String orderId);
 }

@@ -46,7 +46,7 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
     }
 
     @Override
-    public Single<ApiResponse> savePayment2(String orderId, String storeId, String paymentData) {
+    public Single<ApiResponse> savePayment(String orderId, String storeId, String paymentData) {
         return RequestExecutor.execute(() -> ApiLocator.getOrderApi().savePayment(new SavePaymentRequest(orderId, storeId, paymentData), PosAccount.getToken(), orderId));
     }
 
@@ -70,12 +70,12 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
     }
 
     @Override
-    public Single<ApiResponse> applyPoints2(String orderId, Integer points) {
+    public Single<ApiResponse> applyPoints(String orderId, Integer points) {
         return RequestExecutor.execute(() -> ApiLocator.getOrderApi().applyPoints(orderId, points, PosAccount.getToken()));
     }
 
     @Override
-    public Single<ApiResponse> cancelPayment2(String orderId, String storeId) {
+    public Single<ApiResponse> cancelPayment(String orderId, String storeId) {
         return RequestExecutor.execute(() -> ApiLocator.getOrderApi().cancelPayment(orderId, storeId, PosAccount.getToken()));
     }
 
@@ -98,7 +98,7 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
     }
 
     @Override
-    public Single<PaymentFormResponse> tryPay2(String orderId, String storeId, PaymentProcessorType paymentProcessorType, BigDecimal tipSize, String sdkKey, String bindingId) {
+    public Single<PaymentFormResponse> tryPay(String orderId, String storeId, PaymentProcessorType paymentProcessorType, BigDecimal tipSize, String sdkKey, String bindingId) {
         // The order id is sent both in the payment body and as the "Order" header.
         return RequestExecutor.execute(() -> ApiLocator.getOrderApi().tryPay(new PaymentRequest(orderId, storeId, tipSize, paymentProcessorType, sdkKey, bindingId), PosAccount.getToken(), orderId));
     }
