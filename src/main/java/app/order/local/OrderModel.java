@@ -98,7 +98,7 @@ public class OrderModel {
             return updateOrder(localOrder, false)
                     .flatMap(orderDto -> Application.getComponent()
                             .getOrderApi()
-                            .checkout2(orderId))
+                            .checkout(orderId))
                     .map(orderResponse -> {
                         // The stored copy is dropped before the result is applied, since a
                         // checked-out order is no longer a draft; the returned object is the
@@ -187,7 +187,7 @@ public class OrderModel {
 
         Single<ApiResponse<OrderSummary>> callFabric = Application.getComponent()
                 .getOrderApi()
-                .createOrUpdate2(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors))
+                .createOrUpdate(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors))
                 .onErrorResumeNext(throwable -> {
                     if (!(throwable instanceof PosErrorContainer) || !((PosErrorContainer) throwable).hasError(ErrorCode.ORDER_PAYMENT_INPROCESS))
                         return Single.error(throwable);
@@ -196,7 +196,7 @@ public class OrderModel {
                             .cancelPayment(orderId, order.getStoreId())
                             .flatMap(r -> Application.getComponent()
                                     .getOrderApi()
-                                    .createOrUpdate2(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors)));
+                                    .createOrUpdate(order, (code, prefix, errors) -> buildInventoryMessage(order, code, prefix, errors)));
                 });
         return syncWithServer ? RetryUtils.retryCall(new ValueSupplier<>(callFabric), RetryUtils.showRetryDialog(null, false, true, null), "", AndroidSchedulers.mainThread())
                 .map(orderResponse -> orderFunc.call((OrderSummary) orderResponse.result))
@@ -395,7 +395,7 @@ public class OrderModel {
 
         Application.getComponent()
                 .getOrderApi()
-                .cancelOrder2(orderId)
+                .cancelOrder(orderId)
                 .subscribe(s -> {
                     Analytics.logOrderCancel();
                     orderStorage.refresh(orderId);

@@ -87,7 +87,7 @@ public class OrderRulesTest {
         model().saveLocalOrder(order);
         OrderScreens.await(model().checkout(order.orderId));
         assertEquals(OrderDto.OrderType.DINE_IN, OrderScreens.await(Application.getComponent().getOrderApi()
-                .getPreferredOrderSettings2(OrderScreens.TVERSKAYA).toSingle()).result.type);
+                .getPreferredOrderSettings(OrderScreens.TVERSKAYA).toSingle()).result.type);
 
         String tenantId = order.store.tenant.tenantId;
         PagedResult page = (PagedResult) OrderScreens.await(Application.getComponent().getStoreApi()

@@ -243,7 +243,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, EditTime
                 .flatMap(storeId -> {
                     if (!state.orderTypeLoaded && PosAccount.isLogged()) {
                         return Application.getComponent().getOrderApi()
-                                .getPreferredOrderSettings2(storeId)
+                                .getPreferredOrderSettings(storeId)
                                 .toSingle()
                                 .map(response -> {
                                     state.orderTypeLoaded = true;

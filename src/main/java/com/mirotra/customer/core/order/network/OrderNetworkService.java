@@ -18,7 +18,7 @@ import com.mirotra.customer.core.store.network.response.AvailableFreeItemsRespon
 import java.math.BigDecimal;
 
 /**
- * Order operations. Most return Single. getPreferredOrderSettings2 and cancelOrder2 return an
+ * Order operations. Most return Single. getPreferredOrderSettings and cancelOrder return an
  * Observable stream that emits once and then completes.
  */
 public interface OrderNetworkService {
@@ -32,11 +32,11 @@ public interface OrderNetworkService {
     /**
      * errorPolicy controls how API errors from this call are handled by RequestExecutor.
      */
-    Single<ApiResponse<OrderSummary>> createOrUpdate2(OrderDto orderDto, ApiErrors.ApiErrorPolicy errorPolicy);
+    Single<ApiResponse<OrderSummary>> createOrUpdate(OrderDto orderDto, ApiErrors.ApiErrorPolicy errorPolicy);
 
-    Observable<TypeResponse> getPreferredOrderSettings2(String storeId);
+    Observable<TypeResponse> getPreferredOrderSettings(String storeId);
 
-    Single<OrderListCache> checkout2(String orderId);
+    Single<OrderListCache> checkout(String orderId);
 
     /**
      * tipSize, sdkKey and bindingId are passed unchanged into the PaymentRequest body.
@@ -52,5 +52,5 @@ public interface OrderNetworkService {
 
     Single<ApiResponse> applyPoints(String orderId, Integer points);
 
-    Observable<ApiResponse> cancelOrder2(String orderId);
+    Observable<ApiResponse> cancelOrder(String orderId);
 }

@@ -51,13 +51,13 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
     }
 
     @Override
-    public Single<ApiResponse<OrderSummary>> createOrUpdate2(OrderDto orderDto, ApiErrors.ApiErrorPolicy errorPolicy) {
+    public Single<ApiResponse<OrderSummary>> createOrUpdate(OrderDto orderDto, ApiErrors.ApiErrorPolicy errorPolicy) {
         // The "Order" header is taken from orderDto.orderId, which may be null for a new order.
         return RequestExecutor.executeWithPolicy(() -> ApiLocator.getOrderApi().createOrUpdate(new OrderRequest(orderDto), PosAccount.getToken(), orderDto.orderId), errorPolicy);
     }
 
     @Override
-    public Observable<TypeResponse> getPreferredOrderSettings2(String storeId) {
+    public Observable<TypeResponse> getPreferredOrderSettings(String storeId) {
         // Built with a callback-based enqueue instead of execute, so the result arrives as a
         // stream: one value, then completion. Failures go to emitter.onError.
         return Observable.create(emitter -> {
@@ -80,8 +80,8 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
     }
 
     @Override
-    public Observable<ApiResponse> cancelOrder2(String orderId) {
-        // Same emit-once-then-complete pattern as getPreferredOrderSettings2. The order id is also
+    public Observable<ApiResponse> cancelOrder(String orderId) {
+        // Same emit-once-then-complete pattern as getPreferredOrderSettings. The order id is also
         // sent in the "Order" header.
         return Observable.create(emitter -> {
             ApiLocator.getOrderApi().cancelOrder(orderId, PosAccount.getToken(), orderId).enqueue(new RequestExecutor<>(result -> {
@@ -93,7 +93,7 @@ public class OrderNetworkServiceImpl implements OrderNetworkService {
     }
 
     @Override
-    public Single<OrderListCache> checkout2(String orderId) {
+    public Single<OrderListCache> checkout(String orderId) {
         return RequestExecutor.execute(() -> ApiLocator.getOrderApi().checkout(orderId, PosAccount.getToken(), orderId));
     }
 
