@@ -667,7 +667,7 @@ public class OrderModel {
         }
         return Application.getComponent()
                 .getOrderApi()
-                .getAvailableFreeItems2(orderId, storeId)
+                .getAvailableFreeItems(orderId, storeId)
                 .map(r -> r.result.promoGroups);
     }
 

@@ -54,7 +54,7 @@ public class OrderReviewViewModel extends BaseViewModel {
 	 * them.
 	 */
 	public Single<ApiResponse> updateOrder(OrderFeedback orderFeedback) {
-		return getCustomApplication().getCurrentComponent().getOrderApi().addReview2(orderFeedback)
+		return getCustomApplication().getCurrentComponent().getOrderApi().addReview(orderFeedback)
 				.doOnError(AppLogger::logException);
 	}
 
@@ -106,7 +106,7 @@ public class OrderReviewViewModel extends BaseViewModel {
 		return loadOrder(isActive)
 				.flatMap(order -> {
 					return getCustomApplication().getCurrentComponent().getOrderApi()
-							.getQuestions2(order.store.storeId, order.orderType)
+							.getQuestions(order.store.storeId, order.orderType)
 							.map(response -> {
 
 								// The cast assumes the result is always a ResultsResponse; any

@@ -23,11 +23,11 @@ import java.math.BigDecimal;
  */
 public interface OrderNetworkService {
 
-    Single<AvailableFreeItemsResponse> getAvailableFreeItems2(String orderId, String storeId);
+    Single<AvailableFreeItemsResponse> getAvailableFreeItems(String orderId, String storeId);
 
-    Single<ApiResponse> addReview2(OrderFeedback orderFeedback);
+    Single<ApiResponse> addReview(OrderFeedback orderFeedback);
 
-    Single<ResultsResponse> getQuestions2(String storeId, OrderDto.OrderType orderType);
+    Single<ResultsResponse> getQuestions(String storeId, OrderDto.OrderType orderType);
 
     /**
      * errorPolicy controls how API errors from this call are handled by RequestExecutor.

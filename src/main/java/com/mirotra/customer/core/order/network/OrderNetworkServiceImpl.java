@@ -29,19 +29,19 @@ import java.math.BigDecimal;
 public class OrderNetworkServiceImpl implements OrderNetworkService {
 
     @Override
-    public Single<AvailableFreeItemsResponse> getAvailableFreeItems2(String orderId, String storeId) {
+    public Single<AvailableFreeItemsResponse> getAvailableFreeItems(String orderId, String storeId) {
         // The order id goes both into the query and into the "Order" header.
         return RequestExecutor.execute(() -> ApiLocator.getOrderApi().getAvailableFreeItems(orderId, storeId, PosAccount.getToken(), orderId));
     }
 
 
     @Override
-    public Single<ApiResponse> addReview2(OrderFeedback orderFeedback) {
+    public Single<ApiResponse> addReview(OrderFeedback orderFeedback) {
         return RequestExecutor.execute(() -> ApiLocator.getOrderApi().addReview(orderFeedback, PosAccount.getToken()));
     }
 
     @Override
-    public Single<ResultsResponse> getQuestions2(String storeId, OrderDto.OrderType orderType) {
+    public Single<ResultsResponse> getQuestions(String storeId, OrderDto.OrderType orderType) {
         return RequestExecutor.execute(() -> ApiLocator.getOrderApi().getQuestions(storeId, String.valueOf(orderType.id), PosAccount.getToken()));
     }
 
