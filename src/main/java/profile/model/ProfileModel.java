@@ -46,7 +46,7 @@ public class ProfileModel {
 
     public Observable<ApiResponse> submitProfileCode(Contact contact) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().addContact2(contact);
+        return Application.getComponent().getProfileApi().addContact(contact);
     }
 
     public void clearCachedProfile() {
@@ -133,18 +133,18 @@ public class ProfileModel {
 
     public Observable<ApiResponse> confirmContact(Contact contact) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().changeContactForLogin2(contact);
+        return Application.getComponent().getProfileApi().changeContactForLogin(contact);
     }
 
     public Observable<ApiResponse> requestContactCode(Contact contact) {
         // A null contact becomes an error result, and the repository is never called.
         if (contact == null) return Observable.error(new ContactForCodeSendingNotFound());
-        return Application.getComponent().getProfileApi().sendConfirmationCode2(contact).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return Application.getComponent().getProfileApi().sendConfirmationCode(contact).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ApiResponse> removeContact(Contact contact) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().deleteContact2(contact);
+        return Application.getComponent().getProfileApi().deleteContact(contact);
     }
 
     public Observable<Address> updateProfile(Address profile) {
@@ -154,7 +154,7 @@ public class ProfileModel {
 
     public Observable<ApiResponse> confirmContactCode(Contact contact, String oldContact) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().updateContact2(contact, oldContact);
+        return Application.getComponent().getProfileApi().updateContact(contact, oldContact);
     }
 
     public Single<Profile> createProfile(Profile profile) {

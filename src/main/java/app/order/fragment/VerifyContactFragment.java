@@ -244,7 +244,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
 
             Application.getComponent()
                     .getProfileApi()
-                    .confirmContact2(contact.contactValue, code, contact.contactType)
+                    .confirmContact(contact.contactValue, code, contact.contactType)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             (v) -> {

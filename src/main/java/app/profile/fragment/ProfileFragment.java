@@ -181,7 +181,7 @@ public class ProfileFragment extends BaseFragment {
 		}
 
 		loadingHelper.showLoading();
-		Application.getComponent().getProfileApi().deleteContact2(contact).subscribe(response -> {
+		Application.getComponent().getProfileApi().deleteContact(contact).subscribe(response -> {
 			ToastUtils.showLongToast(this, R.string.done);
 			if (hasView()) {
 				loadProfile();
@@ -201,7 +201,7 @@ public class ProfileFragment extends BaseFragment {
 		}
 
 		loadingHelper.showLoading();
-		Application.getComponent().getProfileApi().changeContactForLogin2(contact).subscribe(response -> {
+		Application.getComponent().getProfileApi().changeContactForLogin(contact).subscribe(response -> {
 			ToastUtils.showLongToast(this, R.string.done);
 			if (hasView()) {
 				loadProfile();

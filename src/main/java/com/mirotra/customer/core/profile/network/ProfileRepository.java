@@ -26,13 +26,13 @@ public interface ProfileRepository {
 
     Single<ProfileDataCall> getProfile2();
 
-    Observable<ApiResponse> sendConfirmationCode2(Contact contact);
+    Observable<ApiResponse> sendConfirmationCode(Contact contact);
 
-    Observable<ApiResponse> changeContactForLogin2(Contact contact);
+    Observable<ApiResponse> changeContactForLogin(Contact contact);
 
-    Observable<ApiResponse> addContact2(Contact contact);
+    Observable<ApiResponse> addContact(Contact contact);
 
-    Single<ApiResponse> confirmContact2(String contact, String code, Contact.ContactType contactType);
+    Single<ApiResponse> confirmContact(String contact, String code, Contact.ContactType contactType);
 
     Single<ProfileStoreCall> uploadAvatar2(File avatar);
 
@@ -41,9 +41,9 @@ public interface ProfileRepository {
     /**
      * oldContact identifies the existing value; the Contact supplies the new value and type.
      */
-    Observable<ApiResponse> updateContact2(Contact contact, String oldContact);
+    Observable<ApiResponse> updateContact(Contact contact, String oldContact);
 
-    Observable<ApiResponse> deleteContact2(Contact contact);
+    Observable<ApiResponse> deleteContact(Contact contact);
 
     Observable<Address> updateAddress2(Address address);
 

@@ -48,7 +48,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
         return RequestExecutor.execute(() -> ApiLocator.getProfileApi().getProfile(PosAccount.getToken()));
     }
 
-    public Observable<ApiResponse> sendConfirmationCode2(Contact contact) {
+    public Observable<ApiResponse> sendConfirmationCode(Contact contact) {
         // On success, emits the response once and then completes, so subscribers see exactly one
         // item. Failures go to the error callback, with no item emitted.
         return Observable.create(emitter -> ApiLocator.getProfileApi().sendConfirmationCode(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
@@ -58,7 +58,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     }
 
     @Override
-    public Observable<ApiResponse> changeContactForLogin2(Contact contact) {
+    public Observable<ApiResponse> changeContactForLogin(Contact contact) {
 
 
         return Observable.create(emitter -> ApiLocator.getProfileApi().changeContactForLogin(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
@@ -67,14 +67,14 @@ public class ProfileRepositoryImpl implements ProfileRepository {
         }, emitter::onError)));
     }
 
-    public Observable<ApiResponse> addContact2(final Contact contact) {
+    public Observable<ApiResponse> addContact(final Contact contact) {
         return Observable.create(emitter -> ApiLocator.getProfileApi().addContact(new ContactRequest(contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
         }, emitter::onError)));
     }
 
-    public Single<ApiResponse> confirmContact2(final String contact, final String code, final Contact.ContactType contactType) {
+    public Single<ApiResponse> confirmContact(final String contact, final String code, final Contact.ContactType contactType) {
         return RequestExecutor.execute(() -> ApiLocator.getProfileApi().confirmContact(new ConfirmContactRequest(contact, code, contactType), PosAccount.getToken()));
     }
 
@@ -102,7 +102,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
                 .map(s -> s.result);
     }
 
-    public Observable<ApiResponse> updateContact2(final Contact contact, String oldContact) {
+    public Observable<ApiResponse> updateContact(final Contact contact, String oldContact) {
         return Observable.create(emitter -> ApiLocator.getProfileApi().updateContact(new ContactUpdateRequest(oldContact, contact), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
@@ -112,7 +112,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     /**
      * The parameter name does not limit it to email; the contact's own type is sent.
      */
-    public Observable<ApiResponse> deleteContact2(final Contact email) {
+    public Observable<ApiResponse> deleteContact(final Contact email) {
         return Observable.create(emitter -> ApiLocator.getProfileApi().deleteContact(new ContactRequest(email), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
