@@ -41,7 +41,7 @@ public class ProfileModel {
 
     public Observable<Address> saveProfile(Address profile) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().addAddress2(profile);
+        return Application.getComponent().getProfileApi().addAddress(profile);
     }
 
     public Observable<ApiResponse> submitProfileCode(Contact contact) {
@@ -128,7 +128,7 @@ public class ProfileModel {
 
     public Observable<ApiResponse> changeProfileSetting(Labeled setting) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().deleteAddress2(setting);
+        return Application.getComponent().getProfileApi().deleteAddress(setting);
     }
 
     public Observable<ApiResponse> confirmContact(Contact contact) {
@@ -149,7 +149,7 @@ public class ProfileModel {
 
     public Observable<Address> updateProfile(Address profile) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().updateAddress2(profile);
+        return Application.getComponent().getProfileApi().updateAddress(profile);
     }
 
     public Observable<ApiResponse> confirmContactCode(Contact contact, String oldContact) {

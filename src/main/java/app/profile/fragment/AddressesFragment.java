@@ -199,7 +199,7 @@ public class AddressesFragment extends BaseFragment {
 		}
 
 		loadingHelper.showLoading();
-		Application.getComponent().getProfileApi().deleteAddress2(address).subscribe(response -> {
+		Application.getComponent().getProfileApi().deleteAddress(address).subscribe(response -> {
 			ToastUtils.showLongToast(this, R.string.done);
 			// The toast is shown whatever the visibility check returns; the list reloads only
 			// while the map check passes, and a failure restores the content view before the error

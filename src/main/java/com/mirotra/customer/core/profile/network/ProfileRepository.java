@@ -45,16 +45,16 @@ public interface ProfileRepository {
 
     Observable<ApiResponse> deleteContact(Contact contact);
 
-    Observable<Address> updateAddress2(Address address);
+    Observable<Address> updateAddress(Address address);
 
     /**
      * The address id is read from the Labeled text.
      */
-    Observable<ApiResponse> deleteAddress2(Labeled address);
+    Observable<ApiResponse> deleteAddress(Labeled address);
 
     Single<DataResponse<Integer>> getPoints2(String tenantId);
 
-    Observable<Address> addAddress2(Address address);
+    Observable<Address> addAddress(Address address);
 
     Observable<ApiResponse> setPushToken2(String pushToken);
 

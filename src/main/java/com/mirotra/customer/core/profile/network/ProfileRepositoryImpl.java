@@ -122,14 +122,14 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     /**
      * Emits the address from the response result rather than the one passed in.
      */
-    public Observable<Address> updateAddress2(final Address address) {
+    public Observable<Address> updateAddress(final Address address) {
         return Observable.create(emitter -> ApiLocator.getProfileApi().updateAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data.result);
             emitter.onCompleted();
         }, emitter::onError)));
     }
 
-    public Observable<ApiResponse> deleteAddress2(final Labeled address) {
+    public Observable<ApiResponse> deleteAddress(final Labeled address) {
         // A null address throws inside the emitter when subscribed.
         return Observable.create(emitter -> ApiLocator.getProfileApi().deleteAddress(address.getText(), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
@@ -141,7 +141,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
         return RequestExecutor.execute(() -> ApiLocator.getProfileApi().getPoints(tenantId, PosAccount.getToken()));
     }
 
-    public Observable<Address> addAddress2(final Address address) {
+    public Observable<Address> addAddress(final Address address) {
         return Observable.create(emitter -> ApiLocator.getProfileApi().addAddress(address, PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data.result);
             emitter.onCompleted();
