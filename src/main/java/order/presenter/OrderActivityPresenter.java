@@ -496,7 +496,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
         validateItems(order)
                 .flatMap(orderVo ->
-                        Application.getComponent().getProfileApi().getProfile2().map(response -> (Profile) response.result)
+                        Application.getComponent().getProfileApi().getProfile().map(response -> (Profile) response.result)
                                 .flatMap(profile -> {
                                     // The profile is fetched fresh instead of cached, so a contact
                                     // verified a moment ago passes. An unverified contact is

@@ -74,7 +74,7 @@ public class ProfileModel {
                     }
                 }
             };
-            profileSubscription = Application.getComponent().getProfileApi().getProfile2()
+            profileSubscription = Application.getComponent().getProfileApi().getProfile()
                     .map(response -> (Profile) response.result)
                     .doOnSuccess(profile -> {
                         Analytics.setUserId(profile.customerId);
@@ -159,6 +159,6 @@ public class ProfileModel {
 
     public Single<Profile> createProfile(Profile profile) {
         cachedProfile = null;
-        return Application.getComponent().getProfileApi().updateProfile2(profile);
+        return Application.getComponent().getProfileApi().updateProfile(profile);
     }
 }

@@ -112,7 +112,7 @@ public class PointsAmountFragment extends BaseFragment {
 		loader.showLoading();
 		// A null balance counts as 0; applied points are the balance capped at maxPoints, e.g. 120
 		// earned with a max of 50 applies 50.
-		Application.getComponent().getProfileApi().getPoints2(tenantId)
+		Application.getComponent().getProfileApi().getPoints(tenantId)
 				.map(wrapper -> wrapper.result.value == null ? 0 : wrapper.result.value)
 				.doOnSuccess(points -> earnedPoints = points)
 				.map(i -> Math.min(i, maxPoints))

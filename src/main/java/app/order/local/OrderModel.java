@@ -681,7 +681,7 @@ public class OrderModel {
     public Single<List<OrderDto>> getOrderHistory(Integer offset, Integer page) {
         return Application.getComponent()
                 .getProfileApi()
-                .getHistory2(offset, page)
+                .getHistory(offset, page)
                 .map(orderPageApiResponse -> orderPageApiResponse.result.results);
     }
 

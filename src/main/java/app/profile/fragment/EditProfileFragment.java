@@ -156,7 +156,7 @@ public class EditProfileFragment extends BaseFragment {
             // A new photo is uploaded first, and only if its file exists. An empty returned id
             // clears the image instead of storing a blank one.
             if (file.exists()) {
-                imageIdSource = Application.getComponent().getProfileApi().uploadAvatar2(file)
+                imageIdSource = Application.getComponent().getProfileApi().uploadAvatar(file)
                         .map(imageApiResponse -> imageApiResponse.result.imageId)
                         .doOnSuccess(imageId -> {
                             profile.image = TextUtils.isEmpty(imageId) ? null : new Image(imageId);
@@ -169,7 +169,7 @@ public class EditProfileFragment extends BaseFragment {
         imageIdSource
                 .flatMap((Func1<String, Single<Profile>>) s -> Application.getComponent()
                         .getProfileApi()
-                        .updateProfile2(profile))
+                        .updateProfile(profile))
                 .subscribe(savedProfile -> {
                     // On success the loading view is left up because the activity finishes. If the
                     // fragment is detached by then, the result is dropped.

@@ -293,7 +293,7 @@ public class ProfileFragment extends BaseFragment {
 		Application.getComponent().getTenantProvider().getTenant()
 			.flatMap(userInfo -> {
 				if (userInfo != null) {
-					return Application.getComponent().getProfileApi().getPoints2(userInfo.tenantId)
+					return Application.getComponent().getProfileApi().getPoints(userInfo.tenantId)
 						.map(ProfileFragment::extractPoints);
 
 				} else {

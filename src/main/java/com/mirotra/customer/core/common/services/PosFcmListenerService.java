@@ -76,7 +76,7 @@ public class PosFcmListenerService extends FirebaseMessagingService {
         if (PosAccount.isLogged()) {
             if (!TextUtils.isEmpty(token)) {
                 Application.getComponent().getProfileApi()
-                        .setPushToken2(token)
+                        .setPushToken(token)
                         .subscribe(
                                 resp -> AppLogger.debug(TAG, "push token register success"),
                                 error -> {

@@ -22,9 +22,9 @@ import java.io.File;
  * the Observable methods emit one value, then complete, or emit an error.
  */
 public interface ProfileRepository {
-    Single<OrderPageCache> getHistory2(Integer offset, Integer count);
+    Single<OrderPageCache> getHistory(Integer offset, Integer count);
 
-    Single<ProfileDataCall> getProfile2();
+    Single<ProfileDataCall> getProfile();
 
     Observable<ApiResponse> sendConfirmationCode(Contact contact);
 
@@ -34,9 +34,9 @@ public interface ProfileRepository {
 
     Single<ApiResponse> confirmContact(String contact, String code, Contact.ContactType contactType);
 
-    Single<ProfileStoreCall> uploadAvatar2(File avatar);
+    Single<ProfileStoreCall> uploadAvatar(File avatar);
 
-    Single<Profile> updateProfile2(Profile profile);
+    Single<Profile> updateProfile(Profile profile);
 
     /**
      * oldContact identifies the existing value; the Contact supplies the new value and type.
@@ -52,11 +52,11 @@ public interface ProfileRepository {
      */
     Observable<ApiResponse> deleteAddress(Labeled address);
 
-    Single<DataResponse<Integer>> getPoints2(String tenantId);
+    Single<DataResponse<Integer>> getPoints(String tenantId);
 
     Observable<Address> addAddress(Address address);
 
-    Observable<ApiResponse> setPushToken2(String pushToken);
+    Observable<ApiResponse> setPushToken(String pushToken);
 
     Single<OrderListCache> getOrder(String orderId);
 }

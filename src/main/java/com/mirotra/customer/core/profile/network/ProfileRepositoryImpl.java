@@ -40,11 +40,11 @@ public class ProfileRepositoryImpl implements ProfileRepository {
      */
     private static final String FILE_PART_NAME = "file";
 
-    public Single<OrderPageCache> getHistory2(final Integer offset, final Integer count) {
+    public Single<OrderPageCache> getHistory(final Integer offset, final Integer count) {
         return RequestExecutor.execute(() -> ApiLocator.getProfileApi().getHistory(offset, count, PosAccount.getToken()));
     }
 
-    public Single<ProfileDataCall> getProfile2() {
+    public Single<ProfileDataCall> getProfile() {
         return RequestExecutor.execute(() -> ApiLocator.getProfileApi().getProfile(PosAccount.getToken()));
     }
 
@@ -81,7 +81,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     /**
      * A null file fails fast through the returned stream instead of throwing to the caller.
      */
-    public Single<ProfileStoreCall> uploadAvatar2(File avatar) {
+    public Single<ProfileStoreCall> uploadAvatar(File avatar) {
         if (avatar == null) {
             return Single.error(new NullPointerException("Avatar file is null"));
         }
@@ -97,7 +97,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     /**
      * Unwraps the response and emits only its result field, not the wrapper.
      */
-    public Single<Profile> updateProfile2(final Profile profile) {
+    public Single<Profile> updateProfile(final Profile profile) {
         return RequestExecutor.execute(() -> ApiLocator.getProfileApi().updateProfile(profile, PosAccount.getToken()))
                 .map(s -> s.result);
     }
@@ -137,7 +137,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
         }, emitter::onError)));
     }
 
-    public Single<DataResponse<Integer>> getPoints2(String tenantId) {
+    public Single<DataResponse<Integer>> getPoints(String tenantId) {
         return RequestExecutor.execute(() -> ApiLocator.getProfileApi().getPoints(tenantId, PosAccount.getToken()));
     }
 
@@ -149,7 +149,7 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     }
 
     @Override
-    public Observable<ApiResponse> setPushToken2(String pToken) {
+    public Observable<ApiResponse> setPushToken(String pToken) {
         return Observable.create(emitter -> ApiLocator.getProfileApi().setPushToken(new PushTokenRequest(pToken), PosAccount.getToken()).enqueue(new RequestExecutor<>(data -> {
             emitter.onNext(data);
             emitter.onCompleted();
