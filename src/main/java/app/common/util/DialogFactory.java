@@ -202,7 +202,7 @@ public class DialogFactory {
                 return;
             }
             final Context appContext = activity.getApplicationContext();
-            Application.getComponent().getAuthApi().removeAccount2()
+            Application.getComponent().getAuthApi().removeAccount()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         PosAccount.logout();

@@ -161,7 +161,7 @@ public class PosAccount extends Account {
      */
     public static synchronized void logout() {
         if (!TextUtils.isEmpty(getToken())) {
-            Application.getComponent().getAuthApi().logout2()
+            Application.getComponent().getAuthApi().logout()
                     .subscribe(result -> AppLogger.info(LOG_TAG, "logged out on the server"),
                             error -> AppLogger.warn(LOG_TAG, "logout request failed: " + error));
         }

@@ -22,29 +22,29 @@ import java.util.Date;
  */
 public interface AccountDataSource {
 
-    Observable<AuthTokensResponse> externalLogin2(String token);
+    Observable<AuthTokensResponse> externalLogin(String token);
 
     Single<BindingsResponse> getBindings2(String storeId);
 
     Single<BindingResponse> createPaymentBinding2(CardInfo card, String processorApiToken, String storeId);
 
-    Observable<VoidResponse> externalRegister2(String type, String verifyToken);
+    Observable<VoidResponse> externalRegister(String type, String verifyToken);
 
     Observable<ApiResponse> confirmForgotPassword2(String email, String verificationCode, String password);
 
-    Observable<AuthTokensResponse> login2(String email, String password);
+    Observable<AuthTokensResponse> login(String email, String password);
 
-    Observable<ApiResponse> register2(String phone, String email, String name, String password, String confirmPassword, Date birthday);
+    Observable<ApiResponse> register(String phone, String email, String name, String password, String confirmPassword, Date birthday);
 
     Single<RegistrationStatusResponse> getCustomerInfo(String phone);
 
     Observable<ApiResponse> forgotPassword2(String email);
 
-    Observable<ApiResponse> logout2();
+    Observable<ApiResponse> logout();
 
-    Single<ApiResponse> removeAccount2();
+    Single<ApiResponse> removeAccount();
 
-    Observable<TokenRefreshResponse> refreshToken2(String refreshToken);
+    Observable<TokenRefreshResponse> refreshToken(String refreshToken);
 
     /**
      * The first argument is the binding type that is sent in BindingRequest.

@@ -37,7 +37,7 @@ import java.util.Date;
 public class RetrofitAccountDataSource implements AccountDataSource {
 
     @Override
-    public Observable<AuthTokensResponse> externalLogin2(final String token) {
+    public Observable<AuthTokensResponse> externalLogin(final String token) {
         // The request is enqueued on subscription, so each subscriber triggers a separate network
         // call.
         return Observable.create(subscriber ->
@@ -63,7 +63,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Observable<VoidResponse> externalRegister2(final String type, final String verifyToken) {
+    public Observable<VoidResponse> externalRegister(final String type, final String verifyToken) {
         return Observable.create(subscriber ->
                 ApiLocator.getAccountApi().externalRegister(new PhoneVerifyRequest(type, verifyToken)).enqueue(new RequestExecutor<>(
                         response -> {
@@ -88,7 +88,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Observable<AuthTokensResponse> login2(final String username, final String password) {
+    public Observable<AuthTokensResponse> login(final String username, final String password) {
         return Observable.create(subscriber ->
                 ApiLocator.getAccountApi().login(new LoginRequest(username, password)).enqueue(new RequestExecutor<>(
                         authResponse -> {
@@ -111,7 +111,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Observable<ApiResponse> register2(String phone, String email, String name, String password, String confirmPassword, Date birthday) {
+    public Observable<ApiResponse> register(String phone, String email, String name, String password, String confirmPassword, Date birthday) {
         return Observable.create(subscriber ->
                 ApiLocator.getAccountApi().register(new RegistrationRequest(phone, email, name, password, confirmPassword, birthday)).enqueue(new RequestExecutor<>(
                         response -> {
@@ -140,7 +140,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Observable<ApiResponse> logout2() {
+    public Observable<ApiResponse> logout() {
         return Observable.create(subscriber ->
                 ApiLocator.getAccountApi().logout(ApiHelper.getDeviceId(), PosAccount.getToken()).enqueue(new RequestExecutor<>(
                         result -> {
@@ -152,7 +152,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Single<ApiResponse> removeAccount2() {
+    public Single<ApiResponse> removeAccount() {
         // removeAccount passes the callbacks straight through without Observable-style completion,
         // because a Single ends on onSuccess.
         return Single.create(single ->
@@ -163,7 +163,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Observable<TokenRefreshResponse> refreshToken2(String refreshToken) {
+    public Observable<TokenRefreshResponse> refreshToken(String refreshToken) {
         return Observable.create(subscriber ->
                 ApiLocator.getAccountApi().refreshToken(new RefreshTokenRequest(refreshToken)).enqueue(new RequestExecutor<>(
                         result -> {

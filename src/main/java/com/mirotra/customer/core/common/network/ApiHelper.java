@@ -128,7 +128,7 @@ public class ApiHelper {
                         String refreshToken = PosAccount.getRefreshToken();
                         // Only the length of the token is logged, never its value.
                         AppLogger.info(LOG_TAG, "refresh token with length " + (refreshToken != null ? refreshToken.length() : "0") + " expiration " + PosAccount.getRefreshTokenExpiry());
-                        Application.getComponent().getAuthApi().refreshToken2(refreshToken).subscribe(
+                        Application.getComponent().getAuthApi().refreshToken(refreshToken).subscribe(
                                 response -> {
                                     refreshing = false;
                                     PosAccount.saveTokens(new AccountData(response.result));
@@ -167,7 +167,7 @@ public class ApiHelper {
                     if (start) {
                         String refreshToken = PosAccount.getRefreshToken();
                         AppLogger.info(LOG_TAG, "refresh token with length " + (refreshToken != null ? refreshToken.length() : "0") + " expiration " + PosAccount.getRefreshTokenExpiry());
-                        Application.getComponent().getAuthApi().refreshToken2(refreshToken).subscribe(
+                        Application.getComponent().getAuthApi().refreshToken(refreshToken).subscribe(
                                 response -> {
                                     refreshing = false;
                                     PosAccount.saveTokens(new AccountData(response.result));

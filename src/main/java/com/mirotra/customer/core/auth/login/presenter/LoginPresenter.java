@@ -93,7 +93,7 @@ public class LoginPresenter
         Application
                 .getComponent()
                 .getAuthApi()
-                .externalLogin2(invitationCode)
+                .externalLogin(invitationCode)
                 .subscribe(response ->
                 {
                     Account account = new PosAccount(senderPhone);
@@ -123,8 +123,8 @@ public class LoginPresenter
     {
         // Signs in with the same invitation code only after signUp succeeds. A failure in either
         // step reaches handleError.
-        Application.getComponent().getAuthApi().externalRegister2( invitationCode, accountId)
-                .flatMap( result -> Application.getComponent().getAuthApi().externalLogin2(invitationCode) )
+        Application.getComponent().getAuthApi().externalRegister( invitationCode, accountId)
+                .flatMap( result -> Application.getComponent().getAuthApi().externalLogin(invitationCode) )
                 .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
@@ -157,7 +157,7 @@ public class LoginPresenter
     {
         // After the password is reset, the user is signed in with the new password.
         Application.getComponent().getAuthApi().confirmForgotPassword2(senderPhone, code, password)
-                .flatMap( result -> Application.getComponent().getAuthApi().login2(senderPhone, password) )
+                .flatMap( result -> Application.getComponent().getAuthApi().login(senderPhone, password) )
                 .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
@@ -172,7 +172,7 @@ public class LoginPresenter
     {
         publishPhone(senderPhone);
 
-        Application.getComponent().getAuthApi().login2(senderPhone, password)
+        Application.getComponent().getAuthApi().login(senderPhone, password)
                 .subscribe( response ->
                     {
                         Account account = new PosAccount(senderPhone);
@@ -187,8 +187,8 @@ public class LoginPresenter
     {
         publishPhone(senderPhone);
 
-        Application.getComponent().getAuthApi().register2(email, password, senderPhone, firstName, lastName, dob)
-                .flatMap( x -> Application.getComponent().getAuthApi().login2(senderPhone, password) )
+        Application.getComponent().getAuthApi().register(email, password, senderPhone, firstName, lastName, dob)
+                .flatMap( x -> Application.getComponent().getAuthApi().login(senderPhone, password) )
                 .subscribe( response ->
                 {
                     Account account = new PosAccount(senderPhone);
