@@ -30,7 +30,7 @@ public interface AccountDataSource {
 
     Observable<VoidResponse> externalRegister(String type, String verifyToken);
 
-    Observable<ApiResponse> confirmForgotPassword2(String email, String verificationCode, String password);
+    Observable<ApiResponse> confirmForgotPassword(String email, String verificationCode, String password);
 
     Observable<AuthTokensResponse> login(String email, String password);
 
@@ -38,7 +38,7 @@ public interface AccountDataSource {
 
     Single<RegistrationStatusResponse> getCustomerInfo(String phone);
 
-    Observable<ApiResponse> forgotPassword2(String email);
+    Observable<ApiResponse> forgotPassword(String email);
 
     Observable<ApiResponse> logout();
 

@@ -76,7 +76,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Observable<ApiResponse> confirmForgotPassword2(final String email, final String verificationCode, final String password) {
+    public Observable<ApiResponse> confirmForgotPassword(final String email, final String verificationCode, final String password) {
         return Observable.create(subscriber ->
                 ApiLocator.getAccountApi().confirmForgotPassword(new PasswordResetRequest(email, verificationCode, password)).enqueue(new RequestExecutor<>(
                         result -> {
@@ -130,7 +130,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Observable<ApiResponse> forgotPassword2(String email) {
+    public Observable<ApiResponse> forgotPassword(String email) {
         return Observable.create(subscriber ->
                 ApiLocator.getAccountApi().forgotPassword(new ValueBody(email)).enqueue(new RequestExecutor<>(
                         result -> {

@@ -139,7 +139,7 @@ public class LoginPresenter
     {
         publishPhone(phone);
 
-        Application.getComponent().getAuthApi().forgotPassword2(phone)
+        Application.getComponent().getAuthApi().forgotPassword(phone)
                 .subscribe( response -> view.openCodeScreen(phone), this::handleError);
     }
 
@@ -156,7 +156,7 @@ public class LoginPresenter
     public void resetPassword( String senderPhone, String code, String password)
     {
         // After the password is reset, the user is signed in with the new password.
-        Application.getComponent().getAuthApi().confirmForgotPassword2(senderPhone, code, password)
+        Application.getComponent().getAuthApi().confirmForgotPassword(senderPhone, code, password)
                 .flatMap( result -> Application.getComponent().getAuthApi().login(senderPhone, password) )
                 .subscribe( response ->
                     {
