@@ -123,12 +123,12 @@ public class AuthorizePaymentProcessor extends BasePaymentProcessor {
 
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String orderId) {
-        return Application.getComponent().getAuthApi().deleteBinding2(instrument.getText(), orderId, null);
+        return Application.getComponent().getAuthApi().deleteBinding(instrument.getText(), orderId, null);
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String id) {
-        return Application.getComponent().getAuthApi().getBindings2(id)
+        return Application.getComponent().getAuthApi().getBindings(id)
                 .map(response -> {
                     List<PaymentInstrument> list = new ArrayList<>();
 

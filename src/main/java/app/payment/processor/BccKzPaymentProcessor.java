@@ -138,14 +138,14 @@ public class BccKzPaymentProcessor extends BasePaymentProcessor
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String storeId)
     {
-        return Application.getComponent().getAuthApi().deleteBinding2(instrument.getText(), storeId, null);
+        return Application.getComponent().getAuthApi().deleteBinding(instrument.getText(), storeId, null);
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String storeId)
     {
         // Bindings the DTO cannot convert are dropped, and a missing result yields an empty list.
-        return Application.getComponent().getAuthApi().getBindings2(storeId)
+        return Application.getComponent().getAuthApi().getBindings(storeId)
             .map((res) -> {
                 List<PaymentInstrument> instruments = new ArrayList<>();
 

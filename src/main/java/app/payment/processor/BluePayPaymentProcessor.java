@@ -67,7 +67,7 @@ public class BluePayPaymentProcessor extends BasePaymentProcessor
     {
         // Each request carries a fresh random UUID, so a retry is a new request rather than a
         // repeat.
-        return Application.getComponent().getAuthApi().createPaymentBinding2(cardInfo, storeHash, UUID.randomUUID().toString())
+        return Application.getComponent().getAuthApi().createPaymentBinding(cardInfo, storeHash, UUID.randomUUID().toString())
             .map((res) ->  {
                 CardBindingDto binding = res.result;
                 // The server may omit the masked number; the locally masked card number fills the

@@ -66,7 +66,7 @@ public class DeepStackPaymentProcessor extends BasePaymentProcessor
     protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String storeHash)
     {
         // A fresh random UUID goes with each bind request.
-        return Application.getComponent().getAuthApi().createPaymentBinding2(cardInfo, storeHash, UUID.randomUUID().toString())
+        return Application.getComponent().getAuthApi().createPaymentBinding(cardInfo, storeHash, UUID.randomUUID().toString())
             .map((res) -> {
                 CardBindingDto binding = res.result;
                 // Falls back to the locally masked number when the server sends none.
@@ -89,7 +89,7 @@ public class DeepStackPaymentProcessor extends BasePaymentProcessor
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String storeId)
     {
         return Application.getComponent().getAuthApi()
-            .deleteBinding2(instrument.getText(), storeId, null);
+            .deleteBinding(instrument.getText(), storeId, null);
     }
 
     /**

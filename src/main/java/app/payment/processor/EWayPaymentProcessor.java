@@ -71,7 +71,7 @@ public class EWayPaymentProcessor extends BasePaymentProcessor {
     protected Single<PaymentInstrument> createStandaloneInstrument(CardInfo cardInfo, String phone) {
         // A fresh random UUID is sent with every binding request, so a retry counts as a new
         // request.
-        return Application.getComponent().getAuthApi().createPaymentBinding2(cardInfo, phone, UUID.randomUUID().toString()).map(bodyResponse -> {
+        return Application.getComponent().getAuthApi().createPaymentBinding(cardInfo, phone, UUID.randomUUID().toString()).map(bodyResponse -> {
             CardBindingDto details = bodyResponse.result;
             // If the server returns no masked number, the locally masked number is used so the
             // stored instrument still has a label to show.

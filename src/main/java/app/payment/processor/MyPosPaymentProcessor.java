@@ -133,12 +133,12 @@ public class MyPosPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
         // The instrument text is sent as the binding identifier to authorize.
-        return Application.getComponent().getAuthApi().deleteBinding2(instrument.getText(), userId, null);
+        return Application.getComponent().getAuthApi().deleteBinding(instrument.getText(), userId, null);
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return Application.getComponent().getAuthApi().getBindings2(userId).map(bodyResponse -> {
+        return Application.getComponent().getAuthApi().getBindings(userId).map(bodyResponse -> {
             List<PaymentInstrument> instruments = new ArrayList<>();
             BindingsResponse.BindingsResults results = bodyResponse.result;
             // A missing result or list gives an empty list instead of a failure, and bindings that

@@ -80,12 +80,12 @@ public class OpenBankPaymentProcessor extends BasePaymentProcessor {
     @Override
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument instrument, String userId) {
         // The instrument text is used as the binding identifier.
-        return Application.getComponent().getAuthApi().deleteBinding2(instrument.getText(), userId, null);
+        return Application.getComponent().getAuthApi().deleteBinding(instrument.getText(), userId, null);
     }
 
     @Override
     protected Single<List<PaymentInstrument>> fetchInstruments(String userId) {
-        return Application.getComponent().getAuthApi().getBindings2(userId).map(bodyResponse -> {
+        return Application.getComponent().getAuthApi().getBindings(userId).map(bodyResponse -> {
             List<PaymentInstrument> instruments = new ArrayList<>();
             BindingsResponse.BindingsResults results = bodyResponse.result;
             // Empty or missing results give an empty list; bindings that convert to null are

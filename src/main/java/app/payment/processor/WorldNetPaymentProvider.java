@@ -74,7 +74,7 @@ public class WorldNetPaymentProvider extends BasePaymentProcessor {
         // A fresh random id goes with every bind request, so two bindings of the same card carry
         // different ids.
         String correlationId = UUID.randomUUID().toString();
-        return Application.getComponent().getAuthApi().createPaymentBinding2(cardInfo, orderId, correlationId)
+        return Application.getComponent().getAuthApi().createPaymentBinding(cardInfo, orderId, correlationId)
                 .map(response -> {
                     CardBindingDto dto = response.result;
                     // When the server returns no card text, the text typed by the user is kept so
@@ -92,7 +92,7 @@ public class WorldNetPaymentProvider extends BasePaymentProcessor {
     protected Single<ApiResponse> authorizeInstrument(PaymentInstrument paymentInstrument, String orderId) {
         // Authorization uses the card text as its key together with the id generated on the client
         // side.
-        return Application.getComponent().getAuthApi().deleteBinding2(paymentInstrument.getText(), orderId, paymentInstrument.clientSideId);
+        return Application.getComponent().getAuthApi().deleteBinding(paymentInstrument.getText(), orderId, paymentInstrument.clientSideId);
     }
 
     @Override

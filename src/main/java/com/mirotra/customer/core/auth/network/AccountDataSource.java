@@ -24,9 +24,9 @@ public interface AccountDataSource {
 
     Observable<AuthTokensResponse> externalLogin(String token);
 
-    Single<BindingsResponse> getBindings2(String storeId);
+    Single<BindingsResponse> getBindings(String storeId);
 
-    Single<BindingResponse> createPaymentBinding2(CardInfo card, String processorApiToken, String storeId);
+    Single<BindingResponse> createPaymentBinding(CardInfo card, String processorApiToken, String storeId);
 
     Observable<VoidResponse> externalRegister(String type, String verifyToken);
 
@@ -49,5 +49,5 @@ public interface AccountDataSource {
     /**
      * The first argument is the binding type that is sent in BindingRequest.
      */
-    Single<ApiResponse> deleteBinding2(String token, String id, String storeId);
+    Single<ApiResponse> deleteBinding(String token, String id, String storeId);
 }

@@ -51,14 +51,14 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Single<BindingsResponse> getBindings2(String storeId) {
+    public Single<BindingsResponse> getBindings(String storeId) {
         // The token is read inside the supplier, so it picks up the account state at the moment of
         // each call.
         return RequestExecutor.toSingle(() -> ApiLocator.getAccountApi().getBindings(storeId, PosAccount.getToken()));
     }
 
     @Override
-    public Single<BindingResponse> createPaymentBinding2(final CardInfo card, final String processorApiToken, final String storeId) {
+    public Single<BindingResponse> createPaymentBinding(final CardInfo card, final String processorApiToken, final String storeId) {
         return RequestExecutor.toSingle(() -> ApiLocator.getAccountApi().createPaymentBinding(new PaymentCardRequest(card, processorApiToken, storeId), PosAccount.getToken()));
     }
 
@@ -175,7 +175,7 @@ public class RetrofitAccountDataSource implements AccountDataSource {
     }
 
     @Override
-    public Single<ApiResponse> deleteBinding2(String type, String id, String storeId) {
+    public Single<ApiResponse> deleteBinding(String type, String id, String storeId) {
         return RequestExecutor.toSingle(() -> ApiLocator.getAccountApi().deleteBinding(new BindingRequest(type, id, storeId), PosAccount.getToken()));
     }
 }

@@ -172,7 +172,7 @@ public class SavedCardTest {
     /** A card of the account for Tverskaya's processor, bound through the app's own account call. */
     static String savedCard(String number) throws Exception {
         CardInfo card = new CardInfo(number, "12", "30", null, null, null, null, "123");
-        return Payments.await(Application.getComponent().getAuthApi().createPaymentBinding2(card, Payments.TVERSKAYA, UUID.randomUUID().toString())).result.bindingId;
+        return Payments.await(Application.getComponent().getAuthApi().createPaymentBinding(card, Payments.TVERSKAYA, UUID.randomUUID().toString())).result.bindingId;
     }
 
     static List<String> cardIds() {
