@@ -380,7 +380,7 @@ public class StoreListPresenter {
         if (!this.favoriteUpdating) {
             this.favoriteUpdating = true;
             if (favorite) {
-                Application.getComponent().getStoreApi().addToFavorite2(store.storeId).subscribe(new Action1<Object>() {
+                Application.getComponent().getStoreApi().addToFavorite(store.storeId).subscribe(new Action1<Object>() {
                     public void call(Object response) {
                         // The store's flag changes only on success; on failure the store is shown
                         // again unchanged.
@@ -395,7 +395,7 @@ public class StoreListPresenter {
                     }
                 });
             } else {
-                Application.getComponent().getStoreApi().removeFromFavorite2(store.storeId).subscribe(new Action1<Object>() {
+                Application.getComponent().getStoreApi().removeFromFavorite(store.storeId).subscribe(new Action1<Object>() {
                     public void call(Object response) {
                         store.isFavorite = Boolean.valueOf(false);
                         StoreListPresenter.this.view.showStore(store);

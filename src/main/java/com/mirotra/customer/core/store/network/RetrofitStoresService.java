@@ -94,7 +94,7 @@ public class RetrofitStoresService implements StoresService {
     }
 
     @Override
-    public Observable<ApiResponse> removeFromFavorite2(String storeId) {
+    public Observable<ApiResponse> removeFromFavorite(String storeId) {
         return Observable.create(emitter -> {
             ApiLocator.getStoresApi().removeFromFavorite(new StoreIdsRequest(storeId), PosAccount.getToken())
                     .enqueue(new RequestExecutor<>(responseBody -> {
@@ -140,7 +140,7 @@ public class RetrofitStoresService implements StoresService {
     }
 
     @Override
-    public Observable<ApiResponse> addToFavorite2(String storeId) {
+    public Observable<ApiResponse> addToFavorite(String storeId) {
         return Observable.create(emitter -> {
             ApiLocator.getStoresApi().addToFavorite(new StoreIdsRequest(storeId), PosAccount.getToken())
                     .enqueue(new RequestExecutor<>(responseBody -> {

@@ -35,7 +35,7 @@ public interface StoresService {
 
     Single<ApiResponse> openRefrigerator2(String deviceId);
 
-    Observable<ApiResponse> removeFromFavorite2(String storeId);
+    Observable<ApiResponse> removeFromFavorite(String storeId);
 
     /**
      * The target date is a string while the range bounds are Date objects; they are passed through
@@ -51,7 +51,7 @@ public interface StoresService {
 
     Single<TenantResponse> getTenant(String alias);
 
-    Observable<ApiResponse> addToFavorite2(String storeId);
+    Observable<ApiResponse> addToFavorite(String storeId);
 
     /**
      * The target time is converted to an ISO string by the implementation.
