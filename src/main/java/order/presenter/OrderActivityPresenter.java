@@ -360,7 +360,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
                     String locationId = currentLocation != null && Objects.equals(currentLocation.tenantId, storeBase.tenantId)
                         ? currentLocation.getSelectedRegionId() : null;
                     OrderTimeQuery query = new OrderTimeQuery(storeBase.tenantId, order.deliveryTime, locationId);
-                    return Application.getComponent().getStoreApi().getTenantDeliveryZones2(query);
+                    return Application.getComponent().getStoreApi().getTenantDeliveryZones(query);
                 })
                 .doOnUnsubscribe(() -> requestTracker.clearInProgress("onAddressClicked"))
                 .subscribe(response -> {

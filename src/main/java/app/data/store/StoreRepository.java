@@ -50,7 +50,7 @@ public class StoreRepository {
      */
     public Observable<List<Store>> fetchOrders(StoreFilter filters, int offset, int limit) {
         return Application.getComponent()
-                .getStoreApi().getFilteredStores2(filters, offset, limit)
+                .getStoreApi().getFilteredStores(filters, offset, limit)
                 .map(r -> r.result.stores)
                 .limit(1);
     }
@@ -85,7 +85,7 @@ public class StoreRepository {
             return Single.just(storeDetails);
         }
 
-        return Application.getComponent().getStoreApi().getStore2(storeId)
+        return Application.getComponent().getStoreApi().getStore(storeId)
                 .map(response -> response.result)
                 .doOnSuccess(store -> storeCache.put(store.storeId, new StoreSnapshot(store)))
                 .doOnError(throwable -> {
@@ -108,7 +108,7 @@ public class StoreRepository {
 
     public Single<ReviewsResponse.Payload> fetchStoreFeedback(String storeId, int offset, int limit) {
         return Application.getComponent()
-                .getStoreApi().getReviews2(storeId, offset, limit)
+                .getStoreApi().getReviews(storeId, offset, limit)
                 .map(response -> response.result);
     }
 }

@@ -139,7 +139,7 @@ public class ScannerPageFragment extends BaseFragment {
                             // this strips it literally.
                             final String storeId = str_barcode.replaceAll("ypos://s/",
                                     "");
-                            Application.getComponent().getStoreApi().getStore2(storeId).subscribe(
+                            Application.getComponent().getStoreApi().getStore(storeId).subscribe(
                                     s -> {
                                         if (s != null && s.result != null) {
                                             final StoreBase st = s.result.tenant;
@@ -201,7 +201,7 @@ public class ScannerPageFragment extends BaseFragment {
                     if (size == 1 && !CollectionUtils.isEmpty(callbackObject.stores.get(0).storeId)) {
                         Preferences.putString("qr_store_id", callbackObject.stores.get(0).storeId);
                         Preferences.remove("qr_alias");
-                        Application.getComponent().getStoreApi().getStore2(callbackObject.stores.get(0).storeId).subscribe(
+                        Application.getComponent().getStoreApi().getStore(callbackObject.stores.get(0).storeId).subscribe(
                                 s -> ActivityLauncher.openStoreMenu(requireActivity(), callbackObject.stores.get(0).storeId), throwable -> DialogFactory.createErrorDialog(requireActivity(),
                                         getString(R.string.wrong_qr)));
                     } else if (size > 1) {

@@ -754,7 +754,7 @@ public class OrderModel {
         }
         return Application.getComponent()
                 .getStoreApi()
-                .getReservations2(storeId, fromDate, dateFrom, dateTo)
+                .getReservations(storeId, fromDate, dateFrom, dateTo)
                 .map(reservationsResponse -> {
                     // Returns null both when the server sends no reservations and when none has a
                     // plan id, never an empty map; reservations without a planId are skipped.

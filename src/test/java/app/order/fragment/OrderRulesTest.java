@@ -91,7 +91,7 @@ public class OrderRulesTest {
 
         String tenantId = order.store.tenant.tenantId;
         PagedResult page = (PagedResult) OrderScreens.await(Application.getComponent().getStoreApi()
-                .getTenantDeliveryZones2(new OrderTimeQuery(tenantId, null, null))).result;
+                .getTenantDeliveryZones(new OrderTimeQuery(tenantId, null, null))).result;
         @SuppressWarnings("unchecked") List<DeliveryZone> zones = DeliveryZoneDto.toDeliveryZones((List<DeliveryZoneDto>) page.results, false);
         assertEquals(2, zones.size());
         DeliveryZone centre = DeliveryZone.findZoneContaining(new LatLng(55.7650, 37.6050), zones);

@@ -49,7 +49,7 @@ public class RetrofitStoresService implements StoresService {
     private final Map<String, Call> pendingCalls = new HashMap<>();
 
     @Override
-    public Single<ApiResponse<PagedResult<DeliveryZoneDto>>> getTenantDeliveryZones2(OrderTimeQuery query) {
+    public Single<ApiResponse<PagedResult<DeliveryZoneDto>>> getTenantDeliveryZones(OrderTimeQuery query) {
         return RequestExecutor.executeRetrofitRequest(() -> {
             return ApiLocator.getStoresApi().getTenantDeliveryZones(query);
         });
@@ -105,21 +105,21 @@ public class RetrofitStoresService implements StoresService {
     }
 
     @Override
-    public Single<ReservationsResponse> getReservations2(String storeId, String targetDate, Date fromTimeMs, Date toTimeMs) {
+    public Single<ReservationsResponse> getReservations(String storeId, String targetDate, Date fromTimeMs, Date toTimeMs) {
         return RequestExecutor.executeRetrofitRequest(() -> {
             return ApiLocator.getStoresApi().getReservations(new ReservationRequest(storeId, targetDate, fromTimeMs, toTimeMs), PosAccount.getToken());
         });
     }
 
     @Override
-    public Single<StoreResponse> getStore2(String storeId) {
+    public Single<StoreResponse> getStore(String storeId) {
         return RequestExecutor.executeRetrofitRequest(() -> {
             return ApiLocator.getStoresApi().getStore(storeId, PosAccount.getToken());
         });
     }
 
     @Override
-    public Single<ReviewsResponse> getReviews2(String storeId, int skip, int take) {
+    public Single<ReviewsResponse> getReviews(String storeId, int skip, int take) {
         return RequestExecutor.executeRetrofitRequest(() -> {
             return ApiLocator.getStoresApi().getReviews(storeId, new ListQuery(skip, take));
         });
@@ -159,7 +159,7 @@ public class RetrofitStoresService implements StoresService {
     }
 
     @Override
-    public Observable<StoreListResponse> getFilteredStores2(StoreFilter stores, int skip, int take) {
+    public Observable<StoreListResponse> getFilteredStores(StoreFilter stores, int skip, int take) {
         return Observable.create(emitter -> {
             ApiLocator.getStoresApi().getFilteredStores(new NearbyStoresQuery(stores, skip, take), PosAccount.getToken())
                     .enqueue(new RequestExecutor<>(responseBody -> {

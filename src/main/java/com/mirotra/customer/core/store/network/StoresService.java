@@ -25,7 +25,7 @@ import java.util.Date;
  * door-state calls return Observable that emit one value and then complete.
  */
 public interface StoresService {
-    Single<ApiResponse<PagedResult<DeliveryZoneDto>>> getTenantDeliveryZones2(OrderTimeQuery query);
+    Single<ApiResponse<PagedResult<DeliveryZoneDto>>> getTenantDeliveryZones(OrderTimeQuery query);
 
     /**
      * A new call under the same requestKey cancels an earlier call that is still running under
@@ -41,11 +41,11 @@ public interface StoresService {
      * The target date is a string while the range bounds are Date objects; they are passed through
      * unchanged into ReservationRequest.
      */
-    Single<ReservationsResponse> getReservations2(String storeId, String targetDate, Date fromTimeMs, Date toTimeMs);
+    Single<ReservationsResponse> getReservations(String storeId, String targetDate, Date fromTimeMs, Date toTimeMs);
 
-    Single<StoreResponse> getStore2(String id);
+    Single<StoreResponse> getStore(String id);
 
-    Single<ReviewsResponse> getReviews2(String storeId, int skip, int take);
+    Single<ReviewsResponse> getReviews(String storeId, int skip, int take);
 
     Single<MenuUpdatedResponse> getMenuUpdated(String storeId);
 
@@ -58,7 +58,7 @@ public interface StoresService {
      */
     Single<MenuResponse> getMenu(String storeId, Date targetDateTime);
 
-    Observable<StoreListResponse> getFilteredStores2(StoreFilter stores, int skip, int take);
+    Observable<StoreListResponse> getFilteredStores(StoreFilter stores, int skip, int take);
 
     Observable<RefrigeratorStateResponse> getRefrigeratorDoorState(String deviceId);
 }
