@@ -38,7 +38,7 @@ public class DoorStatusDialog {
         // later responses also report it open.
         AtomicBoolean flag = new AtomicBoolean(true);
 
-        Application.getComponent().getStoreApi().openRefrigerator2(deviceId).subscribe(response -> {
+        Application.getComponent().getStoreApi().openRefrigerator(deviceId).subscribe(response -> {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fa, R.style.ThemeOverlay_MyMaterialAlertDialogStyle);
             Drawable drawable = DrawableHelper.getThemedDrawable(R.drawable.dialog_background, null);
             builder.setBackground(drawable);

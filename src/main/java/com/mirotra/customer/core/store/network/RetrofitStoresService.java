@@ -87,7 +87,7 @@ public class RetrofitStoresService implements StoresService {
     }
 
     @Override
-    public Single<ApiResponse> openRefrigerator2(String deviceId) {
+    public Single<ApiResponse> openRefrigerator(String deviceId) {
         return RequestExecutor.executeRetrofitRequest(() -> {
             return ApiLocator.getStoresApi().openRefrigerator(new DeviceRegistration(deviceId), PosAccount.getToken());
         });

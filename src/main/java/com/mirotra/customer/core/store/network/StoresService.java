@@ -33,7 +33,7 @@ public interface StoresService {
      */
     Observable<StoreListResponse> searchStores(StoreFilter stores, int skip, int take, String requestKey);
 
-    Single<ApiResponse> openRefrigerator2(String deviceId);
+    Single<ApiResponse> openRefrigerator(String deviceId);
 
     Observable<ApiResponse> removeFromFavorite(String storeId);
 
