@@ -32,7 +32,7 @@ public class PromoLoader {
             if (promo != null) {
                 subscriber.onNext(promo);
             } else {
-                Application.getComponent().getPromoApi().getPromoDetails2(promoId)
+                Application.getComponent().getPromoApi().getPromoDetails(promoId)
                         .subscribe(response -> {
                             // The response is stored before it is emitted, so handlers that run
                             // later see the cached promo.

@@ -268,7 +268,7 @@ public class ProfileFragment extends BaseFragment {
 			return;
 		}
 
-		Application.getComponent().getPromoApi().getPersonalPromos2().subscribe(response -> {
+		Application.getComponent().getPromoApi().getPersonalPromos().subscribe(response -> {
 
 			// When the list was empty and is still empty nothing changes, so the rebuild is
 			// skipped; any other case stores the new results, which may be null.

@@ -12,9 +12,9 @@ import rx.Single;
  * Each call yields a Single wrapping the raw API response.
  */
 public interface PromoRepository {
-    Single<FilteredPromosResponse> getFilteredPromos2(StoreFilter filter);
+    Single<FilteredPromosResponse> getFilteredPromos(StoreFilter filter);
 
-    Single<PromoDetailsResponse> getPromoDetails2(String promoId);
+    Single<PromoDetailsResponse> getPromoDetails(String promoId);
 
-    Single<PersonalPromosResponse> getPersonalPromos2();
+    Single<PersonalPromosResponse> getPersonalPromos();
 }

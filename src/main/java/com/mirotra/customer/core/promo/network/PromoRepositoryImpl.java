@@ -18,18 +18,18 @@ import rx.Single;
 public class PromoRepositoryImpl implements PromoRepository {
 
     @Override
-    public Single<FilteredPromosResponse> getFilteredPromos2(StoreFilter filter) {
+    public Single<FilteredPromosResponse> getFilteredPromos(StoreFilter filter) {
         return RequestExecutor.execute(() -> ApiLocator.getPromoApi().getFilteredPromos(new FilteredPromosRequest(filter)));
     }
 
     @Override
-    public Single<PromoDetailsResponse> getPromoDetails2(String promoId) {
+    public Single<PromoDetailsResponse> getPromoDetails(String promoId) {
         // The auth token is read when the lambda runs, not when this method is called.
         return RequestExecutor.execute(() -> ApiLocator.getPromoApi().getPromoDetails(promoId, PosAccount.getAuthToken()));
     }
 
     @Override
-    public Single<PersonalPromosResponse> getPersonalPromos2() {
+    public Single<PersonalPromosResponse> getPersonalPromos() {
         // The auth token is read when the lambda runs; the request carries no other parameters.
         return RequestExecutor.execute(() -> ApiLocator.getPromoApi().getPersonalPromos(PosAccount.getAuthToken()));
     }
