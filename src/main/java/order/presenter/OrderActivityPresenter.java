@@ -940,7 +940,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
     @Override
     public void onPromoCodesChanged(List<String> promoCodes) {
-        order.setPendingIds(promoCodes);
+        order.setPromoCodes(promoCodes);
 
         OrderDto dto = new OrderDto(order);
         view.showOrderDetails(order);

@@ -6,7 +6,7 @@ import java.util.List;
  * Tracks order ids that are waiting for synchronisation.
  */
 public interface PendingOrderStore {
-    void setPendingIds(List<String> ids);
+    void setPromoCodes(List<String> ids);
 
     List<String> getPendingIds();
 

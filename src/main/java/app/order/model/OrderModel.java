@@ -243,7 +243,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
     }
 
     @Override
-    public void setPendingIds(List<String> list) {
+    public void setPromoCodes(List<String> list) {
     }
 
     @Override

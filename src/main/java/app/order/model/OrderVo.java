@@ -432,7 +432,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public void setPendingIds(List<String> promo) {
+    public void setPromoCodes(List<String> promo) {
         // Keeps the caller's list by reference, so later markPending and removePending calls
         // change that same list.
         promoCodes = promo;
