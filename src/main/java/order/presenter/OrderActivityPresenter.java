@@ -435,7 +435,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         if (couponListener != null) {
             couponListener.applyPromoCode(code);
             couponListener = null;
-            view.showSuggestions(order.getPendingIds(), true);
+            view.showSuggestions(order.getPromoCodes(), true);
         } else {
             order.markPending(code);
 
@@ -463,7 +463,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
         couponListener = null;
 
         if (order.isEmpty()) {
-            view.showSuggestions(order.getPendingIds(), true);
+            view.showSuggestions(order.getPromoCodes(), true);
         } else {
             view.refreshList();
         }

@@ -97,7 +97,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 	@Override
 	public void refreshOrderView() {
 		if (state != null && state.isEmpty()) {
-			view.showSuggestions(state.getPendingIds(), false);
+			view.showSuggestions(state.getPromoCodes(), false);
 		}
 	}
 

@@ -142,7 +142,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         if (data.isSyncing()) {
             // The promo row is shown only while the model is syncing, and it lists the pending
             // ids.
-            newRows.add(RowItem.promoRow(data.getPendingIds()));
+            newRows.add(RowItem.promoRow(data.getPromoCodes()));
         }
 
         // The payment status row is always present.

@@ -111,7 +111,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
                 items.add(new OrderRow(RowType.ORDER_THIRD_PARTY_POINTS));
 
             if (newOrder.isSyncing()){
-                items.add(OrderRow.ofPromoCodes(newOrder.getPendingIds()));
+                items.add(OrderRow.ofPromoCodes(newOrder.getPromoCodes()));
             }
 
             if (newOrder.isPickup()){

@@ -8,7 +8,7 @@ import java.util.List;
 public interface PendingOrderStore {
     void setPromoCodes(List<String> ids);
 
-    List<String> getPendingIds();
+    List<String> getPromoCodes();
 
     void markPending(String orderId);
 

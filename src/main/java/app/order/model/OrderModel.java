@@ -238,7 +238,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
     }
 
     @Override
-    public List<String> getPendingIds() {
+    public List<String> getPromoCodes() {
         return promoCodes;
     }
 

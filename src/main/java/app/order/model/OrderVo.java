@@ -439,7 +439,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public List<String> getPendingIds() {
+    public List<String> getPromoCodes() {
         return promoCodes;
     }
 

@@ -165,8 +165,8 @@ public class OrderDto implements Labeled {
         this.selectedGiftsCount = order.selectedGiftsCount;
         this.selectedGifts = order.selectedGifts;
 
-        // Only pending promo code ids are sent, wrapped as PromoCode objects.
-        this.promoCodes = PromoCode.fromList(order.getPendingIds());
+        // The order's promo codes are sent, wrapped as PromoCode objects.
+        this.promoCodes = PromoCode.fromList(order.getPromoCodes());
         this.canUsePromoCode = order.canUsePromoCode;
 
         this.expectedTime = order.expectedTime;
