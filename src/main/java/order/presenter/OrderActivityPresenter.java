@@ -428,7 +428,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
     /**
      * When a pending listener from requestEdit exists, the code goes to it once and then clears
-     * it. Otherwise the code is marked pending on the order and saved.
+     * it. Otherwise the code is added to the order's promo codes and saved.
      */
     @Override
     public void applyPromoCode(String code) {
@@ -437,7 +437,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
             couponListener = null;
             view.showSuggestions(order.getPromoCodes(), true);
         } else {
-            order.markPending(code);
+            order.addPromoCode(code);
 
             OrderDto dto = new OrderDto(order);
             view.showOrderDetails(order);

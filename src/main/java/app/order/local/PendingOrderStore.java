@@ -10,7 +10,7 @@ public interface PendingOrderStore {
 
     List<String> getPromoCodes();
 
-    void markPending(String orderId);
+    void addPromoCode(String orderId);
 
     void removePending(String id);
 

@@ -252,7 +252,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
     }
 
     @Override
-    public void markPending(String string) {
+    public void addPromoCode(String string) {
     }
 
     @Override

@@ -149,7 +149,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
         selectedGifts = dto.selectedGifts;
         maxGiftsQty = dto.maxGiftsQty;
         selectedGiftsCount = dto.selectedGiftsCount;
-        // promoCodes is copied into a mutable list because markPending and removePending change it
+        // promoCodes is copied into a mutable list because addPromoCode and removePending change it
         // in place.
         promoCodes = CollectionUtils.toMutableList(dto.promoCodes);
         canUsePromoCode = dto.canUsePromoCode;
@@ -340,7 +340,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public void markPending(String value) {
+    public void addPromoCode(String value) {
         // Empty values are ignored. The list is created lazily and duplicates are not added.
         if (TextUtils.isEmpty(value)) {
             return;
@@ -398,7 +398,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
         if (idx != -1) {
             promoCodes.remove(idx);
         }
-        // The list goes back to null when emptied, matching the lazy creation in markPending.
+        // The list goes back to null when emptied, matching the lazy creation in addPromoCode.
         if (promoCodes.isEmpty()) {
             promoCodes = null;
         }
@@ -433,7 +433,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
 
     @Override
     public void setPromoCodes(List<String> promo) {
-        // Keeps the caller's list by reference, so later markPending and removePending calls
+        // Keeps the caller's list by reference, so later addPromoCode and removePending calls
         // change that same list.
         promoCodes = promo;
     }
