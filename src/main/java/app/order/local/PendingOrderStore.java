@@ -12,7 +12,7 @@ public interface PendingOrderStore {
 
     void addPromoCode(String orderId);
 
-    void removePending(String id);
+    void removePromoCode(String id);
 
     boolean isSyncing();
 

@@ -256,7 +256,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
     }
 
     @Override
-    public void removePending(String string) {
+    public void removePromoCode(String string) {
     }
 
     @Override

@@ -149,8 +149,8 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
         selectedGifts = dto.selectedGifts;
         maxGiftsQty = dto.maxGiftsQty;
         selectedGiftsCount = dto.selectedGiftsCount;
-        // promoCodes is copied into a mutable list because addPromoCode and removePending change it
-        // in place.
+        // promoCodes is copied into a mutable list because addPromoCode and removePromoCode change
+        // it in place.
         promoCodes = CollectionUtils.toMutableList(dto.promoCodes);
         canUsePromoCode = dto.canUsePromoCode;
         storeChanged = dto.storeChanged;
@@ -387,7 +387,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public void removePending(String value) {
+    public void removePromoCode(String value) {
         // Does nothing for a null or empty list or an empty value. Only the first matching entry
         // is removed.
         if (promoCodes == null || promoCodes.isEmpty() || TextUtils.isEmpty(value)) {
@@ -433,7 +433,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
 
     @Override
     public void setPromoCodes(List<String> promo) {
-        // Keeps the caller's list by reference, so later addPromoCode and removePending calls
+        // Keeps the caller's list by reference, so later addPromoCode and removePromoCode calls
         // change that same list.
         promoCodes = promo;
     }
