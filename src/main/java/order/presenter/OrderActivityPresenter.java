@@ -462,7 +462,7 @@ public class OrderActivityPresenter implements OrderView, NotificationCenter.Obs
 
         couponListener = null;
 
-        if (order.isEmpty()) {
+        if (order.hasPromoCodes()) {
             view.showSuggestions(order.getPromoCodes(), true);
         } else {
             view.refreshList();

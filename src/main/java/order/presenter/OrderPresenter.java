@@ -96,7 +96,7 @@ public class OrderPresenter implements OrderView, NotificationRegistry.UpdateLis
 
 	@Override
 	public void refreshOrderView() {
-		if (state != null && state.isEmpty()) {
+		if (state != null && state.hasPromoCodes()) {
 			view.showSuggestions(state.getPromoCodes(), false);
 		}
 	}

@@ -18,5 +18,5 @@ public interface PendingOrderStore {
 
     boolean hasPending();
 
-    boolean isEmpty();
+    boolean hasPromoCodes();
 }

@@ -233,7 +233,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasPromoCodes() {
         return promoCodes != null && !promoCodes.isEmpty();
     }
 
@@ -248,7 +248,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
 
     @Override
     public boolean isSyncing() {
-        return isEmpty() || hasPending();
+        return hasPromoCodes() || hasPending();
     }
 
     @Override

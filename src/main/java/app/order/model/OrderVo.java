@@ -355,7 +355,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasPromoCodes() {
         // Returns true when at least one promo code is present, false when the list is null or
         // empty.
         return promoCodes != null && !promoCodes.isEmpty();
@@ -446,7 +446,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     @Override
     public boolean isSyncing() {
         // True when promo codes exist or hasPending is true.
-        return isEmpty() || hasPending();
+        return hasPromoCodes() || hasPending();
     }
 
     @Override
