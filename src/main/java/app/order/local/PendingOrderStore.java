@@ -16,7 +16,7 @@ public interface PendingOrderStore {
 
     boolean isSyncing();
 
-    boolean hasPending();
+    boolean canAddPromoCode();
 
     boolean hasPromoCodes();
 }

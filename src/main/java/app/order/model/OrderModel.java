@@ -248,7 +248,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
 
     @Override
     public boolean isSyncing() {
-        return hasPromoCodes() || hasPending();
+        return hasPromoCodes() || canAddPromoCode();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
     }
 
     @Override
-    public boolean hasPending() {
+    public boolean canAddPromoCode() {
         return false;
     }
 

@@ -445,8 +445,8 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
 
     @Override
     public boolean isSyncing() {
-        // True when promo codes exist or hasPending is true.
-        return hasPromoCodes() || hasPending();
+        // True when promo codes exist or canAddPromoCode is true.
+        return hasPromoCodes() || canAddPromoCode();
     }
 
     @Override
@@ -472,7 +472,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public boolean hasPending() {
+    public boolean canAddPromoCode() {
         // Unboxing a null canUsePromoCode throws.
         return canUsePromoCode;
     }
