@@ -139,9 +139,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         }
 
         // building promo codes
-        if (data.isSyncing()) {
-            // The promo row is shown only while the model is syncing, and it lists the pending
-            // ids.
+        if (data.shouldShowPromoCodes()) {
+            // The promo row is shown only when the order has promo codes or can take one, and it
+            // lists the promo codes.
             newRows.add(RowItem.promoRow(data.getPromoCodes()));
         }
 

@@ -110,7 +110,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
             if (newOrder.isLoyaltyEnabled() && !newOrder.hasThirdPartyPoints())
                 items.add(new OrderRow(RowType.ORDER_THIRD_PARTY_POINTS));
 
-            if (newOrder.isSyncing()){
+            if (newOrder.shouldShowPromoCodes()){
                 items.add(OrderRow.ofPromoCodes(newOrder.getPromoCodes()));
             }
 

@@ -14,7 +14,7 @@ public interface PendingOrderStore {
 
     void removePromoCode(String id);
 
-    boolean isSyncing();
+    boolean shouldShowPromoCodes();
 
     boolean canAddPromoCode();
 

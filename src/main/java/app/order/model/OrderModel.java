@@ -247,7 +247,7 @@ public class OrderModel extends OrderBase implements PendingOrderStore {
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean shouldShowPromoCodes() {
         return hasPromoCodes() || canAddPromoCode();
     }
 

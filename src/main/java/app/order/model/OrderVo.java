@@ -444,7 +444,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean shouldShowPromoCodes() {
         // True when promo codes exist or canAddPromoCode is true.
         return hasPromoCodes() || canAddPromoCode();
     }
