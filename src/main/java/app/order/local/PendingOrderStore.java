@@ -3,7 +3,7 @@ package app.order.local;
 import java.util.List;
 
 /**
- * Tracks order ids that are waiting for synchronisation.
+ * The promo codes of an order: reading, replacing, adding and removing them.
  */
 public interface PendingOrderStore {
     void setPromoCodes(List<String> ids);
