@@ -82,7 +82,15 @@ public class ProfileModel {
                     })
                     .doOnUnsubscribe(unsubscribe)
                     .doAfterTerminate(unsubscribe)
-                    .subscribe(profile -> profileSubject.onNext(profile),
+                    .subscribe(profile -> {
+                            // The fetch is cleared under the same lock as the emission, so a caller
+                            // that comes after the emission starts a new fetch instead of waiting
+                            // on this finished one.
+                            synchronized (ProfileModel.this) {
+                                unsubscribe.call();
+                                profileSubject.onNext(profile);
+                            }
+                        },
                         error -> { // thread-safe call
                             // The subject is swapped under the lock, so a later loadProfile never
                             // hands out the subject that already failed.
