@@ -9,7 +9,7 @@ public interface OrderState {
 
     boolean isCheckoutAllowed();
 
-    boolean isEditable();
+    boolean isPaidOrRefunded();
 
     PaymentInstrument getPaymentMethod();
 

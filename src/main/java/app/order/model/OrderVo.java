@@ -327,7 +327,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     @Override
     public boolean isCheckoutAllowed() {
         // Checkout requires isPickup first. The remaining checks need a non-null store and exclude
-        // terminal statuses and orders for which isEditable is true.
+        // terminal statuses and orders for which isPaidOrRefunded is true.
         if (!isPickup()) {
             return false;
         }
@@ -336,7 +336,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
                 && orderStatus != OrderStatus.CLOSED
                 && orderStatus != OrderStatus.CANCELED
                 && orderStatus != OrderStatus.VOID
-                && !isEditable();
+                && !isPaidOrRefunded();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isPaidOrRefunded() {
         // True only for PAID or REFUND payment status.
         return paymentStatus == PaymentStatus.PAID || paymentStatus == PaymentStatus.REFUND;
     }
@@ -460,7 +460,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
         return orderStatus != OrderStatus.CLOSED
                 && orderStatus != OrderStatus.CANCELED
                 && orderStatus != OrderStatus.VOID
-                && !isEditable()
+                && !isPaidOrRefunded()
                 && amount.compareTo(BigDecimal.ZERO) != 0 &&
                 paymentInstrument != null && paymentInstrument.isOnline();
     }
