@@ -114,11 +114,11 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.BaseHolder
                 items.add(OrderRow.ofPromoCodes(newOrder.getPromoCodes()));
             }
 
-            if (newOrder.isPickup()){
+            if (newOrder.isPaymentRequired()){
                 items.add(new OrderRow(newOrder.paymentInstrument));
 
                 // The change-from row needs the store setting turned on and a selected instrument
-                // that is cash. It is only reached for pickup orders.
+                // that is cash. It is only reached for orders that need payment.
                 if(
                         newOrder.store.deliveryMoneyChangeEnabled &&
                         newOrder.paymentInstrument != null &&

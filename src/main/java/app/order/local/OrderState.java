@@ -13,7 +13,7 @@ public interface OrderState {
 
     PaymentInstrument getPaymentMethod();
 
-    boolean isPickup();
+    boolean isPaymentRequired();
 
     boolean isDelivery();
 

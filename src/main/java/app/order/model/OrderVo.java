@@ -326,9 +326,9 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
 
     @Override
     public boolean isCheckoutAllowed() {
-        // Checkout requires isPickup first. The remaining checks need a non-null store and exclude
-        // terminal statuses and orders for which isPaidOrRefunded is true.
-        if (!isPickup()) {
+        // Checkout requires isPaymentRequired first. The remaining checks need a non-null store
+        // and exclude terminal statuses and orders for which isPaidOrRefunded is true.
+        if (!isPaymentRequired()) {
             return false;
         }
         return store != null
@@ -405,7 +405,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public boolean isPickup() {
+    public boolean isPaymentRequired() {
         // With no payment instrument, amount must be non-null. A zero amount returns false.
         if (paymentInstrument != null) {
             return true;
