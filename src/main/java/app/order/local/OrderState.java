@@ -17,7 +17,7 @@ public interface OrderState {
 
     boolean isDelivery();
 
-    boolean isPaid();
+    boolean needsOnlinePayment();
 
     boolean isCancelled();
 

@@ -416,10 +416,10 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
 
     @Override
     public boolean isDelivery() {
-        // isPaid dereferences store. Any RuntimeException from it, including a null store, yields
-        // false.
+        // needsOnlinePayment dereferences store. Any RuntimeException from it, including a null
+        // store, yields false.
         try {
-            return isPaid();
+            return needsOnlinePayment();
         } catch (RuntimeException ex) {
             // Case: store is null throws NPE
             return false;
@@ -450,7 +450,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public boolean isPaid() {
+    public boolean needsOnlinePayment() {
         // store must be non-null. Online payment requires a store that accepts it, a live status,
         // a non-zero amount and an online instrument.
         if (!store.canPayOnline()) {
