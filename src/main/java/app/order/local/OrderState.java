@@ -15,7 +15,7 @@ public interface OrderState {
 
     boolean isPaymentRequired();
 
-    boolean isDelivery();
+    boolean needsOnlinePaymentSafe();
 
     boolean needsOnlinePayment();
 

@@ -415,7 +415,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public boolean isDelivery() {
+    public boolean needsOnlinePaymentSafe() {
         // needsOnlinePayment dereferences store. Any RuntimeException from it, including a null
         // store, yields false.
         try {
@@ -627,7 +627,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
         }
 
         // PAY when the order will be paid online, otherwise CONFIRM.
-        return isDelivery() ? OrderNextStep.PAY : OrderNextStep.CONFIRM;
+        return needsOnlinePaymentSafe() ? OrderNextStep.PAY : OrderNextStep.CONFIRM;
     }
 
     /**
