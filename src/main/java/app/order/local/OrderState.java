@@ -19,7 +19,7 @@ public interface OrderState {
 
     boolean needsOnlinePayment();
 
-    boolean isCancelled();
+    boolean needsPaymentInstrument();
 
     boolean isReady();
 

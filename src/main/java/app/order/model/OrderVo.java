@@ -466,7 +466,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean needsPaymentInstrument() {
         // True when checkout is allowed but no payment instrument is chosen.
         return paymentInstrument == null && isCheckoutAllowed();
     }
@@ -615,7 +615,7 @@ public class OrderVo extends OrderBase implements PendingOrderStore, OrderState 
             return OrderNextStep.ENTER_THIRD_PARTY_POINTS;
         }
 
-        if (isCancelled()) {
+        if (needsPaymentInstrument()) {
             return OrderNextStep.SELECT_PAYMENT_INSTRUMENT;
         }
 
