@@ -128,7 +128,11 @@ public class FilterClauseTest {
 
         List<FilterCondition> held = filter.getConditions();
         JsonObject firstPage = JsonParser.parseString(JsonUtils.toJson(new NearbyStoresQuery(new StoreListFilter()))).getAsJsonObject();
-        assertEquals(held, filter.getConditions());
+        // Each read stamps the opening-time condition anew, so only the other conditions compare equal.
+        List<FilterCondition> after = filter.getConditions();
+        assertEquals(held.size(), after.size());
+        assertEquals(held.get(0), after.get(0));
+        assertEquals(held.get(1).key, after.get(1).key);
         assertFalse(firstPage.has("skip"));
         assertFalse(firstPage.has("take"));
         assertFalse(firstPage.has("latitude"));
