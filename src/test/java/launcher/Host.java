@@ -48,11 +48,16 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until the condition holds, up to 20 s: the app's calls answer on it from other threads.
-     * Its clock goes on as time does, so the app's delayed posts (RetryUtils' retry) run.
+     * Runs the main looper until the condition holds once the looper is idle, up to 20 s: the app's calls answer on
+     * it from other threads, and a state that the queued tasks undo at once doesn't count. Its clock goes on as time
+     * does, so the app's delayed posts (RetryUtils' retry) run.
      */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
         }
