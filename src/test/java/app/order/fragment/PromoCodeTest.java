@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
@@ -49,10 +51,15 @@ public class PromoCodeTest {
             enterCode(activity, "PIZZA10");
             JsonObject order = OrderRoutes.order(server, cart.orderId);
             assertTrue(OrderScreens.until(() -> order.getAsJsonArray("promoCodes").size() == 1));
+            // The screen shows the new total once the server's answer arrives; the total row is near the list's end.
+            assertTrue(OrderScreens.until(() -> {
+                RecyclerView list = OrderScreens.list(activity);
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return list.isShown() && OrderScreens.screen(activity).contains("Total: RUB846");
+            }));
+            OrderScreens.row(activity, "Total: RUB846");
             // 2 x 470 = 940, less 10 %: 846.
             assertEquals(846, order.get("amount").getAsInt());
-            assertTrue(OrderScreens.until(() -> OrderScreens.list(activity).isShown()));
-            OrderScreens.row(activity, "Total: RUB846");
 
             // A second code goes through the list of codes: its edit button, the code, then Done.
             OrderScreens.row(activity, "Promo codes").performClick();
