@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.order.network.dto.OrderDto;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
@@ -66,6 +67,11 @@ public class FreeGiftsTest {
             assertEquals("gift-lemonade", picked.get("freeMenuItemId").getAsString());
             assertEquals(1, picked.get("quantity").getAsInt());
             assertEquals(940, order.get("amount").getAsInt());
+            // The draft on the device takes the gift from the server's answer; closing the screen before it would drop it.
+            assertTrue(OrderScreens.until(() -> {
+                OrderDto draft = Application.getComponent().getOrderModel().findLocalOrder(cart.orderId);
+                return draft != null && draft.selectedGifts != null && draft.selectedGifts.size() == 1;
+            }));
         }
         try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
             OrderActivity activity = controller.get();

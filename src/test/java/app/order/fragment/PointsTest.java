@@ -49,8 +49,9 @@ public class PointsTest {
 
             JsonObject order = OrderRoutes.order(server, cart.orderId);
             assertTrue(OrderScreens.until(() -> order.get("pointsSpent").getAsInt() == 100));
-            assertEquals(840, order.get("amount").getAsInt());
+            // The list shows again with the answer of the order's refresh, which the server prices anew first.
             assertTrue(OrderScreens.until(() -> OrderScreens.list(activity) != null && OrderScreens.list(activity).isShown()));
+            assertEquals(840, order.get("amount").getAsInt());
             OrderScreens.row(activity, "Total: RUB840");
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.mirotra.customer.core.main.activities.MainActivity;
@@ -51,7 +52,8 @@ public class StoresOnMapTest {
 
             ((View) activity.findViewById(R.id.toolbar_buttonImage).getParent()).performClick();
             assertTrue(Host.idleUntil(() -> Host.mapOf(activity) != null && Host.mapOf(activity).getView() != null
-                    && Host.mapOf(activity).getView().getWidth() > 0 && server.calls("Stores/GetFiltered") > calls));
+                    && Host.mapOf(activity).getView().getWidth() > 0 && server.calls("Stores/GetFiltered") > calls
+                    && !((SwipeRefreshLayout) activity.findViewById(R.id.map_refresh)).isRefreshing()));
             SupportMapFragment map = Host.mapOf(activity);
             View mapView = map.getView();
 
