@@ -55,14 +55,21 @@ public final class Host {
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (holds(condition)) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
+        return holds(condition);
+    }
+
+    /** The condition, read while the stand-in handles no call: a call changes its data in several steps. */
+    private static boolean holds(BooleanSupplier condition) {
+        synchronized (server != null ? server : Host.class) {
+            return condition.getAsBoolean();
+        }
     }
 
     /** Signs in through the app's auth screen and its presenter, as a returning user would. */
