@@ -59,8 +59,9 @@ public class ProfileModel {
      * together.
      */
     public synchronized Single<Profile> loadProfile() {
-        // Attached to profileSubject before the fetch starts, so a profile delivered at once is kept.
-        Single<Profile> result = profileSubject.take(1).replay(1).autoConnect(0).toSingle();
+        // Attached to profileSubject before the fetch starts, so a profile delivered at once is kept,
+        // also before the caller subscribes (the buffer takes it while replay requests nothing yet).
+        Single<Profile> result = profileSubject.onBackpressureBuffer().take(1).replay(1).autoConnect(0).toSingle();
         if (profileSubscription == null || profileSubscription.isUnsubscribed()) {
             final int requestId = ++requestCounter;
             // The same reset is attached to two hooks below. Running it twice only nulls the field

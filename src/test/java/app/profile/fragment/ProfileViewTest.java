@@ -19,7 +19,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.mirotra.customer.core.auth.PosAccount;
+import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.profile.network.model.Profile;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.util.Arrays;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.ConscryptMode;
 import app.model.NavDrawerItem;
 import launcher.AppLauncher;
 import launcher.Host;
+import profile.model.ProfileModel;
+import rx.Single;
 
 /** J50, J56: the PROFILE tab shows the signed-in customer's card, points, name, birthday and contacts from the server; J12: not the card of the account logged out before. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,22 @@ public class ProfileViewTest {
             BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
             assertEquals("ypos://c/2000016001", new QRCodeReader().decode(image).getText());
         }
+    }
+
+    /** The profile screen subscribes on a worker thread, so the profile can arrive before its caller subscribes: it is kept for it. */
+    @Test
+    public void aProfileThatArrivesBeforeItsCallerSubscribesIsKept() throws Exception {
+        Host.signIn("+79990001603", "profile-pass-3");
+        ProfileModel model = Application.getComponent().getProfileModel();
+        Single<Profile> early = model.loadProfile();
+        Profile[] shown = new Profile[1];
+        model.getProfile(false).subscribe(profile -> shown[0] = profile);
+        assertTrue(Host.idleUntil(() -> shown[0] != null));
+
+        Object[] late = new Object[1];
+        early.subscribe(profile -> late[0] = profile, error -> late[0] = error);
+        assertTrue(Host.idleUntil(() -> late[0] != null));
+        assertEquals("c-1603", late[0] instanceof Profile ? ((Profile) late[0]).customerId : late[0]);
     }
 
     static void openTab(MainActivity activity, NavDrawerItem item) throws Exception {

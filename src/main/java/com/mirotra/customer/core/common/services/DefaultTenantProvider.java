@@ -197,7 +197,7 @@ public class DefaultTenantProvider implements TenantProvider {
                         tenantRequest = null;
                 }
             };
-            tenantResult = tenantSubject.take(1).replay(1).autoConnect(0);
+            tenantResult = tenantSubject.onBackpressureBuffer().take(1).replay(1).autoConnect(0);
             tenantRequest = Application.getComponent().getStoreApi()
                     .getTenant(getTenantHost())
                     .timeout(10L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
