@@ -24,6 +24,10 @@ public class BodyLoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
+        // Either no-logging header keeps bodies that carry passwords or tokens out of the log.
+        if (request.header(LoggingInterceptor.NO_LOGGING_HEADER) != null || request.header(LoggingInterceptor.NO_LOGGING_R_HEADER) != null) {
+            return chain.proceed(request);
+        }
 
         //Log request body
         try {
