@@ -308,13 +308,12 @@ public abstract class BaseFragment extends DialogFragment implements Subscriptio
     public void onViewCreated(View view, Bundle savedInstanceState) {
         AppLogger.info(getLogTag(), "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
+        // Created before onViewReady, so subscriptions passed to transform there live with the view.
+        viewDisposables = new CompositeSubscription();
         // The view is reachable through findView only during onViewReady.
         contentView = view;
         onViewReady(view);
         contentView = null;
-        // Created after onViewReady, so subscriptions passed to transform inside onViewReady are
-        // ended at once.
-        viewDisposables = new CompositeSubscription();
     }
 
     protected void onViewReady(View v) {
