@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +51,7 @@ public class MenuItemTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void itemScreenShowsPicturesNutritionAndAllergens() throws Exception {
         try (ActivityController<StoreMenuActivity> menu = Robolectric.buildActivity(StoreMenuActivity.class, menuIntent(STORE)).setup()) {
             View sheet = openItem(menu.get(), "Pizza", "Margherita");
@@ -66,6 +68,17 @@ public class MenuItemTest {
             assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
             shown = AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertEquals("[Nutrition facts, Energy, kcal, 980, Protein, 42, Carbohydrates, 120, Fat, 36]", shown.toString());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // A modifier with its energy and no other values shows its energy.
+            View olives = viewWithText(sheet, "Olives");
+            while (olives.findViewById(R.id.nutrition_info) == null) {
+                olives = (View) olives.getParent();
+            }
+            olives.findViewById(R.id.nutrition_info).performClick();
+            assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            shown = AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Olives", "Green olives", "35")));
         }
     }
 

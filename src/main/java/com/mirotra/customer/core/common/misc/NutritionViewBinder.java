@@ -60,7 +60,7 @@ public class NutritionViewBinder {
             if (cartItem.hasEnergy() && cartItem.hasNutrition()) {
                 bindNutrition(NutritionHidePart.DO_NOT_HIDE, layout, null, cartItem);
             } else if (cartItem.hasEnergy()) {
-                bindNutrition(NutritionHidePart.HIDE_ENERGY_PART, layout, null, cartItem);
+                bindNutrition(NutritionHidePart.HIDE_NUTRITION_PART, layout, null, cartItem);
             } else if (cartItem.hasNutrition()) {
                 bindNutrition(NutritionHidePart.HIDE_NUTRITION_PART, layout, null, cartItem);
             } else if (!cartItem.hasEnergy() && !cartItem.hasNutrition()) {
@@ -88,7 +88,7 @@ public class NutritionViewBinder {
             if (cartItem.hasEnergy() && cartItem.hasNutrition()) {
                 bindNutrition(NutritionHidePart.DO_NOT_HIDE, layout, null, cartItem);
             } else if (cartItem.hasEnergy()) {
-                bindNutrition(NutritionHidePart.HIDE_ENERGY_PART, layout, null, cartItem);
+                bindNutrition(NutritionHidePart.HIDE_NUTRITION_PART, layout, null, cartItem);
             } else if (cartItem.hasNutrition()) {
                 bindNutrition(NutritionHidePart.HIDE_NUTRITION_PART, layout, null, cartItem);
             } else if (!cartItem.hasEnergy() && !cartItem.hasNutrition()) {
