@@ -8,7 +8,9 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.order.network.dto.OrderItemDetails;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
@@ -56,6 +58,13 @@ public class HistoryTest {
                 assertTrue(Host.idleUntil(() -> Host.row(items, "Margherita, 450.00") != null));
                 assertTrue(Host.text(items), Host.text(Host.row(items, "Margherita, 450.00")).contains("Base price: 450.00\nSmall (0.00)"));
             }
+            // Loaded again, the line with its modifier is the same line, so the list keeps its row.
+            OrderItemDetails[] lines = new OrderItemDetails[2];
+            Application.getComponent().getOrderModel().getOrder("ord-1605-1").subscribe(o -> lines[0] = o.orderItems.get(0));
+            Application.getComponent().getOrderModel().getOrder("ord-1605-1").subscribe(o -> lines[1] = o.orderItems.get(0));
+            assertTrue(Host.idleUntil(() -> lines[0] != null && lines[1] != null));
+            assertTrue(lines[0].matchesContent(lines[1]));
+            assertEquals(lines[0], lines[1]);
         }
     }
 }

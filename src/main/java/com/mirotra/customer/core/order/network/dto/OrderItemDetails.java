@@ -56,8 +56,8 @@ public class OrderItemDetails {
         OrderItemDetails that = (OrderItemDetails) o;
         if (orderItemId != null ? !orderItemId.equals(that.orderItemId) : that.orderItemId != null)
             return false;
-        // List equality relies on element equals; OrderModifier inherits identity equality, so
-        // separately deserialized lists differ.
+        // List equality relies on element equals, which OrderModifier and OrderSummaryItem take from
+        // their content.
         if (commonModifiersInfo != null ? !commonModifiersInfo.equals(that.commonModifiersInfo) : that.commonModifiersInfo != null)
             return false;
         if (relatedModifiersInfo != null ? !relatedModifiersInfo.equals(that.relatedModifiersInfo) : that.relatedModifiersInfo != null)

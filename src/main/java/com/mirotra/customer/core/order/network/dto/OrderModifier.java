@@ -3,10 +3,11 @@ package com.mirotra.customer.core.order.network.dto;
 import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /**
- * One modifier line on an order item; its equality is inherited from Object, so list comparisons
- * in OrderItemDetails match by identity.
+ * One modifier line on an order item; equal by content, so list comparisons in OrderItemDetails
+ * match lines from separate responses.
  */
 public class OrderModifier {
 
@@ -21,4 +22,18 @@ public class OrderModifier {
 
     @SerializedName("name")
     public String name;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        OrderModifier that = (OrderModifier) o;
+        return Objects.equals(modifierId, that.modifierId) && Objects.equals(qty, that.qty)
+                && Objects.equals(price, that.price) && Objects.equals(name, that.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(modifierId, qty, price, name);
+    }
 }
