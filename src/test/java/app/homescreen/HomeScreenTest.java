@@ -63,6 +63,9 @@ public class HomeScreenTest {
             for (String text : new String[] {"240", "Third pizza free", "1 of 2 bought", "Arbat lunch: 15% off", "open now", "New dough recipe"}) {
                 assertTrue(text + " in " + shown, shown.contains(text));
             }
+            // The main store's categories, 4 a row: a count the grid has no shape of its own for.
+            RecyclerView categories = activity.findViewById(R.id.categories_view);
+            assertTrue(categories.isShown() && categories.getChildCount() > 0);
             rowHolding(list, R.id.homescreen_opened_stores).performClick();
             Intent browse = shadowOf(activity).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), browse.getComponent().getClassName());

@@ -215,8 +215,8 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
         final private CardView pointsLayout;
         final private LinearLayout loginLayout;
         final private RecyclerView loginView;
-        private int spanCount;
-        private int columnCount;
+        private int spanCount = 1;
+        private int columnCount = 3;
         private final OnItemSelectedListener listener;
         private final HomeScreenAdapter adapter;
 
@@ -405,8 +405,8 @@ public class HomeScreenAdapter extends PagingCellAdapter<ContainerContent> {
                         HomeScreenContent content = JsonUtils.fromJson(JsonUtils.toJson(item.content), HomeScreenContent.class);
                         // The fractional part of itemsPerRow is dropped by the cast. Only 3, 6, 8
                         // and 12 set the grid shape. Any other value keeps spanCount and
-                        // columnCount from an earlier bind of this holder, and on a fresh holder
-                        // both stay 0, which makes the division that follows divide by zero.
+                        // columnCount from an earlier bind of this holder, or on a fresh holder
+                        // one row of 3.
                         int itemsPerRow = (int) content.itemsPerRow;
                         int size = content.items.size();
                         int sourceIndex = 0;
