@@ -46,8 +46,12 @@ public class ImageLoader {
         return requestImageNoDensity(imageUrl, sizeDp, isSquare, ScaleMethod.CROP);
     }
 
+    /**
+     * The server serves one table of sizes, all under the crop method, so a scaled image is asked
+     * for from that table.
+     */
     public static RequestCreator loadScaled(String imageUrl, int sizeDp, boolean isSquare) {
-        return requestImage(imageUrl, sizeDp, isSquare, ScaleMethod.SCALE);
+        return requestImage(imageUrl, sizeDp, isSquare, ScaleMethod.CROP);
     }
 
     public enum ScaleMethod {

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.mirotra.customer.core.common.views.PhotoViewer;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import java.util.Arrays;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import launcher.AppLauncher;
@@ -29,6 +33,7 @@ import launcher.Host;
 /** J19: a store's details as ActivityLauncher.openStoreInfo opens them: info, opening hours, the call button. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp")
 public class StoreDetailsTest {
     static final String TVERSKAYA = "5a0c1f3e-0000-4000-8000-000000000101";
 
@@ -61,6 +66,14 @@ public class StoreDetailsTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, started.getAction());
             assertEquals("tel:+74950000101", started.getDataString());
+
+            // A tap on the store's picture opens it full screen. The stand-in serves no pictures: the
+            // test puts one in the backdrop as the image loader would.
+            ImageView backdrop = activity.findViewById(R.id.main_backdrop);
+            backdrop.setImageBitmap(Bitmap.createBitmap(360, 234, Bitmap.Config.ARGB_8888));
+            activity.findViewById(R.id.main_toolbar).performClick();
+            assertTrue(Host.idleUntil(() -> PhotoViewer.getInstance().isVisible()));
+            PhotoViewer.getInstance().closePhoto(false, true);
         }
     }
 }
