@@ -25,6 +25,7 @@ import app.constants.Constants;
 import app.analytics.Analytics;
 import app.common.helpers.CollectionUtils;
 import app.common.util.AppLogger;
+import app.rx.util.CompositeSubscription;
 import app.ui.base2.BaseDialogFragment;
 
 import com.mirotra.customer.core.common.application.Application;
@@ -73,6 +74,12 @@ public class VerifyContactFragment extends BaseDialogFragment {
      * touch the button afterwards.
      */
     private Subscription countdownSubscription;
+
+    /**
+     * Profile, code request and code check calls; ended on dismiss so no answer reaches a dismissed
+     * dialog.
+     */
+    private final CompositeSubscription requests = new CompositeSubscription();
 
     /**
      * True only after a successful verifyCode; this is the success flag passed to the listener.
@@ -191,6 +198,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
             countdownSubscription.unsubscribe();
             countdownSubscription=null;
         }
+        requests.unsubscribe();
 
         Fragment parent = getParentFragment();
         Activity activity = getActivity();
@@ -242,7 +250,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
             codeSending=true;
             showStatus(getString(R.string.contactVerify_label_codeSending));
 
-            Application.getComponent()
+            requests.add(Application.getComponent()
                     .getProfileApi()
                     .confirmContact(contact.contactValue, code, contact.contactType)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -266,7 +274,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
                                 showStatus(getString(R.string.contactVerify_label_codeSendingFailed));
                                 setDialog(ApiHelper.showErrorDialog(e, getContext()));
                             }
-                    );
+                    ));
         }
     }
 
@@ -283,7 +291,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         profileRequesting = true;
         showStatus(getString(R.string.contactVerify_label_profileRequested));
 
-        Application.getComponent()
+        requests.add(Application.getComponent()
                 .getProfileModel()
                 .getProfile(false)
                 .doOnSuccess( this::handleProfile )
@@ -334,7 +342,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
                             showStatus(getString(R.string.all_error_title_canGetProfile));
                             setDialog(ApiHelper.showErrorDialog(e, getContext()));
                         }
-                );
+                ));
     }
 
     private void hideKeyboard() {
@@ -375,7 +383,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
             codeRequesting = true;
             showStatus(getString(R.string.contactVerify_label_codeRequesting));
 
-            Application.getComponent()
+            requests.add(Application.getComponent()
                     .getProfileModel()
                     .requestContactCode(profileData.getLoginContact())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -399,7 +407,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
 
                                 showStatus(getString(R.string.contactVerify_label_codeRequestingFailed));
                                 setDialog(ApiHelper.showErrorDialog(e, getContext()));
-                            });
+                            }));
         }
     }
 

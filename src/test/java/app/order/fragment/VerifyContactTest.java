@@ -1,6 +1,7 @@
 package app.order.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,13 +50,7 @@ public class VerifyContactTest {
             OrderDto cart = OrderScreens.cart(OrderScreens.TVERSKAYA, "item-water", 2);
             try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
                 OrderActivity activity = controller.get();
-                Button pay = activity.findViewById(R.id.payButton);
-                pay.performClick();
-                assertTrue(OrderScreens.until(() -> OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site") != null));
-                OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site").performClick();
-                assertTrue(OrderScreens.until(() -> OrderScreens.list(activity).isShown() && "Place order".equals(pay.getText().toString())));
-                OrderScreens.pause();
-                pay.performClick();
+                placeWithCash(activity);
 
                 assertTrue(OrderScreens.until(() -> log.lastCodeFor("+79990001403") != null));
                 String code = log.lastCodeFor("+79990001403");
@@ -74,5 +70,49 @@ public class VerifyContactTest {
                 assertEquals("1", order.get("orderStatus").getAsString());
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aDialogClosedWhileTheCodeIsCheckedIsLeftAlone() throws Exception {
+        try (AuthScreens.ServerLog log = new AuthScreens.ServerLog()) {
+            Host.signIn("+79990001403", "order-pass-14c");
+            server.account("+79990001403").getAsJsonArray("contacts").get(0).getAsJsonObject().addProperty("isConfirmed", false);
+            OrderScreens.cart(OrderScreens.TVERSKAYA, "item-water", 1);
+            try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
+                OrderActivity activity = controller.get();
+                placeWithCash(activity);
+                assertTrue(OrderScreens.until(() -> log.lastCodeFor("+79990001403") != null));
+
+                // The user types a wrong code, taps verify and closes the dialog before the answer comes.
+                Dialog verify = ShadowDialog.getLatestDialog();
+                ((EditText) verify.findViewById(R.id.confirm_confirmation)).setText(log.lastCodeFor("+79990001403").equals("0000") ? "1111" : "0000");
+                verify.findViewById(R.id.verify_button).performClick();
+                verify.dismiss();
+                // The app's main thread ends with what its tasks throw, as a phone's would.
+                Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+                Throwable[] crash = new Throwable[1];
+                Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+                try {
+                    long answered = System.currentTimeMillis() + 2000;
+                    assertTrue(Host.idleUntil(() -> System.currentTimeMillis() > answered));
+                } finally {
+                    Thread.currentThread().setUncaughtExceptionHandler(handler);
+                }
+                assertNull(crash[0]);
+                assertTrue(OrderScreens.list(activity).isShown());
+            }
+        }
+    }
+
+    /** Chooses cash on site and places the order, which asks to confirm the login phone first. */
+    static void placeWithCash(OrderActivity activity) throws Exception {
+        Button pay = activity.findViewById(R.id.payButton);
+        pay.performClick();
+        assertTrue(OrderScreens.until(() -> OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site") != null));
+        OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site").performClick();
+        assertTrue(OrderScreens.until(() -> OrderScreens.list(activity).isShown() && "Place order".equals(pay.getText().toString())));
+        OrderScreens.pause();
+        pay.performClick();
     }
 }
