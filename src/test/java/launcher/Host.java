@@ -65,6 +65,20 @@ public final class Host {
         return holds(condition);
     }
 
+    /** Runs the main looper for the given time; returns what its tasks threw, which would end the app on a phone, or null. */
+    public static Throwable crashWithin(long ms) throws InterruptedException {
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            long end = System.currentTimeMillis() + ms;
+            idleUntil(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        return crash[0];
+    }
+
     /** The condition, read while the stand-in handles no call: a call changes its data in several steps. */
     private static boolean holds(BooleanSupplier condition) {
         synchronized (server != null ? server : Host.class) {

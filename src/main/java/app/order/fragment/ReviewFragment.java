@@ -99,12 +99,12 @@ public class ReviewFragment extends BaseFragment {
                 feedback.answers = answers;
             }
 
-            viewModel.updateOrder(feedback).doOnSubscribe(() -> stateView.showLoading())
+            transform(viewModel.updateOrder(feedback).doOnSubscribe(() -> stateView.showLoading())
                     .subscribe(order -> {((OrderReviewActivity) requireActivity()).finishWithSuccess();},
                             error -> {
                                 stateView.showError();
                                 setDialog(ApiHelper.showErrorDialogForFragment(error, this));
-                            });
+                            }));
         }
     }
 
@@ -156,7 +156,7 @@ public class ReviewFragment extends BaseFragment {
     }
 
     private void loadQuestions() {
-        viewModel.loadOrderItems(false)
+        transform(viewModel.loadOrderItems(false)
                 .doOnSubscribe(() -> stateView.showLoading())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -200,7 +200,7 @@ public class ReviewFragment extends BaseFragment {
                             errorLabel.setText(ApiHelper.toErrorMessage(error, requireContext()).getMessage());
                             AppLogger.logException(error);
                         }
-                );
+                ));
     }
 
     @Override

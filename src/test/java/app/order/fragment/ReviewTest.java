@@ -2,6 +2,7 @@ package app.order.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +35,7 @@ import standin.StandInServer;
 /** J48: a past order's "Leave a review" opens the review screen; the rating, comment and survey answers reach the order. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp")
 public class ReviewTest {
     static final String STORE = "5a0c1f3e-0000-4000-8000-000000000101";
 
@@ -52,6 +55,12 @@ public class ReviewTest {
             order.findViewById(R.id.payButton).performClick();
             Intent review = shadowOf(order).getNextStartedActivityForResult().intent;
             assertEquals("ord-1609-1", review.getStringExtra("order_id"));
+
+            // Closed before its questions come (the server holds its answers meanwhile), the review screen is left alone.
+            synchronized (server) {
+                Robolectric.buildActivity(OrderReviewActivity.class, review).setup().pause().stop().destroy();
+            }
+            assertNull(Host.crashWithin(2000));
 
             try (ActivityController<OrderReviewActivity> screen = Robolectric.buildActivity(OrderReviewActivity.class, review).setup()) {
                 OrderReviewActivity activity = screen.get();

@@ -89,17 +89,7 @@ public class VerifyContactTest {
                 ((EditText) verify.findViewById(R.id.confirm_confirmation)).setText(log.lastCodeFor("+79990001403").equals("0000") ? "1111" : "0000");
                 verify.findViewById(R.id.verify_button).performClick();
                 verify.dismiss();
-                // The app's main thread ends with what its tasks throw, as a phone's would.
-                Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-                Throwable[] crash = new Throwable[1];
-                Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-                try {
-                    long answered = System.currentTimeMillis() + 2000;
-                    assertTrue(Host.idleUntil(() -> System.currentTimeMillis() > answered));
-                } finally {
-                    Thread.currentThread().setUncaughtExceptionHandler(handler);
-                }
-                assertNull(crash[0]);
+                assertNull(Host.crashWithin(2000));
                 assertTrue(OrderScreens.list(activity).isShown());
             }
         }
