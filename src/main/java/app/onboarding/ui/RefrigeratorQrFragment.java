@@ -21,6 +21,7 @@ import com.mirotra.customer.core.common.misc.barcode.BarcodeScanner;
 import com.yumasoft.ypos.pizzeriyka.customer.R;
 
 import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 /**
@@ -89,13 +90,14 @@ public class RefrigeratorQrFragment extends BaseFragment {
             }
 
             // The door dialog opens only once the device lookup succeeds; a failed lookup shows
-            // its own error instead.
-            Application.getComponent().getStoreApi().getRefrigeratorDoorState(payload.deviceId)
+            // its own error instead. The lookup ends with the view.
+            transform(Application.getComponent().getStoreApi().getRefrigeratorDoorState(payload.deviceId)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(__ -> DoorStatusDialog.showDoorDialog(getActivity(), payload.deviceId, payload.token),
                             throwable -> {
                                 DialogFactory.createErrorDialog(
                                         requireActivity(), getString(R.string.wrong_qr_vending_device));
-                            });
+                            }));
 
             return Boolean.TRUE;
         });

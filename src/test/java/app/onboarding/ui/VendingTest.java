@@ -1,6 +1,7 @@
 package app.onboarding.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,16 @@ public class VendingTest {
                     .replace("7d3e9a10-0000-4000-8000-000000001701", "7d3e9a10-0000-4000-8000-000000009999"));
             assertTrue(Host.idleUntil(() -> shown(activity.getString(R.string.wrong_qr_vending_device))));
             assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+        // Left before the server answers that code (it holds its answer meanwhile), the screen is left alone.
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof RefrigeratorQrFragment));
+            synchronized (server) {
+                scan(activity, FRIDGE_QR.replace("7d3e9a10-0000-4000-8000-000000001701", "7d3e9a10-0000-4000-8000-000000009999"));
+                controller.pause().stop().destroy();
+            }
+            assertNull(Host.crashWithin(2000));
         }
         assertEquals(opened, server.calls("Vending/OpenRefrigerator"));
     }
