@@ -270,13 +270,13 @@ public class MenuItem2 {
     }
 
     /**
-     * Promo price plus the cheapest modifier's extra price, or zero when modifierItems is null. An
-     * empty node list leaves the minimum null, and the final add throws.
+     * Promo price plus the cheapest modifier's extra price, or the promo price alone when there
+     * are no modifier nodes.
      */
     public BigDecimal getMinimalPriceWithModifiers() {
         BigDecimal minPriceMod = null;
-        if (modifierItems == null) {
-            return BigDecimal.ZERO;
+        if (modifierItems == null || modifierItems.isEmpty()) {
+            return priceWithPromo;
         }
 
         for (ModifierNode ruleNode : modifierItems) {
