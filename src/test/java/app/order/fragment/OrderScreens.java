@@ -1,8 +1,11 @@
 package app.order.fragment;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -115,6 +118,17 @@ public final class OrderScreens {
     static OrderDto placed(String storeId, Object... items) throws Exception {
         OrderDto cart = cart(storeId, items);
         return await(Application.getComponent().getOrderModel().checkout(cart.orderId));
+    }
+
+    /** Taps pay, chooses cash on site and, after a pause, places the order. */
+    static void placeWithCash(OrderActivity activity) throws Exception {
+        Button pay = activity.findViewById(R.id.payButton);
+        pay.performClick();
+        assertTrue(until(() -> visibleRow(activity, R.id.payment_instrumentList, "Cash on site") != null));
+        visibleRow(activity, R.id.payment_instrumentList, "Cash on site").performClick();
+        assertTrue(until(() -> list(activity).isShown() && "Place order".equals(pay.getText().toString())));
+        pause();
+        pay.performClick();
     }
 
     /** The order's screen as a status push or the history opens it: ActivityLauncher.createOrderIntent(..., forReview). */

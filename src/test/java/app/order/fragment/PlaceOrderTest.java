@@ -47,13 +47,7 @@ public class PlaceOrderTest {
             OrderActivity activity = controller.get();
             Button pay = activity.findViewById(R.id.payButton);
             assertEquals("Please select a payment method", pay.getText().toString());
-            pay.performClick();
-            assertTrue(OrderScreens.until(() -> OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site") != null));
-            OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site").performClick();
-            assertTrue(OrderScreens.until(() -> OrderScreens.list(activity).isShown() && "Place order".equals(pay.getText().toString())));
-
-            OrderScreens.pause();
-            pay.performClick();
+            OrderScreens.placeWithCash(activity);
             assertTrue(OrderScreens.until(() -> OrderScreens.current(activity) instanceof CheckoutFragment && activity.findViewById(R.id.order_checkoutPrice).isShown()));
             JsonObject order = OrderRoutes.order(server, cart.orderId);
             assertEquals("1", order.get("orderStatus").getAsString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -50,7 +49,7 @@ public class VerifyContactTest {
             OrderDto cart = OrderScreens.cart(OrderScreens.TVERSKAYA, "item-water", 2);
             try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
                 OrderActivity activity = controller.get();
-                placeWithCash(activity);
+                OrderScreens.placeWithCash(activity);
 
                 assertTrue(OrderScreens.until(() -> log.lastCodeFor("+79990001403") != null));
                 String code = log.lastCodeFor("+79990001403");
@@ -81,7 +80,7 @@ public class VerifyContactTest {
             OrderScreens.cart(OrderScreens.TVERSKAYA, "item-water", 1);
             try (ActivityController<OrderActivity> controller = OrderScreens.openOrder(OrderScreens.TVERSKAYA)) {
                 OrderActivity activity = controller.get();
-                placeWithCash(activity);
+                OrderScreens.placeWithCash(activity);
                 assertTrue(OrderScreens.until(() -> log.lastCodeFor("+79990001403") != null));
 
                 // The user types a wrong code, taps verify and closes the dialog before the answer comes.
@@ -93,16 +92,5 @@ public class VerifyContactTest {
                 assertTrue(OrderScreens.list(activity).isShown());
             }
         }
-    }
-
-    /** Chooses cash on site and places the order, which asks to confirm the login phone first. */
-    static void placeWithCash(OrderActivity activity) throws Exception {
-        Button pay = activity.findViewById(R.id.payButton);
-        pay.performClick();
-        assertTrue(OrderScreens.until(() -> OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site") != null));
-        OrderScreens.visibleRow(activity, R.id.payment_instrumentList, "Cash on site").performClick();
-        assertTrue(OrderScreens.until(() -> OrderScreens.list(activity).isShown() && "Place order".equals(pay.getText().toString())));
-        OrderScreens.pause();
-        pay.performClick();
     }
 }
