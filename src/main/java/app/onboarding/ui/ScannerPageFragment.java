@@ -139,7 +139,7 @@ public class ScannerPageFragment extends BaseFragment {
                             // this strips it literally.
                             final String storeId = str_barcode.replaceAll("ypos://s/",
                                     "");
-                            Application.getComponent().getStoreApi().getStore(storeId).subscribe(
+                            transform(Application.getComponent().getStoreApi().getStore(storeId).subscribe(
                                     s -> {
                                         if (s != null && s.result != null) {
                                             final StoreBase st = s.result.tenant;
@@ -155,7 +155,7 @@ public class ScannerPageFragment extends BaseFragment {
                                         Preferences.remove("qr_alias");
                                         ActivityLauncher.openStoreMenu(requireActivity(), storeId);
                                     }, throwable -> DialogFactory.createErrorDialog(requireActivity(),
-                                            getString(R.string.wrong_qr)));
+                                            getString(R.string.wrong_qr))));
                         } else if (str_barcode.startsWith("ypos://a/")) {
                             final String alias = str_barcode.replaceAll("ypos://a/",
                                     "");
@@ -176,7 +176,7 @@ public class ScannerPageFragment extends BaseFragment {
      * screen; none shows the wrong-QR dialog. Only the first 100 results are fetched.
      */
     private void resolveAlias(final String alias) {
-        Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new TenantAliasFilter(alias)).flatMap(
+        transform(Application.getComponent().getStoreFilterManager().observeStoreFilter().map(new TenantAliasFilter(alias)).flatMap(
                 f -> storeRepository.searchOrders(f, 0, 100, TAG).map(
                         l -> {
                             return new FilterResultCallback(l, f.getLocation(), false);
@@ -201,9 +201,9 @@ public class ScannerPageFragment extends BaseFragment {
                     if (size == 1 && !CollectionUtils.isEmpty(callbackObject.stores.get(0).storeId)) {
                         Preferences.putString("qr_store_id", callbackObject.stores.get(0).storeId);
                         Preferences.remove("qr_alias");
-                        Application.getComponent().getStoreApi().getStore(callbackObject.stores.get(0).storeId).subscribe(
+                        transform(Application.getComponent().getStoreApi().getStore(callbackObject.stores.get(0).storeId).subscribe(
                                 s -> ActivityLauncher.openStoreMenu(requireActivity(), callbackObject.stores.get(0).storeId), throwable -> DialogFactory.createErrorDialog(requireActivity(),
-                                        getString(R.string.wrong_qr)));
+                                        getString(R.string.wrong_qr))));
                     } else if (size > 1) {
                         Preferences.putString("qr_alias", alias);
                         Preferences.remove("qr_store_id");
@@ -213,7 +213,7 @@ public class ScannerPageFragment extends BaseFragment {
                     DialogFactory.createErrorDialog(requireActivity(),
                             getString(R.string.wrong_qr));
                     AppLogger.logException(new RuntimeException(throwable));
-                });
+                }));
     }
 
     @Override

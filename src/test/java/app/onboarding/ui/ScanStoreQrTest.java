@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.Detector;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,7 @@ import standin.StandInServer;
 /** J22: the SCAN_QR screen, opened as MainActivity opens a tab by intent, resolves a scanned store or tenant code. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp")
 public class ScanStoreQrTest {
     static final String ARBAT = "5a0c1f3e-0000-4000-8000-000000000102";
     private static StandInServer server;
@@ -107,6 +110,20 @@ public class ScanStoreQrTest {
                 ShadowDialog.getLatestDialog().dismiss();
                 assertNull(shadowOf(activity).getNextStartedActivity());
             }
+        }
+    }
+
+    @Test
+    public void aScreenLeftWhileItsCodeIsLookedUpIsLeftAlone() throws Exception {
+        for (String code : new String[] {"ypos://s/" + ARBAT, "ypos://a/tenant.example"}) {
+            // The server holds its answer until the screen is gone.
+            synchronized (server) {
+                try (ActivityController<MainActivity> controller = scannerTab()) {
+                    scan(controller, code);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            assertNull(code, Host.crashWithin(2000));
         }
     }
 
