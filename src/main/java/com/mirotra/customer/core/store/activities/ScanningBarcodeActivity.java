@@ -186,9 +186,9 @@ public class ScanningBarcodeActivity extends BaseActivity {
                         infoText.setGravity(Gravity.CENTER);
                         if (null != tagItem) {
                             MenuItem2 cartItem = new MenuItem2(tagItem);
-                            // The item price is passed as the weight argument; it only changes the
-                            // line price when the item is weightable.
-                            addToOrder(cartItem, tagItem.price);
+                            // A scan gives no weight, so an item sold by weight is added as one
+                            // unit of its measure.
+                            addToOrder(cartItem, BigDecimal.ONE);
                             addCartItemView(cartItem);
                         } else {
                             ViewAnimations.setAnimatedText(infoText, R.anim.slide_from_bottom,

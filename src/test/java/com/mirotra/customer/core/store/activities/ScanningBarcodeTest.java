@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +38,7 @@ import standin.StandInServer;
 /** J28: from the menu the scanner opens; scanned product barcodes fill the store's cart. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp")
 public class ScanningBarcodeTest {
     static final String STORE = "5a0c1f3e-0000-4000-8000-000000000101";
     static StandInServer server;
@@ -70,7 +72,10 @@ public class ScanningBarcodeTest {
             // The second word of the water's tag.
             camera.barcodeResult(new BarcodeResult(new Result("4600000000031", null, null, BarcodeFormat.EAN_13), null));
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (2)")));
-            assertEquals(Arrays.asList("Pizzeria on Tverskaya", "Item added", "Still water", "RUB90.00", "Lemonade", "RUB150.00", "Cart (2)", "Menu", "Back"),
+            // Sold by weight: a scan adds one kilogram.
+            camera.barcodeResult(new BarcodeResult(new Result("4600000000048", null, null, BarcodeFormat.EAN_13), null));
+            assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Cart (3)")));
+            assertEquals(Arrays.asList("Pizzeria on Tverskaya", "Item added", "Parmesan", "RUB2,400.00", "Still water", "RUB90.00", "Lemonade", "RUB150.00", "Cart (3)", "Menu", "Back"),
                     AppLauncher.texts(root));
             scanner.get().findViewById(R.id.show_cart).performClick();
             orderIntent = shadowOf(scanner.get()).getNextStartedActivity();
@@ -79,8 +84,8 @@ public class ScanningBarcodeTest {
             View root = cart.get().findViewById(android.R.id.content);
             assertTrue(Host.idleUntil(() -> AppLauncher.texts(root).contains("Proceed")));
             JsonObject order = app.fragments.MenuItemTest.checkout(cart.get(), server, STORE);
-            assertEquals(2, order.getAsJsonArray("orderItems").size());
-            assertEquals(240, order.get("subTotal").getAsInt());
+            assertEquals(3, order.getAsJsonArray("orderItems").size());
+            assertEquals(2640, order.get("subTotal").getAsInt());
         }
     }
 }
