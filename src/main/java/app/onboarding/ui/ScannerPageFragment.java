@@ -128,9 +128,10 @@ public class ScannerPageFragment extends BaseFragment {
                 // statusText's thread; only the first barcode is used.
                 if (barcodes.size() != 0) {
                     statusText.post(() -> {
-
-                        // Hiding the surface destroys it, which releases the camera and stops
-                        // further detections.
+                        // A code read on several frames is handled once: the first post hides
+                        // the surface, which destroys it, releases the camera and stops further
+                        // detections.
+                        if (surfaceView.getVisibility() != View.VISIBLE) return;
                         surfaceView.setVisibility(View.GONE);
                         str_barcode = barcodes.valueAt(0).displayValue;
 

@@ -62,6 +62,8 @@ public class ScanStoreQrTest {
         items.put(0, barcode);
         @SuppressWarnings("unchecked")
         Detector.Processor<Barcode> processor = (Detector.Processor<Barcode>) find(scanner, Detector.Processor.class, 4);
+        // The camera reads the code on two frames in a row, before the first is handled.
+        processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
         processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
         return activity;
     }
@@ -84,6 +86,9 @@ public class ScanStoreQrTest {
             assertEquals(ARBAT, Preferences.getString("qr_store_id", null));
             assertEquals("7c1d5b2e-0000-4000-8000-000000000001", Preferences.getString("tenant_id", null));
             assertTrue(server.calls("Stores/Get") > calls);
+            // The menu opens once.
+            assertNull(Host.crashWithin(1000));
+            assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }
 
