@@ -69,9 +69,14 @@ public class ScannerPageFragment extends BaseFragment {
     }
 
     /**
-     * Builds a new detector and camera source on every call, including after the permission grant.
+     * Builds the detector and camera source on the first call; later calls, including the one
+     * after the permission grant, show the preview again, which restarts the camera.
      */
     private void startScanner() {
+        if (cameraSource != null) {
+            surfaceView.setVisibility(View.VISIBLE);
+            return;
+        }
         final Detector barcodeDetector = new BarcodeDetector
                 .Builder(requireActivity())
                 .setBarcodeFormats(256)
@@ -108,8 +113,9 @@ public class ScannerPageFragment extends BaseFragment {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                // Releases the camera whenever the preview surface goes away.
-                cameraSource.stop();
+                // Releases the camera whenever the preview surface goes away, unless the view
+                // has released it already.
+                if (cameraSource != null) cameraSource.stop();
             }
         });
 
@@ -228,6 +234,16 @@ public class ScannerPageFragment extends BaseFragment {
                         getString(R.string.camera_permission_is_not_granted));
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases the camera source and its detector with the view.
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.SurfaceView;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.util.Preferences;
 import app.constants.Constants;
@@ -130,6 +132,20 @@ public class ScanStoreQrTest {
             }
             assertNull(code, Host.crashWithin(2000));
         }
+    }
+
+    @Test
+    public void theScannerIsBuiltOnceAndReleasedWithTheScreen() throws Exception {
+        try (ActivityController<MainActivity> controller = scannerTab()) {
+            MainActivity activity = controller.get();
+            assertTrue(Host.idleUntil(() -> activity.getCurrentFragment() instanceof ScannerPageFragment));
+            activity.findViewById(R.id.image_qr).performClick();
+            activity.findViewById(R.id.image_qr).performClick();
+            SurfaceView preview = activity.findViewById(R.id.surfaceView);
+            assertEquals(1, shadowOf(preview).getFakeSurfaceHolder().getCallbacks().size());
+        }
+        // What the detector shows when it is released.
+        assertEquals("To prevent memory leaks barcode scanner has been stopped", ShadowToast.getTextOfLatestToast());
     }
 
     /** The first object of the type reachable through the fields of root, at most depth fields deep. */
